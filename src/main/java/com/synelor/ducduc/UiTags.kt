@@ -1,0 +1,6 @@
+package com.synelor.ducduc
+
+/**
+ * Holds no members; it only serves as a namespace.
+ */
+object UiTags

@@ -1,0 +1,54 @@
+package com.synelor.ducduc.network.response
+
+import android.net.Uri
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+/**
+ * Missing JSON fields fall back to these defaults. UDID takes System.nanoTime() per instance and
+ * is part of equals and hashCode, so two elements parsed from identical JSON normally compare
+ * unequal.
+ */
+@JsonClass(generateAdapter = true)
+data class PostElement(
+    @Json(name = "ai") var isAI: Boolean = false,
+    var type: String = "",
+    @Json(name = "image") var imageUrl: String = "",
+    @Json(name = "content") var contentUrl: String = "",
+    @Json(name = "image_shape") var imageShape: Shape = Shape(),
+    @Json(name = "content_shape") var contentShape: Shape = Shape(),
+    var materials: MutableList<AIMaterials>? = null,
+    @Json(name = "uid") var uid: String? = null,
+    @Json(name = "asset_id") var assetId: String? = null,
+    var ratio: String? = null,
+    val template: Template? = null,
+
+    var localUri: Uri? = null,
+    var isLocalElement: Boolean = false,
+    var generatedState: String? = "SUCCESS",
+
+    var generateType: String? = null,
+    var generateFailReason: String? = null,
+    var process: Int = 0,
+    var taskId: String? = null,
+    var isSelectImage: Boolean? = false,
+    var isPushSuccess: Boolean? = false,
+    var fromType: String? = "default",
+
+    var UDID: Long = System.nanoTime()
+) {
+    // Returns null when no material has an input type
+    fun getInputMaterials(): List<AIMaterials>? {
+        // Also returns null when materials itself is null. Type names match exactly and
+        // case-sensitively, and the result is a new list, so editing it leaves materials
+        // unchanged.
+        return materials?.filter { material ->
+            material.type == "image" ||
+                    material.type == "video" ||
+                    material.type == "text" ||
+                    material.type == "input" ||
+                    material.type == "disable" ||
+                    material.type == "multi_input"
+        }?.takeIf { it.isNotEmpty() }?.toMutableList()
+    }
+}

@@ -1,0 +1,20 @@
+package com.synelor.ducduc.ui
+
+import android.content.Context
+import com.synelor.ducduc.network.model.ShareResult
+
+/**
+ * isGif picks the GIF or still-image WeChat session share. The result is returned as shareUtils
+ * gives it.
+ */
+internal suspend fun shareWechatSessionResult(
+    model: BasePostViewModel,
+    isGif: Boolean,
+    context: Context,
+    shareImageUrl: String,
+    userName: String,
+): ShareResult = if (isGif) {
+    model.shareUtils.shareGifToWechatSession(context, shareImageUrl, userName)
+} else {
+    model.shareUtils.shareImageToWechatSession(context, shareImageUrl, userName)
+}

@@ -1,0 +1,34 @@
+package com.synelor.ducduc.ui
+
+import android.net.Uri
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.Dp
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.synelor.ducduc.ui.screens.draw.InpaintModeScreen
+
+/**
+ * Opens InpaintModeScreen on the image named by the "uri" argument; isDraft is always false on
+ * this route.
+ */
+class InpaintModeUriDestination(private val navController: NavHostController, private val topPadding: Dp) {
+    @Composable
+    operator fun invoke(
+        animatedVisibilityScope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry
+    ) {
+        // A missing "uri" passes a null uriArg instead of failing; "ratio" falls back to 1.0f only
+        // without a Bundle.
+        val imageUri = backStackEntry.arguments?.getString("uri")
+        val aspectRatio = backStackEntry.arguments?.getFloat("ratio")
+
+        InpaintModeScreen(
+            navController = navController,
+            topPadding = topPadding,
+            ratioArg = aspectRatio ?: 1.0f,
+            uriArg = if (imageUri != null) Uri.parse(imageUri) else null,
+            isDraft = false,
+        )
+    }
+}

@@ -1,0 +1,83 @@
+package com.synelor.ducduc.ui.dialog.imageselect
+
+import android.util.Log
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.platform.LocalContext
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavController
+import com.synelor.ducduc.cache.GlobalCacheManager
+import com.synelor.ducduc.track.ReportEnterPreCanvas
+import com.synelor.ducduc.track.ReportExitPreCanvas
+import com.synelor.ducduc.ui.SharedViewModel
+import com.synelor.ducduc.utils.navigateSafely
+
+@Composable
+fun ImageSelectDialog(navController: NavController,model: SharedViewModel = hiltViewModel()) {
+    val context = LocalContext.current
+    Log.e("ImageSelectDialog121","isVisible："+model.modelSelectImageSheetVisible)
+    if (model.modelSelectImageSheetVisible){
+        var enterTimestamp = System.currentTimeMillis()
+        LaunchedEffect(model.modelSelectImageSheetVisible) {
+            if (model.modelSelectImageSheetVisible) {
+                enterTimestamp = System.currentTimeMillis()
+                ReportEnterPreCanvas()
+            } else {
+                val durationInSeconds = (System.currentTimeMillis() - enterTimestamp) / 1000f
+                ReportExitPreCanvas(durationInSeconds, model.currentRemixTargetInfo != null)
+            }
+        }
+        // Read at composition time, so onMakeClick uses the login state from the latest
+        // recomposition.
+        val isLoggedIn = model.me != null
+    ImageSelectDialogScreen(
+        onClose = {
+            model.hideImageSelectDialog()
+            model.executeCloseCallback()
+        },
+        onMakeClick = {
+            // Cache the selection for the scenes that read it back from the global cache
+            if (model.imageSelectScene == 2) {
+                // toMutableList gives each cache its own new list, so later edits to
+                // currentSelectImageList don't reach the cached copy.
+                GlobalCacheManager.cachePostDetailPreviewItems(context, model.currentSelectImageList.toMutableList())
+            }else if (model.imageSelectScene == 3){
+                GlobalCacheManager.cacheAIMagicSelectImage(model.currentSelectImageList.toMutableList())
+            } else if (model.imageSelectScene == 4){
+                GlobalCacheManager.cachePostDetailRemixSelectImage(model.currentSelectImageList.toMutableList())
+            } else if (model.imageSelectScene == 5){
+                GlobalCacheManager.cacheTopicCoverSelectImage(model.currentSelectImageList.toMutableList())
+            }else if (model.imageSelectScene == 8){
+                GlobalCacheManager.cacheTopicImagesSelectImage(model.currentSelectImageList.toMutableList())
+            }
+            model.hideImageSelectDialog()
+            if (!isLoggedIn){
+                navController.navigateSafely("PHONE_LOGIN")
+                // Leaving here also skips the image push and the checkPushImageState update below,
+                // so a signed-out user only gets the cached selection and the login screen.
+                return@ImageSelectDialogScreen
+            }
+
+            if (model.imageSelectScene == 1
+                || model.imageSelectScene == 0
+                || model.imageSelectScene == 6
+                || model.imageSelectScene == 7
+            ){
+                // Scene 1 pushes the selection but, unlike 0, 6 and 7, doesn't open POST_PUBLISH.
+                model.selectImageToPushImageList()
+            }
+
+            if (model.imageSelectScene == 0
+                || model.imageSelectScene == 6
+                || model.imageSelectScene == 7){
+                // Read before navigating, while the current entry is still the screen that opened
+                // the dialog.
+                val previousRoute = navController.currentBackStackEntry?.destination?.route
+                navController.navigateSafely("POST_PUBLISH",previousRoute,context=model)
+            }
+
+            model.checkPushImageState=true
+        },
+    )
+    }
+}

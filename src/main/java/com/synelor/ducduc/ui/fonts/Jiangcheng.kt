@@ -1,0 +1,26 @@
+package com.synelor.ducduc.ui.fonts
+
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import com.synelor.ducduc.R
+
+/**
+ * 江城率动黑 - 常规体
+ */
+val JiangChengLvDongHeiNormal = FontFamily(
+    Font(
+        resId = R.font.jiangcheng_lvdonghei,
+        weight = FontWeight.Normal,
+    ),
+)
+
+/**
+ * 江城率动黑 - 粗体
+ */
+val JiangChengLvDongHeiBold = FontFamily(
+    Font(
+        resId = R.font.jiangcheng_lvdonghei,
+        weight = FontWeight.Bold,
+    ),
+)

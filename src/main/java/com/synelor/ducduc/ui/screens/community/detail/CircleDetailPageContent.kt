@@ -1,0 +1,129 @@
+package com.synelor.ducduc.ui.screens.community.detail
+
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridState
+import androidx.compose.foundation.lazy.staggeredgrid.LazyVerticalStaggeredGrid
+import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridCells
+import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridItemSpan
+import androidx.compose.foundation.lazy.staggeredgrid.itemsIndexed
+import androidx.compose.foundation.pager.PagerScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavController
+import com.synelor.ducduc.network.response.CircleModel
+import com.synelor.ducduc.track.reportShowPost
+import com.synelor.ducduc.ui.SharedViewModel
+import com.synelor.ducduc.ui.components.EmptyContent
+import com.synelor.ducduc.ui.components.atoms.pullrefresh.ClassicRefreshIndicator
+import com.synelor.ducduc.ui.components.atoms.pullrefresh.NestedScrollMode
+import com.synelor.ducduc.ui.components.atoms.pullrefresh.UltraSwipeRefresh
+import com.synelor.ducduc.ui.components.atoms.pullrefresh.UltraSwipeRefreshState
+import com.synelor.ducduc.ui.screens.post.item.PostItemCell
+import com.synelor.ducduc.ui.screens.post.item.PostShowType
+import com.synelor.ducduc.ui.utils.navigation.GlobalNavigator
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+@OptIn(ExperimentalFoundationApi::class)
+private class CircleDetailPageContent(
+    private val viewModel: CircleDetailViewModel,
+    private val circle: CircleModel,
+    private val scope: CoroutineScope,
+    private val pullRefreshState: UltraSwipeRefreshState,
+    private val scrollStates: List<LazyStaggeredGridState>,
+    private val sharedViewModel: SharedViewModel,
+    private val navController: NavController,
+) {
+    @Composable
+    operator fun invoke(
+        pagerScope: PagerScope,
+        page: Int,
+    ) {
+        // Pages 0, 1 and 2 are all, hot and featured posts. Any other page gets an empty list with
+        // no loading and no more.
+        val list = when (page) {
+            0 -> viewModel.allPosts
+            1 -> viewModel.hotPosts
+            2 -> viewModel.featurePosts
+            else -> emptyList()
+        }
+        val isLoadingMore = when (page) {
+            0 -> viewModel.isLoadingMoreAllPosts
+            1 -> viewModel.isLoadingMoreHotPosts
+            2 -> viewModel.isLoadingMoreFeaturePosts
+            else -> false
+        }
+        val hasMore = when (page) {
+            0 -> viewModel.hasMoreAllPosts
+            1 -> viewModel.hasMoreHotPosts
+            2 -> viewModel.hasMoreFeaturePosts
+            else -> false
+        }
+
+        // The empty state shows only when nothing is loading. During a first load the grid and its
+        // footer show instead.
+        if (list.isEmpty() && !isLoadingMore) {
+            EmptyContent(onRefresh = { viewModel.refresh(circle, scope) })
+        } else {
+            UltraSwipeRefresh(
+                pullRefreshState,
+                { reloadAction() },
+                {},
+                refreshNestedScrollMode = NestedScrollMode.FixedContent,
+                indicatorNestedScrollMode = NestedScrollMode.Translate,
+                refreshEnabled = true,
+                header = { ClassicRefreshIndicator() },
+                footer = {},
+            ) {
+                LazyVerticalStaggeredGrid(
+                    columns = StaggeredGridCells.Fixed(1),
+                    modifier = Modifier.fillMaxSize(),
+                    state = scrollStates[page],
+                    contentPadding = PaddingValues(horizontal = 16.dp),
+                    verticalItemSpacing = 8.dp,
+                    horizontalArrangement = Arrangement.spacedBy(8.dp),
+                    userScrollEnabled = !viewModel.isFetching,
+                ) {
+                    // Other pages show only the footer.
+                    if (page == 0 || page == 1 || page == 2) {
+                        GlobalNavigator.resetSceneToShowPostElement()
+                        itemsIndexed(
+                            items = list,
+                            key = { _, post -> post.uid },
+                        ) { index, post ->
+                            reportShowPost("profile_page", post.uid)
+                            PostItemCell(
+                                post = post,
+                                index = index,
+                                onPostClick = postItemClick(sharedViewModel, post, scope, navController),
+                                onPostLiked = postItemLike(viewModel),
+                                onPostAction = postItemAction(viewModel, post),
+                                navController = navController,
+                                postViewModel = viewModel,
+                                postShowType = PostShowType.CIRCLE_DETAIL,
+                            )
+                        }
+                    }
+                    // The footer spans the full line on every page, even when the list is empty.
+                    item(
+                        span = StaggeredGridItemSpan.FullLine
+                    ) {
+                        circleDetailFooter(isLoadingMore, hasMore, list)
+                    }
+                }
+            }
+        }
+    }
+
+    private fun reloadAction() {
+        // refreshAction is launched in the supplied scope, not inside the refresh callback.
+        scope.launch {
+            refreshAction(pullRefreshState, viewModel, circle)
+        }
+    }
+
+}

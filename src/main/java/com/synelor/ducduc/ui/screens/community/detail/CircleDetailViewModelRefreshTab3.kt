@@ -1,0 +1,58 @@
+package com.synelor.ducduc.ui.screens.community.detail
+
+import com.synelor.ducduc.network.response.CircleModel
+
+@Suppress("FunctionName")
+internal class CircleDetailViewModelRefreshTab3(
+    private val index: Int,
+    private val viewModel: CircleDetailViewModel,
+    private val circle: CircleModel
+) {
+    /**
+     * Refreshes the tab at index: 0 is all posts, 1 hot, 2 featured. Other indexes leave every
+     * flag untouched.
+     */
+    suspend operator fun invoke() {
+        try {
+            when (index) {
+                0 -> {
+                    // Raising the flag first and clearing it in finally keeps the loading state
+                    // from sticking when the fetch fails.
+                    viewModel.setFetchingAllPosts(true)
+                    try {
+                        viewModel.getAllPosts(circle, true)
+                    } finally {
+                        viewModel.setFetchingAllPosts(false)
+                    }
+                }
+
+                1 -> {
+                    viewModel.setFetchingHotPosts(true)
+                    try {
+                        viewModel.getHotPosts(circle, true)
+                    } finally {
+                        viewModel.setFetchingHotPosts(false)
+                    }
+                }
+
+                2 -> {
+                    viewModel.setFetchingFeaturePosts(true)
+                    try {
+                        viewModel.getFeaturePosts(circle, true)
+                    } finally {
+                        viewModel.setFetchingFeaturePosts(false)
+                    }
+                }
+
+                else -> {}
+            }
+        } catch (e: Exception) {
+            // A failed refresh only clears the loading flag of its tab
+            when (index) {
+                0 -> viewModel.setFetchingAllPosts(false)
+                1 -> viewModel.setFetchingHotPosts(false)
+                2 -> viewModel.setFetchingFeaturePosts(false)
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.synelor.ducduc.ui.screens.community.square;
+
+public final class CommunitySelectViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * Must equal the fully qualified name of CommunitySelectViewModel, because the key is matched by
+   * this string.
+   */
+  public static String lazyClassKeyName = "com.synelor.ducduc.ui.screens.community.square.CommunitySelectViewModel";
+
+  /**
+   * Never assigned in this class; only its declared type matters.
+   */
+  static CommunitySelectViewModel keepFieldType;
+}

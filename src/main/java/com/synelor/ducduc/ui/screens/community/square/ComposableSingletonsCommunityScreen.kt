@@ -1,0 +1,61 @@
+package com.synelor.ducduc.ui.screens.community.square
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+
+import com.synelor.ducduc.ui.components.atoms.pullrefresh.SwipeRefreshHeader
+import com.synelor.ducduc.ui.components.atoms.pullrefresh.UltraSwipeRefreshState
+import com.synelor.ducduc.ui.theme.TabIndicatorDefaultColor
+
+/**
+ * Each lambda is created once and returned as the same instance, so callers pass an unchanged
+ * object on every recomposition.
+ */
+object ComposableSingletonsCommunityScreen {
+  /**
+   * This refresh header is drawn at 0.dp, with its tint at 20% alpha of the content colour.
+   */
+  private val lambda1: @Composable (UltraSwipeRefreshState) -> Unit = @Composable { it ->
+    SwipeRefreshHeader(
+      stateRC = it,
+      tintColor = TabIndicatorDefaultColor.copy(alpha = 0.2f),
+      contentColor = TabIndicatorDefaultColor,
+      size = 0.dp,
+    )
+  }
+
+  /**
+   * This draws nothing for any refresh state.
+   */
+  private val lambda2: @Composable (UltraSwipeRefreshState) -> Unit = @Composable { it ->
+    Unit
+  }
+
+  /**
+   * This adds a 16.dp gap as a staggered grid item.
+   */
+  private val lambda3: @Composable LazyStaggeredGridItemScope.() -> Unit = @Composable {
+    Spacer(modifier = Modifier.height(16.dp))
+  }
+
+  /**
+   * This fits the (Float, Dp) header slot and renders only an empty Box.
+   */
+  private val lambda4: @Composable (Float, Dp) -> Unit = @Composable { _, _ ->
+    Box(Modifier)
+  }
+
+  internal fun getLambda_1(): @Composable (UltraSwipeRefreshState) -> Unit = lambda1
+
+  internal fun getLambda_2(): @Composable (UltraSwipeRefreshState) -> Unit = lambda2
+
+  internal fun getLambda_3(): @Composable LazyStaggeredGridItemScope.() -> Unit = lambda3
+
+  internal fun getLambda_4(): @Composable (Float, Dp) -> Unit = lambda4
+}

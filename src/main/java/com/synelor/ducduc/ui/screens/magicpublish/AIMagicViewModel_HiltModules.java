@@ -1,0 +1,44 @@
+package com.synelor.ducduc.ui.screens.magicpublish;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class AIMagicViewModel_HiltModules {
+  private AIMagicViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts the view model into the ViewModel map under its class key, which is held by name until
+     * looked up.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(AIMagicViewModel.class)
+    public abstract ViewModel binds(AIMagicViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The true value only marks the class as present in the key map.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(AIMagicViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,35 @@
+package com.synelor.ducduc.ui.screens.magicpublish
+
+import android.net.Uri
+import com.synelor.ducduc.urlPrefix
+
+sealed class ImageReference {
+    data class UriPath(val uri: Uri) : ImageReference()
+    data class StringPath(val path: String) : ImageReference()
+
+    override fun equals(other: Any?): Boolean {
+        return when {
+            // A StringPath never equals a UriPath, even when both name the same image.
+            this is StringPath && other is StringPath -> path == other.path
+            this is UriPath && other is UriPath -> uri == other.uri
+            else -> false
+        }
+    }
+
+    override fun hashCode(): Int {
+        return when (this) {
+            is StringPath -> path.hashCode()
+            is UriPath -> uri.hashCode()
+        }
+    }
+
+    /**
+     * StringPath gets urlPrefix prepended; UriPath is shown unchanged.
+     */
+    fun toDisplayString(): String {
+        return when (this) {
+            is StringPath -> "$urlPrefix$path"
+            is UriPath -> "$uri"
+        }
+    }
+}

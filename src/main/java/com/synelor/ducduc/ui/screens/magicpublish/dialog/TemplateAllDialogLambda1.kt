@@ -1,0 +1,20 @@
+package com.synelor.ducduc.ui.screens.magicpublish.dialog
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.dp
+import com.synelor.ducduc.ui.components.atoms.pullrefresh.SwipeRefreshHeader
+import com.synelor.ducduc.ui.components.atoms.pullrefresh.UltraSwipeRefreshState
+import com.synelor.ducduc.ui.theme.tabIndicatorDefaultColor
+
+/**
+ * Pull-refresh header tinted from the tab indicator color: background at 20% alpha, content at
+ * full strength, no blur.
+ */
+internal val TemplateAllDialogLambda1: @Composable (UltraSwipeRefreshState) -> Unit = { state ->
+    SwipeRefreshHeader(
+        state = state,
+        backgroundColor = tabIndicatorDefaultColor.copy(alpha = 0.2f),
+        contentColor = tabIndicatorDefaultColor,
+        blurRadius = 0.dp
+    )
+}

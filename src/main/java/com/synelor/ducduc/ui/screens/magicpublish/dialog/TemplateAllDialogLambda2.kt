@@ -1,0 +1,10 @@
+package com.synelor.ducduc.ui.screens.magicpublish.dialog
+
+import androidx.compose.runtime.Composable
+import com.synelor.ducduc.ui.components.atoms.pullrefresh.UltraSwipeRefreshState
+
+/**
+ * Draws nothing, so this slot stays empty for every refresh state.
+ */
+internal val TemplateAllDialogLambda2: @Composable (UltraSwipeRefreshState) -> Unit = {
+}

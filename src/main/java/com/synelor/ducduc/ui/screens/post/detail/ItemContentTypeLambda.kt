@@ -1,0 +1,13 @@
+package com.synelor.ducduc.ui.screens.post.detail
+
+/**
+ * Maps a list index to its item's content type. An index outside items throws.
+ */
+class ItemContentTypeLambda<T>(
+    private val contentType: (T) -> Any?,
+    val items: List<T>
+) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? {
+        return contentType.invoke(items[p1])
+    }
+}

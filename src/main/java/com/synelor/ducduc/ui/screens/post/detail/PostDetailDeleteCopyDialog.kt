@@ -1,0 +1,86 @@
+package com.synelor.ducduc.ui.screens.post.detail
+
+import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.hilt.navigation.compose.hiltViewModel
+import com.synelor.ducduc.R
+import com.synelor.ducduc.ui.SharedViewModel
+import com.synelor.ducduc.ui.components.atoms.CreateSelectListDialog
+import com.synelor.ducduc.ui.components.atoms.ImmersiveModalBottomSheet
+import com.synelor.ducduc.ui.components.atoms.SelectListDialogItem
+import kotlinx.coroutines.launch
+
+@Composable
+fun PostDetailDeleteCopyDialog(
+    viewModel: PostDetailViewModel,
+    sharedViewModel: SharedViewModel = hiltViewModel()
+) {
+    if (viewModel.isShowDeletCopyDialog) {
+        val coroutineScope = rememberCoroutineScope()
+        val context = LocalContext.current
+        // Skipping the partial state opens the sheet fully expanded at once.
+        val modalSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+
+        //my user id
+        val myId = sharedViewModel.me?.userId
+        // The first element is the long-pressed comment. The second, passed on to delete, marks
+        // whether it is a parent node.
+        val id = viewModel.longClickCommentObj.first?.userInfo?.userId
+        val isMySelf = myId == id
+
+        ImmersiveModalBottomSheet(
+            onDismissRequest = { viewModel.hideDeleteCopyDialog() },
+            sheetState = modalSheetState,
+            containerColor = Color.Transparent,
+        ) {
+
+            // Copy stays first in both lists so that index 0 always means copy. Delete is offered
+            // only when the long-pressed comment belongs to the current user.
+            val items = if (isMySelf)
+                                    listOf(
+                                        SelectListDialogItem(
+                                            titleRes = R.string.post_detail_dialog_item_copy,
+                                        ),
+                                        SelectListDialogItem(
+                                            titleRes = R.string.post_detail_dialog_item_delete,
+                                        )
+                                    )
+            else listOf(SelectListDialogItem(titleRes = R.string.post_detail_dialog_item_copy))
+
+            CreateSelectListDialog(
+                onDismissRequest = { viewModel.hideDeleteCopyDialog() },
+                items = items,
+                onSelectOption = { index ->
+                    viewModel.longClickCommentObj.first?.let { comment ->
+                        val isParentNode =
+                            viewModel.longClickCommentObj.second
+
+                        // Indices follow the item order above. Index 1 can only arrive when
+                        // isMySelf built the two-item list.
+                        when (index) {
+                            0 -> coroutineScope.launch {
+                                copyCommentAction(
+                                    sharedViewModel,
+                                    context,
+                                    comment
+                                )
+                            }
+
+                            1 -> coroutineScope.launch {
+                                deleteCommentAction(
+                                    comment,
+                                    viewModel,
+                                    isParentNode
+                                )
+                            }
+                        }
+                    }
+                    viewModel.hideDeleteCopyDialog()
+                }
+            )
+        }
+    }
+}

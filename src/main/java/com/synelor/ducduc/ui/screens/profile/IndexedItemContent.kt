@@ -1,0 +1,55 @@
+package com.synelor.ducduc.ui.screens.profile
+
+import android.util.Log
+import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.navigation.NavController
+import com.google.gson.Gson
+import com.synelor.ducduc.network.model.PostModel
+import com.synelor.ducduc.network.model.UserModel
+import com.synelor.ducduc.track.reportShowPost
+import com.synelor.ducduc.ui.SharedViewModel
+import com.synelor.ducduc.ui.screens.post.item.PostItemCell
+import com.synelor.ducduc.ui.screens.post.item.PostShowType
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Draws one post cell per index. Every entry in items must be a PostModel.
+ */
+class IndexedItemContent(
+    private val items: List<Any>,
+    private val sharedViewModel: SharedViewModel,
+    private val coroutineScope: CoroutineScope,
+    private val navController: NavController,
+    private val viewModel: ThirdProfileViewModel,
+    private val handleClickFollowUser: (u: UserModel) -> Unit,
+): @Composable LazyStaggeredGridItemScope.(Int) -> Unit{
+    @Composable
+    override fun invoke(scope: LazyStaggeredGridItemScope, item: Int) {
+        items[item].let {
+            // The cast throws ClassCastException for any entry that is not a PostModel.
+            val postNews = it as PostModel
+            Log.d("ProfileScreen", "postNews=${Gson().toJson(postNews)}")
+            reportShowPost("profile_page", postNews.uid)
+            val model = postNews
+            val type = PostShowType.USER
+            // The handler is rebuilt only when one of these keys changes, so a new model gives a
+            // fresh handler.
+            val clickHandler = remember(sharedViewModel, model, coroutineScope, navController) { PostClickHandler(sharedViewModel, model, coroutineScope, navController) }
+            val itemViewModel = remember(viewModel) { ViewModelCallback(viewModel) }
+            val postActionHandler = remember(viewModel, model) { PostActionHandler(viewModel, model) }
+            val buttonHandler = remember { FollowUserHandler { u ->
+                handleClickFollowUser(u)
+
+            } }
+            // The list index is passed on as the cell's position.
+            PostItemCell(model, null,
+                item, clickHandler, itemViewModel, postActionHandler, buttonHandler,
+                null, navController,
+                null, viewModel,
+                null, false, false, false,
+                type)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.synelor.ducduc.ui.screens.profile
+
+/**
+ * Adapts an (index, item) key function to the index-only form; the index must lie within items.
+ */
+class IndexedItemKey2(
+    private val key: (index: Int, item: Any)->Any,
+    private val items: List<Any>,
+): (Int)->Any{
+    override fun invoke(item: Int): Any {
+        return key(item, items[item])
+    }
+}

@@ -1,0 +1,15 @@
+package com.synelor.ducduc.ui.screens.profile
+
+import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridItemSpan
+
+/**
+ * Adapts an (index, item) span function to the index-only form; the index must lie within items.
+ */
+class IndexedItemSpan2(
+    private val span: (index: Int, item: Any)->StaggeredGridItemSpan,
+    private val items: List<Any>,
+): (Int)-> StaggeredGridItemSpan {
+    override fun invoke(item: Int): StaggeredGridItemSpan {
+        return span(item, items[item])
+    }
+}

@@ -1,0 +1,16 @@
+package com.synelor.ducduc.ui.screens.profile
+
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.functions.Function2
+
+/**
+ * Builds each row's key by passing key both the index and the item at that index.
+ */
+class ProfileCommentKeyB(
+    private val key: Function2<Int, Any?, Any>,
+    private val items: List<Any?>,
+) : Function1<Int, Any> {
+    override fun invoke(p1: Int): Any {
+        return key.invoke(p1, items[p1])
+    }
+}

@@ -1,0 +1,15 @@
+package com.synelor.ducduc.ui.screens.profile
+
+import kotlin.jvm.functions.Function1
+
+class ProfileCommentTypeA(
+    private val items: List<Any?>,
+) : Function1<Int, Any?> {
+    /**
+     * Always returns null; an out-of-range index still throws from items[p1].
+     */
+    override fun invoke(p1: Int): Any? {
+        val item = items[p1]
+        return null
+    }
+}

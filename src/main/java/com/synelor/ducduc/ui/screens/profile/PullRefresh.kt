@@ -1,0 +1,11 @@
+package com.synelor.ducduc.ui.screens.profile
+
+import androidx.compose.runtime.State
+import com.synelor.ducduc.ui.components.atoms.pullrefresh.UltraSwipeRefreshState
+
+suspend fun pullRefresh(pullRefreshState: UltraSwipeRefreshState, viewModelState: ProfileViewModel, userIdState: State<String>) {
+    // The indicator stays on for the whole refreshTab call and clears after it returns.
+    pullRefreshState.setRefreshing(true)
+    viewModelState.refreshTab(viewModelState.selectedTabIndex, userIdState.value)
+    pullRefreshState.setRefreshing(false)
+}

@@ -1,0 +1,323 @@
+package com.synelor.ducduc.ui.screens.publish
+
+import android.content.Context
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavController
+import com.google.gson.Gson
+import com.synelor.ducduc.R
+import com.synelor.ducduc.cache.GlobalCacheManager
+import com.synelor.ducduc.feature.task.CreationTaskChecker
+import com.synelor.ducduc.network.request.PushPostOrCommentRequest
+import com.synelor.ducduc.network.response.PostElement
+import com.synelor.ducduc.track.reportPushPage
+import com.synelor.ducduc.ui.NavigateViewModel
+import com.synelor.ducduc.ui.NavigationItem
+import com.synelor.ducduc.ui.SharedViewModel
+import com.synelor.ducduc.ui.components.atoms.CommonLayout
+import com.synelor.ducduc.ui.components.atoms.CustomDialog2
+import com.synelor.ducduc.ui.screens.community.square.CommunityViewModel
+import com.synelor.ducduc.ui.screens.task.TaskViewModel
+import com.synelor.ducduc.ui.theme.commonGrayColor
+import com.synelor.ducduc.utils.GlobalHolder
+import com.synelor.ducduc.utils.XMaxLog
+import com.synelor.ducduc.utils.navigateSafely
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+
+private const val contentMaxLength = 400
+/**
+ * 帖子发布页面
+ */
+@Composable
+fun PublishPostScreen(
+    navController: NavController,
+    padding: Dp = 0.dp,
+    postViewModel: PublishPostViewModel = hiltViewModel(),
+    sharedViewModel: SharedViewModel = hiltViewModel(),
+    taskViewModel: TaskViewModel = hiltViewModel(),
+    navigateViewModel: NavigateViewModel = hiltViewModel(),
+    communityViewModel: CommunityViewModel = hiltViewModel(),
+) {
+    val coroutineScope = rememberCoroutineScope()
+    val context = LocalContext.current
+
+    val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    // 进入发布页面上报埋点
+    LaunchedEffect(Unit) {
+        // 初始化发帖单例的信息
+        if(PublishPostManager.currentPublishPostInfo == null) PublishPostManager.updateCurrentPublishPostInfo(
+            PushPostOrCommentRequest(interfaceVersion = GlobalHolder.interfaceVersion)
+        )
+        // The page-entry event is reported only when the image-select scene is 0.
+        if(sharedViewModel.imageSelectScene == 0) reportPushPage()
+    }
+    // 从AI创作页返回时，把创作任务加入待发布图片列表
+    LaunchedEffect(sharedViewModel.isGenerationAiReturn) {
+        // The flag is reset once the tasks are copied, so returning tasks are added once. Tasks
+        // already in the image list are skipped.
+        if (sharedViewModel.isGenerationAiReturn) {
+            val taskList = postViewModel.originalCreationTaskIds
+            XMaxLog.d("PublishPost", "taskList=${Gson().toJson(taskList)}")
+            for (item in taskList) {
+                PublishPostManager.addTaskToCurrentPublishImageListIfNotExist(item)
+            }
+            postViewModel.clearOriginalCreationTaskIds()
+            sharedViewModel.isGenerationAiReturn = false
+        }
+    }
+
+
+    // 校验新选择的图片
+    LaunchedEffect(sharedViewModel.isCheckPushImageState) {
+        // The check runs in the screen's own coroutine scope, so it keeps going after the flag is
+        // reset below and this effect restarts with the false key.
+        if (sharedViewModel.isCheckPushImageState) {
+            coroutineScope.launch {
+                checkPushImageTask(
+                    sharedViewModel,
+                    context
+                )
+            }
+            //清空sharedViewModel中存储的选择图片
+            sharedViewModel.clearSelectImage()
+            // Resetting the flag means one image selection is checked only once.
+            sharedViewModel.isCheckPushImageState = false
+        }
+    }
+
+    var isPublishing by remember {
+        mutableStateOf(false)
+    }
+    var content by remember {
+        // Starts from the stored post text, so a reopened screen shows the earlier text instead of
+        // an empty field.
+        mutableStateOf(PublishPostManager.currentPublishPostInfo?.text ?: "")
+    }
+    var toastMessage by remember { mutableStateOf("") }
+
+    // Polls recommended topics every 5000 ms until this screen leaves composition, which cancels
+    // the loop. Each request reads the current text and image list, so suggestions follow the
+    // user's edits.
+    LaunchedEffect(Unit) {
+        val selectCircles = communityViewModel.getSelectCircles()
+        PublishPostManager.updateSelectableCircles(selectCircles)
+        PublishPostManager.updateSelectableTopics(communityViewModel.getSelectTopics())
+        // 在LaunchedEffect中循环请求推荐标
+        while (isActive) {
+            val recommendDataList = communityViewModel.getRecommendTopics(
+                context, content, PublishPostManager.currentPublishImageList
+            )
+            PublishPostManager.updateRecommendTopics(recommendDataList)
+            delay(5000)
+        }
+    }
+
+
+    var showExitDialog by remember { mutableStateOf(false) }
+    //校验当前发帖内容是否发送生成任务(首进时检查)
+    CreationTaskChecker(
+        "帖子发布",
+        imageList = sharedViewModel.publishCache.currentPublishImageList,
+        onImageChanged = { _: Int, newItem: PostElement ->
+            PublishPostManager.replaceForCurrentPublishImageList(newItem)
+        }
+    )
+
+    val exitTitle = context.getString(R.string.save_draft_and_exit_title)
+    val exitMessage = context.getString(R.string.save_draft_and_exit_content)
+    val leftBtn = stringResource(R.string.save_draft_and_exit_btn_confirm)
+    val rightBtn = stringResource(R.string.save_draft_and_exit_btn_cancel)
+
+    CustomDialog2(
+        exitTitle,
+        showExitDialog,
+        exitMessage,
+        rightBtn, // cancel button text
+        leftBtn, // confirm button text
+        {
+            XMaxLog.d("CustomDialog", "onDismiss")
+            showExitDialog = false
+        },
+        {
+            XMaxLog.d("CustomDialog", "onCancel")
+            // This choice throws the draft away: in-memory state and the saved draft are cleared
+            // before leaving.
+            clearPageState(sharedViewModel, postViewModel, context, onContentChanged = { content = it })
+            showExitDialog = false
+            // The publish screen is popped first, then the Recommend route is opened with
+            // "POST_PUBLISH" as the source tag.
+            navController.popBackStack()
+            navController.navigateSafely(
+                NavigationItem.Recommend.route,
+                "POST_PUBLISH"
+            )
+        }, {
+            XMaxLog.d("SharedViewModel","onConfirm=${Gson().toJson(sharedViewModel.currentPublishingPost)}")
+            // 点击保存草稿按钮
+            showExitDialog = false
+            // Saving a draft goes through the publish path with isDraft set to true.
+            publishOrDraftContent(
+                sharedViewModel,
+                coroutineScope,
+                context,
+                onPublishChanged = { isPublishing = it },
+                navController,
+                postViewModel,
+                onToastChanged = { toastMessage = it },
+                onContentChanged = { content = it },
+                navigateViewModel,
+                true
+            )
+        }, hasLeftBtn = true
+    )
+
+
+    // 监听系统返回操作
+    BackHandler {
+        // With no text and no images there is nothing to save, so back leaves at once and clears
+        // the state. Otherwise the save-draft dialog is shown.
+        if (content.isEmpty() && PublishPostManager.currentPublishImageList.isEmpty()) {
+            clearPageState(sharedViewModel, postViewModel, context, onContentChanged = { content = it })
+            navController.popBackStack()
+            navController.navigateSafely(
+                NavigationItem.Recommend.route,
+                "POST_PUBLISH"
+            )
+        } else {
+            showExitDialog = true
+        }
+    }
+
+    DisposableEffect(Unit) {
+        onDispose {
+        }
+    }
+
+    CommonLayout(
+        hasFooter = false,
+        modifier = Modifier.background(commonGrayColor)
+    ) {
+        PublishPostScreenContent(
+            navController,
+            sharedViewModel,
+            context,
+            postViewModel = postViewModel,
+            coroutineScope,
+            navigateViewModel,
+            isPublishing,
+            onContentChanged = { content = it },
+            content,
+            leaveApp = { showExitDialog = true },
+            toastMessage
+        )
+    }
+}
+
+/**
+ * Resets everything tied to the post being edited: manager lists and info, screen flags, selected
+ * images, task job, text and the saved draft.
+ */
+private fun clearPageState(
+    vm: SharedViewModel,
+    postViewModel: PublishPostViewModel,
+    context: Context,
+    onContentChanged: (String) -> Unit
+) {
+    PublishPostManager.resetCurrentPublishImageList()
+    PublishPostManager.resetCurrentPublishPostInfo()
+    vm.isCheckPushImageState = false
+    vm.isGenerationAiReturn = false
+    vm.clearSelectImage()
+    postViewModel.removeTaskJob()
+    onContentChanged("")
+    // Requires a signed-in user; a null `me` throws here.
+    GlobalCacheManager.clearPublishPostDraft(context, vm.me!!.userId)
+}
+
+
+/**
+ * Sends the current post, or saves it as a draft when isDraft is true. The UI follow-up runs on
+ * the Main dispatcher.
+ */
+private fun publishOrDraftContent(
+    vm: SharedViewModel,
+    scope: CoroutineScope,
+    context: Context,
+    onPublishChanged: (Boolean) -> Unit,
+    controller: NavController,
+    postViewModel: PublishPostViewModel,
+    onToastChanged: (String) -> Unit,
+    onContentChanged: (String) -> Unit,
+    data: NavigateViewModel,
+    isDraft: Boolean
+) {
+    XMaxLog.e("SharedViewModel","publishPost=currentPublishPostInfo${Gson().toJson(PublishPostManager.currentPublishPostInfo)}")
+    // 判断文字与图片不能同时为空
+    val currentPublishPostInfo =PublishPostManager.currentPublishPostInfo!!
+    // Blank text with no images is refused with a toast, and nothing is sent.
+    if (currentPublishPostInfo.text.isNullOrBlank() && PublishPostManager.currentPublishImageList.isEmpty()) {
+        vm.toast(R.string.add_text_content_please)
+        return
+    }
+
+    scope.launch {
+        // Marks the screen as publishing until the request ends.
+        onPublishChanged(true)
+        try {
+            val postModel = vm.publishPost(
+                context,
+                isDraft,
+                currentPublishPostInfo,
+                currentPublishImageList = vm.publishCache.currentPublishImageList,
+                currentPublishCircle = vm.publishCache.currentPublishCircle,
+                currentPublishTopicList = vm.publishCache.currentPublishTopicList
+            )
+            launch(Dispatchers.Main) {
+                // 在主线程上执行成功后的操作
+                publishSuccessAction(
+                    postModel,
+                    isDraft,
+                    context,
+                    vm,
+                    controller,
+                    postViewModel,
+                    onPublishChanged = { onPublishChanged(it) },
+                    onToastChanged = { onToastChanged(it) },
+                    onContentChanged = { onContentChanged(it) },
+                    data
+                )
+            }
+        } catch (e: Exception) {
+            // 处理失败逻辑
+            onPublishChanged(false)
+            launch(Dispatchers.Main) {
+                publishFailureAction(isDraft,context,vm,
+                    onPublishChanged = { onPublishChanged(it) },
+                    onToastChanged = { onToastChanged(it) }
+                )
+            }
+        } finally {
+            // Clears the publishing flag on success, on failure and on cancellation.
+            onPublishChanged(false)
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.synelor.ducduc.ui.screens.recommend.flow;
+
+/**
+ * A class to help with @LazyClassKey in @HiltViewModel
+ */
+public final class RecommendAIFlowViewModelAI_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * Never assigned here. It ties the key string below to this view model type.
+   */
+  static RecommendAIFlowViewModelAI keepFieldType;
+
+  /**
+   * The name given to LazyClassKey, used to invoke the class at runtime.
+   */
+  public static String lazyClassKeyName =
+      "com.synelor.ducduc.ui.screens.recommend.flow.RecommendAIFlowViewModelAI";
+}

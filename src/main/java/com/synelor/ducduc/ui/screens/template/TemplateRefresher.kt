@@ -1,0 +1,19 @@
+package com.synelor.ducduc.ui.screens.template
+
+import com.synelor.ducduc.ui.components.atoms.pullrefresh.UltraSwipeRefreshState
+
+private class TemplateRefresher(
+    private val pullRefreshState: UltraSwipeRefreshState,
+    private val viewModel: TemplateViewModel,
+    private val tid: String
+) {
+    suspend fun run() {
+        try {
+            pullRefreshState.setRefreshing(true)
+            viewModel.refresh(tid)
+        } finally {
+            // Runs even if refresh throws or is cancelled, so the indicator never stays on.
+            pullRefreshState.setRefreshing(false)
+        }
+    }
+}
