@@ -22,7 +22,7 @@ import com.synelor.ducduc.utils.XMaxLog
  * before the picker opens.
  */
 class GalleryLauncherWrapper(private val context: Context,
-                             private val actualLauncher: ManagedActivityResultLauncher<String, Uri>,
+                             private val actualLauncher: ManagedActivityResultLauncher<String, Uri?>,
                              private val permissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
                              private val sharedViewModel: SharedViewModel,
                              private val uid: String? = null,

@@ -17,9 +17,12 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.synelor.ducduc.R
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.utils.XMaxLog
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * 记住相册启动器
@@ -98,7 +101,7 @@ fun rememberGalleryLauncher(
     // This reruns whenever showPermissionExplanation changes and copies the new value into the
     // shared model.
     LaunchedEffect(galleryLauncherWrapper.showPermissionExplanation) {
-        model.setShowGalleryPermissionExplanation(galleryLauncherWrapper.showPermissionExplanation)
+        model.showGalleryPermissionExplanation = galleryLauncherWrapper.showPermissionExplanation
     }
 
     XMaxLog.d("GalleryLauncherWrapper", "galleryLauncherWrapper new")
@@ -121,4 +124,23 @@ fun Context.findActivity(): ComponentActivity? {
         currentContext = currentContext.baseContext
     }
     return null
+}
+
+/**
+ * 相册选择结果：只接受图片和视频（取不到类型时照常放行），其它类型提示不支持；
+ * 通过后把 Uri 交给 onResult。
+ */
+private suspend fun actualLauncher(
+    context: Context,
+    uri: Uri,
+    onResult: ((Uri) -> Unit)?,
+    model: SharedViewModel
+) {
+    val mimeType = withContext(Dispatchers.IO) { context.contentResolver.getType(uri) }
+    XMaxLog.d("GalleryLauncherWrapper", "selected: $uri, type: $mimeType")
+    if (mimeType != null && !mimeType.startsWith("image/") && !mimeType.startsWith("video/")) {
+        model.toast(R.string.input_tips_not_support_pictures)
+        return
+    }
+    onResult?.invoke(uri)
 }

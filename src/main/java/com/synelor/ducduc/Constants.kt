@@ -94,7 +94,11 @@ val DEFAULT_SHARE_PLATFORMS: List<com.synelor.ducduc.ui.components.sheets.ShareP
     }
 
 /** 资产 URL 前缀（来自环境配置）。 */
-val UrlPrefix: String = EnvironmentConfig.assetsUrlPrefix
+val urlPrefix: String get() = EnvironmentConfig.assetsUrlPrefix
+
+/** 同 urlPrefix，供函数形式的调用方使用。 */
+@JvmName("urlPrefixValue")
+fun getUrlPrefix(): String = urlPrefix
 
 /** 货币不足提示文案（来自环境配置）。 */
 val CURRENCY_RUN_OUT_TIP: String = EnvironmentConfig.currencyRunOutTip

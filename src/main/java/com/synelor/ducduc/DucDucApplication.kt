@@ -26,8 +26,8 @@ import dagger.hilt.android.HiltAndroidApp
 import io.microshow.rxffmpeg.RxFFmpegInvoke
 import timber.log.Timber
 
-@HiltAndroidApp
-class DucDucApplication : Application(), ImageLoaderFactory {
+@HiltAndroidApp(Application::class)
+class DucDucApplication : Hilt_DucDucApplication(), ImageLoaderFactory {
     /**
      * The exception handler is installed before the SDK and storage setup, so failures in those
      * later steps reach it.

@@ -36,6 +36,8 @@ object GlobalCacheManager {
         templateMap = map
     }
 
+    fun getTemplateMap(): Map<String, TemplateTypeData>? = templateMap
+
     /**
      * This searches every group of every template type and returns the first uid match. It returns
      * null until a map has been cached.
@@ -45,7 +47,7 @@ object GlobalCacheManager {
         ?.flatMap { it.templates }
         ?.find { it.uid == templateId }
 
-    fun getGifTemplateList(): List<Template>? {
+    val gifTemplateList: List<Template>? get() {
         // Only the first group of the "gif" type is used. A missing or empty group list gives
         // null.
         val gif = templateMap?.get("gif") ?: return null
@@ -100,7 +102,7 @@ object GlobalCacheManager {
         Log.d("replacePostDetailNewTaskPreviewItem", element.toString())
     }
 
-    fun getPostDetailSelectElements(): SnapshotStateList<SelectImageModel> {
+    val postDetailSelectElements: SnapshotStateList<SelectImageModel> get() {
         val list = mutableStateListOf<SelectImageModel>()
 
         for (item in statableCache().postdetailPreviewItems) {
@@ -114,13 +116,13 @@ object GlobalCacheManager {
             val ele = if (item.isAI) item else PostElement()
 
             val temp = SelectImageModel(
-                uid = item.uid!!,
+                id = item.uid!!,
                 type = item.type,
                 localUri = item.localUri,
-                imageUrl = item.imageUrl,
+                path = item.imageUrl,
                 postElement = ele,
-                isAI = item.isAI,
-                isLocalElement = item.isLocalElement,
+                isAi = item.isAI,
+                isLocalImage = item.isLocalElement,
                 UDID = item.UDID
             )
 
@@ -143,6 +145,10 @@ object GlobalCacheManager {
             }
         }
     }
+
+    /** 属性形式的 [getPostDetailPreviewItems] */
+    val postDetailPreviewItems: SnapshotStateList<PostElement>
+        @JvmName("postDetailPreviewItemsState") get() = getPostDetailPreviewItems()
 
     fun getPostDetailPreviewItems(): SnapshotStateList<PostElement> {
         Log.d("getPostDetailPreviewItems", statableCache().postdetailPreviewItems.toString())

@@ -37,6 +37,8 @@ import com.synelor.ducduc.ui.tutorial.TutorialViewModel
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 
 import javax.inject.Singleton
 
@@ -45,6 +47,7 @@ import javax.inject.Singleton
  * provided only once in the component; a second provider for the same type fails at compile time.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object ViewModelModule {
 
     @Provides

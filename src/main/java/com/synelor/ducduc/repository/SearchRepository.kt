@@ -194,9 +194,9 @@ class SearchRepository @Inject constructor(
     suspend fun getRecommendTopics(text: String? = null, elements: List<PostElementInfo>? = null): List<TopicModel>? {
         try {
             val request = PushPostOrCommentRequest(
-                content = text,
+                text = text,
                 elements = elements,
-                limit = 100,
+                number = 100,
             )
             val response = searchApi.getRecommendTopics(request)
             if (response.code == 200) {

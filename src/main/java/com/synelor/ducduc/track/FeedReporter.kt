@@ -245,7 +245,7 @@ class FeedReporter {
                     reportFeedView(contentId, contentObjectType)
                     // 三点透传
                     GlobalHolder.sharedViewModel().reportEvent("recommend",
-                        EventReport("stay", "rec", System.currentTimeMillis(), MetaData(null, contentId, 1, null))
+                        EventReport("stay", "rec", System.currentTimeMillis(), MetaData(uid = contentId))
                     )
 
                 }
@@ -414,7 +414,7 @@ class FeedReporter {
         val data = Builder().run {
             to("banner_id", banner.uid)
             to("jump_target_type", banner.jumpType)
-            to("jump_target_id", banner.jumpTargetId)
+            to("jump_target_id", banner.getJumpTargetId())
             build()
         }
         sendEvent("banner_click", data)

@@ -424,11 +424,11 @@ fun ReportConfirmNpcComment(update: PostModel?, magicInfo: MagicInfo) {
     }
 }
 
-fun ReportCancelNpcComment(update: PostModel?, magicInfo: MagicInfo) {
+fun ReportCancelNpcComment(postInfo: PostModel?, magicInfo: MagicInfo) {
     try {
         val params = JSONObject()
         fillMagicInfo(params, magicInfo)
-        fillUpdateInfo(params, update)
+        fillUpdateInfo(params, postInfo)
         sendEvent("cancel_npc_comment", params)
     } catch (e: JSONException) {
         e.printStackTrace()
@@ -1257,10 +1257,10 @@ fun ReportEnterConjurePage(parentKind: String?, parentId: String?, parentIsVideo
     }
 }
 
-fun ReportEnterInviteLandingPage(activity: DucActivity) {
+fun ReportEnterInviteLandingPage(script: DucActivity) {
     try {
         val paramsObj = JSONObject()
-        fillActivityInfo(paramsObj, activity)
+        fillActivityInfo(paramsObj, script)
         sendEvent("enter_invite_landing_page", paramsObj)
     } catch (e: JSONException) {
         e.printStackTrace()
@@ -1288,12 +1288,12 @@ fun ReportExitInviteLandingPage(activity: DucActivity, timeConsumed: Long) {
     }
 }
 
-fun ReportTakeGroupPhoto(activity: DucActivity, timeConsumed: Long, success: Boolean) {
+fun ReportTakeGroupPhoto(activity: DucActivity, createCostTime: Long, success: Boolean) {
     try {
         val paramsObj = JSONObject()
         fillActivityInfo(paramsObj, activity)
         paramsObj.put("success", success)
-        paramsObj.put("time_consumed", timeConsumed)
+        paramsObj.put("time_consumed", createCostTime)
         sendEvent("take_group_photo", paramsObj)
     } catch (e: JSONException) {
         e.printStackTrace()
@@ -1547,13 +1547,13 @@ fun ReportEnterAdtivityDetailPage(content: PlayContent?) {
     }
 }
 
-fun ReportInvitorShare(page: String, channel: String, user: UserModel?, content: PlayContent) {
+fun ReportInvitorShare(pageName: String, shareChannel: String, me: UserModel?, script: PlayContent?) {
     try {
         val paramsObj = JSONObject()
-        paramsObj.put("page", page)
-        paramsObj.put("channel", channel)
-        fillUserInfo(paramsObj, user)
-        fillPlayContentInfo(paramsObj, content)
+        paramsObj.put("page", pageName)
+        paramsObj.put("channel", shareChannel)
+        fillUserInfo(paramsObj, me)
+        fillPlayContentInfo(paramsObj, script)
         sendEvent("invitor_share", paramsObj)
     } catch (e: JSONException) {
         e.printStackTrace()

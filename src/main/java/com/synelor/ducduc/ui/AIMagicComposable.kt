@@ -2,6 +2,7 @@ package com.synelor.ducduc.ui
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.dp
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
@@ -32,14 +33,14 @@ internal class AIMagicComposable(
 
         AIMagicScreen(
             navController = navController,
-            topPadding = topPadding,
+            topPadding = topPadding.dp,
             templateId = templateId,
-            entryPointPostId = entryPointPostId,
-            relatedAssetId = relatedAssetId,
-            relatedPostId = relatedPostId,
-            relatedElementId = relatedElementId,
-            carriagePostId = carriagePostId,
-            parentId = parentId,
+            title = entryPointPostId,
+            description = relatedAssetId,
+            tag = relatedPostId,
+            extraInfo = relatedElementId,
+            mediaUrl = carriagePostId,
+            referenceId = parentId,
             mode = mode,
             imageUrl = imageUrl
         )

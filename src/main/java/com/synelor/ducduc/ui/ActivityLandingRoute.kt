@@ -21,8 +21,8 @@ internal class ActivityLandingRoute(
         val activityId = backStackEntry.arguments?.getString("activityId") ?: ""
         ActivityLandingScreen(
             navController = navController,
-            activityId = activityId,
-            topPadding = topPadding,
+            stageId = activityId,
+            frontLayerOffset = topPadding,
         )
     }
 }

@@ -28,6 +28,7 @@ import com.synelor.ducduc.track.reportShareUser
 import com.synelor.ducduc.ui.utils.update.PostContentUtils
 import com.synelor.ducduc.urlPrefix
 import javax.inject.Inject
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -162,12 +163,11 @@ open class BasePostViewModel @Inject constructor(
         // With the default viewModelScope, the share job is cancelled when this ViewModel is
         // cleared.
         scope.launch {
-            shareToPlatformJob(
+            this@BasePostViewModel.shareToPlatform(
                 platformId,
                 post,
                 pageIndex,
                 commentNumber,
-                this@BasePostViewModel,
                 sharedViewModel,
                 context,
                 shareContent,
@@ -195,7 +195,7 @@ open class BasePostViewModel @Inject constructor(
         // parameter. If it is null, the share still goes out but no follow-up job runs.
         sharePlatform(shareContent, platformId, context, activity, scope, sharedViewModel) {
             currShareCircle?.let {
-                scope.launch { shareCirclePlatformJob(sharedViewModel, it) }
+                scope.launch { shareCircleFinish(sharedViewModel, it) }
             }
         }
     }
@@ -216,9 +216,8 @@ open class BasePostViewModel @Inject constructor(
             topic.uid
         )
         scope.launch {
-            shareTopicPlatformJob(
+            this@BasePostViewModel.shareTopicPlatform(
                 platformId,
-                this@BasePostViewModel,
                 sharedViewModel,
                 context,
                 shareContent,
@@ -243,11 +242,12 @@ open class BasePostViewModel @Inject constructor(
             user.userId
         )
         scope.launch {
-            shareUserPlatformJob(
+            // 分享成功后记一次用户分享
+            this@BasePostViewModel.sharePlatform(
                 platformId,
-                this@BasePostViewModel,
                 sharedViewModel,
                 context,
+                { scope.launch { sharedViewModel.shareFinish("user", user.userId) } },
                 shareContent,
                 activity
             )
@@ -271,7 +271,7 @@ open class BasePostViewModel @Inject constructor(
         val topic = post?.userInfo?.userName ?: sharedViewModel.me?.userName ?: ""
         val isGif = element.type == "gif"
         scope.launch {
-            shareImageToPlatformJob(
+            ShareImageToPlatformBlock(
                 platformId,
                 post,
                 pageIndex,
@@ -282,9 +282,9 @@ open class BasePostViewModel @Inject constructor(
                 element,
                 isGif,
                 img,
-                topic,
+                Ref.ObjectRef<String>().also { it.element = topic },
                 activity
-            )
+            )()
         }
     }
 
@@ -298,9 +298,8 @@ open class BasePostViewModel @Inject constructor(
         successCall: (() -> Unit)? = null
     ) {
         scope.launch {
-            sharePlatformJob(
+            this@BasePostViewModel.sharePlatform(
                 platformId,
-                this@BasePostViewModel,
                 sharedViewModel,
                 context,
                 successCall,
@@ -352,7 +351,7 @@ open class BasePostViewModel @Inject constructor(
 
     suspend fun tipOffPost(postId: String, type: String): Boolean {
         return withContext(Dispatchers.IO) {
-            postsRepository.tipOffPost(PostsTipOffRequest(type, postId))
+            postsRepository.tipOffPost(PostsTipOffRequest(type, postId)) == true
         }
     }
 
@@ -371,7 +370,7 @@ open class BasePostViewModel @Inject constructor(
             }
         }
         return withContext(Dispatchers.IO) {
-            dislikeUserJob(this@BasePostViewModel, userId)
+            usersRepository.dislikeUser(userId)
         }
     }
 
@@ -388,11 +387,11 @@ open class BasePostViewModel @Inject constructor(
         // This is the type string passed to likePostJob: "comment" or "post".
         val type = if (isTypeComment) "comment" else "post"
         withContext(Dispatchers.IO) {
-            likePostJob(
+            likePostOrCommentInternal(
                 this@BasePostViewModel,
                 isLike,
                 type,
-                uid,
+                uid ?: return@withContext,
                 entryPostId,
                 parentPostId,
                 currLikeNum,
@@ -409,7 +408,7 @@ open class BasePostViewModel @Inject constructor(
         mutationViewModel: MutationViewModel?
     ): Int {
         return withContext(Dispatchers.IO) {
-            followUserJob(this@BasePostViewModel, userId, follow, uid, mutationViewModel)
+            followUserInternal(this@BasePostViewModel, userId ?: return@withContext 0, follow, uid, mutationViewModel) ?: 0
         }
     }
 }

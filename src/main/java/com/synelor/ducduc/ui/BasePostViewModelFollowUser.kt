@@ -7,8 +7,8 @@ internal suspend fun followUserInternal(
     model: BasePostViewModel,
     userId: String,
     follow: Boolean,
-    uid: String,
-    mutationViewModel: MutationViewModel,
+    uid: String?,
+    mutationViewModel: MutationViewModel?,
 ): Int? {
     val followResult = model.usersRepository.followUser(
         FollowUserRequest(userId = userId, unfollow = !follow, uid = uid)
@@ -17,7 +17,7 @@ internal suspend fun followUserInternal(
     // Only a result of exactly 1 counts as success; any other value, null included, shows a toast
     // and records nothing.
     if (followResult == 1) {
-        mutationViewModel.recordUserFollowUpdate(
+        mutationViewModel?.recordUserFollowUpdate(
             userId = userId,
             follow = follow,
         )

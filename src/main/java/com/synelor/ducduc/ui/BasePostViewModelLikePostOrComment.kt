@@ -8,10 +8,10 @@ internal suspend fun likePostOrCommentInternal(
     isLike: Boolean,
     entryType: String,
     entryUid: String,
-    entryPostId: String,
-    postId: String,
+    entryPostId: String?,
+    postId: String?,
     currLikeNum: Int,
-    mutationViewModel: MutationViewModel,
+    mutationViewModel: MutationViewModel?,
     onLikeResult: ((Boolean, Long) -> Unit)?,
 ) {
     val likePostResult = model.postsRepository.likePostV2(
@@ -30,7 +30,7 @@ internal suspend fun likePostOrCommentInternal(
         // at count 0 into 0, not -1.
         val likeCount = (if (isLike) currLikeNum.toLong() + 1 else currLikeNum.toLong() - 1)
             .coerceAtLeast(0)
-        mutationViewModel.recordPostLikeUpdate(
+        mutationViewModel?.recordPostLikeUpdate(
             postUid = entryUid,
             origin = "Like",
             isLiked = isLike,

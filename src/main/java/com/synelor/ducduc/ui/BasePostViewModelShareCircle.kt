@@ -9,6 +9,6 @@ internal suspend fun shareCircleFinish(
     // Records the share under type "circle", keyed by the circle's uid.
     sharedViewModel.shareFinish(
         type = "circle",
-        value = circle.uid,
+        uid = circle.uid,
     )
 }

@@ -4,6 +4,7 @@ import android.util.Log
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.dp
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
@@ -17,12 +18,12 @@ internal class CircleIntroduceComposable(
     @Composable
     operator fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
         // 从GlobalNavigator获取圈子数据
-        val currentCircle = GlobalNavigator.getCurrentCircle()
+        val currentCircle = GlobalNavigator.currentCircle
         
         // Uses the same GlobalNavigator current circle as the circle detail route. When it is
         // null, this destination draws nothing and only logs an error.
         if (currentCircle != null) {
-            CircleIntroduceScreen(navController, topPadding, circleModel = currentCircle)
+            CircleIntroduceScreen(navController, topPadding.dp, circle = currentCircle)
         } else {
             Log.e("AppNavHost", "切换圈子介绍失败，circle对象为空")
         }

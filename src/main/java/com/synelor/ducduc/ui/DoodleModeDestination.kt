@@ -24,9 +24,9 @@ class DoodleModeDestination(private val navController: NavHostController, privat
         DoodleScreen(
             navController = navController,
             topPadding = topPadding,
-            ratioArg = aspectRatio ?: 1.0f,
-            uriArg = null,
-            isDraft = isDraft ?: false
+            postEffectParam = aspectRatio ?: 1.0f,
+            imageUri = null,
+            enabled = isDraft ?: false
         )
     }
 }

@@ -26,9 +26,9 @@ class DoodleModeUriDestination(private val navController: NavHostController, pri
         DoodleScreen(
             navController = navController,
             topPadding = topPadding,
-            ratioArg = aspectRatio ?: 1.0f,
-            uriArg = if (imageUri != null) Uri.parse(imageUri) else null,
-            isDraft = false
+            postEffectParam = aspectRatio ?: 1.0f,
+            imageUri = if (imageUri != null) Uri.parse(imageUri) else null,
+            enabled = false
         )
     }
 }

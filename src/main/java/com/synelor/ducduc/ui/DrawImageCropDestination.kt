@@ -21,8 +21,8 @@ class DrawImageCropDestination(private val navController: NavHostController, pri
         val imageUri = backStackEntry.arguments?.getString("uri")
         DrawImageCropScreen(
             navController = navController,
-            image = if (imageUri != null) Uri.parse(imageUri) else null,
-            topPadding = topPadding
+            imageUri = if (imageUri != null) Uri.parse(imageUri) else null,
+            bottomPadding = topPadding
         )
     }
 }

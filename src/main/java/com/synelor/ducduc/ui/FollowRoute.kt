@@ -20,9 +20,9 @@ internal class FollowRoute(
         // defaults to 0 either way.
         val index = backStackEntry.arguments?.getInt("index") ?: 0
         FollowScreen(
-            index = index,
+            initialPage = index,
             navController = navController,
-            topPadding = topPadding
+            headerHeight = topPadding
         )
     }
 }

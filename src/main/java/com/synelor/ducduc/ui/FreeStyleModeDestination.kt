@@ -20,9 +20,9 @@ internal class FreeStyleModeDestination(
         val draft = backStackEntry.arguments?.getBoolean("draft") ?: false
         FreeStyleModeScreen(
             navController = navController,
-            topPadding = topPadding,
-            initialSavedOutputMode = draft,
-            ratio = ratio
+            extraFloat = topPadding,
+            enabled = draft,
+            scale = ratio
         )
     }
 }

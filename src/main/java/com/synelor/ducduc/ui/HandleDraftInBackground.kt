@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.synelor.ducduc.ui.screens.draw.PublishKind
 
-suspend fun SharedViewModel.handleDraftInBackgroundIfNeed(payload: PublisingInfo, context: Context) {
+suspend fun SharedViewModel.handleDraftInBackground(payload: PublisingInfo, context: Context) {
     try {
         // 图文草稿的标题、内容、标签和图片都为空时无需处理
         val hasTitle = !payload.title.isNullOrBlank()
@@ -21,18 +21,17 @@ suspend fun SharedViewModel.handleDraftInBackgroundIfNeed(payload: PublisingInfo
             // A kind not listed here does nothing.
             when (payload.kind) {
                 PublishKind.ImageText.value -> publishImageText(
-                    removeDraft = true,
-                    draft = null,
+                    isDraft = true,
                     payload = payload,
                     context = context
                 )
                 PublishKind.Doodle.value, PublishKind.LineArt.value -> publishPaintPost(
-                    deleteDraft = true,
+                    isDraft = true,
                     payload = payload,
                     context = context
                 )
                 PublishKind.InPaint.value, PublishKind.FreeStyle.value -> publishGeneratePost(
-                    deleteDraft = true,
+                    isDraft = true,
                     payload = payload,
                     context = context
                 )

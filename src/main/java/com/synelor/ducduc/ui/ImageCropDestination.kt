@@ -29,7 +29,7 @@ class ImageCropDestination(
             navController = navController,
             imageUri = uri,
             topPadding = topPadding,
-            type = type
+            guideStep = type
         )
     }
 }

@@ -22,9 +22,9 @@ class ImagePreviewDestination(private val navController: NavHostController, priv
         ImagePreviewDialogScreen(
             navController = navController,
             topPadding = topPadding,
-            imageUser = selectedImageUser ?: "",
-            imageSrc = selectedImageURL,
-            imageStartPage = if (selectedImageIndex != null) Integer.parseInt(selectedImageIndex) else null
+            user = selectedImageUser ?: "",
+            url = selectedImageURL,
+            capability = if (selectedImageIndex != null) Integer.parseInt(selectedImageIndex) else null
         )
     }
 }

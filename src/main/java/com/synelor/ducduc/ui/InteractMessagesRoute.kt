@@ -22,7 +22,7 @@ internal class InteractMessagesRoute(
         InteractMessagesScreen(
             type = type,
             navController = navController,
-            topPadding = topPadding,
+            headerHeight = topPadding,
         )
     }
 }

@@ -23,7 +23,7 @@ class LanguageSettingsDestination(
     ) {
         LanguageSettingScreen(
             navController = navController,
-            topPadding = topPadding
+            width = topPadding
         )
     }
 }

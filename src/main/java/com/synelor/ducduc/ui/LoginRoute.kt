@@ -20,6 +20,6 @@ internal class LoginRoute(
         scope: AnimatedContentScope,
         it: NavBackStackEntry
     ) {
-        LoginScreen(navController = navController, topPadding = topPadding)
+        LoginScreen(controller = navController, bottomPadding = topPadding)
     }
 }

@@ -20,6 +20,6 @@ internal class LoginRoute2(
         scope: AnimatedContentScope,
         it: NavBackStackEntry
     ) {
-        LoginScreen(navController = navController, topPadding = topPadding)
+        LoginScreen(controller = navController, bottomPadding = topPadding)
     }
 }

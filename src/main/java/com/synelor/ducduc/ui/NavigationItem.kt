@@ -49,4 +49,39 @@ sealed class NavigationItem(val route: String) {
     object UserGuide: NavigationItem("USER_GUIDE")     // 用户指南
     object Profile : NavigationItem("Profile")            // 我的
     object WebView: NavigationItem("WebView")          // 网页
+
+    // The routes below are registered in AppNavHost as written here, query arguments included.
+    object Template : NavigationItem("TEMPLATE?tid={tid}")                        // 模板详情
+    object ActivityYO : NavigationItem("activity?code={code}&stageId={stageId}")  // 活动分享
+    object EditProfile : NavigationItem("edit_profile")                           // 编辑资料
+    object ImageCrop : NavigationItem("image_crop?uri={uri}&type={type}")         // 头像/背景裁剪
+    object Settings : NavigationItem("settings")                                  // 设置
+    object TeenMode : NavigationItem("teen_mode")                                 // 青少年模式
+    object AccountSecurity : NavigationItem("account_security")                   // 账号与安全
+    object LanguageSetting : NavigationItem("language_setting")                   // 语言设置
+    object NotificationSettings : NavigationItem("notification_settings")         // 通知设置
+    object ContactUs : NavigationItem("contact_us")                               // 联系我们
+    object AboutWIL : NavigationItem("about")                                     // 关于
+    object BackgroundPreview : NavigationItem("background_preview")               // 背景图预览
+    object BackgroundCrop : NavigationItem("background_crop?uri={uri}")           // 背景图裁剪
+    object Freestyle : NavigationItem("freestyle?ratio={ratio}&draft={draft}")    // 画板 - 自由画
+    /**
+     * AlbumArt, LineArt, Doodle and InPaint each have two routes in AppNavHost (with draft or with
+     * uri), so the route here is only the shared path before the "?".
+     */
+    object AlbumArt : NavigationItem("album_art")                                 // 画板 - 相册画
+    object LineArt : NavigationItem("line_art")                                   // 画板 - 线稿
+    object Doodle : NavigationItem("doodle")                                      // 画板 - 涂鸦
+    object InPaint : NavigationItem("inpaint")                                    // 画板 - 局部重绘
+    object Publish : NavigationItem("publish?magic={magic}")                      // 发布作品
+    object PublishCrop : NavigationItem("publish_crop?uri={uri}")                 // 发布 - 图片裁剪
+    object ImagePreview : NavigationItem("general_image_preview?user={user}&url={url}&cap={cap}") // 图片预览
+    object DrawImageCrop : NavigationItem("draw_image_crop?uri={uri}")            // 画板 - 图片裁剪
+    object Sticker : NavigationItem("sticker")                                    // 画板 - 贴纸
+    object TextEditor : NavigationItem("text_editor")                             // 画板 - 文字
+    object ModeSelection : NavigationItem("mode_select")                          // 创作模式选择
+    object BlackAccountList : NavigationItem("black_account_list")                // 黑名单
+
+    // Callers build routes as "${NavigationItem.TEMPLATE}?tid=..." and NavigationItem.TEMPLATE.toString().
+    override fun toString(): String = route
 }

@@ -13,7 +13,7 @@ import com.synelor.ducduc.ui.utils.navigation.GlobalNavigator
 internal class PostDetailComposable(private val  sharedViewModel: SharedViewModel, private val navController: NavHostController) { @Composable
 operator fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
     // 从GlobalNavigator获取帖子数据
-    val currentPost = GlobalNavigator.getCurrentPost()
+    val currentPost = GlobalNavigator.currentPost
 
     // The post comes from GlobalNavigator, not from route arguments. If it is null, nothing is
     // drawn and only an error is logged.

@@ -24,7 +24,7 @@ class ProfileImagePickerDestination(
         ProfileImagePickerScreen(
             navController = navController,
             topPadding = topPadding,
-            type = type
+            joinType = type
         )
     }
 }

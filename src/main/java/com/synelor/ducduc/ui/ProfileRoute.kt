@@ -22,7 +22,7 @@ internal class ProfileRoute(
     ) {
         ProfileScreen(
             navController = navController,
-            topPadding = topPadding
+            headerHeight = topPadding
         )
     }
 }

@@ -18,8 +18,8 @@ class PublishDestination(private val navController: NavHostController, private v
         val fromMagic = backStackEntry.arguments?.getBoolean("magic")
         PublishScreen(
             navController = navController,
-            topPadding = topPadding,
-            fromMagic = fromMagic ?: false
+            spacing = topPadding,
+            enabled = fromMagic ?: false
         )
     }
 }

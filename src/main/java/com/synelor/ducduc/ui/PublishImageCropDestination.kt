@@ -19,8 +19,8 @@ class PublishImageCropDestination(private val navController: NavHostController, 
         val imageUri = backStackEntry.arguments?.getString("uri")
         PublishImageCropScreen(
             navController = navController,
-            image = if (imageUri != null) Uri.parse(imageUri) else null,
-            topPadding = topPadding
+            imageUri = if (imageUri != null) Uri.parse(imageUri) else null,
+            width = topPadding
         )
     }
 }

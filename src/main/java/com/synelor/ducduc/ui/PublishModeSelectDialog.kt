@@ -59,7 +59,7 @@ fun PublishModeSelectDialog(controller: NavController, model: SharedViewModel = 
                 DialogHelper.showMultiImageSelectDialog(
                     model.imageSelectScene,
                     9 - model.calcSelectCount(),
-                    model.pushImageToSelectImageModel(),
+                    model.pushImageToSelectImageModel() ?: emptyList(),
                 )
             }
         }}
@@ -129,7 +129,7 @@ fun PublishModeSelectDialog(controller: NavController, model: SharedViewModel = 
             CreateSelectListDialog(
                 onDismiss = onClose,
                 items = items,
-                onItemClick = onItemClick,
+                onSelect = onItemClick,
             )
         }
     }

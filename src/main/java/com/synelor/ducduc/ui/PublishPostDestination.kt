@@ -18,7 +18,7 @@ class PublishPostDestination(private val navController: NavHostController, priva
     ) {
         PublishPostScreen(
             navController = navController,
-            topPadding = topPadding
+            padding = topPadding
         )
     }
 }

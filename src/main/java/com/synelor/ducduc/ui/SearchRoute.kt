@@ -20,6 +20,6 @@ internal class SearchRoute(
         scope: AnimatedContentScope,
         it: NavBackStackEntry
     ) {
-        SearchScreen(navController = navController, topPadding = topPadding)
+        SearchScreen(navController = navController, contentPadding = topPadding)
     }
 }

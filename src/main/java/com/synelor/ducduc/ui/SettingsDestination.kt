@@ -19,7 +19,7 @@ class SettingsDestination(
     ) {
         // The controller given to this class is handed over as the screen's rootNavController.
         SettingsScreen(
-            rootNavController = navController,
+            navController = navController,
             topPadding = topPadding
         )
     }

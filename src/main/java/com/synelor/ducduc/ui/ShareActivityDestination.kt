@@ -25,7 +25,7 @@ class ShareActivityDestination(
         ShareActivityScreen(
             navController = navController,
             code = code,
-            stageId = stageId,
+            tag = stageId,
             topPadding = topPadding
         )
     }

@@ -42,14 +42,14 @@ class ShareImageToPlatformBlock(
                 // Only the share itself moves to the IO dispatcher; reporting stays on the
                 // caller's context.
                 withContext(Dispatchers.IO) {
-                    shareImageToWechatSession(isGif, viewModel, context, shareImageUrl, userName)
+                    shareWechatSessionResult(viewModel, isGif, context, shareImageUrl, userName.element)
                 }
             }
             "wechat_timeline" -> {
                 ReportShareUpdate(post, pageIndex, commentNumber, (System.currentTimeMillis() - viewModel.viewStartTimestamp) / 1000.0f, "wechat_timeline")
                 viewModel.reportShare("wechat_timeline", sharedViewModel)
                 withContext(Dispatchers.IO) {
-                    shareImageToWechatTimeline(isGif, viewModel, context, shareImageUrl, userName)
+                    shareWechatTimelineResult(viewModel, isGif, context, shareImageUrl, userName.element)
                 }
             }
             "redbook" -> withContext(Dispatchers.IO) {
@@ -59,7 +59,7 @@ class ShareImageToPlatformBlock(
                 ReportShareUpdate(post, pageIndex, commentNumber, (System.currentTimeMillis() - viewModel.viewStartTimestamp) / 1000.0f, "qq")
                 viewModel.reportShare("qq", sharedViewModel)
                 withContext(Dispatchers.IO) {
-                    shareImageToQq(isGif, viewModel, context, shareImageUrl, activity, userName)
+                    shareQqResult(viewModel, isGif, context, shareImageUrl, activity, userName.element)
                 }
             }
             "qqzone" -> {
@@ -67,7 +67,7 @@ class ShareImageToPlatformBlock(
                 viewModel.reportShare("qqzone", sharedViewModel)
                 withContext(Dispatchers.IO) {
                     // Argument order differs from shareImageToQq: the url comes before context.
-                    shareImageToQqZone(isGif, viewModel, shareImageUrl, context, activity, userName)
+                    shareQqZoneResult(viewModel, isGif, shareImageUrl, context, activity, userName.element)
                 }
             }
             else -> ShareResult.Failure(context.getString(R.string.unsupported_platform))

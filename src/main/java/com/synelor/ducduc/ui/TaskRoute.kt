@@ -2,10 +2,12 @@ package com.synelor.ducduc.ui
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.Dp
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.synelor.ducduc.ui.screens.task.TaskScreen
+import com.synelor.ducduc.ui.screens.task.TaskAndAchievementScreen
+import com.synelor.ducduc.ui.utils.navigation.GlobalNavigator
 
 internal class TaskRoute(private val navController: NavHostController, private val topPadding: Dp) {
     @Composable
@@ -15,6 +17,6 @@ internal class TaskRoute(private val navController: NavHostController, private v
     ) {
         // Scope and back stack entry are ignored; TaskScreen gets only the controller and top
         // padding.
-        TaskScreen(navController, topPadding)
+        TaskAndAchievementScreen(navController, topPadding, remember { GlobalNavigator.consumeTaskCenterInitialTab() })
     }
 }

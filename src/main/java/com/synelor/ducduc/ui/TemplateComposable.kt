@@ -2,6 +2,7 @@ package com.synelor.ducduc.ui
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.dp
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
@@ -16,8 +17,8 @@ internal class TemplateComposable(private val navController: NavHostController, 
         // string.
         TemplateScreen(
             navController = navController,
-            id = id,
-            topPadding = topPadding
+            tid = id,
+            topPadding = topPadding.dp
         )
     }
 }

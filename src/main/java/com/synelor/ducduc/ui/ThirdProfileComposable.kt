@@ -2,6 +2,7 @@ package com.synelor.ducduc.ui
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.dp
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
@@ -21,7 +22,7 @@ internal class ThirdProfileComposable(
         ThirdProfileScreen(
             navController = navController,
             userId = userId,
-            topPadding = topPadding
+            topPaddingValue = topPadding.dp
         )
     }
 }

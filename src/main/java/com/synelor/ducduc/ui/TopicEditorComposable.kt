@@ -16,17 +16,17 @@ internal class TopicEditorComposable(
     @Composable
     operator fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
         // 从GlobalNavigator获取话题数据
-        val currentTopic = GlobalNavigator.getCurrentTopic()
+        val currentTopic = GlobalNavigator.currentTopic
         
         // Uses the same GlobalNavigator current topic as the detail route. When it is null, the
         // editor is not shown and only an error is logged.
         if (currentTopic != null) {
             // The update flag is read only when a topic exists.
-            val isUpdate = GlobalNavigator.getCurrentTopicUpdate()
+            val isUpdate = GlobalNavigator.currentTopicUpdate
             TopicEditorScreen(
                 navController,
-                topic = currentTopic,
-                isUpdate = isUpdate
+                topicModel = currentTopic,
+                allowUpgrade = isUpdate
             )
         } else {
             Log.e("AppNavHost", "切换话题编辑失败，topic对象为空")

@@ -20,6 +20,6 @@ internal class UserGuideRoute(
         scope: AnimatedContentScope,
         it: NavBackStackEntry
     ) {
-        UserGuideScreen(navController = navController, topPadding = topPadding)
+        UserGuideScreen(navController = navController, padding = topPadding)
     }
 }

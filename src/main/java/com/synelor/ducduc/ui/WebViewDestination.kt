@@ -19,8 +19,8 @@ internal class WebViewDestination(
         val title = backStackEntry.arguments?.getString("title") ?: ""
         WebViewScreen(
             navController = navController,
-            titleBar = title,
-            paddingTop = topPadding,
+            title = title,
+            topPadding = topPadding,
             url = url
         )
     }

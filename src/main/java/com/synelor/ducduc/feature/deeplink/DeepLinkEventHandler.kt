@@ -32,6 +32,9 @@ class DeepLinkEventHandler(
 ) {
     companion object {
         private const val TAG = "DeepLinkEventHandler"
+
+        /** handleDeepLink 处理的 type，其它 type 由调用方决定 */
+        val HANDLED_TYPES = setOf("home", "user", "profile", "template", "rabbit_task", "circle", "topic", "post")
     }
 
     /**
@@ -144,7 +147,7 @@ class DeepLinkEventHandler(
                         // navigating. The route is read before navigateSafely, so it names the
                         // screen under the publish page.
                         if (GlobalCacheManager.isInPublishPostDraft(context, tid)) {
-                            sharedViewModel.setImageSelectScene(0)
+                            sharedViewModel.imageSelectScene = 0
                             val previousRoute = navController.currentBackStackEntry?.destination?.route
                             navController.navigateSafely("POST_PUBLISH", previousRoute, sharedViewModel = sharedViewModel)
                         } else {

@@ -11,7 +11,7 @@ import androidx.navigation.NavController
 import com.synelor.ducduc.R
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.dialog.DialogHelper
-import com.synelor.ducduc.ui.localIsOversea
+import com.synelor.ducduc.ui.LocalIsOversea
 import com.synelor.ducduc.ui.screens.post.IPostModel
 import com.synelor.ducduc.ui.screens.post.item.IconWithBottomText
 import com.synelor.ducduc.ui.screens.post.item.IconWithRightText
@@ -51,15 +51,15 @@ fun CollectButton(
         inactiveIcon
     }
 
-    val collectedStr = formatNumberWithUnit(collectNumber, localIsOversea.current)
+    val collectedStr = formatNumberWithUnit(collectNumber, LocalIsOversea.current)
 
     // onCollected runs on every tap, including when the user is not logged in and no collect
     // happens.
-    val onClick = {
+    val onClick: () -> Unit = {
         if (!sharedViewModel.isLogin()) {
             (GlobalHolder.sharedNavController() as NavController).navigateSafely("PHONE_LOGIN")
             // 判断是否在浏览图片
-            val isInImagePreviewDialog = ImagePreviewDialogStateV2.isVisible()
+            val isInImagePreviewDialog = ImagePreviewDialogStateV2.isVisible
             // The image preview dialog is closed only if it is showing, after navigating to login.
             if (isInImagePreviewDialog) {
                 DialogHelper.hideImagePreviewDialog()
@@ -78,32 +78,28 @@ fun CollectButton(
     if (vertical) {
         // The icon is tinted only when the post is not collected.
         IconWithBottomText(
-            icon = icon,
+            iconRes = icon,
             text = collectedStr,
             onClick = onClick,
             modifier = modifier,
-            compact = compact,
             iconSize = iconSize,
-            boxSize = boxSize,
+            height = boxSize,
             textSize = textSize,
-            width = width,
+            minWidth = width,
             tinted = !isPostCollected,
-            showBadge = showBadge,
         )
     } else {
         IconWithRightText(
-            icon = icon,
+            iconRes = icon,
             text = collectedStr,
             onClick = onClick,
             modifier = modifier,
-            compact = compact,
             iconSize = iconSize,
-            boxSize = boxSize, // 表BOX尺寸
+            height = boxSize, // 表BOX尺寸
             textSize = textSize,
-            width = width,
-            tinted = !isPostCollected,
-            horizontalArrangement = horizontalArrangement,
-            showBadge = showBadge,
+            minWidth = width,
+            tintIcon = !isPostCollected,
+            horizontal = horizontalArrangement,
         )
     }
 }

@@ -24,6 +24,9 @@ class InteractionCache {
     // 帖子点赞状态缓存：postId -> (isLiked, likeCount)
     var postLikeStatusMap: SnapshotStateMap<String, Pair<Boolean, Int>> = mutableStateMapOf()
     
+    // 帖子收藏状态缓存：postId -> (isCollected, collectCount)
+    val postCollectStatusMap = mutableStateMapOf<String, Pair<Boolean, Int>>()
+
     // 用户关注状态缓存：userId -> isFollowed
     val userFollowStatusMap = mutableStateMapOf<String, Boolean>()
     
@@ -77,6 +80,23 @@ class InteractionCache {
      */
     fun setPostLikeStatus(post: IPostModel, isLike: Boolean, likeNumber: Int) {
         InteractionManager.cache.postLikeStatusMap[post.uid] = Pair(isLike, likeNumber)
+    }
+
+    /**
+     * 获取帖子收藏状态。帖子数据里没有收藏数，首次读取时按 state.collected 记为 1 或 0。
+     */
+    fun getPostCollectStatus(post: IPostModel): Pair<Boolean, Int> {
+        return InteractionManager.cache.postCollectStatusMap.getOrPut(post.uid) {
+            val collected = post.state?.collected ?: false
+            Pair(collected, if (collected) 1 else 0)
+        }
+    }
+
+    /**
+     * 设置帖子收藏状态
+     */
+    fun setPostCollectStatus(post: IPostModel, isCollect: Boolean, collectNumber: Int) {
+        InteractionManager.cache.postCollectStatusMap[post.uid] = Pair(isCollect, collectNumber)
     }
 
     /**

@@ -2,9 +2,11 @@ package com.synelor.ducduc.feature.interaction
 
 import android.util.Log
 import com.synelor.ducduc.network.model.UserModel
+import com.synelor.ducduc.network.request.PostsCollectRequest
 import com.synelor.ducduc.network.response.CircleModel
 import com.synelor.ducduc.network.response.TopicEvaluation
 import com.synelor.ducduc.network.response.TopicModel
+import com.synelor.ducduc.track.reportCollectPost
 import com.synelor.ducduc.ui.screens.post.IPostModel
 import com.synelor.ducduc.utils.GlobalHolder
 import kotlinx.coroutines.CoroutineScope
@@ -57,7 +59,24 @@ object InteractionManager {
         val likeNumber = if (isLike) curLikeNumber + 1 else curLikeNumber - 1
         cache.setPostLikeStatus(post, isLike, likeNumber)
         scope.launch {
-            GlobalHolder.sharedViewModel().likePostOrComment(post.uid, entryPostId, isLike,comment = true, parentPostId)
+            GlobalHolder.sharedViewModel().likePostOrComment(post.uid, entryPostId ?: post.uid, isLike, isTypeComment = true, parentPostId)
+        }
+    }
+
+    fun isPostCollected(post: IPostModel): Boolean = cache.getPostCollectStatus(post).first
+    fun getPostCollectedNumber(post: IPostModel): Int = cache.getPostCollectStatus(post).second
+    fun setPostCollectStatus(post: IPostModel, isCollect: Boolean, from: String?, curCollectNumber: Int, scope: CoroutineScope) {
+        Log.d("CollectButton", "setPostCollectStatus ${post.uid} collect=$isCollect from=$from")
+        // Like the other setters, the cache changes first; a failed request restores the old state.
+        val collectNumber = (if (isCollect) curCollectNumber + 1 else curCollectNumber - 1).coerceAtLeast(0)
+        cache.setPostCollectStatus(post, isCollect, collectNumber)
+        scope.launch {
+            val request = PostsCollectRequest(post.uid, GlobalHolder.interfaceVersion, cancel = !isCollect)
+            if (GlobalHolder.sharedViewModel().postsRepository.collectPost(request) == true) {
+                reportCollectPost(post.uid, !isCollect)
+            } else {
+                cache.setPostCollectStatus(post, !isCollect, curCollectNumber)
+            }
         }
     }
 
@@ -67,7 +86,7 @@ object InteractionManager {
         // With onlyChangeStatus set, only local state changes and no follow request is sent.
         if (onlyChangeStatus) return
         scope.launch {
-            GlobalHolder.sharedViewModel().followUser(user.userId, isFollow,postId)
+            GlobalHolder.sharedViewModel().followUser(user.userId, isFollow, postId.orEmpty())
         }
     }
 
@@ -82,7 +101,7 @@ object InteractionManager {
             if (remoteEvaluationTopic?.evaluation==null)
             {
                 val sumNumber = topicEvaluation?.sumNumber ?: 0
-                val newEvaluation = topicEvaluation.copy( selectedKey = selectedKey, sumNumber = sumNumber)
+                val newEvaluation = topicEvaluation.copy( mine = selectedKey, sumNumber = sumNumber)
                 cache.setTopicEvaluation(topic, newEvaluation)
             }else {
                 cache.setTopicEvaluation(topic, remoteEvaluationTopic.evaluation!!)

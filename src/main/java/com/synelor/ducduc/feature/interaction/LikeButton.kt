@@ -13,7 +13,7 @@ import com.synelor.ducduc.network.model.CommentModel
 import com.synelor.ducduc.network.model.PostModel
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.dialog.DialogHelper
-import com.synelor.ducduc.ui.localIsOversea
+import com.synelor.ducduc.ui.LocalIsOversea
 import com.synelor.ducduc.ui.screens.post.IPostModel
 import com.synelor.ducduc.ui.screens.post.item.IconWithRightText
 import com.synelor.ducduc.ui.screens.preview.ImagePreviewDialogStateV2
@@ -37,37 +37,37 @@ fun LikeButton(
     val isLiked = InteractionManager.isPostLiked(post)
     val likeNumber = InteractionManager.getPostLikeNumber(post)
     val likeIconId = if (isLiked) R.drawable.ic_like_light else R.drawable.ic_like
-    val isOversea = localIsOversea.current
+    val isOversea = LocalIsOversea.current
     val likeNumberText = formatNumberWithUnit(likeNumber, isOversea)
 
     // Keys include isLiked and likeNumber so the lambda is rebuilt after each change; otherwise a
     // stale closure would send the same toggle and count again.
-    val likeAction = remember(sharedViewModel, post, postModel, isLiked, likeNumber, scope, onLiked) {
+    val likeAction: () -> Unit = remember(sharedViewModel, post, postModel, isLiked, likeNumber, scope, onLiked) {
         {
             // With no signed-in user nothing is liked; the tap opens phone login and closes any
             // open image preview.
             if (sharedViewModel.me == null) {
                 navigateSafely(GlobalHolder.sharedNavController(), "PHONE_LOGIN")
-                if (ImagePreviewDialogStateV2.isVisible()) {
+                if (ImagePreviewDialogStateV2.isVisible) {
                     DialogHelper.hideImagePreviewDialog()
                 }
             } else {
                 // Nếu là bình luận: Dùng InteractionManager.setCommentLikeStatus
-                if (post is CommentModel || (post is PostModel && post.isComment == true)) {
+                if (post is CommentModel || (post is PostModel && post.isComment() == true)) {
                     InteractionManager.setCommentLikeStatus(
-                        entity = post,
-                        postId = postModel?.uid,
-                        commentId = postModel?.uid,
-                        newIsLiked = !isLiked,
-                        oldLikeCount = likeNumber,
+                        post = post,
+                        entryPostId = postModel?.uid,
+                        parentPostId = postModel?.uid,
+                        isLike = !isLiked,
+                        curLikeNumber = likeNumber,
                         scope = scope
                     )
                 } else {
                     // When postModel is supplied it is the entity updated, not post.
                     InteractionManager.setPostLikeStatus(
-                        entity = postModel ?: post,
-                        newIsLiked = !isLiked,
-                        oldLikeCount = likeNumber,
+                        post = postModel ?: post,
+                        isLike = !isLiked,
+                        curLikeNumber = likeNumber,
                         scope = scope
                     )
                 }
@@ -79,13 +79,11 @@ fun LikeButton(
 
     // The shadow shows only while the item is liked.
     IconWithRightText(
-        iconResId = likeIconId,
-        rightText = likeNumberText,
+        iconRes = likeIconId,
+        text = likeNumberText,
         modifier = modifier,
-        enabled = enabled,
         onClick = likeAction,
-        horizontalArrangement = horizontalArrangement,
+        horizontal = horizontalArrangement,
         iconSize = iconSize,
-        hideShadow = !isLiked,
     )
 }

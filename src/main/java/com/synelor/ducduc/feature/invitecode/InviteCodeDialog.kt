@@ -1,6 +1,7 @@
 package com.synelor.ducduc.feature.invitecode
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -36,6 +37,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
@@ -49,14 +52,14 @@ import com.synelor.ducduc.repository.StateRepository
 import com.synelor.ducduc.track.ReportRedeemInviteCode
 import com.synelor.ducduc.ui.DialogViewModel
 import com.synelor.ducduc.ui.SharedViewModel
-import com.synelor.ducduc.ui.fonts.SourceHanBold
-import com.synelor.ducduc.ui.fonts.SourceHanRegular
-import com.synelor.ducduc.ui.fonts.RubikMedium
-import com.synelor.ducduc.ui.fonts.RubikRegular
+import com.synelor.ducduc.ui.fonts.sourceHanBold
+import com.synelor.ducduc.ui.fonts.sourceHanRegular
+import com.synelor.ducduc.ui.fonts.rubikMedium
+import com.synelor.ducduc.ui.fonts.rubikRegular
 import com.synelor.ducduc.ui.screens.recommend.RecommendViewModel
-import com.synelor.ducduc.ui.theme.CommonGrayColor
-import com.synelor.ducduc.ui.theme.RadiusAllShape
-import com.synelor.ducduc.ui.theme.TextMainColor
+import com.synelor.ducduc.ui.theme.commonGrayColor
+import com.synelor.ducduc.ui.theme.radiusAllShape
+import com.synelor.ducduc.ui.theme.textMainColor
 import com.synelor.ducduc.ui.tutorial.TutorialViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -135,20 +138,20 @@ fun InviteCodeDialog(
         ) {
             Text(
                 text = stringResource(R.string.enter_invitation_code),
-                color = TextMainColor,
+                color = textMainColor,
                 fontSize = 16.sp,
-                fontFamily = SourceHanBold,
+                fontFamily = sourceHanBold,
             )
 
             Box(
                 modifier = Modifier
                     .height(48.dp)
-                    .clip(RadiusAllShape)
-                    .background(color = CommonGrayColor)
+                    .clip(radiusAllShape)
+                    .background(color = commonGrayColor)
                     .border(
                         width = 1.dp,
                         color = Color.Black.copy(alpha = 0.1f),
-                        shape = RadiusAllShape
+                        shape = radiusAllShape
                     )
                     .padding(horizontal = 16.dp),
                 contentAlignment = Alignment.TopStart
@@ -178,7 +181,7 @@ fun InviteCodeDialog(
                     singleLine = true,
                     textStyle = TextStyle(
                         textAlign = TextAlign.Left,
-                        color = TextMainColor,
+                        color = textMainColor,
                         fontSize = 14.sp,
                         letterSpacing = 1.sp,
                     ),
@@ -197,9 +200,9 @@ fun InviteCodeDialog(
                     Text(
                         modifier = Modifier.align(Alignment.CenterStart),
                         text = stringResource(R.string.enter_invitation_code),
-                        color = TextMainColor.copy(alpha = 0.5f),
+                        color = textMainColor.copy(alpha = 0.5f),
                         fontSize = 14.sp,
-                        fontFamily = SourceHanRegular,
+                        fontFamily = sourceHanRegular,
                     )
                 }
 
@@ -226,10 +229,10 @@ fun InviteCodeDialog(
                 ) {
                     Text(
                         text = stringResource(R.string.cancel),
-                        color = TextMainColor,
+                        color = textMainColor,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Normal,
-                        fontFamily = RubikRegular,
+                        fontFamily = rubikRegular,
                         lineHeight = 14.sp
                     )
                 }
@@ -270,10 +273,10 @@ fun InviteCodeDialog(
                 ) {
                     Text(
                         text = stringResource(R.string.confirm),
-                        color = TextMainColor,
+                        color = textMainColor,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Medium,
-                        fontFamily = RubikMedium,
+                        fontFamily = rubikMedium,
                         lineHeight = 14.sp
                     )
                 }
@@ -308,5 +311,92 @@ private suspend fun checkAndGotoTutorial(
         delay(500)
         dialogViewModel.pushNext(DucDucGlobalDialog.TUTORIAL_DIALOG)
         tutorialViewModel.start()
+    }
+}
+
+/**
+ * 邀请码兑换成功弹窗：显示获得的积分与邀请人。点“知道了”关闭后，若新手教程还没做过，接着开始教程。
+ */
+@Composable
+private fun InviteCodeExchargeSuccessDialog(
+    result: InviteCodeResultResponse,
+    sharedViewModel: SharedViewModel = hiltViewModel(),
+    dialogViewModel: DialogViewModel = hiltViewModel(),
+    tutorialViewModel: TutorialViewModel = hiltViewModel()
+) {
+    // Keyed on the result, so a later redeem shows the dialog again.
+    val visible = remember(result) { mutableStateOf(true) }
+    if (!visible.value) return
+    val coroutineScope = rememberCoroutineScope()
+    val screenWidth = LocalConfiguration.current.screenWidthDp
+    Dialog(
+        onDismissRequest = { },
+        properties = DialogProperties(usePlatformDefaultWidth = false)
+    ) {
+        Column(
+            modifier = Modifier
+                .widthIn(max = (screenWidth - 48).dp)
+                .clip(RoundedCornerShape(16.dp))
+                .background(color = Color.White),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Image(
+                painter = painterResource(R.drawable.bg_dialog_top_invitecode_excharged),
+                contentDescription = null,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(96.dp),
+                contentScale = ContentScale.Crop
+            )
+            Column(
+                modifier = Modifier.padding(20.dp),
+                horizontalAlignment = Alignment.CenterHorizontally,
+                verticalArrangement = Arrangement.spacedBy(12.dp)
+            ) {
+                Text(
+                    text = stringResource(R.string.invitation_code_excharged),
+                    color = textMainColor,
+                    fontSize = 16.sp,
+                    fontFamily = sourceHanBold,
+                )
+                result.currency?.let { currency ->
+                    Text(
+                        text = stringResource(R.string.bonus_credits, currency.toString()),
+                        color = textMainColor,
+                        fontSize = 20.sp,
+                        fontFamily = rubikMedium,
+                    )
+                }
+                result.inviter?.userName?.let { name ->
+                    Text(
+                        text = stringResource(R.string.excharged_invite_code_desc, name),
+                        color = textMainColor.copy(alpha = 0.5f),
+                        fontSize = 14.sp,
+                        fontFamily = sourceHanRegular,
+                    )
+                }
+                Box(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .height(40.dp)
+                        .clip(RoundedCornerShape(20.dp))
+                        .background(Color(0xFFC5FF00))
+                        .clickable {
+                            visible.value = false
+                            coroutineScope.launch {
+                                checkAndGotoTutorial(true, tutorialViewModel, dialogViewModel, sharedViewModel)
+                            }
+                        },
+                    contentAlignment = Alignment.Center
+                ) {
+                    Text(
+                        text = stringResource(R.string.got_it),
+                        color = textMainColor,
+                        fontSize = 14.sp,
+                        fontFamily = rubikMedium,
+                    )
+                }
+            }
+        }
     }
 }

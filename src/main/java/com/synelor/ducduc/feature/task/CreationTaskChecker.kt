@@ -52,7 +52,7 @@ fun CreationTaskChecker(
         // when a new list arrives.
         runningTaskList.clear()
         elements.filter {
-            it.isAI() && it.generatedState == "RUNNING" && it.taskId != null
+            it.isAI && it.generatedState == "RUNNING" && it.taskId != null
         }.forEach {
             runningTaskList.add(it)
         }
@@ -85,24 +85,20 @@ fun CreationTaskChecker(
                             val element = elements[index]
                             Log.e("CreationTaskChecker", "$name  element count: ${elements.size}")
                             Log.e("CreationTaskChecker", "$name  running: $element")
-                            if (element.isAI() && element.generatedState == "RUNNING" && element.taskId != null) {
+                            if (element.isAI && element.generatedState == "RUNNING" && element.taskId != null) {
                                 val task = taskViewModel.findTask(element.taskId!!)
                                 Log.w("CreationTaskChecker", "$name task: $task")
                                 if (task != null) {
                                     if (task.status == "SUCCESS") {
                                         val newResult =
+                                            // result_asset is the generated asset's path.
                                             task.resultAsset?.let { result ->
                                                 element.copy(
-                                                    assetType = result.type,
-                                                    url = result.imageUrl,
-                                                    contentUrl = result.contentUrl,
-                                                    materials = result.materials,
-                                                    assetId = result.assetId,
-                                                    ratio = result.ratio,
-                                                    template = result.template,
+                                                    type = task.generateType,
+                                                    imageUrl = result,
                                                     generatedState = "SUCCESS",
                                                     generateType = task.generateType,
-                                                    progress = task.progress,
+                                                    process = task.progress,
                                                 )
                                             }
                                         // A SUCCESS task without a result asset sends no update
@@ -115,14 +111,14 @@ fun CreationTaskChecker(
 
                                         val newResult =
                                             element.copy(
-                                                assetType = task.generateType ?: "",
-                                                materials = task.materials,
+                                                type = task.generateType,
+                                                materials = task.materials.toMutableList(),
                                                 generatedState = "FAILED",
                                                 generateType = task.generateType,
-                                                generateFailReason = if (task.notSafe) "NOT_SAFE" else "",
+                                                generateFailReason = "",
                                             )
-                                        // generateFailReason is "NOT_SAFE" only when task.notSafe
-                                        // is set, otherwise an empty string.
+                                        // The task response carries no failure reason, so
+                                        // generateFailReason is an empty string.
                                         onElementUpdate(index, newResult)
                                     } else if (task.generateType != element.generateType) {
                                         val newResult =

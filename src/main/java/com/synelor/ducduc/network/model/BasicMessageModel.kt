@@ -16,3 +16,17 @@ val MessageFactory: PolymorphicJsonAdapterFactory<BasicMessageModel> = Polymorph
     .withSubtype(TopicMessageModel::class.java, "audit")
     .withSubtype(SystemMessageModel::class.java, "system")
     .withDefaultValue(UnknownMessageModel())
+
+/**
+ * 互动消息的公共字段，type 决定子类（见 MessageFactory）。getUpdate 取出消息关联的帖子。
+ */
+abstract class BasicMessageModel {
+    abstract val id: String
+    abstract val catalogue: String
+    abstract val type: String
+    abstract val sender: UserModel?
+    abstract val timestamp: Long
+    abstract val read: Boolean
+    abstract val cursor: Long
+    abstract val getUpdate: () -> PostModel?
+}

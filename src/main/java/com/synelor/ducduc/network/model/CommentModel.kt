@@ -33,7 +33,7 @@ data class CommentModel(
     @Json(name = "create_time") override val createTime: Long = 0,
     @Json(name = "publish_time") override val publishTime: Long = 0,
     @Json(name = "update_time") override val updateTime: Long = 0,
-    override val state: PostState,
+    override val state: PostState?,
     @Json(name = "god") override val god: Boolean? = null,
     @Json(name = "god_remix") override val godRemix: GodRemix? = null,
     @Json(name = "same_style_remixes") override val sameStyleRemixes: SameStyleRemixes? = null,

@@ -19,7 +19,17 @@ data class TaskModel(
     val curProgress: Int? = null,
 
     @Json(name = "max_progress")
-    val maxProgress: Int? = null
+    val maxProgress: Int? = null,
+
+    // 可重复领奖的任务：是否显示领奖次数、已领次数、最多次数
+    @Json(name = "show_progress")
+    val showProgress: Boolean? = null,
+
+    @Json(name = "reward_count")
+    val rewardCount: Int? = null,
+
+    @Json(name = "max_reward_number")
+    val maxRewardNumber: Int? = null
 )
 
 /**

@@ -15,7 +15,7 @@ class TaskModelJsonAdapter(moshi: Moshi) : JsonAdapter<TaskModel>() {
      */
     private val options: JsonReader.Options = JsonReader.Options.of("id", "name",
             "description", "type", "icon", "status", "reward", "finish", "redirect",
-            "cur_progress", "max_progress")
+            "cur_progress", "max_progress", "show_progress", "reward_count", "max_reward_number")
 
     private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType,
             emptySet(), "id")
@@ -58,6 +58,9 @@ class TaskModelJsonAdapter(moshi: Moshi) : JsonAdapter<TaskModel>() {
         var redirect: String? = null
         var curProgress: Int? = null
         var maxProgress: Int? = null
+        var showProgress: Boolean? = null
+        var rewardCount: Int? = null
+        var maxRewardNumber: Int? = null
         // There is one bit per constructor parameter, and a set bit makes the synthetic
         // constructor use the declared default. Bits 7 to 10 cover finish, redirect, curProgress
         // and maxProgress, so clearing all four gives -1 - (128 + 256 + 512 + 1024) = -1921.
@@ -121,11 +124,23 @@ class TaskModelJsonAdapter(moshi: Moshi) : JsonAdapter<TaskModel>() {
                     // -1025 is ~1024 and clears bit 10 for maxProgress.
                     mask0 = mask0 and -1025
                 }
+                11 -> {
+                    showProgress = nullableBooleanAdapter.fromJson(reader)
+                    mask0 = mask0 and -2049
+                }
+                12 -> {
+                    rewardCount = nullableIntAdapter.fromJson(reader)
+                    mask0 = mask0 and -4097
+                }
+                13 -> {
+                    maxRewardNumber = nullableIntAdapter.fromJson(reader)
+                    mask0 = mask0 and -8193
+                }
             }
         }
         reader.endObject()
         // Every defaulted property was present, so the primary constructor can be used directly
-        return if (mask0 == -1921) {
+        return if (mask0 == -16257) {
             TaskModel(
                     id = id ?: throw Util.missingProperty("id", "id", reader),
                     name = name ?: throw Util.missingProperty("name", "name", reader),
@@ -138,7 +153,10 @@ class TaskModelJsonAdapter(moshi: Moshi) : JsonAdapter<TaskModel>() {
                     finish = finish,
                     redirect = redirect,
                     curProgress = curProgress,
-                    maxProgress = maxProgress
+                    maxProgress = maxProgress,
+                    showProgress = showProgress,
+                    rewardCount = rewardCount,
+                    maxRewardNumber = maxRewardNumber
             )
         } else {
             // This is the Kotlin synthetic defaults constructor: the eleven regular parameters,
@@ -150,6 +168,7 @@ class TaskModelJsonAdapter(moshi: Moshi) : JsonAdapter<TaskModel>() {
                     String::class.java, String::class.java, String::class.java, String::class.java,
                     String::class.java, List::class.java, Boolean::class.javaObjectType,
                     String::class.java, Int::class.javaObjectType, Int::class.javaObjectType,
+                    Boolean::class.javaObjectType, Int::class.javaObjectType, Int::class.javaObjectType,
                     Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
                         this.constructorRef = it
                     }
@@ -168,6 +187,9 @@ class TaskModelJsonAdapter(moshi: Moshi) : JsonAdapter<TaskModel>() {
                     redirect,
                     curProgress,
                     maxProgress,
+                    showProgress,
+                    rewardCount,
+                    maxRewardNumber,
                     mask0,
                     null
             )
@@ -204,6 +226,12 @@ class TaskModelJsonAdapter(moshi: Moshi) : JsonAdapter<TaskModel>() {
         nullableIntAdapter.toJson(writer, value_.curProgress)
         writer.name("max_progress")
         nullableIntAdapter.toJson(writer, value_.maxProgress)
+        writer.name("show_progress")
+        nullableBooleanAdapter.toJson(writer, value_.showProgress)
+        writer.name("reward_count")
+        nullableIntAdapter.toJson(writer, value_.rewardCount)
+        writer.name("max_reward_number")
+        nullableIntAdapter.toJson(writer, value_.maxRewardNumber)
         writer.endObject()
     }
 }

@@ -42,5 +42,11 @@ data class UserModel(
     val currency: Long? = 0L,
 
     // highlight items, not serialized
-    @Transient val highlights: List<HighLightItem>? = null
+    @Transient val highlights: List<HighLightItem>? = null,
+
+    /** 等级、已获得的勋章、认证徽章与认证信息（成就气泡与昵称旁展示） */
+    @Json(name = "level") val level: LevelModel? = null,
+    @Json(name = "medals") val medals: List<MedalModel>? = null,
+    @Json(name = "vbadges") val vbadges: List<VBadgeModel>? = null,
+    @Json(name = "certifications") val certifications: List<CertificationModel>? = null
 )

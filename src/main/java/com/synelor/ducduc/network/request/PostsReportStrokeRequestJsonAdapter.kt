@@ -90,8 +90,8 @@ public class PostsReportStrokeRequestJsonAdapter(moshi: Moshi) : JsonAdapter<Pos
               this.constructorRef ?:
               PostsReportStrokeRequest::class.java.getDeclaredConstructor(String::class.java,
               String::class.java, String::class.java, String::class.java, String::class.java,
-              String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-              { this.constructorRef = it }
+              String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+              this.constructorRef = it }
           // The trailing null fills the DefaultConstructorMarker slot. mask0 tells that
           // constructor which parameters to replace with their defaults.
           return localConstructor.newInstance(localKind ?: throw Util.missingProperty("kind", "kind",

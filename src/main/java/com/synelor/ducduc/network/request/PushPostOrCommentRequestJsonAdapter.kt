@@ -183,7 +183,7 @@ class PushPostOrCommentRequestJsonAdapter(moshi: Moshi) : JsonAdapter<PushPostOr
     writer.name("carriage_post_id")
     nullableStringAdapter.toJson(writer, value.entryCommentId)
     writer.name("elements")
-    nullableMutableListOfPostElementInfoAdapter.toJson(writer, value.elements)
+    nullableMutableListOfPostElementInfoAdapter.toJson(writer, value.elements?.toMutableList())
     writer.name("topics")
     nullableListOfStringAdapter.toJson(writer, value.topics)
     writer.name("circle")

@@ -25,6 +25,9 @@ data class AiElementTemplate constructor(
     /**
      * This is an exact, case-sensitive match, and it returns false when sourceType is null.
      */
+    @get:JvmName("isUGCTemplateValue")
+    val isUGCTemplate: Boolean get() = isUGCTemplate()
+
     fun isUGCTemplate(): Boolean {
         return sourceType == "ugc"
     }

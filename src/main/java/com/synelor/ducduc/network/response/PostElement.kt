@@ -37,6 +37,40 @@ data class PostElement(
 
     var UDID: Long = System.nanoTime()
 ) {
+    /** The element's AI template when it came from a template recommendation; not part of the JSON. */
+    @Transient
+    var aiElementTemplate: AiElementTemplate? = null
+
+    /** Whether the element was built from a UGC template (a user's work used as a template); not part of the JSON. */
+    @Transient
+    var isUGCTemplate: Boolean = false
+
+    /** A UGC template whose only input is its prompt; not part of the JSON. */
+    @Transient
+    var isUGCTemplateOnlyPrompt: Boolean = false
+
+    /** How many people have used this element's template (0 when it has none). */
+    val usageCount: Int
+        get() = aiElementTemplate?.usageCount ?: 0
+
+    /**
+     * The image shape, or a square 1x1 when the shape is missing or not positive, so callers can
+     * divide by its width and height.
+     */
+    fun safeGetImageShape(): Shape =
+        if (imageShape.width > 0 && imageShape.height > 0) imageShape else Shape(1, 1)
+
+    /**
+     * Whether a generation can be submitted for this element: a prompt-only UGC template needs a
+     * non-blank prompt; otherwise there must be materials and no input slot may be left empty
+     * ("input" / "multi_input").
+     */
+    fun canSubmit(): Boolean {
+        val list = materials ?: return false
+        if (isUGCTemplateOnlyPrompt) return list.any { it.type == "prompt" && !it.text.isNullOrBlank() }
+        return list.isNotEmpty() && list.none { it.type == "input" || it.type == "multi_input" }
+    }
+
     // Returns null when no material has an input type
     fun getInputMaterials(): List<AIMaterials>? {
         // Also returns null when materials itself is null. Type names match exactly and

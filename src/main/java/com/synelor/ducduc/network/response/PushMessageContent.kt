@@ -27,5 +27,7 @@ data class PushMessageContent(
     @Json(name = "comment") val comment: CommentModel? = null,
     @Json(name = "user_id") val userId: String? = null,
     @Json(name = "user") val user: UserModel? = null,
-    @Json(name = "topic") val topic: TopicModel? = null
+    @Json(name = "topic") val topic: TopicModel? = null,
+    @Json(name = "circle") val circle: CircleModel? = null,
+    @Json(name = "scene") val scene: String? = null
 )

@@ -24,7 +24,8 @@ class PushMessageContentJsonAdapter(
      */
     private val options: JsonReader.Options = JsonReader.Options.of("task_id", "task",
             "entry_point_post_id", "entry_point_post", "parent_id", "parent", "carriage_post_id",
-            "carriage_post", "post_id", "post", "comment_id", "comment", "user_id", "user", "topic")
+            "carriage_post", "post_id", "post", "comment_id", "comment", "user_id", "user", "topic",
+            "circle", "scene")
 
     /**
      * One String adapter serves every id field; the last argument names the property for error
@@ -47,6 +48,9 @@ class PushMessageContentJsonAdapter(
 
     private val nullableTopicModelAdapter: JsonAdapter<TopicModel?> =
         moshi.adapter(TopicModel::class.java, emptySet(), "topic")
+
+    private val nullableCircleModelAdapter: JsonAdapter<CircleModel?> =
+        moshi.adapter(CircleModel::class.java, emptySet(), "circle")
 
     /**
      * Cached after the first reflective lookup; two threads may both do the lookup, which only
@@ -75,6 +79,8 @@ class PushMessageContentJsonAdapter(
         var userId: String? = null
         var user: UserModel? = null
         var topic: TopicModel? = null
+        var circle: CircleModel? = null
+        var scene: String? = null
         // Starts with all bits set. Reading key n clears bit n, and a bit still set makes the
         // defaults constructor use that parameter's default.
         var mask0 = -1
@@ -147,12 +153,20 @@ class PushMessageContentJsonAdapter(
                     topic = this.nullableTopicModelAdapter.fromJson(reader)
                     mask0 = mask0 and (0x4000.inv())
                 }
+                15 -> {
+                    circle = this.nullableCircleModelAdapter.fromJson(reader)
+                    mask0 = mask0 and (0x8000.inv())
+                }
+                16 -> {
+                    scene = this.nullableStringAdapter.fromJson(reader)
+                    mask0 = mask0 and (0x10000.inv())
+                }
             }
         }
         reader.endObject()
-        // 0xffff8000 is -1 with the low 15 bits cleared, meaning every key was read, so the plain
+        // 0xfffe0000 is -1 with the low 17 bits cleared, meaning every key was read, so the plain
         // constructor is enough.
-        if (mask0 == 0xffff8000.toInt()) {
+        if (mask0 == 0xfffe0000.toInt()) {
             return PushMessageContent(
                 taskId,
                 task,
@@ -168,16 +182,19 @@ class PushMessageContentJsonAdapter(
                 comment,
                 userId,
                 user,
-                topic
+                topic,
+                circle,
+                scene
             )
         } else {
-            // This is Kotlin's defaults constructor: the 15 properties, then the bitmask, then a
+            // This is Kotlin's defaults constructor: the 17 properties, then the bitmask, then a
             // marker parameter passed as null. Example: if only task_id and post were read, mask0
             // = -1 and not 0x201 = 0xfffffdfe, so the other 13 parameters take their defaults.
             val localConstructor: Constructor<PushMessageContent> = this.constructorRef ?: PushMessageContent::class.java.getDeclaredConstructor(String::class.java,
                 TaskGenerateModel::class.java, String::class.java, PostModel::class.java, String::class.java,
                 PostModel::class.java, String::class.java, PostModel::class.java, String::class.java, PostModel::class.java,
                 String::class.java, CommentModel::class.java, String::class.java, UserModel::class.java, TopicModel::class.java,
+                CircleModel::class.java, String::class.java,
                 Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER
             ).also { this.constructorRef = it }
             return localConstructor.newInstance(
@@ -196,6 +213,8 @@ class PushMessageContentJsonAdapter(
                 userId,
                 user,
                 topic,
+                circle,
+                scene,
                 mask0,
                 null
             )
@@ -243,6 +262,10 @@ class PushMessageContentJsonAdapter(
         this.nullableUserModelAdapter.toJson(writer, value_.user)
         writer.name("topic")
         this.nullableTopicModelAdapter.toJson(writer, value_.topic)
+        writer.name("circle")
+        this.nullableCircleModelAdapter.toJson(writer, value_.circle)
+        writer.name("scene")
+        this.nullableStringAdapter.toJson(writer, value_.scene)
         writer.endObject()
     }
 }

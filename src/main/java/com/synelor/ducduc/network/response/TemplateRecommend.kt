@@ -30,6 +30,12 @@ data class TemplateRecommend(
         return usedElement
     }
 
+    @get:JvmName("usedElementOrNullValue")
+    val usedElementOrNull: PostElement? get() = getUsedElementOrNull()
+
+    @get:JvmName("templateCornerOrNullValue")
+    val templateCornerOrNull: TemplateCorner? get() = getTemplateCornerOrNull()
+
     fun getAIElementTemplateOrNull(): AiElementTemplate? {
         return getUsedElementOrNull()?.aiElementTemplate
     }
@@ -66,15 +72,15 @@ data class TemplateRecommend(
                 val imageUrl = it.imageUrl
                 val contentUrl = it.contentUrl
                 val type = it.type
-                usedElement = it.copy(
-                    aiElementTemplate = AiElementTemplate(
+                usedElement = it.copy().also { element ->
+                    element.aiElementTemplate = AiElementTemplate(
                         uid = "ai_template",
-                        catID = "ugc",
-                        templateThumbnailUrl = imageUrl,
-                        templateContentUrl = contentUrl,
+                        sourceType = "ugc",
+                        imageUrl = imageUrl,
+                        contentUrl = contentUrl,
                         type = type
                     )
-                )
+                }
             } else {
                 hasAiElementTemplate = true
             }

@@ -35,26 +35,26 @@ data class UserStarInfoResponse(
         // show every variant.
         val recommends = listOf<RecommendItem>(
             RecommendCircleItem(
-                kind = "circle",
-                object_ = CircleModel(
-                    id = "12121212",
+                type = "circle",
+                circle = CircleModel(
+                    uid = "12121212",
                     name = "哈基米圈子",
-                    background = "22duck/counjure/templates/shutiao.png"
+                    avatar = "22duck/counjure/templates/shutiao.png"
                 )
             ),
             RecommendTopicItem(
-                kind = "topic",
-                object_ = TopicModel(
-                    id = "12121212",
-                    title = "哈基米话题",
+                type = "topic",
+                topic = TopicModel(
+                    uid = "12121212",
+                    name = "哈基米话题",
                     cover = "22duck/counjure/templates/shutiao.png"
                 )
             ),
             RecommendUserItem(
-                kind = "user",
-                object_ = UserModel(
-                    id = "12121212",
-                    nickName = "我是哈基米用户",
+                type = "user",
+                user = UserModel(
+                    userId = "12121212",
+                    userName = "我是哈基米用户",
                     avatar = "22duck/counjure/templates/shutiao.png"
                 )
             )

@@ -34,6 +34,7 @@ import com.synelor.ducduc.feature.interaction.InteractionManager
 import com.synelor.ducduc.network.model.PostModel
 import com.synelor.ducduc.network.response.CircleModel
 import com.synelor.ducduc.network.response.PostElement
+import com.synelor.ducduc.network.response.TemplateRecommend
 import com.synelor.ducduc.network.response.TopicEvaluation
 import com.synelor.ducduc.network.response.TopicModel
 import com.synelor.ducduc.ui.BasePostViewModel
@@ -42,6 +43,7 @@ import com.synelor.ducduc.ui.dialog.imageselect.SelectImageModel
 import com.synelor.ducduc.ui.fonts.rubikMedium
 import com.synelor.ducduc.ui.fonts.rubikRegular
 import com.synelor.ducduc.ui.fonts.rubikSemiBold
+import com.synelor.ducduc.ui.screens.magicpublish.dialog.ImagePreviewDialogV2
 import com.synelor.ducduc.ui.screens.post.IPostModel
 import com.synelor.ducduc.ui.screens.preview.ImagePreviewDialogStateV2
 import com.synelor.ducduc.ui.screens.publish.PublishPostManager
@@ -69,7 +71,7 @@ object DialogHelper {
             )
             // The filter is shared state. It is reset to ALL here so that a filter left by a
             // single-select call does not carry over.
-            GlobalHolder.sharedViewModel().setFliterMediaType(MediaType.ALL)
+            GlobalHolder.sharedViewModel().fliterMediaType = MediaType.ALL
             GlobalHolder.sharedViewModel().showImageSelectDialog()
         }
     }
@@ -82,9 +84,9 @@ object DialogHelper {
                 maxCount = 1,
                 joinType = joinType
             )
-            GlobalHolder.sharedViewModel().setFliterMediaType(fliterMediaType)
+            GlobalHolder.sharedViewModel().fliterMediaType = fliterMediaType
             // Defaults to 0 when the caller passes no material ID.
-            GlobalHolder.sharedViewModel().setInputMaterialUDID(inputMaterialID)
+            GlobalHolder.sharedViewModel().inputMaterialUDID = inputMaterialID
             GlobalHolder.sharedViewModel().showImageSelectDialog()
         }
     }
@@ -173,7 +175,7 @@ object DialogHelper {
                             .clickable {
                                 // This only hides the dialog; the content lambda stays assigned
                                 // until another dialog replaces it.
-                                CommonDialogState.visible = false
+                                CommonDialogState.isVisible = false
                             }
                             .padding(vertical = 20.dp),
                         contentAlignment = Alignment.Center
@@ -190,7 +192,7 @@ object DialogHelper {
                 }
             }
         }
-        CommonDialogState.visible = true
+        CommonDialogState.isVisible = true
     }
 
     /**
@@ -198,9 +200,9 @@ object DialogHelper {
      * dialog sees the values of this call.
      */
     fun showAiMaterialTreeDialog(postElement: PostElement, post: PostModel? = null) {
-        GlobalHolder.sharedViewModel().setMaterialTreeDialogVisible(true)
-        GlobalHolder.sharedViewModel().setMaterialTreeDialogPostElement(postElement)
-        GlobalHolder.sharedViewModel().setMaterialTreeDialogPostModel(post)
+        GlobalHolder.sharedViewModel().materialTreeDialogVisible = true
+        GlobalHolder.sharedViewModel().materialTreeDialogPostElement = postElement
+        GlobalHolder.sharedViewModel().materialTreeDialogPostModel = post
     }
 
     /**
@@ -208,16 +210,16 @@ object DialogHelper {
      * the previous ones.
      */
     fun hideAiMaterialTreeDialogIfExist() {
-        GlobalHolder.sharedViewModel().setMaterialTreeDialogVisible(false)
-        GlobalHolder.sharedViewModel().setMaterialTreeDialogPostElement(null)
-        GlobalHolder.sharedViewModel().setMaterialTreeDialogPostModel(null)
+        GlobalHolder.sharedViewModel().materialTreeDialogVisible = false
+        GlobalHolder.sharedViewModel().materialTreeDialogPostElement = null
+        GlobalHolder.sharedViewModel().materialTreeDialogPostModel = null
     }
 
     fun showMaterialMultiInputDialog(joinType:Int, inputMaterialID: Long = 0, inputComponentName: String = "") {
-        GlobalHolder.sharedViewModel().setShowMaterialMultiInputDialog(true)
-        GlobalHolder.sharedViewModel().setShowMaterialMultiInputJoinType(joinType)
-        GlobalHolder.sharedViewModel().setInputMaterialUDID(inputMaterialID)
-        GlobalHolder.sharedViewModel().setMaterialMultiInputDialogComponentName(inputComponentName)
+        GlobalHolder.sharedViewModel().showMaterialMultiInputDialog = true
+        GlobalHolder.sharedViewModel().showMaterialMultiInputJoinType = joinType
+        GlobalHolder.sharedViewModel().inputMaterialUDID = inputMaterialID
+        GlobalHolder.sharedViewModel().materialMultiInputDialogComponentName = inputComponentName
     }
 
     /**
@@ -225,22 +227,22 @@ object DialogHelper {
      * the next show overwrites them.
      */
     fun hideMaterialMultiInputDialog() {
-        GlobalHolder.sharedViewModel().setShowMaterialMultiInputDialog(false)
+        GlobalHolder.sharedViewModel().showMaterialMultiInputDialog = false
     }
 
     /**
      * The component name and material ID are written before the bar is made visible.
      */
     fun showMaterialInputBar(componentName: String, inputMaterialID: Long) {
-        GlobalHolder.sharedViewModel().setMaterialInputBarComponentName(componentName)
-        GlobalHolder.sharedViewModel().setInputMaterialUDID(inputMaterialID)
-        GlobalHolder.sharedViewModel().setMaterialInputBarVisible(true)
+        GlobalHolder.sharedViewModel().materialInputBarComponentName = componentName
+        GlobalHolder.sharedViewModel().inputMaterialUDID = inputMaterialID
+        GlobalHolder.sharedViewModel().materialInputBarVisible = true
     }
 
     fun hideMaterialInputBar() {
-        GlobalHolder.sharedViewModel().setMaterialInputBarVisible(false)
-        GlobalHolder.sharedViewModel().setMaterialMultiInputDialogComponentName("")
-        GlobalHolder.sharedViewModel().setMaterialInputBarTextValue("")
+        GlobalHolder.sharedViewModel().materialInputBarVisible = false
+        GlobalHolder.sharedViewModel().materialMultiInputDialogComponentName = ""
+        GlobalHolder.sharedViewModel().materialInputBarTextValue = ""
     }
 
     fun showImagePreviewDialog(
@@ -253,17 +255,14 @@ object DialogHelper {
         scene: SceneToShowImagePreview = SceneToShowImagePreview.Others,
         isForceShowOperationBar: Boolean = false,
     ) {
-        GlobalHolder.sharedViewModel().setSceneToShowImagePreview(scene)
-        // Comment counts are shown for every scene except Others.
-        val showViewCommentCount = scene != SceneToShowImagePreview.Others
+        GlobalHolder.sharedViewModel().sceneToShowImagePreview = scene
         ImagePreviewHelper.showPreviewV2(
             selectIndex = selectIndex,
-            viewModel = basePostViewModel,
+            basePostViewModel = basePostViewModel,
             post = post,
             elements = elements,
             onDismiss = onDismiss,
             isLocalComment = isLocalComment,
-            showViewCommentCount = showViewCommentCount,
             isForceShowOperationBar = isForceShowOperationBar
         )
     }
@@ -274,6 +273,22 @@ object DialogHelper {
      */
     fun hideImagePreviewDialog() {
         ImagePreviewDialogStateV2.visible = false
+    }
+
+    /**
+     * 打开模板预览弹窗（全部模板弹窗里点模板图时）：记下要预览的模板推荐和关闭回调，再显示。
+     */
+    fun showTemplatePreviewDialog(templateRecommend: TemplateRecommend, onDismiss: (() -> Unit)? = null) {
+        ImagePreviewDialogV2.templateRecommend = templateRecommend
+        ImagePreviewDialogV2.onDismiss = onDismiss
+        ImagePreviewDialogV2.isVisible = true
+    }
+
+    /**
+     * Only visibility changes; the previewed template stays until the next show replaces it.
+     */
+    fun hideTemplatePreviewDialog() {
+        ImagePreviewDialogV2.isVisible = false
     }
 
     fun showCommonConfirmDialog(
@@ -298,24 +313,24 @@ object DialogHelper {
                         closeCommonDialog()
                     }
                 },
-                onNegative = {
+                onCancel = {
                     onLeftClick?.invoke()
                     if (closeDialogWhenBtnClick) {
                         closeCommonDialog()
                     }
                 },
-                customContent = messageContent,
+                content = messageContent,
                 title = titleText,
-                content = messageText,
-                actionTextID = rightTextResId,
-                negativeTextID = leftTextResId,
+                message = messageText,
+                confirmTextRes = rightTextResId,
+                cancelTextRes = leftTextResId,
             )
         }
-        CommonDialogState.visible = true
+        CommonDialogState.isVisible = true
     }
 
     fun closeCommonDialog() {
-        CommonDialogState.visible = false
+        CommonDialogState.isVisible = false
     }
 
     fun showTopicEvaluationDialog(topic: TopicModel, topicEvaluation: TopicEvaluation, scope:CoroutineScope) {
@@ -328,13 +343,13 @@ object DialogHelper {
             messageContent = {
                 val key = remember { mutableStateOf(currentSelectedKey) }
                 TopicEvaluationSelectList(
-                    topicEvaluation = topicEvaluation,
+                    evaluation = topicEvaluation,
                     selectedKey = key.value,
-                    selectedKeyChanged = { selectedKeyNew ->
+                    onItemSelected = { selectedKeyNew ->
                         key.value = selectedKeyNew
                         currentSelectedKey = selectedKeyNew
                     },
-                    onClear = { // 清除
+                    onItemAllCancel = { // 清除
                         key.value = ""
                         currentSelectedKey = ""
                     },
@@ -347,7 +362,7 @@ object DialogHelper {
                 InteractionManager.setTopicEvaluation(
                     topic = topic,
                     topicEvaluation = topicEvaluation,
-                    key = currentSelectedKey,
+                    selectedKey = currentSelectedKey,
                     scope = scope
                 )
             },
@@ -364,7 +379,7 @@ object DialogHelper {
     ) {
         // The scene is stored before the publish state, which is updated ahead of showing the
         // dialog.
-        GlobalHolder.sharedViewModel().setImageSelectScene(scene)
+        GlobalHolder.sharedViewModel().imageSelectScene = scene
         // A topic list takes precedence over a single topic. If both are null, neither is updated
         // and the previous topic state is left as is.
         if (topicList != null) {
@@ -375,51 +390,59 @@ object DialogHelper {
         Log.e("showPublishModeSelectDialog", "circle: $circle")
         // The circle is always passed on, even when null.
         PublishPostManager.updateCurrentPublishCircle(circle)
-        GlobalHolder.sharedViewModel().setPublishModeSelectDialogVisible(true)
+        GlobalHolder.sharedViewModel().publishModeSelectDialogVisible = true
     }
 
     fun closePublishModeSelectDialog() {
-        GlobalHolder.sharedViewModel().setPublishModeSelectDialogVisible(false)
+        GlobalHolder.sharedViewModel().publishModeSelectDialogVisible = false
     }
 
     fun showImageElementLongClickDialog() {
-        GlobalHolder.sharedViewModel().setImageElementLongClickDialogVisible(true)
+        GlobalHolder.sharedViewModel().imageElementLongClickDialogVisible = true
     }
 
     fun closeImageElementLongClickDialog() {
-        GlobalHolder.sharedViewModel().setImageElementLongClickDialogVisible(false)
+        GlobalHolder.sharedViewModel().imageElementLongClickDialogVisible = false
     }
 
     fun showYearSelectDialog() {
-        GlobalHolder.sharedViewModel().setShowSelectYearDialogVisible(true)
+        GlobalHolder.sharedViewModel().showSelectYearDialogVisible = true
     }
 
     fun closeYearModeSelectDialog() {
-        GlobalHolder.sharedViewModel().setShowSelectYearDialogVisible(false)
+        GlobalHolder.sharedViewModel().showSelectYearDialogVisible = false
     }
 
     fun showCircleSelectDialog() {
-        GlobalHolder.sharedViewModel().setCircleSelectDialogVisible(true)
+        GlobalHolder.sharedViewModel().circleSelectDialogVisible = true
     }
 
     fun closeCircleSelectDialog() {
-        GlobalHolder.sharedViewModel().setCircleSelectDialogVisible(false)
+        GlobalHolder.sharedViewModel().circleSelectDialogVisible = false
     }
 
     fun showTopicSelectDialog() {
-        GlobalHolder.sharedViewModel().setTopicSelectDialogVisible(true)
+        GlobalHolder.sharedViewModel().topicSelectDialogVisible = true
     }
 
     fun closeTopicSelectDialog() {
-        GlobalHolder.sharedViewModel().setTopicSelectDialogVisible(false)
+        GlobalHolder.sharedViewModel().topicSelectDialogVisible = false
+    }
+
+    fun showAImagicTypeSelectDialog() {
+        GlobalHolder.sharedViewModel().aimagicTypeSelectDialogVisible = true
+    }
+
+    fun closeAImagicTypeSelectDialog() {
+        GlobalHolder.sharedViewModel().aimagicTypeSelectDialogVisible = false
     }
 
     fun checkAndShowTeendModeDialogIfNeed() {
         // The config is fetched three times; each read is null-safe on its own, so a null config
         // leaves all three null.
-        val startHour = GlobalHolder.sharedViewModel().getTeenModeConfig()?.startHour
-        val endHour = GlobalHolder.sharedViewModel().getTeenModeConfig()?.endHour
-        val enable = GlobalHolder.sharedViewModel().getTeenModeConfig()?.enable
+        val startHour = GlobalHolder.sharedViewModel().teenModeConfig?.startHour
+        val endHour = GlobalHolder.sharedViewModel().teenModeConfig?.endHour
+        val enable = GlobalHolder.sharedViewModel().teenModeConfig?.enable
         val current = Calendar.getInstance()
         // HOUR_OF_DAY is 0 to 23 in the device's default time zone.
         val currentHour = current[Calendar.HOUR_OF_DAY]

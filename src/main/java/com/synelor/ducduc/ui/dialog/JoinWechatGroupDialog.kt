@@ -46,6 +46,7 @@ import com.synelor.ducduc.ui.fonts.sourceHanHeavy
 import com.synelor.ducduc.ui.fonts.sourceHanMedium
 import com.synelor.ducduc.urlPrefix
 import com.synelor.ducduc.utils.getBitmapFromRemoteUri
+import com.synelor.ducduc.utils.saveBitmapToGallery
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -144,6 +145,21 @@ suspend fun createImageBitmap(context: Context, inviteCode: String? = null, invi
         }
     }
 }
+/**
+ * 点击二维码卡片：生成带邀请码的进群二维码图片，保存到相册并提示结果。
+ * Without a SharedViewModel (preview) the image is still saved, but no toast is shown.
+ */
+private suspend fun contentLaunchBlock(context: Context, code: String, sharedViewModel: SharedViewModel?) {
+    val uri = try {
+        val bitmap = createImageBitmap(context, code.ifEmpty { null }, context.getString(R.string.my_invitation_code))
+        saveBitmapToGallery(context, bitmap, "${WECHAT_GROUP_IMAGE_NAME}_${System.currentTimeMillis()}")
+    } catch (e: Exception) {
+        Log.e("JoinWechatGroupDialog", "save wechat group image failed", e)
+        null
+    }
+    sharedViewModel?.toast(if (uri != null) R.string.save_picture_success else R.string.save_picture_failure)
+}
+
 @Composable
 private fun Content(function: () -> Unit, code: String, sharedViewModel: SharedViewModel? = null) {
     val context = LocalContext.current

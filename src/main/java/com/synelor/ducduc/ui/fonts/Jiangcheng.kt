@@ -8,7 +8,7 @@ import com.synelor.ducduc.R
 /**
  * 江城率动黑 - 常规体
  */
-val JiangChengLvDongHeiNormal = FontFamily(
+val jiangChengLvDongHeiNormal = FontFamily(
     Font(
         resId = R.font.jiangcheng_lvdonghei,
         weight = FontWeight.Normal,
@@ -18,7 +18,7 @@ val JiangChengLvDongHeiNormal = FontFamily(
 /**
  * 江城率动黑 - 粗体
  */
-val JiangChengLvDongHeiBold = FontFamily(
+val jiangChengLvDongHeiBold = FontFamily(
     Font(
         resId = R.font.jiangcheng_lvdonghei,
         weight = FontWeight.Bold,

@@ -36,7 +36,7 @@ import androidx.navigation.NavHostController
 import com.bytedance.applog.tracker.Tracker
 import com.synelor.ducduc.R
 import com.synelor.ducduc.ui.fonts.sourceHanBold
-import com.synelor.ducduc.ui.localNavigationBarHeight
+import com.synelor.ducduc.ui.LocalNavigationBarHeight
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import com.synelor.ducduc.ui.theme.commonGrayColor
 import com.synelor.ducduc.ui.theme.textDefaultColor
@@ -54,7 +54,7 @@ fun WebViewScreen(
 ) {
     Log.e("navigateWebPageSafely", "WebViewScreen  $title")
     val navigationBarHeight =
-        localNavigationBarHeight.current
+        LocalNavigationBarHeight.current
     // Bottom padding keeps the page above the system navigation bar.
     Box(
         modifier = Modifier
@@ -82,7 +82,7 @@ fun WebViewScreen(
                         modifier = Modifier.size(32.dp).clip(
                             CircleShape
                         ).noEffectClickable(
-                            onClickListener = {
+                            onClick = {
                                 navController.navigateUp() // 使用 navController 处理后退操作
                             }
                         ),

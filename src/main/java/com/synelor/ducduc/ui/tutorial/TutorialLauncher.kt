@@ -303,7 +303,7 @@ fun TutorialLauncher(
                                     StrokeText(
                                         template.name ?: "",
                                         fontStyle = FontStyle.Italic,
-                                        textColor = Color(0xFFDFC347),
+                                        color = Color(0xFFDFC347),
                                         strokeColor = Color(0xFFDFC347),
                                         strokeWidth = (3 * context.resources.displayMetrics.density),
                                         fontSize = 32.sp,
@@ -312,7 +312,7 @@ fun TutorialLauncher(
                                 }
                                 StrokeText(
                                     template.name ?: "",
-                                    textColor = Color.White,
+                                    color = Color.White,
                                     strokeColor = Color(0xFF333333),
                                     strokeWidth = (3 * context.resources.displayMetrics.density),
                                     fontSize = 32.sp,
@@ -327,7 +327,7 @@ fun TutorialLauncher(
                 if (viewModel.showFinishedContent) {
                     TutorialSuccessContent(
                         navController,
-                        topPadding = topPadding
+                        offset = topPadding
                     )
                 }
             }

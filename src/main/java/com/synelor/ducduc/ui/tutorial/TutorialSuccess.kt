@@ -129,7 +129,7 @@ fun TutorialSuccessContent(
                 // When a user is logged in, it replaces the post's me field. Otherwise the post is
                 // shown as stored.
                 val updatedPost = model.me?.let { loginUser ->
-                    postModel.copy(me = loginUser)
+                    postModel.copy(userInfo = loginUser)
                 } ?: postModel
 
                 // Scale runs linearly from the start scale to 1 as animatedScale goes 0 to 1. For
@@ -191,7 +191,7 @@ fun TutorialSuccessContent(
                     )
                 )
                 .onGloballyPositioned { coordinated ->
-                    val tmp = coordinated.getRect()
+                    val tmp = coordinated.rect
                     tutorialViewModel.completedBtnPos = tmp.copy(
                         top = tmp.top + pxOffset,
                         bottom = tmp.bottom + pxOffset

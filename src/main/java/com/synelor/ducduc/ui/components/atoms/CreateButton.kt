@@ -209,7 +209,7 @@ fun CreateButton(
         // The stroke is always white, whatever the textColor, and the text is always italic.
         StrokeText(
             text,
-            textColor,
+            color = textColor,
             strokeColor = Color.White,
             fontSize = textSize,
             fontFamily = fontFamily,

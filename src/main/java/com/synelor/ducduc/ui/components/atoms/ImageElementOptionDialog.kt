@@ -22,7 +22,7 @@ fun ImageElementOptionDialog(
         // Skipping the partially expanded state means the sheet never rests halfway open.
         val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
         ImmersiveModalBottomSheet(
-            onClose = remember { { onClose() } }, sheetState = sheetState,
+            onDismissRequest = remember { { onClose() } }, sheetState = sheetState,
             containerColor = Color.Transparent,
             dragHandle = null,
             immersive = false,

@@ -20,6 +20,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.Placeholder
 import androidx.compose.ui.text.PlaceholderVerticalAlign
 import androidx.compose.ui.text.font.FontFamily
@@ -291,7 +292,7 @@ private fun buildInlineContent(text: String, imageFontSize: Float): Map<String, 
                             }
                             ImageType.URL -> {
                                 DucDucImage(
-                                    model = imageInfo.path,
+                                    url = imageInfo.path,
                                     contentDescription = "inline image",
                                     modifier = Modifier
                                         .size(imageInfo.widthDp, imageInfo.heightDp)
@@ -302,7 +303,7 @@ private fun buildInlineContent(text: String, imageFontSize: Float): Map<String, 
                             // PATH values are relative and get urlPrefix prepended.
                             ImageType.PATH -> {
                                 DucDucImage(
-                                    model = urlPrefix + imageInfo.path,
+                                    url = urlPrefix + imageInfo.path,
                                     contentDescription = "inline image",
                                     modifier = Modifier
                                         .size(imageInfo.widthDp, imageInfo.heightDp)

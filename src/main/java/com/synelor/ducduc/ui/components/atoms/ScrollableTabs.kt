@@ -85,7 +85,7 @@ fun ScrollableTabs(tabs: List<String>, selectedIndex: Int = 0, onTabSelected: ((
 
                 val selected = index == selectedIndex
                 // Does nothing when onTabSelected is null.
-                val onClick = {
+                val onClick: () -> Unit = {
                     onTabSelected?.invoke(index, item)
                 }
                 Box(

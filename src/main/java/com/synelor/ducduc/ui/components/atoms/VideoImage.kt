@@ -479,8 +479,8 @@ fun VideoImage(
 
         // The cover is always drawn underneath and stays visible until the video is ready.
         DucDucImage(
-            model = cover,
-            desc = "帖子图片",
+            url = cover,
+            contentDescription = "帖子图片",
             modifier = Modifier.fillMaxSize(),
             contentScale = scale,
             quality = quality

@@ -312,18 +312,17 @@ fun VideoImageV2(
         
         // ALWAYS show image as the base layer for instant display
         DucDucImage(
-            data = imageUrl.value, 
+            url = imageUrl.value, 
             contentDescription = "image", 
             modifier = Modifier.fillMaxSize(),
-            scale = scale, 
-            optimalSize = size,
+            contentScale = scale, 
             crossfade = true
         )
         
         // OVERLAY video on top using alpha when ready and playing
         player.value?.let { exoPlayer ->
             VideoView(
-                player = exoPlayer, 
+                videoPlayer = exoPlayer, 
                 scale = scale, 
                 modifier = Modifier
                     .fillMaxSize()
@@ -519,18 +518,17 @@ fun VideoImageV4(
 
         // ALWAYS show image as the base layer for instant display
         DucDucImage(
-            data = imageUrl.value,
+            url = imageUrl.value,
             contentDescription = "image",
             modifier = Modifier.fillMaxSize(),
-            scale = scale,
-            optimalSize = size,
+            contentScale = scale,
             crossfade = true
         )
 
         // OVERLAY video on top using alpha when ready and playing
         player.value?.let { exoPlayer ->
             VideoView(
-                player = exoPlayer,
+                videoPlayer = exoPlayer,
                 scale = scale,
                 modifier = Modifier
                     .fillMaxSize()

@@ -14,6 +14,7 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 
 import javax.inject.Inject
@@ -26,6 +27,7 @@ import kotlinx.coroutines.withContext
  * The transforms list always holds at least the initial identity record, and undo never removes
  * it. The current* values mirror the record last applied.
  */
+@HiltViewModel
 class BgImageEditorViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
 ) : ViewModel() {

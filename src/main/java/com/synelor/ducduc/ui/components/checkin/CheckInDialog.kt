@@ -52,10 +52,10 @@ import com.synelor.ducduc.ui.fonts.rammettoOne
 import com.synelor.ducduc.ui.fonts.rubikSemiBold
 import com.synelor.ducduc.ui.fonts.sourceHanBold
 import com.synelor.ducduc.ui.fonts.sourceHanMedium
-import com.synelor.ducduc.ui.localIsOversea
-import com.synelor.ducduc.ui.localNavController
+import com.synelor.ducduc.ui.LocalIsOversea
+import com.synelor.ducduc.ui.LocalNavController
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
-import com.synelor.ducduc.ui.theme.borderColor
+import com.synelor.ducduc.ui.theme.BorderColor
 import com.synelor.ducduc.ui.theme.commonButtonColor
 import com.synelor.ducduc.ui.theme.labelBgGreen
 import com.synelor.ducduc.ui.theme.textGreenHightLightColor
@@ -73,7 +73,7 @@ fun CheckInDialog(
     // and cancels both effects; each new showing restarts the timer and reruns them.
     if (!dialogViewModel.checkInDialogVisible) return
 
-    val navController = localNavController.current
+    val navController = LocalNavController.current
     val coroutineScope = rememberCoroutineScope()
 
     // Runs once each time the dialog enters composition, so the streak and check-in flag are
@@ -120,7 +120,7 @@ fun CheckInDialog(
                 // shown time is saved.
                 CheckinContent(
                     dialogViewModel = dialogViewModel,
-                    onClose = {
+                    onSkip = {
                         ReportExitCheckIn(
                             dailyCheckDialogContent?.index,
                             dailyCheckDialogContent?.checkin,
@@ -133,7 +133,7 @@ fun CheckInDialog(
                         )
                         dialogViewModel.popNext()
                     },
-                    onConfirm = {
+                    onCheckIn = {
                         coroutineScope.launch {
                             // The status is refreshed only when today was not already checked in;
                             // a null content counts as not checked in.
@@ -158,80 +158,6 @@ fun CheckInDialog(
 // </editor-fold>
 
 // <editor-fold desc="CheckInContent">
-
-@Composable
-fun CheckinContent (
-    dialogViewModel: DialogViewModel,
-    onClose: (() -> Unit)? = null,
-    onConfirm: (() -> Unit)? = null
-) {
-    val content = dialogViewModel.dailyCheckDialogContent
-    // Missing content is treated as not checked in, giving a streak of 0. With index 4 and today
-    // checked, the streak shown is 5.
-    val todayIsChecked = content?.checkin ?: false
-    // Today's check-in counts toward the streak
-    val streakDays = (content?.index ?: 0) + if (todayIsChecked) 1 else 0
-
-    Log.e("CheckinContentV3", "dailyCheckDialogContent: $content")
-    Log.e("CheckinContentV3", "currencyNumbers: ${content?.currencyNumbers}")
-    Log.e("CheckinContentV3", "expItems: ${content?.expNumbers}")
-
-    // Both buttons forward to optional callbacks; when a callback is null, tapping does nothing.
-    CommonDialogContent(
-        painterId = R.drawable.bg_dialog_top_checkin,
-        confirmButtonClick = { onConfirm?.invoke() },
-        closeClick = { onClose?.invoke() },
-        textId = R.string.check_in_now,
-        textId2 = R.string.check_in_dialog_skip,
-        content = {
-            Column(
-                modifier = Modifier
-                    .fillMaxWidth(),
-                verticalArrangement = Arrangement.spacedBy(12.dp),
-                horizontalAlignment = Alignment.CenterHorizontally,
-            ) {
-                Column(
-                    Modifier.fillMaxWidth(),
-                    verticalArrangement = Arrangement.Top,
-                    horizontalAlignment = Alignment.CenterHorizontally
-                ) {
-                    Text(
-                        text = stringResource(R.string.check_in_dialog_title),
-                        modifier = Modifier,
-                        color = textMainColor,
-                        fontSize = 16.sp,
-                        fontFamily = rubikSemiBold,
-                        lineHeight = 16.sp,
-                        overflow = TextOverflow.Visible,
-                        maxLines = 1,
-                    )
-                    // Shows the streak prefix and a colon at half alpha, then the number and its
-                    // suffix in the highlight color. The font depends on localIsOversea.
-                    Text(
-                        modifier = Modifier.padding(start = 8.dp),
-                        text = buildAnnotatedString {
-                            withStyle(SpanStyle(color = textMainColor.copy(alpha = 0.5f), fontSize = 12.sp, fontWeight = FontWeight.Normal)) {
-                                append(stringResource(R.string.streak_days_1))
-                                append(":")
-                            }
-                            withStyle(SpanStyle(color = textGreenHightLightColor, fontSize = 12.sp, fontWeight = FontWeight.Normal)) {
-                                append(streakDays.toString())
-                                append(stringResource(R.string.streak_days_2))
-                            }
-                        },
-                        fontSize = 12.sp,
-                        fontWeight = FontWeight.Bold,
-                        fontFamily = if (localIsOversea.current) rammettoOne else sourceHanBold,
-                        lineHeight = 16.sp,
-                    )
-                }
-
-                // Receives the content as it is, which may be null.
-                CheckinTaskList(content)
-            }
-        }
-    )
-}
 
 /**
  * One reward tile. Large tiles are 144×62 dp and others 62×62 dp. Received tiles are drawn at half
@@ -304,7 +230,7 @@ fun CheckinItem(
                         fontSize =16.sp,
                         fontStyle =  FontStyle.Italic,
                         fontWeight = FontWeight.W900,
-                        color = commonButtonColor,
+                        fillColor = commonButtonColor,
                         strokeWidth = 5f,
                         strokeColor = Color.Black,
                         modifier = Modifier.offset(x =  12.dp),
@@ -346,30 +272,5 @@ fun CheckinItem(
 
     }
 }
-
-/**
- * Index 0 to 6 holds the string ids for days 1 to 7.
- */
-val DAYTEXT = arrayOf(R.string.num_1, R.string.num_2, R.string.num_3, R.string.num_4, R.string.num_5, R.string.num_6, R.string.num_7)
-
-/**
- * Every type has the same background, so the types differ on screen only through border, alpha and
- * label.
- */
-val CheckBgColors = mapOf(
-    CheckDayType.Received to Color(0xFFD9D9D9).copy(alpha = 0.2f),
-    CheckDayType.Normal to Color(0xFFD9D9D9).copy(alpha = 0.2f),
-    CheckDayType.Today to Color(0xFFD9D9D9).copy(alpha = 0.2f),
-)
-
-/**
- * Each list holds two equal stops, so the vertical gradient draws a solid border. Today's border
- * uses the button color.
- */
-val CheckBoarderColors = mapOf(
-    CheckDayType.Received to listOf(borderColor, borderColor),
-    CheckDayType.Normal to listOf(borderColor, borderColor),
-    CheckDayType.Today to listOf(commonButtonColor, commonButtonColor),
-)
 
 // </editor-fold>

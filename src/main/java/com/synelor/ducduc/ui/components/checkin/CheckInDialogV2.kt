@@ -55,8 +55,11 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.compose.ui.zIndex
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.synelor.ducduc.DucDucGlobalDialog
 import com.synelor.ducduc.R
+import com.synelor.ducduc.network.response.GetCheckInV2Response
 import com.synelor.ducduc.repository.StateRepository
+import com.synelor.ducduc.track.ReportDailyCheckIn
 import com.synelor.ducduc.track.ReportExitCheckIn
 import com.synelor.ducduc.ui.DialogViewModel
 import com.synelor.ducduc.ui.SharedViewModel
@@ -67,8 +70,8 @@ import com.synelor.ducduc.ui.fonts.rubikSemiBold
 import com.synelor.ducduc.ui.fonts.rubikSemiItalic
 import com.synelor.ducduc.ui.fonts.sourceHanBold
 import com.synelor.ducduc.ui.fonts.sourceHanMedium
-import com.synelor.ducduc.ui.localIsOversea
-import com.synelor.ducduc.ui.localNavController
+import com.synelor.ducduc.ui.LocalIsOversea
+import com.synelor.ducduc.ui.LocalNavController
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import com.synelor.ducduc.ui.theme.commonButtonColor
 import com.synelor.ducduc.ui.theme.textHightLightColor
@@ -129,7 +132,7 @@ fun CheckInDialogV2(
     // This returns before any remember or effect, so each time the dialog becomes visible those
     // start fresh: the status fetch runs again and the timestamp resets.
     if (!dialogViewModel.checkInDialogVisible) return
-    val navController = localNavController.current
+    val navController = LocalNavController.current
     val scope = rememberCoroutineScope()
     LaunchedEffect(Unit) {
         sharedViewModel.getCheckInStatus()
@@ -179,6 +182,28 @@ fun CheckInDialogV2(
             }
         }
     }
+}
+
+/**
+ * 点了“立即签到”：上报签到和弹窗停留秒数，记下弹窗显示时间，签到，
+ * 然后把恭喜弹窗排在签到弹窗之后并关掉签到弹窗。
+ */
+suspend fun performCheckInAction(
+    dailyCheckDialogContent: GetCheckInV2Response?,
+    sharedViewModel: SharedViewModel,
+    dialogViewModel: DialogViewModel,
+    showTimeStamp: Long
+) {
+    ReportDailyCheckIn(
+        dailyCheckDialogContent?.index,
+        (System.currentTimeMillis() - showTimeStamp) / 1000f,
+        sharedViewModel.me
+    )
+    val userId = sharedViewModel.me?.userId
+    StateRepository.instance?.setCheckInDialogShown(System.currentTimeMillis(), userId)
+    sharedViewModel.checkin(userId)
+    dialogViewModel.pushAfter(DucDucGlobalDialog.CHECK_IN_CONGRATULATION_DIALOG, DucDucGlobalDialog.CHECK_IN_DIALOG)
+    dialogViewModel.popNext()
 }
 
 @Composable
@@ -250,7 +275,7 @@ fun CheckinContent(
                             append(streakDaysText)
                         }
                     }
-                    val fontFamily = if (localIsOversea.current) rammettoOne else sourceHanBold
+                    val fontFamily = if (LocalIsOversea.current) rammettoOne else sourceHanBold
                     Text(
                         annotatedString,
                         modifier = Modifier.padding(start = 8.dp),
@@ -416,7 +441,7 @@ fun CheckinItemV2(
                             fontSize = 20.sp,
                             fontFamily = rubikSemiItalic,
                             fontStyle = FontStyle.Italic,
-                            color = if (type != CheckDayType.Received) commonButtonColor else commonButtonColor.copy(alpha = 0.6f),
+                            fillColor = if (type != CheckDayType.Received) commonButtonColor else commonButtonColor.copy(alpha = 0.6f),
                             strokeColor = Color.Black,
                             modifier = Modifier.offset(30.dp),
                             strokeWidth = 5.0f
@@ -467,7 +492,7 @@ fun CheckinItemV2(
                             fontSize = 20.sp,
                             fontFamily = rubikSemiItalic,
                             fontStyle = FontStyle.Italic,
-                            color = if (type != CheckDayType.Received) commonButtonColor else commonButtonColor.copy(alpha = 0.6f),
+                            fillColor = if (type != CheckDayType.Received) commonButtonColor else commonButtonColor.copy(alpha = 0.6f),
                             strokeColor = Color.Black,
                             modifier = Modifier.offset(12.dp),
                             strokeWidth = 5.0f

@@ -48,8 +48,8 @@ fun CheckinTaskList(response: GetCheckInV2Response?) {
                 CheckinItem(
                     type = type,
                     coins = currencyNumbers.getOrElse(i) { 0 },
-                    xp = expNumbers.getOrElse(i) { 0 },
-                    day = androidx.compose.ui.res.stringResource(
+                    exp = expNumbers.getOrElse(i) { 0 },
+                    label = androidx.compose.ui.res.stringResource(
                         R.string.day_n, androidx.compose.ui.res.stringResource(DAYTEXT.getOrElse(i) { R.string.num_1 })
                     )
                 )
@@ -68,9 +68,9 @@ fun CheckinTaskList(response: GetCheckInV2Response?) {
                 CheckinItem(
                     type = type,
                     coins = currencyNumbers.getOrElse(i) { 0 },
-                    xp = expNumbers.getOrElse(i) { 0 },
-                    lastInRow = i == 6,
-                    day = androidx.compose.ui.res.stringResource(
+                    exp = expNumbers.getOrElse(i) { 0 },
+                    isLarge = i == 6,
+                    label = androidx.compose.ui.res.stringResource(
                         R.string.day_n, androidx.compose.ui.res.stringResource(DAYTEXT.getOrElse(i) { R.string.num_1 })
                     )
                 )

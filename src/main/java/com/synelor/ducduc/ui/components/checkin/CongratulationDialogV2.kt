@@ -92,7 +92,7 @@ fun CongratulationContentV2(
 ) {
   CommonDialogContent(
     R.drawable.bg_dialog_top_get_coin,
-    onClose = onClose,
+    closeClick = onClose,
     content = {
       Column(
         modifier = Modifier
@@ -142,7 +142,7 @@ fun CongratulationContentV2(
         }
       }
     },
-    buttonText = R.string.got_it
+    textId = R.string.got_it
   )
 }
 

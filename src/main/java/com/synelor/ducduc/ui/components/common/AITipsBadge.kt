@@ -25,6 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.synelor.ducduc.R
+import com.synelor.ducduc.feature.task.TaskInfoManager
 import com.synelor.ducduc.network.model.PostModel
 import com.synelor.ducduc.network.response.PostElement
 import com.synelor.ducduc.track.reportShowIngredient
@@ -86,7 +87,7 @@ fun AITipsBadge(
     // badge leaves composition.
     val scope = rememberCoroutineScope()
     // Non-AI posts render nothing, so the margin is not applied either.
-    if (postElement.isAI()) {
+    if (postElement.isAI) {
         Box(modifier = modifier.padding(margin)) {
             // In the report, a missing uid becomes "", null materials count as 0, and a template
             // whose uid is empty is sent as null.
@@ -127,5 +128,17 @@ fun AITipsBadge(
                     modifier = Modifier)
             }
         }
+    }
+}
+
+/**
+ * 点开灵感（素材树）时：元素来自生成任务的，查询该任务，已结束（成功或失败）的记入
+ * TaskInfoManager，之后随已结束任务一起上报给任务系统。
+ */
+private suspend fun runAiTipsBadgeTask(element: PostElement, taskViewModel: TaskViewModel) {
+    val taskId = element.taskId ?: return
+    val task = taskViewModel.findTask(taskId) ?: return
+    if (task.status == "SUCCESS" || task.status == "FAILED") {
+        TaskInfoManager.addFinishedTask(task)
     }
 }

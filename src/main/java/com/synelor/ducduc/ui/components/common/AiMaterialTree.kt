@@ -41,7 +41,7 @@ import com.synelor.ducduc.ui.dialog.DialogHelper
 import com.synelor.ducduc.ui.fonts.rubikMedium
 import com.synelor.ducduc.ui.fonts.rubikRegular
 import com.synelor.ducduc.ui.screens.post.item.PostItemType
-import com.synelor.ducduc.ui.theme.borderColor
+import com.synelor.ducduc.ui.theme.BorderColor
 import com.synelor.ducduc.ui.theme.textMainColor
 import com.synelor.ducduc.ui.theme.textSubColor
 import com.synelor.ducduc.ui.utils.creator.PostObjectCreator
@@ -138,12 +138,12 @@ fun AiMaterialTree(
                     AIMaterialImage(
                         material,
                         onMaterialClick,
-                        onUploadClick = onMaterialLongClick,
-                        lockType = if (isClosable) R.drawable.ic_ai_materialtree_close else R.drawable.ic_ai_materialtree_lock,
-                        showLock = isClosable || lockType == LockType.Input,
+                        onClose = onMaterialLongClick,
+                        closeIconRes = if (isClosable) R.drawable.ic_ai_materialtree_close else R.drawable.ic_ai_materialtree_lock,
+                        showClose = isClosable || lockType == LockType.Input,
                         modifier = Modifier.size(materialImageSize),
-                        roundRadius = itemPadding,
-                        size = size
+                        borderWidth = itemPadding,
+                        sizeType = size
                     )
                 }
                 // Only the first three inputs are rendered. With more than three, the extras are
@@ -158,11 +158,11 @@ fun AiMaterialTree(
                     AIMaterialImage(
                         material,
                         onMaterialClick,
-                        onUploadClick = onMaterialLongClick,
-                        showLock = isClosable,
+                        onClose = onMaterialLongClick,
+                        showClose = isClosable,
                         modifier = Modifier.size(materialImageSize),
-                        roundRadius = itemPadding,
-                        size = size
+                        borderWidth = itemPadding,
+                        sizeType = size
                     )
                 }
                 if (aiMaterials.size >= 3) {
@@ -175,11 +175,11 @@ fun AiMaterialTree(
                     AIMaterialImage(
                         material,
                         onMaterialClick,
-                        onUploadClick = onMaterialLongClick,
-                        showLock = isClosable,
+                        onClose = onMaterialLongClick,
+                        showClose = isClosable,
                         modifier = Modifier.size(materialImageSize),
-                        roundRadius = itemPadding,
-                        size = size
+                        borderWidth = itemPadding,
+                        sizeType = size
                     )
                 }
             }
@@ -251,7 +251,7 @@ fun AiMaterialTree(
                     ) {
                         AIMaterialImage(
                             material,
-                            onclick = {
+                            onClick = {
                                 if (refMaterial?.type == "prompt") {
                                     refMaterial?.text?.let { copy ->
                                         DialogHelper.showPromptCopyDialog(context, copy)
@@ -275,14 +275,14 @@ fun AiMaterialTree(
                                     refMaterial?.let { onItemClick(it) }
                                 }
                             },
-                            onUploadClick = {},
-                            lockType = R.drawable.ic_ai_materialtree_lock,
-                            showLock = lockType == LockType.Template,
+                            onClose = {},
+                            closeIconRes = R.drawable.ic_ai_materialtree_lock,
+                            showClose = lockType == LockType.Template,
                             modifier = Modifier
                                 .size(materialRefImageSize)
                                 .background(Color.White),
-                            roundRadius = itemPadding,
-                            size = size,
+                            borderWidth = itemPadding,
+                            sizeType = size,
                             fillType = if (postElement.type == "gif" || fillType == FillType.NOFULL) FillType.NOFULL else FillType.FULL
                         )
 
@@ -338,7 +338,7 @@ fun AiMaterialTree(
 
             // Wraps the single element in a model, so the preview at index 0 opens on this
             // element.
-            val postModel = PostModel(elements = listOf(postElement))
+            val postModel = PostModel(uid = postElement.uid ?: "", elements = listOf(postElement))
 
              // postModel is rebuilt on every recomposition, and it is a key here, so this remember
              // depends on how PostModel compares.
@@ -351,17 +351,16 @@ fun AiMaterialTree(
                 }
             }
             PostElementImage(
-                model = postModel,
-                element = postElement,
+                post = postModel,
+                postElement = postElement,
                 width = materialItemHeight,
                 height = materialItemHeight,
-                size = SizeType.Small,
+                sizeType = SizeType.Small,
                 onClick = onImageClick,
-                roundRadius = 3.dp,
-                iconSize = 16.dp,
-                itemType = PostItemType.Post,
-                isPreviewEnabled = isPreviewEnabled,
-                modifier = Modifier.border(itemPadding, borderColor, RoundedCornerShape(16.dp))
+                cornerRadius = 3.dp,
+                postItemType = PostItemType.Post,
+                clickable = isPreviewEnabled,
+                modifier = Modifier.border(itemPadding, BorderColor, RoundedCornerShape(16.dp))
             )
             if (showDescription) {
 

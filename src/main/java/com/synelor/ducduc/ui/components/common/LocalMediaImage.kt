@@ -34,7 +34,7 @@ fun LocalMediaImage(
         // Type match is case-sensitive; any other type is drawn as a plain image.
         if (model.type == "gif") {
             GifImage(
-                uri = model.localUri,
+                gifUri = model.localUri,
                 modifier = Modifier
                     .fillMaxSize()
                     .padding(padding),
@@ -43,20 +43,19 @@ fun LocalMediaImage(
         }
         else if (model.type == "video" && model.localUri != null) {
             VideoThumbnailImage(
-                uri = model.localUri!!,
+                videoUri = model.localUri!!,
                 modifier = modifier.matchParentSize()
             )
         }
         else {
             // Also reached for a video whose localUri is null.
             DucDucImage(
-                data = model.localUri,
+                url = model.localUri,
                 contentDescription = "image",
                 modifier = Modifier
                     .fillMaxSize()
                     .padding(padding),
                 contentScale = ContentScale.Crop,
-                crossfadeDuration = 100,
                 crossfade = true
             )
         }

@@ -41,13 +41,13 @@ import com.synelor.ducduc.track.ReportManager
 import com.synelor.ducduc.ui.AIMagicModifyType
 import com.synelor.ducduc.ui.components.VideoThumbnailImage
 import com.synelor.ducduc.ui.components.atoms.DucDucImage
-import com.synelor.ducduc.ui.fonts.SourceHanMedium
+import com.synelor.ducduc.ui.fonts.sourceHanMedium
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import com.synelor.ducduc.ui.screens.post.IPostModel
 import com.synelor.ducduc.ui.screens.post.item.PostItemType
 import com.synelor.ducduc.ui.screens.post.item.PostShowType
-import com.synelor.ducduc.ui.theme.TextDefaultColor
-import com.synelor.ducduc.ui.theme.TextMainColor
+import com.synelor.ducduc.ui.theme.textDefaultColor
+import com.synelor.ducduc.ui.theme.textMainColor
 import com.synelor.ducduc.ui.utils.navigation.GlobalNavigator
 import com.synelor.ducduc.utils.GlobalHolder
 import com.synelor.ducduc.utils.MediaLoader
@@ -113,7 +113,7 @@ fun PostElementImage(
                                         GlobalHolder.sharedNavController(),
                                         AIMagicModifyType.Error_Remake,
                                         postElement,
-                                        model = iPostModel
+                                        post = iPostModel
                                     )
                                 }
                             }
@@ -177,8 +177,8 @@ fun PostElementImage(
                             false,
                             Modifier.fillMaxSize(),
                             contentScale = ContentScale.Crop,
-                            cornerRadiusKey = 50,
-                            iconWidth = 2f,
+                            maskAlpha = 50,
+                            miniBottomPadding = 2f,
                             autoPlay = autoPlay
                         )
                     } else {
@@ -202,7 +202,7 @@ fun PostElementImage(
                         if (postElement.type == "video") {
                             PlayIcon(
                                 Modifier.matchParentSize(),
-                                ratio = 4
+                                ratioForParent = 4
                             )
                         }
                     }
@@ -213,14 +213,14 @@ fun PostElementImage(
                 val displayPost = if (iPostModel is PostModel && postItemType == PostItemType.Post) iPostModel else post
                 if (showBadge) {
                     // tips
-                    AITipsBadge(sizeType, postElement, displayPost, onClick = {
+                    AITipsBadge(sizeType, postElement, displayPost, function = {
                         // element click report
                         if (postItemType == PostItemType.Topic && topic != null) {
                             // Topic clicks report only when a topic was passed. Post clicks need
                             // iPostModel to be a PostModel. Other item types report nothing.
                             ReportManager.feedReporter.reportFeedTopicClick(topic=topic, "ins");
                         } else if (iPostModel != null && iPostModel is PostModel && postItemType == PostItemType.Post) {
-                            ReportManager.feedReporter.reportFeedPostClick(model=iPostModel, "ins");
+                            ReportManager.feedReporter.reportFeedPostClick(post=iPostModel, "ins");
                         }
                     })
                 }
@@ -258,16 +258,16 @@ fun PostElementImage(
                         ) else stringResource(
                             R.string.ai_generation_failed
                         ),
-                        color = TextDefaultColor.copy(alpha = 0.5f),
+                        color = textDefaultColor.copy(alpha = 0.5f),
                         fontSize = textSize,
-                        fontFamily = SourceHanMedium,
+                        fontFamily = sourceHanMedium,
                         lineHeight = textSize,
                     )
                     Text(
                         text = stringResource(R.string.ai_recreate),
-                        color = TextDefaultColor.copy(alpha = 0.5f),
+                        color = textDefaultColor.copy(alpha = 0.5f),
                         fontSize = textSize,
-                        fontFamily = SourceHanMedium,
+                        fontFamily = sourceHanMedium,
                         lineHeight = textSize,
                     )
                 }
@@ -314,7 +314,7 @@ fun PostElementImage(
                         desSize = desSize,
                         textSize = textSize,
                         progressSize = progressSize,
-                        modifier = Modifier.background(TextMainColor.copy(alpha = 0.6f))
+                        modifier = Modifier.background(textMainColor.copy(alpha = 0.6f))
                     )
 
                     // Without a generateType nothing simulates, and the view stays at
@@ -423,8 +423,8 @@ fun PostElementImage(
                         false,
                         Modifier.fillMaxSize(),
                         contentScale = ContentScale.Crop,
-                        cornerRadiusKey = 50,
-                        iconWidth = 2f,
+                        maskAlpha = 50,
+                        miniBottomPadding = 2f,
                         autoPlay = autoPlay
                     )
                 } else {
@@ -445,7 +445,7 @@ fun PostElementImage(
                     if (postElement.type == "video") {
                         PlayIcon(
                             Modifier.matchParentSize(),
-                            ratio = 4
+                            ratioForParent = 4
                         )
                     }
                 }
@@ -455,12 +455,12 @@ fun PostElementImage(
             val displayPost = if (iPostModel is PostModel && postItemType == PostItemType.Post) iPostModel else post
             if (showBadge) {
                 // tips
-                AITipsBadge(sizeType, postElement, displayPost, onClick = {
+                AITipsBadge(sizeType, postElement, displayPost, function = {
                     // element click report
                     if (postItemType == PostItemType.Topic && topic != null) {
                         ReportManager.feedReporter.reportFeedTopicClick(topic=topic, "ins");
                     } else if (iPostModel != null && iPostModel is PostModel && postItemType == PostItemType.Post) {
-                        ReportManager.feedReporter.reportFeedPostClick(model=iPostModel, "ins");
+                        ReportManager.feedReporter.reportFeedPostClick(post=iPostModel, "ins");
                     }
                 })
             }

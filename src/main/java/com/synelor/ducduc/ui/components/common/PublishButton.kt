@@ -42,7 +42,7 @@ fun PublishButton(
             .noEffectClickable {
                 // Cleared on every tap, before the login check, so a remix target set earlier is
                 // not carried into a publish started from this button.
-                model.setCurrentRemixTargetInfo(null)
+                model.currentRemixTargetInfo = null
                 if (model.me == null) {
                     // Not logged in: go to login via the shared controller
                     GlobalHolder.sharedNavController().navigateSafely(
@@ -53,7 +53,7 @@ fun PublishButton(
                     // otherwise the mode-selection dialog is shown instead, and only that branch
                     // calls reportMainButton.
                     if (model.checkPostDraft(context, model.me!!.userId)) {
-                        model.setImageSelectScene(imageSelectScene)
+                        model.imageSelectScene = imageSelectScene
                         // A null circle leaves the current publish circle as it was. Scene and
                         // circle are set before navigating so the publish screen has them when it
                         // opens.

@@ -53,7 +53,6 @@ fun UserBadgeImage(
                 ),
             contentScale = ContentScale.Crop,
             quality = 50,
-            circle = true,
             placeholderModifier = Modifier.clip(CircleShape)
         )
         // Verification badge overlaid on the bottom-end corner of the avatar

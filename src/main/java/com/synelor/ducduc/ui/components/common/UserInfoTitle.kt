@@ -73,7 +73,7 @@ fun UserInfoTitle(
             Spacer(modifier = Modifier.width(5.dp))
 
             userInfo.level?.let{
-                LevelTag(level = it)
+                LevelTag(model = it)
             }
 
             Spacer(modifier = Modifier.width(5.dp))

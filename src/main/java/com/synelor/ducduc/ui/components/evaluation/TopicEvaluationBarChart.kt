@@ -108,7 +108,7 @@ private fun Modifier.fractionalWidth(fraction: Float): Modifier {
             // as this node's width. With a maxWidth of 200 px and a fraction of 0.4, the width is
             // 80 px.
             layout((constraints.maxWidth * fraction.coerceIn(0f, 1f)).toInt(), placeable.height) {
-                placeRelative(placeable, 0, 0)
+                placeable.placeRelative(0, 0)
             }
         })
 }

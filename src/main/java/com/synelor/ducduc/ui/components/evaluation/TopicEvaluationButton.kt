@@ -45,7 +45,7 @@ fun TopicEvaluationButton(
         .background(Color.White, RoundedCornerShape(radius))
 
     // Keyed on topic, scope and callback, so the lambda is rebuilt only when one of them changes.
-    val handleEvaluate = remember(topic, coroutineScope, onEvaluated) {
+    val handleEvaluate: (TopicEvaluation) -> Unit = remember(topic, coroutineScope, onEvaluated) {
         { evaluation: TopicEvaluation ->
             DialogHelper.showTopicEvaluationDialog(topic, evaluation, coroutineScope)
             // This runs as soon as the dialog call returns; a null callback is skipped.
@@ -54,8 +54,8 @@ fun TopicEvaluationButton(
     }
 
     TopicEvaluationText(
-        model = topic,
+        topic = topic,
         modifier = wrappedModifier,
-        onEvaluated = handleEvaluate,
+        onClick = handleEvaluate,
     )
 }

@@ -30,11 +30,11 @@ object TopicEvaluationConstants {
             // as is.
             ALL_STATES.map { state ->
                 when (state.key) {
-                    "hang" -> state.copy(count = getPercentageInt(it.hang , it.sumNumber))
-                    "top" -> state.copy(count = getPercentageInt(it.top, it.sumNumber))
-                    "superman" -> state.copy(count = getPercentageInt(it.superman, it.sumNumber))
-                    "npc" -> state.copy(count = getPercentageInt(it.npc, it.sumNumber))
-                    "la" -> state.copy(count = getPercentageInt(it.la, it.sumNumber))
+                    "hang" -> state.copy(value = getPercentageInt(it.hang , it.sumNumber))
+                    "top" -> state.copy(value = getPercentageInt(it.top, it.sumNumber))
+                    "superman" -> state.copy(value = getPercentageInt(it.superman, it.sumNumber))
+                    "npc" -> state.copy(value = getPercentageInt(it.npc, it.sumNumber))
+                    "la" -> state.copy(value = getPercentageInt(it.la, it.sumNumber))
                     else -> state
                 }
             }

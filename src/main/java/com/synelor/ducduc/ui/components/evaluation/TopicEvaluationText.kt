@@ -71,7 +71,7 @@ fun TopicEvaluationText(
 private fun TopicEvaluation.getDominantState(): EvaluationState {
     // On a tie, maxByOrNull keeps the first state with the top value. An empty list falls back to
     // the gray "N/A" state with value 0.
-    return TopicEvaluationConstants.getStates(this).maxByOrNull { it.value }
+    return TopicEvaluationConstants.getStates(this).maxByOrNull { it.valueOrZero }
         ?: EvaluationState(
             "N/A",
             "",

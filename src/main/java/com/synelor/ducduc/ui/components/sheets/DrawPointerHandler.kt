@@ -24,12 +24,12 @@ internal class DrawPointerHandler(
     private val paths: SnapshotStateList<PathData>,
     private val widthImage: MutableState<Float>,
     private val heightImage: MutableState<Float>,
-    private val backgroundBitmap: MutableState<ImageBitmap>,
+    private val backgroundBitmap: MutableState<ImageBitmap?>,
     private val globalColor: Long,
     private val metrics: DisplayMetrics,
     private val strokeWidth: MutableState<Float>,
     private val erase: MutableState<Boolean>,
-    private val currentBitmap: MutableState<ImageBitmap>,
+    private val currentBitmap: MutableState<ImageBitmap?>,
     private val version: MutableState<Int>
 
 ) : PointerInputEventHandler {
@@ -58,7 +58,8 @@ internal class DrawPointerHandler(
                             currentPath.value?.lineTo(change.position.x, change.position.y)
 
                             // updateBitmap runs once per moved pointer, not once per event.
-                            drawViewModel.updateBitmap(
+                            updateBitmap(
+                                drawViewModel = drawViewModel,
                                 currentPaths = paths,
                                 widthImage = widthImage,
                                 heightImage = heightImage,

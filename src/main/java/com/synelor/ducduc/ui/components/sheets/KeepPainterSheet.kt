@@ -83,7 +83,7 @@ fun KeepPainterSheet(
     val widthImage by remember { mutableStateOf(widthPixels) }
     val heightImage by remember { mutableStateOf(heightPixels) }
 
-    var strokeWidth by remember { mutableStateOf(20f) }
+    val strokeWidth = remember { mutableStateOf(20f) }
     rememberModalBottomSheetState(skipPartiallyExpanded = true)
     var currentPath by remember { mutableStateOf<Path?>(null) }
     val paths = remember { mutableStateListOf<PathData>() }
@@ -146,7 +146,7 @@ fun KeepPainterSheet(
             backgroundBitmap,
             color,
             displayMetrics,
-            strokeWidth,
+            strokeWidth.value,
             currentPath,
             erase,
             currentBitmap,
@@ -210,7 +210,7 @@ fun KeepPainterSheet(
     }
 }
 
-private fun updateBitmap(
+internal fun updateBitmap(
     viewModel: DrawViewModel,
     paths: SnapshotStateList<PathData>,
     widthImage: Float,

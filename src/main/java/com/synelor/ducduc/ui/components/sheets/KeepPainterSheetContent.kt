@@ -77,7 +77,7 @@ class KeepPainterSheetContent(
     private val press: MutableState<Boolean>,
     private val widthImage: MutableState<Float>,
     private val heightImage: MutableState<Float>,
-    private val backgroundBitmap: MutableState<ImageBitmap>,
+    private val backgroundBitmap: MutableState<ImageBitmap?>,
     private val globalColor: Long,
     private val canvasViewModel: PaintBoardViewModel,
     private val canvasItemViewModel: CanvasItemViewModel,
@@ -384,7 +384,7 @@ class KeepPainterSheetContent(
                     if (currentBitmap.value != null && artworkImageBitmap.value != null) {
                         // Stores the raw stroke bitmap. keepMask instead gets the artwork with
                         // that bitmap applied to it as a mask.
-                        drawViewModel.setKeepPainterImageBitmap(currentBitmap.value)
+                        drawViewModel.keepPainterImageBitmap = currentBitmap.value
                         val applyMask =
                             artworkImageBitmap.value!!.asAndroidBitmap()
                                 .applyMask(currentBitmap.value!!.asAndroidBitmap())
@@ -403,7 +403,7 @@ class KeepPainterSheetContent(
                     } else {
                         drawViewModel.generationState.keepMask = null
                     }
-                    drawViewModel.setKeepPainterSheetVisibleState(false)
+                    drawViewModel.keepPainterSheetVisibleState = false
                 },
                 modifier = Modifier
                     .width(249.dp)

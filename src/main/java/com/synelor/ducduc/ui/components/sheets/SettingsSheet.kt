@@ -44,8 +44,8 @@ import com.synelor.ducduc.domain.GenerateMode
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.components.ColorPickerSheet
 import com.synelor.ducduc.ui.components.board.PaintBoardViewModel
-import com.synelor.ducduc.ui.fonts.SourceHanMedium
-import com.synelor.ducduc.ui.fonts.SourceHanRegular
+import com.synelor.ducduc.ui.fonts.sourceHanMedium
+import com.synelor.ducduc.ui.fonts.sourceHanRegular
 import com.synelor.ducduc.ui.screens.canvasitems.CanvasItemViewModel
 import com.synelor.ducduc.ui.screens.draw.DrawViewModel
 
@@ -169,7 +169,7 @@ fun SettingsSheet(
                                 .width(200.dp),
                             color = Color(0x993F3C44),
                             fontSize = 14.sp,
-                            fontFamily = SourceHanRegular,
+                            fontFamily = sourceHanRegular,
                             lineHeight = 21.sp
                         )
                     }
@@ -354,7 +354,7 @@ fun subtitle(text: String) {
             .fillMaxWidth(),
         color = Color(0x993F3C44),
         fontSize = 14.sp,
-        fontFamily = SourceHanRegular,
+        fontFamily = sourceHanRegular,
         lineHeight = 21.sp
     )
 }
@@ -370,7 +370,7 @@ private fun title(title: String) {
             .width(200.dp),
         color = Color(0xFF3F3C44),
         fontSize = 16.sp,
-        fontFamily = SourceHanMedium
+        fontFamily = sourceHanMedium
     )
 }
 

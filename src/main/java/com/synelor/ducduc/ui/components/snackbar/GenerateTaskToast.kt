@@ -33,7 +33,7 @@ import com.synelor.ducduc.R
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.components.atoms.DucDucImage
 import com.synelor.ducduc.ui.fonts.sourceHanBold
-import com.synelor.ducduc.ui.localNavController
+import com.synelor.ducduc.ui.LocalNavController
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import com.synelor.ducduc.ui.screens.magicpublish.dialog.GenerateTaskViewModel
 import com.synelor.ducduc.ui.screens.profile.ProfileViewModel
@@ -78,7 +78,7 @@ fun GeneratingToast(data: SnackbarData, model: SharedViewModel = hiltViewModel()
     val imageUrl1 = (model.curSnackBar as SnackbarContent).imageUrl1;
     val imageUrl2 = (model.curSnackBar as SnackbarContent).imageUrl2;
     val templateUrl = (model.curSnackBar as SnackbarContent).templateUrl;
-    val controller = localNavController.current;
+    val controller = LocalNavController.current;
 
     // Lets the click handler read curSnackBar as it is at click time, not as it was when the
     // lambda was first composed.
@@ -121,7 +121,7 @@ fun GeneratingToast(data: SnackbarData, model: SharedViewModel = hiltViewModel()
             // Tilts left about its bottom-left corner; with the second image tilted right about
             // its bottom-right corner, the pair fans outward.
             DucDucImage(
-                imgUrl = urlPrefix + imageUrl1,
+                url = urlPrefix + imageUrl1,
                 modifier = Modifier
                     .size(imageWidth, imageHeight)
                     .graphicsLayer(
@@ -134,7 +134,7 @@ fun GeneratingToast(data: SnackbarData, model: SharedViewModel = hiltViewModel()
             // The 24dp start padding places this image at 24..72dp of the 72dp box (48 + 24),
             // overlapping the first by 24dp and drawn above it.
             DucDucImage(
-                imgUrl = urlPrefix + imageUrl2,
+                url = urlPrefix + imageUrl2,
                 modifier = Modifier
                     .padding(start = imageExtraW)
                     .size(imageWidth, imageHeight)
@@ -171,7 +171,7 @@ fun GeneratingToast(data: SnackbarData, model: SharedViewModel = hiltViewModel()
 
         // template image
         DucDucImage(
-            imgUrl = urlPrefix + templateUrl,
+            url = urlPrefix + templateUrl,
             modifier = Modifier
                 .size(52.dp)
                 .clip(RoundedCornerShape(imageCorner)),
@@ -214,7 +214,7 @@ fun GenerateSuccessToast(data: SnackbarData, model: SharedViewModel = hiltViewMo
         verticalAlignment = Alignment.CenterVertically
         ) {
         DucDucImage(
-            imgUrl = urlPrefix + templateUrl,
+            url = urlPrefix + templateUrl,
             modifier = Modifier.size(imageWidth, imageHeight).clip(RoundedCornerShape(imageCorner)),
             contentScale = ContentScale.Crop,
             quality = 50
@@ -282,7 +282,7 @@ fun GenerateFailedToast(data: SnackbarData, model: SharedViewModel = hiltViewMod
             Box(modifier = Modifier.clip(RoundedCornerShape(imageCorner)).background(Color.Blue).size(imageWidth, imageHeight).graphicsLayer(
                 rotationZ = -rotationDegree, transformOrigin = TransformOrigin(0f, 1f)), contentAlignment = Alignment.TopStart){
                 DucDucImage(
-                    imgUrl = urlPrefix + imageUrl1,
+                    url = urlPrefix + imageUrl1,
                     modifier = Modifier
                         .fillMaxSize(),
                     contentScale = ContentScale.Crop,
@@ -302,7 +302,7 @@ fun GenerateFailedToast(data: SnackbarData, model: SharedViewModel = hiltViewMod
                     rotationZ = rotationDegree, transformOrigin = TransformOrigin(1f, 1f)
                 ), contentAlignment = Alignment.TopStart) {
                 DucDucImage(
-                    imgUrl = urlPrefix + imageUrl2,
+                    url = urlPrefix + imageUrl2,
                     modifier = Modifier
                         .fillMaxSize(),
                     contentScale = ContentScale.Crop

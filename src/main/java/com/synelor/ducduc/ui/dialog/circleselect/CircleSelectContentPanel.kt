@@ -96,15 +96,15 @@ fun CircleSelectContentPanel(
                 SearchBar(
                     viewModel.searchQuery,
                     onQueryChange = { newValue -> viewModel.updateSearchQuery(newValue,scope) },
-                    onToggleExpand = {
+                    onFocus = {
                         if(viewModel.showSearchResults){
                             // Only hides results that are showing; does nothing when they are
                             // already hidden.
                             viewModel.showSearchResults=false
                         }
                     },
-                    hint=R.string.circle_search_hint,
-                    showSearchButton=false,
+                    hintResId=R.string.circle_search_hint,
+                    showCancel=false, showBack=false,
                 )
 
                 //可查询到的圈子列表
@@ -124,9 +124,9 @@ fun CircleSelectContentPanel(
                         // keys.
                         items(viewModel.searchCircleResults!!, key = { it.uid }) { model ->
                             CircleInfoBar(
-                                model = model,
+                                circle = model,
                                 type = CircleItemType.CircleSelect,
-                                searchText = viewModel.searchQuery.text,
+                                keyword = viewModel.searchQuery.text,
                             )
                         }
                     }
@@ -136,8 +136,8 @@ fun CircleSelectContentPanel(
                     // typed, so the community view stands in for the list.
                     CommunityScreen(
                         navController= navController,
-                        isInCircleSelectDialog=true,
-                        false,
+                        isSelectMode=true,
+                        showBottomNavigationBar=false,
                     )
                 }
 

@@ -79,7 +79,7 @@ fun ImageSelectContentPanel(
             viewModel.initData(context, sharedViewModel.fliterMediaType)
         }
         if (viewModel.posts.isEmpty()) {
-            viewModel.loadMyCreationData(isRefresh = true, fliterMediaType = sharedViewModel.fliterMediaType)
+            viewModel.loadMyCreationData(refresh = true, filterMediaType = sharedViewModel.fliterMediaType)
         }
     }
     LaunchedEffect(sharedViewModel.recentlyImages) {
@@ -91,10 +91,10 @@ fun ImageSelectContentPanel(
         // The loading flags keep a tab switch from starting a second refresh while one is still
         // running.
         if (viewModel.selectedTabIndex == 0 && viewModel.images.isEmpty() && !viewModel.isLoadingMoreImages) {
-            viewModel.loadLocalMediaFileData(context, isRefresh = true, fliterMediaType = sharedViewModel.fliterMediaType)
+            viewModel.loadLocalMediaFileData(context, refresh = true, filterMediaType = sharedViewModel.fliterMediaType)
         }
         if (viewModel.selectedTabIndex == 1 && viewModel.posts.isEmpty() && !viewModel.isLoadingMorePosts) {
-            viewModel.loadMyCreationData(isRefresh = true, fliterMediaType = sharedViewModel.fliterMediaType)
+            viewModel.loadMyCreationData(refresh = true, filterMediaType = sharedViewModel.fliterMediaType)
         }
     }
     // Reloads albums only when the album list is empty.
@@ -162,13 +162,13 @@ fun ImageSelectContentPanel(
                 contentAlignment = Alignment.TopStart
             ) {
                 ImageSelectTitleTabs(
-                    titleTabs = viewModel.titleTabItems,
-                    showDropdown = viewModel.showAlbums,
-                    indicatorColor = Color.White,
+                    tabs = viewModel.titleTabItems,
+                    isShowAlbums = viewModel.isShowAlbums,
+                    selectBgColor = Color.White,
                     modifier = Modifier
                         .height(50.dp)
                         .padding(4.dp),
-                    boxModifier = Modifier
+                    containerModifier = Modifier
                         .zIndex(1f)
                         .width(350.dp)
                         .height(33.dp)
@@ -176,11 +176,11 @@ fun ImageSelectContentPanel(
                             color = Color(0xFFF6F6F6),
                             shape = RoundedCornerShape(30.dp)
                         ),
-                    selectedTabIndex = viewModel.selectedTabIndex,
-                    onTabClick = { index ->
+                    selectedTab = viewModel.selectedTabIndex,
+                    onTabSelected = { index ->
                         viewModel.selectedTabIndex = index
                         if (index == 0 && viewModel.selectedTabIndex == index) {
-                            viewModel.showAlbums = !viewModel.showAlbums
+                            viewModel.isShowAlbums = !viewModel.isShowAlbums
                         }
                     }
                 )
@@ -217,18 +217,18 @@ fun ImageSelectContentPanel(
                     when (selectedTabIndex) {
                         0 -> ImageSelectMyLocalPanel(
                             viewModel = viewModel,
-                            sharedViewModel = sharedViewModel,
+                            model = sharedViewModel,
                             modifier = Modifier.fillMaxWidth().fillMaxHeight().weight(1f, fill = false)
                         )
 
                         1 -> ImageSelectMyCreationPanel(
                             viewModel = viewModel,
-                            sharedViewModel = sharedViewModel,
+                            model = sharedViewModel,
                             modifier = Modifier.fillMaxWidth().fillMaxHeight().weight(1f, fill = false)
                         )
 
                         2 -> ImageSelectHotMaterialPanel(
-                            viewModel = viewModel,
+                            imageSelectViewModel = viewModel,
                             sharedViewModel = sharedViewModel,
                             modifier = Modifier.fillMaxWidth().fillMaxHeight().weight(1f, fill = false)
                         )
@@ -237,7 +237,7 @@ fun ImageSelectContentPanel(
             }
             // The recent-images strip is hidden while the album dropdown is open and when there
             // are no recent images.
-            if (!viewModel.showAlbums) {
+            if (!viewModel.isShowAlbums) {
                 if (sharedViewModel.recentlyImages.isNotEmpty()) {
                     ImageSelectRecentlyPanel(
                         viewModel = viewModel,
@@ -275,7 +275,7 @@ fun ImageSelectContentPanel(
                     // Resets to the first tab so the next open starts there. titleTabItems is left
                     // as is.
                     viewModel.selectedTabIndex = 0
-                    sharedViewModel.checkPushImageState = true
+                    sharedViewModel.isCheckPushImageState = true
                 },
             contentAlignment = Alignment.Center
         ) {

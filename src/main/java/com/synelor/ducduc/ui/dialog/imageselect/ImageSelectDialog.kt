@@ -35,7 +35,7 @@ fun ImageSelectDialog(navController: NavController,model: SharedViewModel = hilt
             model.hideImageSelectDialog()
             model.executeCloseCallback()
         },
-        onMakeClick = {
+        onDoneClick = {
             // Cache the selection for the scenes that read it back from the global cache
             if (model.imageSelectScene == 2) {
                 // toMutableList gives each cache its own new list, so later edits to
@@ -73,10 +73,10 @@ fun ImageSelectDialog(navController: NavController,model: SharedViewModel = hilt
                 // Read before navigating, while the current entry is still the screen that opened
                 // the dialog.
                 val previousRoute = navController.currentBackStackEntry?.destination?.route
-                navController.navigateSafely("POST_PUBLISH",previousRoute,context=model)
+                navController.navigateSafely("POST_PUBLISH",previousRoute,sharedViewModel=model)
             }
 
-            model.checkPushImageState=true
+            model.isCheckPushImageState=true
         },
     )
     }

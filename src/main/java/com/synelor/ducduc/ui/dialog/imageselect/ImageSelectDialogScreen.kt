@@ -47,7 +47,7 @@ fun ImageSelectDialogScreen(
 
     // 关闭时移除弹窗引用，再转发给调用方
     // On dismiss, close the dialog and forward to the caller.
-    val onClickCloseButton = remember(onClose) {
+    val onClickCloseButton: () -> Unit = remember(onClose) {
         {
             // The helper is closed before the caller's callback runs; when onClose is null, only
             // this call happens.
@@ -64,8 +64,8 @@ fun ImageSelectDialogScreen(
         dragHandle = null,
     ) {
         ImageSelectContentPanel(
-            onClickCloseButton = onClose,
-            onClickDoneButton = onDoneClick,
+            onBack = onClose,
+            onConfirm = onDoneClick,
         )
     }
 }

@@ -82,7 +82,7 @@ fun SystemMessageDialogContent(
                 // both be non-null, or the !! throws.
                 val coverHeight = coverWidth * message.coverHeight!! / message.coverWidth!!
                 DucDucImage(
-                    imageUrl = MediaLoader.formatImageUrl(message.cover ?: ""),
+                    url = MediaLoader.formatImageUrl(message.cover ?: ""),
                     contentDescription = "Message cover",
                     modifier = Modifier.background(Color(0xFFEEEEEE))
                         .fillMaxWidth()

@@ -41,9 +41,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.synelor.ducduc.R
-import com.synelor.ducduc.ui.fonts.SourceHanMedium
-import com.synelor.ducduc.ui.fonts.SourceHanRegular
-import com.synelor.ducduc.ui.theme.TextMainColor
+import com.synelor.ducduc.ui.fonts.sourceHanMedium
+import com.synelor.ducduc.ui.fonts.sourceHanRegular
+import com.synelor.ducduc.ui.theme.textMainColor
 
 /**
  * Single-line rounded topic input. The caller owns query and must feed every change from
@@ -113,7 +113,7 @@ fun TopicEditBar(
                     textStyle = TextStyle(
                         fontSize = 14.sp,
                         color = Color.Black,
-                        fontFamily = SourceHanRegular,
+                        fontFamily = sourceHanRegular,
                         textAlign = TextAlign.Start,
                         lineHeight = 20.sp,
                         platformStyle = PlatformTextStyle(includeFontPadding = false),
@@ -172,7 +172,7 @@ fun TopicEditBar(
                                         text = stringResource(hintResId),
                                         color = Color.Black.copy(alpha = 0.5f),
                                         fontSize = 14.sp,
-                                        fontFamily = SourceHanMedium,
+                                        fontFamily = sourceHanMedium,
                                         lineHeight = 20.sp
                                     )
                                 }
@@ -192,14 +192,14 @@ fun TopicEditBar(
                                 shape = RoundedCornerShape(14.dp),
                                 colors = ButtonDefaults.textButtonColors(
                                     containerColor = Color.White,
-                                    contentColor = TextMainColor
+                                    contentColor = textMainColor
                                 ),
                                 contentPadding = PaddingValues(0.dp)
                             ) {
                                 Text(
                                     text = "确认",
                                     fontSize = 12.sp,
-                                    fontFamily = SourceHanMedium,
+                                    fontFamily = sourceHanMedium,
                                 )
                             }
                         }

@@ -207,11 +207,10 @@ fun TopicSelectContentScreen(
                 // The guard keeps the !! on tag.value below from running on null.
                 if (!tag.value.isNullOrEmpty()) {
                     TopicTagList(
-                        list = tag.value!!,
+                        topicList = tag.value!!,
                         navController = navController,
                         modifier = Modifier.fillMaxWidth(),
-                        iconStart = true,
-                        onClick = { topic ->
+                        onTopicClick = { topic ->
                             //点击删除 或者 图标
                             tag.value = tag.value!!.toMutableList().apply {
                                 // Removes every entry sharing the tapped uid, not just the first.
@@ -219,7 +218,7 @@ fun TopicSelectContentScreen(
                             }
                         },
                         style = HashTagStyle.Normal,
-                        showDelete = true
+                        showRemove = true
                     )
                 }
 
@@ -229,18 +228,18 @@ fun TopicSelectContentScreen(
 
             //搜索编辑框
             TopicEditBar(
-                textFieldState = viewModel.searchQuery,
-                onValueChange = {
+                query = viewModel.searchQuery,
+                onQueryChange = {
                     viewModel.updateSearchQuery(it, scope, false)
                 },
-                onBack = {
+                onFocus = {
                     if (viewModel.showSearchResults) {
                         // Back from the edit bar only hides search results; the sheet stays open.
                         viewModel.showSearchResults = false
                     }
                 },
-                hint = R.string.topic_edit_hint,
-                iconClick = {
+                hintResId = R.string.topic_edit_hint,
+                onDone = {
                     if (viewModel.searchQuery.text.isNotEmpty()) {
                         // A custom topic built from the typed text gets a fresh uid each time, so
                         // it never matches an existing topic by uid.
@@ -248,7 +247,7 @@ fun TopicSelectContentScreen(
                             TopicModel(
                                 uid = getUUID(),
                                 type = HashTagType.TOPIC.value,
-                                content = viewModel.searchQuery.text,
+                                name = viewModel.searchQuery.text,
                             )
                         tag.value = PublishPostManager.addToSomeTopicList(topicModel, tag.value)
                     } else {

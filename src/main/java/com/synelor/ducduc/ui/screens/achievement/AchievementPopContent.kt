@@ -64,7 +64,7 @@ fun AchievementPopContent(
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Bold
             )
-            LevelTag(level = user.level)
+            LevelTag(model = user.level)
         }
 
         // 渲染勋章列表
@@ -90,7 +90,7 @@ fun AchievementPopContent(
             AchievementItem(
                 imageUrl = certification.icon,
                 title = certification.name,
-                highlight = certification.circleName,
+                highlight = certification.getCircleName(),
                 description = certification.name,
             )
             // Same 40dp inset as the medal divider (32dp icon + 8dp gap), so both lists line up.

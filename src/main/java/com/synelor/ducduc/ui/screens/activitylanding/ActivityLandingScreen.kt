@@ -57,7 +57,7 @@ fun ActivityLandingScreen(
     val scrollState = rememberLazyStaggeredGridState()
     // The list is remembered so that scrollStates[selectedTab] returns the same grid state on
     // every recomposition.
-    val scrollStates = remember { listOf(scrollState) }
+    val scrollStates = remember { mutableListOf(scrollState) }
     val pullRefreshState = rememberUltraSwipeRefreshState()
     var selectedTab by remember { mutableIntStateOf(0) }
     val coroutineScope = rememberCoroutineScope()
@@ -105,7 +105,7 @@ fun ActivityLandingScreen(
     CommonLayout(
         enableImePadding = true
     ) {
-        ActivityLandingContent(
+        with(ActivityLandingScreenContent(
             curSelectedActivity,
             frontLayerOffset,
             sharedViewModel,
@@ -119,7 +119,7 @@ fun ActivityLandingScreen(
             scrollStates,
             navController,
             profileViewModel
-        )
+        )) { invoke() }
     }
 
 }

@@ -72,7 +72,7 @@ class ActivityLandingScreenContent(
             // Box children draw in order, so the cover is drawn first and fills the area behind
             // the backdrop layers.
             DucDucImage(
-                src = urlPrefix + scriptStyle.aggregationCover,
+                url = urlPrefix + scriptStyle.aggregationCover,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop
             )
@@ -80,7 +80,7 @@ class ActivityLandingScreenContent(
             // The header and front content both receive the same non-null scriptStyle and
             // invitation.
             BackdropLayout(
-                backLayer = ActivityLandingHeaderContent(
+                backLayerContent = ActivityLandingHeaderContent(
                     this,
                     topPadding,
                     scriptStyle,
@@ -88,8 +88,8 @@ class ActivityLandingScreenContent(
                     shareVisibleState,
                     invitation
                 ),
-                abstractAreaOffset = abstractAreaOffset,
-                frontLayer =
+                peekHeight = abstractAreaOffset,
+                frontLayerContent =
                 ActivityLandingFrontContent(
                     mutationViewModel,
                     viewModel,
@@ -108,10 +108,10 @@ class ActivityLandingScreenContent(
             // The sheet is declared last so it draws above the backdrop.
             ShareSheet(
                 visible = shareVisibleState.value,
-                self = false,
-                selfAdmin = sharedViewModel.me?.admin,
-                data = DEFAULT_SHARE_PLATFORMS,
-                onClick = { _, platform ->
+                isSelf = false,
+                canDelete = sharedViewModel.me?.admin,
+                platforms = DEFAULT_SHARE_PLATFORMS,
+                onShareClick = { _, platform ->
                     ReportInvitorShare(
                         pageName = "activity_detail",
                         shareChannel = platform.channel,
@@ -127,11 +127,11 @@ class ActivityLandingScreenContent(
                     }
 
                     recommendViewModel.shareActivityToPlatformV2(
-                        invitorName = sharedViewModel.me?.userName ?: "",
-                        activityName = invitation.script.name,
-                        activityInviteCode = invitation.inviteCode,
-                        shareTo = platform.id,
-                        image = invitation.script.style?.v2?.thumbnail
+                        userName = sharedViewModel.me?.userName ?: "",
+                        playName = invitation.script.name,
+                        code = invitation.inviteCode,
+                        platformId = platform.id,
+                        thumbnail = invitation.script.style?.v2?.thumbnail
                             ?: invitation.script.style?.v2?.dialogCover
                             ?: invitation.script.cover,
                         stageId = invitation.stageId,
@@ -140,8 +140,7 @@ class ActivityLandingScreenContent(
                         activity = sharedViewModel.componentActivity as Activity
                     )
                 },
-                closeSheet = { shareVisibleState.value = false },
-                infoText = "邀请进度可以去“我的-玩法”中查看",
+                onDismiss = { shareVisibleState.value = false },
             )
         }
     }

@@ -13,7 +13,7 @@ class LoadingOrEndFooter(
         // and the list has items, so an empty list shows neither.
         if (isLoading) {
             com.synelor.ducduc.ui.components.atoms.LoadingIndicator(
-                primaryColor = profileViewModel.curSelectedActivity?.script?.style?.v2?.maskCover
+                tint = profileViewModel.curSelectedActivity?.script?.style?.v2?.maskCover
                     ?.let { com.synelor.ducduc.utils.toComposeColor(it) }
                     ?: com.synelor.ducduc.ui.theme.tabIndicatorDefaultColor
             )

@@ -15,7 +15,7 @@ class MaskCoverHeader(private val style: com.synelor.ducduc.network.response.V2S
             state = state,
             backgroundColor = (style.maskCover?.let { com.synelor.ducduc.utils.toComposeColor(it) }
                 ?: com.synelor.ducduc.ui.theme.tabIndicatorDefaultColor).copy(alpha = 0.2f),
-            iconTint = style.maskCover?.let { com.synelor.ducduc.utils.toComposeColor(it) }
+            contentColor = style.maskCover?.let { com.synelor.ducduc.utils.toComposeColor(it) }
                 ?: com.synelor.ducduc.ui.theme.tabIndicatorDefaultColor,
             elevation = 0.dp
         )

@@ -162,8 +162,8 @@ fun PostCard(
     // a delete handler has no visible effect.
     CustomDialog(
         title = dialogTitle,
-        showDialog = showDeleteConfirmDialog && onDelete != null,
-        onDismissRequest = {
+        show = showDeleteConfirmDialog && onDelete != null,
+        onDismiss = {
             showDeleteConfirmDialog = false
         },
         onCancel = {
@@ -258,8 +258,8 @@ fun GenerationCard(
 
     CustomDialog(
         title = dialogTitle,
-        showDialog = showDeleteConfirmDialog && onDelete != null,
-        onDismissRequest = {
+        show = showDeleteConfirmDialog && onDelete != null,
+        onDismiss = {
             showDeleteConfirmDialog = false
         },
         onCancel = {

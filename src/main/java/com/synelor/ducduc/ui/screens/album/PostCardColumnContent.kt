@@ -55,7 +55,7 @@ import com.synelor.ducduc.ui.fonts.sourceHanBold
 import com.synelor.ducduc.ui.fonts.sourceHanMedium
 import com.synelor.ducduc.ui.LocalIsOversea
 import com.synelor.ducduc.ui.modifiers.animatedClickScale
-import com.synelor.ducduc.ui.theme.nPCAtColor
+import com.synelor.ducduc.ui.theme.NPCAtColor
 import com.synelor.ducduc.ui.theme.npcColor
 import com.synelor.ducduc.ui.theme.textDefaultColor
 import com.synelor.ducduc.utils.formatNumberWithUnit
@@ -210,7 +210,7 @@ class PostCardColumnContent(
                                 Text(
                                     text = buildAnnotatedString {
                                         withStyle(
-                                            SpanStyle(color = nPCAtColor,
+                                            SpanStyle(color = NPCAtColor,
                                                 fontSize = 13.sp,
                                                 fontFamily = sourceHanMedium
                                             )
@@ -293,7 +293,7 @@ class PostCardColumnContent(
                             Text(
                                 text = buildAnnotatedString {
                                     withStyle(
-                                        SpanStyle(color = nPCAtColor,
+                                        SpanStyle(color = NPCAtColor,
                                             fontSize = 13.sp,
                                             fontFamily = sourceHanMedium
                                         )
@@ -339,7 +339,7 @@ class PostCardColumnContent(
                     // The avatar path from the post is appended to urlPrefix as is.
                     val avatar = urlPrefix + post.userInfo.avatar
                     DucDucImage(
-                        coverUrl = avatar,
+                        url = avatar,
                         contentDescription = stringResource(R.string.usr_avatar),
                         contentScale = ContentScale.FillBounds,
                         modifier = Modifier
@@ -367,8 +367,7 @@ class PostCardColumnContent(
                                     }
                                 }
                             }),
-                        iconModifier = Modifier.clip(CircleShape),
-                        enableZoom = true,
+                        placeholderModifier = Modifier.clip(CircleShape),
                     )
                     Spacer(Modifier.width(6.dp))
                     // A missing user name shows as an empty label, and the weight still reserves

@@ -41,13 +41,13 @@ class StickerGridItemContent(val stickers: List<Sticker>, private val onStickerC
                     // The handler gets the bare relative path, not the full URL; the image below
                     // is loaded from urlPrefix + path, so callers must add the prefix themselves
                     // when loading.
-                    onStickerClick(sticker.path) // Invoke the click handler with the sticker's path.
+                    onStickerClick(sticker) // Invoke the click handler with the sticker's path.
                 },
             contentAlignment = Alignment.TopStart // Align the sticker image to the top start.
         ) {
             // DucDucImage composable to load and display the sticker image.
             DucDucImage(
-                url = urlPrefix + sticker.path, // Combine a URL prefix with the sticker's path.
+                url = urlPrefix + sticker, // Combine a URL prefix with the sticker's path.
                 modifier = Modifier.fillMaxSize() // Fill the entire size of the Box.
             )
         }

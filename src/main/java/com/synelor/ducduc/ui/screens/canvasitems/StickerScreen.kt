@@ -74,6 +74,7 @@ import com.synelor.ducduc.ui.fonts.sourceHanMedium
 import com.synelor.ducduc.ui.fonts.sourceHanRegular
 import com.synelor.ducduc.ui.screens.draw.DrawViewModel
 import com.synelor.ducduc.ui.theme.textDefaultColor
+import com.synelor.ducduc.utils.ImageUtils
 import io.github.aakira.napier.Napier
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -206,7 +207,6 @@ fun StickerScreen(
                     }
                 }
                 CanvasView(
-                    isInitCanvas = false
                 )
             }
         }
@@ -533,7 +533,7 @@ private fun StickerTabRow(
 }
 
 @Composable
-private fun StickerGrid(
+fun StickerGrid(
     category: StickerCategory?,
     paddingSide: Dp,
     onItemClicked: (String) -> Unit
@@ -559,7 +559,7 @@ private fun StickerGrid(
                 // The same string is used as the image model and passed on click as the asset
                 // path.
                 AsyncImage(
-                    model = sticker,
+                    model = stickerUrl(sticker),
                     contentDescription = null,
                     modifier = Modifier
                         .aspectRatio(1f)

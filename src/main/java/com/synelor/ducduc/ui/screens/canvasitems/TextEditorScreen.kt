@@ -71,7 +71,7 @@ import com.synelor.ducduc.ui.LocalNavigationBarHeight
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.components.board.BackBoard
 import com.synelor.ducduc.ui.components.board.PaintBoardViewModel
-import com.synelor.ducduc.ui.fonts.DZJianghuZhaoPaiHei
+import com.synelor.ducduc.ui.fonts.dZJianghuZhaoPaiHei
 import com.synelor.ducduc.ui.fonts.duoGuan
 import com.synelor.ducduc.ui.fonts.sourceHanBold
 import com.synelor.ducduc.ui.fonts.sourceHanMedium
@@ -154,7 +154,7 @@ private fun TextEditorFontStyleSetting(model: CanvasItemViewModel) {
             Pair(sourceHanMedium, 0f),
             Pair(yuanMo, 4f),
             Pair(duoGuan, -3f),
-            Pair(DZJianghuZhaoPaiHei, 0f),
+            Pair(dZJianghuZhaoPaiHei, 0f),
         )
         data.forEach { item ->
             val fontFamily = item.first
@@ -483,7 +483,6 @@ fun TextEditorScreen(
                     }
 
                     CanvasView(
-                        isZoomed = false,
                     )
                 }
             }
@@ -592,18 +591,18 @@ fun TextEditorScreen(
 
         // 文本输入区域
         TextInputArea(
-            onTextConfirm = {
+            onConfirm = {
                 canvasItemViewModel.updateTextContent()
                 canvasItemViewModel.showInputArea = false
             },
-            onTextClear = {
+            onCancel = {
                 canvasItemViewModel.updateTextContent()
                 canvasItemViewModel.showInputArea = false
             },
-            screenWidth = screenWidth,
-            canvasHeight = canvasHeight,
-            canvasPositionX = canvasPositionX,
-            canvasPositionY = canvasPositionY
+            width = screenWidth,
+            height = canvasHeight,
+            offsetX = canvasPositionX,
+            offsetY = canvasPositionY
         )
 
         ExitDialog(

@@ -173,11 +173,11 @@ fun TextInputArea(
             ) {
                 StrokeText(
                     text = text,
-                    color = strokeColor,
-                    textColor = textColor,
+                    strokeColor = strokeColor,
+                    color = textColor,
                     fontFamily = fontFamily,
                     textAlign = alignment,
-                    maxWidth = width
+                    width = width
                 )
             }
         }

@@ -19,7 +19,7 @@ internal object ComposableSingletonsCurrencyScreenKt {
         SwipeRefreshHeader(
             state = _state,
             backgroundColor = tabIndicatorDefaultColor.copy(alpha = 0.2f),
-            tipColor = tabIndicatorDefaultColor,
+            contentColor = tabIndicatorDefaultColor,
             elevation = 0.dp,
         )
     }

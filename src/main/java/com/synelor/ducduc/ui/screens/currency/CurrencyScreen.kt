@@ -48,14 +48,14 @@ import com.synelor.ducduc.ui.components.atoms.CommonLayout
 import com.synelor.ducduc.ui.components.atoms.pullrefresh.NestedScrollMode
 import com.synelor.ducduc.ui.components.atoms.pullrefresh.UltraSwipeRefresh
 import com.synelor.ducduc.ui.components.atoms.pullrefresh.rememberUltraSwipeRefreshState
-import com.synelor.ducduc.ui.fonts.getADLaM
-import com.synelor.ducduc.ui.fonts.getSourceHanBold
-import com.synelor.ducduc.ui.fonts.getSourceHanMedium
+import com.synelor.ducduc.ui.fonts.ADLaM
+import com.synelor.ducduc.ui.fonts.sourceHanBold
+import com.synelor.ducduc.ui.fonts.sourceHanMedium
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import com.synelor.ducduc.ui.screens.profile.scrollBehavior
-import com.synelor.ducduc.ui.theme.getTaskMeTuCoin
-import com.synelor.ducduc.ui.theme.getTextDefaultColor
-import com.synelor.ducduc.ui.theme.getTextMainColor
+import com.synelor.ducduc.ui.theme.taskMeTuCoin
+import com.synelor.ducduc.ui.theme.textDefaultColor
+import com.synelor.ducduc.ui.theme.textMainColor
 import com.synelor.ducduc.utils.formatNumberWithUnit
 import kotlinx.coroutines.launch
 
@@ -84,7 +84,7 @@ fun CurrencyScreen(
     }
 
     CommonLayout(
-        hasPadding = false
+        showBackground = false
     ) {
 
         Image(
@@ -95,11 +95,11 @@ fun CurrencyScreen(
         )
 
         BackdropLayout(
-            headerOffset = 50.dp + topPadding,
-            content = {
+            peekHeight = 50.dp + topPadding,
+            frontLayerContent = {
                 Content(viewModel)
             },
-            header = { _, collapseFraction ->
+            backLayerContent = { collapseFraction, _ ->
                 Header(
                     topPadding = topPadding,
                     controller = navController,
@@ -158,9 +158,9 @@ fun Content(
                     .padding(top = 24.dp)) {
                     Text(
                         text = stringResource(id = R.string.usage_history),
-                        color = getTextDefaultColor(),
+                        color = textDefaultColor,
                         fontSize = 14.sp,
-                        fontFamily = getSourceHanBold(),
+                        fontFamily = sourceHanBold,
                         lineHeight = 14.sp
                     )
 
@@ -176,8 +176,8 @@ fun Content(
                             }
                         },
                         onLoadMore = { },
-                        headerNestedScrollMode = NestedScrollMode.FixedContent,
-                        footerNestedScrollMode = NestedScrollMode.Translate,
+                        headerScrollMode = NestedScrollMode.FixedContent,
+                        footerScrollMode = NestedScrollMode.Translate,
                         refreshEnabled = true,
                         headerIndicator = { },
                         footerIndicator = { }
@@ -275,9 +275,9 @@ private fun Header(
             Text(
                 text = stringResource(id = R.string.usage_history_title),
                 modifier = Modifier.align(Alignment.Center),
-                color = getTextDefaultColor(),
+                color = textDefaultColor,
                 fontSize = 16.sp,
-                fontFamily = getSourceHanBold(),
+                fontFamily = sourceHanBold,
                 lineHeight = 21.sp
             )
         }
@@ -297,7 +297,7 @@ private fun Header(
                 Row(
                     modifier = Modifier
                         .clip(RoundedCornerShape(20.dp))
-                        .background(getTextMainColor())
+                        .background(textMainColor)
                         .padding(4.dp),
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(4.dp)
@@ -310,10 +310,10 @@ private fun Header(
                     )
                     Text(
                         text = stringResource(id = R.string.my_credits),
-                        color = getTaskMeTuCoin(),
+                        color = taskMeTuCoin,
                         fontSize = 12.sp,
                         fontStyle = FontStyle.Normal,
-                        fontFamily = getSourceHanMedium()
+                        fontFamily = sourceHanMedium
                     )
                 }
 
@@ -321,7 +321,7 @@ private fun Header(
                     text = formatNumberWithUnit(model.currency, LocalIsOversea.current),
                     fontSize = 46.sp,
                     lineHeight = 46.sp,
-                    fontFamily = getADLaM(),
+                    fontFamily = ADLaM,
                     maxLines = 1
                 )
 
@@ -329,7 +329,7 @@ private fun Header(
                     text = stringResource(id = R.string.bonus) + LocalColon.current + " " + model.currencyUsageDetails.getOrDefault("present", 0L),
                     color = Color(0XFF101010),
                     fontSize = 12.sp,
-                    fontFamily = getSourceHanMedium(),
+                    fontFamily = sourceHanMedium,
                     lineHeight = 14.sp
                 )
             }
@@ -351,9 +351,9 @@ fun CurrencyListItem(item: CurrencyHistoryItem) {
         ){
             Text(
                 text = item.name,
-                color = getTextDefaultColor(),
+                color = textDefaultColor,
                 fontSize = 14.sp,
-                fontFamily = getSourceHanMedium(),
+                fontFamily = sourceHanMedium,
                 lineHeight = 14.sp
             )
 
@@ -361,17 +361,17 @@ fun CurrencyListItem(item: CurrencyHistoryItem) {
 
             Text(
                 text = item.time,
-                color = getTextDefaultColor().copy(alpha = 0.6f),
+                color = textDefaultColor.copy(alpha = 0.6f),
                 fontSize = 12.sp,
-                fontFamily = getSourceHanMedium(),
+                fontFamily = sourceHanMedium,
                 lineHeight = 12.sp
             )
         }
         Text(
             text = "${if(item.number > 0) "+" else ""}${item.number}",
-            color = getTextDefaultColor(),
+            color = textDefaultColor,
             fontSize = 14.sp,
-            fontFamily = getSourceHanMedium(),
+            fontFamily = sourceHanMedium,
             lineHeight = 14.sp
         )
     }

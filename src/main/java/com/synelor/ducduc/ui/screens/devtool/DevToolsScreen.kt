@@ -59,7 +59,7 @@ fun DevToolsScreen(
         mutableStateOf(XMaxLog.isWriteToFile())
     }
     CommonLayout(
-        isPaddingSafeTop = true
+        showTopBar = true
     ) {
         Column(
             modifier = Modifier

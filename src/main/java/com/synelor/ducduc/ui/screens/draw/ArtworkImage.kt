@@ -124,7 +124,7 @@ fun ArtworkImage(
                     bitmapState.value = imageBitmap
                 }
                 // The view model receives whatever was just set, which may be null.
-                drawViewModel.setArtworkBitmap(bitmapState.value)
+                drawViewModel.artworkBitmap = bitmapState.value
             }
         }else{
             // A null URL clears only the local image. The view model's artwork bitmap is left as
@@ -259,15 +259,15 @@ fun ArtworkImage(
                     navController = navController,
                     drawViewModel = drawViewModel,
                     canvasViewModel = canvasViewModel,
-                    progressSize = 28.dp,
-                    progressTextSize = 12.sp,
-                    progressTextFont = sourceHanRegular,
-                    progressAreaColor = Color(0xFFE4FFD8).copy(alpha = 0.6f),
-                    progressHollowColor = Color(0xFFCDFFE0).copy(alpha = 0.6f),
-                    progressPrimaryColor = Color(0xFF73DB3A),
-                    progressGradientColor = Color(0xFF34D381),
-                    textColor = Color.Transparent,
-                    textUnderline = Color.Transparent
+                    iconSize = 28.dp,
+                    fontSize = 12.sp,
+                    fontFamily = sourceHanRegular,
+                    borderGradientStartColor = Color(0xFFE4FFD8).copy(alpha = 0.6f),
+                    borderGradientEndColor = Color(0xFFCDFFE0).copy(alpha = 0.6f),
+                    bgGradientStartColor = Color(0xFF73DB3A),
+                    bgGradientEndColor = Color(0xFF34D381),
+                    strokeColor = Color.Transparent,
+                    textShadowColor = Color.Transparent
                 )
             }
         }

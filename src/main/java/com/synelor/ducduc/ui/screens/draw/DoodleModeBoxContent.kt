@@ -81,7 +81,7 @@ class DoodleModeBoxContent(
                 // draw bottom
                 DrawActionIconText(
                     text = stringResource(R.string.add_text_title),
-                    icon = R.drawable.text_svg,
+                    iconRes = R.drawable.text_svg,
                     onClick = {
                         if (!drawViewModel.hasDoSomething) {
                             // Reports the first tool used, with the elapsed time in seconds as a
@@ -106,7 +106,7 @@ class DoodleModeBoxContent(
                             "text_editor", sharedViewModel, drawViewModel, canvasViewModel, navController
                         )
                     },
-                    isEnabled = true
+                    enabled = true
                 )
                 // The artwork and canvas size are copied into sharedViewModel before navigating,
                 // so they are already set when the route opens.
@@ -133,22 +133,22 @@ class DoodleModeBoxContent(
                             "sticker", sharedViewModel, drawViewModel, canvasViewModel, navController
                         )
                     },
-                    isEnabled = true
+                    enabled = true
                 )
                 // This action has no click handler and stays disabled. The gradient is drawn at
                 // 0.2 alpha.
                 DrawActionIconText(
                     text = stringResource(R.string.doodle),
-                    icon = R.drawable.random_paint_svg,
-                    brushOverride = Brush.verticalGradient(
+                    iconRes = R.drawable.random_paint_svg,
+                    brush = Brush.verticalGradient(
                         listOf(Color(0xFFB9A0E1).copy(alpha = 0.2f), Color(0xFFC688DF).copy(alpha = 0.2f))
                     ),
-                    isEnabled = false
+                    enabled = false
                 )
                 DrawActionIconText(
                     text = stringResource(R.string.canvas_import),
                     R.drawable.import_image_svg,
-                    isEnabled = !drawViewModel.isPublishing,
+                    enabled = !drawViewModel.isPublishing,
                     onClick = {
                         if (!drawViewModel.hasDoSomething) {
                             // This is reported even when the gallery is not launched because
@@ -173,7 +173,7 @@ class DoodleModeBoxContent(
                 DrawActionIconText(
                     text = stringResource(R.string.undo),
                     R.drawable.undo_svg,
-                    isEnabled = drawViewModel.uiState.isUndoable && !drawViewModel.isPublishing,
+                    enabled = drawViewModel.uiState.isUndoable && !drawViewModel.isPublishing,
                     onClick = {
                         drawViewModel.undoCount += 1
                         canvasViewModel.undo()
@@ -183,7 +183,7 @@ class DoodleModeBoxContent(
                 DrawActionIconText(
                     text = stringResource(R.string.redo),
                     R.drawable.redo_svg,
-                    isEnabled = drawViewModel.uiState.isRedoable && !drawViewModel.isPublishing,
+                    enabled = drawViewModel.uiState.isRedoable && !drawViewModel.isPublishing,
                     onClick = {
                         canvasViewModel.redo()
                         checkRedoUndoStatus(drawViewModel, canvasViewModel)
@@ -194,7 +194,7 @@ class DoodleModeBoxContent(
                 DrawActionIconText(
                     text = stringResource(R.string.clear_canvas),
                     R.drawable.delete_svg,
-                    isEnabled = drawViewModel.uiState.isUndoable && !drawViewModel.isPublishing,
+                    enabled = drawViewModel.uiState.isUndoable && !drawViewModel.isPublishing,
                     onClick = {
                         canvasViewModel.clean()
                         checkRedoUndoStatus(drawViewModel, canvasViewModel)
@@ -204,4 +204,23 @@ class DoodleModeBoxContent(
         }
     }
 
+}
+
+/**
+ * 涂鸦页的主体：按比例放置画板，其下是操作栏
+ */
+@Composable
+fun BoxWithConstraintsScope.DoodleScreenContent(
+    aspectRatio: Float?,
+    drawViewModel: DrawViewModel,
+    canvasViewModel: PaintBoardViewModel,
+    canvasItemViewModel: CanvasItemViewModel,
+    sharedViewModel: SharedViewModel,
+    navController: NavController,
+    galleryLauncher: GalleryLauncherWrapper,
+) {
+    val content = DoodleModeBoxContent(
+        aspectRatio, drawViewModel, canvasViewModel, canvasItemViewModel, sharedViewModel, navController, galleryLauncher
+    )
+    with(content) { invoke() }
 }

@@ -127,7 +127,7 @@ fun DoodleScreen(
     }
 
     // image picker, using unnamed lib
-    val imagePicker = rememberGalleryLauncher(callback = { uri ->
+    val imagePicker = rememberGalleryLauncher(onResult = { uri ->
         bgImageEditorViewModel.handleImageSelection(
             uri,
             paintBoardViewModel.canvasWidth,
@@ -180,15 +180,15 @@ fun DoodleScreen(
                     navController,
                     drawViewModel,
                     paintBoardViewModel,
-                    buttonHeight = 28.dp,
+                    iconSize = 28.dp,
                     fontSize = 12.sp,
                     fontFamily = sourceHanRegular,
-                    disabledStartColor = Color(0xFFE4FFD8).copy(alpha = 0.6f),
-                    disabledEndColor = Color(0xFFCDFFE0).copy(alpha = 0.6f),
-                    enabledStartColor = Color(0xFF73DB3A),
-                    enabledEndColor = Color(0xFF34D381),
-                    disabledBorderColor = Color.Transparent,
-                    enabledBorderColor = Color.Transparent
+                    borderGradientStartColor = Color(0xFFE4FFD8).copy(alpha = 0.6f),
+                    borderGradientEndColor = Color(0xFFCDFFE0).copy(alpha = 0.6f),
+                    bgGradientStartColor = Color(0xFF73DB3A),
+                    bgGradientEndColor = Color(0xFF34D381),
+                    strokeColor = Color.Transparent,
+                    textShadowColor = Color.Transparent
                 )
             }
 
@@ -208,7 +208,7 @@ fun DoodleScreen(
             }
 
             Box(
-                modifier = baseToolBarModifier
+                modifier = BaseToolBarModifier
             ) {
                 // Both toolbars share one Box, so they are drawn in the same area, with the second
                 // on top.
@@ -318,7 +318,7 @@ private fun onRedo(
     sharedViewModel: SharedViewModel,
     scope: CoroutineScope,
     context: Context,
-    action: OperationRecord
+    action: OperationRecord?
 ) {
     // The action is not inspected; every redo triggers a full save using the size from
     // canvasConfig.
@@ -341,7 +341,7 @@ private fun onUndo(
     sharedViewModel: SharedViewModel,
     scope: CoroutineScope,
     context: Context,
-    action: OperationRecord
+    action: OperationRecord?
 ) {
     // Undo goes through the same path as redo, so both end in a full save and report.
     onRedo(

@@ -23,6 +23,7 @@ import com.synelor.ducduc.R
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.components.atoms.CustomIconButton
 import com.synelor.ducduc.ui.components.board.BgImageEditorViewModel
+import com.synelor.ducduc.ui.components.board.OperationRecord
 import com.synelor.ducduc.ui.components.board.PaintBoardViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -260,4 +261,18 @@ fun PreviewDrawActions() {
         bgImageEditorViewModel = bgImageEditorViewModel,
         drawViewModel = drawViewModel
     )
+}
+
+/**
+ * 美化当前作品：结果记到传入的操作记录上，撤销 / 重做时据此恢复；结束后解除美化锁定。
+ */
+suspend fun refineArtwork(drawViewModel: DrawViewModel, artwork: OperationRecord) {
+    try {
+        val response = drawViewModel.refineImage()
+        if (response != null) {
+            artwork.artwork = response.image
+        }
+    } finally {
+        drawViewModel.uiState.isRefining = false
+    }
 }

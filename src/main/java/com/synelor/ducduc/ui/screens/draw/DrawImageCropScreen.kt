@@ -118,7 +118,7 @@ fun DrawImageCropScreen(
             if (imageUri == null) return@LaunchedEffect
 
             val loadedBitmap = withContext(Dispatchers.IO) {
-                loadBitmap(context, imageUri)
+                loadDrawImageCropBitmap(context, imageUri)
             }
 
             // A failed load leaves this null. The image canvas then draws nothing and fitResult is
@@ -145,10 +145,10 @@ fun DrawImageCropScreen(
                 // This can first run with Rect.Zero before layout has set the crop box. It runs
                 // again once the real rect arrives, and again after every ratio change.
                 fitResult.value = ImageUtils.calculateAspectRatioCover(
-                    imgWidth =  img.width.toFloat(),
-                    imgHeight = img.height.toFloat(),
-                    tarWidth = cropRect.width,
-                    tarHeight = cropRect.height
+                    originalWidth = img.width.toFloat(),
+                    originalHeight = img.height.toFloat(),
+                    containerWidth = cropRect.width,
+                    containerHeight = cropRect.height
                 )
             }
         }
@@ -222,9 +222,9 @@ fun DrawImageCropScreen(
                             // With the Unit key the gesture handler is never restarted. It
                             // receives the State holders rather than their values, so it always
                             // reads and writes the current transform.
-                            handleCropGestures(
+                            with(drawImageCropGestureHandler(
                                 scale, rotation, offsetX, offsetY, fitResult, cropBoxRect
-                            )
+                            )) { invoke() }
                         }
                 ) {
                     bitmap.value?.let { img ->
@@ -384,8 +384,8 @@ fun DrawImageCropScreen(
                                 // cropAndSave gets the State holders, so it reads the transform
                                 // and crop box as they are at the moment of the tap.
                                 scope.launch {
-                                    cropAndSave(
-                                        bitmap, context, model, navController,
+                                    saveCroppedImageAndNavigate(
+                                        context, model, navController, bitmap,
                                         scale, offsetX, offsetY, rotation, cropBoxRect, aspectRatio
                                     )
                                 }

@@ -391,10 +391,9 @@ fun DrawToolbar(
 
     // The sheet is only composed while drawing is enabled, but showColorPicker keeps its value
     // while hidden.
-    if (enableDrawing) {
+    if (enableDrawing && showColorPicker) {
         ColorPickerSheet(
-            currentColor = drawVM.brushState.color,
-            visible = showColorPicker,
+            initialColor = drawVM.brushState.color,
             onDismiss = { showColorPicker = false },
             onColorSelected = { drawVM.brushState.color = it },
         )
@@ -531,7 +530,7 @@ fun ToolTip(
                 // The slider reads only the alpha of the given colour.
                 OpacitySlider(
                     modifier = Modifier.padding(padding),
-                    opacity = opacity.alpha,
+                    value = opacity.alpha,
                     brushSize = 30.dp,
                     onValueChange = onOpacityChange
                 )

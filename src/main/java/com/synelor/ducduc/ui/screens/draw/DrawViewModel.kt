@@ -208,23 +208,23 @@ class DrawViewModel @Inject constructor(
                 println("ASPECT " + " ${canvasConfig.width}" +
                         " x ${canvasConfig.height}")
                 val request = RefineImageRequest(
-                    sessionId = generationState.sessionId,
+                    uid = generationState.sessionId,
                     image = generationState.artwork!!,
                     prompt = generationState.promptString,
                     promptStruct = generationState.promptStruct,
-                    originalImage = canvasImagePathState.originalImagePath,
-                    userAgent = Channel.APP_ANDROID.value,
+                    originalImagePath = canvasImagePathState.originalImagePath,
+                    channel = Channel.APP_ANDROID.value,
                     seed = generationState.generateSeed,
-                    toolState = generationState.stroke,
-                    allContent = generationState.allContent,
-                    sToken = generationState.generateStatus.value,
-                    charactorRef = generationState.characterRef,
-                    styleRef = generationState.styleRef,
+                    stroke = generationState.stroke,
+                    graffiti = generationState.allContent,
+                    generationStatus = generationState.generateStatus.value,
+                    referencePath = generationState.characterRef,
+                    stylePath = generationState.styleRef,
                     width = canvasConfig.width,
                     height = canvasConfig.height,
-                    generateMode = generationState.generateMode.value,
-                    backgroundRef = generationState.backgroundRef,
-                    earId = generationState.albumId,
+                    mode = generationState.generateMode.value,
+                    backgroundPath = generationState.backgroundRef,
+                    albumId = generationState.albumId,
                 )
                 Log.i("refineImage", "开始美化图像")
                 val response = imageRepository.refineImage(request)
@@ -329,7 +329,7 @@ class DrawViewModel @Inject constructor(
         scope.launch {
             // This is read before the try block so that the finally block can report the same
             // post. The copy carries the edited description, which may be null.
-            val publishingInfo = sharedViewModel.currentPublishingPost?.copy(description = newDescription)
+            val publishingInfo = sharedViewModel.currentPublishingPost?.copy(text = newDescription)
             // This becomes false only when an exception is thrown.
             var success = true
             try {
@@ -343,7 +343,7 @@ class DrawViewModel @Inject constructor(
                         PublishKind.InPaint.value, PublishKind.FreeStyle.value ->
                             sharedViewModel.publishGeneratePost(false, publishingInfo, context)
                         PublishKind.ImageText.value ->
-                            sharedViewModel.publishImageText(false, publishingInfo = publishingInfo, context = context)
+                            sharedViewModel.publishImageText(false, payload = publishingInfo, context = context)
                         PublishKind.Doodle.value, PublishKind.LineArt.value ->
                             sharedViewModel.publishPaintPost(false, publishingInfo, context)
                         else -> null

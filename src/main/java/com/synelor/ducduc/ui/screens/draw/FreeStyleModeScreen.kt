@@ -90,7 +90,7 @@ fun FreeStyleModeScreen(
         paintBoardViewModel,
         PublishKind.FreeStyle,
         enabled,
-        scale = scale
+        aspectRatio = scale
     )
 
     // The callbacks are keyed on the board view model and are installed again if that instance
@@ -146,7 +146,7 @@ fun FreeStyleModeScreen(
             Spacer(modifier = Modifier.width(spaceWidth))
         }
         Box(
-            modifier = baseToolBarModifier,
+            modifier = BaseToolBarModifier,
             contentAlignment = Alignment.TopStart
         ){
             DrawToolbar()
@@ -224,9 +224,9 @@ private fun onSave(
     // Report canvas activation for tracking
     if (!drawViewModel.hasDoSomething) {
         ReportActivateCanvas(
-            props = getToolProps(drawViewModel,canvasViewModel,canvasItemViewModel,sharedViewModel),
-            source = "draw",
-            duration = (System.currentTimeMillis() - drawViewModel.drawStartTimestamp) / 1000.0f
+            tool = getToolProps(drawViewModel,canvasViewModel,canvasItemViewModel,sharedViewModel),
+            behaviour = "draw",
+            timeWaiting = (System.currentTimeMillis() - drawViewModel.drawStartTimestamp) / 1000.0f
         )
         drawViewModel.hasDoSomething = true
     }
@@ -255,7 +255,7 @@ private fun onSave(
             // Reset the lock after generation is complete
             drawViewModel.uiState.isGenerating = false
             // Check if another generation was requested while this one was running
-            if (drawViewModel.uiState.isDirty && !drawViewModel.isProcessingExit()) {
+            if (drawViewModel.uiState.isDirty && !drawViewModel.isProcessingExit) {
                 // If so, reset the flag and start a new generation
                 Timber.tag("generate").i("Dirty! need to regenerate")
                 drawViewModel.uiState.isDirty = false

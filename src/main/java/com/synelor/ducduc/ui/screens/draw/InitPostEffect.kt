@@ -1,6 +1,7 @@
 package com.synelor.ducduc.ui.screens.draw
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.net.Uri
 import android.util.Log
 import androidx.activity.compose.BackHandler
@@ -14,7 +15,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import com.synelor.ducduc.R
+import com.synelor.ducduc.domain.GenerateMode
 import com.synelor.ducduc.domain.GenerateStatus
+import com.synelor.ducduc.domain.PromptItem
+import com.synelor.ducduc.network.model.getCover
 import com.synelor.ducduc.track.ReportEnterCanvas
 import com.synelor.ducduc.track.ReportExitCanvas
 import com.synelor.ducduc.ui.MutationViewModel
@@ -22,15 +26,20 @@ import com.synelor.ducduc.ui.PostAction
 import com.synelor.ducduc.ui.PublisingInfo
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.components.atoms.CustomDialog
+import com.synelor.ducduc.ui.components.board.ImportedImage
+import com.synelor.ducduc.ui.components.board.OperationRecord
 import com.synelor.ducduc.ui.components.board.PaintBoardViewModel
 import com.synelor.ducduc.ui.components.board.asAndroidBitmap
+import com.synelor.ducduc.ui.screens.magicpublish.PublishingDialog
 import com.synelor.ducduc.ui.screens.canvasitems.CanvasItemViewModel
 import com.synelor.ducduc.utils.bitmapToBase64String
 import com.synelor.ducduc.utils.compositeBitmaps
 import com.synelor.ducduc.utils.getBitmapFromSource
+import com.synelor.ducduc.utils.getBitmapFromUri
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import java.io.File
 
 /**
  * @description 初始化画布的副作用处理，包括初始化、进入上报、退出等功能。
@@ -135,14 +144,14 @@ fun InitPostEffect(
       val tags = sharedViewModel.currentAlbum?.tags?.joinToString(",") ?: ""
       // Topic id wins over album id, and an empty string is sent if neither exists.
       val chanId = sharedViewModel.currentTopic?.topicId
-        ?: sharedViewModel.currentAlbum?.albumId ?: ""
+        ?: sharedViewModel.currentAlbum?.album_id ?: ""
 
       ReportEnterCanvas(
-        mode = mode,
-        drawMode = drawMode,
-        tags = tags,
-        chanId = chanId,
-        sessionId = drawViewModel.generationState.sessionId,
+        source = mode,
+        kind = drawMode,
+        topicType = tags,
+        topicId = chanId,
+        uid = drawViewModel.generationState.sessionId,
       )
 
       // Launched in the composition scope, so restarting this effect on a new sessionId does not
@@ -197,7 +206,7 @@ fun InitPostEffect(
     } else {
       stringResource(R.string.save_draft_and_exit)
     },
-    visible = drawViewModel.showExitDialog,
+    show = drawViewModel.showExitDialog,
     dismissButtonText = stringResource(R.string.not_save),
     confirmButtonText = stringResource(R.string.save),
     onDismiss = {
@@ -205,7 +214,7 @@ fun InitPostEffect(
         drawViewModel.showExitDialog = false
       }
     },
-    onDismissRequest = {
+    onCancel = {
       handleExit(
         navController,
         drawViewModel,
@@ -242,7 +251,7 @@ fun InitPostEffect(
     dismissEnabled = !drawViewModel.isProcessingExit,
     dialogDismissible = !drawViewModel.isProcessingExit,
   )
-  PublishingDialog(visible = drawViewModel.isPublishing)
+  PublishingDialog(showDialog = drawViewModel.isPublishing)
 }
 
 private fun handleExit(
@@ -263,15 +272,15 @@ private fun handleExit(
   drawViewModel.isProcessingExit = true
   // 埋点：上报离开画布事件
   ReportExitCanvas(
-    mode = getToolProps(
+    tool = getToolProps(
       drawViewModel,
       canvasViewModel,
       canvasItemViewModel,
       sharedViewModel,
     ),
-    isShort = (!canvasViewModel.isUndoable &&
+    graffitiEmpty = (!canvasViewModel.isUndoable &&
       (drawViewModel.generationState.graffiti == null || drawViewModel.generationState.graffiti == "")),
-    save = shouldSave,
+    draftSaved = shouldSave,
     undoCount = drawViewModel.undoCount,
   )
   scope.launch {
@@ -309,21 +318,21 @@ private fun handleExit(
               } else {
                 drawViewModel.generationState.artwork
               },
-              strokeCount = canvasViewModel.strokeNum,
-              styleRefPath =
+              numStroke = canvasViewModel.strokeNum,
+              stylePath =
                 drawViewModel.generationState.styleRef.takeIf {
                   // Blank reference paths are stored as null.
                   it.isNotBlank()
                 },
-              characterRefPath =
+              referencePath =
                 drawViewModel.generationState.characterRef.takeIf {
                   it.isNotBlank()
                 },
-              layerPath = drawViewModel.generationState.stroke,
-              maskPath = drawViewModel.generationState.strokeMask,
-              prompts = drawViewModel.generationState.promptString,
-              seeds = drawViewModel.generationState.generateSeed,
-              generateMode = drawViewModel.generationState.generateMode.value,
+              strokePath = drawViewModel.generationState.stroke,
+              strokeMaskPath = drawViewModel.generationState.strokeMask,
+              prompt = drawViewModel.generationState.promptString,
+              seed = drawViewModel.generationState.generateSeed,
+              mode = drawViewModel.generationState.generateMode.value,
               generateStatus = drawViewModel.generationState.generateStatus,
               promptStruct = drawViewModel.generationState.promptStruct,
             )
@@ -385,23 +394,23 @@ private fun handleExit(
           val message = when (finalPost.kind) {
             PublishKind.InPaint.value, PublishKind.FreeStyle.value -> {
               sharedViewModel.publishGeneratePost(
-                localOnly = true,
-                kPublission = finalPost,
+                isDraft = true,
+                payload = finalPost,
                 context = context,
               )
             }
 
             PublishKind.ImageText.value ->
               sharedViewModel.publishImageText(
-                localOnly = true,
-                kPublission = finalPost,
+                isDraft = true,
+                payload = finalPost,
                 context = context,
               )
 
             PublishKind.Doodle.value, PublishKind.LineArt.value ->
               sharedViewModel.publishPaintPost(
-                localOnly = true,
-                kPublission = finalPost,
+                isDraft = true,
+                payload = finalPost,
                 context = context,
               )
 
@@ -444,5 +453,116 @@ private fun handleExit(
       sharedViewModel.toast(if (shouldSave) R.string.save_draft_failed else R.string.operation_failed)
       drawViewModel.isProcessingExit = false // 任务终止后立即重置状态
     }
+  }
+}
+
+/**
+ * 画布会话就绪（有了 sessionId）后的准备：建立发布信息（uid 即草稿 id），按画集、草稿或 remix
+ * 恢复生成参数，把导入的图片（或草稿、remix 的原图）作为不可变底图放上画板，最后撤下加载遮罩。
+ */
+private suspend fun enterCanvasPublish(
+  sharedViewModel: SharedViewModel,
+  localUri: Uri?,
+  context: Context,
+  drawViewModel: DrawViewModel,
+  draft: Boolean?,
+  publishKind: PublishKind,
+  canvasViewModel: PaintBoardViewModel,
+  @Suppress("UNUSED_PARAMETER") canvasItemViewModel: CanvasItemViewModel,
+) {
+  val generationState = drawViewModel.generationState
+  val source = sharedViewModel.currentRemixTargetInfo
+  val content = source?.content
+  val isDraft = draft == true
+  val current = sharedViewModel.currentPublishingPost?.takeIf { it.kind == publishKind.value }
+  val topic = sharedViewModel.currentTopic
+  sharedViewModel.currentPublishingPost = (current ?: PublisingInfo(kind = publishKind.value)).copy(
+    uid = generationState.sessionId,
+    parentId = if (isDraft) source?.parentId else source?.uid,
+    parent = if (isDraft) source?.parent else source,
+    topicId = topic?.topicId ?: current?.topicId,
+    topicType = topic?.kind ?: current?.topicType,
+  )
+
+  // 画集作画：画集的提示词固定在前，参考图与背景来自画集
+  val album = sharedViewModel.currentAlbum
+  if (publishKind == PublishKind.AlbumArt && album != null) {
+    generationState.albumId = album.album_id
+    generationState.albumPrompts = album.prompt?.takeIf { it.isNotBlank() }?.let {
+      listOf(PromptItem(en = it, ui = album.prompt_ui ?: it, unchangeable = true))
+    } ?: emptyList()
+    album.style_reference?.let { generationState.styleRef = it }
+    album.ip_reference?.let { generationState.characterRef = it }
+    generationState.backgroundRef = album.background
+  }
+
+  // 草稿恢复参数；remix 以原作作为起点
+  if (content != null) {
+    if (isDraft) {
+      content.promptStruct?.prompts?.let { prompts ->
+        generationState.selectedPrompts = prompts.filter { it.unchangeable != true }
+      }
+      content.seed?.let { generationState.generateSeed = it }
+      content.stylePath?.let { generationState.styleRef = it }
+      content.referencePath?.let { generationState.characterRef = it }
+      content.generationStatus?.let { GenerateStatus.fromValue(it) }?.let { generationState.generateStatus = it }
+      content.mode?.let { mode -> GenerateMode.entries.firstOrNull { it.value == mode } }
+        ?.let { generationState.generateMode = it }
+      generationState.graffiti = content.graffitiPath
+    }
+    generationState.artwork = content.artworkPath ?: source.getCover()
+    content.originalImagePath?.let { drawViewModel.canvasImagePathState.originalImagePath = it }
+  }
+
+  // 不可变底图：导入的图片；否则草稿的画面，或同类作品 remix 时原作的原图
+  // 裁剪页传来的是本地文件路径（无 scheme）
+  val pickedUri = localUri?.let { if (it.scheme == null) Uri.fromFile(File(it.toString())) else it }
+  try {
+    val base: Bitmap? = when {
+      pickedUri != null -> getBitmapFromUri(context, pickedUri)
+      isDraft && content != null -> {
+        val path = content.originalImagePath
+          ?: if (publishKind == PublishKind.Doodle) content.artworkPath else content.graffitiPath
+        path?.let { getBitmapFromSource(context, it)?.asAndroidBitmap() }
+      }
+      source?.kind == publishKind.value && content?.originalImagePath != null ->
+        getBitmapFromSource(context, content.originalImagePath!!)?.asAndroidBitmap()
+      else -> null
+    }
+    if (base != null) {
+      drawViewModel.immutableBackgroundImage = base
+      canvasViewModel.immutableBackgroundImageRecord =
+        OperationRecord.BackgroundImageOperation(ImportedImage(base))
+    }
+    // 导入的图片上传后作为原图参与生成与发布
+    if (pickedUri != null) {
+      val uploaded = sharedViewModel.uploadImages(mapOf("originalImagePath" to pickedUri), context)
+      uploaded["originalImagePath"]?.let { path ->
+        drawViewModel.canvasImagePathState.originalImagePath = path
+        sharedViewModel.currentPublishingPost = sharedViewModel.currentPublishingPost?.copy(originalImagePath = path)
+      }
+    }
+  } catch (e: Exception) {
+    Log.e("InitPostEffect", "载入画布图片失败: ${e.message}")
+  }
+
+  drawViewModel.uiState.showMask = false
+  drawViewModel.uiState.maskMessage = ""
+}
+
+/**
+ * 画布页面离开组合时调用。去贴纸、文字、发布页时画布还在（状态已交给 SharedViewModel）；
+ * 其余情况是真正离开画布，清掉保存的画板状态和画布上的贴纸文字。
+ */
+private fun initPostEffectDispose(
+  navController: NavController,
+  sharedViewModel: SharedViewModel,
+  canvasItemViewModel: CanvasItemViewModel,
+) {
+  val route = navController.currentBackStackEntry?.destination?.route ?: ""
+  val staysOnCanvas = listOf("sticker", "text_editor", "publish").any { route.startsWith(it) }
+  if (!staysOnCanvas) {
+    sharedViewModel.clearDrawBoardViewModels()
+    canvasItemViewModel.clearItems()
   }
 }

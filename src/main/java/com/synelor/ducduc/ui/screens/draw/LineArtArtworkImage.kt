@@ -158,14 +158,14 @@ fun LineArtArtworkImage(
                     navController,
                     drawViewModel, canvasViewModel,
                     iconSize = 28.dp,
-                    fontSIze = 12.sp,
-                    chineseFont = sourceHanRegular,
-                    iconColor = Color(0xFFE4FFD8).copy(alpha = 0.6f),
-                    buttonColor = Color(0xFFCDFFE0).copy(alpha = 0.6f),
-                    textColor = Color(0xFF73DB3A),
-                    darkerThemeColor = Color(0xFF34D381),
-                    borderColor = Color.Transparent,
-                    backgroundColor = Color.Transparent,
+                    fontSize = 12.sp,
+                    fontFamily = sourceHanRegular,
+                    borderGradientStartColor = Color(0xFFE4FFD8).copy(alpha = 0.6f),
+                    borderGradientEndColor = Color(0xFFCDFFE0).copy(alpha = 0.6f),
+                    bgGradientStartColor = Color(0xFF73DB3A),
+                    bgGradientEndColor = Color(0xFF34D381),
+                    strokeColor = Color.Transparent,
+                    textShadowColor = Color.Transparent,
                 )
             }
         }

@@ -40,7 +40,7 @@ import com.synelor.ducduc.R
 import com.synelor.ducduc.track.ReportSelectKindInPreCanvas
 import com.synelor.ducduc.ui.PublisingInfo
 import com.synelor.ducduc.ui.SharedViewModel
-import com.synelor.ducduc.ui.localNavigationBarHeight
+import com.synelor.ducduc.ui.LocalNavigationBarHeight
 import com.synelor.ducduc.ui.theme.textDefaultColor
 import com.synelor.ducduc.utils.navigateSafely
 import unnamed.CameraLauncherWrapper
@@ -127,8 +127,8 @@ fun ModeSelectScreen(navController: NavController, topPadding: Dp, sharedViewMod
             navController.navigateSafely("draw_image_crop?uri=$uri", navController.currentBackStackEntry?.destination?.route)
         }
     }
-    val galleryLauncher = rememberGalleryLauncher(onSuccess = onImagePicked)
-    val cameraLauncher = rememberCameraLauncher(onSuccess = onImagePicked)
+    val galleryLauncher = rememberGalleryLauncher(onResult = onImagePicked)
+    val cameraLauncher = rememberCameraLauncher(key = "mode_select", onImageCaptured = { uri -> uri?.let(onImagePicked) })
 
     val expandInpaint = remember { mutableStateOf(false)}
     val expandLineArt = remember { mutableStateOf(false) }
@@ -139,7 +139,7 @@ fun ModeSelectScreen(navController: NavController, topPadding: Dp, sharedViewMod
     val expandFreeStyle = remember { mutableStateOf(false) }
 
     // The bottom padding keeps the start button and its menu above the system navigation bar.
-    Column(modifier = Modifier.fillMaxSize().background(Color.White).padding(bottom = localNavigationBarHeight.current)) {
+    Column(modifier = Modifier.fillMaxSize().background(Color.White).padding(bottom = LocalNavigationBarHeight.current)) {
         Box(modifier = Modifier.weight(1f)) {
             HorizontalPager(state = state, modifier = Modifier.fillMaxSize()) {
                 // The else branch covers kinds outside the four listed and falls back to the
@@ -415,7 +415,7 @@ internal fun handleLineArtMode(model: SharedViewModel,
     ReportSelectKindInPreCanvas(dur, model.currentRemixTargetInfo!=null, "LineArt")
     // The post's kind is set before a picker launches. It is already in place when the picked
     // image comes back through onImagePicked.
-    model.setCurrentPublishingPost(PublisingInfo(null, null, null, PublishKind.LineArt.value))
+    model.currentPublishingPost = PublisingInfo(null, null, null, PublishKind.LineArt.value)
     if (selection == 0) {
         // The picker launches only when checkOppoMediaPrivacyDialog returns false. Otherwise
         // nothing opens and the user has to pick again.
@@ -461,7 +461,7 @@ internal fun handleInpaintMode(model: SharedViewModel,
                                selection: Int
 ) {
     inpaintRemix.value = false
-    model.setCurrentPublishingPost(PublisingInfo(null, null, null, PublishKind.InPaint.value))
+    model.currentPublishingPost = PublisingInfo(null, null, null, PublishKind.InPaint.value)
     // The duration is measured from screen open, not from when the menu opened. A menu left open
     // adds to the reported time.
     val dur = (System.currentTimeMillis() - openTs.value) / 1000f
@@ -510,7 +510,7 @@ internal fun handleDoodleMode(model: SharedViewModel,
     flag.value = false
     val dur = (System.currentTimeMillis() - openTs.value) / 1000f
     ReportSelectKindInPreCanvas(dur, model.currentRemixTargetInfo!=null, "Doodle")
-    model.setCurrentPublishingPost(PublisingInfo(null, null, null, PublishKind.Doodle.value))
+    model.currentPublishingPost = PublisingInfo(null, null, null, PublishKind.Doodle.value)
     if (selection == 0) {
         if (!model.checkOppoMediaPrivacyDialog(9)) {
             cameraLauncher.launch()

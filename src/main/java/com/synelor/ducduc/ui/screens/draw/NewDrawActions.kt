@@ -55,13 +55,13 @@ fun NewDrawActions(
 ) {
     // The picked image is fitted against the paint board's canvas size as read when the picker
     // returns.
-    val gallery = rememberGalleryLauncher { uri ->
+    val gallery = rememberGalleryLauncher(onResult = { uri ->
         bgImageEditorViewModel.handleImageSelection(
-            imageUri = uri,
+            uri = uri,
             canvasWidth = paintBoardViewModel.canvasWidth,
             canvasHeight = paintBoardViewModel.canvasHeight
         )
-    }
+    })
 
     // Shared disable flag for most actions. It is true while publishing, while refining, or while
     // the background-image toolbar is open with an image picked. The mode switch ignores it and
@@ -138,21 +138,21 @@ fun NewDrawActions(
             if (drawViewModel.drawActions.contains(DrawActionItem.ADD_TEXT)) {
                 DrawActionIconText(
                     text = stringResource(id = R.string.add_text_title),
-                    icon = R.drawable.text_svg,
+                    iconRes = R.drawable.text_svg,
                     onClick = {
                         if (!drawViewModel.hasDoSomething) {
                             // The canvas-activation event is sent at most once per drawing
                             // session, guarded by hasDoSomething. The duration is in seconds since
                             // drawStartTimestamp; for example, 4500ms gives 4.5.
                             ReportActivateCanvas(
-                                props = getToolProps(
+                                tool = getToolProps(
                                     drawViewModel,
                                     paintBoardViewModel,
                                     canvasItemViewModel,
                                     sharedViewModel
                                 ),
-                                activeAction = "add_text",
-                                duration = (System.currentTimeMillis() - drawViewModel.drawStartTimestamp) / 1000f
+                                behaviour = "add_text",
+                                timeWaiting = (System.currentTimeMillis() - drawViewModel.drawStartTimestamp) / 1000f
                             )
                             drawViewModel.hasDoSomething = true
                         }
@@ -177,18 +177,18 @@ fun NewDrawActions(
             if (drawViewModel.drawActions.contains(DrawActionItem.ADD_STICKER)) {
                 DrawActionIconText(
                     text = stringResource(id = R.string.add_sticker),
-                    icon = R.drawable.sticker_svg,
+                    iconRes = R.drawable.sticker_svg,
                     onClick = {
                         if (!drawViewModel.hasDoSomething) {
                             ReportActivateCanvas(
-                                props = getToolProps(
+                                tool = getToolProps(
                                     drawViewModel,
                                     paintBoardViewModel,
                                     canvasItemViewModel,
                                     sharedViewModel
                                 ),
-                                activeAction = "add_sticker",
-                                duration = (System.currentTimeMillis() - drawViewModel.drawStartTimestamp) / 1000f
+                                behaviour = "add_sticker",
+                                timeWaiting = (System.currentTimeMillis() - drawViewModel.drawStartTimestamp) / 1000f
                             )
                             drawViewModel.hasDoSomething = true
                         }
@@ -214,7 +214,7 @@ fun NewDrawActions(
                 // disabled.
                 DrawActionIconText(
                     text = stringResource(id = R.string.inpaint),
-                    icon = R.drawable.keepbrush_svg,
+                    iconRes = R.drawable.keepbrush_svg,
                     onClick = {
                         drawViewModel.keepPainterSheetVisibleState = true
                     },
@@ -225,7 +225,7 @@ fun NewDrawActions(
             if (drawViewModel.drawActions.contains(DrawActionItem.ADD_REFERENCE)) {
                 DrawActionIconText(
                     text = stringResource(id = R.string.add_reference),
-                    icon = R.drawable.ipref_svg,
+                    iconRes = R.drawable.ipref_svg,
                     onClick = {
                         drawViewModel.referenceSheetVisibleState = true
                     },
@@ -258,7 +258,7 @@ fun NewDrawActions(
 
                 DrawActionIconText(
                     text = title,
-                    icon = icon,
+                    iconRes = icon,
                     onClick = {
                         when (drawViewModel.generationState.generateStatus) {
                             // Each tap cycles the mode GLOBAL → LOCAL → FREE → GLOBAL.
@@ -283,10 +283,10 @@ fun NewDrawActions(
                             else -> GenerationStatus.Drawing
                         }
                         ReportSwitchGenerationStatus(
-                            props = getToolProps(drawViewModel, paintBoardViewModel, canvasItemViewModel, sharedViewModel),
+                            tool = getToolProps(drawViewModel, paintBoardViewModel, canvasItemViewModel, sharedViewModel),
                             generationStatus = status.name)
                     },
-                    bgColor = Brush.verticalGradient(
+                    brush = Brush.verticalGradient(
                         colors = listOf(bgColor.copy(alpha = 0.2f), bgColor2.copy(alpha = 0.2f))
                     ),
                     enabled = drawViewModel.generateStatusEditable
@@ -296,25 +296,25 @@ fun NewDrawActions(
             if (drawViewModel.drawActions.contains(DrawActionItem.ADD_IMAGE)) {
                 DrawActionIconText(
                     text = stringResource(id = R.string.canvas_import),
-                    icon = R.drawable.import_image_svg,
+                    iconRes = R.drawable.import_image_svg,
                     onClick = {
                         if (!drawViewModel.hasDoSomething) {
                             // The activation event fires only on the first action. The add-image
                             // event below fires on every tap.
                             ReportActivateCanvas(
-                                props = getToolProps(
+                                tool = getToolProps(
                                     drawViewModel,
                                     paintBoardViewModel,
                                     canvasItemViewModel,
                                     sharedViewModel
                                 ),
-                                activeAction = "add_bg_image",
-                                duration = (System.currentTimeMillis() - drawViewModel.drawStartTimestamp) / 1000f
+                                behaviour = "add_bg_image",
+                                timeWaiting = (System.currentTimeMillis() - drawViewModel.drawStartTimestamp) / 1000f
                             )
                             drawViewModel.hasDoSomething = true
                         }
                         ReportAddBgImage(
-                            props = getToolProps(
+                            tool = getToolProps(
                                 drawViewModel,
                                 paintBoardViewModel,
                                 canvasItemViewModel,
@@ -335,7 +335,7 @@ fun NewDrawActions(
             if (drawViewModel.drawActions.contains(DrawActionItem.SETTINGS)) {
                 DrawActionIconText(
                     text = stringResource(id = R.string.more_functions),
-                    icon = R.drawable.settings_svg,
+                    iconRes = R.drawable.settings_svg,
                     onClick = {
                         drawViewModel.settingsSheetVisibleState = true
                     },
@@ -345,7 +345,7 @@ fun NewDrawActions(
             if (drawViewModel.drawActions.contains(DrawActionItem.UNDO)) {
                 DrawActionIconText(
                     text = stringResource(id = R.string.undo),
-                    icon = R.drawable.undo_svg,
+                    iconRes = R.drawable.undo_svg,
                     onClick = {
                         drawViewModel.undoCount++
                         paintBoardViewModel.undo()
@@ -358,7 +358,7 @@ fun NewDrawActions(
             if (drawViewModel.drawActions.contains(DrawActionItem.REDO)) {
                 DrawActionIconText(
                     text = stringResource(id = R.string.redo),
-                    icon = R.drawable.redo_svg,
+                    iconRes = R.drawable.redo_svg,
                     onClick = {
                         paintBoardViewModel.redo()
                         checkRedoUndoStatus(drawViewModel, paintBoardViewModel)
@@ -371,7 +371,7 @@ fun NewDrawActions(
             if (drawViewModel.drawActions.contains(DrawActionItem.CLEAN)) {
                 DrawActionIconText(
                     text = stringResource(id = R.string.clear_canvas),
-                    icon = R.drawable.delete_svg,
+                    iconRes = R.drawable.delete_svg,
                     onClick = {
                         drawViewModel.clearSheetVisibleState = true
                     },

@@ -36,7 +36,7 @@ import com.synelor.ducduc.ui.components.atoms.CustomIconButton
 import com.synelor.ducduc.ui.components.board.PaintBoardViewModel
 import com.synelor.ducduc.ui.fonts.sourceHanMedium
 import com.synelor.ducduc.ui.screens.canvasitems.CanvasItemViewModel
-import com.synelor.ducduc.utils.getRandomInt
+import com.synelor.ducduc.utils.randomInt
 
 /**
  * The draw and paint board view models prefer the instances saved on SharedViewModel and fall back
@@ -86,7 +86,7 @@ fun PromptBar(
             // The leading "+" chip opens the prompt sheet.
             Button(
                 onClick = {
-                    drawViewModel.setPromptSheetVisibleState(true)
+                    drawViewModel.promptSheetVisibleState = true
                 },
                 modifier = Modifier
                     .height(22.dp)
@@ -207,7 +207,7 @@ fun PromptBar(
             CustomIconButton(
                 onClick = {
                     drawViewModel.generationState.needGenerate = true
-                    drawViewModel.generationState.generateSeed = getRandomInt()
+                    drawViewModel.generationState.generateSeed = randomInt
                     // 上报切换种子事件
                     ReportSwitchSeed(getToolProps(drawViewModel,
                         paintBoardViewModel,

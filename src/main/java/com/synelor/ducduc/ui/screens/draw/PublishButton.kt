@@ -56,7 +56,7 @@ fun PublishButton(
     val isPublishButtonEnabled =
         !drawViewModel.uiState.isRefining &&
         !drawViewModel.uiState.isGenerating &&
-        !drawViewModel.isPublishing()
+        !drawViewModel.isPublishing
     // A click does nothing unless a post is already being published, and the null check runs
     // before the click is reported.
     SimplePublishButton(modifier = simpleStyleModifier,
@@ -79,17 +79,17 @@ fun PublishButton(
                         val isFree: Boolean = (drawViewModel.generationState.generateStatus == GenerateStatus.FREE)
                         sharedViewModel.currentPublishingPost = sharedViewModel.currentPublishingPost!!.copy(
                             prompt = drawViewModel.generationState.promptString,
-                            promptStructModel = drawViewModel.generationState.promptStruct,
-                            status = drawViewModel.generationState.generateStatus,
+                            promptStruct = drawViewModel.generationState.promptStruct,
+                            generateStatus = drawViewModel.generationState.generateStatus,
                             mode = drawViewModel.generationState.generateMode.value,
                             seed = drawViewModel.generationState.generateSeed,
-                            strokeNum = canvasViewModel.strokeNum,
+                            numStroke = canvasViewModel.strokeNum,
                             artworkPath = if (isFree) drawViewModel.generationState.graffiti else drawViewModel.generationState.artwork,
                             graffitiPath = drawViewModel.generationState.graffiti,
                             strokePath = drawViewModel.generationState.stroke,
-                            newInPaintMask = drawViewModel.generationState.strokeMask,
-                            characterRef = drawViewModel.generationState.characterRef.ifBlank { null },
-                            styleRef = drawViewModel.generationState.styleRef.ifBlank { null },
+                            strokeMaskPath = drawViewModel.generationState.strokeMask,
+                            referencePath = drawViewModel.generationState.characterRef.ifBlank { null },
+                            stylePath = drawViewModel.generationState.styleRef.ifBlank { null },
                         )
                     }
                     // Line art publishes the graffiti as both the artwork and the graffiti.

@@ -1,5 +1,8 @@
 package com.synelor.ducduc.ui.screens.draw
 
+import android.content.Context
+import androidx.compose.ui.focus.FocusManager
+import kotlinx.coroutines.CoroutineScope
 import android.annotation.SuppressLint
 import android.widget.Toast
 import androidx.compose.foundation.background
@@ -210,4 +213,37 @@ fun RemixInputArea(
             }
         }
     }
+}
+
+/**
+ * 发送 remix 的文案：为空时提示，否则按当前作品发布（发布成功后返回上一页）
+ */
+@Suppress("UNUSED_PARAMETER")
+private fun sendRemixDescription(
+    sharedViewModel: SharedViewModel,
+    canvasItemViewModel: CanvasItemViewModel,
+    context: Context,
+    viewModel: DrawViewModel,
+    navController: NavController,
+    focusManager: FocusManager,
+    scope: CoroutineScope,
+    drawViewModel: DrawViewModel,
+    paintBoardViewModel: PaintBoardViewModel,
+    mutationViewModel: MutationViewModel,
+) {
+    if (viewModel.isPublishing) return
+    if (viewModel.newDescription.isNullOrBlank()) {
+        Toast.makeText(context, context.getString(R.string.say_something), Toast.LENGTH_SHORT).show()
+        return
+    }
+    viewModel.publishPost(
+        navController,
+        sharedViewModel,
+        focusManager,
+        scope,
+        drawViewModel,
+        paintBoardViewModel,
+        canvasItemViewModel,
+        context
+    )
 }

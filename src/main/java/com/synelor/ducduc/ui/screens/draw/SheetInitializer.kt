@@ -90,7 +90,7 @@ fun SheetInitializer(
         PromptSheet()
 
     if (drawViewModel.settingsSheetVisibleState)
-        SettingsSheet(paintBoardViewModel = paintBoardViewModel, drawViewModel = drawViewModel)
+        SettingsSheet(canvasViewModel = paintBoardViewModel, drawViewModel = drawViewModel)
 
     if (drawViewModel.canvasRatioSheetVisibleState)
         CanvasRatioSheet()

@@ -18,6 +18,7 @@ import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -49,7 +50,7 @@ import com.synelor.ducduc.ui.components.atoms.pullRefreshV2
 import com.synelor.ducduc.ui.components.atoms.rememberPullRefreshStateV2
 import com.synelor.ducduc.ui.fonts.sourceHanMedium
 import com.synelor.ducduc.ui.fonts.sourceHanRegular
-import com.synelor.ducduc.ui.localNavigationBarHeight
+import com.synelor.ducduc.ui.LocalNavigationBarHeight
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import com.synelor.ducduc.ui.theme.npcColor
 import com.synelor.ducduc.ui.theme.tabIndicatorDefaultColor
@@ -62,6 +63,7 @@ import kotlinx.coroutines.launch
  * Shows the fans list when type is "fans" and the following list for any other value. The header,
  * list and pull-to-refresh all share the same view model.
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun FollowItems(
     type: String,
@@ -88,12 +90,12 @@ fun FollowItems(
     // run side by side with no ordering between them.
     LaunchedEffect(listState) {
         snapshotFlow { listState.layoutInfo.visibleItemsInfo }
-            .collect(visibleItemsCollector(sharedViewModel, viewModel, type))
+            .collect(FollowItems2Collector(sharedViewModel, viewModel, type))
     }
 
     LaunchedEffect(listState) {
         snapshotFlow { listState.layoutInfo.visibleItemsInfo }
-            .collect(visibleItemsCollectorSwapped(sharedViewModel, type, viewModel))
+            .collect(FollowItems3Collector(sharedViewModel, type, viewModel))
     }
 
     // The refresh flag ORs both fetches, so the indicator spins while either list is loading,
@@ -109,7 +111,7 @@ fun FollowItems(
         mutableStateOf<MemoryFollowItem?>(null)
     }
     val clickedIndex = remember { mutableIntStateOf(0) }
-    val navHeight = localNavigationBarHeight.current
+    val navHeight = LocalNavigationBarHeight.current
     Column(
         Modifier
             .fillMaxSize()
@@ -171,15 +173,13 @@ fun FollowItems(
                 // Items are keyed by their position, so a row's remembered state belongs to the
                 // slot rather than to the user shown in it.
                 itemsIndexed(followList, key = { index, _ -> index }) { index, item ->
-                    FollowListItem(
+                    with(FollowItemsIndexedContent(
                         followList,
                         type,
                         followList,
                         controller,
-                        clickedItem,
-                        index,
-                        item
-                    )
+                        clickedItem
+                    )) { Content(index) }
                 }
 
                 // The spacer and footer are added after every row, so they always stay at the end
@@ -190,7 +190,7 @@ fun FollowItems(
 
                 item {
                     // The footer gets the navigation bar height read from the composition local.
-                    FollowListFooter(navHeight)
+                    with(FollowItems4Item(navHeight)) { Content() }
                 }
             }
             // The sheet exists only while clickedItem is non-null. Dismissing clears it, which
@@ -206,14 +206,14 @@ fun FollowItems(
                     sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
                     dragHandle = null,
                     content = {
-                        FollowSheetContent(
+                        with(FollowItemSheetContent(
                             type,
                             viewModel,
                             scope,
                             mutationViewModel,
                             clickedItem,
                             clickedIndex
-                        )
+                        )) { Content() }
                     },
                 )
             }
@@ -270,7 +270,7 @@ fun FollowItem(
                             controller.navigateSafely("UserInfo?userId=${follow.user.userId}")
                         }
                     },
-                size = 50
+                quality = 50
             )
             // name
             Column(modifier = Modifier.weight(1f)) {

@@ -14,7 +14,7 @@ internal class FollowItemsIndexedContent(
     private val items: List<FollowModel>,
     private val type: String,
     private val itemsState: SnapshotStateList<FollowModel>,
-    private val navController: NavController,
+    private val navController: NavController?,
     private val selectModel: MutableState<MemoryFollowItem?>,
 ) {
 

@@ -90,17 +90,17 @@ fun FollowScreen(initialPage: Int = 0, navController: NavController? = null, hea
                 // zIndex 1 draws the tabs above the back icon that shares this Box. The tab row is
                 // padded 24dp, and the icon sits 16dp in.
                 CustomTabs(
-                    items = tabsText,
+                    tabs = tabsText,
                     indicatorModifier = Modifier
                         .width(22.dp)
                         .height(4.dp)
                         .background(tabIndicatorDefaultColor, RoundedCornerShape(8.dp)),
-                    tabModifier = Modifier.height(48.dp),
+                    rowModifier = Modifier.height(48.dp),
                     modifier = Modifier
                         .zIndex(1f)
                         .fillMaxWidth()
                         .padding(horizontal = 24.dp),
-                    selectedIndex = selectedIndex,
+                    selectedTab = selectedIndex,
                     onTabSelected = { index ->
                         selectedIndex = index
                         scope.launch {
@@ -108,7 +108,7 @@ fun FollowScreen(initialPage: Int = 0, navController: NavController? = null, hea
                             pagerState.scrollToPage(index)
                         }
                     },
-                    valign = Alignment.CenterHorizontally
+                    horizontalAlignment = Alignment.CenterHorizontally
                 )
                 // The clip comes before clickable so the press ripple stays circular. With no
                 // navController, tapping does nothing.

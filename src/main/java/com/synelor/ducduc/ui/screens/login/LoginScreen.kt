@@ -73,6 +73,7 @@ import com.synelor.ducduc.ui.screens.message.MessageViewModel
 import com.synelor.ducduc.ui.theme.commonGrayColor
 import com.synelor.ducduc.ui.tutorial.TutorialViewModel
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
@@ -236,9 +237,9 @@ fun LoginScreen(
             // 手机登录部分
             PhoneLogin(
                 agreement = agreement,
-                jsBridgeHolder = jsBridgeHolder,
-                showCaptchaDialog = showCaptchaDialog,
-                onLoginSuccess = { request: LoginRequest, method: Int ->
+                jsBridge = jsBridgeHolder,
+                jsBridgeVisible = showCaptchaDialog,
+                handleLoginRequest = { request: LoginRequest, method: Int ->
                     handleLoginRequest(
                         loginViewModel,
                         context,
@@ -249,7 +250,7 @@ fun LoginScreen(
                         method
                     )
                 },
-                viewModel = loginViewModel
+                loginViewModel = loginViewModel
             )
 
 
@@ -275,11 +276,11 @@ fun LoginScreen(
                 PlainText(text = stringResource(R.string.agree_terms_privacy))
                 UrlText(url = "https://assets.app.example/legal/agreement.html",
                     text= stringResource(R.string.terms_of_uses),
-                    controller = controller,
+                    navController = controller,
                     color = Color(0xFF09B4FE)
                 )
                 PlainText(text = stringResource(R.string.and))
-                UrlText(url = "https://assets.app.example/legal/privacy.html", text = stringResource(R.string.privacy_policy), controller = controller, color = Color(0xFF09B4FE))
+                UrlText(url = "https://assets.app.example/legal/privacy.html", text = stringResource(R.string.privacy_policy), navController = controller, color = Color(0xFF09B4FE))
             }
         }
     }
@@ -290,7 +291,7 @@ fun LoginScreen(
         // drawn even if the flag is set.
         jsBridgeHolder.value.jsBridge?.let {
             CaptchaWebView(
-                jsBridge = it
+                bridge = it
             )
         }
     }
@@ -314,7 +315,7 @@ private suspend fun handleLoginRequest(
 
             // The report uses the method value passed up by PhoneLogin and runs before any state
             // is saved.
-            ReportLogin(method = method, isNewUser = data.is_new)
+            ReportLogin(channel = method, isNew = data.is_new)
 
             // StateRepository.instance is nullable. When it is null the token save is skipped, yet
             // the flow still continues to the user-data requests.
@@ -370,7 +371,7 @@ private suspend fun handleLoginRequest(
 
             // This runs strictly after the parallel block above, since coroutineScope has already
             // joined every child.
-            val controlData = sharedViewModel.requestDialogControlInfo(isSync = true)
+            val controlData = sharedViewModel.requestDialogControlInfo(isInLoginScreen = true)
 
             Log.e("LoginScreen", "controlData : $controlData")
             // 需要新手引导时不在此处完成登录跳转
@@ -591,4 +592,54 @@ fun preViewLogin() {
         null,
         20.dp
     )
+}
+
+/** 第三方登录的来源：1 为手机号，2 为微信，3 为 QQ */
+private const val LOGIN_SOURCE_WECHAT = 2
+private const val LOGIN_SOURCE_QQ = 3
+
+/**
+ * 收集微信授权 code，用 code 登录。
+ */
+private class ReceivedCodeCollector(
+    private val viewModel: LoginViewModel,
+    private val context: Context,
+    private val sharedViewModel: SharedViewModel,
+    private val completeLogin: (Boolean) -> Unit,
+    private val messageViewModel: MessageViewModel,
+) : FlowCollector<String> {
+    override suspend fun emit(value: String) {
+        handleLoginRequest(
+            viewModel,
+            context,
+            sharedViewModel,
+            completeLogin,
+            messageViewModel,
+            LoginRequest(identity_token = value, source = LOGIN_SOURCE_WECHAT, valid_code = value),
+            LOGIN_SOURCE_WECHAT
+        )
+    }
+}
+
+/**
+ * 收集 QQ openid，用 openid 登录。
+ */
+private class OpenIdCollector(
+    private val viewModel: LoginViewModel,
+    private val context: Context,
+    private val sharedViewModel: SharedViewModel,
+    private val completeLogin: (Boolean) -> Unit,
+    private val messageViewModel: MessageViewModel,
+) : FlowCollector<String> {
+    override suspend fun emit(value: String) {
+        handleLoginRequest(
+            viewModel,
+            context,
+            sharedViewModel,
+            completeLogin,
+            messageViewModel,
+            LoginRequest(identity_token = value, source = LOGIN_SOURCE_QQ, openid = value),
+            LOGIN_SOURCE_QQ
+        )
+    }
 }

@@ -68,8 +68,8 @@ import com.synelor.ducduc.ui.NpcViewModel
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.rememberCurrentLanguageState
 import com.synelor.ducduc.ui.components.common.CoinsButton
-import com.synelor.ducduc.ui.fonts.RubikMedium
-import com.synelor.ducduc.ui.fonts.SourceHanRegular
+import com.synelor.ducduc.ui.fonts.rubikMedium
+import com.synelor.ducduc.ui.fonts.sourceHanRegular
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import com.synelor.ducduc.ui.screens.magicpublish.dialog.GenerateTaskViewModel
 import com.synelor.ducduc.ui.screens.magicpublish.panel.AIMagicImageSelectHandler
@@ -82,7 +82,7 @@ import com.synelor.ducduc.ui.screens.magicpublish.panel.top.TemplateSelectPanel
 import com.synelor.ducduc.ui.screens.message.MessageViewModel
 import com.synelor.ducduc.ui.screens.publish.PublishPostManager
 import com.synelor.ducduc.ui.theme.BorderColor
-import com.synelor.ducduc.ui.theme.TextMainColor
+import com.synelor.ducduc.ui.theme.textMainColor
 import com.synelor.ducduc.ui.tutorial.TutorialViewModel
 import com.synelor.ducduc.ui.utils.navigation.GlobalNavigator
 import kotlinx.coroutines.launch
@@ -121,75 +121,6 @@ fun AIMagicScreen(
     val viewModel: MagicPublishViewModel = hiltViewModel(parentEntry)
 
     val coroutineScope = rememberCoroutineScope()
-
-    // Second creation mode controls the brainstorm image URL update and the label sent with the
-    // generate report.
-    fun isSecondCreation(mode: String?): Boolean {
-        return mode == "aimagic_mode_second_creation"
-    }
-
-    fun isModifyCreation(model: MagicPublishViewModel): Boolean {
-        return model.aiMagicModifyParams != null;
-    }
-
-    // This does nothing when taskId is null or empty, or when the view model holds no modify
-    // params. Do_TheSame adds the task, and every other type replaces postElement. Error_Remake
-    // also swaps the running creation element, after the scene-specific replace.
-    fun doWhenModifyCreationSuccess(
-        model: MagicPublishViewModel,
-        sharedViewModel: SharedViewModel,
-        taskId: String?
-    ) {
-        if (!taskId.isNullOrEmpty()) {
-            model.aiMagicModifyParams?.let { aiMagicModifyParams ->
-                Log.w("doWhenModifyCreationSuccess", "taskId :${taskId}");
-                val type = aiMagicModifyParams.type
-                Log.w("doWhenModifyCreationSuccess", "modifyParams :${aiMagicModifyParams}");
-                Log.w("doWhenModifyCreationSuccess", "sceneToOpenAIMagic :${sharedViewModel.sceneToOpenAIMagic}");
-                val postElement = aiMagicModifyParams.postElement
-                if (type == AIMagicModifyType.Do_TheSame) {
-                    if (sharedViewModel.sceneToOpenAIMagic == SceneToOpenAIMagic.PostDetail || sharedViewModel.sceneToOpenAIMagic == SceneToOpenAIMagic.MyComment) {
-                        Log.w("doWhenModifyCreationSuccess", "addPostDetailNewTaskPreviewItem:  ");
-                        // The cap is 9. With 8 items the task is added, making 9. With 9 items
-                        // only the toast is shown.
-                        if (GlobalCacheManager.postDetailPreviewItems.size < 9) {
-                            GlobalCacheManager.addPostDetailNewTaskPreviewItem(taskId)
-                        } else {
-                            sharedViewModel.toastDelay("数量已达上限，无法继续添加", 1000L)
-                        }
-                    } else {
-                        Log.w("doWhenModifyCreationSuccess", "addOriginalGenerationTaskId:  ");
-                        if (PublishPostManager.currentPublishImageList.size < 9) {
-                            model.addOriginalGenerationTaskId(taskId)
-                        } else {
-                            sharedViewModel.toastDelay("数量已达上限，无法继续添加", 1000L)
-                        }
-                    }
-                } else {
-                    if (sharedViewModel.sceneToOpenAIMagic == SceneToOpenAIMagic.PostDetail || sharedViewModel.sceneToOpenAIMagic == SceneToOpenAIMagic.MyComment) {
-                        Log.w("doWhenModifyCreationSuccess", "replacePostDetailNewTaskPreviewItem:  ");
-                        GlobalCacheManager.replacePostDetailNewTaskPreviewItem(taskId, postElement)
-                    } else if (sharedViewModel.sceneToOpenAIMagic == SceneToOpenAIMagic.PublishPost) {
-                        // In PublishPost with a null postElement, nothing is added. Removing first
-                        // keeps the list size unchanged for a replace.
-                        if (postElement != null) {
-                            PublishPostManager.removeFromCurrentPublishImageList(postElement)
-                            model.addOriginalGenerationTaskId(taskId)
-                        }
-                    }
-                    if (aiMagicModifyParams.type == AIMagicModifyType.Error_Remake) {
-                        if (postElement != null) {
-                            Log.w("doWhenModifyCreationSuccess", "replaceWithRunningCreationElement");
-                            CreationCacheManager.replaceWithRunningCreationElement(
-                                taskId,
-                                postElement
-                            )
-                        }
-                    }
-                }
-            }
-        }
-    }
 
     val mrNpc = npcViewModel.mrNpc
     val hasPostForRemix = sharedViewModel.currentRemixTargetInfo != null
@@ -370,7 +301,7 @@ fun AIMagicScreen(
                         viewModel.updateImageFormInput(
                             targetComponent.name,
                             imagePath,
-                            sharedViewModel.currentRemixTargetInfo?.uid
+                            sharedViewModel.currentRemixTargetInfo?.uid ?: ""
                         )
                     }
                 }
@@ -397,23 +328,23 @@ fun AIMagicScreen(
     // isPublishing check keeps a second publish from starting while one is running.
     val onPublishPost = remember {
         {
-            if (!viewModel.isPublishing()) {
+            if (!viewModel.isPublishing) {
                 coroutineScope.launch {
                     publishContent(
-                        aiMagicViewModel = viewModel,
+                        viewModel = viewModel,
                         sharedViewModel = sharedViewModel,
                         context = context,
-                        title = title,
-                        description = description,
-                        tag = tag,
-                        extraInfo = extraInfo,
-                        mediaUrl = mediaUrl,
-                        referenceId = referenceId,
+                        entryPointPostId = title ?: "",
+                        relatedAssetId = description ?: "",
+                        relatedPostId = tag ?: "",
+                        relatedElementId = extraInfo ?: "",
+                        carriagePostId = mediaUrl ?: "",
+                        parentId = referenceId ?: "",
                         messageViewModel = messageViewModel,
-                        from = pageFrom,
-                        mode = mode,
+                        source = pageFrom,
+                        mode = mode ?: "",
                         navController = navController,
-                        languageState = languageState,
+                        curLanguage = languageState,
                     )
                 }
             }
@@ -479,7 +410,7 @@ fun AIMagicScreen(
                     color = Color(0xFF101010),
                     fontSize = 16.sp,
                     fontWeight = FontWeight.W600,
-                    fontFamily = SourceHanRegular,
+                    fontFamily = sourceHanRegular,
                     modifier = Modifier
                         .weight(1f)
                         .wrapContentWidth(Alignment.CenterHorizontally)
@@ -550,8 +481,8 @@ fun AIMagicScreen(
                             fontSize = 12.sp,
                             lineHeight = 12.sp,
                             maxLines = 1,
-                            color = TextMainColor.copy(alpha = 0.5f),
-                            fontFamily = RubikMedium,
+                            color = textMainColor.copy(alpha = 0.5f),
+                            fontFamily = rubikMedium,
                         )
                     }
                 }
@@ -564,7 +495,7 @@ fun AIMagicScreen(
                         .navigationBarsPadding()
                         .padding(bottom = 16.dp), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.Top
                 ) {
-                    val enable = viewModel.canSubmit
+                    val enable = viewModel.canSubmit()
                     // Lock status is held per templateType as a pair of locked flag and value. A
                     // missing entry means unlocked with value 0.
                     var disableStatus = viewModel.aiGenerateButtonLockStatus[viewModel.templateType]?.first ?: false
@@ -588,7 +519,7 @@ fun AIMagicScreen(
                                 }
                             }
 
-                        }, enable, viewModel.curTemplate, disableStatus = disableStatus, value = value
+                        }, enable, viewModel.curTemplate, isLock = disableStatus, lockTipResId = value
                     )
 
                 }
@@ -615,10 +546,79 @@ fun AIMagicScreen(
     MaterialMultiInputDialog()
 }
 
+// Second creation mode controls the brainstorm image URL update and the label sent with the
+// generate report.
+internal fun isSecondCreation(mode: String?): Boolean {
+    return mode == "aimagic_mode_second_creation"
+}
+
+internal fun isModifyCreation(model: MagicPublishViewModel): Boolean {
+    return model.aiMagicModifyParams != null;
+}
+
+// This does nothing when taskId is null or empty, or when the view model holds no modify
+// params. Do_TheSame adds the task, and every other type replaces postElement. Error_Remake
+// also swaps the running creation element, after the scene-specific replace.
+internal fun doWhenModifyCreationSuccess(
+    model: MagicPublishViewModel,
+    sharedViewModel: SharedViewModel,
+    taskId: String?
+) {
+    if (!taskId.isNullOrEmpty()) {
+        model.aiMagicModifyParams?.let { aiMagicModifyParams ->
+            Log.w("doWhenModifyCreationSuccess", "taskId :${taskId}");
+            val type = aiMagicModifyParams.type
+            Log.w("doWhenModifyCreationSuccess", "modifyParams :${aiMagicModifyParams}");
+            Log.w("doWhenModifyCreationSuccess", "sceneToOpenAIMagic :${sharedViewModel.sceneToOpenAIMagic}");
+            val postElement = aiMagicModifyParams.postElement
+            if (type == AIMagicModifyType.Do_TheSame) {
+                if (sharedViewModel.sceneToOpenAIMagic == SceneToOpenAIMagic.PostDetail || sharedViewModel.sceneToOpenAIMagic == SceneToOpenAIMagic.MyComment) {
+                    Log.w("doWhenModifyCreationSuccess", "addPostDetailNewTaskPreviewItem:  ");
+                    // The cap is 9. With 8 items the task is added, making 9. With 9 items
+                    // only the toast is shown.
+                    if (GlobalCacheManager.postDetailPreviewItems.size < 9) {
+                        GlobalCacheManager.addPostDetailNewTaskPreviewItem(taskId)
+                    } else {
+                        sharedViewModel.toastDelay("数量已达上限，无法继续添加", 1000L)
+                    }
+                } else {
+                    Log.w("doWhenModifyCreationSuccess", "addOriginalGenerationTaskId:  ");
+                    if (PublishPostManager.currentPublishImageList.size < 9) {
+                        model.addOriginalGenerationTaskId(taskId)
+                    } else {
+                        sharedViewModel.toastDelay("数量已达上限，无法继续添加", 1000L)
+                    }
+                }
+            } else {
+                if (sharedViewModel.sceneToOpenAIMagic == SceneToOpenAIMagic.PostDetail || sharedViewModel.sceneToOpenAIMagic == SceneToOpenAIMagic.MyComment) {
+                    Log.w("doWhenModifyCreationSuccess", "replacePostDetailNewTaskPreviewItem:  ");
+                    GlobalCacheManager.replacePostDetailNewTaskPreviewItem(taskId, postElement)
+                } else if (sharedViewModel.sceneToOpenAIMagic == SceneToOpenAIMagic.PublishPost) {
+                    // In PublishPost with a null postElement, nothing is added. Removing first
+                    // keeps the list size unchanged for a replace.
+                    if (postElement != null) {
+                        PublishPostManager.removeFromCurrentPublishImageList(postElement)
+                        model.addOriginalGenerationTaskId(taskId)
+                    }
+                }
+                if (aiMagicModifyParams.type == AIMagicModifyType.Error_Remake) {
+                    if (postElement != null) {
+                        Log.w("doWhenModifyCreationSuccess", "replaceWithRunningCreationElement");
+                        CreationCacheManager.replaceWithRunningCreationElement(
+                            taskId,
+                            postElement
+                        )
+                    }
+                }
+            }
+        }
+    }
+}
+
 /**
  * The screen is popped first, then the shared and screen state is reset.
  */
-private fun doBackEvent(
+internal fun doBackEvent(
     navController: NavController,
     sharedViewModel: SharedViewModel,
     viewModel: MagicPublishViewModel
@@ -631,7 +631,7 @@ private fun doBackEvent(
  * This clears the screen view model, the selected image cache, both scene values and the
  * load-from-global flag.
  */
-private fun reset(sharedViewModel: SharedViewModel, viewModel: MagicPublishViewModel) {
+internal fun reset(sharedViewModel: SharedViewModel, viewModel: MagicPublishViewModel) {
     // 重置AIMagicPage状态
     viewModel.reset()
     // 重置已选择的图片

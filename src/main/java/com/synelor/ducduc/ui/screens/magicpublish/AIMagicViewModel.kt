@@ -59,7 +59,7 @@ import kotlinx.coroutines.withContext
 
 @HiltViewModel
 open class AIMagicViewModel @Inject constructor(
-    private val postsRepository: PostsRepository,
+    internal val postsRepository: PostsRepository,
     private val toaster: Toaster,
     private val navigator: Navigator,
     private val templatesStore: TemplatesStore
@@ -363,15 +363,15 @@ open class AIMagicViewModel @Inject constructor(
             val response = if(isCollectTab(thisCode)) {
                 postsRepository.getTemplatesFavoriteList(
                     TemplatesFavoriteListRequest(
-                        limit = number
+                        number = number
                     )
                 )
             } else {
                 postsRepository.getTemplatesRecommends(
                     TemplatesRecommendRequest(
-                        page = pageIndex,
-                        pageSize = number,
-                        tabCode =  thisCode ?:"",
+                        pageIndex = pageIndex,
+                        number = number,
+                        tab =  thisCode ?:"",
                         type = templateType
                     )
                 )
@@ -457,7 +457,7 @@ open class AIMagicViewModel @Inject constructor(
         viewModelScope.launch {
             val response = postsRepository.getTemplatesFavoriteList(
                 TemplatesFavoriteListRequest(
-                    limit = 20
+                    number = 20
                 )
             )
             if (response != null) {
@@ -550,7 +550,7 @@ open class AIMagicViewModel @Inject constructor(
         if (dynamicTabsIsFetching[templateTabKey(tab)] == true) return
 
         if (refreshState != null) {
-            refreshState.refreshing = true
+            refreshState.isRefreshing = true
         }
         scope.launch {
             // 加载 Tab 数据（刷新或加载更多）
@@ -568,16 +568,16 @@ open class AIMagicViewModel @Inject constructor(
                 val response = if (isCollectTab(tab.code)) {
                     postsRepository.getTemplatesFavoriteList(
                         TemplatesFavoriteListRequest(
-                            limit = generateTemplateCount,
+                            number = generateTemplateCount,
                             cursor = if (refresh) null else dialogAllTemplateCursor[key]
                         )
                     )
                 } else {
                     postsRepository.getTemplatesRecommends(
                         TemplatesRecommendRequest(
-                            page = pageIndex,
-                            pageSize = generateTemplateCount,
-                            tabCode = tab.code ?: "",
+                            pageIndex = pageIndex,
+                            number = generateTemplateCount,
+                            tab = tab.code ?: "",
                             type = templateType
                         )
                     )
@@ -595,7 +595,7 @@ open class AIMagicViewModel @Inject constructor(
                 dynamicTabsIsFetching[key] = false
                 dynamicTabsIsLoadingMore[key] = false
                 if (refreshState != null) {
-                    refreshState.refreshing = false
+                    refreshState.isRefreshing = false
                 }
             }
         }
@@ -1193,7 +1193,7 @@ open class AIMagicViewModel @Inject constructor(
             // The template must be set first, because restoreTemplateInput and the gif lookup
             // below read the new curTemplate.
             updateCurrentTemplateInner(template)
-            if (template.isUGCTemplate) {
+            if (template.isUGCTemplate()) {
                 // The element is not rebuilt here because the final step rebuilds it with
                 // isTemplateChange = true, which ignores cached materials.
                 updatePrompt(template.getUGCPromptOrNull(), false)
@@ -1374,7 +1374,7 @@ open class AIMagicViewModel @Inject constructor(
             // 仅含输入框（prompt）单独处理
             if (ugcTemplateMaterials.size == 1 && firstMaterial.type == "prompt") {
                 curPostElement.materials = ugcTemplateMaterials.toMutableList()
-                curPostElement.setUGCTemplateOnlyPrompt(true)
+                curPostElement.isUGCTemplateOnlyPrompt = true
                 return curPostElement
             }
 

@@ -21,7 +21,7 @@ private suspend fun AIMagicViewModel.loadTemplateTabItems(
     // Only the flag this call set is cleared, so a load-more never stops the refresh indicator.
     fun finish() {
         if (refresh) {
-            refreshState?.setRefreshing(false)
+            refreshState?.isRefreshing = false
             dynamicTabsIsFetching[key] = false
             XMaxLog.e("TemplateAllDialog", "22222222222dynamicTabsIsFetching=${dynamicTabsIsFetching[key]}")
 
@@ -39,7 +39,7 @@ private suspend fun AIMagicViewModel.loadTemplateTabItems(
     try {
         if (refresh) {
             dialogAllTemplateCursor[key] = null
-            refreshState?.setRefreshing(true)
+            refreshState?.isRefreshing = true
             dynamicTabsIsFetching[key] = true
             XMaxLog.e("TemplateAllDialog", "111111111dynamicTabsIsFetching=${dynamicTabsIsFetching[key]}")
             dynamicTabsPageIndex[key] = 0
@@ -54,7 +54,7 @@ private suspend fun AIMagicViewModel.loadTemplateTabItems(
         val response = if (isCollectTab(tab.code)) {
             postsRepository.getTemplatesFavoriteList(
                 TemplatesFavoriteListRequest(
-                    pageSize = 20,
+                    number = 20,
                     cursor = dialogAllTemplateCursor[key]
                 )
             )
@@ -62,10 +62,10 @@ private suspend fun AIMagicViewModel.loadTemplateTabItems(
             postsRepository.getTemplatesRecommends(
                 TemplatesRecommendRequest(
                     pageIndex = nextPage,
-                    pageSize = 20,
-                    tabCode = tab.code,
+                    number = 20,
+                    tab = tab.code,
                     type = if (isPushType) templateType else null  ,
-                    source = "home",
+                    scene = "home",
                 )
             )
         }

@@ -33,12 +33,12 @@ suspend fun publishContent(
     curLanguage: Pair<String, String>,
 ) {
     // Raised before validation, so every early return below has to clear it again.
-    viewModel.publishing = true
+    viewModel.isPublishing = true
     val templateRatio = viewModel.getCurrentTemplateRatio(sharedViewModel)
     val tempComponents = viewModel.curTemplate?.formSchema?.components
     if (viewModel.curTemplate == null) {
         sharedViewModel.toast(R.string.please_select_a_valid_template)
-        viewModel.publishing = false
+        viewModel.isPublishing = false
         return
     }
     val isFreestyle = viewModel.curTemplate?.freestyle == true
@@ -46,7 +46,7 @@ suspend fun publishContent(
         // Freestyle needs either a non-blank prompt or at least two reference items.
         if (viewModel.prompt.isBlank() && (viewModel.referenceItems.size < 2)) {
             sharedViewModel.toast(R.string.describe_generate)
-            viewModel.publishing = false
+            viewModel.isPublishing = false
             return
         }
     } else {
@@ -58,7 +58,7 @@ suspend fun publishContent(
             }
         if (res != null) {
             sharedViewModel.toast(R.string.please_fill_in_the_template)
-            viewModel.publishing = false
+            viewModel.isPublishing = false
             return
         }
     }
@@ -86,11 +86,11 @@ suspend fun publishContent(
                 }
             }.toMap()
         } else {
-            viewModel.curFormInputForMyTab
+            viewModel.getCurFormInputForMyTab()
                 .filterValues { it.inputValue != null && (it.inputType == "image" || it.inputType == "video") && it.inputValue is Uri }
                 .mapValues { it.value.inputValue as Uri }
         }
-    Log.e("createFusionReferenceMap", "CurFormInput   ${viewModel.curFormInputForMyTab}")
+    Log.e("createFusionReferenceMap", "CurFormInput   ${viewModel.getCurFormInputForMyTab()}")
     Log.e("createFusionReferenceMap", "imagesToUpload   $imagesToUpload")
 
     val uploadedMap: Map<String, String> = sharedViewModel.uploadImages(imagesToUpload, context)
@@ -144,7 +144,7 @@ suspend fun publishContent(
         // 模版
         val tempMap = map1.toMutableMap()
         val incrementalInputImagesMap =
-            viewModel.curFormInputForMyTab
+            viewModel.getCurFormInputForMyTab()
                 .filterValues { it.inputValue != null && it.inputType == "image" && it.inputValue is String }
                 .mapValues { it.value.inputValue as String }
         // String-valued image inputs are added after the upload results, so on a shared key they
@@ -173,17 +173,17 @@ suspend fun publishContent(
         } else {
             viewModel.secondCreationPostWithTemplate(
                 entryPointPostId = entryPointPostId,
-                sourceAssetId = relatedAssetId,
-                sourcePostId = relatedPostId,
-                sourceElementId = relatedElementId,
+                relatedAssetId = relatedAssetId,
+                relatedPostId = relatedPostId,
+                relatedElementId = relatedElementId,
                 carriagePostId = carriagePostId,
                 parentId = parentId,
                 templateId = viewModel.curTemplate?.uid,
-                generationReferenceMap = fusionReferenceMap,
+                references = fusionReferenceMap,
                 messageViewModel = messageViewModel,
-                resolution = templateRatio,
-                popupFrom = source,
-                secondCreationType = mode
+                ratio = templateRatio,
+                source = source,
+                mode = mode
             )?.also { taskId ->
                 if (taskId.isNotEmpty()) {
                     GlobalCacheManager.addPostDetailNewTaskPreviewItem(taskId)
@@ -217,6 +217,7 @@ suspend fun publishContent(
         Log.e("publishContent", "fusionReferenceList   $fusionReferenceList")
         if (!isSecondCreation(mode)) {
             viewModel.createPostWithNoTemplate(
+                prompt ?: "",
                 fusionReferenceList,
                 messageViewModel,
                 source,
@@ -235,18 +236,18 @@ suspend fun publishContent(
         } else {
             viewModel.secondCreationPostWithNoTemplate(
                 entryPointPostId = entryPointPostId,
-                sourceAssetId = relatedAssetId,
-                sourcePostId = relatedPostId,
-                sourceElementId = relatedElementId,
+                relatedAssetId = relatedAssetId,
+                relatedPostId = relatedPostId,
+                relatedElementId = relatedElementId,
                 carriagePostId = carriagePostId,
                 parentId = parentId,
                 templateId = viewModel.curTemplate?.uid,
-                generationList = fusionReferenceList,
+                references = fusionReferenceList,
                 messageViewModel = messageViewModel,
-                resolution = templateRatio,
-                prompt = prompt,
-                popupFrom = source,
-                secondCreationType = mode
+                ratio = templateRatio,
+                prompt = prompt ?: "",
+                source = source,
+                mode = mode
             )?.also { taskId ->
                 if (taskId.isNotEmpty()) {
                     GlobalCacheManager.addPostDetailNewTaskPreviewItem(taskId)
@@ -280,7 +281,7 @@ suspend fun publishContent(
 
         // 发布帖子或模板场景：跳转到发布页
         if ((sharedViewModel.sceneToOpenAIMagic == SceneToOpenAIMagic.PublishPost) || (sharedViewModel.sceneToOpenAIMagic == SceneToOpenAIMagic.Template)) {
-            sharedViewModel.generationAiReturn = true
+            sharedViewModel.isGenerationAiReturn = true
             navController.navigateSafely(
                 "POST_PUBLISH",
                 "AIMagic",
@@ -299,5 +300,16 @@ suspend fun publishContent(
         reset(sharedViewModel, viewModel)
     }
     viewModel.unlockAIGenerateButton(viewModel.templateType)
-    viewModel.publishing = false
+    viewModel.isPublishing = false
+}
+
+/**
+ * 提交生成后在后台刷新积分（生成会扣除积分）。失败只记录日志，不影响已提交的任务。
+ */
+private suspend fun runBackgroundTask(sharedViewModel: SharedViewModel) {
+    try {
+        sharedViewModel.updateCurrency()
+    } catch (e: Exception) {
+        Log.e("publishContent", "runBackgroundTask: update currency failed", e)
+    }
 }

@@ -58,7 +58,7 @@ internal fun MainScreenContent(
 
             // The dialogs called after the nav host in this Box draw over whichever screen it
             // shows.
-            AppNavHost(navController = navController, topPadding = topPadding, bottomPadding = bottomPadding, startDestination = "magic_graph")
+            AppNavHost(navController = navController, horizontalPadding = topPadding, verticalPadding = bottomPadding, startDestination = "magic_graph")
 
             // 全局弹窗组件
             PublishModeSelectDialog(navController)
@@ -104,7 +104,7 @@ internal fun MainScreenContent(
         if (!EnvironmentConfig.isOversea()) {
             PermissionExplanationDialog(
                 title = "媒体访问权限使用说明",
-                message = "哈基米APP需要获取您的授权访问相册，以实现以下功能：\n" +
+                description = "哈基米APP需要获取您的授权访问相册，以实现以下功能：\n" +
                         "1. 选择相册中的图片/视频（用于发布动态、内容创作、设置头像与背景等场景）\n" +
                         "2. 保存创作内容至设备相册\n" +
                         "授权后您可随时在设置中管理权限；若不授权，仅影响相关功能使用，其他服务仍可正常操作\n" +
@@ -114,7 +114,7 @@ internal fun MainScreenContent(
 
             PermissionExplanationDialog(
                 title = "相机访问权限使用说明",
-                message = "哈基米APP需要获取您的授权访问相机，以实现以下功能：\n" +
+                description = "哈基米APP需要获取您的授权访问相机，以实现以下功能：\n" +
                         "1. 拍摄照片或视频（用于发布动态、内容创作等场景）\n" +
                         "2. 修改个人头像/背景图\n" +
                         "授权后您可随时在设置中管理权限；若不授权，仅影响相关功能使用，其他服务仍可正常操作\n" +

@@ -9,7 +9,7 @@ import com.synelor.ducduc.ui.screens.recommend.RecommendViewModel
 import com.synelor.ducduc.utils.GlobalHolder
 import com.synelor.ducduc.utils.navigateSafely
 
-private suspend fun playInvitationDeepLink(
+internal suspend fun playInvitationDeepLink(
     sharedViewModel: SharedViewModel,
     npcViewModel: NpcViewModel,
     recommendViewModel: RecommendViewModel,
@@ -26,6 +26,6 @@ private suspend fun playInvitationDeepLink(
     npcViewModel.queryNpc(MAGIC_RABBIT)
 
     // The target's id serves as the activity id.
-    val activityId = newTarget.id
+    val activityId = newTarget.id ?: return
     recommendViewModel.getPlayingActivityInvitation(activityId)
 }

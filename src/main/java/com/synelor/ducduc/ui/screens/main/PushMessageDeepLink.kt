@@ -26,7 +26,7 @@ suspend fun handlePushMessageDeepLink(
     context: Context,
 ) {
     // 获取推送消息内容
-    val response = messageViewModel.getPushMessage(newTarget.contextId)
+    val response = messageViewModel.getPushMessage(newTarget.contextId ?: return)
     val outer: PushMessageResponse? = response
     if (outer != null) {
         outer.content?.let { content ->
@@ -84,7 +84,7 @@ suspend fun handlePushMessageDeepLink(
                         navigateSafely(
                             navController,
                             "POST_PUBLISH",
-                            arg = preRoute,
+                            fromRoute = preRoute,
                             sharedViewModel = sharedViewModel,
                         )
                     } else {

@@ -5,7 +5,7 @@ import com.synelor.ducduc.ui.NpcViewModel
 /**
  * Thin wrapper; the refresh itself is done by NpcViewModel.refreshNpcs.
  */
-private suspend fun refreshNpcsOnEvent(npcViewModel: NpcViewModel) {
+internal suspend fun refreshNpcsOnEvent(npcViewModel: NpcViewModel) {
     // 通知 NpcViewModel 刷新 NPC 列表
     npcViewModel.refreshNpcs()
 }

@@ -56,8 +56,8 @@ import com.synelor.ducduc.ui.screens.post.detail.PostDetailViewModel
 import com.synelor.ducduc.ui.theme.npcColor
 import com.synelor.ducduc.ui.theme.NPCAtColor
 import com.synelor.ducduc.ui.theme.textDefaultColor
-import com.synelor.ducduc.ui.localColon
-import com.synelor.ducduc.ui.localIsOversea
+import com.synelor.ducduc.ui.LocalColon
+import com.synelor.ducduc.ui.LocalIsOversea
 import com.synelor.ducduc.urlPrefix
 import com.synelor.ducduc.utils.formatTime
 import com.synelor.ducduc.utils.navigateSafely
@@ -210,8 +210,7 @@ fun CommentItem(modifier: Modifier = Modifier, comment: CommentModel, postId: St
                                         ImagePreviewHelper.showPreview(navController, comment.userInfo.userName?: "", urlPrefix + img)
                                     },
                                     contentScale = ContentScale.Crop,
-                                    contentDescription = null,
-                                    thumbnail = true
+                                    contentDescription = null
                                 )
                             }
                         }
@@ -228,8 +227,7 @@ fun CommentItem(modifier: Modifier = Modifier, comment: CommentModel, postId: St
                                 },
                                 contentScale = ContentScale.Fit,
                                 contentDescription = null,
-                                quality = 70,
-                                thumbnail = true
+                                quality = 70
                             )
                         }
                     }
@@ -244,7 +242,7 @@ fun CommentItem(modifier: Modifier = Modifier, comment: CommentModel, postId: St
                             // referred user has a name. The localized colon then separates the
                             // mention from the body text.
                             val shouldDisplayReferUser = comment.displayReferUser && comment.referUser?.userName != null
-                            val replyTo = if (shouldDisplayReferUser) localColon.current else ""
+                            val replyTo = if (shouldDisplayReferUser) LocalColon.current else ""
                             val annotated = buildAnnotatedString {
                                 if (shouldDisplayReferUser) {
                                     withStyle(SpanStyle(color = if(comment.referUser?.npc == true) NPCAtColor else fontColor.copy(alpha = 0.6f),
@@ -264,7 +262,7 @@ fun CommentItem(modifier: Modifier = Modifier, comment: CommentModel, postId: St
 
                     Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top)
                     {
-                        Text(text = formatTime(comment.createTime, localIsOversea.current), color = fontColor.copy(alpha = 0.6f),
+                        Text(text = formatTime(comment.createTime, LocalIsOversea.current), color = fontColor.copy(alpha = 0.6f),
                             fontSize = 10.sp, fontFamily = sourceHanRegular)
                         Spacer(Modifier.width(4.dp))
                         Text(text = stringResource(R.string.reply),
@@ -409,7 +407,7 @@ fun SubComment(subComment: CommentModel, userId: String? = null,
                     DucDucImage(url = urlPrefix + img, modifier =
                         Modifier.width(imageMaxWidth.dp).aspectRatio(imgRatio).clickable {
                             ImagePreviewHelper.showPreview(navController, subComment.userInfo.userName ?:"",  urlPrefix + img)
-                        }, contentScale = ContentScale.Fit, contentDescription = null, thumbnail = true)
+                        }, contentScale = ContentScale.Fit, contentDescription = null)
                 }
             }
 
@@ -433,7 +431,7 @@ fun SubComment(subComment: CommentModel, userId: String? = null,
                     }
 
                     withStyle(SpanStyle(color = fontColor, fontFamily = sourceHanRegular)) {
-                        append((if (shouldDisplayReferUser) localColon.current else "") + text)
+                        append((if (shouldDisplayReferUser) LocalColon.current else "") + text)
                     }
                 }
 

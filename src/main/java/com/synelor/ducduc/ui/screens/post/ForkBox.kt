@@ -510,13 +510,12 @@ fun ForkBoxItem(
             )
         } else {
             DucDucImage(
-                model = urlPrefix + item.cover,
+                url = urlPrefix + item.cover,
                 contentDescription = null,
                 modifier = Modifier
                     .fillMaxHeight()
                     .aspectRatio(item.ratio),
                 contentScale = ContentScale.Fit,
-                isThumbnail = true,
             )
         }
 

@@ -5,6 +5,8 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
@@ -27,10 +29,13 @@ import com.synelor.ducduc.R
 import com.synelor.ducduc.network.model.CommentModel
 import com.synelor.ducduc.network.model.PostModel
 import com.synelor.ducduc.ui.SharedViewModel
+import com.synelor.ducduc.ui.components.atoms.LoadingIndicator
+import com.synelor.ducduc.ui.components.atoms.NoMoreDataIndicator
 import com.synelor.ducduc.ui.screens.post.detail.PostDetailViewModel
 import com.synelor.ducduc.ui.screens.post.detail.PostPageState
 import com.synelor.ducduc.ui.screens.post.detail.ScrollPosition
 import com.synelor.ducduc.utils.navigateSafely
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
@@ -135,9 +140,9 @@ fun PostPage(
         state = state
     ) {
         item { 
-            PostDetailContent(
+            PostContentV2(
                 post = post,
-                navigator = navController,
+                navController = navController,
                 sharedViewModel = sharedViewModel,
                 onNavigateTo = onNavigateTo,
                 viewModel = viewModel
@@ -156,15 +161,15 @@ fun PostPage(
         items(newAddedComments.size) { index ->
             val newAddedComment = newAddedComments[index]
             CommentItem(
-                commentModel = newAddedComment,
-                post = post,
+                comment = newAddedComment,
+                postId = post.uid,
                 viewModel = viewModel,
                 sharedViewModel = sharedViewModel,
-                onClickCommentLike = onClickCommentLike,
-                onClickCommentReply = onClickCommentReply,
+                onLike = onClickCommentLike,
+                onReply = onClickCommentReply,
                 navController = navController,
-                onNavigateTo = onNavigateTo,
-                onClickCommentDelete = onClickCommentDelete
+                onRelatedClick = onNavigateTo,
+                onDelete = onClickCommentDelete
             )
         }
         // Runs each time the list content is rebuilt, not once per item.
@@ -173,15 +178,15 @@ fun PostPage(
         items(rootComments.size) { index ->
             val rootComment = rootComments[index]
             CommentItem(
-                commentModel = rootComment,
-                post = post,
+                comment = rootComment,
+                postId = post.uid,
                 viewModel = viewModel,
                 sharedViewModel = sharedViewModel,
-                onClickCommentLike = onClickCommentLike,
-                onClickCommentReply = onClickCommentReply,
+                onLike = onClickCommentLike,
+                onReply = onClickCommentReply,
                 navController = navController,
-                onNavigateTo = onNavigateTo,
-                onClickCommentDelete = onClickCommentDelete
+                onRelatedClick = onNavigateTo,
+                onDelete = onClickCommentDelete
             )
         }
 
@@ -212,4 +217,62 @@ private fun CommentHeader(commentNum: Int) {
             fontWeight = FontWeight.Bold
         )
     }
+}
+
+/** 刷新帖子详情，服务端返回后替换当前帖子 */
+private suspend fun loadPostDetail(viewModel: PostDetailViewModel, post: PostModel) {
+    val detail = viewModel.postsRepository.getPostDetail(post.uid) ?: return
+    if (viewModel.currentPost == null || viewModel.currentPost?.uid == detail.uid) {
+        viewModel.currentPost = detail
+    }
+    viewModel.getPageState(detail.uid).commentNum = detail.commentNumber
+}
+
+/** 删除评论；isSubComment 为 true 时是回复 */
+private suspend fun deleteComment(
+    viewModel: PostDetailViewModel,
+    comment: CommentModel,
+    isSubComment: Boolean,
+    sharedViewModel: SharedViewModel
+) {
+    if (sharedViewModel.me?.userId != comment.userInfo.userId) return
+    viewModel.deleteComment(comment, !isSubComment)
+}
+
+/** 评论点赞，失败时提示 */
+private suspend fun likeComment(
+    viewModel: PostDetailViewModel,
+    comment: CommentModel,
+    isLike: Boolean,
+    scope: CoroutineScope
+) {
+    val postId = viewModel.currentPost?.uid ?: viewModel.postId ?: return
+    if (!viewModel.likeComment(postId, comment, isLike)) {
+        viewModel.toaster.toast(R.string.operation_failed)
+    }
+}
+
+/** 评论列表底部：加载中、暂无评论或没有更多 */
+@Composable
+private fun LoadingFooter(
+    isLoading: Boolean,
+    rootComments: List<CommentModel>,
+    newAddedComments: List<CommentModel>,
+    hasMore: Boolean
+) {
+    when {
+        isLoading -> LoadingIndicator(modifier = Modifier.padding(vertical = 12.dp))
+        rootComments.isEmpty() && newAddedComments.isEmpty() -> NoMoreDataIndicator(
+            text = stringResource(R.string.say_something),
+            modifier = Modifier.padding(vertical = 12.dp)
+        )
+        !hasMore -> NoMoreDataIndicator(modifier = Modifier.padding(vertical = 12.dp))
+    }
+}
+
+/** 列表末尾留出评论输入栏的高度，回复中输入栏更高 */
+@Composable
+private fun PostBottomBar(viewModel: PostDetailViewModel) {
+    val replying = viewModel.replyToCommentObj != null || viewModel.replyToPostObj != null
+    Spacer(modifier = Modifier.height(if (replying) 120.dp else 60.dp))
 }

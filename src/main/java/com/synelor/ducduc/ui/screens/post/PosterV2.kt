@@ -592,7 +592,7 @@ fun PosterContentV2(
             ) {
 
                 DucDucImage(
-                    model = urlPrefix + model?.cover,
+                    url = urlPrefix + model?.cover,
                     contentDescription = "作品",
                     modifier = Modifier
                         .fillMaxWidth()
@@ -618,7 +618,7 @@ fun PosterContentV2(
                             horizontalArrangement = Arrangement.spacedBy(2.dp)
                         ) {
                             DucDucImage(
-                                model = urlPrefix + (model?.userInfo?.avatar),
+                                url = urlPrefix + (model?.userInfo?.avatar),
                                 contentDescription = "头像",
                                 modifier = Modifier
                                     .size(20.dp)

@@ -241,7 +241,7 @@ fun PosterContentV3(
             if (pagerState.currentPage < it.size) {
                 // This runs during composition, so the shared element is set again on every
                 // recomposition.
-                sharedViewModel.setShareElement(it[pagerState.currentPage])
+                sharedViewModel.shareElement = it[pagerState.currentPage]
             }
         }
 

@@ -80,7 +80,7 @@ fun ShareImageContent(
         {
             post?.let {
                 // 记录保存海报的上报
-                val invitesInfo = sharedViewModel.getInviteInfo()
+                val invitesInfo = sharedViewModel.inviteInfo
                 // Viewing time is in fractional seconds, e.g. 2500 ms gives 2.5.
                 ReportSavePoster(
                     invitesInfo?.invitationCode,
@@ -100,10 +100,10 @@ fun ShareImageContent(
                             context = context,
                             post = it,
                             element = element,
-                            invitedByUser = sharedViewModel.getInviteInfo()?.npc?.profile?.userName,
-                            invitationCode = sharedViewModel.getInviteInfo()?.invitationCode,
-                            conjureRefreshTime = sharedViewModel.getInviteInfo()?.conjureRefreshTime,
-                            inviteAddConjureNumber = sharedViewModel.getInviteInfo()?.inviteAddConjureNumber
+                            invitedByUser = sharedViewModel.inviteInfo?.npc?.profile?.userName,
+                            invitationCode = sharedViewModel.inviteInfo?.invitationCode,
+                            conjureRefreshTime = sharedViewModel.inviteInfo?.conjureRefreshTime,
+                            inviteAddConjureNumber = sharedViewModel.inviteInfo?.inviteAddConjureNumber
                         )
                         saveBitmapToGallery(context, posterBitmap, "poster")
                         sharedViewModel.toast(R.string.save_picture_success)
@@ -218,7 +218,7 @@ fun ShareImageContent(
             // 分享操作成功、失败后不再自动收起分享 Sheet
             viewModel.shareImageToPlatform(
                 shareType, coroutineScope, context,
-                sharedViewModel.getComponentActivity() as Activity, post,
+                sharedViewModel.componentActivity as Activity, post,
                 element, sharedViewModel = sharedViewModel
             )
             // Recorded once shareImageToPlatform returns; its result is not checked, so a failed
@@ -253,10 +253,10 @@ fun ShareImageContent(
     }
 
     // 判断是否为当前登录用户的帖子
-    val currentIsOwnPost = sharedViewModel.getMe()?.userId == post?.userInfo?.userId
+    val currentIsOwnPost = sharedViewModel.me?.userId == post?.userInfo?.userId
 
     // 判断当前用户是否为管理员
-    val isAdmin = sharedViewModel.getMe()?.admin
+    val isAdmin = sharedViewModel.me?.admin
     // Null user info or dislike flag counts as not disliked.
     val isDislike = postState.value?.userInfo?.dislike == true
 

@@ -26,8 +26,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
@@ -106,7 +108,7 @@ fun ImagePreviewDialogScreen(
     // Clears the value reported on save so it does not carry over into another preview.
     DisposableEffect(Unit) {
         onDispose {
-            viewModel.currentSaveImageUpdate = ""
+            viewModel.currentSaveImageUpdate = null
         }
     }
 

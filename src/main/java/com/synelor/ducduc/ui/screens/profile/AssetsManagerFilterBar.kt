@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.synelor.ducduc.R
 import com.synelor.ducduc.ui.SharedViewModel
-import com.synelor.ducduc.ui.fonts.SourceHanMedium
+import com.synelor.ducduc.ui.fonts.sourceHanMedium
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import kotlinx.coroutines.launch
 
@@ -89,7 +89,7 @@ fun AssetsManagerFilterBar(
                     Text(text = stringResource(id = if(model.assetSortDirection == "desc") R.string.latest else R.string.earliest),
                         fontSize = 12.sp,
                         lineHeight = 14.sp,
-                        fontFamily = SourceHanMedium,
+                        fontFamily = sourceHanMedium,
                         color = Color.Black.copy(alpha =   if (!model.isShowAssetManager && !model.isShowAssetFilter) 0.7f else 0.2f))
                 }
 
@@ -114,7 +114,7 @@ fun AssetsManagerFilterBar(
                     Text(text = stringResource(id = R.string.screening),
                         fontSize = 12.sp,
                         lineHeight = 14.sp,
-                        fontFamily = SourceHanMedium,
+                        fontFamily = sourceHanMedium,
                         color = if(model.isShowAssetFilter) Color(0xFF73D30D) else Color.Black.copy(alpha = if (!model.isShowAssetManager) 0.7f else 0.2f))
                 }
             }
@@ -140,7 +140,7 @@ fun AssetsManagerFilterBar(
                         Text(text = stringResource(id = R.string.select_all),
                             fontSize = 12.sp,
                             lineHeight = 14.sp,
-                            fontFamily = SourceHanMedium,
+                            fontFamily = sourceHanMedium,
                             color = Color.Black.copy(alpha = 0.7f))
                     }
                     Spacer(modifier = Modifier.width(20.dp))
@@ -157,7 +157,7 @@ fun AssetsManagerFilterBar(
                         Text(text = stringResource(id = R.string.cancel),
                             fontSize = 12.sp,
                             lineHeight = 14.sp,
-                            fontFamily = SourceHanMedium,
+                            fontFamily = sourceHanMedium,
                             color = Color.Black.copy(alpha = 0.7f))
                     }
                 }
@@ -181,7 +181,7 @@ fun AssetsManagerFilterBar(
                     Text(text = stringResource(id = R.string.manager),
                         fontSize = 12.sp,
                         lineHeight = 14.sp,
-                        fontFamily = SourceHanMedium,
+                        fontFamily = sourceHanMedium,
                         color = Color.Black.copy(alpha = if (!model.isShowAssetFilter) 0.7f else 0.2f))
                 }
             }

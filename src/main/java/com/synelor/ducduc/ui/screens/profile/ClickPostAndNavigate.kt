@@ -20,7 +20,7 @@ class ClickPostAndNavigate(
         sharedViewModel.clickPost(joinDetailParent.element!!.uid)
         GlobalNavigator.navigatePostDetailSafely(
             navController = navController,
-            post = joinDetailParent.element
+            post = joinDetailParent.element!!
         )
     }
 }

@@ -11,6 +11,6 @@ private class CommentPayloadDisposable(
      * Clears the shared comment payload when the owning effect leaves composition.
      */
     override fun dispose() {
-        sharedViewModel.setCommentPayload(null)
+        sharedViewModel.commentPayload = null
     }
 }

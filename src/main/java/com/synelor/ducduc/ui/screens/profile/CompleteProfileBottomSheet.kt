@@ -144,18 +144,18 @@ fun CompleteProfileBottomSheet(
 
     InputDialog(
         title = stringResource(R.string.modified_name),
-        placeholder = 20,
-        text = nicknameText.value,
-        onTextChange = {
+        maxLength = 20,
+        textValue = nicknameText.value,
+        onValueChange = {
             // 昵称最多只能有 20 个字符
             if (it.text.length <= 20) {
                 nicknameText.value = it
             }
         },
-        visible = editProfileNameDialogVisible,
-        verticalSpaceRatio = 1,
+        isVisible = editProfileNameDialogVisible,
+        lines = 1,
         onDismiss = { dialogViewModel.popNext() },
-        onSkip = { dialogViewModel.popNext() },
+        onCancel = { dialogViewModel.popNext() },
         onConfirm = {
             scope.launch(Dispatchers.IO) {
                 saveNickname(sharedViewModel, dialogViewModel, nicknameText)
@@ -169,9 +169,9 @@ fun CompleteProfileBottomSheet(
     // without the space), and a result over 150 characters is dropped without a toast.
     InputDialog(
         title = stringResource(R.string.modified_description),
-        placeholder = 150,
-        text = descriptionText.value,
-        onTextChange = {
+        maxLength = 150,
+        textValue = descriptionText.value,
+        onValueChange = {
             // 可以换行，最多只能有 8 行，最多只能有 150 个字符: 连续三个或多个换行符压缩成两个换行符
             val array = it.text.split("\n") // 注意不要转义
             if (array.size > 8) {
@@ -185,10 +185,10 @@ fun CompleteProfileBottomSheet(
                 descriptionText.value = it.copy(text = newText)
             }
         },
-        visible = editProfileDescriptionDialogVisible,
-        verticalSpaceRatio = 8,
+        isVisible = editProfileDescriptionDialogVisible,
+        lines = 8,
         onDismiss = { dialogViewModel.popNext() },
-        onSkip = { dialogViewModel.popNext() },
+        onCancel = { dialogViewModel.popNext() },
         onConfirm = {
             scope.launch(Dispatchers.IO) {
                 saveDescription(sharedViewModel, dialogViewModel, descriptionText)

@@ -16,9 +16,9 @@ object `ComposableSingletons$ThirdProfileScreenKt` {
     internal val lambda_1: @Composable (UltraSwipeRefreshState) -> Unit = { state: UltraSwipeRefreshState ->
         SwipeRefreshHeader(
             state = state,
-            color = tabIndicatorDefaultColor.copy(alpha = 0.2f),
-            accentColor = tabIndicatorDefaultColor,
-            height = 0.dp,
+            backgroundColor = tabIndicatorDefaultColor.copy(alpha = 0.2f),
+            contentColor = tabIndicatorDefaultColor,
+            elevation = 0.dp,
         )
     }
 

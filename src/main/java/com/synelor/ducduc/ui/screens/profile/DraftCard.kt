@@ -58,8 +58,8 @@ import com.synelor.ducduc.ui.PublisingInfo
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.components.atoms.CustomDialog
 import com.synelor.ducduc.ui.components.atoms.DucDucImage
-import com.synelor.ducduc.ui.fonts.SourceHanMedium
-import com.synelor.ducduc.ui.fonts.SourceHanRegular
+import com.synelor.ducduc.ui.fonts.sourceHanMedium
+import com.synelor.ducduc.ui.fonts.sourceHanRegular
 import com.synelor.ducduc.ui.screens.draw.PublishKind
 import com.synelor.ducduc.ui.screens.magicpublish.dialog.GenerateTaskViewModel
 import com.synelor.ducduc.ui.theme.textDefaultColor
@@ -180,7 +180,7 @@ fun DraftCard(
 
         val ratio = if (post.coverWidth == post.coverHeight) 1.0f else 0.75f
         // 存储remix目标信息
-        sharedViewModel.setCurrentRemixTargetInfo(post)
+        sharedViewModel.currentRemixTargetInfo = post
         // 先判断该草稿为magicPublish还是其他页面
         if (post.kind == PublishKind.ImageText.value) {
              // 本地原图
@@ -188,7 +188,7 @@ fun DraftCard(
             val localImage = getUrlPrefix() + post.content?.image
             // The local image is stored on the shared view model before the publishing info, so
             // both are in place before navigating to "publish".
-            sharedViewModel.setLocalImage(Uri.parse(localImage))
+            sharedViewModel.localImage = Uri.parse(localImage)
             val originalImage = post.content?.originalImagePath
             val artworkPath = post.content?.artworkPath
             val addGraphPath = post.content?.graffitiPath
@@ -223,7 +223,7 @@ fun DraftCard(
 
             // Every draft field is copied into PublisingInfo with isEdit = false, and nullable
             // content fields stay null when content is missing.
-            sharedViewModel.setCurrentPublishingPost(
+            sharedViewModel.currentPublishingPost = (
                 PublisingInfo(
                     originalImage = originalImage,
                     artworkPath = artworkPath,
@@ -326,10 +326,10 @@ fun DraftCard(
                 contentAlignment = Alignment.TopStart
             ) {
                 DucDucImage(
-                    model = getUrlPrefix() + cover,
+                    url = getUrlPrefix() + cover,
                     contentDescription = null,
                     modifier = Modifier.fillMaxSize(),
-                    scale = ContentScale.Fit,
+                    contentScale = ContentScale.Fit,
                     crossfade = true
                     )
                 // A 60% black overlay with the updating text covers the image while recovery runs.
@@ -344,7 +344,7 @@ fun DraftCard(
                             text = stringResource(id = R.string.updating),
                             fontSize = 16.sp,
                             color = Color.White,
-                            fontFamily = SourceHanRegular
+                            fontFamily = sourceHanRegular
                         )
                     }
                 }
@@ -443,7 +443,7 @@ fun PreviewDialog() {
                 color = textDefaultColor,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold,
-                fontFamily = SourceHanMedium,
+                fontFamily = sourceHanMedium,
                 textAlign = TextAlign.Center
             )
         }
@@ -471,12 +471,12 @@ fun PreviewDialog() {
                     color = textDefaultColor,
                     style = TextStyle(
                         fontSize = 16.sp,
-                        fontFamily = SourceHanMedium,
+                        fontFamily = sourceHanMedium,
                         fontWeight = FontWeight.Medium,
                     ),
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Medium,
-                    fontFamily = SourceHanMedium
+                    fontFamily = sourceHanMedium
                 )
             }
             Box(
@@ -495,12 +495,12 @@ fun PreviewDialog() {
                     color = textDefaultColor,
                     style = TextStyle(
                         fontSize = 16.sp,
-                        fontFamily = SourceHanMedium,
+                        fontFamily = sourceHanMedium,
                         fontWeight = FontWeight.Medium,
                     ),
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Medium,
-                    fontFamily = SourceHanMedium,
+                    fontFamily = sourceHanMedium,
                 )
             }
         }

@@ -34,10 +34,10 @@ class ProfileFollowClickHandler(
             // Reported only when the author has an id. The cast throws unless the post is a
             // PostModel.
             ReportFollowUser(
-                postModel = it as PostModel,
-                followSource = 0,
-                followState = isFollowed,
-                locationSource = "feed_recommended"
+                update = it as PostModel,
+                index = 0,
+                delete = isFollowed,
+                source = "feed_recommended"
             )
         }
 

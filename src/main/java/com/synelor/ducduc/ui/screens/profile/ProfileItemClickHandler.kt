@@ -47,7 +47,7 @@ class ProfileItemClickHandler(
 
         // 📊 上报点击事件
         reportClickPost(
-            locationSource = PostShowType.USER.value,
+            page = PostShowType.USER.value,
             postId = joinDetailParent.element!!.uid
         )
     }

@@ -44,7 +44,7 @@ class ProfileItemPostClickHandler(
 
         // 📊 上报点击事件
         reportClickPost(
-            locationSource = PostShowType.USER.value,
+            page = PostShowType.USER.value,
             postId = item.uid
         )
     }

@@ -55,7 +55,7 @@ class ProfilePostClickHandler(
 
                     // 📊 上报点击事件
                     reportClickPost(
-                        locationSource = PostShowType.USER.value,
+                        page = PostShowType.USER.value,
                         postId = post.uid
                     )
                 }

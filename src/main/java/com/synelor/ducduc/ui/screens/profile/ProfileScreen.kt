@@ -77,9 +77,9 @@ fun ProfileScreen(
     }
 
     // 个人界面
-    ReportManager.getFeedReporter().autoReportPageEnterAndExit(
+    ReportManager.feedReporter.autoReportPageEnterAndExit(
         viewModel = viewModel,
-        contextIdProvider = {
+        getTabName = {
             ""
         },
         pageName = "个人页",
@@ -437,9 +437,9 @@ fun ProfileScreen(
 
     // 常用布局组件
     CommonLayout(
-        needSystemBarBackground = true,
-        bottomBarOverlay = false,
-        useWhiteBackground = true,
+        showTopBar = true,
+        showBottomBar = false,
+        showBackground = true,
         content = {
             val coroutineScope2 = rememberCoroutineScope()
             val pullRefreshState = rememberPullRefreshState(

@@ -128,7 +128,7 @@ internal fun BoxScope.ProfileScreen(
 
             // ShareContent leaves composition while the image preview is shown, and it is composed
             // again once the preview closes.
-            if (!ImagePreviewDialogStateV2.isVisible()) {
+            if (!ImagePreviewDialogStateV2.isVisible) {
                 ShareContent(
                     navController = navController,
                     viewModel = (viewModel as BasePostViewModel),

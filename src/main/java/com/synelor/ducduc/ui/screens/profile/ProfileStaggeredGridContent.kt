@@ -159,10 +159,8 @@ fun ProfileStaggeredGridContent(
                         key = { _, item -> item.uid }
                     ) { index: Int, item: TopicModel ->
                         TopicCollectItem(
-                            items = items,
                             navController = navController,
-                            index = index,
-                            item = item
+                            topicModel = item
                         )
                     }
                 }
@@ -171,9 +169,9 @@ fun ProfileStaggeredGridContent(
             // 底部加载指示器 Item
             item(span = StaggeredGridItemSpan.FullLine) {
                 // The full-line span keeps the footer below both columns in two-column mode.
-                ProfileGridFooter(
-                    isRefreshing = isLoading,
-                    hasMore = hasMore,
+                PostGridFooter(
+                    isLoading = isLoading,
+                    hasMoreData = hasMore,
                     currentData = currentData
                 )
             }

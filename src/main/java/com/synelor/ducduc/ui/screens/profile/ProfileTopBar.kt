@@ -43,9 +43,9 @@ import com.synelor.ducduc.ui.LocalColon
 import com.synelor.ducduc.ui.LocalIsOversea
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.components.atoms.DucDucImage
-import com.synelor.ducduc.ui.fonts.SourceHanBold
-import com.synelor.ducduc.ui.fonts.SourceHanMedium
-import com.synelor.ducduc.ui.fonts.SourceHanRegular
+import com.synelor.ducduc.ui.fonts.sourceHanBold
+import com.synelor.ducduc.ui.fonts.sourceHanMedium
+import com.synelor.ducduc.ui.fonts.sourceHanRegular
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import com.synelor.ducduc.ui.screens.message.MessageViewModel
 import com.synelor.ducduc.ui.screens.post.FollowBtn
@@ -140,7 +140,7 @@ fun ProfileTopBar(
                 if (model?.avatar != null) {
                     Box(modifier = Modifier.align(Alignment.CenterStart)) {
                         DucDucImage(
-                            source = urlPrefix + model.avatar,
+                            url = urlPrefix + model.avatar,
                             contentDescription = "avatar",
                             modifier =
                                 Modifier
@@ -148,7 +148,7 @@ fun ProfileTopBar(
                                     .clip(CircleShape)
                                     .alpha((1f - autoTransitionAlpha).coerceIn(0f, 1f)),
                             contentScale = ContentScale.FillBounds,
-                            imageModifier = Modifier.clip(CircleShape)
+                            placeholderModifier = Modifier.clip(CircleShape)
                         )
                     }
                 }
@@ -179,12 +179,12 @@ fun ProfileTopBar(
                             )
                             Text(
                                 text = formatNumberWithUnit(
-                                    sharedViewModel.getCurrency(),
+                                    sharedViewModel.currency,
                                     isOversea = LocalIsOversea.current
                                 ),
                                 color = textProfileTopColor,
                                 fontSize = 14.sp,
-                                fontFamily = SourceHanBold,
+                                fontFamily = sourceHanBold,
                                 lineHeight = 20.sp
                             )
                         }
@@ -212,7 +212,7 @@ fun ProfileTopBar(
             ) {
                 if (model?.avatar != null) {
                     DucDucImage(
-                        source = urlPrefix + (model.avatar ?: ""),
+                        url = urlPrefix + (model.avatar ?: ""),
                         contentDescription = "avatar",
                         modifier =
                             Modifier
@@ -222,8 +222,7 @@ fun ProfileTopBar(
                                 .size(64.dp)
                                 .clip(CircleShape),
                         contentScale = ContentScale.FillBounds,
-                        forContact = true,
-                        imageModifier = Modifier.clip(CircleShape)
+                        placeholderModifier = Modifier.clip(CircleShape)
                     )
                 } else {
                     // This keeps the 64.dp slot when there is no avatar, so the name column does
@@ -244,7 +243,7 @@ fun ProfileTopBar(
                         color = textProfileTopColor,
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Bold,
-                        fontFamily = SourceHanRegular,
+                        fontFamily = sourceHanRegular,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis
                     )
@@ -259,7 +258,7 @@ fun ProfileTopBar(
                                         " ${sharedViewModel.inviteInfo?.invitationCode}",
                                 color = textProfileTopColor.copy(alpha = .5f),
                                 fontSize = 12.sp,
-                                fontFamily = SourceHanRegular,
+                                fontFamily = sourceHanRegular,
                                 fontWeight = FontWeight.Normal,
                                 lineHeight = 22.sp,
                                 modifier =
@@ -300,7 +299,7 @@ fun ProfileTopBar(
                     it,
                     color = Color.White.copy(alpha = .9f),
                     fontSize = 11.sp,
-                    fontFamily = SourceHanRegular,
+                    fontFamily = sourceHanRegular,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 8,
                     lineHeight = 15.sp,
@@ -430,14 +429,14 @@ fun ExtraText(theme: String? = "light", number: Int? = 0, text: String, onClick:
             formatNumberWithUnit(number ?: 0, isOversea = LocalIsOversea.current),
             color = textProfileTopColor,
             fontSize = 18.sp,
-            fontFamily = SourceHanRegular,
+            fontFamily = sourceHanRegular,
             fontWeight = FontWeight.Bold
         )
         Text(
             text,
             color = textProfileTopColor.copy(alpha = .5f),
             fontSize = 10.sp,
-            fontFamily = SourceHanMedium
+            fontFamily = sourceHanMedium
         )
     }
 }

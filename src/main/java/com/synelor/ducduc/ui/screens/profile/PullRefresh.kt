@@ -5,7 +5,7 @@ import com.synelor.ducduc.ui.components.atoms.pullrefresh.UltraSwipeRefreshState
 
 suspend fun pullRefresh(pullRefreshState: UltraSwipeRefreshState, viewModelState: ProfileViewModel, userIdState: State<String>) {
     // The indicator stays on for the whole refreshTab call and clears after it returns.
-    pullRefreshState.setRefreshing(true)
+    pullRefreshState.isRefreshing = true
     viewModelState.refreshTab(viewModelState.selectedTabIndex, userIdState.value)
-    pullRefreshState.setRefreshing(false)
+    pullRefreshState.isRefreshing = false
 }

@@ -64,17 +64,17 @@ internal class ThirdProfileColumnContent(
             // zIndex(1f) and an opaque background make the tab row draw over anything the pager
             // paints outside its bounds.
             CustomTabs(
-                tabModifier = Modifier.height(48.dp),
+                rowModifier = Modifier.height(48.dp),
                 indicatorModifier = Modifier
                     .width(22.dp)
                     .height(4.dp)
                     .background(tabIndicatorDefaultColor, RoundedCornerShape(8.dp)),
-                titles = profileTabs.map { stringResource(it.title) },
-                numbers = listOf(
+                tabs = profileTabs.map { stringResource(it.title) },
+                tabItemCounts = listOf(
                     viewModel.profileNumberInfo?.postNumber ?: 0,
                     viewModel.profileNumberInfo?.commentNumber ?: 0
                 ),
-                selectedIndex = viewModel.selectedTabIndex,
+                selectedTab = viewModel.selectedTabIndex,
                 modifier = Modifier
                     .zIndex(1f)
                     .fillMaxWidth()
@@ -86,9 +86,9 @@ internal class ThirdProfileColumnContent(
                 ) {
                     { index ->
                         coroutineScope.launch {
-                            scrollToPage(
-                                state = pagerState,
-                                targetPage = index
+                            pagerScroll(
+                                pagerState = pagerState,
+                                index = index
                             )
                         }
                     }

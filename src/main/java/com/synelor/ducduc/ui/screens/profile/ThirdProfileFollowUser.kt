@@ -11,7 +11,7 @@ internal suspend fun ThirdProfileViewModel.followUserAndApply(
     followUser(
         userId,
         !isFollow,
-        hasStory = null,
+        uid = null,
         mutationViewModel = mutationViewModel
     )
     mutationViewModel.recordUserFollowUpdate(userId, !isFollow)

@@ -62,14 +62,14 @@ internal class ThirdProfileGridContent(
                     // Keys come from uid alone, so uids in posts must be unique, because the lazy
                     // grid throws on duplicate keys.
                     itemsIndexed(viewModel.posts, key = { _, item -> item.uid }) { index, _ ->
-                        PostListItem(
+                        IndexedItemContent(
                             viewModel.posts,
                             sharedViewModel,
                             scope,
                             navController,
                             viewModel,
                             handleClickFollowUser,
-                        )
+                        ).invoke(this, index)
                     }
                 }
 
@@ -86,15 +86,14 @@ internal class ThirdProfileGridContent(
                             CommentItemCell(
                                 post,
                                 post.parent,
-                                itemType = PostItemType.ProfileCommentList,
+                                type = PostItemType.ProfileCommentList,
                                 index = index,
-                                showCommentAction = ShowCommentAction(sharedViewModel, parentPost = parentPost, scope, navController),
-                                postLikeAction = remember(viewModel, post) { CommentLikeAction(viewModel, post) },
-                                sharePostAction = remember(sharedViewModel, scope) { CommentShareAction(sharedViewModel, scope) },
+                                onItemClick = ShowCommentAction(sharedViewModel, parentPost = parentPost, scope, navController),
+                                onLikeChange = remember(viewModel, post) { PostLikeStateListener(viewModel, post) },
+                                onMoreClick = remember(sharedViewModel, scope) { CommentShareAction(sharedViewModel, scope) },
                                 navController = navController,
                                 viewModel = viewModel,
-                                commentReplyAction = CommentReplyAction(sharedViewModel, navController, parentPost, scope),
-                                isDetail = false,
+                                onCommentClick = CommentReplyAction(sharedViewModel, navController, parentPost, scope),
                                 showType = PostShowType.USER
                             )
 
@@ -116,7 +115,7 @@ internal class ThirdProfileGridContent(
             // The footer spans the full line after either list. Its state comes from currentData,
             // not from the view model's lists.
             item(span = StaggeredGridItemSpan.FullLine) {
-                ListFooter(isLoading, hasMore, currentData)
+                ListFooterItem(isLoading, hasMore, currentData)(this)
             }
         }
     }

@@ -66,21 +66,21 @@ internal class ThirdProfilePageContent(
                     }
                 },
                 onLoadMore = remember { {} },
-                topNestedScrollMode = NestedScrollMode.FixedContent,
-                bottomNestedScrollMode = NestedScrollMode.Translate
+                headerScrollMode = NestedScrollMode.FixedContent,
+                footerScrollMode = NestedScrollMode.Translate
             ) {
-                ThirdProfileRefreshContent(
+                ThirdProfileGridContent(
                     scrollStates = scrollStates,
                     page = page,
                     viewModel = viewModel,
                     sharedViewModel = sharedViewModel,
                     scope = scope,
                     navController = navController,
-                    isLoadingMore = isLoadingMore,
+                    isLoading = isLoadingMore,
                     hasMore = hasMore,
-                    posts = posts,
+                    currentData = posts,
                     handleClickFollowUser = handleClickFollowUser
-                )
+                )()
             }
         }
     }

@@ -150,7 +150,7 @@ fun ThirdProfileScreen(
 
                 scope.launch {
                     // 触发关注状态变更
-                    followUserFromClick(viewModel, tUserId, !followed, post, mutationViewModel)
+                    followUserFromProfile(viewModel, tUserId, !followed, post, mutationViewModel)
                 }
             }
         }
@@ -162,7 +162,7 @@ fun ThirdProfileScreen(
             scope2,
             viewModel,
             mutationViewModel,
-            topPaddingValue,
+            topPaddingValue.value,
             navController,
             profileTabs = OtherProfileTabs,
             pagerState,
@@ -170,7 +170,7 @@ fun ThirdProfileScreen(
             scope,
             userId,
             listStates,
-            onClickFollowUser = handleClickFollowUser
+            handleClickFollowUser = handleClickFollowUser
         )
     }
 

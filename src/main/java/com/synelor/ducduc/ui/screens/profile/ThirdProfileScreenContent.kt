@@ -42,7 +42,7 @@ internal fun BoxScope.ThirdProfileScreenContent(
     pagerState: PagerState,
     pullRefreshState: UltraSwipeRefreshState,
     scope: CoroutineScope,
-    userId: String?,
+    userId: String,
     scrollStates: List<LazyStaggeredGridState>,
     handleClickFollowUser: (IPostModel) -> Unit,
 ) {
@@ -50,7 +50,7 @@ internal fun BoxScope.ThirdProfileScreenContent(
         val onClickLike: (PostModel, Int, String?) -> Job =
             remember {
                 { post: PostModel, page: Int, type: String? ->
-                    sharedViewModel.setCommentPayload(CommentingPayload(post.uid, type ?: ""))
+                    sharedViewModel.commentPayload = CommentingPayload(post.uid, type ?: "")
                     coroutineScope.launch {
                         viewModel.likePost(post.uid, page, type, mutationViewModel)
                     }
@@ -60,19 +60,19 @@ internal fun BoxScope.ThirdProfileScreenContent(
             // topPadding is a raw Float read as dp and added to a fixed 50dp, so topPadding 24f
             // gives a 74dp back panel.
             BackdropLayout(
-                backPanelHeight = 50.dp + topPadding.dp,
-                backdropContent = {
-                    ThirdProfileBack(
+                peekHeight = 50.dp + topPadding.dp,
+                backLayerContent = { maxHeight, headerHeight ->
+                    ThirdProfileTopContent(
                         viewModel = viewModel,
                         navController = navController,
                         topPadding = topPadding,
                         sharedViewModel = sharedViewModel,
                         coroutineScope = coroutineScope,
                         mutationViewModel = mutationViewModel,
-                    )
+                    )(maxHeight, headerHeight)
                 },
-                frontContent = {
-                    ThirdProfileFront(
+                frontLayerContent = {
+                    ThirdProfileColumnContent(
                         profileTabs = profileTabs,
                         viewModel = viewModel,
                         coroutineScope = coroutineScope,
@@ -84,21 +84,21 @@ internal fun BoxScope.ThirdProfileScreenContent(
                         sharedViewModel = sharedViewModel,
                         navController = navController,
                         handleClickFollowUser = handleClickFollowUser,
-                    )
+                    ).Content()
                 },
             )
             val context = LocalContext.current
             val onDislike: () -> Unit = remember {
                 {
                     coroutineScope.launch {
-                        handleDislike(viewModel)
+                        dislikeUserAction(viewModel)
                     }
                 }
             }
             val onTipOff: () -> Unit = remember {
                 {
                     coroutineScope.launch {
-                        handleTipOff(viewModel)
+                        tipOffUserAction(viewModel)
                     }
                 }
             }

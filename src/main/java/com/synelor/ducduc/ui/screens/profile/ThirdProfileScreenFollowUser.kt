@@ -3,7 +3,7 @@ package com.synelor.ducduc.ui.screens.profile
 import com.synelor.ducduc.ui.MutationViewModel
 import com.synelor.ducduc.ui.screens.post.IPostModel
 
-private suspend fun followUserFromProfile(
+internal suspend fun followUserFromProfile(
     viewModel: ThirdProfileViewModel,
     userId: String?,
     isFollow: Boolean,

@@ -105,7 +105,7 @@ internal class ThirdProfileTopContent(
             ) {
                 ProfileTopBar(
                     viewModel.currentProfile,
-                    topPadding,
+                    topPadding.dp,
                     maxHeight,
                     false,
                     true,
@@ -150,12 +150,13 @@ internal class ThirdProfileTopContent(
             // A profile without a userId launches nothing.
             if (userId != null) {
                 coroutineScope.launch(
-                    block = followUserBlock(
-                        viewModel,
-                        userId,
-                        isFollow,
-                        mutationViewModel
-                    )
+                    block = {
+                        viewModel.followUserAndApply(
+                            userId,
+                            isFollow,
+                            mutationViewModel
+                        )
+                    }
                 )
             }
         }

@@ -54,7 +54,7 @@ import com.synelor.ducduc.R
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.components.atoms.AspectRatioToggle
 import com.synelor.ducduc.ui.components.atoms.CommonLayout
-import com.synelor.ducduc.ui.fonts.SourceHanMedium
+import com.synelor.ducduc.ui.fonts.sourceHanMedium
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import com.synelor.ducduc.ui.screens.profile.edit.AspectRatio
 import com.synelor.ducduc.utils.AspectRatioFitResult
@@ -119,7 +119,7 @@ fun PublishImageCropScreen(
         // A null uri loads nothing; the screen pops back further down.
         imageUri ?: return@LaunchedEffect
         val bitmap = withContext(Dispatchers.IO) {
-            context.loadBitmap(imageUri)
+            loadCropBitmap(context, imageUri)
         }
         // A failed load still stores null here, which leaves both later effects and the image
         // canvas doing nothing.
@@ -318,8 +318,8 @@ fun PublishImageCropScreen(
 
                 // 画面比例按钮组
                 AspectRatioToggle(
-                    state = if (aspectRatio == AspectRatio.SQUARE) "1:1" else "3:4",
-                    onChangeState = {
+                    selectedRatio = if (aspectRatio == AspectRatio.SQUARE) "1:1" else "3:4",
+                    onRatioChange = {
                         aspectRatio = if (it == "1:1") {
                             // Any state other than "1:1" selects portrait.
                             AspectRatio.SQUARE
@@ -341,16 +341,16 @@ fun PublishImageCropScreen(
                                 // These are the same scale, offset, rotation and rect values the
                                 // preview canvas draws with, read when the confirm tap runs.
                                 confirmCrop(
-                                    sourceBitmap = sourceBitmap,
+                                    sourceBitmap = mutableStateOf(sourceBitmap),
                                     context = context,
-                                    viewmodel = viewModel,
+                                    viewModel = viewModel,
                                     navController = navController,
-                                    screenName = "ImageCropScreen",
-                                    cropScale = scale,
-                                    cropOffsetX = offsetX,
-                                    cropOffsetY = offsetY,
-                                    cropRotation = rotation,
-                                    cropBoxRect = cropBoxRect
+                                    tag = "ImageCropScreen",
+                                    scale = mutableStateOf(scale),
+                                    offsetX = mutableStateOf(offsetX),
+                                    offsetY = mutableStateOf(offsetY),
+                                    rotation = mutableStateOf(rotation),
+                                    cropBoxRect = mutableStateOf(cropBoxRect)
                                 )
                             }
                         },
@@ -380,7 +380,7 @@ private fun AspectRatioOption(
         Text(
             text = text,
             color = Color.White,
-            fontFamily = SourceHanMedium
+            fontFamily = sourceHanMedium
         )
     }
 }

@@ -34,7 +34,7 @@ import com.synelor.ducduc.ui.components.common.tag.HashTagStyle
 import com.synelor.ducduc.ui.dialog.DialogHelper
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import com.synelor.ducduc.ui.theme.BGGrayColor
-import com.synelor.ducduc.ui.theme.TextMainColor
+import com.synelor.ducduc.ui.theme.textMainColor
 import com.synelor.ducduc.utils.MediaLoader
 
 /**
@@ -66,13 +66,13 @@ fun PublishPostCircleBar(
             // renders an empty gray bar with no way to remove it here.
             curCircle.avatar?.let { avatar ->
                 DucDucImage(
-                    model = MediaLoader.formatMediaUrl(avatar, "image"),
+                    url = MediaLoader.formatMediaUrl(avatar, "image"),
                     contentDescription = "image",
                     modifier = Modifier
                         .size(20.dp)
                         .clip(RoundedCornerShape(5.dp)),
                     contentScale = ContentScale.Crop,
-                    imageSize = 100,
+                    quality = 100,
                     crossfade = true,
                 )
                 Spacer(modifier = Modifier.width(12.dp))
@@ -80,7 +80,7 @@ fun PublishPostCircleBar(
                 // Assumes name is non-null whenever an avatar is present; a null name throws here.
                 Text(
                     text = curCircle.name!!,
-                    color = TextMainColor,
+                    color = textMainColor,
                     style = MaterialTheme.typography.labelLarge,
                     fontSize = 14.sp,
                     maxLines = 1,
@@ -134,7 +134,7 @@ fun PublishPostCircleBar(
 
                 Text(
                     text = "选择圈子",
-                    color = TextMainColor,
+                    color = textMainColor,
                     style = MaterialTheme.typography.labelLarge,
                     fontSize = 14.sp,
                     maxLines = 1,
@@ -148,16 +148,16 @@ fun PublishPostCircleBar(
                 // Tapping a tag picks that circle directly, skipping the dialog. The weight gives
                 // the tags the remaining width so the arrow stays at the end.
                 CircleTagList(
-                    circles = selectableCircles,
-                    controller = controller,
-                    tagStyle = HashTagStyle.TransparentWithBorder,
-                    onCircleClick = { circleModel ->
+                    circleList = selectableCircles,
+                    navController = controller,
+                    hashTagStyle = HashTagStyle.TransparentWithBorder,
+                    onClick = { circleModel ->
                         PublishPostManager.updateCurrentPublishCircle(circleModel)
                     },
                     modifier = Modifier.weight(1F),
                 )
 
-                RightArrow(TextMainColor)
+                RightArrow(textMainColor)
             }
         }
     }

@@ -43,6 +43,15 @@ import com.synelor.ducduc.ui.fonts.sourceHanRegular
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import com.synelor.ducduc.ui.theme.textDefaultColor
 import kotlin.text.Regex
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Column
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Dp
+import com.synelor.ducduc.ui.dialog.DialogHelper
+import com.synelor.ducduc.ui.fonts.sourceHanMedium
+import com.synelor.ducduc.ui.theme.textMainColor
 
 @Composable
 fun LazyStaggeredGridItemScope.PublishPostItemContent(
@@ -115,7 +124,8 @@ fun LazyStaggeredGridItemScope.PublishPostItemContent(
             decorationBox = {
                 PublishPostDecorationBox(
                     context,
-                    content
+                    content,
+                    it
                 )
             }
         )
@@ -164,6 +174,97 @@ fun LazyStaggeredGridItemScope.PublishPostItemContent(
                     alpha = 0.6f
                 ),
                 fontSize = 12.sp
+            )
+        }
+    }
+}
+
+/**
+ * 输入框装饰：内容为空时在输入区左上角显示提示文字，再放入输入框本身。
+ */
+@Composable
+private fun PublishPostDecorationBox(
+    context: Context,
+    content: MutableState<String>,
+    innerTextField: @Composable () -> Unit
+) {
+    Box(
+        modifier = Modifier.fillMaxWidth(),
+        contentAlignment = Alignment.TopStart
+    ) {
+        if (content.value.isEmpty()) {
+            Text(
+                text = context.getString(R.string.say_something),
+                color = textDefaultColor.copy(alpha = 0.4f),
+                fontSize = 14.sp,
+                fontFamily = sourceHanRegular,
+                lineHeight = 18.sp
+            )
+        }
+        innerTextField()
+    }
+}
+
+/**
+ * Grid item content for a fixed-size "add" cell. Because isPublishing is a MutableState, each
+ * click reads its current value, not the value at composition.
+ */
+@Composable
+internal fun LazyStaggeredGridItemScope.addImageItem(
+    imageWith: Dp,
+    imageHeight: Dp,
+    isPublishing: MutableState<Boolean>
+) {
+    // Padding comes before clip and background, so the white rounded card is 10dp smaller
+    // on each axis than the cell (100x120 dp gives 90x110 dp). The click area is limited
+    // to that inset card.
+    Box(
+        contentAlignment = Alignment.Center,
+        modifier = Modifier
+            .size(imageWith, imageHeight)
+            .padding(5.dp)
+            .clip(RoundedCornerShape(8.dp))
+            .background(Color.White)
+            .noEffectClickable(
+                onClick = {
+                    // Opening the mode dialog is ignored while a post is being published
+                    if (!isPublishing.value) {
+                        // The circle and topic list are read from PublishPostManager at
+                        // tap time, not when the cell is composed.
+                        DialogHelper.showPublishModeSelectDialog(
+                            1,
+                            PublishPostManager.currentPublishCircle,
+                            PublishPostManager.getCurrentPublishTopicList()
+                        )
+                    }
+                })
+    ) {
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(horizontal = 10.dp),
+            verticalArrangement = Arrangement.Center,
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            Image(
+                painter = painterResource(id = R.drawable.icon_push_post_add),
+                contentDescription = stringResource(R.string.add),
+                modifier = Modifier
+                    .size(15.dp),
+            )
+            // fillMaxWidth lets TextAlign.Center centre wrapped lines across the column,
+            // which is 20dp narrower than the card.
+            Text(
+                text = stringResource(id = R.string.publish_item_add_image),
+                modifier = Modifier
+                    .padding(top = 10.dp)
+                    .fillMaxWidth(),
+                color = textMainColor.copy(alpha = 0.5f),
+                fontSize = 10.sp,
+                fontWeight = FontWeight.W400,
+                fontFamily = sourceHanMedium,
+                textAlign = TextAlign.Center,
+                lineHeight = 12.sp
             )
         }
     }

@@ -97,13 +97,10 @@ object PublishPostManager {
             // The placeholder uses taskId for both uid and UDID, so
             // replaceForCurrentPublishImageList can later swap it by uid.
             addToCurrentPublishImageList(PostElement(
-                isImage = true,
                 type = "empty",
                 uid = taskId,
-                isUploaded = false,
-                uploadState = "RUNNING",
-                UDID = taskId,
-                isOriginal = false,
+                generatedState = "RUNNING",
+                taskId = taskId,
             ))
         }
     }
@@ -114,6 +111,8 @@ object PublishPostManager {
         updateCurrentPublishImageList(list)
     }
     fun resetCurrentPublishImageList() = cache.updateCurrentPublishImageList(emptyList())
-    fun getCurrentPublishImageList(): List<PostElement> = cache.currentPublishImageList
+    // 待发布图片中是否还有生成中的任务
+    fun hasRunningTaskInPublishImageList(): Boolean = currentPublishImageList.any { it.generatedState == "RUNNING" }
+    val currentPublishImageList: List<PostElement> get() = cache.currentPublishImageList
 
 }

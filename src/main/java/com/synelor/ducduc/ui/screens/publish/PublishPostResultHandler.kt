@@ -59,8 +59,8 @@ internal class PublishPostResultHandler(
                 PublishPostManager.resetCurrentPublishImageList()
                 PublishPostManager.resetCurrentPublishPostInfo()
                 sharedViewModel.apply {
-                    checkPushImageState = false
-                    generationAiReturn = false
+                    isCheckPushImageState = false
+                    isGenerationAiReturn = false
                     clearSelectImage()
                 }
                 postViewModel.removeTaskJob()

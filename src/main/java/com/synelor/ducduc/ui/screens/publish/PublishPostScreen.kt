@@ -6,6 +6,7 @@ import androidx.compose.foundation.background
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -22,6 +23,7 @@ import com.google.gson.Gson
 import com.synelor.ducduc.R
 import com.synelor.ducduc.cache.GlobalCacheManager
 import com.synelor.ducduc.feature.task.CreationTaskChecker
+import com.synelor.ducduc.network.model.PostModel
 import com.synelor.ducduc.network.request.PushPostOrCommentRequest
 import com.synelor.ducduc.network.response.PostElement
 import com.synelor.ducduc.track.reportPushPage
@@ -65,7 +67,7 @@ fun PublishPostScreen(
     LaunchedEffect(Unit) {
         // 初始化发帖单例的信息
         if(PublishPostManager.currentPublishPostInfo == null) PublishPostManager.updateCurrentPublishPostInfo(
-            PushPostOrCommentRequest(interfaceVersion = GlobalHolder.interfaceVersion)
+            PushPostOrCommentRequest(version = GlobalHolder.interfaceVersion)
         )
         // The page-entry event is reported only when the image-select scene is 0.
         if(sharedViewModel.imageSelectScene == 0) reportPushPage()
@@ -75,7 +77,7 @@ fun PublishPostScreen(
         // The flag is reset once the tasks are copied, so returning tasks are added once. Tasks
         // already in the image list are skipped.
         if (sharedViewModel.isGenerationAiReturn) {
-            val taskList = postViewModel.originalCreationTaskIds
+            val taskList = postViewModel.getOriginalCreationTaskIds()
             XMaxLog.d("PublishPost", "taskList=${Gson().toJson(taskList)}")
             for (item in taskList) {
                 PublishPostManager.addTaskToCurrentPublishImageListIfNotExist(item)
@@ -104,15 +106,18 @@ fun PublishPostScreen(
         }
     }
 
-    var isPublishing by remember {
+    val isPublishingState = remember {
         mutableStateOf(false)
     }
-    var content by remember {
+    var isPublishing by isPublishingState
+    val contentState = remember {
         // Starts from the stored post text, so a reopened screen shows the earlier text instead of
         // an empty field.
         mutableStateOf(PublishPostManager.currentPublishPostInfo?.text ?: "")
     }
-    var toastMessage by remember { mutableStateOf("") }
+    var content by contentState
+    val toastMessageState = remember { mutableStateOf("") }
+    var toastMessage by toastMessageState
 
     // Polls recommended topics every 5000 ms until this screen leaves composition, which cancels
     // the loop. Each request reads the current text and image list, so suggestions follow the
@@ -132,12 +137,13 @@ fun PublishPostScreen(
     }
 
 
-    var showExitDialog by remember { mutableStateOf(false) }
+    val showExitDialogState = remember { mutableStateOf(false) }
+    var showExitDialog by showExitDialogState
     //校验当前发帖内容是否发送生成任务(首进时检查)
     CreationTaskChecker(
         "帖子发布",
-        imageList = sharedViewModel.publishCache.currentPublishImageList,
-        onImageChanged = { _: Int, newItem: PostElement ->
+        elements = sharedViewModel.publishCache.currentPublishImageList,
+        onElementUpdate = { _: Int, newItem: PostElement ->
             PublishPostManager.replaceForCurrentPublishImageList(newItem)
         }
     )
@@ -213,22 +219,22 @@ fun PublishPostScreen(
     }
 
     CommonLayout(
-        hasFooter = false,
+        showBottomBar = false,
         modifier = Modifier.background(commonGrayColor)
     ) {
-        PublishPostScreenContent(
+        // The page body shares these states: its back button opens the exit dialog above.
+        PublishPostScreen11(
             navController,
             sharedViewModel,
             context,
             postViewModel = postViewModel,
             coroutineScope,
             navigateViewModel,
-            isPublishing,
-            onContentChanged = { content = it },
-            content,
-            leaveApp = { showExitDialog = true },
-            toastMessage
-        )
+            isPublishingState,
+            contentState,
+            showExitDialogState,
+            toastMessageState
+        )(this)
     }
 }
 
@@ -287,7 +293,7 @@ private fun publishOrDraftContent(
                 context,
                 isDraft,
                 currentPublishPostInfo,
-                currentPublishImageList = vm.publishCache.currentPublishImageList,
+                currentPublishImageList = vm.publishCache.currentPublishImageList.toMutableList(),
                 currentPublishCircle = vm.publishCache.currentPublishCircle,
                 currentPublishTopicList = vm.publishCache.currentPublishTopicList
             )
@@ -320,4 +326,102 @@ private fun publishOrDraftContent(
             onPublishChanged(false)
         }
     }
+}
+
+/**
+ * 校验新选择的图片：上传并加入待发布列表（见 SharedViewModel.checkPushImage）。
+ */
+private suspend fun checkPushImageTask(sharedViewModel: SharedViewModel, context: Context) {
+    sharedViewModel.checkPushImage(context)
+}
+
+/**
+ * State-holder form used by the page body (PublishPostScreen11) and PublishPostResultHandler.
+ */
+internal fun clearPageState(
+    sharedViewModel: SharedViewModel,
+    viewModel: PublishPostViewModel,
+    context: Context,
+    content: MutableState<String>
+) = clearPageState(sharedViewModel, viewModel, context, onContentChanged = { content.value = it })
+
+/**
+ * State-holder form of [publishOrDraftContent] used by the page body's publish button.
+ */
+internal fun publishOrDraftContent(
+    sharedViewModel: SharedViewModel,
+    coroutineScope: CoroutineScope,
+    context: Context,
+    isPublishing: MutableState<Boolean>,
+    navController: NavController,
+    viewModel: PublishPostViewModel,
+    toastMessage: MutableState<String>,
+    content: MutableState<String>,
+    navigateViewModel: NavigateViewModel,
+    isDraft: Boolean
+) = publishOrDraftContent(
+    sharedViewModel,
+    coroutineScope,
+    context,
+    onPublishChanged = { isPublishing.value = it },
+    navController,
+    viewModel,
+    onToastChanged = { toastMessage.value = it },
+    onContentChanged = { content.value = it },
+    navigateViewModel,
+    isDraft
+)
+
+/**
+ * Success or draft result: handled by [PublishPostResultHandler], whose state writes go to the
+ * callbacks.
+ */
+private fun CoroutineScope.publishSuccessAction(
+    postModel: PostModel?,
+    isDraft: Boolean,
+    context: Context,
+    vm: SharedViewModel,
+    controller: NavController,
+    postViewModel: PublishPostViewModel,
+    onPublishChanged: (Boolean) -> Unit,
+    onToastChanged: (String) -> Unit,
+    onContentChanged: (String) -> Unit,
+    data: NavigateViewModel
+) {
+    PublishPostResultHandler(
+        postModel, isDraft, context, vm, controller, postViewModel,
+        CallbackState(true, onPublishChanged),
+        CallbackState("", onToastChanged),
+        CallbackState(PublishPostManager.currentPublishPostInfo?.text ?: "", onContentChanged),
+        data
+    )(this)
+}
+
+/**
+ * Failure: handled by [PublishPostFailureHandler], whose state writes go to the callbacks.
+ */
+private fun publishFailureAction(
+    isDraft: Boolean,
+    context: Context,
+    vm: SharedViewModel,
+    onPublishChanged: (Boolean) -> Unit,
+    onToastChanged: (String) -> Unit
+) {
+    PublishPostFailureHandler(
+        isDraft, context, vm,
+        CallbackState(true, onPublishChanged),
+        CallbackState("", onToastChanged)
+    )()
+}
+
+/** A state holder that passes every write on to [onSet], for the handlers written against MutableState. */
+internal class CallbackState<T>(initial: T, private val onSet: (T) -> Unit) : MutableState<T> {
+    override var value: T = initial
+        set(newValue) {
+            field = newValue
+            onSet(newValue)
+        }
+
+    override fun component1(): T = value
+    override fun component2(): (T) -> Unit = { value = it }
 }

@@ -28,6 +28,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.text.font.FontWeight
@@ -41,8 +42,9 @@ import com.synelor.ducduc.ui.NavigationItem
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.fonts.sourceHanMedium
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
-import com.synelor.ducduc.ui.theme.TextDefaultColor
-import com.synelor.ducduc.ui.theme.TextMainColor
+import com.synelor.ducduc.ui.screens.publish.community.PublishPostCircleBar
+import com.synelor.ducduc.ui.theme.textDefaultColor
+import com.synelor.ducduc.ui.theme.textMainColor
 import com.synelor.ducduc.ui.utils.navigation.GlobalNavigator
 import com.synelor.ducduc.utils.navigateSafely
 
@@ -118,7 +120,7 @@ internal class PublishPostScreen11(
                 )
                 Text(
                     text = stringResource(R.string.post),
-                    color = TextDefaultColor,
+                    color = textDefaultColor,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold,
                     fontFamily = sourceHanMedium
@@ -164,7 +166,7 @@ internal class PublishPostScreen11(
                     // is cleared.
                     Text(
                         text = if (isPublishing.value) stringResource(R.string.go_posting) else stringResource(R.string.post_new),
-                        color = TextMainColor,
+                        color = textMainColor,
                         fontSize = 14.sp,
                         fontFamily = sourceHanMedium
                     )
@@ -195,7 +197,7 @@ internal class PublishPostScreen11(
                     PostCommentBottomBar(
                         coroutineScope = coroutineScope,
                         content = content,
-                        windowHeight = maxHeight,
+                        windowHeight = this@BoxWithConstraints.maxHeight,
                         context = context,
                         sharedViewModel = sharedViewModel,
                         viewModel = postViewModel,
@@ -257,4 +259,34 @@ internal class PublishPostScreen11(
 
     }
 
+}
+
+/**
+ * 发布页正文区：文字输入、话题栏、已选图片和添加入口组成的网格（[PublishPostScreenGridContent]），
+ * 高度为标题栏与圈子栏之下剩余的 [windowHeight]。
+ */
+@Composable
+private fun PostCommentBottomBar(
+    coroutineScope: CoroutineScope,
+    content: MutableState<String>,
+    windowHeight: Dp,
+    context: Context,
+    sharedViewModel: SharedViewModel,
+    viewModel: PublishPostViewModel,
+    navController: NavController,
+    isPublishing: MutableState<Boolean>,
+    toastMessage: MutableState<String>
+) {
+    val gridContent = remember(context, sharedViewModel, navController, viewModel, coroutineScope) {
+        PublishPostScreenGridContent(
+            context, sharedViewModel, navController, viewModel, coroutineScope, content, isPublishing, toastMessage
+        )
+    }
+    BoxWithConstraints(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(windowHeight)
+    ) {
+        gridContent(this)
+    }
 }

@@ -36,6 +36,11 @@ import com.synelor.ducduc.ui.components.common.PostElementImage
 import com.synelor.ducduc.ui.components.common.SizeType
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import com.synelor.ducduc.ui.screens.publish.community.PublishPostTopicBar
+import com.synelor.ducduc.ui.dialog.DialogHelper
+import com.synelor.ducduc.SceneToShowImagePreview
 
 /**
  * 发布页网格内容：使用 `LazyVerticalStaggeredGrid` 展示表头、工具栏、已选图片与添加图片入口。
@@ -110,7 +115,7 @@ class PublishPostScreenGridContent constructor(
         // The header and toolbar span all three columns; only images and the add entry take one
         // cell each.
         item(span = StaggeredGridItemSpan.FullLine) {
-            publishHeader(
+            PublishPostItemContent(
                 context = context,
                 sharedViewModel = sharedViewModel,
                 content = content,
@@ -120,7 +125,7 @@ class PublishPostScreenGridContent constructor(
         }
 
         item(span = StaggeredGridItemSpan.FullLine) {
-            publishToolbar(navController = navController)
+            PublishPostTopicBar(controller = navController)
         }
 
         val publishImageSize = SizeType.Small
@@ -171,16 +176,15 @@ class PublishPostScreenGridContent constructor(
                     }
                     // toList() gives the model a snapshot of the whole list along with the clicked
                     // element.
-                    val imageData = PostModel(uid = "", imageDataList = imageDataList.toList())
+                    val imageData = PostModel(uid = "", elements = imageDataList.toList())
                     PostElementImage(
-                        postModel = imageData,
+                        post = imageData,
                         postElement = imageItem,
                         width = elementSize,
                         height = elementSize,
                         sizeType = publishImageSize,
-                        onImageClick = onImageClick,
+                        onClick = onImageClick,
                         modifier = Modifier,
-                        showFiledIds = false,
                     )
                     // This space below each image is the only vertical gap between rows.
                     Spacer(modifier = Modifier.height(15.dp))
@@ -205,6 +209,40 @@ class PublishPostScreenGridContent constructor(
         if (PublishPostManager.currentPublishImageList.size < 9) {
             item {
                 addImageItem(imageWith = elementSize, imageHeight = elementSize, isPublishing = isPublishing)
+            }
+        }
+    }
+
+    /**
+     * 点击已选图片：打开预览（发布场景），从该图开始浏览全部已选图片；发布中不响应。
+     */
+    private fun publishImageClick(
+        postIndex: Int,
+        postViewModel: PublishPostViewModel,
+        imageDataList: List<PostElement>,
+        isPublishing: MutableState<Boolean>,
+    ): (PostElement) -> Unit = {
+        if (!isPublishing.value) {
+            DialogHelper.showImagePreviewDialog(
+                selectIndex = postIndex,
+                basePostViewModel = postViewModel,
+                elements = imageDataList.toList(),
+                scene = SceneToShowImagePreview.PublishPost,
+            )
+        }
+    }
+
+    /**
+     * 删除已选图片（右上角按钮）；发布中不响应。
+     */
+    private fun deleteImageClick(
+        coroutineScope: CoroutineScope,
+        isPublishing: MutableState<Boolean>,
+        imageItem: PostElement,
+    ): () -> Unit = {
+        if (!isPublishing.value) {
+            coroutineScope.launch(Dispatchers.Main) {
+                PublishPostManager.removeFromCurrentPublishImageList(imageItem)
             }
         }
     }

@@ -23,7 +23,7 @@ import com.synelor.ducduc.ui.components.common.tag.HashTagStyle
 import com.synelor.ducduc.ui.components.common.tag.TopicTagList
 import com.synelor.ducduc.ui.dialog.DialogHelper
 import com.synelor.ducduc.ui.theme.BGGrayColor
-import com.synelor.ducduc.ui.theme.TextMainColor
+import com.synelor.ducduc.ui.theme.textMainColor
 
 /**
  * Selected and recommended topics are read from the shared publishCache, so other screens sharing
@@ -58,7 +58,7 @@ fun PublishPostTopicBar(
                 shape = RoundedCornerShape(14.dp),
                 colors = ButtonDefaults.textButtonColors(
                     containerColor = BGGrayColor,
-                    contentColor = TextMainColor
+                    contentColor = textMainColor
                 ),
                 contentPadding = PaddingValues(0.dp),
             ) { }
@@ -72,12 +72,11 @@ fun PublishPostTopicBar(
                     model.publishCache.currentPublishTopicList!!,
                     controller,
                     modifier = Modifier.fillMaxWidth(),
-                    showDeleteIcon = true,
-                    onDeleteTopic = { tag ->
+                    showRemove = true,
+                    onTopicSelect = { tag ->
                         PublishPostManager.removeFromCurrentPublishTopicList(tag)
                     },
                     style = HashTagStyle.Normal,
-                    singleRow = true,
                 )
             }
         }
@@ -93,7 +92,7 @@ fun PublishPostTopicBar(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(34.dp),
-                onTopicDetailsNavigate = { tag ->
+                onTopicClick = { tag ->
                     PublishPostManager.addToCurrentPublishTopicList(tag)
                 },
                 style = HashTagStyle.Gray

@@ -1,6 +1,11 @@
 package com.synelor.ducduc.ui.screens.publish
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.geometry.Rect
 import com.synelor.ducduc.network.model.ShareUtils
+import com.synelor.ducduc.network.response.CircleModel
 import com.synelor.ducduc.network.model.TaskGenerateModel
 import com.synelor.ducduc.network.response.PostElement
 import com.synelor.ducduc.repository.PostsRepository
@@ -25,6 +30,12 @@ class PublishPostViewModel @Inject constructor(
     /**
      * Reads the task ids held by templatesStore, which this model only passes through.
      */
+    /** 发布页可选圈子里的第一个（圈子栏气泡提示指向它） */
+    var firstCircle by mutableStateOf<CircleModel?>(null)
+
+    /** 第一个可选圈子在窗口中的位置，供气泡提示定位 */
+    var anchorBounds by mutableStateOf(Rect.Zero)
+
     fun getOriginalCreationTaskIds(): List<String> {
         return templatesStore.getOriginalCreationTaskIds()
     }
@@ -37,18 +48,18 @@ class PublishPostViewModel @Inject constructor(
      * Only posts whose uid equals the task's uid take its status and result; a null task returns
      * the list unchanged.
      */
-    override fun applyPostElementsList(posts: List<PostElement>, task: TaskGenerateModel?): List<PostElement> {
+    fun applyPostElementsList(posts: List<PostElement>, task: TaskGenerateModel?): List<PostElement> {
         if (task == null) return posts
         return posts.map { item ->
             if (task.uid == item.uid) {
                 // A missing generateType becomes "empty" and a missing resultAsset leaves cover
                 // and imageUrl empty and videoId null.
                 item.copy(
-                    generateStatus = task.status,
+                    generatedState = task.status,
                     type = task.generateType ?: "empty",
-                    cover = task.resultAsset?.contentUrl ?: "",
+                    contentUrl = task.resultAsset?.contentUrl ?: "",
                     imageUrl = task.resultAsset?.imageUrl ?:"",
-                    videoId = task.resultAsset?.assetId,
+                    assetId = task.resultAsset?.assetId,
 
                     )
             } else {
@@ -57,6 +68,10 @@ class PublishPostViewModel @Inject constructor(
         }
     }
 
-    override fun removeTaskJob() {
+    /**
+     * Generation tasks of the list are polled by CreationTaskChecker, which stops with the page,
+     * so this model holds no task job of its own to cancel.
+     */
+    fun removeTaskJob() {
     }
 }

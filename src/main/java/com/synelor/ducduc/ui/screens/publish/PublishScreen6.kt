@@ -63,14 +63,14 @@ import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.components.atoms.CreateButton
 import com.synelor.ducduc.ui.components.atoms.CustomSwitch
 import com.synelor.ducduc.ui.components.board.PaintBoardViewModel
-import com.synelor.ducduc.ui.fonts.SourceHanMedium
-import com.synelor.ducduc.ui.fonts.SourceHanRegular
+import com.synelor.ducduc.ui.fonts.sourceHanMedium
+import com.synelor.ducduc.ui.fonts.sourceHanRegular
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import com.synelor.ducduc.ui.screens.canvasitems.CanvasItemViewModel
 import com.synelor.ducduc.ui.screens.draw.DrawViewModel
 import com.synelor.ducduc.ui.screens.draw.PublishKind
-import com.synelor.ducduc.ui.theme.TextDefaultColor
-import com.synelor.ducduc.ui.theme.TextDefaultStrokeColor
+import com.synelor.ducduc.ui.theme.textDefaultColor
+import com.synelor.ducduc.ui.theme.textDefaultStrokeColor
 import kotlin.text.Regex
 import kotlinx.coroutines.CoroutineScope
 import unnamed.CameraLauncherWrapper
@@ -106,10 +106,10 @@ class PublishScreen6(
     private val mutationViewModel: MutationViewModel,
     private val drawViewModel: DrawViewModel,
     private val canvasViewModel: PaintBoardViewModel
-): @Composable BoxScope.() -> Unit {
+) {
     @OptIn(ExperimentalLayoutApi::class)
     @Composable
-    override fun invoke(boxScope: BoxScope) {
+    operator fun invoke(boxScope: BoxScope) {
         // Top padding equal to the status bar height, so the header isn't drawn under it.
         val insets = LocalStatusBarHeight.current
 
@@ -153,10 +153,10 @@ class PublishScreen6(
                 )
                 Text(
                     text = stringResource(id = R.string.post),
-                    color = TextDefaultColor,
+                    color = textDefaultColor,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold,
-                    fontFamily = SourceHanMedium
+                    fontFamily = sourceHanMedium
                 )
 
                 // empty slot balancing the back icon so the title stays centered
@@ -192,7 +192,7 @@ class PublishScreen6(
                                     .size(120.dp)
                                     .clip(RoundedCornerShape(12.dp))
                                     .background(
-                                        color = TextDefaultColor
+                                        color = textDefaultColor
                                             .copy(alpha = 0.05F)
                                     )
                                     .noEffectClickable(
@@ -209,9 +209,9 @@ class PublishScreen6(
                                     modifier = Modifier
                                         .align(Alignment.Center)
                                         .size(48.dp),
-                                    tint = if (isPublishingState.value) TextDefaultColor.copy(
+                                    tint = if (isPublishingState.value) textDefaultColor.copy(
                                         alpha = 0.3F
-                                    ) else TextDefaultColor
+                                    ) else textDefaultColor
                                 )
                                 // The menu sits inside the tile's Box, so it opens anchored to the
                                 // tile. Its visibility is held in `expandedState`, owned by the
@@ -232,9 +232,9 @@ class PublishScreen6(
                                         text = {
                                             Text(
                                                 text = stringResource(id = R.string.take_photo),
-                                                color = TextDefaultColor,
+                                                color = textDefaultColor,
                                                 fontSize = 13.sp,
-                                                fontFamily = SourceHanMedium
+                                                fontFamily = sourceHanMedium
                                             )
                                         },
                                         onClick = {
@@ -248,9 +248,9 @@ class PublishScreen6(
                                         text = {
                                             Text(
                                                 text = stringResource(id = R.string.gallery),
-                                                color = TextDefaultColor,
+                                                color = textDefaultColor,
                                                 fontSize = 13.sp,
-                                                fontFamily = SourceHanMedium
+                                                fontFamily = sourceHanMedium
                                             )
                                         },
                                         onClick = {
@@ -328,7 +328,7 @@ class PublishScreen6(
                         placeholder = {
                             Text(
                                 text = context.getString(R.string.add_title),
-                                color = TextDefaultColor.copy(alpha = 0.3F),
+                                color = textDefaultColor.copy(alpha = 0.3F),
                                 fontSize = 14.sp
                             )
                         },
@@ -350,7 +350,7 @@ class PublishScreen6(
                                                     )
                                             }
                                         ),
-                                    tint = TextDefaultColor.copy(
+                                    tint = textDefaultColor.copy(
                                         alpha = if (isPublishingState.value) 0.3F else 0.6F
                                     )
                                 )
@@ -358,7 +358,7 @@ class PublishScreen6(
                         },
                         maxLines = 1,
                         colors = OutlinedTextFieldDefaults.colors(
-                            disabledTextColor = TextDefaultColor,
+                            disabledTextColor = textDefaultColor,
                             focusedContainerColor = Color.Transparent,
                             unfocusedContainerColor = Color.Transparent,
                             focusedBorderColor = Color.Transparent,
@@ -402,9 +402,9 @@ class PublishScreen6(
                             innerTextField()
                         },
                         textStyle = TextStyle(
-                            color = TextDefaultColor,
+                            color = textDefaultColor,
                             fontSize = 14.sp,
-                            fontFamily = SourceHanRegular,
+                            fontFamily = sourceHanRegular,
                             textAlign = TextAlign.Start,
                             lineHeight = 18.sp,
                             platformStyle = PlatformTextStyle(
@@ -435,7 +435,7 @@ class PublishScreen6(
                                     .size(18.dp)
                                     .clip(CircleShape)
                                     .background(
-                                        color = TextDefaultColor
+                                        color = textDefaultColor
                                             .copy(alpha = 0.1F)
                                     )
                                     .noEffectClickable(
@@ -443,7 +443,7 @@ class PublishScreen6(
                                         onClick = {
                                             model.currentPublishingPost = model
                                                 .currentPublishingPost?.copy(
-                                                    content = ""
+                                                    text = ""
                                                 )
                                         }
                                     ),
@@ -458,7 +458,7 @@ class PublishScreen6(
                                     modifier = Modifier
                                         .size(12.dp)
                                         .align(Alignment.Center),
-                                    tint = TextDefaultColor.copy(
+                                    tint = textDefaultColor.copy(
                                         alpha = clearAlpha
                                     )
                                 )
@@ -470,7 +470,7 @@ class PublishScreen6(
                         // stores anything longer. The count is taken after newline collapsing.
                         Text(
                             text = "${content.length}/400",
-                            color = if (content.length == 400) Color.Red else TextDefaultColor.copy(
+                            color = if (content.length == 400) Color.Red else textDefaultColor.copy(
                                 alpha = 0.6F
                             ),
                             fontSize = 12.sp
@@ -523,26 +523,26 @@ class PublishScreen6(
                                     painter = painterResource(id = R.drawable.tag_icon),
                                     contentDescription = stringResource(id = R.string.add_tags),
                                     modifier = Modifier.size(20.dp),
-                                    tint = if (isPublishingState.value) TextDefaultColor.copy(
+                                    tint = if (isPublishingState.value) textDefaultColor.copy(
                                         alpha = 0.3F
-                                    ) else TextDefaultColor
+                                    ) else textDefaultColor
                                 )
                                 Text(
                                     text = stringResource(id = R.string.add_tags),
-                                    color = if (isPublishingState.value) TextDefaultColor.copy(
+                                    color = if (isPublishingState.value) textDefaultColor.copy(
                                         alpha = 0.3F
-                                    ) else TextDefaultColor,
+                                    ) else textDefaultColor,
                                     fontSize = 13.sp,
-                                    fontFamily = SourceHanMedium
+                                    fontFamily = sourceHanMedium
                                 )
                             }
                             Icon(
                                 painter = painterResource(id = R.drawable.next_icon),
                                 contentDescription = stringResource(id = R.string.add_tags),
                                 modifier = Modifier.size(24.dp),
-                                tint = if (isPublishingState.value) TextDefaultColor.copy(
+                                tint = if (isPublishingState.value) textDefaultColor.copy(
                                     alpha = 0.3F
-                                ) else TextDefaultColor
+                                ) else textDefaultColor
                             )
                         }
                         /* end add tags */
@@ -581,10 +581,10 @@ class PublishScreen6(
                                         ) {
                                             Text(
                                                 text = tag,
-                                                color = TextDefaultColor,
+                                                color = textDefaultColor,
                                                 fontSize = 11.sp,
                                                 lineHeight = 16.sp,
-                                                fontFamily = SourceHanMedium,
+                                                fontFamily = sourceHanMedium,
                                                 fontWeight = FontWeight.Medium
                                             )
                                         }
@@ -610,7 +610,7 @@ class PublishScreen6(
                                                             )
                                                     }
                                                 ),
-                                            tint = TextDefaultColor
+                                            tint = textDefaultColor
                                         )
                                     }
                                 }
@@ -656,9 +656,9 @@ class PublishScreen6(
                                     ),
                                     contentDescription = stringResource(id = R.string.public_visible),
                                     modifier = Modifier.size(20.dp),
-                                    tint = if (isPublishingState.value) TextDefaultColor.copy(
+                                    tint = if (isPublishingState.value) textDefaultColor.copy(
                                         alpha = 0.3F
-                                    ) else TextDefaultColor
+                                    ) else textDefaultColor
                                 )
                                 // The label follows the same flag as the icon above.
                                 Text(
@@ -669,11 +669,11 @@ class PublishScreen6(
                                             R.string.private_only
                                         }
                                     ),
-                                    color = if (isPublishingState.value) TextDefaultColor.copy(
+                                    color = if (isPublishingState.value) textDefaultColor.copy(
                                         alpha = 0.3F
-                                    ) else TextDefaultColor,
+                                    ) else textDefaultColor,
                                     fontSize = 13.sp,
-                                    fontFamily = SourceHanMedium
+                                    fontFamily = sourceHanMedium
                                 )
                             }
 
@@ -681,9 +681,9 @@ class PublishScreen6(
                                 painter = painterResource(id = R.drawable.next_icon),
                                 contentDescription = stringResource(id = R.string.public_visible),
                                 modifier = Modifier.size(24.dp),
-                                tint = if (isPublishingState.value) TextDefaultColor.copy(
+                                tint = if (isPublishingState.value) textDefaultColor.copy(
                                     alpha = 0.3F
-                                ) else TextDefaultColor
+                                ) else textDefaultColor
                             )
                         }
                         /* end add public visibility */
@@ -712,17 +712,17 @@ class PublishScreen6(
                                         painter = painterResource(id = R.drawable.fork_icon),
                                         contentDescription = stringResource(id = R.string.allow_remix),
                                         modifier = Modifier.size(20.dp),
-                                        tint = if (isPublishingState.value) TextDefaultColor.copy(
+                                        tint = if (isPublishingState.value) textDefaultColor.copy(
                                             alpha = 0.3F
-                                        ) else TextDefaultColor
+                                        ) else textDefaultColor
                                     )
                                     Text(
                                         text = stringResource(id = R.string.allow_remix),
-                                        color = if (isPublishingState.value) TextDefaultColor.copy(
+                                        color = if (isPublishingState.value) textDefaultColor.copy(
                                             alpha = 0.3F
-                                        ) else TextDefaultColor,
+                                        ) else textDefaultColor,
                                         fontSize = 13.sp,
-                                        fontFamily = SourceHanMedium
+                                        fontFamily = sourceHanMedium
                                     )
                                 }
 
@@ -765,17 +765,17 @@ class PublishScreen6(
                                         painter = painterResource(id = R.drawable.download2_svg),
                                         contentDescription = stringResource(id = R.string.save_to_photos),
                                         modifier = Modifier.size(20.dp),
-                                        tint = if (isPublishingState.value) TextDefaultColor.copy(
+                                        tint = if (isPublishingState.value) textDefaultColor.copy(
                                             alpha = 0.3F
-                                        ) else TextDefaultColor
+                                        ) else textDefaultColor
                                     )
                                     Text(
                                         text = stringResource(id = R.string.save_to_photos),
-                                        color = if (isPublishingState.value) TextDefaultColor.copy(
+                                        color = if (isPublishingState.value) textDefaultColor.copy(
                                             alpha = 0.3F
-                                        ) else TextDefaultColor,
+                                        ) else textDefaultColor,
                                         fontSize = 13.sp,
-                                        fontFamily = SourceHanMedium
+                                        fontFamily = sourceHanMedium
                                     )
                                 }
 
@@ -823,7 +823,7 @@ class PublishScreen6(
                     Color(0xFF5DAC74).copy(alpha = 0.6F),
                     Color(0xFF55D87A),
                     Color(0xFF55D87A),
-                    TextDefaultStrokeColor,
+                    textDefaultStrokeColor,
                     40.dp,
                     16.sp,
                     enabled = !isPublishingState.value
@@ -914,7 +914,7 @@ class PublishScreen6(
             // Runs of three or more newlines become exactly two, so at most one blank line
             // survives. For example, "a\n\n\n\nb" (6 chars) is stored as "a\n\nb" (4 chars). If no
             // post is in progress, `?.copy` yields null and the edit is lost.
-            model.currentPublishingPost = model.currentPublishingPost?.copy(content = processedValue)
+            model.currentPublishingPost = model.currentPublishingPost?.copy(text = processedValue)
         } else if (!isPublishingState.value) {
             toastMessageState.value = context.getString(
                 R.string.content_max_length, 400

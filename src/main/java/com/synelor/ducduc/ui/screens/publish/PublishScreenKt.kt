@@ -9,6 +9,7 @@ import com.tencent.cos.xml.utils.StringUtils
 import com.synelor.ducduc.R
 import com.synelor.ducduc.track.ReportPublishWork
 import com.synelor.ducduc.ui.MutationViewModel
+import com.synelor.ducduc.ui.PostAction
 import com.synelor.ducduc.ui.PublisingInfo
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.components.board.PaintBoardViewModel
@@ -27,7 +28,7 @@ import kotlinx.coroutines.launch
 private val DebugTag = "PublishScreen"
 
 // Validates the current post, prepares its images, publishes it by kind and reports the outcome.
-private fun publishContent(
+internal fun publishContent(
     sharedViewModel: SharedViewModel,
     canvasItemViewModel: CanvasItemViewModel,
     coroutineScope: CoroutineScope,
@@ -159,7 +160,7 @@ private fun publishContent(
         } finally {
             // =============== 数据分析    更多查照tracke包内容=================
             ReportPublishWork(
-                toolProperties = getToolProps(
+                tool = getToolProps(
                     drawViewModel,
                     canvasViewModel,
                     canvasItemViewModel,
@@ -168,11 +169,67 @@ private fun publishContent(
                 title = editedPublisingInfo!!.title ?: "",
                 text = editedPublisingInfo!!.text ?: "",
                 tags = editedPublisingInfo!!.tags ?: emptyList(),
-                public = editedPublisingInfo!!.publicVisible ?: true,
+                visibility = editedPublisingInfo!!.publicVisible ?: true,
                 remixable = editedPublisingInfo!!.remixable ?: true,
-                isSuccess = publishSuccess,
+                success = publishSuccess,
                 ""
             )
         }
     }
+}
+
+/**
+ * 发布时勾选了“保存到相册”：把作品图存入相册（文件名取帖子 uid，没有时取当前时间），并提示结果。
+ */
+private suspend fun saveBitmapToGallery(
+    bitmapState: MutableState<ImageBitmap?>,
+    post: PublisingInfo,
+    context: Context,
+    vm: SharedViewModel
+) {
+    val bitmap = bitmapState.value ?: return
+    val fileName = "artwork_${post.uid ?: System.currentTimeMillis()}"
+    val uri = com.synelor.ducduc.utils.saveBitmapToGallery(context, bitmap.asAndroidBitmap(), fileName)
+    vm.toast(if (uri != null) R.string.save_picture_success else R.string.save_picture_failure)
+}
+
+/**
+ * 发布结束（主线程）。没有结果视为失败；成功时记录帖子操作（供个人页刷新），清空贴纸文字层，提示后离开发布页。
+ */
+private fun finishPublish(
+    result: String?,
+    isDraft: Boolean,
+    context: Context,
+    sharedViewModel: SharedViewModel,
+    mutationViewModel: MutationViewModel,
+    canvasItemViewModel: CanvasItemViewModel,
+    navController: NavController,
+    isPublishing: MutableState<Boolean>,
+    errorMessage: MutableState<String>
+) {
+    if (result == null) {
+        reportPublishFailure(isDraft, context, sharedViewModel, isPublishing, errorMessage)
+        return
+    }
+    isPublishing.value = false
+    errorMessage.value = ""
+    mutationViewModel.recordPostAction(result, if (isDraft) PostAction.CREATE_DRAFT else PostAction.CREATE_POST)
+    canvasItemViewModel.clearItems()
+    sharedViewModel.toast(if (isDraft) R.string.save_to_draft_success else R.string.publish_success)
+    navController.popBackStack()
+}
+
+/**
+ * 发布失败（主线程）：结束发布状态，记下并提示失败原因。
+ */
+private fun reportPublishFailure(
+    isDraft: Boolean,
+    context: Context,
+    sharedViewModel: SharedViewModel,
+    isPublishing: MutableState<Boolean>,
+    errorMessage: MutableState<String>
+) {
+    isPublishing.value = false
+    errorMessage.value = context.getString(if (isDraft) R.string.save_draft_failed else R.string.publish_failure)
+    sharedViewModel.toast(errorMessage.value)
 }

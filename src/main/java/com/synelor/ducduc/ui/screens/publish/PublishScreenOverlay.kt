@@ -1,6 +1,8 @@
 package com.synelor.ducduc.ui.screens.publish
 
 import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutVertically
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -62,5 +64,33 @@ internal class PublishScreenOverlay(
                 )
             }
         }
+    }
+}
+
+/**
+ * 标签弹层的内容：[TagSheetContent]，随弹层从底部滑入滑出；关闭时先收起键盘。
+ */
+@Composable
+private fun PublishSheetContent(
+    animatedVisibilityScope: AnimatedVisibilityScope,
+    sharedViewModel: SharedViewModel,
+    viewModel: PublishViewModel,
+    keyboardController: SoftwareKeyboardController?,
+    isPublishing: MutableState<Boolean>,
+    showTagSheet: MutableState<Boolean>
+) {
+    with(animatedVisibilityScope) {
+        TagSheetContent(
+            sharedViewModel = sharedViewModel,
+            viewModel = viewModel,
+            onDismiss = {
+                keyboardController?.hide()
+                showTagSheet.value = false
+            },
+            isPublishing = isPublishing.value,
+            modifier = Modifier
+                .animateEnterExit(enter = slideInVertically { it }, exit = slideOutVertically { it })
+                .background(Color.White)
+        )
     }
 }

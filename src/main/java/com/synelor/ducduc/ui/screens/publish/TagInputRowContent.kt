@@ -25,7 +25,7 @@ import com.synelor.ducduc.ui.theme.radiusAllShape
 import com.synelor.ducduc.ui.theme.tabIndicatorDefaultColor
 import com.synelor.ducduc.ui.theme.textDefaultColor
 
-private class TagInputRowContent(
+internal class TagInputRowContent(
     private val maxTagLength: Int,
     private val selectedTags: List<String>,
     private val maxTagCount: Int,

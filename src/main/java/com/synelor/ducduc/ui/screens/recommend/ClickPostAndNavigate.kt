@@ -13,10 +13,10 @@ import com.synelor.ducduc.ui.utils.navigation.GlobalNavigator
  * postM must be a PostModel, or both casts throw. Shared state is set before navigation starts.
  */
 suspend fun clickPostAndNavigate(sharedViewModel: SharedViewModel, postM: IPostModel, navController: NavController, item: PostModel){
-    sharedViewModel.setNeedShowCommentPanel(true)
+    sharedViewModel.needShowCommentPanel = true
     // A null uid is passed on as an empty string.
     sharedViewModel.clickPost(postM.uid ?: "")
-    sharedViewModel.setCurPost(postM as PostModel)
+    sharedViewModel.curPost = postM as PostModel
 
     GlobalNavigator.navigatePostDetailSafely(navController, postM as PostModel)
     reportClickPost(

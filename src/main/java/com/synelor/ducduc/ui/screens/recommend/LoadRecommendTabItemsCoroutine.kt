@@ -15,7 +15,7 @@ internal suspend fun loadRecommendTabItemsCoroutine(refresh: Boolean, refreshSta
         try {
             // 如果是刷新，重置状态
             if (refresh) {
-                refreshState?.refreshing = true
+                refreshState?.isRefreshing = true
                 model.dynamicTabsIsFetching[tabCode] = true
                 model.dynamicTabsPageIndex[tabCode] = 0
             } else {
@@ -35,8 +35,8 @@ internal suspend fun loadRecommendTabItemsCoroutine(refresh: Boolean, refreshSta
                 val cursor: Long = if (refresh) 0L else (model.dynamicTabsCursor[tabCode] ?: 0L)
                 val requestParams = PostsRecommendRequestV2(
                     deviceId = model.deviceId ?: DeviceUtils.getDeviceId(),
-                    pageSize = 16,
-                    category = tabCode,
+                    number = 16,
+                    tab = tabCode,
                     cursor = cursor,
                     pageIndex = model.dynamicTabsPageIndex[tabCode] ?: 0
                 )
@@ -88,13 +88,13 @@ internal suspend fun loadRecommendTabItemsCoroutine(refresh: Boolean, refreshSta
             if (pullType == "follow") {
                 response?.extra?.let { extra ->
                     if (extra.followNumber <= 0) {
-                        model.showNoFollowWhenDataEmpty = true
+                        model.isShowNoFollowWhenDataEmpty = true
                     } else {
-                        model.showNoFollowWhenDataEmpty = false
+                        model.isShowNoFollowWhenDataEmpty = false
                     }
                 }
             } else {
-                model.showNoFollowWhenDataEmpty = false
+                model.isShowNoFollowWhenDataEmpty = false
             }
         } catch (e: Exception) {
             // 忽略异常，状态在 finally 中复位
@@ -102,7 +102,7 @@ internal suspend fun loadRecommendTabItemsCoroutine(refresh: Boolean, refreshSta
             // This runs on every exit, including a caught exception, and clears only the flag this
             // call's mode set.
             if (refresh) {
-                refreshState?.refreshing = false
+                refreshState?.isRefreshing = false
                 model.dynamicTabsIsFetching[tabCode] = false
             } else {
                 model.dynamicTabsIsLoading[tabCode] = false

@@ -26,3 +26,15 @@ class PostClickHandler(
         }
     }
 }
+
+/**
+ * 推荐流帖子卡片的点击回调：点击即以该帖子打开详情（同 PostClickHandler）。
+ */
+fun CoroutineScope.postClickHandler(
+    sharedViewModel: SharedViewModel,
+    navController: NavController,
+    post: PostModel
+): () -> Unit {
+    val handler = PostClickHandler(this, sharedViewModel, navController, post)
+    return { handler(post) }
+}

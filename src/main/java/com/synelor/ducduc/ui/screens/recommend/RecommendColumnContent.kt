@@ -54,12 +54,12 @@ internal fun RecommendColumnContent(
             // 点击动态Tab时滚动到对应位置
             ScrollableTabs(
                 tabs = recommendTabs.value.map { it.title },
-                selectedTabIndex = selectedTabIndex,
+                selectedIndex = selectedTabIndex,
                 onTabSelected = { index: Int, tab: String ->
                     coroutineScope.launch {
                         // A tab click only scrolls the pager. The highlighted tab comes from
                         // viewModel.selectedTabIndex, which is not changed here.
-                        scrollToTabPage(pagerState, index)
+                        scrollPagerToPage(pagerState, index)
                     }
                 }
             )

@@ -72,7 +72,7 @@ internal fun PagerScope.RecommendPagerPage(
     if (filteredPosts.isEmpty()) {
         // The view model decides whether the empty state offers the invite-code action or the
         // generic empty view. Both are lifted by 50dp.
-        if (viewModel.isShowNoFollowWhenDataEmpty()) {
+        if (viewModel.isShowNoFollowWhenDataEmpty) {
             NoFollowEmptyContent({
                 sharedViewModel.copyMyInviteCode(context)
             }, (-50).dp)
@@ -92,7 +92,7 @@ internal fun PagerScope.RecommendPagerPage(
             state = pullRefreshState,
             onRefresh = {
                 scope.launch {
-                    refreshTabPosts(
+                    refreshRecommendPosts(
                         viewModel,
                         coroutineScope,
                         pullRefreshState,
@@ -101,10 +101,10 @@ internal fun PagerScope.RecommendPagerPage(
                 }
             },
             onLoadMore = {},
-            nestedScrollModeThis = fixedNestedScroll,
-            nestedScrollModeIndicator = trans,
+            headerScrollMode = fixedNestedScroll,
+            footerScrollMode = trans,
             loadMoreEnabled = true,
-            indicator = { state, dist ->
+            headerIndicator = { state -> val dist = state.headerProgress
                 if (dist > 0) {
                     // The indicator is composed only while the pull distance is positive, so
                     // nothing is drawn at rest.
@@ -114,13 +114,13 @@ internal fun PagerScope.RecommendPagerPage(
                     )
                 }
             },
-            loadMoreIndicator = { state, dist ->
+            footerIndicator = {
 
             },
         ) {
             // isLoadingMore and hasMore are read once per composition and passed down as plain
             // values.
-            RecommendPagerContent(
+            RecommendScreenContent(
                 currentTab,
                 viewModel,
                 currentPosts,

@@ -92,11 +92,11 @@ fun RecommendScreen(
     val refreshState = rememberUltraSwipeRefreshState()
     val reporter = ReportManager.feedReporter
     // The lambda reads the current tab at report time, not the tab shown at this composition.
-    val tabTitle: () -> String? = remember(viewModel) { { viewModel.getCurrentTab()?.title } }
+    val tabTitle: () -> String? = remember(viewModel) { { viewModel.currentTab?.title } }
     reporter.autoReportPageEnterAndExit(
-        model = viewModel,
-        tabTitle = tabTitle,
-        pageId = "首页"
+        viewModel = viewModel,
+        getTabName = tabTitle,
+        pageName = "首页"
     )
 
     // The first call for a tab stores its remembered grid state in the view model's map. Later
@@ -161,7 +161,7 @@ fun RecommendScreen(
     }
 
     LaunchedEffect(recommendTabs) {
-        if (recommendTabs.isNotEmpty() && viewModel.getCurrentTab() == null) {
+        if (recommendTabs.isNotEmpty() && viewModel.currentTab == null) {
             println("@@ init recommendTabs")
             // 加载完成后，跳转到默认标签页
             val defaultIndex = recommendTabs.indexOfFirst { it.isDefault }
@@ -203,7 +203,7 @@ fun RecommendScreen(
             dialogViewModel.pushNext(DucDucGlobalDialog.TUTORIAL_DIALOG)
             tutorialViewModel.start()
         } catch (e: Exception) {
-            dialogViewModel.forcePopAndCheckNext(dialog = DucDucGlobalDialog.TUTORIAL_DIALOG)
+            dialogViewModel.forcePopAndCheckNext(key = DucDucGlobalDialog.TUTORIAL_DIALOG)
             tutorialViewModel.finish()
         }
     }
@@ -286,9 +286,9 @@ fun RecommendScreen(
         // D0 前置：首次进入保证模版列表可用，随后再进行三层并行预拉取
         magicPublishViewModel.loadAllTemplatesFromServer()
 
-        val d1 = async { loadDataD1(magicPublishViewModel) }
-        val d2 = async { loadDataD2(magicPublishViewModel) }
-        val d3 = async { loadDataD3(magicPublishViewModel) }
+        val d1 = async { loadRecentImages(magicPublishViewModel) }
+        val d2 = async { loadRecentPosts(magicPublishViewModel) }
+        val d3 = async { loadHotestPosts(magicPublishViewModel) }
 
         d1.await()
         d2.await()
@@ -343,7 +343,7 @@ fun RecommendScreen(
     CommonLayout(
         showTopBar = true,
         showBottomBar = true,
-        decorateScreen = true,
+        showBackground = true,
         modifier = Modifier.background(commonGrayColor)
     ) {
         RecommendScreen13(
@@ -364,7 +364,7 @@ fun RecommendScreen(
 
     TutorialObserver(
         route,
-        onStep = remember(scope, density, cfgScreenWidthDp, cfgScreenHeightDp, tutorialViewModel, currentTabScrollState, sharedViewModel) {
+        onChecked = remember(scope, density, cfgScreenWidthDp, cfgScreenHeightDp, tutorialViewModel, currentTabScrollState, sharedViewModel) {
             { step: Step, vm: TutorialViewModel ->
                 val id = step.id
                 scope.launch {

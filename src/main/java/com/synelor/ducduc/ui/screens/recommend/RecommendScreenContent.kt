@@ -53,7 +53,7 @@ fun RecommendScreenContent(
         state = listState,
         verticalItemSpacing = 12.dp,
         horizontalArrangement = Arrangement.Start,
-        userScrollEnabled = !viewModel.isFetching
+        userScrollEnabled = !viewModel.isFetching()
     ) {
         itemsIndexed(
             items = currentPosts
@@ -61,15 +61,15 @@ fun RecommendScreenContent(
             val isRefreshBool = index == 0 && item.bannerContent == null
             // derivedStateOf recomposes this cell only when the visibility result changes, not on
             // every scroll frame.
-            val isVisible by remember { derivedStateOf { listState.isVisibleCalculation(index) } }
+            val isVisible by remember { derivedStateOf(ItemVisibilityCheck(listState, index)) }
             // The post, topic and banner checks are separate, so one item with several contents
             // renders all of them in this order.
             if (item.postContent != null) {
-                item.postContent.let { post ->
+                item.postContent?.let { post ->
                     ReportManager.feedReporter.reportFeedPostExpose(index, post, isVisible)
                     PostItemCell(
-                        content = post,
-                        socialOperationStyle = SocialOperationStyle.SpaceEvenly,
+                        post = post,
+                        style = SocialOperationStyle.SpaceEvenly,
                         index = index,
                         onPostClick = remember(scope, sharedViewModel, navController, post) {
                             scope.postClickHandler(
@@ -78,30 +78,26 @@ fun RecommendScreenContent(
                                 post
                             )
                         },
-                        onLikeClicked = remember(viewModel) { viewModel.viewModelHandler() },
-                        onFollowUser = remember { { handleClickFollowUser(it) } },
                         navController = navController,
-                        baseViewModel = viewModel,
-                        showType = PostShowType.RECOMMEND,
-                        refresh = isRefreshBool
+                        viewModel = viewModel,
+                        type = PostShowType.RECOMMEND
                     )
                 }
             }
             if (item.topicContent != null) {
-                item.topicContent.let { topic ->
+                item.topicContent?.let { topic ->
                     ReportManager.feedReporter.reportFeedTopicExpose(index, topic, isVisible)
                     TopicItemCell(
-                        topicContent = topic,
-                        baseViewModel = viewModel,
-                        refresh = isRefreshBool,
+                        topic = topic,
+                        viewModel = viewModel,
                         navController = navController,
                     )
                 }
             }
             if (item.bannerContent != null) {
                 // A banner item with a null or empty list draws nothing.
-                if (!item.bannerContent.banners.isNullOrEmpty()) {
-                    ImageBanner(item.bannerContent.banners)
+                item.bannerContent?.banners?.takeIf { it.isNotEmpty() }?.let {
+                    ImageBanner(it)
                 }
             }
         }

@@ -106,6 +106,10 @@ class RecommendViewModel @Inject constructor(
     var curPlayingActivityInvitation by mutableStateOf<PlayActivityInvitation?>(null)
     var latestInvitation by mutableStateOf<PlayActivityInvitation?>(null)
 
+    /** 当前玩法活动的 id：正在参与的邀请的剧本优先，否则取选中的活动内容 */
+    val activityId: String?
+        get() = curPlayingActivityInvitation?.script?.uid ?: curPlayActivityContent?.uid
+
     var isShowNoFollowWhenDataEmpty by mutableStateOf(false)
 
     /**
@@ -262,14 +266,14 @@ class RecommendViewModel @Inject constructor(
     }
 
     override suspend fun likePostOrComment(
-        uid: String,
-        entryPostId: String,
+        uid: String?,
+        entryPostId: String?,
         currLikeNum: Int,
         isLike: Boolean,
         onLikeResult: ((isLike: Boolean, likeNum: Long) -> Unit)?,
-        mutationViewModel: MutationViewModel,
+        mutationViewModel: MutationViewModel?,
         isTypeComment: Boolean,
-        parentPostId: String
+        parentPostId: String?
     ) {
         super.likePostOrComment(
             uid,
@@ -281,7 +285,7 @@ class RecommendViewModel @Inject constructor(
                     val currentPosts = dynamicTabsData[tabValue] ?: emptyList()
                     dynamicTabsData[tabValue] = PostLikeUtils.updatePostsRecommendList(
                         currentPosts,
-                        uid,
+                        uid ?: "",
                         likeNum,
                         "Like",
                         isLike
@@ -296,11 +300,11 @@ class RecommendViewModel @Inject constructor(
     }
 
     override suspend fun followUser(
-        userId: String,
+        userId: String?,
         follow: Boolean,
-        uid: String,
-        mutationViewModel: MutationViewModel
-    ): Int? {
+        uid: String?,
+        mutationViewModel: MutationViewModel?
+    ): Int {
         val result = super.followUser(userId, follow, uid, mutationViewModel)
         // Lists change only when the result is exactly 1. Any other result, null included, is
         // still returned to the caller unchanged.
@@ -309,7 +313,7 @@ class RecommendViewModel @Inject constructor(
                 val currentPosts = dynamicTabsData[tabValue] ?: emptyList()
                 dynamicTabsData[tabValue] = UserFollowUtils.updatePostsRecommendList(
                     currentPosts,
-                    userId,
+                    userId ?: "",
                     follow
                 )
             }
@@ -375,7 +379,7 @@ class RecommendViewModel @Inject constructor(
     }
     
     // 保存分页状态（支持协程上下文）
-    private fun savePaginationState(scope: CoroutineScope = viewModelScope) {
+    internal fun savePaginationState(scope: CoroutineScope = viewModelScope) {
         scope.launch {
             try {
                 val pagination = CommunityPagination(1, deviceId)
@@ -434,7 +438,7 @@ class RecommendViewModel @Inject constructor(
 
         // refresh, the refresh state and the captured page index all go to the coroutine builder.
         // This method does not change any tab flags itself.
-        scope.launch(block = loadRecommendTabItemsCoroutine(refresh, refreshState, this, tabValue, pullType, pageIndex))
+        scope.launch { loadRecommendTabItemsCoroutine(refresh, refreshState, this@RecommendViewModel, tabValue, pullType, pageIndex) }
     }
     
     fun switchTab(index: Int, scope: CoroutineScope = viewModelScope, refreshState: UltraSwipeRefreshState? = null) {
@@ -482,7 +486,7 @@ class RecommendViewModel @Inject constructor(
             imagePath = thumbnail,
             jumpUrl = "https://invite.example/activity2d?uid=${code}&stageId=${stageId}"
         )
-        scope.launch(block = shareActivityToPlatformV2Coroutine(platformId, context, this@RecommendViewModel, shareContent, activity))
+        scope.launch { shareActivityToPlatformV2Coroutine(platformId, context, this@RecommendViewModel, shareContent, activity) }
         // Set right after launching, so the sheet closes before the share finishes.
         showActivityTaskSheet = false
     }
@@ -512,7 +516,7 @@ class RecommendViewModel @Inject constructor(
                 imagePath = shareImage,
                 jumpUrl = shareUrl
             )
-            scope.launch(block = shareActivityToPlatformCoroutine(platformId, this@RecommendViewModel, share, context, activity))
+            scope.launch { shareActivityToPlatformCoroutine(platformId, this@RecommendViewModel, share, context, activity) }
         } else {
             if (curPlayActivityContent == null) {
                 toaster.toast("无效的活动")

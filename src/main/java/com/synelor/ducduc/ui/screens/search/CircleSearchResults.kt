@@ -62,7 +62,7 @@ fun CircleSearchResults(circles: List<CircleModel>,
                         horizontalAlignment = Alignment.Start) {
                         CircleInfoBar(item,
                             CircleItemType.CircleSearch,
-                            nameHighlights = item.highlights?.takeIf { it.isNotEmpty() }?.get(0)?.name)
+                            highlights = item.highlights?.takeIf { it.isNotEmpty() }?.get(0)?.name)
                     }
 
                     // Dividers go only between rows, none after the last.
@@ -82,7 +82,7 @@ fun CircleSearchResults(circles: List<CircleModel>,
                 }
 
                 if (!hasMore && circles.isNotEmpty()) {
-                    item { CircleSearchNoMoreContent() }
+                    item(content = circleSearchResultsNoMoreIndicator)
                 }
             }
         }

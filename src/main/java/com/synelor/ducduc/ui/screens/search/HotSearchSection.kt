@@ -48,9 +48,9 @@ fun HotSearchSection(topics: List<TopicModel>) {
             // title.
             topics.forEachIndexed { index, topic ->
                 TopicInfoBar(
-                    topicInfo = topic,
+                    topic = topic,
                     topicItemType = TopicItemType.HotSearch,
-                    index = index + 1,
+                    rank = index + 1,
                     modifier = Modifier.fillMaxWidth()
                 )
             }

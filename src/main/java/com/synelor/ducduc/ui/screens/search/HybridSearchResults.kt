@@ -42,8 +42,8 @@ import com.synelor.ducduc.ui.components.atoms.PullRefreshIndicatorV2
 import com.synelor.ducduc.ui.components.atoms.pullRefreshV2
 import com.synelor.ducduc.ui.components.atoms.rememberPullRefreshStateV2
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
-import com.synelor.ducduc.ui.theme.TabIndicatorDefaultColor
-import com.synelor.ducduc.ui.theme.TextMainColor
+import com.synelor.ducduc.ui.theme.tabIndicatorDefaultColor
+import com.synelor.ducduc.ui.theme.textMainColor
 
 @Composable
 fun HybridSearchResults(
@@ -106,46 +106,46 @@ fun HybridSearchResults(
                 // ── Circles ─────────────────────────────────────────────────
                 if (circles.isNotEmpty()) {
                     item(span = StaggeredGridItemSpan.FullLine) {
-                        HybridCircleSection(
+                        with(HybridSearchResultsItemContent(
                             circles = circles,
-                            onSelectTab = onSelectTab
-                        )
+                            doViewMore = onSelectTab
+                        )) { invoke() }
                     }
                 }
 
                 // ── Topics ──────────────────────────────────────────────────
                 if (topics.isNotEmpty()) {
                     item(span = StaggeredGridItemSpan.FullLine) {
-                        HybridTopicSection(
+                        HybridSearchTopicsItem(
                             topics = topics,
-                            onSelectTab = onSelectTab,
-                        )
+                            doViewMore = onSelectTab,
+                        ).Content(this)
                     }
                 }
 
                 // ── Users ───────────────────────────────────────────────────
                 if (users.isNotEmpty()) {
                     item(span = StaggeredGridItemSpan.FullLine) {
-                        HybridUserSection(
+                        HybridSearchResultsUsersItem(
                             users = users,
-                            onSelectTab = onSelectTab,
+                            doViewMore = onSelectTab,
                             navController = navController,
                             scope = scope,
                             sharedViewModel = sharedViewModel,
                             viewModel = viewModel,
                             mutationViewModel = mutationViewModel,
                             topics = topics,
-                        )
+                        )(this)
                     }
                 }
 
                 // ── Templates ───────────────────────────────────────────────
                 if (templates.isNotEmpty()) {
                     item(span = StaggeredGridItemSpan.FullLine) {
-                        TemplatesSection(
+                        HybridSearchResultsTemplatesItem(
                             templates = templates,
-                            onSelectTab = onSelectTab
-                        )
+                            doViewMore = onSelectTab
+                        )(this)
                     }
                 }
 
@@ -154,16 +154,17 @@ fun HybridSearchResults(
                     // The posts header is emitted only when there are posts, so it never appears
                     // above an empty list.
                     item(span = StaggeredGridItemSpan.FullLine) {
-                        HybridPostHeader(
-                            onSelectTab = onSelectTab,
+                        SectionTitleItem(
+                            doViewMore = onSelectTab,
                         )
                     }
 
                     // Each post takes a single cell, so posts alternate between the two columns by
                     // height.
-                    itemsIndexed(posts) { _, post ->
-                        HybridPostItem(
-                            post = post,
+                    itemsIndexed(posts) { index, _ ->
+                        ItemContent(
+                            items = posts,
+                            index = index,
                             viewModel = viewModel,
                         )
                     }
@@ -180,7 +181,7 @@ fun HybridSearchResults(
                         ) {
                             Text(
                                 "加载更多",
-                                color = TabIndicatorDefaultColor,
+                                color = tabIndicatorDefaultColor,
                                 fontSize = 14.sp
                             )
                         }
@@ -208,8 +209,8 @@ fun HybridSearchResults(
         PullRefreshIndicatorV2(
             refreshing = isLoading,
             state = refreshState,
-            contentColor = TabIndicatorDefaultColor,
-            backgroundColor = TabIndicatorDefaultColor.copy(alpha = 0.2f),
+            contentColor = tabIndicatorDefaultColor,
+            backgroundColor = tabIndicatorDefaultColor.copy(alpha = 0.2f),
             modifier = Modifier.align(Alignment.TopCenter)
         )
     }
@@ -230,7 +231,7 @@ fun SectionTitle(title: String, onClick: (() -> Unit)? = null) {
             title,
             fontSize = 14.sp,
             fontWeight = FontWeight.Medium,
-            color = TextMainColor
+            color = textMainColor
         )
 
         // The row stays clickable even when onClick is null, and a tap then does nothing.
@@ -242,13 +243,13 @@ fun SectionTitle(title: String, onClick: (() -> Unit)? = null) {
             Text(
                 stringResource(R.string.view_more),
                 fontSize = 12.sp,
-                color = TextMainColor.copy(alpha = 0.5f),
+                color = textMainColor.copy(alpha = 0.5f),
             )
             Image(
                 painter = painterResource(R.drawable.next_svg),
                 contentDescription = stringResource(R.string.view_more),
                 modifier = Modifier.size(18.dp),
-                colorFilter = ColorFilter.tint(TextMainColor.copy(alpha = 0.5f)),
+                colorFilter = ColorFilter.tint(textMainColor.copy(alpha = 0.5f)),
             )
         }
     }

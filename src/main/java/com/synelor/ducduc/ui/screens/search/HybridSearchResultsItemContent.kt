@@ -41,7 +41,7 @@ internal class HybridSearchResultsItemContent(
                     verticalArrangement = Arrangement.Center) {
 
                     CircleInfoBar(circle, CircleItemType.CircleSearch, modifier = Modifier.padding(horizontal = 16.dp),
-                        title = circle.highlights?.run {
+                        highlights = circle.highlights?.run {
                             // Only the first highlight's name is used; a null or empty highlights
                             // list passes a null title.
                             if(size > 0) this[0].name else null

@@ -35,7 +35,7 @@ class HybridSearchResultsTemplatesItem(
         ) {
             SectionTitle(
                 title = stringResource(SearchTabItem.Templates.title),
-                doViewMore = {
+                onClick = {
                     doViewMore?.invoke(SearchTabItem.Templates)
                 }
             )
@@ -53,7 +53,7 @@ class HybridSearchResultsTemplatesItem(
                 ) {
                     TemplateInfoCell(
                         template,
-                        highlightName = tpLName,
+                        highLightText = tpLName,
                     )
                 }
                 // Dividers go only between rows, never after the last.

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridItemScope
 import androidx.compose.runtime.Composable
@@ -47,7 +48,7 @@ class HybridSearchResultsUsersItem(
             // Tapping "view more" forwards the Users tab; it does nothing when doViewMore is null.
             SectionTitle(
                 title = stringResource(SearchTabItem.Users.title),
-                doViewMore = {
+                onClick = {
                     doViewMore?.invoke(SearchTabItem.Users)
                 }
             )
@@ -56,19 +57,20 @@ class HybridSearchResultsUsersItem(
                 // There are 12 dp above and below each row, so rows sit 24 dp apart plus the
                 // divider.
                 Spacer(modifier = Modifier.height(12.dp))
+                Box(modifier = Modifier.padding(horizontal = 16.dp)) {
                 UserResultItem(
                     user = user,
                     navController = navController,
-                    modifier = Modifier.padding(horizontal = 16.dp),
-                    onFollowClick = {
+                    onFollow = {
                         scope.launch {
                             // Each tap launches a new coroutine on the supplied scope, so rapid
                             // taps start several calls.
-                            handleUserClick(sharedViewModel, user, viewModel, mutationViewModel)
+                            toggleFollow(sharedViewModel, user, viewModel, mutationViewModel)
                         }
                     },
-                    highlightUserName = userName
+                    highlights = userName
                 )
+                }
                 Spacer(modifier = Modifier.height(12.dp))
 
                 // Dividers go only between rows. With 3 users, indexes 0 and 1 get one and the

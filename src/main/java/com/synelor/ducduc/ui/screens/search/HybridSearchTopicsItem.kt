@@ -44,7 +44,7 @@ class HybridSearchTopicsItem(
                 ) {
                     // Only the first highlight's name is passed. It is null when highlights are
                     // null or empty.
-                    TopicInfoBar(topic = topic, followerNameHighlighted = topic.highlights?.firstOrNull()?.name)
+                    TopicInfoBar(topic = topic, highlights = topic.highlights?.firstOrNull()?.name)
                 }
                 // Dividers go only between rows, never after the last one. An empty list draws no
                 // rows or dividers, and the title and spacer still show.

@@ -1,5 +1,6 @@
 package com.synelor.ducduc.ui.screens.search
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridItemScope
 import androidx.compose.runtime.Composable
@@ -19,10 +20,11 @@ fun LazyStaggeredGridItemScope.ItemContent(
     val mainElement = item.elements?.firstOrNull()
 
     // Only start and end get padding, 16.dp each; top and bottom stay unpadded.
+    Box(modifier = Modifier.padding(start = 16.dp, end = 16.dp)) {
     PostFlowItem(
         post = item,
-        mainElement = mainElement,
-        viewModel = viewModel,
-        modifier = Modifier.padding(start = 16.dp, end = 16.dp),
+        element = mainElement,
+        postViewModel = viewModel,
     )
+    }
 }

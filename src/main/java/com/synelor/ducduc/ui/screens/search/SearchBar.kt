@@ -46,7 +46,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.synelor.ducduc.R
-import com.synelor.ducduc.ui.localNavController
+import com.synelor.ducduc.ui.LocalNavController
 import com.synelor.ducduc.ui.fonts.sourceHanBold
 import com.synelor.ducduc.ui.fonts.sourceHanMedium
 import com.synelor.ducduc.ui.fonts.sourceHanRegular
@@ -71,7 +71,7 @@ fun SearchBar(
     modifier: Modifier = Modifier,
     @StringRes hintResId: Int = R.string.what_are_you_thinking,
 ) {
-    val navController = localNavController.current
+    val navController = LocalNavController.current
     // Can be null where no software keyboard controller is provided, hence the safe call on
     // hide().
     val keyboardController = LocalSoftwareKeyboardController.current

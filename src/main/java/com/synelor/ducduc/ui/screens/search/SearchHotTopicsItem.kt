@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.synelor.ducduc.network.response.TopicModel
 
-private class SearchHotTopicsItem(private val hotTopics: List<TopicModel>) {
+internal class SearchHotTopicsItem(private val hotTopics: List<TopicModel>) {
 
   @Composable
   operator fun LazyItemScope.invoke() {

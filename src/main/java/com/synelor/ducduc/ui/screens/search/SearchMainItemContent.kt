@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
 
-private class SearchMainItemContent(
+internal class SearchMainItemContent(
   private val viewModel: SearchViewModel,
   private val keyboardController: SoftwareKeyboardController?,
   private val focusManager: FocusManager,
@@ -22,8 +22,8 @@ private class SearchMainItemContent(
           focusManager.clearFocus()
           viewModel.performSearch(query)
         },
-        onClearHistory = viewModel::showClearAllDialog,
-        onItemClick = viewModel::removeSearchHistoryItem,
+        onClearHistory = viewModel::handleShowClearDialog,
+        onItemClick = viewModel::removeFromHistory,
     )
   }
 }

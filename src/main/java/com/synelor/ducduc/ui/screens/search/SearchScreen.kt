@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.foundation.pager.PagerState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -44,8 +45,8 @@ fun SearchScreen(
 ) {
     // Page enter and exit are reported against the view model as the page.
     ReportManager.feedReporter.autoReportPageEnterAndExit(
-        page = viewModel,
-        feedId = { "" },
+        viewModel = viewModel,
+        getTabName = { "" },
         pageName = "搜索",
     )
 
@@ -81,20 +82,18 @@ fun SearchScreen(
     LaunchedEffect(Unit) {
         // The scope passed in belongs to this composition and is cancelled when SearchScreen
         // leaves it.
-        viewModel.getHotTopics(coroutineScope = coroutineScope)
+        viewModel.getHotTopics(scope = coroutineScope)
     }
 
     CommonLayout(
         modifier = Modifier.background(commonGrayColor),
-        muteVideo = true,
-        autoPlayVideo = true,
         content = {
             SearchScreenBody(
                 viewModel = viewModel,
                 focusManager = focusManager,
-                keyboard = keyboard,
-                searchFocusRequester = searchFocusRequester,
-                controller = navController,
+                keyboardController = keyboard,
+                focusRequester = searchFocusRequester,
+                navController = navController,
                 sharedViewModel = sharedViewModel,
                 mutationViewModel = mutationViewModel
             )
@@ -106,7 +105,7 @@ fun SearchScreen(
  * 主页面：历史搜索 + 热门话题
  */
 @Composable
-private fun SearchMainContent(
+internal fun SearchMainContent(
     viewModel: SearchViewModel,
     modifier: Modifier = Modifier
 ) {
@@ -123,14 +122,14 @@ private fun SearchMainContent(
         // 历史搜索
         if (viewModel.searchHistory.isNotEmpty()) {
             item {
-                SearchHistoryItem(viewModel, keyboard, focusManager)
+                with(SearchMainItemContent(viewModel, keyboard, focusManager)) { invoke() }
             }
         }
         // A null hotTopics adds no item; together with an empty history this leaves the list
         // empty.
         viewModel.hotTopics?.let {
             item {
-                 HotTopicsItem(it)
+                 with(SearchHotTopicsItem(it)) { invoke() }
             }
         }
     }
@@ -140,7 +139,7 @@ private fun SearchMainContent(
  * 二级页面：搜索结果 + 多tab切换
  */
 @Composable
-private fun SearchResultsContent(
+internal fun SearchResultsContent(
     viewModel: SearchViewModel,
     navController: NavController,
     sharedViewModel: SharedViewModel,
@@ -170,8 +169,8 @@ private fun SearchResultsContent(
     Column(modifier = modifier.fillMaxSize()) {
         // 多tab搜索结果
         CustomTabs(
-            items = searchTabs.map { stringResource(it.title) },
-            initialPage = pagerState.currentPage,
+            tabs = searchTabs.map { stringResource(it.title) },
+            selectedTab = pagerState.currentPage,
             onTabSelected = { page ->
                 coroutineScope.launch {
                     // The tap only scrolls the pager. The view model learns of the new tab through
@@ -184,10 +183,9 @@ private fun SearchResultsContent(
                 .height(3.dp)
                 .background(tabIndicatorDefaultColorNew, RoundedCornerShape(8.dp)),
             modifier = Modifier.height(50.dp),
-            tabSpacing = 38f,
-            textSelectedFontSize = 20.sp,
+            tabSpacing = 38.dp,
 
-            tabContentModifier = Modifier.padding(horizontal = 26.dp),
+            textModifier = Modifier.padding(horizontal = 26.dp),
 
         )
 
@@ -264,4 +262,9 @@ private fun SearchResultsContent(
             }
         }
     }
+}
+
+// 点击标签时翻到对应的结果页
+private suspend fun scrollToTab(pagerState: PagerState, page: Int) {
+    pagerState.animateScrollToPage(page)
 }

@@ -22,18 +22,16 @@ import com.synelor.ducduc.ui.components.atoms.CustomDialog
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
 
 /** Search bar, the search results and main content, and the clear-history confirmation dialog. */
-private class SearchScreenBody(
-  private val viewModel: SearchViewModel,
-  private val focusManager: FocusManager,
-  private val keyboardController: SoftwareKeyboardController?,
-  private val focusRequester: FocusRequester,
-  private val navController: NavController,
-  private val sharedViewModel: SharedViewModel,
-  private val mutationViewModel: MutationViewModel,
+@Composable
+internal fun BoxScope.SearchScreenBody(
+  viewModel: SearchViewModel,
+  focusManager: FocusManager,
+  keyboardController: SoftwareKeyboardController?,
+  focusRequester: FocusRequester,
+  navController: NavController,
+  sharedViewModel: SharedViewModel,
+  mutationViewModel: MutationViewModel,
 ) {
-
-  @Composable
-  operator fun BoxScope.invoke() {
     Column(
         modifier =
             Modifier.fillMaxSize().noEffectClickable {
@@ -49,16 +47,15 @@ private class SearchScreenBody(
       // The field is disabled while results show; onChangeDismiss is the path back to the main
       // content.
       SearchBar(
-          searchQuery = viewModel.searchQuery,
+          query = viewModel.searchQuery,
           onQueryChange = viewModel::updateSearchQuery,
-          onChangeDismiss = { if (viewModel.showSearchResults) viewModel.showSearchResults = false },
-          onSearch = {
+          onFocus = { if (viewModel.showSearchResults) viewModel.showSearchResults = false },
+          onCancel = {
             keyboardController?.hide()
             focusManager.clearFocus()
             viewModel.performSearch()
           },
           focusRequester = focusRequester,
-          enabled = !viewModel.showSearchResults,
       )
       Box(contentAlignment = Alignment.TopStart) {
         // Both layers stay composed, so switching between them only changes drawing order and
@@ -68,7 +65,7 @@ private class SearchScreenBody(
             viewModel = viewModel,
             navController = navController,
             sharedViewModel = sharedViewModel,
-            changeThemeViewModel = mutationViewModel,
+            mutationViewModel = mutationViewModel,
             modifier =
                 Modifier.fillMaxSize()
                     .zIndex(if (viewModel.showSearchResults) 1f else -1f)
@@ -88,12 +85,11 @@ private class SearchScreenBody(
     CustomDialog(
         text = stringResource(R.string.clear_all_history),
         show = viewModel.showClearDialog,
-        onDismissRequest = { viewModel.showClearDialog = false },
         onDismiss = { viewModel.showClearDialog = false },
+        onCancel = { viewModel.showClearDialog = false },
         onConfirm = {
           viewModel.showClearDialog = false
           viewModel.clearSearchHistory()
         },
     )
   }
-}

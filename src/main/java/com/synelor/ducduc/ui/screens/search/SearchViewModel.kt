@@ -35,6 +35,7 @@ import com.synelor.ducduc.ui.utils.update.PostContentUtils
 import com.synelor.ducduc.ui.utils.update.PostLikeUtils
 import com.synelor.ducduc.utils.UserFollowUtils
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.CoroutineScope
@@ -54,6 +55,7 @@ import timber.log.Timber
  * 4. 处理帖子互动（点赞、关注、收藏）
  * 5. 支持分页加载和下拉刷新
  */
+@HiltViewModel
 class SearchViewModel @Inject constructor(
 
     postsRepository: PostsRepository,
@@ -174,7 +176,7 @@ class SearchViewModel @Inject constructor(
     }
 
     // 热门话题（独立于搜索帖子）
-    var hotTopics by mutableStateOf(listOf<TopicModel>())
+    var hotTopics by mutableStateOf<List<TopicModel>?>(listOf())
     
     // ==================== 搜索相关方法 ====================
     
@@ -653,7 +655,7 @@ class SearchViewModel @Inject constructor(
             if (it.userInfo.userId == userId) {
                 it.copy(
                     userInfo = it.userInfo.copy(
-                        followed = follow,
+                        follow = follow,
                         fansNumber = (it.userInfo.fansNumber ?: 0) + if (follow) 1 else -1
                     )
                 )
@@ -665,7 +667,7 @@ class SearchViewModel @Inject constructor(
         // count changed by one.
         searchUsers = searchUsers.map{
             it.copy(
-                followed = if(it.userId == userId) follow else it.followed,
+                follow = if(it.userId == userId) follow else it.follow,
                 fansNumber = if(it.userId == userId) (it.fansNumber?:0) + if(follow) 1 else -1 else it.fansNumber
             )
         }

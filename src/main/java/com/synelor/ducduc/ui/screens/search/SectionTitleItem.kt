@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
  * A null doViewMore leaves the tap a no-op; it always opens Posts.
  */
 @Composable
-private fun SectionTitleItem(
+internal fun SectionTitleItem(
     doViewMore: ((SearchTabItem) -> Unit)?
 ) {
     SectionTitle(

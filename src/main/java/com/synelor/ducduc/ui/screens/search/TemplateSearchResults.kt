@@ -93,7 +93,7 @@ fun TemplateSearchResults(
                         verticalArrangement = Arrangement.Center,
                         horizontalAlignment = Alignment.Start,
                     ) {
-                        TemplateInfoCell(template = item, highlight = highlight)
+                        TemplateInfoCell(template = item, highLightText = highlight)
                     }
                     // Dividers go between rows only, never after the last one.
                     if(index < templates.size - 1){

@@ -72,7 +72,7 @@ fun TopicSearchResults(
                         verticalArrangement = Arrangement.Center,
                         horizontalAlignment = Alignment.Start
                     ) {
-                        TopicInfoBar(topic = topic, modifier = Modifier, highlightName = highlightName)
+                        TopicInfoBar(topic = topic, modifier = Modifier, highlights = highlightName)
                     }
                     // Dividers go between rows only, none after the last.
                     if (index < topics.size - 1) NormalDivider()

@@ -38,6 +38,7 @@ import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.components.EmptyContent
 import com.synelor.ducduc.ui.components.atoms.DucDucImage
 import com.synelor.ducduc.ui.components.atoms.LoadingIndicator
+import com.synelor.ducduc.ui.components.atoms.NoMoreDataIndicator
 import com.synelor.ducduc.ui.components.atoms.PullRefreshIndicatorV2
 import com.synelor.ducduc.ui.components.atoms.pullRefreshV2
 import com.synelor.ducduc.ui.components.atoms.rememberPullRefreshStateV2
@@ -120,8 +121,8 @@ fun UsersSearchResults(
                                 // always flips the current state.
                                 val isFollowing = user.follow == true
                                 val res = viewModel.followUser(
-                                    followingId = user.userId ?: "",
-                                    isFollow = !isFollowing,
+                                    userId = user.userId ?: "",
+                                    follow = !isFollowing,
                                     mutationViewModel = mutationViewModel
                                 )
                                 // Only a result of exactly 1 counts as success. Null or any other
@@ -251,7 +252,7 @@ fun UserResultItem(
         if (sharedViewModel.me?.userId != user.userId) {
             FollowBtn(user, {
                 onFollow?.invoke(user)
-            }, isSmall = true)
+            })
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.synelor.ducduc.ui.screens.settings
 
+import android.content.Context
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -15,9 +16,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -57,6 +60,7 @@ import kotlinx.coroutines.launch
 /**
  * 拉黑账号列表页
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun BlackAccountListScreen(
     navController: NavController,
@@ -81,7 +85,7 @@ fun BlackAccountListScreen(
     }
 
     val pullRefreshState = rememberPullRefreshStateV2(
-        isFetching = viewModel.isFetching,
+        refreshing = viewModel.isFetching,
         onRefresh = { viewModel.refresh(scope) }
     )
     val listState = rememberLazyListState()
@@ -116,7 +120,7 @@ fun BlackAccountListScreen(
             }
     }
 
-    CommonLayout(isSettingsScreen = true) {
+    CommonLayout {
         Column(modifier = Modifier.fillMaxSize().background(Color(0xFFF8F8F8))) {
             Spacer(modifier = Modifier.height(topPadding).fillMaxWidth().background(Color.White))
             // 导航栏
@@ -179,11 +183,11 @@ fun BlackAccountListScreen(
     }
 
     CustomDialog(
-        content = "是否将「${viewModel.deleteTarget?.userName ?: ""}」解除拉黑？",
-        isState = viewModel.deleteTarget != null,
-        cancelOnClick = { viewModel.deleteTarget = null },
-        entrustOnClick = { viewModel.deleteTarget = null },
-        confirmOnClick = {
+        text = "是否将「${viewModel.deleteTarget?.userName ?: ""}」解除拉黑？",
+        show = viewModel.deleteTarget != null,
+        onCancel = { viewModel.deleteTarget = null },
+        onDismiss = { viewModel.deleteTarget = null },
+        onConfirm = {
             val userId = viewModel.deleteTarget?.userId
             viewModel.deleteTarget = null
             userId?.let { scope.launch { unblockUser(viewModel, it, sharedViewModel, context) } }
@@ -217,4 +221,20 @@ fun BlackAccountItem(user: UserModel, onClick: () -> Unit) {
         }
     }
     HorizontalDivider(thickness = 0.5.dp, color = textDefaultColor.copy(alpha = 0.1f))
+}
+
+/**
+ * 解除拉黑：成功后账号从列表移除并提示，失败时提示错误
+ */
+private suspend fun unblockUser(
+    viewModel: BlackAccountListViewModel,
+    userId: String,
+    sharedViewModel: SharedViewModel,
+    context: Context
+) {
+    if (viewModel.deleteDislikedUser(userId)) {
+        sharedViewModel.toast(context.getString(R.string.unblock_user))
+    } else {
+        sharedViewModel.toast(context.getString(R.string.unknown_error))
+    }
 }

@@ -1,10 +1,16 @@
 package com.synelor.ducduc.ui.screens.settings
 
+import android.content.Context
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -19,12 +25,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.synelor.ducduc.R
+import com.synelor.ducduc.ui.LanguageState
 import com.synelor.ducduc.ui.rememberLanguageState
+import com.synelor.ducduc.ui.fonts.sourceHanBold
 import com.synelor.ducduc.ui.components.atoms.CommonLayout
 import com.synelor.ducduc.ui.theme.textDefaultColor
 
@@ -36,7 +45,7 @@ fun LanguageSettingScreen(navController: NavController, width: Dp = 0.dp) {
     val isLanguageChanging by model.isLanguageChanging.collectAsState()
     val context = LocalContext.current
     val supportedLanguages by model.supportedLanguages.collectAsState()
-    CommonLayout(showBackIcon = true) {
+    CommonLayout {
         LanguageSettingScreenContent(
             navController,
             width,
@@ -97,4 +106,60 @@ fun LanguageItem(
         thickness = 0.5.dp,
         color = textDefaultColor.copy(alpha = 0.1f)
     )
+}
+
+/**
+ * 语言设置页内容：顶部栏 + 支持的语言列表，点击切换语言
+ */
+@Composable
+fun LanguageSettingScreenContent(
+    navController: NavController,
+    topPadding: Dp,
+    currentLanguage: String,
+    supportedLanguages: Map<String, String>,
+    model: LanguageState,
+    context: Context
+) {
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Color(0xFFF8F8F8))
+    ) {
+        Spacer(modifier = Modifier.height(topPadding).fillMaxWidth())
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .height(50.dp)
+                .padding(horizontal = 16.dp),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Image(
+                painter = painterResource(id = R.drawable.ic_top_back),
+                contentDescription = stringResource(R.string.go_back),
+                modifier = Modifier
+                    .size(34.dp)
+                    .clickable { navController.navigateUp() }
+            )
+            Text(
+                text = context.getString(R.string.language_settings),
+                color = textDefaultColor,
+                fontSize = 14.sp,
+                fontFamily = sourceHanBold,
+                lineHeight = 21.sp
+            )
+            Box(Modifier.size(24.dp)) {}
+        }
+        Spacer(modifier = Modifier.height(16.dp))
+        Column(modifier = Modifier.fillMaxWidth()) {
+            supportedLanguages.forEach { (language, name) ->
+                LanguageItem(
+                    language = language,
+                    selected = language == currentLanguage,
+                    value = name,
+                    onClick = { model.changeLanguage(it) }
+                )
+            }
+        }
+    }
 }

@@ -8,6 +8,6 @@ fun LazyListScope.CheckinItem(
 ) {
     // Contributes exactly one list item, regardless of check-in state.
     item {
-        CheckinContent(navController = navController)
+        CheckinContent(controller = navController)
     }
 }

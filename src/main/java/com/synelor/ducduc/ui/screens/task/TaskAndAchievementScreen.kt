@@ -166,11 +166,9 @@ private fun Header(
         ) {
             // Fixed at 200dp and centred in the space between the back button and the terms link.
             ScrollableTabs(
-                list = list,
+                tabs = list,
                 selectedIndex = tabIndex,
-                onTabSelected = onTabSelected,
-                modifier = Modifier.width(200.dp),
-                textColor = textMainColor
+                onTabSelected = onTabSelected
             )
         }
 

@@ -16,7 +16,7 @@ object ComposableSingletons {
             SwipeRefreshHeader(
                 state = state,
                 backgroundColor = tabIndicatorDefaultColor.copy(alpha = 0.2f),
-                arrowColor = tabIndicatorDefaultColor,
+                contentColor = tabIndicatorDefaultColor,
                 elevation = 0.dp
             )
         }

@@ -28,12 +28,19 @@ private class ImagePreviewClickHandler(
             allElements
         }
         DialogHelper.showImagePreviewDialog(
-            index = index,
-            postViewModel = viewModel,
-            postModel = postRef.value,
-            allElements = elements,
-            sceneToShow = SceneToShowImagePreview.Others
+            selectIndex = index,
+            basePostViewModel = viewModel,
+            post = postRef.value,
+            elements = elements,
+            scene = SceneToShowImagePreview.Others
         )
         reportClickPost(PostShowType.USER.value, postRef.value.uid)
     }
 }
+
+/** 点作品图：从该元素开始预览帖子的全部元素 */
+internal fun postElementClickAction(
+    element: PostElement,
+    viewModel: TemplateViewModel,
+    postModelState: MutableState<PostModel>
+): (PostElement) -> Unit = ImagePreviewClickHandler(element, viewModel, postModelState)

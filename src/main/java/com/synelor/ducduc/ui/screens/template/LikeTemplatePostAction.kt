@@ -44,7 +44,7 @@ private class LikeTemplatePostAction(
                 // The count never drops below 0, and state stays null if the post had none.
                 val updatedPost = postRef.value.copy(
                     likeNumber = newLikeNumber.coerceAtLeast(0),
-                    state = postRef.value.state?.copy(isLiked = !isLiked)
+                    state = postRef.value.state?.copy(liked = !isLiked)
                 )
                 postState.value = updatedPost
                 viewModel.updatePostGlobal(updatedPost)
@@ -54,3 +54,16 @@ private class LikeTemplatePostAction(
         }
     }
 }
+
+/** 点赞按钮：点赞或取消，并更新本页与全局的帖子 */
+internal fun likeClickAction(
+    sharedViewModel: SharedViewModel,
+    coroutineScope: CoroutineScope,
+    viewModel: TemplateViewModel,
+    postLikeNumber: Int,
+    postLiked: Boolean,
+    mutationViewModel: MutationViewModel,
+    postModelState: MutableState<PostModel>
+): () -> Unit = LikeTemplatePostAction(
+    sharedViewModel, coroutineScope, viewModel, postLikeNumber, postLiked, mutationViewModel, postModelState, postModelState
+)

@@ -6,3 +6,6 @@ package com.synelor.ducduc.ui.screens.template
 private object NoOpAction : () -> Unit {
     override fun invoke() { }
 }
+
+/** 长按头像：不做处理 */
+internal fun avatarClickAction(): () -> Unit = NoOpAction

@@ -24,3 +24,9 @@ private class TemplateFooterItem(
         }
     }
 }
+
+/** 作品网格底部：加载中或没有更多 */
+@Composable
+internal fun LazyStaggeredGridItemScope.TemplateScreenFooter(isLoadingMore: Boolean, hasMore: Boolean, data: List<ElementAndPost>) {
+    TemplateFooterItem(isLoadingMore, hasMore, data).Content(this)
+}

@@ -82,7 +82,7 @@ fun TemplateInfoCell(
                 DucDucImage("${urlPrefix}${template.thumbnailImage ?: ""}","topic_cover",
                     modifier = Modifier
                         .size(48.dp)
-                        .clip(RoundedCornerShape(8.dp)), scaleType = ContentScale.Crop, clickable = true, modifier2 = Modifier.clip(RoundedCornerShape(8.dp))
+                        .clip(RoundedCornerShape(8.dp)), contentScale = ContentScale.Crop, placeholderModifier = Modifier.clip(RoundedCornerShape(8.dp))
                 )
             }
 
@@ -91,12 +91,12 @@ fun TemplateInfoCell(
             HighlightText(
                 template.name,
                 modifier = Modifier.weight(1f),
-                highlightKeywords = highLightText,
+                highlights = highLightText,
                 fontSize = 14.sp
             )
             Spacer(Modifier.width(12.dp))
 
-            RightArrow(tint = textMainColor)
+            RightArrow(color = textMainColor)
             Spacer(Modifier.width(12.dp))
 
         }

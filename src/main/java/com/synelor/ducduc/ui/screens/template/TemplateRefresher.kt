@@ -9,11 +9,16 @@ private class TemplateRefresher(
 ) {
     suspend fun run() {
         try {
-            pullRefreshState.setRefreshing(true)
+            pullRefreshState.isRefreshing = true
             viewModel.refresh(tid)
         } finally {
             // Runs even if refresh throws or is cancelled, so the indicator never stays on.
-            pullRefreshState.setRefreshing(false)
+            pullRefreshState.isRefreshing = false
         }
     }
+}
+
+/** 下拉刷新当前模板的作品 */
+internal suspend fun TemplateScreenRefresh(pullRefreshState: UltraSwipeRefreshState, viewModel: TemplateViewModel, tid: String) {
+    TemplateRefresher(pullRefreshState, viewModel, tid).run()
 }

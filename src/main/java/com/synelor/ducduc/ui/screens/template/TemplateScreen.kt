@@ -131,7 +131,7 @@ fun TemplateScreen(
             Triple(isLoadingMore, hasMore, isAtBottom)
         }.distinctUntilChanged().collect { (isLoadingMore, hasMore, isAtBottom) ->
             if (!isLoadingMore && hasMore && isAtBottom) {
-                viewModel.updateLoadingMore(tid, isLoadingMore)
+                viewModel.loadMore(tid)
             }
         }
     }
@@ -157,67 +157,29 @@ fun TemplateScreen(
 
     val headerHeight = 72.dp
 
-    CommonLayout(enableEmptyView = true) {
-        // Pages start below the 72dp header plus the top inset. The TopBar comes after the pager
-        // in the Box, so it is drawn above it.
-        val contentTop = headerHeight + topPadding
+    CommonLayout {
+        // The works pager scrolls up over the title bar; the remix button stays at the bottom.
         Box(modifier = Modifier.fillMaxSize()) {
-            HorizontalPager(
-                state = pagerState,
-                key = { it },
-                modifier = Modifier
-                    .fillMaxSize()
-                    .padding(top = contentTop)
-            ) { pageIndex ->
-                val posts = viewModel.postsHotest
-                UltraSwipeRefresh(state = refreshState, onRefresh = {
-                    scope.launch {
-                        tid.let { templateId ->
-                            viewModel.updateTemplateHotest(templateId)
-                        }
-                    }
-                }) {
-                    TemplateList(
-                        posts = posts,
-                        idx = pageIndex,
-                        position = "",
-                        plotChoice = { plot ->
-                            viewModel.handlePlotChoiceOptionClick(plot)
-                        },
-                        desc = { desc ->
-                            viewModel.handlePostTemplateDescClick(desc)
-                        },
-                        state = scrollStates[pageIndex],
-                        sharedViewModel = sharedViewModel,
-                        mutationViewModel = mutationViewModel,
-                        onPostClick = onPostClick,
-                        onContentClick = {
-                            viewModel.checkFirstOpenPost(it.userId)
-                            navController.navigateSafely("UserInfo?userId=${it.userId}")
-                        },
-                        flashPosts = posts.isEmpty(),
-                        firstOpenPost = viewModel.firstOpenPost,
-                        onFirstOpenPostClose = {
-                            viewModel.checkFirstOpenPost(null)
-                        },
-                        onResumeVideoInfo = {
-                            viewModel.updateVideoInfo(it)
-                        }
-                    )
-                }
-            }
-            TopBar(
-                modifier = Modifier.padding(top = topPadding),
-                title = templateName.value,
-                onBack = {
-                    navController.popBackStack()
-                }
+            TemplateScreenBoxContent(
+                bottomPadding = 80.dp,
+                topPadding = topPadding,
+                pagerState = pagerState,
+                viewModel = viewModel,
+                pullRefreshState = refreshState,
+                coroutineScope = scope,
+                tid = tid,
+                scrollStates = scrollStates,
+                sharedViewModel = sharedViewModel,
+                mutationViewModel = mutationViewModel,
+                handleUserInfoClickCallback = onPostClick,
+                navController = navController,
+                templateNameState = templateName,
             )
         }
     }
 }
 @Composable
-private fun TopBar(
+internal fun TopBar(
     title: String? = null,
     modifier: Modifier = Modifier,
     onBack: () -> Unit,

@@ -67,8 +67,8 @@ internal fun BoxScope.TemplateScreenBoxContent(
         // Front layer height adds the top inset to a 56dp bar. For example, a topPadding of 24dp
         // gives 80dp.
         BackdropLayout(
-            frontLayerHeight = 56.dp + topPadding,
-            frontLayerPeek = 24.dp,
+            peekHeight = 56.dp + topPadding,
+            shapePadding = 24.dp,
             frontLayerContent = {
                 TemplateTabPager(
                     pagerState = pagerState,

@@ -85,10 +85,10 @@ fun TemplateScreenColumnContent(
                         onLoadMore = { },
                         headerScrollMode = NestedScrollMode.FixedContent,
                         footerScrollMode = NestedScrollMode.Translate,
-                        refreshTriggerEnabled = true,
-                        headerContent = { },
-                        footerContent = { },
-                        lazyList = {
+                        refreshEnabled = true,
+                        headerIndicator = { },
+                        footerIndicator = { },
+                        content = {
                             LazyVerticalStaggeredGrid(
                                 columns = StaggeredGridCells.Fixed(2),
                                 modifier = Modifier
@@ -102,7 +102,7 @@ fun TemplateScreenColumnContent(
                                 // The position is passed along with each artwork so the item and
                                 // the user-info callback can use it.
                                 itemsIndexed(data) { index, artwork ->
-                                    TemplateScreenItemContent(index, artwork, viewModel, sharedViewModel, coroutineScope, mutationViewModel, handleUserInfoClickCallback)
+                                    TemplateScreenItemContent(data, viewModel, sharedViewModel, coroutineScope, mutationViewModel, handleUserInfoClickCallback)(this, index)
                                 }
                                 
                                 // FullLine makes the footer span both columns at the bottom.
@@ -123,4 +123,25 @@ fun TemplateScreenColumnContent(
             }
         }
     }
+}
+
+/**
+ * 模板页的作品分页（热门 / 最新），内容见 [TemplateScreenColumnContent]。
+ */
+@Composable
+internal fun TemplateTabPager(
+    pagerState: PagerState,
+    viewModel: TemplateViewModel,
+    pullRefreshState: UltraSwipeRefreshState,
+    coroutineScope: CoroutineScope,
+    tid: String,
+    scrollStates: List<LazyStaggeredGridState>,
+    sharedViewModel: SharedViewModel,
+    mutationViewModel: MutationViewModel,
+    handleUserInfoClickCallback: (IPostModel, Int) -> Unit
+) {
+    TemplateScreenColumnContent(
+        pagerState, viewModel, pullRefreshState, coroutineScope, tid, scrollStates,
+        sharedViewModel, mutationViewModel, handleUserInfoClickCallback
+    )()
 }

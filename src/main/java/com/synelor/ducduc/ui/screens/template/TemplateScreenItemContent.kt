@@ -36,10 +36,11 @@ import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.components.atoms.DucDucImage
 import com.synelor.ducduc.ui.components.common.PostElementImage
 import com.synelor.ducduc.ui.components.common.SizeType
-import com.synelor.ducduc.ui.fonts.RubikSemiBold
+import com.synelor.ducduc.ui.fonts.rubikSemiBold
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import com.synelor.ducduc.urlPrefix
 import kotlinx.coroutines.CoroutineScope
+import com.synelor.ducduc.ui.screens.post.IPostModel
 
 /**
  * Renders one grid cell for the post element at a given index; the callbacks and view models are
@@ -51,7 +52,7 @@ class TemplateScreenItemContent(
     private val sharedViewModel: SharedViewModel,
     private val coroutineScope: CoroutineScope,
     private val mutationViewModel: MutationViewModel,
-    private val handleUserInfoClickCallback: (()->Unit, ()->Unit) -> Unit,
+    private val handleUserInfoClickCallback: (IPostModel, Int) -> Unit,
 
 ) {
     /**
@@ -103,12 +104,12 @@ class TemplateScreenItemContent(
 
                     // Corner radius is 0 because the enclosing Column already clips to 16dp.
                     PostElementImage(
-                        postModel = postState.value,
+                        post = postState.value,
                         postElement = element,
-                        imageWidth = width,
-                        imageHeight = height,
+                        width = width,
+                        height = height,
                         sizeType = SizeType.Big,
-                        clickAction = remember(element, postState, viewModel) {
+                        onClick = remember(element, postState, viewModel) {
                             postElementClickAction(
                                 element = element,
                                 viewModel = viewModel,
@@ -117,7 +118,6 @@ class TemplateScreenItemContent(
                         },
                         modifier = Modifier,
                         cornerRadius = 0.dp,
-                        showStatus = false,
                     )
 
                     // Fixed 36dp footer bar holding the avatar, user name and like button.
@@ -137,7 +137,7 @@ class TemplateScreenItemContent(
                         val androidAvatarInteractionSource = remember { MutableInteractionSource() }
 
                         DucDucImage(
-                            model = urlPrefix + postState.value.userInfo.avatar,
+                            url = urlPrefix + postState.value.userInfo.avatar,
                             modifier = Modifier
                                 .size(20.dp)
                                 .clip(CircleShape)
@@ -154,9 +154,8 @@ class TemplateScreenItemContent(
                                     }
                                 ),
                             contentScale = ContentScale.Crop,
-                            resizeWidth = 50,
-                            resizeEnabled = true,
-                            clip = Modifier.clip(CircleShape),
+                            quality = 50,
+                            placeholderModifier = Modifier.clip(CircleShape),
                         )
 
                         Spacer(modifier = Modifier.width(9.dp))
@@ -177,7 +176,7 @@ class TemplateScreenItemContent(
                                 ),
                             color = Color.Black,
                             fontSize = 12.sp,
-                            fontFamily = RubikSemiBold,
+                            fontFamily = rubikSemiBold,
                             lineHeight = 12.sp,
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 1,

@@ -15,6 +15,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
 import androidx.navigation.NavController
 import com.synelor.ducduc.ui.theme.commonGrayColor
+import androidx.compose.runtime.mutableStateOf
 
 class TemplateTopBarContent(
     private val boxScope: BoxScope,
@@ -45,9 +46,25 @@ class TemplateTopBarContent(
                 modifier = Modifier
                     .offset(y = topPadding.dp)
                     .zIndex(1f),
-                onBackClick = { navController.navigateUp() },
-                onShareClick = { viewModel.showShareSheet() }
+                onBack = { navController.navigateUp() },
+                onAction = { viewModel.showShareSheet() }
             )
         }
+    }
+}
+
+/**
+ * 模板页背景层：标题栏（[TemplateTopBarContent]），作品列表上滑时盖住它下方的部分。
+ */
+@Composable
+internal fun TemplateBackLayer(
+    modifier: Modifier,
+    topPadding: Dp,
+    navController: NavController,
+    viewModel: TemplateViewModel,
+    templateName: String,
+) {
+    Box(modifier = modifier.fillMaxWidth()) {
+        TemplateTopBarContent(this, topPadding.value, navController, viewModel, mutableStateOf(templateName))(topPadding.value, 0.dp)
     }
 }

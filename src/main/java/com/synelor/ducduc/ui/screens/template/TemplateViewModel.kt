@@ -200,11 +200,11 @@ class TemplateViewModel @Inject constructor(
                 request = PostsListRequest(
                     false,
                     null,
-                    parentTopicId = topicUid,
-                    limit = 20,
-                    orderBy = "time",
-                    minId = if (isRefreshing) null else latestLastMinId,
-                    postType = 2,
+                    templateId = topicUid,
+                    pageNumber = 20,
+                    sort = "time",
+                    lastMinId = if (isRefreshing) null else latestLastMinId,
+                    apiVersion = 2,
                 )
             )
             // A null response leaves the list, hasMore flag and cursor unchanged.
@@ -347,19 +347,19 @@ class TemplateViewModel @Inject constructor(
         postLatestState[post.uid]?.value = post
     }
 
-    override fun applyCollectUpdatesFromShared(mutationViewModel: MutationViewModel) {
+    fun applyCollectUpdatesFromShared(mutationViewModel: MutationViewModel) {
 
     }
 
-    override fun applyLikeUpdatesFromShared(mutationViewModel: MutationViewModel) {
+    fun applyLikeUpdatesFromShared(mutationViewModel: MutationViewModel) {
 
     }
 
-    override fun applyContentUpdatesFromShared(mutationViewModel: MutationViewModel) {
+    fun applyContentUpdatesFromShared(mutationViewModel: MutationViewModel) {
 
     }
 
-    override fun applyFollowUpdatesFromShared(mutationViewModel: MutationViewModel) {
+    fun applyFollowUpdatesFromShared(mutationViewModel: MutationViewModel) {
 
     }
 }

@@ -14,3 +14,9 @@ private class UserInfoClickAction(
         onUserInfoClick(postRef.value, 1)
     }
 }
+
+/** 点头像：打开作者主页 */
+internal fun avatarUserInfoClickAction(
+    onUserInfoClick: (post: IPostModel, from: Int) -> Unit,
+    postState: MutableState<PostModel>
+): () -> Unit = UserInfoClickAction(onUserInfoClick, postState)

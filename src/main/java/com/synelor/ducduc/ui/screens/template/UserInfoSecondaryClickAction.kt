@@ -14,3 +14,9 @@ private class UserInfoSecondaryClickAction(
         onUserInfoClick(postRef.value, 1)
     }
 }
+
+/** 点用户名：打开作者主页 */
+internal fun userNameClickAction(
+    onUserInfoClick: (post: IPostModel, from: Int) -> Unit,
+    postState: MutableState<PostModel>
+): () -> Unit = UserInfoSecondaryClickAction(onUserInfoClick, postState)

@@ -89,7 +89,7 @@ fun PostFlowItem(
             // navigation, and the report is sent last.
             scope.launch {
                 sharedViewModel.clickPost(post.uid)
-                sharedViewModel.setCurPost(post)
+                sharedViewModel.curPost = post
                 GlobalNavigator.navigatePostDetailSafely(GlobalHolder.sharedNavController() as NavController,post)
                 reportClickPost(PostShowType.USER.value,post.uid)
             }
@@ -110,21 +110,21 @@ fun PostFlowItem(
     ) {
         if (element != null) {
             PostElementImage(
-                element = element,
+                postElement = element,
                 width = itemWidth,
                 height = itemHeight,
                 sizeType = SizeType.Big,
                 post = post,
-                onClickImage = remember(postViewModel, post) {
+                onClick = remember(postViewModel, post) {
                     { item: PostElement ->
                         DialogHelper.showImagePreviewDialog(0, postViewModel, post,
-                            elements = post.elements, sceneToShowImagePreview =  SceneToShowImagePreview.Others
+                            elements = post.elements, scene =  SceneToShowImagePreview.Others
                         )
                     }
                 },
                 modifier = Modifier,
                 cornerRadius = 0.dp,
-                showTag = false)
+                showBadge = false)
         }
 
         val title = post.text
@@ -210,7 +210,7 @@ fun PostFlowItem(
             LikeButton(
                 post,
                 post,
-                onAfterDoLike = onClick,
+                onLiked = onClick,
                 iconSize = 17.dp
             )
         }

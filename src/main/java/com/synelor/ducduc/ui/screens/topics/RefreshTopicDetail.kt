@@ -11,9 +11,9 @@ suspend fun refreshTopicDetail(
     // The finally block clears the refreshing indicator even when refresh throws or the coroutine
     // is cancelled.
     try {
-        pullRefreshState.setRefreshing(true)
+        pullRefreshState.isRefreshing = true
         viewModel.refresh(currentTopicModel.uid)
     } finally {
-        pullRefreshState.setRefreshing(false)
+        pullRefreshState.isRefreshing = false
     }
 }

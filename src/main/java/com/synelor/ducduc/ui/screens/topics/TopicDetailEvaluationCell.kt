@@ -109,7 +109,7 @@ fun TopicDetailEvaluationCell(
 
       // Right
       TopicEvaluationBarChart(
-        evaluationResult = evaluation,
+        evaluation = evaluation,
         modifier = Modifier.weight(1f).fillMaxHeight(),
       )
     }

@@ -8,7 +8,7 @@ import com.synelor.ducduc.network.model.UserModel
 import com.synelor.ducduc.network.response.TopicModel
 import com.synelor.ducduc.ui.screens.post.IPostModel
 
-private class TopicDetailHeader(
+internal class TopicDetailHeader(
   private val navController: NavController,
   private val currentTopicModel: TopicModel,
   private val viewModel: TopicDetailViewModel,
@@ -16,7 +16,7 @@ private class TopicDetailHeader(
   private val handleUserInfoClickCallback: (
     postModel: IPostModel?,
     elevation: Int,
-    userModel: UserModel
+    userModel: UserModel?
   ) -> Unit
 ) {
 
@@ -28,10 +28,10 @@ private class TopicDetailHeader(
     TopicDetailTopBar(
       navController = navController,
       topicModel = currentTopicModel,
-      elevation = 0.dp,
-      titleAlpha = 0f,
+      spacing = 0.dp,
+      spacingOverride = 0f,
       viewModel = viewModel,
-      onUserIpClick = { handleUserInfoClickCallback(null, 0, topicModel.author) }
+      function = { handleUserInfoClickCallback(null, 0, topicModel.author) }
     )
   }
 

@@ -79,10 +79,10 @@ internal class TopicDetailPagerItem(private val pagerState: PagerState, private 
                         column1Items.forEach { (post, height) ->
                             PostFlowItem(
                                 post = post.content,
-                                postElement = post.content.elements?.firstOrNull(),
-                                itemWidth = itemWidth.dp,
-                                itemHeight = height,
-                                pvm = viewModel
+                                element = post.content.elements?.firstOrNull(),
+                                width = itemWidth.dp,
+                                height = height,
+                                postViewModel = viewModel
                             )
                         }
                     }
@@ -94,10 +94,10 @@ internal class TopicDetailPagerItem(private val pagerState: PagerState, private 
                         column2Items.forEach { (post, height) ->
                             PostFlowItem(
                                 post = post.content,
-                                postElement = post.content.elements?.firstOrNull(),
-                                itemWidth = itemWidth.dp,
-                                itemHeight = height,
-                                pvm = viewModel
+                                element = post.content.elements?.firstOrNull(),
+                                width = itemWidth.dp,
+                                height = height,
+                                postViewModel = viewModel
                             )
                         }
                     }

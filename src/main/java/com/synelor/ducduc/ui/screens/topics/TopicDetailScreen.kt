@@ -100,7 +100,7 @@ fun TopicDetailScreen(
     mutationViewModel: MutationViewModel = hiltViewModel(),
     viewModel: TopicDetailViewModel = hiltViewModel(),
 ) {
-    ReportManager.feedReporter.autoReportPageEnterAndExit(viewModel, exitTime = {""}, "话题", topicModel.uid)
+    ReportManager.feedReporter.autoReportPageEnterAndExit(viewModel, getTabName = {""}, "话题", topicModel.uid)
     // Clean-up runs only when the screen leaves composition, not on recomposition.
     DisposableEffect(Unit) {
         onDispose {
@@ -207,11 +207,11 @@ fun TopicDetailScreen(
                 if (shouldTriggerLoadMore && hasMoreData && !isLoadingMore) {
                     when (selectedTab.intValue) {
                         0 -> {
-                            viewModel.loadMoreHottestTopicFeed(topicId = currentModel.uid)
+                            viewModel.loadHottestItems(tid = currentModel.uid)
                         }
                         1 -> {
                             // 最新
-                            viewModel.loadMoreLatestTopicFeed(topicId = currentModel.uid)
+                            viewModel.loadLatestItems(tid = currentModel.uid)
                         }
                     }
                 }

@@ -20,9 +20,9 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import com.synelor.ducduc.R
 import com.synelor.ducduc.network.response.TopicModel
-import com.synelor.ducduc.ui.fonts.RubikRegular
+import com.synelor.ducduc.ui.fonts.rubikRegular
 import com.synelor.ducduc.ui.screens.post.item.DynamicNineGridScreen
-import com.synelor.ducduc.ui.theme.TextDefaultColor
+import com.synelor.ducduc.ui.theme.textDefaultColor
 
 /**
  * Shows a topic's source elements under a dimmed label. Emits nothing at all, not even the label,
@@ -43,9 +43,9 @@ fun TopicDetailSourceCell(navController: NavController, topic: TopicModel, viewM
         Text(
             text = stringResource(R.string.meme_source),
             modifier = Modifier.padding(top = 16.dp),
-            color = TextDefaultColor.copy(alpha = 0.5f),
+            color = textDefaultColor.copy(alpha = 0.5f),
             fontSize = 12.sp,
-            fontFamily = RubikRegular
+            fontFamily = rubikRegular
         )
 
         Spacer(modifier = Modifier.height(8.dp))
@@ -57,10 +57,9 @@ fun TopicDetailSourceCell(navController: NavController, topic: TopicModel, viewM
         // The grid gets no item click handler and no share or comment controls, and is limited to
         // four elements. Taps on it go to the empty handlers below.
         DynamicNineGridScreen(
-            controller = navController,
+            navController = navController,
             viewModel = viewModel,
-            elements = data,
-            onItemClick = null,
+            gridElements = data.take(4),
             // Swallows taps and long presses without a visual indication
             modifier = modifier
                 .combinedClickable(
@@ -69,11 +68,7 @@ fun TopicDetailSourceCell(navController: NavController, topic: TopicModel, viewM
                     onClick = {
                     },
                     onLongClick = {
-                    }),
-            isDetail = false,
-            showShare = false,
-            showComment = false,
-            maxCount = 4
+                    })
         )
     }
 }

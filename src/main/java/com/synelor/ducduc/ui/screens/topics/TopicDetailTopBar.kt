@@ -30,7 +30,7 @@ import com.synelor.ducduc.ui.components.common.SizeType
 import com.synelor.ducduc.ui.components.common.tag.HashTagItem
 import com.synelor.ducduc.ui.fonts.rubikRegular
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
-import com.synelor.ducduc.ui.theme.bGGrayColor
+import com.synelor.ducduc.ui.theme.BGGrayColor
 import com.synelor.ducduc.ui.theme.textDefaultColor
 import com.synelor.ducduc.ui.theme.textGreenHightLightColor
 
@@ -66,8 +66,8 @@ fun TopicDetailTopBar(
         ) {
 
             TopicInfoBar(
-                topicModel = topicModel,
-                type =  TopicItemType.TopicDetail, // Sử dụng type TopicDetail
+                topic = topicModel,
+                topicItemType =  TopicItemType.TopicDetail, // Sử dụng type TopicDetail
                 modifier = Modifier,
                 sizeType = SizeType.Big,      // Sử dụng SizeType.Big,
             )
@@ -95,7 +95,7 @@ fun TopicDetailTopBar(
                 // function changes. A null function turns the click into a no-op.
                 Text(
                     modifier = Modifier.padding(top = 4.dp).noEffectClickable(
-                        function = remember(function) {
+                        onClick = remember(function) {
                             { function?.invoke() }
                         }
                     ),
@@ -128,12 +128,12 @@ fun TopicDetailTopBar(
             Spacer(modifier = Modifier.height(8.dp))
 
             TopicDetailEvaluationCell(
-                topicModel = topicModel
+                topic = topicModel
             )
 
             TopicDetailSourceCell(
                 navController = navController,
-                topicModel = topicModel
+                topic = topicModel
             )
 
 
@@ -181,7 +181,7 @@ fun TopicDetailTopBar(
                             // same viewModel.
                             HashTagItem(
                                 hashTag = it,
-                                onTopicUpdate = remember(viewModel) {
+                                onTopicClick = remember(viewModel) {
                                     { updatedTopic ->
 
                                         viewModel.updateTopicModel(updatedTopic)
@@ -203,7 +203,7 @@ fun TopicDetailTopBar(
         // The 3.5dp band marks the end of the header, unlike the 0.5dp hairlines inside it.
         HorizontalDivider(
             thickness = 3.5.dp,
-            color = bGGrayColor
+            color = BGGrayColor
         )
 
     }

@@ -181,12 +181,12 @@ class TopicDetailViewModel @Inject constructor(
         try {
             val response = postsRepository.getTopicPosts(
                 TopicElementPostRequest(
-                    count = pageNumber,
-                    topicId = tid,
-                    detailed = false,
-                    type = "hot",
+                    number = pageNumber,
+                    topic = tid,
+                    feature = false,
+                    mode = "hot",
                     cursor = null,
-                    idList = list,
+                    history = list,
                 )
             )
             // A null response leaves the list, history and paging state unchanged. The finally
@@ -231,16 +231,16 @@ class TopicDetailViewModel @Inject constructor(
         try {
             val res = postsRepository.getTopicPosts(
                 TopicElementPostRequest(
-                    count = pageNumber,
-                    topicId = tid,
-                    detailed = false,
-                    type = "newest",
+                    number = pageNumber,
+                    topic = tid,
+                    feature = false,
+                    mode = "newest",
                     cursor = if (!firstLoading) {
                         latestLastMinId
                     } else {
                         null
                     },
-                    idList = null
+                    history = null
                 )
             )
             res?.let {

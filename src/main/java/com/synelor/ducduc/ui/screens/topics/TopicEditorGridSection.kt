@@ -15,7 +15,7 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -24,6 +24,7 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import androidx.compose.ui.unit.sp
 
 import com.synelor.ducduc.R
@@ -40,7 +41,7 @@ internal class TopicEditorGridSection(
     private val isCreateTopic: Boolean,
     private val isEditTopic: Boolean,
     private val isPublishing: Boolean,
-    private val topicSelectedImagesDelegate: MutableState<List<SelectImageModel>?>
+    private val topicSelectedImagesDelegate: State<List<SelectImageModel>?>
 ) {
 
     @Composable
@@ -78,9 +79,9 @@ internal class TopicEditorGridSection(
         ) {
             items(
                 count = topicSelectedImages.size,
-                itemContent = TopicImageGridItem(
-                    topicSelectedImages = topicSelectedImages,
-                    itemSize = itemSize,
+                itemContent = TopicEditorPageItemContent(
+                    selectedList = topicSelectedImages,
+                    columnWidth = itemSize,
                     isPublishing = isPublishing,
                     isCreateTopic = isCreateTopic,
                     isEditTopic = isEditTopic

@@ -41,7 +41,7 @@ import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.fonts.sourceHanRegular
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import com.synelor.ducduc.ui.theme.BGGrayColor
-import com.synelor.ducduc.ui.theme.TextDefaultColor
+import com.synelor.ducduc.ui.theme.textDefaultColor
 
 /**
  * Bundles the editor's state so the item can be dropped into a LazyColumn. The lint suppression is
@@ -129,7 +129,7 @@ internal class TopicEditorItem(
                         },
                     enabled = isEnabled,
                     textStyle = TextStyle(
-                        color = TextDefaultColor,
+                        color = textDefaultColor,
                         fontSize = 14.sp,
                         fontFamily = sourceHanRegular,
                         textAlign = TextAlign.Start,
@@ -167,7 +167,7 @@ internal class TopicEditorItem(
                                     .size(18.dp)
                                     .clip(CircleShape)
                                     .background(
-                                        TextDefaultColor.copy(
+                                        textDefaultColor.copy(
                                             alpha = 0.1f
                                         )
                                     )
@@ -184,7 +184,7 @@ internal class TopicEditorItem(
                                     modifier = Modifier
                                         .size(12.dp)
                                         .align(Alignment.Center),
-                                    tint = TextDefaultColor
+                                    tint = textDefaultColor
                                         .copy(
                                             alpha = if (isPublishing) 0.3f else 0.6f
                                         )
@@ -199,7 +199,7 @@ internal class TopicEditorItem(
                             text = "${topicDesc.value.length}/$contentMaxLength",
                             color = if (topicDesc.value.length == contentMaxLength) {
                                 Color.Red
-                            } else TextDefaultColor.copy(alpha = 0.6f),
+                            } else textDefaultColor.copy(alpha = 0.6f),
                             fontSize = 12.sp,
                         )
                     }

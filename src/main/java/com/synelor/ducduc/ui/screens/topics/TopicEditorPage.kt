@@ -66,7 +66,7 @@ fun TopicEditorPage(
     LaunchedEffect(model.globalCache.topicCoverSelectedImage) {
         // The effect reruns whenever the cached cover changes; a null cover changes nothing.
         model.globalCache.topicCoverSelectedImage?.let { selectedImage ->
-            if (selectedImage.isLocalImage()) {
+            if (selectedImage.isLocalImage) {
                 // 处理选择的本地图片, 上传
                 coverUrl.value = "topicCoverUpload"
                 val localUri = selectedImage.localUri ?: return@LaunchedEffect
@@ -107,7 +107,6 @@ fun TopicEditorPage(
     }
 
     CommonLayout(
-        isShadowEnable = false,
         modifier = Modifier.background(commonGrayColor)
     ) {
         // Arguments are positional, so their order must match TopicEditorPageContent's parameters.

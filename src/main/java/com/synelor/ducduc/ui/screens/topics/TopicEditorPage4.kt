@@ -42,7 +42,7 @@ import com.synelor.ducduc.ui.LocalNavigationBarHeight
 import com.synelor.ducduc.ui.LocalStatusBarHeight
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.dialog.imageselect.SelectImageModel
-import com.synelor.ducduc.ui.fonts.SourceHanMedium
+import com.synelor.ducduc.ui.fonts.sourceHanMedium
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import com.synelor.ducduc.ui.theme.textDefaultColor
 import com.synelor.ducduc.ui.theme.textMainColor
@@ -137,7 +137,7 @@ fun TopicEditorPage(
                     color = textDefaultColor,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold,
-                    fontFamily = SourceHanMedium
+                    fontFamily = sourceHanMedium
                 )
                 Box(
                     modifier = Modifier.size(24.dp)
@@ -325,7 +325,7 @@ fun TopicEditorPage(
                         color = textMainColor,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Bold,
-                        fontFamily = SourceHanMedium
+                        fontFamily = sourceHanMedium
                     )
                 }
             }

@@ -25,30 +25,26 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 
 import com.synelor.ducduc.R
-import com.synelor.ducduc.UrlPrefix
+import com.synelor.ducduc.urlPrefix
 import com.synelor.ducduc.cache.GlobalCacheManager
 import com.synelor.ducduc.ui.dialog.imageselect.SelectImageModel
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import com.synelor.ducduc.ui.theme.BGGrayColor
-import com.synelor.ducduc.ui.theme.TextMainColor
+import com.synelor.ducduc.ui.theme.textMainColor
 
-class TopicEditorPageItemContent(
-    private val selectedList: List<SelectImageModel>,
-    private val columnWidth: Dp,
-    private val isPublishing: Boolean,
-    private val isCreateTopic: Boolean,
-    private val isEditTopic: Boolean
-) : @Composable LazyGridItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(
-        itemScopeInvoked: LazyGridItemScope,
-        index: Int
-    ) {
+fun TopicEditorPageItemContent(
+    selectedList: List<SelectImageModel>,
+    columnWidth: Dp,
+    isPublishing: Boolean,
+    isCreateTopic: Boolean,
+    isEditTopic: Boolean
+): @Composable LazyGridItemScope.(Int) -> Unit = { index ->
+    run {
         // An index outside selectedList throws here. An empty path gives the placeholder even when
         // postElement has a URL, because the elvis skips only null.
         val item = selectedList[index]
         // Prefer the local image; otherwise fall back to the remote path prefixed with the server URL
-        val model = item.localUri ?: (item.path ?: item.postElement?.imageUrl)?.takeIf { it.isNotEmpty() }?.let { UrlPrefix + it }
+        val model = item.localUri ?: (item.path ?: item.postElement?.imageUrl)?.takeIf { it.isNotEmpty() }?.let { urlPrefix + it }
 
         Box(
             modifier = Modifier,
@@ -81,7 +77,7 @@ class TopicEditorPageItemContent(
                     ) {
                         Text(
                             text = "-",
-                            color = TextMainColor.copy(alpha = 0.3f),
+                            color = textMainColor.copy(alpha = 0.3f),
                             fontSize = 12.sp
                         )
                     }

@@ -37,10 +37,10 @@ fun TopicEditorScreen(
         SelectImageModel(
             id = topic.assetId ?: "",
             type = topic.type,
-            contentUrl = topic.contentUrl,
-            topicImageElement = topic,
-            isAIGC = topic.isAI,
-            isSelected = false
+            path = topic.contentUrl,
+            postElement = topic,
+            isAi = topic.isAI,
+            isLocalImage = false
         )
     } ?: emptyList()
     val enableUpgrade = allowUpgrade && topicModel.upgradable
@@ -48,12 +48,11 @@ fun TopicEditorScreen(
     TopicEditorPage(sharedViewModel,
         false,
         enableUpgrade,
-        title = stringResource(R.string.edit),
-        name = topicModel.name ?: "",
-        cover = topicModel.cover ?: "",
-        desc = topicModel.description ?: "",
-        images = images,
-        publishing = isPublishing.value, onCancel = remember(sharedViewModel, context, navController) {
+        titleText = stringResource(R.string.edit),
+        initialCoverUrl = topicModel.cover ?: "",
+        initialContent = topicModel.description ?: "",
+        initialImages = images,
+        onDismiss = remember(sharedViewModel, context, navController) {
             {
                 // Leaving now would dispose the composition and cancel the coroutine scope,
                 // aborting the running upgrade, so a toast is shown instead.
@@ -63,7 +62,7 @@ fun TopicEditorScreen(
                     navController.popBackStack()
                 }
             }
-        }, onPublish = remember(sharedViewModel, context, scope, topicEditorViewModel, topicModel, navController) {
+        }, pushTopicCall = remember(sharedViewModel, context, scope, topicEditorViewModel, topicModel, navController) {
             { _, cover, desc, list ->
                 if (desc.isEmpty()) {
                     // Checks run in order (description, cover, upload placeholder), and only the

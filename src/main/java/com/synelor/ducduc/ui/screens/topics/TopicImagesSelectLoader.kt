@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 internal class TopicImagesSelectLoader(
     private val sharedViewModel: SharedViewModel,
     private val context: Context,
-    private val topicImagesSelected: MutableState<List<TopicImageElement>?>
+    private val topicImagesSelected: MutableState<List<TopicImageElement>>
 ) {
     internal suspend fun load() {
         // The uploads, URI lookups and the state write all run on the IO dispatcher.

@@ -18,7 +18,7 @@ import java.util.LinkedHashMap
 internal class TopicImagesSelectWork(
     private val sharedViewModel: SharedViewModel,
     private val context: Context,
-    private val topicImagesSelected: MutableState<List<TopicImageElement>?>
+    private val topicImagesSelected: MutableState<List<TopicImageElement>>
 ) {
     /**
      * 根据 globalCache 中的 topicSelectedImages，把它转换成 List<TopicImageElement>

@@ -41,11 +41,11 @@ import com.synelor.ducduc.ui.components.common.RankText
 import com.synelor.ducduc.ui.components.common.SizeType
 import com.synelor.ducduc.ui.components.evaluation.TopicEvaluationButton
 import com.synelor.ducduc.ui.components.evaluation.TopicEvaluationText
-import com.synelor.ducduc.ui.fonts.getSourceHanMedium
+import com.synelor.ducduc.ui.fonts.sourceHanMedium
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import com.synelor.ducduc.ui.screens.community.common.TopicCollectBtn
-import com.synelor.ducduc.ui.theme.getTextDefaultColor
-import com.synelor.ducduc.ui.theme.getTextMainColor
+import com.synelor.ducduc.ui.theme.textDefaultColor
+import com.synelor.ducduc.ui.theme.textMainColor
 import com.synelor.ducduc.ui.utils.navigation.GlobalNavigator
 import com.synelor.ducduc.utils.GlobalHolder
 import com.synelor.ducduc.utils.MediaLoader
@@ -106,7 +106,7 @@ fun TopicInfoBar(
             if (topicItemType == TopicItemType.HotSearch) {
                 RankText(
                     rank,
-                    textStyle = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold)
+                    style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold)
                 )
                 // This adds to the row's 8dp spacedBy, so the rank sits 16dp from the cover.
                 Spacer(modifier = Modifier.width(8.dp))
@@ -137,7 +137,7 @@ fun TopicInfoBar(
                         color = Color(0xFFB1BA98),
                         fontSize = 20.sp,
                         fontWeight = FontWeight.Bold,
-                        fontFamily = getSourceHanMedium()
+                        fontFamily = sourceHanMedium
                     )
                 }
             }
@@ -172,8 +172,7 @@ fun TopicInfoBar(
                     HighlightText(
                         text = topic.name ?: stringResource(R.string.topic_name),
                         highlights = highlights,
-                        selectedSize = textSize,
-                        normalTextSize = textSize,
+                        fontSize = textSize,
                     )
                 }
                 // TopicDetail and Default show the view count, and Recommend shows author and edit
@@ -183,7 +182,7 @@ fun TopicInfoBar(
                         text = formatNumberWithUnit(
                             topic.numViews
                         ) + stringResource(R.string.people_browse_number),
-                        color = getTextDefaultColor().copy(alpha = 0.5f),
+                        color = textDefaultColor.copy(alpha = 0.5f),
                         fontSize = 10.sp
                     )
                 } else if (topicItemType == TopicItemType.Recommend) {
@@ -204,13 +203,13 @@ fun TopicInfoBar(
                             modifier = Modifier
                                 .size(16.dp)
                                 .clip(CircleShape),
-                            thumbnailSize = 50,
+                            quality = 50,
                             showPlaceholder = true,
                             placeholderModifier = Modifier.clip(CircleShape),
                         )
                         Text(
                             text = topic.author?.userName ?: "",
-                            color = getTextMainColor(),
+                            color = textMainColor,
                             fontSize = 11.sp,
                             lineHeight = 11.sp,
                             overflow = TextOverflow.Ellipsis,
@@ -219,7 +218,7 @@ fun TopicInfoBar(
                         Text(
                             text = formatTime(topic.editTime, false) + "编辑了",
                             modifier = Modifier,
-                            color = getTextDefaultColor().copy(alpha = 0.5f),
+                            color = textDefaultColor.copy(alpha = 0.5f),
                             fontSize = 11.sp,
                             lineHeight = 11.sp,
                             overflow = TextOverflow.Ellipsis,
@@ -249,7 +248,7 @@ fun TopicInfoBar(
             TopicEvaluationButton(
                 topic,
                 modifier = Modifier.width(85.dp),
-                onScoreClick = onScoreClick
+                onEvaluated = onScoreClick
             )
         }
     }

@@ -19,7 +19,7 @@ import com.synelor.ducduc.ui.theme.textTitleColor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class TopicTabsHeader(
+internal class TopicTabsHeader(
   private val coroutineScope: CoroutineScope,
   private val pagerState: PagerState,
   private val selectedTab: MutableIntState
@@ -27,7 +27,7 @@ private class TopicTabsHeader(
 
   @Composable
   fun LazyItemScope.Content() {
-    val height = Modifier.height(48.dp)
+    val height = 48f
     val indicatorModifier = Modifier
       .width(22.dp)
       .height(4.dp)
@@ -38,11 +38,11 @@ private class TopicTabsHeader(
     // follows afterwards. zIndex(1f) draws the tabs above overlapping siblings with lower zIndex.
     CustomTabs(
       tabs = topicTab.map { stringResource(it.title) },
-      selectedContentColor = textTitleColor,
+      color = textTitleColor,
       indicatorModifier = indicatorModifier,
       tabHeight = height,
       selectedTab = selectedTab.intValue,
-      onTabClick = { index ->
+      onTabSelected = { index ->
         selectedTab.intValue = index
         coroutineScope.launch { pagerState.scrollToPage(index) }
       },

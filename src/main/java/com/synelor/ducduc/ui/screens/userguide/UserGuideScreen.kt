@@ -34,7 +34,7 @@ fun UserGuideScreen(
     // Reset the guide to its first step when leaving the screen
     DisposableEffect(Unit) {
         onDispose {
-            viewModel.setUserGuideStep(1)
+            viewModel.userGuideStep = 1
         }
     }
 

@@ -17,6 +17,7 @@ import com.synelor.ducduc.network.response.TopicModel
 import com.synelor.ducduc.ui.AIMagicModifyParams
 import com.synelor.ducduc.ui.AIMagicModifyType
 import com.synelor.ducduc.ui.NavItem
+import com.synelor.ducduc.ui.NavigateViewModel
 import com.synelor.ducduc.ui.NavigationItem
 import com.synelor.ducduc.ui.screens.post.IPostModel
 import com.synelor.ducduc.ui.screens.topics.TopicsIntroduceTabItem
@@ -226,7 +227,7 @@ object GlobalNavigator {
         routeUrl: String
     ) {
         // The scene is stored before navigating so the destination can read it on creation.
-        GlobalHolder.sharedViewModel().setSceneToOpenAIMagic(scene)
+        GlobalHolder.sharedViewModel().sceneToOpenAIMagic = scene
         navController.navigateSafely(
             routeUrl
         )
@@ -247,6 +248,39 @@ object GlobalNavigator {
     fun navigateCircleDetailSafely(navController: NavController, circle: CircleModel) {
         currentCircle = circle
         navController.navigateSafely("CIRCLEDETAIL")
+    }
+
+    /** 带进入场景（如推送的 scene）打开圈子详情；场景记在 currentCircleScene */
+    fun navigateCircleDetailSafely(navController: NavController, circle: CircleModel, scene: String?) {
+        currentCircleScene = scene
+        navigateCircleDetailSafely(navController, circle)
+    }
+
+    var currentCircleScene: String? = null
+        private set
+
+    /**
+     * 回到首页（推荐 tab）：弹出其上的页面，并让推荐页重新加载。
+     */
+    fun navigateHome(navigateViewModel: NavigateViewModel) {
+        val navController = GlobalHolder.sharedNavController()
+        val home = NavItem.Recommend.route.route
+        navController.navigateSafely(home) {
+            popUpTo(home) { inclusive = false }
+            launchSingleTop = true
+        }
+        navigateViewModel.refreshRecommendScreen = true
+    }
+
+    /**
+     * 打开圈子广场（社区 tab）：与回首页同样只保留一个实例。
+     */
+    fun navigateCircleSquare(navigateViewModel: NavigateViewModel) {
+        val navController = GlobalHolder.sharedNavController()
+        val square = NavItem.Community.route.route
+        navController.navigateSafely(square) {
+            launchSingleTop = true
+        }
     }
 
     fun navigateCircleIntroduceSafely(navController: NavController, circle: CircleModel) {
@@ -320,6 +354,37 @@ object GlobalNavigator {
         } else {
             navController.navigateSafely(NavigationItem.Task.route)
         }
+    }
+
+    /** 下次打开任务页时的初始 tab（0 任务中心，1 成就中心）；任务页取用一次后恢复为 0 */
+    private var taskCenterInitialTab = 0
+
+    fun consumeTaskCenterInitialTab(): Int = taskCenterInitialTab.also { taskCenterInitialTab = 0 }
+
+    /** 打开任务页的成就中心 tab；未登录时与任务中心一样去登录 */
+    fun navigateAchievementCenterSafely() {
+        taskCenterInitialTab = 1
+        navigateTaskCenterSafely()
+        if (GlobalHolder.sharedViewModel().me == null) {
+            taskCenterInitialTab = 0
+        }
+    }
+
+    /**
+     * 二次创作：以该元素的结果图为输入打开 AI 魔法（同 Modify_Result），scene 为进入场景。
+     */
+    fun navigateAIMagicToSecondCreationSafely(
+        scene: SceneToOpenAIMagic,
+        post: IPostModel?,
+        element: PostElement?
+    ) {
+        navigateAIMagicToModifySafely(
+            GlobalHolder.sharedNavController(),
+            AIMagicModifyType.Modify_Result,
+            element,
+            post,
+            scene
+        )
     }
 
     fun navigatePostPublishSafely() {

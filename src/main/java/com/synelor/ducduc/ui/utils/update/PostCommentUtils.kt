@@ -19,8 +19,8 @@ object PostCommentUtils {
         // A null count stores null in commentNum and 0 in commentNumInt. toInt keeps only the low
         // 32 bits, so 3000000000 becomes -1294967296.
         return post.copy(
-            commentNum = commentCount,
-            commentNumInt = commentCount?.toInt() ?: 0
+            commentCount = commentCount,
+            commentNumber = commentCount?.toInt() ?: 0
         )
     }
 

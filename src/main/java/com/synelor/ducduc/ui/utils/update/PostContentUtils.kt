@@ -117,7 +117,7 @@ object PostContentUtils {
             is CommentModel -> PostModel(
                 uid = post.uid,
                 userInfo = post.userInfo,
-                contentType = post.content,
+                content = post.content,
                 text = post.text,
                 title = post.text,
                 elements = post.elements,

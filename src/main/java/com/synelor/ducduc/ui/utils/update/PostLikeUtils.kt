@@ -26,9 +26,9 @@ object PostLikeUtils {
 
     private fun updateCommentWithLike(post: CommentModel, likeNum: Long?, isLike: Boolean = true): CommentModel {
         return post.copy(
-            likeNum = likeNum?.toInt() ?: 0,
+            likeNumber = likeNum?.toInt() ?: 0,
             state = post.state?.copy(
-                isLiked = isLike
+                liked = isLike
             )
         )
     }
@@ -39,9 +39,9 @@ object PostLikeUtils {
             updatedLikeDetail["Like"] = LikeDetailItem(likeNum ?: 0, isLike)
             post.copy(
                 likeDetail = updatedLikeDetail,
-                likeNum = likeNum?.toInt() ?: 0,
+                likeNumber = likeNum?.toInt() ?: 0,
                 state = post.state?.copy(
-                    isLiked = isLike
+                    liked = isLike
                 )
             )
         }
@@ -55,9 +55,9 @@ object PostLikeUtils {
         updatedLikeDetail["Like"] = LikeDetailItem(likeNum ?: 0, isLike)
         return post.copy(
             likeDetail = updatedLikeDetail,
-            likeNum = likeNum?.toInt() ?: 0,
+            likeNumber = likeNum?.toInt() ?: 0,
             state = post.state?.copy(
-                isLiked = isLike
+                liked = isLike
             )
         )
     }
@@ -121,7 +121,7 @@ object PostLikeUtils {
                     val comment = content.comment ?: return@map message
                     // Only commentCount changes. toInt wraps past Int.MAX_VALUE.
                     val newComment = comment.copy(
-                        commentCount = commentCount.toInt()
+                        commentCount = commentCount
                     )
                     return@map CommentPostMessageModel(
                         id = message.id,
@@ -153,9 +153,9 @@ object PostLikeUtils {
         updatedLikeDetail["Like"] = LikeDetailItem(likeNum ?: 0, isLike)
         return post.copy(
             likeDetail = updatedLikeDetail,
-            likeNum = likeNum?.toInt() ?: 0,
+            likeNumber = likeNum?.toInt() ?: 0,
             state = post.state?.copy(
-                isLiked = isLike
+                liked = isLike
             )
         )
     }
@@ -182,7 +182,7 @@ object PostLikeUtils {
             materials = newPost?.materials,
             uid = newPost?.uid,
             assetId = newPost?.assetId,
-            catalogueState = state
+            generatedState = state
         )
     }
 
@@ -246,8 +246,8 @@ object PostLikeUtils {
             updatedLikeDetail[type] = LikeDetailItem(info.likeCount, info.isLiked)
             result = result.copy(
                 likeDetail = updatedLikeDetail,
-                likeNum = info.likeCount.toInt(),
-                state = post.state?.copy(isLiked = info.isLiked),
+                likeNumber = info.likeCount.toInt(),
+                state = post.state?.copy(liked = info.isLiked),
             )
         }
         return result
@@ -317,8 +317,8 @@ object PostLikeUtils {
             updatedLikeDetail[type] = LikeDetailItem(info.likeCount, info.isLiked)
             updatedContent = updatedContent.copy(
                 likeDetail = updatedLikeDetail,
-                likeNum = info.likeCount.toInt(),
-                state = post.content.state?.copy(isLiked = info.isLiked),
+                likeNumber = info.likeCount.toInt(),
+                state = post.content.state?.copy(liked = info.isLiked),
             )
             result = result.copy(
                 content = updatedContent

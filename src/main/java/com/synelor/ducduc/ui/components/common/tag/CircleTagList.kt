@@ -32,7 +32,7 @@ fun CircleTagList(
             uid = circle.uid,
             type = HashTagType.CIRCLE.value,
             name = circle.name,
-            photoUrl = circle.avatar
+            cover = circle.avatar
         )
     }
 
@@ -47,13 +47,11 @@ fun CircleTagList(
     }
 
     HashTagList(
-        list = hashTagList,
-        loading = loading,
-        controller = navController,
-        model = model,
+        hashTagList = hashTagList,
+        navController = navController,
+        sharedViewModel = model,
         modifier = modifier,
-        onClick = handleClick,
+        onItemClick = handleClick,
         style = hashTagStyle,
-        noPadding = noPadding
     )
 }

@@ -39,7 +39,7 @@ import com.synelor.ducduc.ui.theme.BGGrayColor
 import com.synelor.ducduc.ui.theme.BorderColor
 import com.synelor.ducduc.ui.theme.TagBgGray
 import com.synelor.ducduc.ui.theme.TagBgGreen
-import com.synelor.ducduc.ui.theme.TextMainColor
+import com.synelor.ducduc.ui.theme.textMainColor
 import com.synelor.ducduc.ui.utils.navigation.GlobalNavigator
 import com.synelor.ducduc.utils.MediaLoader
 import kotlinx.coroutines.launch
@@ -99,9 +99,9 @@ fun HashTagItem(
     // 文字色
     val textColor = when (style) {
         HashTagStyle.White -> Color.White
-        HashTagStyle.Gray -> TextMainColor.copy(0.6f)
-        HashTagStyle.TransparentWithBorder -> TextMainColor.copy(0.6f)
-        else -> TextMainColor
+        HashTagStyle.Gray -> textMainColor.copy(0.6f)
+        HashTagStyle.TransparentWithBorder -> textMainColor.copy(0.6f)
+        else -> textMainColor
     }
 
     // 边框色
@@ -116,7 +116,7 @@ fun HashTagItem(
     // This runs after the background-based choice so that TransparentWithBorder always gets a 30%
     // text-colour border, even on its transparent circle background.
     if (style == HashTagStyle.TransparentWithBorder) {
-        borderColor = TextMainColor.copy(alpha = 0.3f)
+        borderColor = textMainColor.copy(alpha = 0.3f)
     }
 
     // The keys cover every captured value, so a new onClick, tag, scope, view model or controller

@@ -51,11 +51,11 @@ fun HashTagList(
                     HashTagItem(
                         hashTag = hashTag,
                         navController = navController,
-                        onItemClick = onItemClick,
+                        onClick = onItemClick,
                         modifier = Modifier.padding(end = 8.dp),
-                        isShowDeleteBtn = isShowDeleteBtn,
+                        showRemove = isShowDeleteBtn,
                         style = style,
-                        onItemDeleteClick = onItemDelectClick,
+                        onRemove = onItemDelectClick,
                         sharedViewModel = sharedViewModel
                     )
                 }
@@ -84,10 +84,10 @@ fun HashTagList(
                     HashTagItem(
                         hashTag = hashTag,
                         navController = navController,
-                        onItemClick = onItemClick,
-                        isShowDeleteBtn = isShowDeleteBtn,
+                        onClick = onItemClick,
+                        showRemove = isShowDeleteBtn,
                         style = style,
-                        onItemDeleteClick = onItemDelectClick,
+                        onRemove = onItemDelectClick,
                         sharedViewModel = sharedViewModel
                     )
                 }

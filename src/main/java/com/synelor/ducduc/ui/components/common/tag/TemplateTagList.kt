@@ -26,19 +26,17 @@ fun TemplateTagList(
             uid = template.uid,
             type = HashTagType.TEMPLATE.value,
             name = template.name,
-            photoUrl = template.thumbnailImage
+            cover = template.thumbnailImage
         )
     }
 
     // No onClick is passed here, so template clicks are not reported back to the caller. whiteBg
     // true selects White, otherwise Normal.
     HashTagList(
-        list = hashTagList,
-        loading = loading,
-        controller = navController,
-        model = model,
+        hashTagList = hashTagList,
+        navController = navController,
+        sharedViewModel = model,
         modifier = modifier,
-        noPadding = noPadding,
         style = if (whiteBg) HashTagStyle.White else HashTagStyle.Normal
     )
 }

@@ -26,27 +26,26 @@ fun TopicTagList(
     // Only uid, type and name carry over. Topics sharing a uid all report the first one.
     val hashTags = topicList.map { HashTag(it.uid, it.type, it.name) }
     HashTagList(
-        hashTags = hashTags,
-        shared = false,
+        hashTagList = hashTags,
         navController = navController,
-        model = model,
+        sharedViewModel = model,
         modifier = modifier,
-        onTagClick = { tag ->
+        onItemClick = { tag ->
             val topic = topicList.firstOrNull { it.uid == tag.uid }
             if (topic != null) {
                 // If no topic has the tag's uid, or the callback is null, the click does nothing.
                 onTopicClick?.invoke(topic)
             }
         },
-        compact = compact,
-        onTagSelect = { tag ->
+        isShowDeleteBtn = showRemove,
+        // The remove button reports through onTopicSelect, with the same uid lookup as clicks.
+        onItemDelectClick = { tag ->
             val topic = topicList.firstOrNull { it.uid == tag.uid }
             if (topic != null) {
                 // Uses the same uid lookup as clicks.
-                onTopicSelect?.invoke(topic)
+                onTopicSelect?.invoke(topic) ?: onTopicClick?.invoke(topic)
             }
         },
-        style = style,
-        showRemove = showRemove
+        style = style
     )
 }

@@ -65,7 +65,7 @@ fun ImageSelectMediaFileItem(
     val item_base_modifier = Modifier.run {
         fillMaxWidth().aspectRatio(1f).clip(RoundedCornerShape(8.dp))
     }
-    val onItemClick =  {
+    val onItemClick: () -> Unit =  {
         if (sharedViewModel.selectImageCount > 1) {
             // Items are matched by id, not by instance, so a different object with the same id
             // still counts as selected.
@@ -102,6 +102,7 @@ fun ImageSelectMediaFileItem(
             )
         } else {
             com.synelor.ducduc.ui.components.common.LocalMediaImage(
+                model = selectModel,
                 modifier = Modifier.fillMaxSize()
             )
         }

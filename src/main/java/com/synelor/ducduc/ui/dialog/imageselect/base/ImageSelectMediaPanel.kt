@@ -136,7 +136,7 @@ fun ImageSelectMediaPanel(
                     top = 0.dp,
                     bottom = 0.dp
                 ),
-                userScrollEnabled = !viewModel.isFetching,
+                userScrollEnabled = !viewModel.isFetching(),
                 verticalArrangement = Arrangement.spacedBy(5.dp),
                 horizontalArrangement = Arrangement.spacedBy(6.5.dp)
 
@@ -149,7 +149,7 @@ fun ImageSelectMediaPanel(
                     // by its file.
                     itemsIndexed(items = viewModel.images, key = { index, _ -> "image_$index" }) { _, item ->
                         ImageSelectMediaFileItem(
-                            mediaItem = SelectImageModel(
+                            selectModel = SelectImageModel(
                                 item.thumbPath,
                                 item.type,
                                 item.fileUri,
@@ -165,7 +165,7 @@ fun ImageSelectMediaPanel(
                         items = viewModel.posts,
                         key = { index, item -> item.uid ?: "post_$index" }) { _, item ->
                         ImageSelectMediaFileItem(
-                            mediaItem = SelectImageModel(
+                            selectModel = SelectImageModel(
                                 item.assetId ?: "",
                                 item.type,
                                 null,

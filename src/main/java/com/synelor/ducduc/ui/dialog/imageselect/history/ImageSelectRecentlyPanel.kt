@@ -50,7 +50,7 @@ fun ImageSelectRecentlyPanel(viewModel: ImageSelectViewModel, sharedViewModel: S
       // Keys come from the position, not the media item. When the filtered list changes, a slot
       // keeps its key and state while showing a different item.
       items(list.size, key = {"recent_image_$it"}) {
-        ImageSelectMediaFileItem(item = list[it])
+        ImageSelectMediaFileItem(selectModel = list[it])
       }
     }
   }

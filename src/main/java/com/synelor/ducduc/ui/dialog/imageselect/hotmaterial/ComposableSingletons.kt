@@ -19,8 +19,8 @@ object ComposableSingletons {
     internal val lambda1: @Composable (UltraSwipeRefreshState) -> Unit = { it: UltraSwipeRefreshState ->
         SwipeRefreshHeader(
             it,
-            loadingAnimationColor = tabIndicatorDefaultColor.copy(alpha = 0.2f),
-            swipeHeaderProgressIndicatorColor = tabIndicatorDefaultColor,
+            backgroundColor = tabIndicatorDefaultColor.copy(alpha = 0.2f),
+            contentColor = tabIndicatorDefaultColor,
             elevation = 0.dp
         )
     }

@@ -49,12 +49,11 @@ internal fun PagerScope.HotMaterialPagerPage(
         UltraSwipeRefresh(
             state = pullRefreshState,
             onRefresh = remember { {} },
-            onRefreshBefore = remember { {} },
-            topContentNestedScrollMode = NestedScrollMode.FixedContent,
-            bottomContentNestedScrollMode = NestedScrollMode.Translate,
-            enableBottomContentClick = true,
-            indicator = { },
-            bottomIndicator = { },
+            headerScrollMode = NestedScrollMode.FixedContent,
+            footerScrollMode = NestedScrollMode.Translate,
+            loadMoreEnabled = true,
+            headerIndicator = { },
+            footerIndicator = { },
             content = {
                 HotMaterialTabContent(
                     currentTab = currentTab,

@@ -44,7 +44,7 @@ fun HotMaterialPanelContent(
         val selectedTab = model.selectedTabIndex
         VerticalTabs(
             communityTabs.value.map { it.title },
-            selectedTabIndex = selectedTab,
+            selectedIndex = selectedTab,
             onTabSelected = { index, _ ->
                 scope.launch {
                     pagerState.animateScrollToPage(index)
@@ -54,7 +54,7 @@ fun HotMaterialPanelContent(
                 .width(72.dp)
                 .background(BGGrayColor)
                 .fillMaxHeight(),
-            size = SizeType.Small,
+            type = SizeType.Small,
         )
         // The pager is built only when there is at least one tab. With an empty list, the tab
         // column stays but is empty, and EmptyContent fills the rest of the row.
@@ -63,7 +63,7 @@ fun HotMaterialPanelContent(
                 state = pagerState,
                 modifier = Modifier.fillMaxSize()
             ) { page ->
-                HotMaterialPage(model, pullRefreshState, communityTabs, modifier, context)
+                HotMaterialPagerPage(page, model, pullRefreshState, communityTabs, modifier, context)
             }
         } else {
             EmptyContent()

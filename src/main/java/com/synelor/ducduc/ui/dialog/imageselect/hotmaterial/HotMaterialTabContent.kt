@@ -53,17 +53,16 @@ internal fun HotMaterialTabContent(
                             item.md5 ?: "${currentTab?.value}_$index"
                         }
                     ) { index, item ->
-                        HotMaterialGridItem(
-                            index = index,
-                            item = item,
-                            posts = currentPosts,
-                            context = context
+                        ImageSelectHotMaterialItem(
+                            items = currentPosts,
+                            context = context,
+                            it = index
                         )
                     }
                     // The footer spans every column of the line, so it sits on its own row below
                     // the posts.
                     item(span = { GridItemSpan(maxLineSpan) }
-                    ) { HotMaterialLoadingFooter(isLoading, hasMore, currentPosts) }
+                    ) { ImageSelectHotMaterialLoadingFooter(isLoading, hasMore, currentPosts) }
                     // This spacer takes a single cell on the row after the full-width footer.
                     item { Spacer(Modifier.height(15.dp)) }
                 }

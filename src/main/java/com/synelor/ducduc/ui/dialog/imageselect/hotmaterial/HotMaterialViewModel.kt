@@ -12,6 +12,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.synelor.ducduc.MediaType
 import com.synelor.ducduc.network.request.MaterialLibRequest
 import com.synelor.ducduc.network.response.MaterialLibItem
@@ -22,6 +23,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class HotMaterialViewModel @Inject constructor(
     private val assetRepository: AssetRepository
 ) : ViewModel() {
@@ -47,7 +49,7 @@ class HotMaterialViewModel @Inject constructor(
             val dynamicTabs = tabs?.map { tab ->
                 CommunityTabItem(
                     title = tab.label,
-                    tabKey = tab.code,
+                    id = tab.code,
                     pullType = tab.pullType,
                     value = tab.code
                 )
@@ -191,12 +193,12 @@ class HotMaterialViewModel @Inject constructor(
                 // Media types are sent only for a specific filter; ALL sends null.
                 val response = assetRepository.getMaterialLibItems(
                     request = MaterialLibRequest(
-                        pageSize = 20,
-                        isCollect = pullType == "collect",
-                        mediaTypes = if (filterMediaType != MediaType.ALL) listOf(filterMediaType.typeName) else null,
-                        tabCode = tabValue,
-                        isHot = pullType == "hot",
-                        historyMd5 = excludedResIds ?: emptyList()
+                        number = 20,
+                        collect = pullType == "collect",
+                        types = if (filterMediaType != MediaType.ALL) listOf(filterMediaType.typeName) else null,
+                        tab = tabValue,
+                        hot = pullType == "hot",
+                        history = excludedResIds ?: emptyList()
                     )
                 )
                 Log.d("community", "@@ 获取动态 tab response：${response}")

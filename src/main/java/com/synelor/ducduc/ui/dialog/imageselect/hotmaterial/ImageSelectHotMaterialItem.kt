@@ -24,15 +24,14 @@ fun LazyGridItemScope.ImageSelectHotMaterialItem(
     val model = SelectImageModel(
         id = item.md5,
         type = item.type,
-        image = item.image,
-        isSelected = false,
-        isLocal = false
+        path = item.image,
+        isLocalImage = false
     )
     // Runs on every recomposition, so the post element is rebuilt each time.
     model.postElement =
         PostObjectCreator.postElementMaker().elementWithSelectImageModel(context, model)
             .create()
     ImageSelectMediaFileItem(
-        selectImageModel = model
+        selectModel = model
     )
 }

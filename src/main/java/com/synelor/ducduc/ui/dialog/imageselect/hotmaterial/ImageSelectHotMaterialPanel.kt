@@ -40,7 +40,7 @@ fun ImageSelectHotMaterialPanel(
     // Tab数据源
     val communityTabs =
         remember {
-            derivedStateOf { viewModel.communityTabs.toList() }
+            derivedStateOf { viewModel.getCommunityTabs().toList() }
         }
 
     // Pager 状态
@@ -67,7 +67,7 @@ fun ImageSelectHotMaterialPanel(
             // 初始化分页
             val tab = communityTabs.value.getOrNull(viewModel.selectedTabIndex)
             if (tab != null && tabScrollState != null) {
-                viewModel.loadPosts(reset = true, coroutineScope, swipeRefreshState, sharedViewModel.fliterMediaType)
+                viewModel.loadPosts(refresh = true, coroutineScope, swipeRefreshState, sharedViewModel.fliterMediaType)
                 if (tabScrollState.firstVisibleItemIndex > 0) {
                     // 列表不在顶部时滚动回顶部
                     tabScrollState.scrollToItem(0, 0)
@@ -128,7 +128,7 @@ fun ImageSelectHotMaterialPanel(
                     // the previous request. So one batch of media allows at most one further load.
                     if (sharedViewModel.mediaList.size > lastMediaCount) {
                         lastMediaCount = sharedViewModel.mediaList.size.toLong()
-                        viewModel.loadPosts(reset = false, coroutineScope, swipeRefreshState, sharedViewModel.fliterMediaType)
+                        viewModel.loadPosts(refresh = false, coroutineScope, swipeRefreshState, sharedViewModel.fliterMediaType)
                     }
                 }
             }
@@ -140,8 +140,8 @@ fun ImageSelectHotMaterialPanel(
         horizontalAlignment = Alignment.Start
     ) {
         BackdropLayout(
-            bottomSheetContent = { // "sheet" content
-                ImageSelectHotMaterialPanelContent(
+            frontLayerContent = { // "sheet" content
+                HotMaterialPanelContent(
                     viewModel,
                     coroutineScope,
                     pagerState,
@@ -151,10 +151,8 @@ fun ImageSelectHotMaterialPanel(
                     context
                 )
             },
-            backdropContent = { // "The back layer" content
-            },
-            revealedTopOffset = 0.dp,
-            peekBottomOffset = 0.dp
+            backLayerContent = ComposableSingletons.lambda4, // "The back layer" content
+            peekHeight = 0.dp
         )
 
     } // end outer container
@@ -165,7 +163,7 @@ fun ImageSelectHotMaterialPanel(
  * across tab switches.
  */
 @Composable
-private fun getScrollStateForTab(
+internal fun getScrollStateForTab(
     hotMaterialViewModel: HotMaterialViewModel,
     key: String
 ): LazyGridState {

@@ -18,7 +18,7 @@ fun ImageSelectMyLocalPanel(
 ) {
     // Shows the album list while isShowAlbums() is true; otherwise shows the media grid for the
     // current selection. Both panels fill the whole available area.
-    if (viewModel.isShowAlbums()) {
+    if (viewModel.isShowAlbums) {
         ImageSelectAlbumPanel(
             viewModel,
             model,
@@ -34,7 +34,7 @@ fun ImageSelectMyLocalPanel(
             viewModel,
             model,
             viewModel.hasMoreImages,
-            viewModel.isLoadingMoreImages(),
+            viewModel.isLoadingMoreImages,
             0,
             Modifier
                 .fillMaxWidth()

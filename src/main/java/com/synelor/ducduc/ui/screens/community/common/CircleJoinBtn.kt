@@ -106,21 +106,21 @@ fun CircleJoinBtn(
                         if (!isJoined) { // 加入圈子
                             InteractionManager.setCircleJoinStatus(
                                 circle = circle,
-                                isJoined = true,
+                                isJoin = true,
                                 scope = scope
                             )
                         } else { // 退出圈子
                             DialogHelper.showCommonConfirmDialog(
-                                onConfirm = {
+                                onRightClick = {
                                     InteractionManager.setCircleJoinStatus(
                                         circle = circle,
-                                        isJoined = false,
+                                        isJoin = false,
                                         scope = scope
                                     )
                                 },
-                                content = circleQuitContent,
-                                cancelStrId = R.string.think_again,
-                                confirmStrId = R.string.exit
+                                messageText = circleQuitContent,
+                                leftTextResId = R.string.think_again,
+                                rightTextResId = R.string.exit
                             )
                         }
                     }

@@ -48,11 +48,11 @@ fun TopicCollectBtn(topic: TopicModel) {
         val collectedClick = remember(topic, scope) {
             {
                 // Tapping the collected style always clears the status.
-                InteractionManager.setTopicCollectStatus(model = topic, status = false, scope = scope)
+                InteractionManager.setTopicCollectStatus(topic = topic, isCollect = false, scope = scope)
             }
         }
         Row(
-            modifier = collectedModifier.noEffectClickable(callback = collectedClick),
+            modifier = collectedModifier.noEffectClickable(onClick = collectedClick),
             horizontalArrangement = Arrangement.Center,
             verticalAlignment = Alignment.CenterVertically
         ) {
@@ -72,11 +72,11 @@ fun TopicCollectBtn(topic: TopicModel) {
         val collectClick = remember(topic, scope) {
             {
                 // Tapping the uncollected style always sets the status.
-                InteractionManager.setTopicCollectStatus(model = topic, status = true, scope = scope)
+                InteractionManager.setTopicCollectStatus(topic = topic, isCollect = true, scope = scope)
             }
         }
         Row(
-            modifier = collectModifier.noEffectClickable(callback = collectClick),
+            modifier = collectModifier.noEffectClickable(onClick = collectClick),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
         ) {

@@ -28,14 +28,14 @@ fun TopicCollectImageBtn(topic: TopicModel, width: Dp = 85.dp, onClick: (() -> U
     if (InteractionManager.getTopicCollectStatus(topic)) {
         //已经收藏了
         IconWithRightText(
-            icon = R.drawable.ic_collected,
+            iconRes = R.drawable.ic_collected,
             text = formatNumberWithUnit(number, isOversea = LocalIsOversea.current),
             modifier = Modifier.width(width),
-            callback = remember(topic, scope, onClick) {
+            onClick = remember(topic, scope, onClick) {
                 {
                     // Sent before onClick, so onClick sees the request made; work launched on
                     // scope may still be running.
-                    InteractionManager.setTopicCollectStatus(model = topic, status = false, scope = scope)
+                    InteractionManager.setTopicCollectStatus(topic = topic, isCollect = false, scope = scope)
 
                     onClick?.invoke()
                 }
@@ -44,12 +44,12 @@ fun TopicCollectImageBtn(topic: TopicModel, width: Dp = 85.dp, onClick: (() -> U
     } else {
         //没有收藏
         IconWithRightText(
-            icon = R.drawable.ic_collect,
+            iconRes = R.drawable.ic_collect,
             text = formatNumberWithUnit(number, isOversea = LocalIsOversea.current),
             modifier = Modifier.width(width),
-            callback = remember(topic, scope, onClick) {
+            onClick = remember(topic, scope, onClick) {
                 {
-                    InteractionManager.setTopicCollectStatus(model = topic, status = true, scope = scope)
+                    InteractionManager.setTopicCollectStatus(topic = topic, isCollect = true, scope = scope)
 
                     onClick?.invoke()
                 }

@@ -65,9 +65,9 @@ internal fun CircleDetailContent(
                 .width(22.dp)
                 .height(4.dp)
                 .background(tabIndicatorDefaultColor, RoundedCornerShape(8.dp)),
-            tabTextList = currentTabs.map { stringResource(it.title) },
-            selectedTabIndex = viewModel.selectedTabIndex,
-            tabRowModifier = Modifier
+            tabs = CurrentTabs.map { stringResource(it.title) },
+            selectedTab = viewModel.selectedTabIndex,
+            rowModifier = Modifier
                 .zIndex(1f)
                 .fillMaxWidth()
                 .background(Color(0xFFFAFAFA))
@@ -89,7 +89,7 @@ internal fun CircleDetailContent(
         ) { page ->
             CircleDetailPageContent(
                 viewModel, circle, scope, pullRefreshState, scrollStates, sharedViewModel, navController
-            )
+            )(this, page)
         }
         // The template bar is shown only when the list is non-null and non-empty. Otherwise the
         // pager takes the full remaining height.
@@ -117,7 +117,7 @@ internal fun CircleDetailContent(
 
 
                     TemplateTagList(
-                        templates = templates,
+                        templateList = templates,
                         navController = navController,
                     )
                 }

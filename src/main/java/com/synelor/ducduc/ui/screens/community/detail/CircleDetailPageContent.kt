@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalFoundationApi::class)
-private class CircleDetailPageContent(
+internal class CircleDetailPageContent(
     private val viewModel: CircleDetailViewModel,
     private val circle: CircleModel,
     private val scope: CoroutineScope,
@@ -73,11 +73,11 @@ private class CircleDetailPageContent(
                 pullRefreshState,
                 { reloadAction() },
                 {},
-                refreshNestedScrollMode = NestedScrollMode.FixedContent,
-                indicatorNestedScrollMode = NestedScrollMode.Translate,
+                headerScrollMode = NestedScrollMode.FixedContent,
+                footerScrollMode = NestedScrollMode.Translate,
                 refreshEnabled = true,
-                header = { ClassicRefreshIndicator() },
-                footer = {},
+                headerIndicator = { ClassicRefreshIndicator(it) },
+                footerIndicator = {},
             ) {
                 LazyVerticalStaggeredGrid(
                     columns = StaggeredGridCells.Fixed(1),
@@ -86,7 +86,7 @@ private class CircleDetailPageContent(
                     contentPadding = PaddingValues(horizontal = 16.dp),
                     verticalItemSpacing = 8.dp,
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
-                    userScrollEnabled = !viewModel.isFetching,
+                    userScrollEnabled = !viewModel.isFetching(),
                 ) {
                     // Other pages show only the footer.
                     if (page == 0 || page == 1 || page == 2) {
@@ -99,12 +99,12 @@ private class CircleDetailPageContent(
                             PostItemCell(
                                 post = post,
                                 index = index,
-                                onPostClick = postItemClick(sharedViewModel, post, scope, navController),
-                                onPostLiked = postItemLike(viewModel),
-                                onPostAction = postItemAction(viewModel, post),
+                                onClickComment = PostClickHandler(sharedViewModel, post, scope, navController),
+                                onClickLike = LikeStateHandler(viewModel, post),
+                                onClickShare = SharePostHandler(viewModel),
                                 navController = navController,
-                                postViewModel = viewModel,
-                                postShowType = PostShowType.CIRCLE_DETAIL,
+                                viewModel = viewModel,
+                                type = PostShowType.CIRCLE_DETAIL,
                             )
                         }
                     }
@@ -112,7 +112,7 @@ private class CircleDetailPageContent(
                     item(
                         span = StaggeredGridItemSpan.FullLine
                     ) {
-                        circleDetailFooter(isLoadingMore, hasMore, list)
+                        PostListFooter(isLoadingMore, hasMore, list)
                     }
                 }
             }
@@ -122,7 +122,7 @@ private class CircleDetailPageContent(
     private fun reloadAction() {
         // refreshAction is launched in the supplied scope, not inside the refresh callback.
         scope.launch {
-            refreshAction(pullRefreshState, viewModel, circle)
+            refreshCurrentTab(pullRefreshState, viewModel, circle)
         }
     }
 

@@ -276,7 +276,7 @@ fun CircleDetailScreen(
     }
 
     CommonLayout(false, false, true) {
-        CircleDetailContent(
+        CircleDetailScreenContent(
             circle,
             navController,
             viewModel,
@@ -288,7 +288,7 @@ fun CircleDetailScreen(
             swipeRefreshState,
             scrollStates,
             headerOffset
-        )
+        )(this)
     }
 
     // 页面退出时清除状态及回调函数
@@ -298,7 +298,7 @@ fun CircleDetailScreen(
         onDispose {
             navigateViewModel.handleOnDispose()
 
-            sharedViewModel.navigateToProfileTab(null)
+            sharedViewModel.onNavigated()
         }
     }
 }

@@ -47,10 +47,10 @@ class CircleDetailScreenContent(
         ) {
             // The body goes in the sheet and the header in the back layer behind it.
             BackdropLayout(
-                backdropPadding = 90.dp,
-                sheetCornerRadius = 16.dp,
-                sheetContent = {
-                    CircleDetailBody(
+                peekHeight = 90.dp,
+                shapePadding = 16.dp,
+                frontLayerContent = {
+                    CircleDetailContent(
                         viewModel,
                         coroutineScope,
                         pagerState,
@@ -62,15 +62,13 @@ class CircleDetailScreenContent(
                         navController
                     )
                 },
-                backLayerContent = {
-                    CircleDetailHeader(
+                backLayerContent = CircleDetailHeaderContent(
                         topPadding = topPadding,
                         circle = circle,
                         sharedViewModel = sharedViewModel,
                         navController = navController,
                         viewModel = viewModel
                     )
-                }
             )
 
             // Publish circles button
@@ -82,15 +80,15 @@ class CircleDetailScreenContent(
                 modifier = Modifier.align(Alignment.BottomEnd)
                     .padding(end = 16.dp, bottom = bottomMargin)
                     .zIndex(10f),
-                fixedTag = 7,
-                circleModel = circle
+                imageSelectScene = 7,
+                circle = circle
             )
             val context = LocalContext.current
             // Share content stays out of composition while the image preview is showing.
             if (!ImagePreviewDialogStateV2.isVisible) {
                 ShareContent(
                     navController = navController,
-                    postViewModel = viewModel,
+                    viewModel = viewModel,
                     mutationViewModel = mutationViewModel,
                     sharedViewModel = sharedViewModel,
                 ) { isContent, model ->

@@ -17,5 +17,5 @@ internal fun CircleDetailScreenLambda1(state: UltraSwipeRefreshState) = SwipeRef
     state = state,
     backgroundColor = tabIndicatorDefaultColor.copy(alpha = .2f),
     contentColor = tabIndicatorDefaultColor,
-    indicatorHeight = 0.dp
+    elevation = 0.dp
 )

@@ -186,9 +186,6 @@ fun CircleDetailTopBar(
                     CircleJoinBtn(
                         modifier = Modifier.alpha((1f - infoAlpha).coerceIn(0f, 1f)),
                         circle = circle,
-                        hasJoined = false,
-                        isAdmin = false,
-                        showJoined = false,
                     )
 
                     Spacer(modifier = Modifier.width(12.dp))
@@ -216,10 +213,10 @@ fun CircleDetailTopBar(
                 horizontalAlignment = Alignment.Start,
             ) {
                 CircleInfoBar(
-                    data = circle,
+                    circle = circle,
                     type = CircleItemType.CircleDetail,
                     modifier = Modifier,
-                    sizeType = SizeType.Big,
+                    size = SizeType.Big,
                 )
 
 
@@ -230,7 +227,7 @@ fun CircleDetailTopBar(
                     ) {
                         GlobalNavigator.navigateCircleIntroduceSafely(
                             navController = navController,
-                            data = circle,
+                            circle = circle,
                         )
                     },
                     verticalAlignment = Alignment.CenterVertically,
@@ -270,16 +267,15 @@ fun CircleDetailTopBar(
                             // m2, m1 with z 1, 2, 3, so the first manager sits on top.
                             managerList.reversed().forEachIndexed { index, manager ->
                                 DucDucImage(
-                                    data = urlPrefix + manager.avatar,
-                                    description = "管理员头像",
+                                    url = urlPrefix + manager.avatar,
+                                    contentDescription = "管理员头像",
                                     modifier = Modifier
                                         .size(size)
                                         .clip(CircleShape)
                                         .border(1.dp, Color.White, CircleShape)
                                         .zIndex((managerList.size - (managerList.size - 1 - index)).toFloat()),
                                     contentScale = ContentScale.Crop,
-                                    maxSize = 100,
-                                    thumbnail = true,
+                                    quality = 100,
                                 )
                             }
                         }
@@ -300,7 +296,7 @@ fun CircleDetailTopBar(
                         navController,
                         sharedViewModel,
                         Modifier,
-                        hashTagStyle = HashTagStyle.White,
+                        style = HashTagStyle.White,
                     )
                 }
             }

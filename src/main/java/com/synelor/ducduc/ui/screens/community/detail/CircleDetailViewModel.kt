@@ -245,12 +245,12 @@ class CircleDetailViewModel @Inject constructor(
      * scope instead.
      */
     suspend fun refreshTab(index: Int, circle: CircleModel?) = withContext(Dispatchers.IO) {
-        refreshTab(index, this@CircleDetailViewModel, circle)
+        circle?.let { CircleDetailViewModelRefreshTab2(index, this@CircleDetailViewModel, it)() }
     }
 
     fun refreshTab(index: Int, circle: CircleModel, scope: CoroutineScope) {
         scope.launch {
-            refreshTab(index, this@CircleDetailViewModel, circle)
+            CircleDetailViewModelRefreshTab2(index, this@CircleDetailViewModel, circle)()
         }
     }
 
@@ -268,6 +268,17 @@ class CircleDetailViewModel @Inject constructor(
 
     fun refresh(circle: CircleModel, scope: CoroutineScope) {
         refreshTab(selectedTabIndex, circle, scope)
+    }
+
+    /** 列表滚到底部时加载当前 tab 的下一页 */
+    fun loadMore(circle: CircleModel, scope: CoroutineScope) {
+        scope.launch {
+            when (selectedTabIndex) {
+                0 -> getAllPosts(circle)
+                1 -> getHotPosts(circle)
+                2 -> getFeaturePosts(circle)
+            }
+        }
     }
 
 
@@ -293,12 +304,12 @@ class CircleDetailViewModel @Inject constructor(
             withContext(Dispatchers.IO) {
                 val resp = postsRepository.getCirclePosts(
                     request = CircleElementPostRequest(
-                        pageSize = myPostNumber,
-                        corn = circle.uid,
-                        PriorityTopping = false,
-                        sortCriterion = "newest",
-                        lastCursor = allPostsLastCursor,
-                        uidList = emptyList()
+                        number = myPostNumber,
+                        circle = circle.uid,
+                        feature = false,
+                        mode = "newest",
+                        cursor = allPostsLastCursor,
+                        history = emptyList()
                     )
                 )
                 // A null response or null items leaves the list, the cursor and hasMore as they
@@ -341,12 +352,12 @@ class CircleDetailViewModel @Inject constructor(
             withContext(Dispatchers.IO) {
                 val resp = postsRepository.getCirclePosts(
                     request = CircleElementPostRequest(
-                        pageSize = myPostNumber,
-                        corn = circle.uid,
-                        PriorityTopping = false,
-                        sortCriterion = "hot",
-                        lastCursor = 0,
-                        uidList = if (refresh) emptyList() else uids
+                        number = myPostNumber,
+                        circle = circle.uid,
+                        feature = false,
+                        mode = "hot",
+                        cursor = 0,
+                        history = if (refresh) emptyList() else uids
                     )
                 )
                 resp?.let {
@@ -387,12 +398,12 @@ class CircleDetailViewModel @Inject constructor(
             withContext(Dispatchers.IO) {
                 val resp = postsRepository.getCirclePosts(
                     request = CircleElementPostRequest(
-                        pageSize = myPostNumber,
-                        corn = circle.uid,
-                        PriorityTopping = true,
-                        sortCriterion = "newest",
-                        lastCursor = 0,
-                        uidList = uids
+                        number = myPostNumber,
+                        circle = circle.uid,
+                        feature = true,
+                        mode = "newest",
+                        cursor = 0,
+                        history = uids
                     )
                 )
                 resp?.let {

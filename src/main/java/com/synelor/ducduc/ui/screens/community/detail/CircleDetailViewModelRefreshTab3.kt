@@ -18,29 +18,29 @@ internal class CircleDetailViewModelRefreshTab3(
                 0 -> {
                     // Raising the flag first and clearing it in finally keeps the loading state
                     // from sticking when the fetch fails.
-                    viewModel.setFetchingAllPosts(true)
+                    viewModel.isFetchingAllPosts = true
                     try {
                         viewModel.getAllPosts(circle, true)
                     } finally {
-                        viewModel.setFetchingAllPosts(false)
+                        viewModel.isFetchingAllPosts = false
                     }
                 }
 
                 1 -> {
-                    viewModel.setFetchingHotPosts(true)
+                    viewModel.isFetchingHotPosts = true
                     try {
                         viewModel.getHotPosts(circle, true)
                     } finally {
-                        viewModel.setFetchingHotPosts(false)
+                        viewModel.isFetchingHotPosts = false
                     }
                 }
 
                 2 -> {
-                    viewModel.setFetchingFeaturePosts(true)
+                    viewModel.isFetchingFeaturePosts = true
                     try {
                         viewModel.getFeaturePosts(circle, true)
                     } finally {
-                        viewModel.setFetchingFeaturePosts(false)
+                        viewModel.isFetchingFeaturePosts = false
                     }
                 }
 
@@ -49,9 +49,9 @@ internal class CircleDetailViewModelRefreshTab3(
         } catch (e: Exception) {
             // A failed refresh only clears the loading flag of its tab
             when (index) {
-                0 -> viewModel.setFetchingAllPosts(false)
-                1 -> viewModel.setFetchingHotPosts(false)
-                2 -> viewModel.setFetchingFeaturePosts(false)
+                0 -> viewModel.isFetchingAllPosts = false
+                1 -> viewModel.isFetchingHotPosts = false
+                2 -> viewModel.isFetchingFeaturePosts = false
             }
         }
     }

@@ -219,7 +219,7 @@ fun CircleIntroduceScreen(
                     // The shared view model is passed through so tag taps can use app-wide state.
                     // It defaults to the Hilt-provided instance.
                     HashTagList(
-                        hashTags = circle.hashTags,
+                        hashTagList = circle.hashTags.orEmpty(),
                         navController = navController,
                         sharedViewModel = sharedViewModel,
                         modifier = Modifier,

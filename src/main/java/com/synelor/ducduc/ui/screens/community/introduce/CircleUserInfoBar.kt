@@ -55,7 +55,7 @@ fun CircleUserInfoBar(
     // flags. isMe is false with no signed-in user, and a null follow counts as not following.
     val (isMe, isFollow) = remember(user) {
         Pair(
-            sharedVM.getMe() != null && sharedVM.getMe()?.userId == user.userId,
+            sharedVM.me != null && sharedVM.me?.userId == user.userId,
             user.follow == true
         )
     }
@@ -116,9 +116,9 @@ fun CircleUserInfoBar(
                     .size(avatarSize)
                     .clip(CircleShape),
                 contentScale = ContentScale.Crop,
-                loadingSize = 50,
-                showLoading = true,
-                loadingModifier = Modifier.clip(CircleShape)
+                quality = 50,
+                showPlaceholder = true,
+                placeholderModifier = Modifier.clip(CircleShape)
             )
             Column(
                 modifier = Modifier.height(barHeight),
@@ -153,8 +153,8 @@ fun CircleUserInfoBar(
 
         // The follow button appears only in Post items and never on the signed-in user's own bar.
         // With no signed-in user it still appears, as long as user.userId is non-null.
-        if (sharedVM.getMe()?.userId != user.userId && itemType == PostItemType.Post) {
-            FollowBtn(user, compact = false)
+        if (sharedVM.me?.userId != user.userId && itemType == PostItemType.Post) {
+            FollowBtn(user)
         }
 
     }

@@ -120,7 +120,7 @@ fun CircleInfoBar(
                     highlights,
                     nameTextSize,
                     nameTextSize,
-                    textColor = if (type == CircleItemType.CircleDetail) Color.White else textMainColor
+                    color = if (type == CircleItemType.CircleDetail) Color.White else textMainColor
                 )
 
                 // The name and the second line share the fixed rowHeight, which is why each Text
@@ -236,8 +236,8 @@ fun CircleInfoBar(
         } else {
             // 右侧部分
             CircleJoinBtn(
-                circleModel = circle,
-                bCompact = false,
+                circle = circle,
+                isHidden = false,
                 type == CircleItemType.CircleDetail,
                 backgroundColor = commonButtonColor,
             )

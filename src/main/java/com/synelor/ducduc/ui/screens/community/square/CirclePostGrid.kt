@@ -100,7 +100,7 @@ fun CirclePostItem(
             PostElementImage(
                 postModel,
                 postModel,
-                element = element,
+                postElement = element,
                 modifier = Modifier.fillMaxSize(),
                 onClick = {
                     if (element.type == "image"
@@ -110,8 +110,8 @@ fun CirclePostItem(
                         // The preview gets only this one element, so index 0 is always the element
                         // that was tapped. Taps on other element types do nothing.
                         ImagePreviewHelper.showPreviewV2(
-                            index = 0,
-                            viewModel = viewModel,
+                            selectIndex = 0,
+                            basePostViewModel = viewModel,
                             post = postModel,
                             elements = listOf(element)
                         )
@@ -129,6 +129,7 @@ fun CirclePostItem(
                 // The 10dp start and bottom padding keeps the badge inset from the lower-left
                 // corner of the square image.
                 LikeButton(
+                    post = postModel,
                     postModel = postModel,
                     modifier = Modifier
                         .height(20.dp)
@@ -136,8 +137,7 @@ fun CirclePostItem(
                         .align(Alignment.BottomStart)
                         .clip(RoundedCornerShape(9.dp))
                         .background(Color.Black.copy(alpha = 0.6f))
-                        .wrapContentWidth(),
-                    isSmall = true
+                        .wrapContentWidth()
                 )
             }
         }

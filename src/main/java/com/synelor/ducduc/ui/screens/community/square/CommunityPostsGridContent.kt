@@ -40,7 +40,7 @@ fun CommunityPostsGridContent(
             contentPadding = PaddingValues(horizontal = 0.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             state = gridState,
-            userScrollEnabled = !viewModel.isFetching,
+            userScrollEnabled = !viewModel.isFetching(),
             content = {
                 addPosts(currentPosts, tab, isSelectMode, navController, sharedViewModel, viewModel, isLoading, hasMore)
             }
@@ -69,10 +69,10 @@ fun LazyStaggeredGridScope.addPosts(
     ) { index, post ->
         CircleItemCell(
             navController = navController,
-            item = currentPosts[index],
-            itemType = if (isSelectMode) CircleItemType.CircleSelect else CircleItemType.Default,
+            circleItem = currentPosts[index],
+            type = if (isSelectMode) CircleItemType.CircleSelect else CircleItemType.Default,
             sharedViewModel = sharedViewModel,
-            itemViewModel = viewModel,
+            viewModel = viewModel,
             modifier = Modifier.fillMaxWidth()
         )
     }

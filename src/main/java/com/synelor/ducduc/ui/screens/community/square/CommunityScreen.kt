@@ -30,7 +30,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 
 @Composable
-private fun getScrollStateForTab(
+internal fun getScrollStateForTab(
     model: CommunityViewModel,
     tab: String
 ): androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridState {
@@ -88,7 +88,7 @@ private fun loadMoreCheck(
     if (!loadingMore && hasMore && thresholdTrigger) {
         lastScrollTs.element = now
         scope.launch {
-            model.loadNextPage(scope)
+            model.loadMorePosts(scope)
             lastScrollTs.element = System.currentTimeMillis()
         }
     }
@@ -134,7 +134,7 @@ fun CommunityScreen(
             communityTabs.value.getOrNull(viewModel.selectedTabIndex)?.let {
                 listState?.let { l ->
                     ReportClickTab(l.firstVisibleItemIndex)
-                    viewModel.loadPosts(isInit = true, scope = scope, pullRefresh = pullRefreshState)
+                    viewModel.loadPosts(refresh = true, scope = scope, pullRefreshState = pullRefreshState)
                     if (l.firstVisibleItemIndex > 0) {
                         l.scrollToItem(0, 0)
                     }
@@ -148,7 +148,7 @@ fun CommunityScreen(
         // tab-list effect below.
         if (viewModel.currentTab != null) {
             println("@@ community currentPage ${pagerState.currentPage}")
-            viewModel.switchTab(pagerState.currentPage, scope = scope, pullRefresh = pullRefreshState)
+            viewModel.switchTab(pagerState.currentPage, scope = scope, pullRefreshState = pullRefreshState)
         }
     }
 
@@ -197,10 +197,11 @@ fun CommunityScreen(
     ) { padding ->
         CommunityScreenContent(
             navController = navController,
-            viewModel = viewModel,
+            model = viewModel,
             scope = scope,
-            pagerState = pagerState,
+            state = pagerState,
             communityTabs = communityTabs,
+            isSelectMode = isSelectMode,
             pullRefreshState = pullRefreshState,
             sharedViewModel = sharedViewModel
         )

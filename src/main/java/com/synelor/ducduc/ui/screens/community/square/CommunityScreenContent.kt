@@ -97,36 +97,23 @@ internal fun CommunityScreenContent(
                     UltraSwipeRefresh(
                         state = pullRefreshState,
                         onRefresh = { },
-                        onFooterRefresh = { },
+                        onLoadMore = { },
                         headerScrollMode = NestedScrollMode.FixedContent,
                         footerScrollMode = NestedScrollMode.Translate,
-                        showIndicator = !isSelectMode,
+                        refreshEnabled = !isSelectMode,
                         headerIndicator = { state -> TwoLevelHeaderIndicatorContent(state) },
                         footerIndicator = { state -> EndlessFooterIndicatorContent(state) },
                     ) {
                         // Load-more is tied to the tab this page was built with, so one page never
                         // fetches for another. It does nothing when that tab is gone.
-                        TabBody(
-                            items = pageItems,
-                            addManyCardToCollectionList = model.addManyCardToCollectionList,
-                            removeManyCardToCollectionList = model.removeManyCardToCollectionList,
-                            removeOneCardFromCollection = model::onSelectCardRemoveBtn,
-                            imageLoader = model.imageLoader,
+                        CommunityPostsGridContent(
+                            currentTab = currentTab,
+                            viewModel = model,
+                            currentPosts = pageItems,
                             isSelectMode = isSelectMode,
                             navController = navController,
                             sharedViewModel = sharedViewModel,
-                            onGotoCommunityPost = model::onGotToCard,
-                            onGotoDeckPost = model::onGotToDeck,
-                            onGotoPostDetail = model::onGotToTopiaPostDetail,
-                            onGotoPostAuthor = model::onGotToPostAuthor,
-                            onGotoCardAuthor = model::onGotToCardAuthor,
-                            onLoadMoreCards = { 
-                                currentTab?.let { tab ->
-                                    model.loadDynamicTabPost(tab.value, true)
-                                }
-                                Unit
-                            },
-                            isLoadingMore = isLoadingMore,
+                            isLoading = isLoadingMore,
                             hasMore = hasMore,
                         )
 

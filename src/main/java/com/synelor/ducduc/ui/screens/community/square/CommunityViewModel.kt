@@ -143,7 +143,7 @@ open class CommunityViewModel @Inject constructor(
             }
             val communityTabs = tabs?.map {
                 CommunityTabItem(
-                    label = it.label,
+                    title = it.label,
                     value = it.code,
                     pullType = it.pullType,
                     id = it.code
@@ -278,10 +278,10 @@ open class CommunityViewModel @Inject constructor(
         // seconds, so 4500 ms since the last stay becomes 4.5.
         if (index != selectedTabIndex) {
             ReportSwitchTab(
-                from_tab = communityTabs[selectedTabIndex].id,
-                to_tab = communityTabs[index].id,
-                tab_type = "feed",
-                page_load_time = (currentTimeStamp - lastStayInTimeStamp) / 1000f
+                from = communityTabs[selectedTabIndex].id,
+                to = communityTabs[index].id,
+                page = "feed",
+                timeConsumed = (currentTimeStamp - lastStayInTimeStamp) / 1000f
             )
         }
        // The stay timestamp is reset even when the same tab is selected again, which restarts the
@@ -333,7 +333,7 @@ open class CommunityViewModel @Inject constructor(
                     Log.d("loadDynamicTabPosts", "refresh ： $refresh")
                     if (refresh) {
                         // 刷新时：锁定之前设置当前标签id（使用标签id作为哈希键）
-                        pullRefreshState?.setRefreshing(true)
+                        pullRefreshState?.isRefreshing = true
                         dynamicTabsIsFetching[tabValue] = true
                     } else {
                         // 加载更多时：检查是否在加载中或是已没有更多
@@ -367,10 +367,10 @@ open class CommunityViewModel @Inject constructor(
                                 ?: emptyList()
                         }
                         val response = GetTabCircleRequest(
-                            initialPageSize = 20,
-                            tabCode = tabValue,
+                            number = 20,
+                            tab = tabValue,
                             follow = (tabValue == "follow"),
-                            excludeIds = excludeIds,
+                            history = excludeIds,
                         )
                         val searchCircleResponse = searchRepository.getTabCircles(response)
                         Log.d("community","@@ 获取动态 tab response："+searchCircleResponse)
@@ -393,7 +393,7 @@ open class CommunityViewModel @Inject constructor(
                 }
             } finally {
                 if (refresh) {
-                    pullRefreshState?.setRefreshing(false)
+                    pullRefreshState?.isRefreshing = false
                     dynamicTabsIsFetching[tabValue] = false
                 } else {
                     dynamicTabsIsLoading[tabValue] = false
@@ -416,7 +416,7 @@ open class CommunityViewModel @Inject constructor(
      * 获取话题
      * @param uid 话题ID
      */
-    suspend fun getTopic(uid: String): TopicModel {
+    suspend fun getTopic(uid: String): TopicModel? {
         return withContext(Dispatchers.IO) {
             postsRepository.getSingleTopic(uid)
         }
@@ -497,9 +497,9 @@ open class CommunityViewModel @Inject constructor(
                 }
             }
             return@withContext searchRepository.getRecommendTopics(
-                aiContent = text,
-                imageInfoList = elementInfoList
-            )
+                text = text,
+                elements = elementInfoList
+            ).orEmpty()
         }
     }
 
@@ -612,11 +612,11 @@ open class CommunityViewModel @Inject constructor(
         // always matches selectedStars.
         val starUids = selectedStars.map { model -> model.uid ?: "" }
         val response = StarUserInfoRequest(
-            birthdate = birthYear,
+            birthYear = birthYear,
             gender = gender,
             name = name,
-            headImg = avatar,
-            starUids = starUids
+            avatar = avatar,
+            stars = starUids
         )
         userStarInfo = searchRepository.submitUserStarInfo(response)
     }
@@ -648,13 +648,13 @@ open class CommunityViewModel @Inject constructor(
                     // list.
                     if (!uid.isNullOrEmpty()) {
                         StarFollowModel(
-                            contentType = item.type,
-                            contentUid = uid,
+                            type = item.type,
+                            uid = uid,
                         )
                     } else null
                 } else null
             }.filterNotNull()
-            val response = StarFollowRequest(list = uidList)
+            val response = StarFollowRequest(items = uidList)
             searchRepository.starBatchFollow(response)
         }
     }
@@ -671,7 +671,7 @@ open class CommunityViewModel @Inject constructor(
     fun applyContentUpdatesFromShared(mutationViewModel: MutationViewModel) {
     }
 
-    override suspend fun followUser(userId: String, follow: Boolean,uid:String,mutationViewModel: MutationViewModel): Int? {
+    override suspend fun followUser(userId: String?, follow: Boolean, uid: String?, mutationViewModel: MutationViewModel?): Int {
         return withContext(Dispatchers.IO) {
             val followStatus = usersRepository.followUser(
                 FollowUserRequest(
@@ -683,13 +683,13 @@ open class CommunityViewModel @Inject constructor(
             followStatus?.let {
                 // 记录用户关注更新事件到共享
                 if (it == 1) {
-                    mutationViewModel.recordUserFollowUpdate(
-                        userIdentification = userId,
-                        isFollowing = !follow
+                    mutationViewModel?.recordUserFollowUpdate(
+                        userId = userId ?: "",
+                        follow = !follow
                     )
                 }
                 return@withContext it
-            }
+            } ?: 0
         }
     }
 }

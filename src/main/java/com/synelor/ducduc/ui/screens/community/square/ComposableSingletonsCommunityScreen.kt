@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 
 import com.synelor.ducduc.ui.components.atoms.pullrefresh.SwipeRefreshHeader
 import com.synelor.ducduc.ui.components.atoms.pullrefresh.UltraSwipeRefreshState
-import com.synelor.ducduc.ui.theme.TabIndicatorDefaultColor
+import com.synelor.ducduc.ui.theme.tabIndicatorDefaultColor
 
 /**
  * Each lambda is created once and returned as the same instance, so callers pass an unchanged
@@ -23,10 +23,10 @@ object ComposableSingletonsCommunityScreen {
    */
   private val lambda1: @Composable (UltraSwipeRefreshState) -> Unit = @Composable { it ->
     SwipeRefreshHeader(
-      stateRC = it,
-      tintColor = TabIndicatorDefaultColor.copy(alpha = 0.2f),
-      contentColor = TabIndicatorDefaultColor,
-      size = 0.dp,
+      state = it,
+      backgroundColor = tabIndicatorDefaultColor.copy(alpha = 0.2f),
+      contentColor = tabIndicatorDefaultColor,
+      elevation = 0.dp,
     )
   }
 

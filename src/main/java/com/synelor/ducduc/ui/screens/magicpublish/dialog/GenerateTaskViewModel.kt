@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel
 import com.synelor.ducduc.R
 import com.synelor.ducduc.network.Navigator
 import com.synelor.ducduc.network.request.AcknowledgeActivityNotificationRequest
+import com.synelor.ducduc.network.request.GenerateTaskRequest
 import com.synelor.ducduc.network.request.OnlineMagicGenerateTaskRequest
 import com.synelor.ducduc.network.response.GenerateTaskStatus
 import com.synelor.ducduc.network.response.PlayGroundWithStageId
@@ -78,6 +79,23 @@ class GenerateTaskViewModel @Inject constructor(
                     delay(TASKSTATUS_POLLING_INTERVAL)
                 }
             }
+        }
+    }
+
+    /**
+     * 活动免费生成：提交任务，成功后开始轮询生成结果；未登录走 onJumpToLogin，其余失败把文案交给 onShowError。
+     */
+    suspend fun createFreeTask(
+        request: GenerateTaskRequest,
+        onShowError: (String) -> Unit,
+        onJumpToLogin: () -> Unit,
+    ) {
+        val response = withContext(Dispatchers.IO) { activityRepository.createFreeTask(request) }
+        when {
+            response == null -> onShowError("网络异常，请重试")
+            response.code == 200 && response.data != null -> startCheckGeneratingTask()
+            response.code == 401 -> onJumpToLogin()
+            else -> onShowError(response.message?.takeIf { it.isNotEmpty() } ?: "创建任务失败，请重试")
         }
     }
 

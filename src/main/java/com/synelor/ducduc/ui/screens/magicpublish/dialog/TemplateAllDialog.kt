@@ -53,6 +53,9 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import kotlin.ranges.coerceAtLeast
 import kotlin.ranges.coerceIn
+import kotlinx.coroutines.CoroutineScope
+import com.synelor.ducduc.network.response.TemplateRecommend
+import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridScope
 
 @OptIn(
     ExperimentalMaterial3Api::class,
@@ -153,7 +156,7 @@ fun TemplateAllDialog(
                     // Launched in the outer composition scope, not the collector, so collectLatest
                     // cancelling on the next emission does not cancel a load in flight.
                     coroutineScope.launch {
-                        aiMagicViewModel.loadMoreDynamicTemplate(currentTab, isMore = true)
+                        aiMagicViewModel.loadTemplateTabItems(currentTab, refresh = false, isPushType = true)
                     }
                 }
             }
@@ -161,7 +164,7 @@ fun TemplateAllDialog(
         // Clearing isShowMoreTemplateDialog removes this whole block from composition, which
         // triggers the onDispose reset above.
         ImmersiveModalBottomSheet(
-            onDismiss = {
+            onDismissRequest = {
                 aiMagicViewModel.allTemplateDialogClose()
                 model.isShowMoreTemplateDialog = false
             },
@@ -209,7 +212,7 @@ fun TemplateAllDialog(
                             }
                         ) {
                             Text(
-                                text = tabInfo.name,
+                                text = tabInfo.label,
                                 style = TextStyle(
                                     fontSize = 16.sp,
                                     fontWeight = FontWeight.Bold,
@@ -228,20 +231,21 @@ fun TemplateAllDialog(
                     ArticleContainer(
                         paddingV = 16.dp,
                         paddingH = 16.dp,
-                        isLoading = aiMagicViewModel.getDynamicIsTabLoading(templateTabs.getOrNull(aiMagicViewModel.currentTabIndex)),
+                        isLoading = aiMagicViewModel.getDynamicTabFetching(templateTabs.getOrNull(aiMagicViewModel.currentTabIndex)),
                         containerState = currentScrollState,
-                        isEmpty = aiMagicViewModel.getRecommendTopicTabsIsEmpty(templateTabs.getOrNull(aiMagicViewModel.currentTabIndex)),
+                        isEmpty = aiMagicViewModel.getDynamicTabPosts(templateTabs.getOrNull(aiMagicViewModel.currentTabIndex)).isEmpty(),
                         extraContent = null,
                         onRefresh = {
                             coroutineScope.launch {
-                                aiMagicViewModel.loadDynamicTemp(
-                                    templateTabs.getOrNull(aiMagicViewModel.currentTabIndex),
-                                    1
-                                )
+                                templateTabs.getOrNull(aiMagicViewModel.currentTabIndex)?.let {
+                                    aiMagicViewModel.loadTemplateTabItems(it, refresh = true, isPushType = true)
+                                }
                             }
                         },
                         emptyRefresh = {
-                            aiMagicViewModel.loadDynamicTemp(templateTabs.getOrNull(aiMagicViewModel.currentTabIndex), 1)
+                            templateTabs.getOrNull(aiMagicViewModel.currentTabIndex)?.let {
+                                aiMagicViewModel.loadTemplateTabItems(it, refresh = true, isPushType = true)
+                            }
                         },
                         modifier = Modifier
                             .background(Color.White)
@@ -262,9 +266,9 @@ fun TemplateAllDialog(
                         }
                         sheetContent(
                             aiMagicViewModel,
-                            aiMagicViewModel.getCurrentTargetTemplateModel() ?: emptyList(),
+                            aiMagicViewModel.getDynamicTabPosts(aiMagicViewModel.currentDialogTemplateTab),
                             templateTabs.getOrNull(aiMagicViewModel.currentTabIndex) ?: TemplateTab(
-                                "", "", "", 0, emptyList(), false
+                                false, "", "", ""
                             ),
                             coroutineScope,
                             "RECOMMEND"
@@ -279,7 +283,7 @@ fun TemplateAllDialog(
 
 // 使用 remember 管理滚动状态，确保页面切换时状态保持
 @Composable
-private fun getScrollStateForTab(model: AIMagicViewModel,code: String): LazyStaggeredGridState {
+internal fun getScrollStateForTab(model: AIMagicViewModel,code: String): LazyStaggeredGridState {
     // The state is keyed by templateType followed by code, so the same tab code under two template
     // types keeps two separate scroll positions. Both branches call rememberLazyStaggeredGridState
     // once. Only the first state remembered for a key is stored and returned later, so revisiting
@@ -289,5 +293,31 @@ private fun getScrollStateForTab(model: AIMagicViewModel,code: String): LazyStag
         rememberLazyStaggeredGridState()
     ) else rememberLazyStaggeredGridState().also {
         model.tabScrollStatesMap[model.templateType + code] = it
+    }
+}
+
+/**
+ * 全部模板网格：每个模板一格（[TemplateItemContent]），最后是占满一行的加载中 / 没有更多（[TemplateFooter]）。
+ * Keys combine the page, tab and position, so the same template in two tabs keeps separate items.
+ */
+private fun LazyStaggeredGridScope.sheetContent(
+    viewModel: AIMagicViewModel,
+    templates: List<TemplateRecommend>,
+    tab: TemplateTab,
+    scope: CoroutineScope,
+    from: String,
+    mutationViewModel: MutationViewModel,
+) {
+    val itemContent = TemplateItemContent(templates, viewModel, mutationViewModel)
+    items(
+        count = templates.size,
+        key = TemplateItemKeys({ index, item -> "${from}_${tab.code}_${index}_${item.usedElementId}" }, templates),
+        contentType = TemplateItemContentType(templates),
+        span = TemplateItemSpans({ _, _ -> StaggeredGridItemSpan.SingleLane }, templates),
+    ) { index ->
+        itemContent(this, index)
+    }
+    item(span = StaggeredGridItemSpan.FullLine) {
+        TemplateFooter(viewModel.getDynamicTabLoadingMore(tab), viewModel.getDynamicTabHasMore(tab), templates)(this)
     }
 }

@@ -14,6 +14,6 @@ class TemplateAllDialogDisposable(
      */
     override fun dispose() {
         viewModel.allTemplateDialogClose()
-        sharedViewModel.showMoreTemplateDialog = false
+        sharedViewModel.isShowMoreTemplateDialog = false
     }
 }

@@ -15,6 +15,12 @@ internal val TemplateAllDialogLambda1: @Composable (UltraSwipeRefreshState) -> U
         state = state,
         backgroundColor = tabIndicatorDefaultColor.copy(alpha = 0.2f),
         contentColor = tabIndicatorDefaultColor,
-        blurRadius = 0.dp
+        elevation = 0.dp
     )
+}
+
+/** 模板列表下拉刷新的头部指示器 */
+@Composable
+internal fun SwipeRefreshHeaderIndicator(state: UltraSwipeRefreshState) {
+    TemplateAllDialogLambda1(state)
 }

@@ -8,3 +8,9 @@ import com.synelor.ducduc.ui.components.atoms.pullrefresh.UltraSwipeRefreshState
  */
 internal val TemplateAllDialogLambda2: @Composable (UltraSwipeRefreshState) -> Unit = {
 }
+
+/** 模板列表的底部指示器：不加载更多，所以不绘制内容 */
+@Composable
+internal fun SwipeRefreshFooterIndicator(state: UltraSwipeRefreshState) {
+    TemplateAllDialogLambda2(state)
+}

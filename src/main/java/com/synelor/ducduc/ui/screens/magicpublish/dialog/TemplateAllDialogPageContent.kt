@@ -32,6 +32,9 @@ import com.synelor.ducduc.ui.screens.magicpublish.AIMagicViewModel
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import com.synelor.ducduc.ui.components.atoms.LoadingIndicator
+import com.synelor.ducduc.ui.screens.magicpublish.panel.top.TemplateAllDialogItem
+import com.synelor.ducduc.network.response.TemplateTab
 
 /**
  * 模板列表页面内容 lambda，供 HorizontalPager 使用，渲染第 pageIndex 个 tab 的模板网格.
@@ -70,16 +73,16 @@ internal fun TemplateAllDialogPageContent(
                     }
                 },
                 onLoadMore = {},
-                enableRefresh = true,
-                enableLoadMore = false,
+                refreshEnabled = true,
+                loadMoreEnabled = false,
                 headerIndicator = {
                     SwipeRefreshHeaderIndicator(it)
                 },
                 footerIndicator = {
                     SwipeRefreshFooterIndicator(it)
                 },
-                nestedScrollMode = NestedScrollMode.FixedContent,
-                pageScrollMode = NestedScrollMode.Translate,
+                headerScrollMode = NestedScrollMode.FixedContent,
+                footerScrollMode = NestedScrollMode.Translate,
             ) {
                 // 有 tab 时复用该 tab 的滚动状态，否则使用临时状态
                 val listState = if (tab != null) {
@@ -96,18 +99,17 @@ internal fun TemplateAllDialogPageContent(
                     modifier = Modifier.fillMaxSize(),
                     state = listState,
                     contentPadding = PaddingValues(horizontal = 4.dp, vertical = 0.dp),
-                    userScrollEnabled = !viewModel.isFetching,
+                    userScrollEnabled = !viewModel.isFetching(),
                     verticalItemSpacing = 8.dp,
                     horizontalArrangement = Arrangement.spacedBy(4.dp),
                 ) {
                     itemsIndexed(templates) { index, template ->
                         Box(modifier = Modifier.fillMaxSize()) {
                             TemplateAllDialogItem(
-                                template = template,
+                                item = template,
                                 index = index,
                                 viewModel = viewModel,
                                 mutationViewModel = mutationViewModel,
-                                hideVideoIndicator = false
                             )
                         }
                     }
@@ -152,5 +154,28 @@ internal fun TemplateAllDialogPageContent(
                 }
             }
         }
+    }
+}
+
+/** 下拉刷新当前标签的模板，列表不在顶部时回到顶部（见 [TemplateRefresher]） */
+private suspend fun refreshTabTemplates(
+    viewModel: AIMagicViewModel,
+    scope: CoroutineScope,
+    pullRefreshState: UltraSwipeRefreshState,
+    currentTabScrollState: LazyStaggeredGridState
+) {
+    TemplateRefresher(viewModel, scope, pullRefreshState, currentTabScrollState)()
+}
+
+/** 正在加载更多时网格底部的加载指示 */
+@Composable
+private fun LoadMoreFooter() {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(vertical = 16.dp),
+        contentAlignment = Alignment.Center,
+    ) {
+        LoadingIndicator()
     }
 }

@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.synelor.ducduc.network.response.TemplateTab
-import com.synelor.ducduc.ui.localStatusBarHeight
+import com.synelor.ducduc.ui.LocalStatusBarHeight
 import com.synelor.ducduc.ui.MutationViewModel
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.components.atoms.pullrefresh.UltraSwipeRefreshState
@@ -43,6 +43,7 @@ import com.synelor.ducduc.R
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.pager.PagerScope
 
 @Composable
 fun ColumnScope.TemplateAllDialogSheetContent(
@@ -57,7 +58,7 @@ fun ColumnScope.TemplateAllDialogSheetContent(
 ) {
     // The sheet starts 50dp below the status bar. With a 24dp status bar, that is 74dp from the
     // top of the screen.
-    val statusBarHeight = localStatusBarHeight.current
+    val statusBarHeight = LocalStatusBarHeight.current
 
     // Padding comes before clip and background, so the gap above the sheet stays transparent and
     // only the white area gets the rounded top corners.
@@ -102,7 +103,7 @@ fun ColumnScope.TemplateAllDialogSheetContent(
                         // other still reporting it as open.
                         viewModel.allTemplateDialogClose()
                         // 关闭更多弹窗状态
-                        sharedViewModel.setShowMoreTemplateDialog(false)
+                        sharedViewModel.isShowMoreTemplateDialog = false
                     },
                 contentAlignment = Alignment.TopStart
             ) {
@@ -153,4 +154,24 @@ fun ColumnScope.TemplateAllDialogSheetContent(
             )
         }
     }
+}
+
+/** 点标签：分页动画滚到该标签页 */
+private suspend fun animateToTab(pagerState: PagerState, index: Int) {
+    pagerState.animateScrollToPage(index)
+}
+
+/** 分页中的一页：该标签的模板网格（[TemplateAllDialogPageContent]） */
+@Composable
+private fun PagerScope.TemplateAllDialogPage(
+    pageIndex: Int,
+    templateTabs: List<TemplateTab>,
+    viewModel: AIMagicViewModel,
+    pullRefreshState: UltraSwipeRefreshState,
+    scope: CoroutineScope,
+    currentTabScrollState: LazyStaggeredGridState,
+    mutationViewModel: MutationViewModel,
+) {
+    val page = TemplateAllDialogPageContent(templateTabs, viewModel, pullRefreshState, scope, currentTabScrollState, mutationViewModel)
+    page(pageIndex)
 }

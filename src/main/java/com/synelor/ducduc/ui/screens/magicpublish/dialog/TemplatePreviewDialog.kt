@@ -195,7 +195,7 @@ fun TemplatePreviewDialog() {
                         // A new element is built with only the type and the two URLs, so no other
                         // fields of the used element reach the player.
                         VideoPlayView(
-                            element = PostElement(
+                            postElement = PostElement(
                                 type = "video",
                                 imageUrl = imageUrl,
                                 contentUrl = contentUrl,
@@ -209,10 +209,10 @@ fun TemplatePreviewDialog() {
                         )
                     } else if (usedElement.type == "gif") {
                         GifImage(
-                            url = MediaLoader.formatMediaUrl(usedElement.contentUrl, "gif"),
+                            gifUri = MediaLoader.formatMediaUrl(usedElement.contentUrl, "gif"),
                             null,
                             modifier = Modifier.fillMaxSize(),
-                            elementContentScale = ContentScale.FillWidth
+                            contentScale = ContentScale.FillWidth
                         )
                     } else {
                         // Prefers contentUrl and falls back to imageUrl. If both are null, an
@@ -222,11 +222,8 @@ fun TemplatePreviewDialog() {
                                 (usedElement.contentUrl ?: usedElement.imageUrl).orEmpty(),
                                 mediaType = "image"
                             ),
-                            mediaType = "image",
                             modifier = Modifier.fillMaxSize(),
                             contentScale = ContentScale.FillWidth,
-                            maskAlpha = 100,
-                            isFullScreen = true
                         )
                     }
                 }

@@ -47,8 +47,8 @@ fun CommentMessageItem(
         Spacer(modifier = Modifier.height(10.dp))
         CommentItemCell(
             content.comment, content.entryPointPost,
-            commentType = PostItemType.MessageCommentList,
-            index = position, onCommentClickListener = {
+            type = PostItemType.MessageCommentList,
+            index = position, onItemClick = {
                 commentPost?.let { post ->
                     sharedViewModel.autoScrollToCommentArea = true
                     // The current post and scroll flag are set before launching, so they are in
@@ -61,10 +61,10 @@ fun CommentMessageItem(
                     }
                 }
             },
-            onCommentLikeUpdate = { isLiked, likeCount ->
+            onLikeChange = { isLiked, likeCount ->
                 onUpdate?.invoke(isLiked, likeCount)
             },
-            onCommentUserClickListener = { user ->
+            onProfileClick = { user ->
                 val userId = user.userInfo.userId
                 val isFollow = user.userInfo?.follow == true
                 if (userId != null) {
@@ -73,7 +73,7 @@ fun CommentMessageItem(
             },
             navController = navController,
             viewModel = messageViewModel,
-            onCommentReplyClickListener = { _, _ ->
+            onCommentClick = { _ ->
                 commentPost?.let { post ->
                     sharedViewModel.autoScrollToCommentArea = true
                     sharedViewModel.curPost = post
@@ -83,8 +83,6 @@ fun CommentMessageItem(
                     }
                 }
             },
-            isPlaying = false,
-            isReadNotify = message.read,
 
         )
 
@@ -92,7 +90,7 @@ fun CommentMessageItem(
         // that comment and reply taps open.
         if (commentPost != null) {
             CommentsParentPost(
-                postModel = commentPost!!, onPostClickListener = { post ->
+                model = commentPost!!, onClick = { post ->
                     if (sharedViewModel.me == null) {
                         // Signed-out users are sent to phone login instead of the post.
                         GlobalHolder.sharedNavController().navigateSafely("PHONE_LOGIN")

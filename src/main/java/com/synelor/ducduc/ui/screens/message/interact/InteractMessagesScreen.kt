@@ -41,7 +41,7 @@ import com.synelor.ducduc.ui.components.atoms.pullRefreshV2
 import com.synelor.ducduc.ui.components.atoms.rememberPullRefreshStateV2
 import com.synelor.ducduc.ui.fonts.sourceHanBold
 import com.synelor.ducduc.ui.fonts.sourceHanRegular
-import com.synelor.ducduc.ui.localNavigationBarHeight
+import com.synelor.ducduc.ui.LocalNavigationBarHeight
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import com.synelor.ducduc.ui.screens.message.MessageViewModel
 import com.synelor.ducduc.ui.theme.tabIndicatorDefaultColor
@@ -158,7 +158,7 @@ fun InteractMessagesScreen(
 
     // 布局
     Box(
-        modifier = Modifier.fillMaxSize().background(Color(0xFFF5F5F5)).padding(bottom = localNavigationBarHeight.current)
+        modifier = Modifier.fillMaxSize().background(Color(0xFFF5F5F5)).padding(bottom = LocalNavigationBarHeight.current)
     ) {
         // 使用原生Spacer
         Spacer(modifier = Modifier.height(headerHeight).fillMaxWidth())
@@ -225,7 +225,7 @@ fun InteractMessagesScreen(
                         refreshing = viewModel.interactMessageFetching,
                         state = pullRefreshState,
                         contentColor = tabIndicatorDefaultColor,
-                        containerColor = tabIndicatorDefaultColor.copy(alpha = 0.2f),
+                        backgroundColor = tabIndicatorDefaultColor.copy(alpha = 0.2f),
                         modifier = Modifier.align(Alignment.TopCenter)
                     )
                 }

@@ -121,7 +121,7 @@ fun NormalTopicMessageItem(
                 contentAlignment = Alignment.TopStart
             ) {
                 DucDucImage(
-                    data = urlPrefix +   message.content?.currentTopic?.cover,
+                    url = urlPrefix +   message.content?.currentTopic?.cover,
                     modifier = Modifier
                         .size(40.dp)
                         .clip(CircleShape),

@@ -36,7 +36,7 @@ object SystemMessageActionHandler {
                 val userID = message.target.content ?: return
                 GlobalNavigator.navigateUserPageSafely(
                     navController = navController,
-                    userID = userID
+                    userId = userID
                 )
             }
 

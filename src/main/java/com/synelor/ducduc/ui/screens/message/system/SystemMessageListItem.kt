@@ -26,8 +26,8 @@ import com.synelor.ducduc.track.ReportClickSystemMessage
 import com.synelor.ducduc.ui.NavigateViewModel
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.components.atoms.DucDucImage
-import com.synelor.ducduc.ui.fonts.getSourceHanMedium
-import com.synelor.ducduc.ui.fonts.getSourceHanRegular
+import com.synelor.ducduc.ui.fonts.sourceHanMedium
+import com.synelor.ducduc.ui.fonts.sourceHanRegular
 import com.synelor.ducduc.ui.screens.message.MessageViewModel
 import com.synelor.ducduc.ui.screens.message.interact.formatTimeDifference
 import com.synelor.ducduc.ui.theme.textDefaultColor
@@ -114,7 +114,7 @@ fun SystemMessageListItem(
                 text = message.title,
                 color = textDefaultColor,
                 fontSize = 14.sp,
-                fontFamily = getSourceHanMedium(),
+                fontFamily = sourceHanMedium,
                 lineHeight = 17.sp
             )
             Spacer(modifier = Modifier.height(4.dp))
@@ -124,7 +124,7 @@ fun SystemMessageListItem(
                 text = timeDiffText,
                 color = textTitleColor.copy(alpha = 0.4f),
                 fontSize = 10.sp,
-                fontFamily = getSourceHanRegular(),
+                fontFamily = sourceHanRegular,
                 textAlign = TextAlign.Start,
                 lineHeight = 10.sp
             )
@@ -140,7 +140,7 @@ fun SystemMessageListItem(
                     text = message.description,
                     color = textDefaultColor,
                     fontSize = 12.sp,
-                    fontFamily = getSourceHanRegular(),
+                    fontFamily = sourceHanRegular,
                     lineHeight = 18.sp,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 4
@@ -149,7 +149,7 @@ fun SystemMessageListItem(
                 Spacer(modifier = Modifier.height(16.dp))
                 SystemMessageActionButton(
                     message = message,
-                    onClick = onClick
+                    onAction = { onClick() }
                 )
             }
         }

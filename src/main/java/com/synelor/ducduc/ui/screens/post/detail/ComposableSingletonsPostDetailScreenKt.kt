@@ -30,3 +30,11 @@ internal object ComposableSingletonsPostDetailScreenKt {
         )
     }
 }
+
+/**
+ * 帖子详情列表中帖子内容与评论之间的一行：评论区标题。
+ */
+@Composable
+internal fun LazyItemScope.PostDetailBody() {
+    ComposableSingletonsPostDetailScreenKt.lambda1(this)
+}

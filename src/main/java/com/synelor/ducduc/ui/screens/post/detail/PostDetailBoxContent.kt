@@ -118,7 +118,7 @@ internal fun BoxScope.PostDetailBoxContent(
                                 // receives that state rather than re-reading it when the tap
                                 // happens.
                                 coroutineScope.launch {
-                                    collectPost(sharedViewModel, viewModel, isCollected, mutationViewModel)
+                                    toggleCollect(sharedViewModel, viewModel, isCollected, mutationViewModel)
                                 }
                             },
                         painter = painterResource(if (isCollected) R.drawable.ic_top_collected else R.drawable.ic_top_collect),
@@ -152,13 +152,13 @@ internal fun BoxScope.PostDetailBoxContent(
                     .weight(1f),
             ) {
                 item {
-                    PostDetailHeader(viewModel, scope, sharedViewModel, navController, handleClickFollowUser = handleClickFollowUser)
+                    PostDetailPostItem(viewModel, scope, sharedViewModel, navController, handleClickFollowUser = handleClickFollowUser)
                 }
 
                 // The banner row exists only while the shared model holds a banner.
                 sharedViewModel.postDetailBanner?.let { banner ->
                     item {
-                        PostDetailBanner(banner = banner)
+                        PostDetailBannerItem(banner = banner)
                     }
                 }
 
@@ -170,7 +170,7 @@ internal fun BoxScope.PostDetailBoxContent(
                 // no placeholder row is added.
                 if (rootComments.isNotEmpty()) {
                     items(rootComments.size) { index ->
-                        PostDetailComment(rootComments[index], post, navController, viewModel, sharedViewModel)
+                        PostDetailCommentItem(rootComments[index], post, navController, viewModel, sharedViewModel)
                     }
                 } else {
                     Log.e("PostDetailScreenV2", "rootComments is Empty")

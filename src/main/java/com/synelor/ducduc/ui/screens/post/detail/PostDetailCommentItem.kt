@@ -42,6 +42,7 @@ import com.synelor.ducduc.ui.screens.post.item.PostItemType
 import com.synelor.ducduc.ui.theme.textHightLightColor
 import com.synelor.ducduc.ui.theme.textMainColor
 import com.synelor.ducduc.ui.utils.update.PostContentUtils
+import com.synelor.ducduc.utils.GlobalHolder
 import com.synelor.ducduc.utils.navigateSafely
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -74,15 +75,15 @@ fun PostDetailCommentItem(
             viewModel.showSharePostPanel(data)
         }
         CommentItemCell(
-            commentEntity = comment,
-            postEntity = entryPointPost,
-            entryPointPost = comment,
-            postType = PostItemType.PostComment,
-            onCommentSelect = onCommentClick,
-            sharePost = sharePost,
+            comment = comment,
+            post = entryPointPost,
+            rootPost = comment,
+            type = PostItemType.PostComment,
+            onItemClick = onCommentClick,
+            onCommentClick = onCommentClick,
             navController = navController,
-            coreVM = viewModel,
-            longClickPost = { post, longPress ->
+            viewModel = viewModel,
+            onMoreClick = { post, longPress ->
                 Log.e("DeleteCopyDialog", "postId: ${entryPointPost.uid}")
                 Log.e("DeleteCopyDialog", "commentId: ${comment.uid}")
                 viewModel.showDeleteCopyDialog(comment, true)
@@ -269,4 +270,33 @@ fun PostDetailCommentItem(
         }
     }
 
+}
+
+/** 点击一级评论：回复它；未登录时去登录 */
+private fun handleCommentSelection(viewModel: PostDetailViewModel, sharedViewModel: SharedViewModel, post: IPostModel) {
+    if (sharedViewModel.me == null) {
+        GlobalHolder.sharedNavController().navigateSafely("PHONE_LOGIN")
+        return
+    }
+    (post as? CommentModel)?.let { viewModel.setReplyToComment(it) }
+}
+
+/** 点击回复：回复这条回复，新评论仍挂在它所属的一级评论 parentComment 下 */
+private fun handleCommentAction(
+    viewModel: PostDetailViewModel,
+    sharedViewModel: SharedViewModel,
+    comment: CommentModel,
+    parentComment: CommentModel
+) {
+    if (sharedViewModel.me == null) {
+        GlobalHolder.sharedNavController().navigateSafely("PHONE_LOGIN")
+        return
+    }
+    viewModel.setReplyToComment(comment, parentComment)
+}
+
+/** 展开一级评论的全部回复 */
+private suspend fun loadReplies(viewModel: PostDetailViewModel, comment: CommentModel) {
+    val postId = viewModel.currentPost?.uid ?: viewModel.postId ?: return
+    viewModel.loadChildComments(postId, comment.uid)
 }

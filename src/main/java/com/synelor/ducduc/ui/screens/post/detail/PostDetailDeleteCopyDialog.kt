@@ -1,5 +1,6 @@
 package com.synelor.ducduc.ui.screens.post.detail
 
+import android.content.Context
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.rememberCoroutineScope
@@ -7,6 +8,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.synelor.ducduc.R
+import com.synelor.ducduc.network.model.CommentModel
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.components.atoms.CreateSelectListDialog
 import com.synelor.ducduc.ui.components.atoms.ImmersiveModalBottomSheet
@@ -42,18 +44,18 @@ fun PostDetailDeleteCopyDialog(
             val items = if (isMySelf)
                                     listOf(
                                         SelectListDialogItem(
-                                            titleRes = R.string.post_detail_dialog_item_copy,
+                                            text = R.string.post_detail_dialog_item_copy,
                                         ),
                                         SelectListDialogItem(
-                                            titleRes = R.string.post_detail_dialog_item_delete,
+                                            text = R.string.post_detail_dialog_item_delete,
                                         )
                                     )
-            else listOf(SelectListDialogItem(titleRes = R.string.post_detail_dialog_item_copy))
+            else listOf(SelectListDialogItem(text = R.string.post_detail_dialog_item_copy))
 
             CreateSelectListDialog(
-                onDismissRequest = { viewModel.hideDeleteCopyDialog() },
+                onDismiss = { viewModel.hideDeleteCopyDialog() },
                 items = items,
-                onSelectOption = { index ->
+                onSelect = { index ->
                     viewModel.longClickCommentObj.first?.let { comment ->
                         val isParentNode =
                             viewModel.longClickCommentObj.second
@@ -83,4 +85,14 @@ fun PostDetailDeleteCopyDialog(
             )
         }
     }
+}
+
+/** 复制评论文字 */
+private fun copyCommentAction(sharedViewModel: SharedViewModel, context: Context, comment: CommentModel) {
+    sharedViewModel.copyText(context, comment.text ?: comment.content.text)
+}
+
+/** 删除评论；isParentNode 为 true 时是一级评论 */
+private suspend fun deleteCommentAction(comment: CommentModel, viewModel: PostDetailViewModel, isParentNode: Boolean) {
+    viewModel.deleteComment(comment, isParentNode)
 }

@@ -23,12 +23,9 @@ fun LazyItemScope.PostDetailPostItem(
     handleClickFollowUser: (IPostModel) -> Unit
 ) {
     PostItemCell(
-        postModel = viewModel.currentPost!!,
-        postShowType = PostShowType.POST_DETAIL,
-        onFollowClick = remember(scope, sharedViewModel, viewModel) {
-            { postM -> scope.launch { followUser(sharedViewModel, postM, viewModel) } }
-        },
-        onSharePostClick = remember(viewModel) {
+        post = viewModel.currentPost!!,
+        type = PostShowType.POST_DETAIL,
+        onClickShare = remember(viewModel) {
             {
                 // Mutates the passed model, tagging it with the detail post's id before it is
                 // converted for sharing.
@@ -36,9 +33,7 @@ fun LazyItemScope.PostDetailPostItem(
                 viewModel.showSharePostPanel(PostContentUtils.convertPostModel(it))
             }
         },
-        // Remembered without keys: keeps the first handler it was given
-        onPostFollowClick = remember { { handleClickFollowUser(it) } },
-        navHostController = navController,
-        postViewModel = viewModel
+        navController = navController,
+        viewModel = viewModel
     )
 }

@@ -57,7 +57,7 @@ import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.dialog.DialogHelper
 import com.synelor.ducduc.ui.dialog.imageselect.SelectImageModel
 import com.synelor.ducduc.ui.fonts.sourceHanMedium
-import com.synelor.ducduc.ui.localColon
+import com.synelor.ducduc.ui.LocalColon
 import com.synelor.ducduc.ui.screens.post.comment.CommitCommentStatus
 import com.synelor.ducduc.ui.screens.post.detail.PostDetailViewModel
 import com.synelor.ducduc.ui.theme.textDefaultColor
@@ -324,7 +324,7 @@ fun AIInputBar(
                             // When replying to a named user, the placeholder shows that name.
                             // Otherwise it shows the generic prompt.
                             val replyText = if (!userName.isNullOrEmpty()) {
-                                "回复" + userName + localColon.current
+                                "回复" + userName + LocalColon.current
                             } else {
                                 stringResource(R.string.say_something)
                             }

@@ -44,8 +44,8 @@ fun CommentBarWithPanel(
     // same show value still resyncs the panel.
     val triggerState = sharedViewModel.showPostDetailRemixPanelTrigger.collectAsState()
     // 输入面板是否可见
-    val isAIPanelShow = remember { mutableStateOf(sharedViewModel.isShowPostDetailRemixPanel()) }
-    val isAiImageBtnSelected = remember { mutableStateOf(sharedViewModel.isShowPostDetailRemixPanel()) }
+    val isAIPanelShow = remember { mutableStateOf(sharedViewModel.isShowPostDetailRemixPanel) }
+    val isAiImageBtnSelected = remember { mutableStateOf(sharedViewModel.isShowPostDetailRemixPanel) }
     var isPostElementSelected = remember { mutableStateOf(sharedViewModel.showPostDetailRemixPostElement != null) }
 
     // 软键盘控制

@@ -42,7 +42,7 @@ import com.synelor.ducduc.ui.fonts.RubikLight
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import com.synelor.ducduc.ui.screens.post.IPostModel
 import com.synelor.ducduc.ui.theme.BGGrayColor
-import com.synelor.ducduc.ui.theme.TextDefaultColor
+import com.synelor.ducduc.ui.theme.textDefaultColor
 import com.synelor.ducduc.utils.MediaLoader
 
 /**
@@ -106,8 +106,7 @@ fun GodRemixBottom(
                         ),
                     contentScale = ContentScale.Crop,
                     quality = 50,
-                    resize = true,
-                    imageModifier = Modifier.clip(CircleShape),
+                    placeholderModifier = Modifier.clip(CircleShape),
                 )
                 Spacer(modifier = Modifier.width(9.dp))
                 Text(
@@ -161,7 +160,7 @@ fun GodRemixBottom(
                         fontSize = 13.sp,
                         lineHeight = 17.sp,
                         fontFamily = RubikLight,
-                        color = TextDefaultColor.copy(alpha = 1f),
+                        color = textDefaultColor.copy(alpha = 1f),
                         overflow = TextOverflow.Ellipsis
                     )
                 }

@@ -85,7 +85,7 @@ fun IconWithBottomText(
 
             iconRes is String -> {
                 DucDucImage(
-                    imageSrc = iconRes,
+                    url = iconRes,
                     contentDescription = null,
                     modifier = Modifier
                         .size(iconSize)

@@ -98,7 +98,7 @@ fun IconWithRightText(
 
                 is String -> {
                     DucDucImage(
-                        imageUrl = iconRes,
+                        url = iconRes,
                         contentDescription = null,
                         modifier = Modifier
                             .size(iconSize)

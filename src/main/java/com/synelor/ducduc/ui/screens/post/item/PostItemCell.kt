@@ -45,29 +45,24 @@ fun PostItemCell(
     // differing parameter order harmless.
     PostOrCommentItemCell(
         post = post,
-        entryPointPost = post, // 帖子即为自己的入口帖子
-        commentPath = null,    // 帖子没有评论路径
-        itemType = PostItemType.Post,
+        postModel = post, // 帖子即为自己的入口帖子
+        parentPost = null,    // 帖子没有评论路径
+        type = PostItemType.Post,
         style = style,
         index = index,
-        onClickComment = onClickComment,
-        onClickShare = onClickShare,
-        onClickLike = onClickLike,
-        onClickMore = onClickMore,
+        onCommentClick = onClickComment?.let { click -> { p, _ -> click(p) } },
+        onShareClick = onClickShare,
+        onLikeChanged = onClickLike,
+        onRepostClick = onClickMore?.let { click -> { p, _ -> click(p) } } ?: onClickDelete,
         modifier = modifier,
         navController = navController,
-        onPostClick = onPostClick,
+        onItemClick = onPostClick?.let { click -> { _ -> click() } },
         viewModel = viewModel,
         sharedViewModel = sharedViewModel,
-        muterViewModel = muterViewModel,
-        isTypeComment = isTypeComment,
-        onClickDelete = onClickDelete,
-        commentType = null, // 帖子类型 没有评论则无评论类型
-        showStats = showStats,
-        isShowMorePartDetailPage = false,
-        isPinned = false, // 帖子没有置顶状态
-        showMenu = showMenu,
-        isCompact = isCompact,
-        type = type
+        mutationViewModel = muterViewModel,
+        trackUid = isTypeComment,
+        showSocialBar = showMenu,
+        showTitle = !isCompact,
+        postShowType = type
     )
 }

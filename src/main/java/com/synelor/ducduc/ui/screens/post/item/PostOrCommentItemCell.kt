@@ -134,7 +134,7 @@ fun PostOrCommentItemCell(
                         sharedViewModel.curPost = postInfo
 
                         scope.launch {
-                            handleOriginClickRoute(sharedViewModel, postModel, navController, postInfo)
+                            handleOriginClickCallback(sharedViewModel, postModel, navController, postInfo)
                         }
 
                         // Reporting is not tied to the route finishing, because the launch above
@@ -170,7 +170,7 @@ fun PostOrCommentItemCell(
 
                 sharedViewModel.commentPayload = CommentingPayload(clickedPost.uid, action)
                 scope.launch {
-                    handleClickLikeRoute(
+                    handleClickLike(
                         viewModel,
                         clickedPost,
                         postModel,

@@ -12,5 +12,6 @@ enum class PostShowType(val value: String) {
     POST_DETAIL("detail_page"),
     CIRCLE_DETAIL("circle_detail_page"),
     TOPIC_DETAIL("topic_detail_page"),
+    TOPIC_AND_CIRCLE("topic_and_circle_page"),
     USER("profile_page")
 }

@@ -35,13 +35,13 @@ import com.synelor.ducduc.ui.components.common.PostElementImage
 import com.synelor.ducduc.ui.components.common.SelectableButton
 import com.synelor.ducduc.ui.components.common.SizeType
 import com.synelor.ducduc.ui.fonts.RubikLight
-import com.synelor.ducduc.ui.fonts.RubikMedium
+import com.synelor.ducduc.ui.fonts.rubikMedium
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import com.synelor.ducduc.ui.screens.post.IPostModel
 import com.synelor.ducduc.ui.screens.preview.ImagePreviewDialogStateV2
 import com.synelor.ducduc.ui.theme.BGGrayColor
-import com.synelor.ducduc.ui.theme.TextDefaultColor
-import com.synelor.ducduc.ui.theme.TextMainColor
+import com.synelor.ducduc.ui.theme.textDefaultColor
+import com.synelor.ducduc.ui.theme.textMainColor
 
 import unnamed.ImagePreviewHelper
 
@@ -99,7 +99,7 @@ fun SameStyleRemixesBottom(
                         .offset(y = 2.dp), // 对齐调整
                     fontSize = 13.sp,
                     fontFamily = RubikLight,
-                    color = TextDefaultColor.copy(alpha = 1f),
+                    color = textDefaultColor.copy(alpha = 1f),
                     lineHeight = 17.sp,
                     overflow = TextOverflow.Ellipsis,
                 )
@@ -116,8 +116,8 @@ fun SameStyleRemixesBottom(
                     text = stringResource(id = R.string.template_remix),
                     textSize = 12.sp,
                     textColor = Color.White,
-                    fontFamily = RubikMedium,
-                    bgColor = TextMainColor,
+                    fontFamily = rubikMedium,
+                    bgColor = textMainColor,
                     modifier =
                         Modifier
                             .width(80.dp)
@@ -156,7 +156,7 @@ fun SameStyleRemixesBottom(
                                 elementIndex = commentIndex,
                                 viewModel = viewModel,
                                 post = childComment.post as IPostModel,
-                                isTypeComment = isTypeComment && ImagePreviewDialogStateV2.isLocalComment()
+                                isTypeComment = isTypeComment && ImagePreviewDialogStateV2.isLocalComment
                             )
                         },
                     )

@@ -29,14 +29,14 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.synelor.ducduc.R
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.components.atoms.DucDucImage
-import com.synelor.ducduc.ui.fonts.RubikMedium
-import com.synelor.ducduc.ui.fonts.RubikRegular
-import com.synelor.ducduc.ui.fonts.RubikSemiBold
+import com.synelor.ducduc.ui.fonts.rubikMedium
+import com.synelor.ducduc.ui.fonts.rubikRegular
+import com.synelor.ducduc.ui.fonts.rubikSemiBold
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import com.synelor.ducduc.ui.screens.post.FollowBtn
 import com.synelor.ducduc.ui.screens.post.IPostModel
 import com.synelor.ducduc.ui.theme.NPCAtColor
-import com.synelor.ducduc.ui.theme.TextDefaultColor
+import com.synelor.ducduc.ui.theme.textDefaultColor
 import com.synelor.ducduc.utils.MediaLoader
 import com.synelor.ducduc.utils.formatTime
 
@@ -65,13 +65,13 @@ fun UserInfoBar(
     var primaryFontSize = 12.sp
     var secondaryFontSize = 11.sp
     var avatarSize = 40.dp
-    var primaryFontFamily = RubikSemiBold
+    var primaryFontFamily = rubikSemiBold
     var rowHeight = 40.dp
     if (type != PostItemType.Post) {
         primaryFontSize = 12.sp
         secondaryFontSize = 10.sp
         avatarSize = 32.dp
-        primaryFontFamily = RubikMedium
+        primaryFontFamily = rubikMedium
         rowHeight = 35.dp
     }
     // ProfileCommentList rows run flush to the right edge.
@@ -104,7 +104,7 @@ fun UserInfoBar(
         ) {
             // A missing avatar is passed to formatMediaUrl as an empty string rather than null.
             DucDucImage(
-                avatarUrl = MediaLoader.formatMediaUrl(
+                url = MediaLoader.formatMediaUrl(
                     post.userInfo.avatar ?: "", "image"
                 ),
                 modifier = Modifier
@@ -121,7 +121,7 @@ fun UserInfoBar(
                         },
                     ),
                 contentScale = ContentScale.Crop,
-                cacheSize = 50,
+                quality = 50,
                 showPlaceholder = true,
                 placeholderModifier = Modifier.clip(CircleShape),
             )
@@ -158,9 +158,9 @@ fun UserInfoBar(
                 Spacer(modifier = Modifier.height(2.dp))
                 Text(
                     text = formatTime(post.publishTime, false),
-                    color = TextDefaultColor.copy(alpha = 0.5f),
+                    color = textDefaultColor.copy(alpha = 0.5f),
                     fontSize = secondaryFontSize,
-                    fontFamily = RubikRegular,
+                    fontFamily = rubikRegular,
                     lineHeight = secondaryFontSize,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1

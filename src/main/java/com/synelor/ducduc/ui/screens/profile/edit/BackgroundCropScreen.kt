@@ -61,7 +61,7 @@ import androidx.navigation.NavController
 import com.synelor.ducduc.R
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.components.atoms.AspectRatioToggle
-import com.synelor.ducduc.ui.fonts.SourceHanMedium
+import com.synelor.ducduc.ui.fonts.sourceHanMedium
 import com.synelor.ducduc.utils.AspectRatioFitResult
 import com.synelor.ducduc.utils.ImageUtils
 import kotlinx.coroutines.Dispatchers
@@ -312,7 +312,7 @@ fun BackgroundCropScreen(
                 text = stringResource(R.string.edit_cover),
                 color = Color.White,
                 fontSize = 16.sp,
-                fontFamily = SourceHanMedium
+                fontFamily = sourceHanMedium
             )
             // This empty 24 dp box matches the back icon's width, so SpaceBetween keeps the title
             // centred.
@@ -344,7 +344,7 @@ fun BackgroundCropScreen(
                     Text(
                         text = stringResource(R.string.uploading),
                         color = Color.White,
-                        fontFamily = SourceHanMedium
+                        fontFamily = sourceHanMedium
                     )
                 }
             }
@@ -425,7 +425,7 @@ private fun AspectRatioOption(label: String, isSelected: Boolean, onClick: () ->
         Text(
             text = label,
             color = Color.White,
-            fontFamily = SourceHanMedium
+            fontFamily = sourceHanMedium
         )
     }
 }

@@ -43,6 +43,21 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import unnamed.rememberCameraLauncher
 import unnamed.rememberGalleryLauncher
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.painterResource
+import com.synelor.ducduc.config.EnvironmentConfig
+import com.synelor.ducduc.ui.components.atoms.DucDucImage
+import com.synelor.ducduc.ui.modifiers.noEffectClickable
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 @Composable
 fun BackgroundPreviewScreen(navController: NavController, offset: Dp = 0.dp, model: SharedViewModel = hiltViewModel()) {
@@ -145,7 +160,7 @@ fun BackgroundPickerContent(
     // 0 crops a profile background, anything else crops a publish image
     val onImagePicked: (Uri) -> Unit = remember {
         { uri ->
-            sharedViewModel.setBackgroundImage(true)
+            sharedViewModel.isBackgroundImage = true
             // The sheet is closed before navigating to the crop route.
             onSelectBackground()
             if (cropTarget == 0) {
@@ -155,8 +170,8 @@ fun BackgroundPickerContent(
             }
         }
     }
-    val galleryLauncher = rememberGalleryLauncher(onImagePicked = onImagePicked)
-    val cameraLauncher = rememberCameraLauncher(onImagePicked = onImagePicked)
+    val galleryLauncher = rememberGalleryLauncher(onResult = onImagePicked)
+    val cameraLauncher = rememberCameraLauncher(key = "background", onImageCaptured = { uri -> uri?.let(onImagePicked) })
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -221,5 +236,82 @@ fun BackgroundPickerContent(
                 fontFamily = sourceHanMedium
             )
         }
+    }
+}
+
+/**
+ * 背景图预览：全屏展示当前背景，顶部返回，底部"选择背景"打开选择面板、"保存到相册"加水印后保存。
+ */
+@Composable
+private fun BackgroundPreviewScreenContent(
+    offset: Dp,
+    navController: NavController,
+    model: SharedViewModel,
+    backgroundUrl: String,
+    scope: CoroutineScope,
+    context: Context,
+    showBottomSheet: MutableState<Boolean>
+) {
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        DucDucImage(
+            backgroundUrl,
+            stringResource(R.string.select_background_button_description),
+            Modifier.fillMaxWidth(),
+            contentScale = ContentScale.FillWidth
+        )
+        Row(
+            modifier = Modifier
+                .align(Alignment.TopStart)
+                .fillMaxWidth()
+                .padding(top = offset)
+                .height(50.dp)
+                .padding(horizontal = 16.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Image(
+                painter = painterResource(R.drawable.back_icon_light),
+                contentDescription = stringResource(R.string.go_back),
+                modifier = Modifier
+                    .size(24.dp)
+                    .noEffectClickable { navController.popBackStack() }
+            )
+        }
+        Row(
+            modifier = Modifier
+                .align(Alignment.BottomCenter)
+                .fillMaxWidth()
+                .padding(horizontal = 24.dp, vertical = 48.dp),
+            horizontalArrangement = Arrangement.Center,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            PreviewActionButton(stringResource(R.string.select_background_button_description)) {
+                showBottomSheet.value = true
+            }
+            Spacer(modifier = Modifier.width(16.dp))
+            PreviewActionButton(stringResource(R.string.save_to_photos)) {
+                scope.launch {
+                    downloadBackground(
+                        context,
+                        backgroundUrl,
+                        model.me?.userName ?: "",
+                        EnvironmentConfig.isOversea()
+                    )
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun PreviewActionButton(text: String, onClick: () -> Unit) {
+    Box(
+        modifier = Modifier
+            .height(40.dp)
+            .background(Color.White.copy(alpha = 0.2f), RoundedCornerShape(20.dp))
+            .noEffectClickable(onClick = onClick)
+            .padding(horizontal = 20.dp),
+        contentAlignment = Alignment.Center
+    ) {
+        Text(text = text, color = Color.White, fontSize = 14.sp, fontFamily = sourceHanMedium)
     }
 }

@@ -76,7 +76,7 @@ internal suspend fun cropAndUploadAvatar(
                     }
                 }
 
-                override fun onFailure(errorMsg: String?) {
+                override fun onFailure(errorMsg: String) {
                     scope.launch {
                         toastError("${errorMsg}上传失败，请稍后再试")
                         loading.value = false

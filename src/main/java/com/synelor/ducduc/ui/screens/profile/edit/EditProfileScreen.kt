@@ -201,7 +201,6 @@ fun EditProfileScreen(
     )
 
     CommonLayout(
-        isWatermarkVisible = true,
         modifier = Modifier
             .background(Color(0xFFFAFAFA))
     ) {
@@ -269,7 +268,7 @@ fun EditProfileScreen(
                         if (sharedViewModel.me?.avatar != null) {
                             // The avatar value is a path appended to urlPrefix, not a full URL.
                             DucDucImage(
-                                model = urlPrefix + sharedViewModel.me!!.avatar,
+                                url = urlPrefix + sharedViewModel.me!!.avatar,
                                 modifier = Modifier.size(24.dp),
                                 contentDescription = stringResource(R.string.avatar),
                                 contentScale = ContentScale.Fit,

@@ -117,7 +117,7 @@ fun ImageCropScreen(
         imageUri ?: return@LaunchedEffect
         // Decoding runs on the IO dispatcher so the main thread is not blocked. A null result
         // leaves the bitmap state null and nothing is drawn.
-        val bitmap = withContext(Dispatchers.IO) { loadBitmap(context, imageUri) }
+        val bitmap = withContext(Dispatchers.IO) { runCatching { loadBitmapFromUri(context, imageUri) }.getOrNull() }
         originalBitmap.value = bitmap
         bitmap?.let {
             originalImageWidth.intValue = it.width
@@ -130,7 +130,7 @@ fun ImageCropScreen(
     // As with back and cancel, guide step 2 is set again before leaving without a crop.
     if (imageUri == null) {
         if (guideStep == 2) {
-            communityViewModel.setUserGuideStep(2)
+            communityViewModel.userGuideStep = 2
         }
         navController.popBackStack()
         return
@@ -140,7 +140,7 @@ fun ImageCropScreen(
     DisposableEffect(Unit) {
         // Keyed on Unit, so it is set up once while the screen stays in composition, and its
         // result runs when the screen leaves.
-        imageCropScreenDispose(guideStep, communityViewModel)
+        UserGuideStepDisposer(guideStep, communityViewModel)
     }
 
     // 计算缩放信息
@@ -183,7 +183,7 @@ fun ImageCropScreen(
             Canvas(
                 modifier = Modifier.fillMaxSize().pointerInput(
                     key1 = Unit,
-                    block = cropGestureHandler(
+                    block = ImageCropGestureHandler(
                         scale,
                         scaleInfo,
                         cropRectPx,
@@ -288,7 +288,7 @@ fun ImageCropScreen(
                 modifier = Modifier.size(24.dp).clickable {
                     // Every way out without uploading sets guide step 2 again.
                     if (guideStep == 2) {
-                        communityViewModel.setUserGuideStep(2)
+                        communityViewModel.userGuideStep = 2
                     }
                     navController.popBackStack()
                 }
@@ -361,7 +361,7 @@ fun ImageCropScreen(
                         .clickable {
                             // Same guide handling as the back icon.
                             if (guideStep == 2) {
-                                communityViewModel.setUserGuideStep(2)
+                                communityViewModel.userGuideStep = 2
                             }
                             navController.popBackStack()
                         },

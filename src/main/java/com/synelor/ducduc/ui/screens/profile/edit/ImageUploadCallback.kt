@@ -30,8 +30,8 @@ class ImageUploadCallback(
             // In the joinType 2 path, loading is not reset before the screen is popped.
             if (joinType == 2) {
                 // 配合UserGuide流程 上传完成后记录头像链接，并直接回到向导。
-                communityViewModel.setUserGuideStep(2)
-                communityViewModel.setSelectedUserAvatar(remotePath)
+                communityViewModel.userGuideStep = 2
+                communityViewModel.selectedUserAvatar = remotePath
                 // With inclusive = false, the guide route stays on the stack as the new top.
                 navController.popBackStack(NavigationItem.UserGuide.route, inclusive = false)
             } else {

@@ -58,7 +58,7 @@ fun ProfileImagePickerScreen(
     DisposableEffect(Unit) {
         onDispose {
             if (joinType == 2) {
-                viewModel.setUserGuideStep(2)
+                viewModel.userGuideStep = 2
             }
         }
     }
@@ -66,15 +66,15 @@ fun ProfileImagePickerScreen(
     // Clears the background-image flag before opening the crop route, so the crop result is
     // treated as an avatar. joinType is passed through as the route's type argument.
     fun toImageCrop(uri :  Uri){
-        sharedViewModel.setBackgroundImage(false)
+        sharedViewModel.isBackgroundImage = false
         navController.navigateSafely("image_crop?uri=$uri&type=$joinType")
     }
 
-    val galleryLauncher = rememberGalleryLauncher(onSuccess = ::toImageCrop)
+    val galleryLauncher = rememberGalleryLauncher(onResult = ::toImageCrop)
 
     val cameraLauncher =
         rememberCameraLauncher(
-            onSuccess = ::toImageCrop
+            key = "avatar", onImageCaptured = { uri -> uri?.let(::toImageCrop) }
         )
 
     CommonLayout(modifier = Modifier.background(Color.Black)) {
@@ -100,7 +100,7 @@ fun ProfileImagePickerScreen(
                             // Sets the same guide step as the dispose handler, so it is already
                             // set before popBackStack runs.
                             if (joinType == 2) {
-                                viewModel.setUserGuideStep(2)
+                                viewModel.userGuideStep = 2
                             }
                             navController.popBackStack()
                         }

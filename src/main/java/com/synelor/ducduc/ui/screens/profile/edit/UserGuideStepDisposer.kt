@@ -11,6 +11,6 @@ class UserGuideStepDisposer(
      * For joinType 2, leaving the screen always sets the guide step to 2.
      */
     override fun dispose() {
-        if (joinType == 2) communityViewModel.setUserGuideStep(2)
+        if (joinType == 2) communityViewModel.userGuideStep = 2
     }
 }

@@ -41,8 +41,11 @@ import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import com.synelor.ducduc.ui.screens.publish.PublishPostManager
 import com.synelor.ducduc.ui.screens.publish.PublishPostViewModel
 import com.synelor.ducduc.ui.theme.BGGrayColor
-import com.synelor.ducduc.ui.theme.TextMainColor
+import com.synelor.ducduc.ui.theme.textMainColor
 import com.synelor.ducduc.utils.MediaLoader
+import androidx.compose.ui.unit.toSize
+import androidx.compose.ui.layout.positionInRoot
+import androidx.compose.ui.layout.onGloballyPositioned
 
 @Composable
 fun PublishPostCircleBar(
@@ -69,21 +72,19 @@ fun PublishPostCircleBar(
             // when the circle has no avatar.
             currentPublishCircle.avatar?.let { avatar ->
                 DucDucImage(
-                    filePath = MediaLoader.formatMediaUrl(avatar, "image"),
-                    fileType = "image",
+                    url = MediaLoader.formatMediaUrl(avatar, "image"),
                     modifier = Modifier
                         .size(20.dp)
                         .clip(RoundedCornerShape(5.dp)),
                     contentScale = ContentScale.Crop,
-                    thumbnailSize = 100,
-                    isThumbnail = true
+                    quality = 100
                 )
 
                 Spacer(modifier = Modifier.width(12.dp))
 
                 Text(
                     text = currentPublishCircle.name!!,
-                    color = TextMainColor,
+                    color = textMainColor,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold,
                     lineHeight = 14.sp,
@@ -145,7 +146,7 @@ fun PublishPostCircleBar(
                         Spacer(modifier = Modifier.width(5.dp))
                         Text(
                             text = "选择圈子",
-                            color = TextMainColor,
+                            color = textMainColor,
                             fontSize = 14.sp,
                             fontWeight = FontWeight.Bold,
                             lineHeight = 14.sp,
@@ -157,16 +158,7 @@ fun PublishPostCircleBar(
                         Spacer(modifier = Modifier.width(30.dp))
 
                         //前5圈子列表
-                        CircleTagList(
-                            firstColumnCircles,
-                            navController = navController,
-                            modifier = Modifier.weight(1f),
-                            style = HashTagStyle.TransparentWithBorder,
-                            onCircleClick = { circleModel: CircleModel ->
-                                //选择圈子
-                                PublishPostManager.updateCurrentPublishCircle(circleModel)
-                            },
-                            anchorBoundsCallback = { circle: CircleModel, offset: Offset, size: Size ->
+                        val anchorBoundsCallback = { circle: CircleModel, offset: Offset, size: Size ->
                                 //获取第一个圈子的对齐区域
                                 if (circle.uid == publishViewModel.firstCircle?.uid) {
                                     // Only the first tag's bounds are kept. Callbacks for the
@@ -175,11 +167,23 @@ fun PublishPostCircleBar(
                                     publishViewModel.anchorBounds = Rect(offset, size)
                                 }
                             }
+                        CircleTagList(
+                            firstColumnCircles,
+                            navController = navController,
+                            // The tag list starts with the first circle, so its position anchors the tip.
+                            modifier = Modifier.weight(1f).onGloballyPositioned {
+                                anchorBoundsCallback(firstColumnCircles[0], it.positionInRoot(), it.size.toSize())
+                            },
+                            hashTagStyle = HashTagStyle.TransparentWithBorder,
+                            onClick = { circleModel: CircleModel ->
+                                //选择圈子
+                                PublishPostManager.updateCurrentPublishCircle(circleModel)
+                            },
                         )
 
                         // The arrow comes after the weighted tag list, so it stays at the right
                         // edge however many tags are shown.
-                        RightArrow(TextMainColor)
+                        RightArrow(textMainColor)
                     }
                 }
             }

@@ -90,16 +90,15 @@ fun PublishPostTopicBar(
                     // Chosen chips take no onClick. They only leave the list through their close
                     // button. checked = true draws them as already selected.
                     TopicTagList(
-                        list = it,
-                        controller = controller,
+                        topicList = it,
+                        navController = controller,
                         modifier = Modifier
                             .fillMaxWidth(),
-                        close = true,
-                        onClose = { topic ->
+                        showRemove = true,
+                        onTopicSelect = { topic ->
                             PublishPostManager.removeFromCurrentPublishTopicList(topic)
                         },
-                        style = HashTagStyle.Normal,
-                        checked = true
+                        style = HashTagStyle.Normal
                     )
                 }
             }
@@ -116,11 +115,11 @@ fun PublishPostTopicBar(
                 Spacer(modifier = Modifier.height(12.dp))
                 // 显示推荐话题的标签列表
                 TopicTagList(
-                    list = recommendTopics,
-                    controller = controller,
+                    topicList = recommendTopics,
+                    navController = controller,
                     modifier = Modifier.fillMaxWidth()
                         .height(34.dp),
-                    onClick = { topic ->
+                    onTopicClick = { topic ->
                         PublishPostManager.addToCurrentPublishTopicList(topic)
                     },
                     style = HashTagStyle.Gray

@@ -51,7 +51,7 @@ fun PublishPostCreationBubbleTips(model: SharedViewModel = hiltViewModel()
     // Keyed on Unit, so the stay timer starts once per entry into composition and is not restarted
     // by recomposition.
     LaunchedEffect(Unit) {
-        delay(appConfig.postBubbleDelayTimeMillis)
+        delay(appConfig.getPostBubbleDelayTimeMillis())
         isStayTimeEnough = true
         Log.e("PublishPostBubbleTips", "is 5s passed，isStayTimeEnough = true")
     }
@@ -62,7 +62,7 @@ fun PublishPostCreationBubbleTips(model: SharedViewModel = hiltViewModel()
     LaunchedEffect(showTips) {
         if (!showTips)  return@LaunchedEffect
 
-        repeat(appConfig.postBubbleMaxShowTimeSecond) {
+        repeat(appConfig.getPostBubbleMaxShowTimeSecond()) {
             delay(1_000)
         }
         showTips = false
@@ -146,7 +146,6 @@ fun PublishPostCreationBubbleTips(model: SharedViewModel = hiltViewModel()
                             else 3.7894738f),
 
                     contentScale = ContentScale.Fit,
-                    crossfadeDuration = 100,
                     crossfade = true
                 )
             }

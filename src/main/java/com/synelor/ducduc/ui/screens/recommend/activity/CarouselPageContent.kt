@@ -33,7 +33,7 @@ import com.synelor.ducduc.urlPrefix
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.components.atoms.DucDucImage
 import com.synelor.ducduc.ui.fonts.sourceHanMedium
-import com.synelor.ducduc.ui.localIsOversea
+import com.synelor.ducduc.ui.LocalIsOversea
 import com.synelor.ducduc.ui.screens.recommend.RecommendViewModel
 import com.synelor.ducduc.utils.GlobalHolder
 import com.synelor.ducduc.utils.formatNumberWithUnit
@@ -105,7 +105,7 @@ class CarouselPageContent(
                 contentAlignment = Alignment.TopStart
             ) {
                 DucDucImage(
-                    imageUrl = urlPrefix + content.style.v2?.homeCover,
+                    url = urlPrefix + content.style.v2?.homeCover,
                     modifier = Modifier.fillMaxSize(),
                     contentScale = ContentScale.Crop,
                     quality = 60
@@ -126,7 +126,7 @@ class CarouselPageContent(
                         contentScale = ContentScale.FillBounds
                     )
                     Text(
-                        text = formatNumberWithUnit(content.degree, localIsOversea.current),
+                        text = formatNumberWithUnit(content.degree, LocalIsOversea.current),
                         fontFamily = sourceHanMedium,
                         fontSize = 10.sp,
                         lineHeight = 16.sp,

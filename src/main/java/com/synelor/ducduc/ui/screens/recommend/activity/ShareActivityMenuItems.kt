@@ -26,7 +26,7 @@ fun ColumnScope.ShareActivityMenuItems(
             // the gallery is not opened.
             return@DropdownMenuItem
         }
-        recommendViewModel.setCurImageSource("gallery")
+        recommendViewModel.curImageSource = "gallery"
         galleryLauncher.launch()
     })
     // 拍照上传
@@ -36,7 +36,7 @@ fun ColumnScope.ShareActivityMenuItems(
             // not launched when it returns true.
             return@DropdownMenuItem
         }
-        recommendViewModel.setCurImageSource("camera")
+        recommendViewModel.curImageSource = "camera"
         cameraLauncher.launch()
     })
 }

@@ -35,7 +35,7 @@ private suspend fun shareActivityPhotoTask(
     val mode = true
     val result = recommendViewModel.groupPhoto(invitation.stageId, recommendViewModel.userImage ?: "", mode)
     if (result) {
-        generateTaskViewModel.setInvitationGeneratingTask(PlayGroundWithStageId(Playground(cover, aiImage, originImage), invitation.stageId))
+        generateTaskViewModel.invitationGeneratingTask = PlayGroundWithStageId(Playground(cover, aiImage, originImage), invitation.stageId)
         // This gives fractional seconds; for example, 2500 ms reports 2.5.
         ReportPlayActivity(true, (System.currentTimeMillis() - timestamp.value) / 1000f, scriptCopy)
         closeDialog()
@@ -47,7 +47,7 @@ private suspend fun shareActivityPhotoTask(
     // This is reported for both outcomes after uploading is cleared. Unlike the /1000f above, it
     // divides by an integer 1000.
     ReportTakeGroupPhoto(
-        DucActivity(uid = invitation.script.uid, invitation.script.name, invitation.script.type,invitation.script.degree),
+        DucActivity(id = invitation.script.uid, invitation.script.name, invitation.script.type,invitation.script.degree),
         createCostTime = (System.currentTimeMillis() - invitation.createTime) / 1000,
         result
     )

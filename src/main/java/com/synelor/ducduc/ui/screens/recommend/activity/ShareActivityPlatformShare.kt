@@ -10,7 +10,7 @@ import com.synelor.ducduc.ui.screens.recommend.RecommendViewModel
 /**
  * 分享平台
  */
-private suspend fun shareActivityToPlatform(recommendViewModel: RecommendViewModel, platform: SharePlatform, sharedViewModel: SharedViewModel, context: Context) {
+internal suspend fun shareActivityToPlatform(recommendViewModel: RecommendViewModel, platform: SharePlatform, sharedViewModel: SharedViewModel, context: Context) {
     // Without current activity content, nothing is reported or shared.
     val content = recommendViewModel.curPlayActivityContent ?: return
     // The share is reported before the checks below, so an invite that fails still counts as an
@@ -26,9 +26,9 @@ private suspend fun shareActivityToPlatform(recommendViewModel: RecommendViewMod
     // An existing latestInvitation is reused; a new request is sent only when none exists.
     if (recommendViewModel.latestInvitation == null) {
         // 需要先在创建一下邀请码
-        recommendViewModel.setLatestInvitation(
+        recommendViewModel.latestInvitation =
             recommendViewModel.sendPlayActivityInvitation(content.uid ?: "", userImage)
-        )
+
     }
     val name = sharedViewModel.me?.userName ?: ""
     // A null invite code, including one from a failed creation, ends in a toast instead of a
@@ -36,15 +36,15 @@ private suspend fun shareActivityToPlatform(recommendViewModel: RecommendViewMod
     if (recommendViewModel.latestInvitation?.inviteCode != null) {
         recommendViewModel.shareActivityToPlatformV2(
             userName = name,
-            scriptName = content.name,
-            inviteCode = recommendViewModel.latestInvitation!!.inviteCode!!,
-            platform = platform.id,
-            imageUrl = content.style?.v2?.thumbnail
+            playName = content.name,
+            code = recommendViewModel.latestInvitation!!.inviteCode!!,
+            platformId = platform.id,
+            thumbnail = content.style?.v2?.thumbnail
                 ?: content.style?.v2?.dialogCover
                 ?: content.cover,
             stageId = recommendViewModel.latestInvitation!!.stageId,
             scope = sharedViewModel.backgroundScope,
-            launcher = context,
+            context = context,
             activity = sharedViewModel.componentActivity as Activity
         )
     } else {

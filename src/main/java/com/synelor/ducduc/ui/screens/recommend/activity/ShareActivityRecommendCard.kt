@@ -41,8 +41,8 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import com.synelor.ducduc.R
-import com.synelor.ducduc.ui.localIsOversea
-import com.synelor.ducduc.ui.localNavController
+import com.synelor.ducduc.ui.LocalIsOversea
+import com.synelor.ducduc.ui.LocalNavController
 import com.synelor.ducduc.network.response.PlayContent
 import com.synelor.ducduc.track.DucActivity
 import com.synelor.ducduc.track.ReportClickActivity
@@ -66,7 +66,7 @@ fun ShareActivityRecommendCard(
     sharedModel: SharedViewModel = hiltViewModel(),
 ) {
 
-    val navController: NavController = localNavController.current
+    val navController: NavController = LocalNavController.current
     val context: Context = LocalContext.current
     val cardCover = content.style.cardCover
     val mWidth = cardCover.width
@@ -121,7 +121,7 @@ fun ShareActivityRecommendCard(
         ) {
             // The cover image comes from urlPrefix plus the server path. FillHeight matches the
             // row height that the aspect ratio above is based on.
-            DucDucImage(model = urlPrefix + cardCover.image,
+            DucDucImage(url = urlPrefix + cardCover.image,
                 modifier = Modifier
                     .fillMaxHeight()
                     .aspectRatio(mWidth.toFloat() / mHeight)
@@ -150,15 +150,13 @@ fun ShareActivityRecommendCard(
                     ) {
                         StrokeText(
                             text = content.name,
-                            textColor = Color.White,
-                            textSize = 23.sp,
+                            color = Color.White,
+                            fontSize = 23.sp,
                             strokeColor = Color.Black,
-                            strokeSize = 22.sp,
                             fontFamily = yuanMo,
                             fontStyle = FontStyle.Italic,
-                            lines = 1,
-                            overflow = TextOverflow.Ellipsis,
-                            strokePercent = 5f
+                            maxLines = 1,
+                            textOverflow = TextOverflow.Ellipsis
                         )
                     }
                     Row(
@@ -171,7 +169,7 @@ fun ShareActivityRecommendCard(
                             contentScale = ContentScale.FillBounds)
                         // The degree count is formatted with a unit style that depends on the
                         // oversea flag, so the same number can read differently per region.
-                        Text(formatNumberWithUnit(content.degree, localIsOversea.current),
+                        Text(formatNumberWithUnit(content.degree, LocalIsOversea.current),
                             color = Color(0xFF333333),
                             fontSize = 10.sp,
                             fontFamily = sourceHanMedium,
@@ -215,7 +213,7 @@ fun ShareActivityRecommendCard(
                             // The first demo player fills the left slot. With no demoPlayers list
                             // or no first entry, the image is null and the string concatenation
                             // appends the text "null" to urlPrefix.
-                            DucDucImage(model = urlPrefix + content.style.demoPlayers?.getOrNull(0)?.image,
+                            DucDucImage(url = urlPrefix + content.style.demoPlayers?.getOrNull(0)?.image,
                                 contentDescription = "选择的图",
                                 modifier = Modifier
                                     .size(55.dp)
@@ -269,7 +267,7 @@ fun ShareActivityRecommendCard(
                         ) {
                             // The second demo player fills the right slot under the same rule:
                             // with fewer than two entries the URL ends in "null".
-                            DucDucImage(model = urlPrefix + content.style.demoPlayers?.getOrNull(1)?.image,
+                            DucDucImage(url = urlPrefix + content.style.demoPlayers?.getOrNull(1)?.image,
                                 contentDescription = "选择的图",
                                 modifier = Modifier
                                     .size(55.dp)

@@ -106,13 +106,13 @@ fun CarouselPager(
                     .fillMaxWidth()
             ) {
                 // Each page receives the whole list and the pager state rather than a page index.
-                CarouselPagerContent(
+                with(CarouselPageContent(
                     contents,
                     pagerState,
                     scope,
                     sharedModel,
                     model
-                )
+                )) { Content(it) }
             }
         }
 

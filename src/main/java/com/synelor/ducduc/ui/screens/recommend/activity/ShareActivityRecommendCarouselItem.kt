@@ -57,7 +57,7 @@ fun ShareActivityRecommendCarouselItem(
                         if (sharedViewModel.me == null) {
                             GlobalHolder.sharedNavController().navigateSafely("PHONE_LOGIN")
                         } else {
-                            recommendViewModel.setCurPlayActivityContent(item)
+                            recommendViewModel.curPlayActivityContent = item
                         }
                     }
                 }
@@ -65,7 +65,7 @@ fun ShareActivityRecommendCarouselItem(
             // Box stacks its children, so the badge is drawn over the cover rather than beside it.
             Box(modifier = Modifier.fillMaxSize()) {
                 DucDucImage(
-                    model = "${urlPrefix}${item.style.v2?.homeCover}",
+                    url = "${urlPrefix}${item.style.v2?.homeCover}",
                     contentScale = ContentScale.Crop,
                     modifier = Modifier.fillMaxSize(),
                     quality = 60

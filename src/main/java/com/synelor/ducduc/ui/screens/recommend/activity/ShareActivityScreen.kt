@@ -111,10 +111,10 @@ fun ShareActivityScreen(
                 dialogViewModel.forcePopAndCheckNext(DucDucGlobalDialog.INVITE_CODE_DIALOG)
             } ?: {
             ReportRedeemInviteCode(
-                errorCode = null,
-                errorMessage = null,
-                hasDeActivity = false,
-                hadTried = false
+                sceneId = null,
+                activity = null,
+                skip = false,
+                success = false
             )
             sharedViewModel.toast("无效的邀请码")
         }()
@@ -135,8 +135,8 @@ fun ShareActivityScreen(
             }
         }
     }
-    val galleryLauncher = rememberGalleryLauncher(onPicked = callback)
-    val cameraLauncher = rememberCameraLauncher(onPicked = callback)
+    val galleryLauncher = rememberGalleryLauncher(onResult = callback)
+    val cameraLauncher = rememberCameraLauncher(key = "share_activity", onImageCaptured = { uri -> uri?.let(callback) })
 
     // This runs once when the screen enters composition, and it does not rerun if code changes.
     // The landing page is reported only when both the invitation and its script are present.
@@ -255,7 +255,7 @@ fun ShareActivityScreen(
                             Box(contentAlignment = Alignment.TopStart) {
                                 StrokeText(
                                     text = this@with.name,
-                                    textColor = White,
+                                    color = White,
                                     strokeColor = Black,
                                     fontSize = 28.sp,
                                     fontFamily = yuanMo,
@@ -312,7 +312,7 @@ fun ShareActivityScreen(
                                     // second slot tilts +6° around the bottom-right, so the pair
                                     // leans outward.
                                     DucDucImage(
-                                        model = urlPrefix + curPlayingActivityInvitation.userInput.image,
+                                        url = urlPrefix + curPlayingActivityInvitation.userInput.image,
                                         modifier = Modifier
                                             .size(65.dp)
                                             .clip(RoundedCornerShape(12.dp)),
@@ -364,7 +364,7 @@ fun ShareActivityScreen(
                                         contentAlignment = Alignment.TopStart
                                     ) {
                                         DucDucImage(
-                                            model = urlPrefix + uploadedImagePath,
+                                            url = urlPrefix + uploadedImagePath,
                                             modifier = Modifier
                                                 .size(65.dp)
                                                 .clip(RoundedCornerShape(12.dp)),
@@ -467,18 +467,18 @@ fun ShareActivityScreen(
                                             if (sharedViewModel.me == null) {
                                                 GlobalHolder.sharedNavController()
                                                     .navigateSafely("PHONE_LOGIN")
-                                                sharedViewModel.setGroupPhotoImmediate = true
+                                                sharedViewModel.groupPhotoImmediate = true
                                             } else {
                                                 // The generation coroutine runs in this screen's
                                                 // remembered scope, so leaving the screen cancels
                                                 // whatever startMagicGeneration is suspended on.
                                                 sharedViewModel.guardMagicPublish {
                                                     scope.launch {
-                                                        startMagicGeneration(
+                                                        groupPhotoAndReport(
                                                             recommendViewModel = recommendViewModel,
-                                                            curPlayingActivityInvitation = curPlayingActivityInvitation,
+                                                            invitation = curPlayingActivityInvitation,
                                                             uploadedImagePath = uploadedImagePath,
-                                                            sharedViewModel = sharedViewModel,
+                                                            vModel = sharedViewModel,
                                                             navController = navController
                                                         )
                                                     }
@@ -508,10 +508,10 @@ fun ShareActivityScreen(
                             ) {
                                 // The shared callback is reached through both launchers, so
                                 // picking from either source uploads the same way.
-                                shareActivityMenuContent(
+                                ShareActivityDropdownItems(
                                     sharedViewModel = sharedViewModel,
                                     recommendViewModel = recommendViewModel,
-                                    script = this@with,
+                                    content = this@with,
                                     cameraLauncher = cameraLauncher,
                                     galleryLauncher = galleryLauncher
                                 )
@@ -553,7 +553,7 @@ fun PreviewTest() {
     val model =
         urlPrefix + "ducduc/resource/user/00000000-0000-0000-0000-000000000000/play_activity_1747717762970.png"
     DucDucImage(
-        model = model,
+        url = model,
         modifier = Modifier
             .graphicsLayer(rotationZ = -6f)
             .size(72.dp)

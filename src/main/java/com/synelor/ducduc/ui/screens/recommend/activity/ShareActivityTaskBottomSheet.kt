@@ -11,9 +11,11 @@ import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -86,7 +88,7 @@ fun ShareActivityTaskBottomSheet(
         }
     }
     val galleryLauncher = rememberGalleryLauncher(onResult = onUriPicked)
-    val cameraLauncher = rememberCameraLauncher(onResult = onUriPicked)
+    val cameraLauncher = rememberCameraLauncher(key = "share_activity_sheet", onImageCaptured = { uri -> uri?.let(onUriPicked) })
 
 
 

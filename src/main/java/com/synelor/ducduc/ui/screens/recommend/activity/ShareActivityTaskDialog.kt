@@ -119,10 +119,10 @@ fun ShareActivityTaskDialog(
 
     // Launchers.
     val galleryLauncher = rememberGalleryLauncher(
-        onPicked = onUriPicked
+        onResult = onUriPicked
     )
     val cameraLauncher = rememberCameraLauncher(
-        onPicked = onUriPicked
+        key = "share_activity_task", onImageCaptured = { uri -> uri?.let(onUriPicked) }
     )
 
     // Prefer the invitation's script, fall back to the selected activity content.
@@ -159,13 +159,13 @@ fun ShareActivityTaskDialog(
         // and its visibility follows showShareSheet.
         ShareSheet(
             visible = showShareSheet.value,
-            isAdmin = sharedViewModel.me?.admin,
+            isSelf = false,
+            canDelete = false,
             platforms = DEFAULT_SHARE_PLATFORMS,
-            title = "邀请进度可以去“我的-玩法”中查看",
 
-            onPlatformShare = { platformId, platform ->
+            onShareClick = { platformId, platform ->
                 scope.launch {
-                    shareOnPlatform(recommendViewModel, platform, sharedViewModel, context)
+                    shareActivityToPlatform(recommendViewModel, platform, sharedViewModel, context)
                 }
             },
             onDismiss = { showShareSheet.value = false },

@@ -48,7 +48,7 @@ import com.synelor.ducduc.ui.fonts.WDCH
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import com.synelor.ducduc.ui.screens.magicpublish.dialog.GenerateTaskViewModel
 import com.synelor.ducduc.ui.screens.recommend.RecommendViewModel
-import com.synelor.ducduc.ui.theme.getTextDefaultColor
+import com.synelor.ducduc.ui.theme.textDefaultColor
 import com.synelor.ducduc.urlPrefix
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -394,7 +394,7 @@ internal fun ShareActivityTaskDialogContent(
                             .padding(start = 20.dp, top = 20.dp, end = 20.dp, bottom = 18.dp)) {
                             Text(
                                 text = "立即开拍",
-                                color = getTextDefaultColor(),
+                                color = textDefaultColor,
                                 fontSize = 16.sp,
                                 fontFamily = WDCH
                             )
@@ -404,14 +404,14 @@ internal fun ShareActivityTaskDialogContent(
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .noEffectClickable(onClick = {
-                                        runCatching { galleryLauncher.pick() }
+                                        runCatching { galleryLauncher.launch() }
                                             .onFailure { sharedModel.toast("打开相册失败") }
                                     }),
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
                                 Text(
                                     text = "相册选取",
-                                    color = getTextDefaultColor(),
+                                    color = textDefaultColor,
                                     fontSize = 14.sp,
                                     fontFamily = WDCH
                                 )
@@ -422,14 +422,14 @@ internal fun ShareActivityTaskDialogContent(
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .noEffectClickable(onClick = {
-                                        runCatching { cameraLauncher.capture() }
+                                        runCatching { cameraLauncher.launch() }
                                             .onFailure { sharedModel.toast("打开相机失败") }
                                     }),
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
                                 Text(
                                     text = "直接拍摄",
-                                    color = getTextDefaultColor(),
+                                    color = textDefaultColor,
                                     fontSize = 14.sp,
                                     fontFamily = WDCH
                                 )
@@ -449,7 +449,7 @@ internal fun ShareActivityTaskDialogContent(
                 .clickable {
                     closeDialog();
                 },
-            tint = getTextDefaultColor(),
+            tint = textDefaultColor,
         )
     }
 }

@@ -22,7 +22,7 @@ class ItemClickHandler(
 ) : (IPostModel) -> Unit {
     override fun invoke(postM: IPostModel) {
         scope.launch {
-            sharedViewModel.setNeedShowCommentPanel(true)
+            sharedViewModel.needShowCommentPanel = true
             sharedViewModel.clickPost(postM.uid ?: "")
             // postM must be a PostModel. Any other IPostModel throws here.
             sharedViewModel.setCurPost(postM as PostModel)

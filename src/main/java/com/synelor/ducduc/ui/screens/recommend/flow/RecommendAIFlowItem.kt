@@ -209,8 +209,7 @@ fun RecommendAIFlow(
                         .clip(CircleShape),
                     contentScale = ContentScale.Crop,
                     cornerRadius = 50,
-                    autoInChinaCountry = true,
-                    modifierOfRemoteImage = Modifier.clip(CircleShape)
+                    placeholderModifier = Modifier.clip(CircleShape)
                 )
                 Spacer(modifier = Modifier.width(4.dp))
                 // 名称

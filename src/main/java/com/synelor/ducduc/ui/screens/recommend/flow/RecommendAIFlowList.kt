@@ -357,7 +357,7 @@ private fun PageContent(
     if (tabPosts == null) {
         // A null post list shows the empty view with a retry that does nothing. An empty list,
         // handled in WaterFallList, retries by reloading the current tab.
-        EmptyContent(errorRetry = {})
+        EmptyContent(onRefresh = {})
         return
     }
 
@@ -404,7 +404,7 @@ private fun WaterFallList(
     if (currentData.isEmpty() && !isLoading) {
         // 无数据且未在加载中时显示空状态
         EmptyContent(
-            errorRetry = {
+            onRefresh = {
                 // 重试加载数据
                 viewModel.currentTab?.let { subTab ->
                     viewModel.loadTemplateTabItems(
@@ -428,17 +428,17 @@ private fun WaterFallList(
                 viewModel.refreshCurrentTab(pullRefreshState)
             }
         },
-        onLoad = {},
-        enabled = true, // 始终启用下拉刷新
-        contentMode = NestedScrollMode.FixedContent,      // 头图滑出、内容固定
-        footerMode = NestedScrollMode.Translate,         // 普通模式
-        refreshContent = { pullProgress, node1, node2, isRefreshing, state ->
+        onLoadMore = {},
+        refreshEnabled = true, // 始终启用下拉刷新
+        headerScrollMode = NestedScrollMode.FixedContent,      // 头图滑出、内容固定
+        footerScrollMode = NestedScrollMode.Translate,         // 普通模式
+        headerIndicator = { state ->
             // 自定义加载动画
-            DefaultRefreshContent(pullProgress, isRefreshing, state)
+            DefaultRefreshContent(state.headerProgress, state.isRefreshing, state)
         },
-        footerContent = { loadProgress, node1, node2, isLoading, hasMore, state ->
+        footerIndicator = { state ->
             // 自定义加载更多动画
-            DefaultFooterContent(loadProgress, isLoading, hasMore, false, state)
+            DefaultFooterContent(state.footerProgress, state.isLoading, hasMore, false, state)
         }
     ) {
         // 瀑布流内容

@@ -98,7 +98,7 @@ fun RecommendNormalFlowList(
     // With no posts, the whole pull-to-refresh grid is replaced by an empty state. The view model
     // decides which empty state is shown.
     if (currentPosts.isEmpty()) {
-        if (viewModel.isShowNoFollowWhenDataEmpty()) {
+        if (viewModel.isShowNoFollowWhenDataEmpty) {
             // Android 端空数据显示“暂无关注用户”等引导
             val bottomGap = (-50).dp
             // Keyed on sharedViewModel and context, so the invite callback is rebuilt only when
@@ -106,7 +106,7 @@ fun RecommendNormalFlowList(
             val onInvite = remember(sharedViewModel, curContext) { { sharedViewModel.copyMyInviteCode(curContext) } }
             NoFollowEmptyContent(onInvite = onInvite, bottomGap = bottomGap)
         } else {
-            EmptyContent(bottomGap = (-50).dp)
+            EmptyContent(extraOffset = (-50).dp)
         }
     } else {
         Log.e("RecommendScreen", "currentPosts  is not empty")
@@ -119,12 +119,9 @@ fun RecommendNormalFlowList(
                     viewModel.loadPosts(true, scope, pullRefreshState)
                 }
             },
-            onDismissRequest = { },
-            refreshTriggerMode = NestedScrollMode.FixedContent,
-            refreshIndicatorMode = NestedScrollMode.Translate,
-            needItemSpacing = true,
-            onScrollStart = {},
-            onScrollEnd = {}
+            onLoadMore = { },
+            headerScrollMode = NestedScrollMode.FixedContent,
+            footerScrollMode = NestedScrollMode.Translate
         ) {
             // A single fixed column. User scrolling is disabled while the view model is fetching.
             LazyVerticalStaggeredGrid(

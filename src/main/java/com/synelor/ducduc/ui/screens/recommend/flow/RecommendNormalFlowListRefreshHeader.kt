@@ -14,8 +14,8 @@ import com.synelor.ducduc.ui.theme.tabIndicatorDefaultColor
 val normalFlowListRefreshHeader: @Composable (UltraSwipeRefreshState) -> Unit = { swipeRefreshState ->
     SwipeRefreshHeader(
         state = swipeRefreshState,
-        topContentPadding = 0.dp,
-        spinnerBgColor = tabIndicatorDefaultColor.copy(alpha = 0.2f),
-        spinnerProgressColor = tabIndicatorDefaultColor
+        elevation = 0.dp,
+        backgroundColor = tabIndicatorDefaultColor.copy(alpha = 0.2f),
+        contentColor = tabIndicatorDefaultColor
     )
 }

@@ -48,18 +48,20 @@ internal fun PagerScope.HorizontalPagerPageContent(
     // Keyed on tabId so each tab gets its own grid state; a tab switch resets scroll position.
     val listState = remember(tabId) { LazyStaggeredGridState() }
 
-    val preloadEffect = remember(
+    val preloadEffect: suspend CoroutineScope.() -> Unit = remember(
         posts,
         isRefreshing,
         viewModel,
         pageType
     ) {
-        TopicAndCirclesLoadEffect(
-            pageData = posts,
-            isRefreshing = isRefreshing,
-            viewModel = viewModel,
-            pageType = pageType
-        )
+        {
+            loadPostsIfEmpty(
+                currentPosts = posts,
+                isFetching = isRefreshing,
+                viewModel = viewModel,
+                requestTypeAndId = pageType
+            )
+        }
     }
 
     // preloadEffect is the block run here, not a key: the effect restarts only when tabId changes,
@@ -88,37 +90,35 @@ internal fun PagerScope.HorizontalPagerPageContent(
                 {
                     // Launched in the caller's scope, not this page's composition, so leaving the
                     // page does not cancel it.
-                    scope.launch(
-                        block = TopicAndCirclesRefreshBlock(
+                    scope.launch {
+                        refreshPostsAndScrollToTop(
                             viewModel = viewModel,
-                            pageType = pageType,
-                            swipeRefreshState = swipeRefreshState,
-                            listState = listState,
+                            requestTypeAndId = pageType,
+                            pullRefreshState = swipeRefreshState,
+                            gridState = listState,
                         )
-                    )
+                    }
                 }
             }
             val loadMoreBlock = remember<() -> Unit>(scope, viewModel, pageType, swipeRefreshState) {
                 {
-                    scope.launch(
-                        block = TopicAndCirclesLoadMoreBlock(
+                    scope.launch {
+                        loadMorePostsWithState(
                             viewModel = viewModel,
-                            pageType = pageType,
-                            swipeRefreshState = swipeRefreshState,
+                            requestTypeAndId = pageType,
+                            pullRefreshState = swipeRefreshState,
                         )
-                    )
+                    }
                 }
             }
             UltraSwipeRefresh(
                 state = swipeRefreshState,
                 onRefresh = refreshBlock,
                 onLoadMore = loadMoreBlock,
-                fixedContent = NestedScrollMode.FixedContent,
-                translateContent = NestedScrollMode.Translate,
-                refreshOnStart = true,
-                preloadNext = true,
-                noMore = TopicAndCirclesListScreenSingletons.noMoreContent,
-                loadMoreLoading = TopicAndCirclesListScreenSingletons.loadMoreLoadingContent,
+                headerScrollMode = NestedScrollMode.FixedContent,
+                footerScrollMode = NestedScrollMode.Translate,
+                headerIndicator = TopicAndCirclesListScreenSingletons.noMoreContent,
+                footerIndicator = TopicAndCirclesListScreenSingletons.loadMoreLoadingContent,
                 content = TopicAndCirclesListPageContent(
                     isRefreshing = isRefreshing,
                     listState = listState,

@@ -12,3 +12,6 @@ private object IgnorePostHandler : (IPostModel) -> Unit {
     override fun invoke(item: IPostModel) {
     }
 }
+
+/** 帖子卡片上不需要响应的回调（如话题圈子流里的评论按钮） */
+internal val postNoopHandler: (IPostModel) -> Unit = IgnorePostHandler

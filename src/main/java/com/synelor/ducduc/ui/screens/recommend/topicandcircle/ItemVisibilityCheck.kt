@@ -36,3 +36,7 @@ private class ItemVisibilityCheck(
         return visibilityRatio >= 0.7f
     }
 }
+
+/** 第 index 项在列表视口中的可见比例是否达到 70% */
+internal fun isItemVisible(gridState: LazyStaggeredGridState, index: Int): Boolean =
+    ItemVisibilityCheck(gridState, index).invoke()

@@ -11,7 +11,7 @@ import com.synelor.ducduc.ui.components.atoms.NoMoreDataIndicator
  * 列表底部项
  */
 @Composable
-private fun LazyStaggeredGridItemScope.ListFooterItem(
+internal fun LazyStaggeredGridItemScope.ListFooterItem(
     isLoadingMore: Boolean,
     hasMore: Boolean,
     currentPosts: List<PostsRecommendItem>

@@ -5,7 +5,7 @@ import com.synelor.ducduc.ui.components.atoms.pullrefresh.UltraSwipeRefreshState
 /**
  * 加载更多数据
  */
-private suspend fun loadMorePostsWithState(
+internal suspend fun loadMorePostsWithState(
     viewModel: TopicAndCircleListViewModel,
     requestTypeAndId: Pair<String, String>,
     pullRefreshState: UltraSwipeRefreshState

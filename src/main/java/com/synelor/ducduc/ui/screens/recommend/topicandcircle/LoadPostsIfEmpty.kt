@@ -5,7 +5,7 @@ import com.synelor.ducduc.network.response.PostsRecommendItem
 /**
  * 当列表为空且不在加载中时，触发加载数据
  */
-private suspend fun loadPostsIfEmpty(
+internal suspend fun loadPostsIfEmpty(
     currentPosts: List<PostsRecommendItem>,
     isFetching: Boolean,
     viewModel: TopicAndCircleListViewModel,

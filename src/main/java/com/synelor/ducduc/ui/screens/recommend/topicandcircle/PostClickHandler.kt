@@ -41,3 +41,22 @@ private class PostClickHandler(
         }
     }
 }
+
+/** 话题圈子流里帖子卡片的点击：打开该帖子的详情 */
+internal fun postClickHandler(
+    scope: CoroutineScope,
+    sharedViewModel: SharedViewModel,
+    post: PostModel,
+    navController: NavController
+): () -> Unit {
+    val handler = PostClickHandler(scope, sharedViewModel, post, navController)
+    return { handler(post) }
+}
+
+/** 话题圈子流里帖子卡片点赞后的回调：把新的点赞状态写回列表 */
+internal fun postLikeHandler(
+    viewModel: TopicAndCircleListViewModel,
+    post: PostModel
+): (Boolean, Long) -> Unit = { isLike, likeNum ->
+    viewModel.applyLikeUpdate(post.uid, isLike, likeNum)
+}

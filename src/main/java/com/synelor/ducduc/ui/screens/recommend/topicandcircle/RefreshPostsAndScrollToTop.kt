@@ -7,7 +7,7 @@ import com.synelor.ducduc.ui.components.atoms.pullrefresh.UltraSwipeRefreshState
 /**
  * 刷新数据并滚动到顶部
  */
-private suspend fun refreshPostsAndScrollToTop(
+internal suspend fun refreshPostsAndScrollToTop(
     viewModel: TopicAndCircleListViewModel,
     requestTypeAndId: Pair<String, String>,
     pullRefreshState: UltraSwipeRefreshState,

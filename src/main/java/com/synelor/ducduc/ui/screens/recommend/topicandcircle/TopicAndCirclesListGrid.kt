@@ -56,18 +56,17 @@ fun TopicAndCirclesListGrid(
             postItem.postContent?.let { postContent ->
                 ReportManager.feedReporter.reportFeedPostExpose(index, postContent, isExposed)
                 PostItemCell(
-                    item = postContent,
-                    socialOperationStyle = SocialOperationStyle.SpaceEvenly,
+                    post = postContent,
+                    style = SocialOperationStyle.SpaceEvenly,
                     index = index,
-                    onItemClick = remember(scope, sharedViewModel, postContent, navController) {
+                    onPostClick = remember(scope, sharedViewModel, postContent, navController) {
                         postClickHandler(scope, sharedViewModel, postContent, navController)
                     },
-                    onLikeToggle = remember(viewModel, postContent) { postLikeHandler(viewModel, postContent) },
-                    onClickCommentClick = remember { postNoopHandler },
+                    onClickLike = remember(viewModel, postContent) { postLikeHandler(viewModel, postContent) },
+                    onClickComment = remember { postNoopHandler },
                     navController = navController,
-                    sharedViewModel = viewModel,
-                    postShowType = PostShowType.TOPIC_AND_CIRCLE,
-                    isFirstPostItem = isFirst
+                    viewModel = viewModel,
+                    type = PostShowType.TOPIC_AND_CIRCLE
                 )
             }
             // This is checked separately from postContent, so an item holding both renders a post
@@ -75,16 +74,15 @@ fun TopicAndCirclesListGrid(
             postItem.topicContent?.let { topicContent ->
                 ReportManager.feedReporter.reportFeedTopicExpose(index, topicContent, isExposed)
                 TopicItemCell(
-                    item = topicContent,
+                    topic = topicContent,
                     navController = navController,
-                    sharedViewModel = viewModel,
-                    isFirstItem = isFirst,
+                    viewModel = viewModel,
                 )
             }
         }
 
         item {
-            TopicAndCirclesListFooter(
+            ListFooterItem(
                 isLoadingMore = isLoadingMore,
                 hasMore = hasMore,
                 currentPosts = currentPosts

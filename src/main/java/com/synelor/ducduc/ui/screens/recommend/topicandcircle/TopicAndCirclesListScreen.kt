@@ -93,12 +93,11 @@ fun TopicAndCirclesListScreen(
                 .background(Color.White) // 状态栏区域的背景色（替换透明）
         )
         TopicAndCirclesTabListCell(
-            recommendTabContent = topicsAndCirclesContent,
-            circleTab = false,
-            realTimeOrderTab = true,
+            topicsAndCirclesContent = topicsAndCirclesContent,
+            canShowSelectIndicator = true,
             modifier = Modifier.background(Color.White),
-            showAddTopicOrCircleButton = true,
-            onCircleSquareButtonClick = {
+            showMoreItem = true,
+            onClickMore = {
                 GlobalNavigator.navigateCircleSquare(navigateViewModel)
             },
             pagerState = pagerState,
@@ -166,7 +165,7 @@ fun TopicAndCirclesListScreen(
     }
     ShareContent(
         navController = navController,
-        topicAndCircleListViewModel = topicAndCircleListViewModel,
+        viewModel = topicAndCircleListViewModel,
         mutationViewModel = mutationViewModel,
         sharedViewModel = sharedViewModel,
     )

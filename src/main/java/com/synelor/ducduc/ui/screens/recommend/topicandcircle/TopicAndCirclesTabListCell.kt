@@ -168,7 +168,7 @@ fun TopicAndCirclesTabListCell(
                 // Only the first circle is passed on, and this repeats each time that item is
                 // composed, including when it scrolls back into view.
                 if (circleIndex == 0) {
-                    sharedViewModel.setTestAppCircleBubble(circleResponse.circle)
+                    sharedViewModel.testAppCircleBubble = circleResponse.circle
                 }
                 val isSelect = topicAndCircleListViewModel.topicCirclesListSelectIndex == index
                 TopicAndCirclesTabItem(circleResponse = circleResponse, canShowSelectIndicator = canShowSelectIndicator, isSelected = isSelect, onClickListener = {

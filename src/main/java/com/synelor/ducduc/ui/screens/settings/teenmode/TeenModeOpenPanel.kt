@@ -26,7 +26,7 @@ fun TeenModeOpenPanel(
             "输入密码",
             "此密码为关闭青少年模式的密码",
             navController, sharedViewModel,
-            verify = { password -> newPassword.value = password }
+            onPasswordChange = { password -> newPassword.value = password }
         )
     }
 
@@ -35,7 +35,7 @@ fun TeenModeOpenPanel(
             "确认密码",
             "请在此输入所设置的密码",
             navController, sharedViewModel,
-            verify = { password ->
+            onPasswordChange = { password ->
                 if (password.length >= 4) {
                     if (password == newPassword.value) {
                         scope.launch {

@@ -77,12 +77,12 @@ fun TeenModePasswordCell(
         // the caller receives the same string.
         ClearNumberPasswordInput(
             password = password,
-            onPasswordChange = {
+            onValueChange = {
                 password = it
                 onPasswordChange(password)
             },
-            boxSize = 64.dp,
-            paddingHorizontal = 24.dp
+            boxWidth = 64.dp,
+            spacing = 24.dp
         )
 
         // The spacer sits inside the branch so no gap is left when the link is hidden.

@@ -69,7 +69,7 @@ fun TeenModeScreen(
             DialogHelper.checkAndShowTeendModeDialogIfNeed()
         }
     }
-    CommonLayout(isShowBottomBar = true) {
+    CommonLayout(showBottomBar = true) {
         Column(
             modifier = Modifier
                 .fillMaxSize()
@@ -126,15 +126,15 @@ fun TeenModeScreen(
 
                 "set_password" -> TeenModeOpenPanel(
                     navController,
-                    onOpenSuccess = {
+                    onSuccess = {
                         isEnable = true
                         sharedViewModel.updateTeenModeConfig(true)
                     }
                 )
 
                 "close" -> TeenModeClosePanel(
-                    controller = navController,
-                    onCloseSuccess = {
+                    navController = navController,
+                    onSuccess = {
                         isEnable = false
                         sharedViewModel.updateTeenModeConfig(false)
                     },

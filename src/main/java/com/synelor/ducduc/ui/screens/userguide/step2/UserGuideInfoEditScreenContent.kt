@@ -110,7 +110,7 @@ class UserGuideInfoEditScreenContent(
             ){
                 // 标题
                 TitleDescText(
-                    title = stringResource(R.string.year_birth)
+                    text = stringResource(R.string.year_birth)
                 )
                 //选择年份
                 Row(
@@ -133,7 +133,7 @@ class UserGuideInfoEditScreenContent(
                 }
                 // 标题
                 TitleDescText(
-                    title = stringResource(R.string.fill_the_nickname)
+                    text = stringResource(R.string.fill_the_nickname)
                 )
                 //nickname
                 Box(
@@ -156,7 +156,7 @@ class UserGuideInfoEditScreenContent(
                                 // three or more newlines become two, e.g. "a\n\n\nb" becomes
                                 // "a\n\nb".
                                 val newValue = newText.replace(Regex("\n{3,}"), "\n\n")
-                                model.setUserGuideNickname(newValue)
+                                model.userGuideNickname = newValue
                             }
                         },
                         modifier = Modifier
@@ -213,22 +213,22 @@ class UserGuideInfoEditScreenContent(
                 }
                 // 标题
                 TitleDescText(
-                    title = stringResource(R.string.select_gender)
+                    text = stringResource(R.string.select_gender)
                 )
 
                 // The chosen gender goes only to the model; the highlight comes back through
                 // selectGender.
                 GenderSelector(
-                    onGenderSelectedFlag  = { gender ->
-                        model.setSelectedUserGender(gender)
+                    onGenderSelected = { gender ->
+                        model.selectedUserGender = gender
                     },
-                    selectedGender = selectGender
+                    initialGender = selectGender
                 )
 
                 // 标题
                 TitleDescText(
                     false,
-                    title = stringResource(R.string.upload_your_profile_picture)
+                    text = stringResource(R.string.upload_your_profile_picture)
                 )
 
                 Box(
@@ -254,7 +254,7 @@ class UserGuideInfoEditScreenContent(
                                 modifier = Modifier
                                     .fillMaxSize()
                                     .noEffectClickable{
-                                        GlobalNavigator.navigateUpdateUserAvatarSafely(navController, mode = 2)
+                                        GlobalNavigator.navigateUpdateUserAvatarSafely(navController, joinType = 2)
                                     },
                                 contentScale = ContentScale.Crop
                             )
@@ -265,7 +265,7 @@ class UserGuideInfoEditScreenContent(
                                 modifier = Modifier
                                     .fillMaxSize()
                                     .noEffectClickable{
-                                        GlobalNavigator.navigateUpdateUserAvatarSafely(navController, mode = 2)
+                                        GlobalNavigator.navigateUpdateUserAvatarSafely(navController, joinType = 2)
                                     },
                                 contentScale = ContentScale.Crop
                             )
@@ -302,7 +302,7 @@ class UserGuideInfoEditScreenContent(
                 onClick = {
                     scope.launch { launchStep2(model, selectYear, selectGender, nickname, userHeadImg) { isEnable = it } }
                 },
-                isEnabled = isEnabled.value && isEnable,
+                enabled = isEnabled.value && isEnable,
                 text = stringResource(R.string.generate_cosmic_identity)
             )
         }

@@ -96,14 +96,14 @@ fun UserGuideFollowList(
             UserGuideFollowListItem(
                 index = index,
                 title = title,
-                imageUrl = imageUrl,
+                coverUrl = imageUrl,
                 checked = checkedStates[index],
-                checkedChange = { checked ->
+                onCheckedChange = { checked ->
                     checkedStates[index] = checked
                     model.updateUserGuideRecommendCheckedList(checkedStates)
                 },
-                isUser = type == "user",
-                drawableId = drawableId,
+                circular = type == "user",
+                iconRes = drawableId,
                 modifier = Modifier.fillMaxWidth()
             )
         }

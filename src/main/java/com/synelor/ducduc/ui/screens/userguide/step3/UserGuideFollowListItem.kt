@@ -73,9 +73,8 @@ fun UserGuideFollowListItem(
                 modifier = Modifier
                     .size(48.dp)
                     .clip(shape),
-                clipped = true,
                 contentScale = ContentScale.Crop,
-                imageModifier = Modifier
+                placeholderModifier = Modifier
                     .clip(shape)
             )
             Spacer(modifier = Modifier.width(12.dp))

@@ -92,10 +92,10 @@ fun UserGuideFollowScreen(
                     ProfileCardContent(
                         avatarUrl = userStarInfo.avatar,
                         age = userStarInfo.age ?: "",
-                        work = userStarInfo.level ?: "",
-                        city = userStarInfo.sobriquet ?: "",
+                        level = userStarInfo.level ?: "",
+                        sobriquet = userStarInfo.sobriquet ?: "",
                         name = userStarInfo.name ?: "",
-                        personalSignature = tagsText,
+                        tags = tagsText,
                         modifier = Modifier.capturable(captureController),
                     )
                     // This is drawn after the card in the same fixed-size Box, so it sits on top
@@ -105,7 +105,7 @@ fun UserGuideFollowScreen(
 
                 // 是否发布到新人报道话题
                 CustomImageCheckbox(
-                    checkedState = newPlayerTopicChecked.value,
+                    checked = newPlayerTopicChecked.value,
                     text = "保存并发布到 #新人报道",
                     onCheckedChange = { newPlayerTopicChecked.value = it }
                 )
@@ -123,7 +123,7 @@ fun UserGuideFollowScreen(
                 )
 
                 // 推荐列表
-                UserGuideFollowList(recommends = userStarInfo.recommends)
+                UserGuideFollowList(list = userStarInfo.recommends)
             }
 
             // This is remembered so its value survives recomposition. It is handed to

@@ -63,21 +63,20 @@ fun ImageSelectAlbumItem(
             // image thumbnail in the same 79dp rounded square.
             if (type == MediaType.VIDEO.typeName) {
                 VideoThumbnailImage(
-                    uri = coverUri,
+                    videoUri = coverUri,
                     modifier = Modifier
                         .size(79.dp)
                         .clip(RoundedCornerShape(15.dp)),
                 )
             } else {
                 DucDucImage(
-                    uri = coverUri,
+                    url = coverUri,
                     contentDescription = "image",
                     modifier = Modifier
                         .size(79.dp)
                         .clip(RoundedCornerShape(15.dp)),
                     contentScale = ContentScale.Crop,
-                    thumbnailSize = 100,
-                    isThumbnail = true
+                    quality = 100
                 )
             }
         }

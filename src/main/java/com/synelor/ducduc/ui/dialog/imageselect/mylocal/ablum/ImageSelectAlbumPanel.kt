@@ -46,8 +46,8 @@ fun ImageSelectAlbumPanel(
         ) { index, bean ->
             bean?.let {
                 ImageSelectAlbumItem(
-                    sharedViewModel = sharedViewModel,
-                    bean = it,
+                    model = sharedViewModel,
+                    album = it,
                     modifier = Modifier.clickable {
                         // The media type filter is read when clicked, not when composed.
                         viewModel.enterAlbumMediaList(

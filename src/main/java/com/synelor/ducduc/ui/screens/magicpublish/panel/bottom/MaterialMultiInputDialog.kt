@@ -26,7 +26,7 @@ fun MaterialMultiInputDialog(
             DialogHelper.hideMaterialMultiInputDialog()
         }
         ImmersiveModalBottomSheet(
-            onDismiss = onClose,
+            onDismissRequest = onClose,
             sheetState = sheetState,
             containerColor = Color.Transparent,
             dragHandle = null,

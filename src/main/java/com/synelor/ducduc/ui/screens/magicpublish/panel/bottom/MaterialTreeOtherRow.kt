@@ -236,7 +236,7 @@ fun MaterialTreeOperationBar(sharedViewModel: SharedViewModel, viewModel: MagicP
                     // holds it.
                     val onRatioSelect = remember(viewModel) {
                         { selectedRatio:String ->
-                            viewModel.currentRatio = selectedRatio
+                            viewModel.setCurrentRatio(selectedRatio)
                         }
 
                     }

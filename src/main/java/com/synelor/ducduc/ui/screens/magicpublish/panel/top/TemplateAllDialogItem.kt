@@ -113,17 +113,14 @@ fun TemplateAllDialogItem(
     ) {
         Box(Modifier.width(cardWidth)) {
             PostElementImage(
-                post = post,
-                element = usedElement,
+                iPostModel = post,
+                postElement = usedElement,
                 width = cardWidth,
                 height = imageHeight,
                 sizeType = SizeType.Small,
                 onClick = { DialogHelper.showTemplatePreviewDialog(item) },
                 modifier = Modifier.clip(RoundedCornerShape(6.dp)),
                 cornerRadius = 0.dp,
-                showAuthor = false,
-                showLike = false,
-                isTemplate = true,
             )
             // GIF templates get a darkened top strip with the template thumbnail in the top-end
             // corner. Other templates get a bottom strip with the title.
@@ -235,7 +232,7 @@ fun TemplateAllDialogItem(
                         // copied into the main panel, so the panel shows the same list the user
                         // picked from. The dialog closes last.
                         viewModel.useTemplate(item, index)
-                        viewModel.clickSwitch = false
+                        viewModel.isClickSwitch = false
 
                         // The dialog's list is cached under the same tab key the panel uses for
                         // generated templates.
@@ -245,7 +242,7 @@ fun TemplateAllDialogItem(
                         viewModel.currentTemplateTab = viewModel.currentDialogTemplateTab
                         viewModel.templateRecommends = data
 
-                        sharedViewModel.showMoreTemplateDialog = false
+                        sharedViewModel.isShowMoreTemplateDialog = false
                     },
                 horizontalArrangement = Arrangement.Center,
                 verticalAlignment = Alignment.CenterVertically
@@ -278,8 +275,7 @@ fun TemplateAllDialogItem(
             ) {
                 CollectButton(
                     post = post,
-                    id = id,
-                    onUpdateCollectionStatus = {
+                    onCollected = {
                         viewModel.updateRelatedPostCollectStatus(usedElementPost.uid, !isCollected)
                     },
                     compact = true,

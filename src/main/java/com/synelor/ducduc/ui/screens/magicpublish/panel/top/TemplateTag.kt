@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.zIndex
 import com.synelor.ducduc.network.response.TemplateCorner
-import com.synelor.ducduc.ui.fonts.RubikSemiBold
+import com.synelor.ducduc.ui.fonts.rubikSemiBold
 
 /**
  * Passing any modifier replaces the default 6dp start/top inset, so callers that still want it
@@ -56,7 +56,7 @@ fun TemplateTag(
             text = (corner.label ?: "").uppercase(),
             color = Color.White,
             fontSize = 10.sp,
-            fontFamily = RubikSemiBold,
+            fontFamily = rubikSemiBold,
             lineHeight = 10.sp,
             maxLines = 1
         )

@@ -32,7 +32,7 @@ import com.synelor.ducduc.cache.PageCacheManager
 import com.synelor.ducduc.network.response.PostElement
 import com.synelor.ducduc.track.reportPublisherResult
 import com.synelor.ducduc.ui.SharedViewModel
-import com.synelor.ducduc.ui.localColon
+import com.synelor.ducduc.ui.LocalColon
 import com.synelor.ducduc.ui.fonts.sourceHanMedium
 import com.synelor.ducduc.ui.screens.post.comment.CommitCommentStatus
 import com.synelor.ducduc.ui.screens.post.detail.PostDetailViewModel
@@ -99,7 +99,7 @@ internal class AIInputBarDecoration(
                     // The reply hint is used only when the reply target has a non-empty user name.
                     // Otherwise the default string is shown.
                     val hint = if (replyToCommentHint?.isNotEmpty() == true) {
-                        "回复" + replyToCommentHint + localColon.current
+                        "回复" + replyToCommentHint + LocalColon.current
                     } else {
                         stringResource(R.string.say_something)
                     }

@@ -35,7 +35,7 @@ import com.synelor.ducduc.network.response.PostElement
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.components.common.SelectableButton
 import com.synelor.ducduc.ui.components.common.SelectableTextButton
-import com.synelor.ducduc.ui.fonts.RubikMedium
+import com.synelor.ducduc.ui.fonts.rubikMedium
 import com.synelor.ducduc.ui.screens.magicpublish.AIMagicViewModel
 import com.synelor.ducduc.ui.screens.magicpublish.panel.AIMagicImageSelectHandler
 import com.synelor.ducduc.ui.screens.magicpublish.panel.bottom.AIMagicButton
@@ -46,8 +46,8 @@ import com.synelor.ducduc.ui.screens.post.input.panel.secondcreation.AIImageGIFi
 import com.synelor.ducduc.ui.screens.post.input.panel.secondcreation.AIImageNoTemplatePanel
 import com.synelor.ducduc.ui.screens.post.input.panel.selectpic.AIImageSelectPicturePanel
 import com.synelor.ducduc.ui.screens.post.input.type.MagicTypeChangeButton
-import com.synelor.ducduc.ui.theme.CommonButtonColor
-import com.synelor.ducduc.ui.theme.TextMainColor
+import com.synelor.ducduc.ui.theme.commonButtonColor
+import com.synelor.ducduc.ui.theme.textMainColor
 import kotlinx.coroutines.launch
 
 @Composable
@@ -160,8 +160,8 @@ fun AIInputPanel(
                 },
                 title = stringResource(R.string.input_ai_do_thesame),
                 titleSize = 10.sp,
-                titleColor = if (tabIndex.intValue == 0) Color.White else TextMainColor,
-                backgroundColor = if (tabIndex.intValue == 0) TextMainColor else Color.Transparent,
+                titleColor = if (tabIndex.intValue == 0) Color.White else textMainColor,
+                backgroundColor = if (tabIndex.intValue == 0) textMainColor else Color.Transparent,
                 modifier = tabModifier
             )
             Spacer(modifier = Modifier.width(8.dp))
@@ -172,8 +172,8 @@ fun AIInputPanel(
                 },
                 title = stringResource(R.string.input_ai_second_creation),
                 titleSize = 10.sp,
-                titleColor = if (tabIndex.intValue == 1) Color.White else TextMainColor,
-                backgroundColor = if (tabIndex.intValue == 1) TextMainColor else Color.Transparent,
+                titleColor = if (tabIndex.intValue == 1) Color.White else textMainColor,
+                backgroundColor = if (tabIndex.intValue == 1) textMainColor else Color.Transparent,
                 modifier = tabModifier
             )
         }
@@ -182,7 +182,7 @@ fun AIInputPanel(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(1.dp)
-                .background(TextMainColor.copy(alpha = 0.1f))
+                .background(textMainColor.copy(alpha = 0.1f))
         )
     }
 
@@ -217,10 +217,10 @@ fun AIInputPanel(
             0,
             title = nextButtonText,
             titleSize = 16.sp,
-            titleColor = TextMainColor,
-            backgroundColor = CommonButtonColor,
+            titleColor = textMainColor,
+            backgroundColor = commonButtonColor,
             corner = 17.dp,
-            fontFamily = RubikMedium,
+            fontFamily = rubikMedium,
             modifier = Modifier
                 .fillMaxWidth()
                 .height(65.dp)

@@ -29,17 +29,17 @@ fun AIMagicTypeSelectDialog(model: SharedViewModel = hiltViewModel()) {
       containerColor = Color.Transparent,
       dragHandle = null) {
       CreateSelectListDialog(
-        onClose = onClose,
+        onDismiss = onClose,
         items =
           listOf(
             SelectListDialogItem(
-              textRes = MediaType.IMAGE.typeTitleCnOfCreation
+              text = MediaType.IMAGE.typeTitleCnOfCreation
             ),
             SelectListDialogItem(
-              textRes = MediaType.GIF.typeTitleCnOfCreation
+              text = MediaType.GIF.typeTitleCnOfCreation
             ),
             SelectListDialogItem(
-              textRes = MediaType.VIDEO.typeTitleCnOfCreation
+              text = MediaType.VIDEO.typeTitleCnOfCreation
             )),
         onSelect =
           remember(model) {

@@ -291,7 +291,7 @@ fun NotTemplateContainer(
                             // The 60dp image sits inside the 64dp box with its 2dp border, which
                             // leaves 2dp on each side so the border stays visible.
                             DucDucImage(
-                                model = imageUrlRealPath,
+                                url = imageUrlRealPath,
                                 modifier = Modifier
                                     .size(60.dp)
                                     .noEffectClickable(!isPublishing) {

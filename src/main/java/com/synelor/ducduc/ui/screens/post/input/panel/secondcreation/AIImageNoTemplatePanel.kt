@@ -38,15 +38,15 @@ import com.synelor.ducduc.SceneToOpenAIMagic
 import com.synelor.ducduc.network.response.PostElement
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.components.common.CoinsButton
-import com.synelor.ducduc.ui.fonts.RubikRegular
+import com.synelor.ducduc.ui.fonts.rubikRegular
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import com.synelor.ducduc.ui.screens.magicpublish.AIMagicViewModel
 import com.synelor.ducduc.ui.screens.magicpublish.ImageReference
 import com.synelor.ducduc.ui.screens.magicpublish.panel.middle.notemplate.NotTemplateContainer
 import com.synelor.ducduc.ui.screens.post.detail.PostDetailViewModel
-import com.synelor.ducduc.ui.theme.TextDefaultColor
-import com.synelor.ducduc.ui.theme.TextGreenHightLightColor
-import com.synelor.ducduc.ui.theme.CommonGrayColor
+import com.synelor.ducduc.ui.theme.textDefaultColor
+import com.synelor.ducduc.ui.theme.textGreenHightLightColor
+import com.synelor.ducduc.ui.theme.commonGrayColor
 import com.synelor.ducduc.ui.utils.navigation.GlobalNavigator
 import com.synelor.ducduc.utils.navigateSafely
 
@@ -71,7 +71,7 @@ fun AIImageNoTemplatePanel(
     // further down stays hidden.
     LaunchedEffect(Unit) {
         aiMagicViewModel.loadAllNoTemplates()
-        sharedViewModel.setSecondCreation(true)
+        sharedViewModel.isSecondCreation = true
         aiMagicViewModel.setCurTemplate(
             if (type == MediaType.IMAGE) aiMagicViewModel.allNoTemplates?.imageNoTemplate else aiMagicViewModel.allNoTemplates?.videoNoTemplate
         )
@@ -90,7 +90,7 @@ fun AIImageNoTemplatePanel(
     DisposableEffect(Unit) {
         onDispose {
             aiMagicViewModel.restoreTemplateEmpty()
-            sharedViewModel.setSecondCreation(false)
+            sharedViewModel.isSecondCreation = false
         }
     }
 
@@ -134,16 +134,16 @@ fun AIImageNoTemplatePanel(
                 Text(
                     text = stringResource(id = R.string.post_detail_two_creations_tips),
                     modifier = Modifier,
-                    color = TextDefaultColor.copy(alpha = 0.5f),
+                    color = textDefaultColor.copy(alpha = 0.5f),
                     fontSize = 12.sp,
-                    fontFamily = RubikRegular
+                    fontFamily = rubikRegular
                 )
                 // Only the first string gets the highlight colour. The second one uses the colour
                 // passed to the Text.
                 val highlightText = buildAnnotatedString {
                     withStyle(
                         style = SpanStyle(
-                            color = TextGreenHightLightColor
+                            color = textGreenHightLightColor
                         )
                     ) {
                         append(
@@ -176,14 +176,14 @@ fun AIImageNoTemplatePanel(
                             )
                         }
                     },
-                    color = TextDefaultColor.copy(alpha = 0.5f),
+                    color = textDefaultColor.copy(alpha = 0.5f),
                     fontSize = 12.sp,
-                    fontFamily = RubikRegular
+                    fontFamily = rubikRegular
                 )
             }
             CoinsButton(
                 navController = navController,
-                iconTints = CommonGrayColor
+                backgroundColor = commonGrayColor
             )
         }
 

@@ -1,0 +1,6 @@
+package com.synelor.ducduc.network.model
+
+/**
+ * 作品作者的头像框。现有代码没有读取它的任何字段，所以这里没有字段；Moshi 解析时跳过全部键。
+ */
+class UserAvatarFrame

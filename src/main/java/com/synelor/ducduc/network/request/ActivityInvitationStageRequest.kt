@@ -1,0 +1,6 @@
+package com.synelor.ducduc.network.request
+
+/**
+ * 活动邀请的阶段列表请求。现有代码只把它作为类型传给接口，没有构造或读取任何字段，所以这里没有字段。
+ */
+class ActivityInvitationStageRequest

@@ -1,0 +1,6 @@
+package com.synelor.ducduc.network.request
+
+/**
+ * 未读数请求。现有代码只把它作为类型传给接口，没有构造或读取任何字段，所以这里没有字段。
+ */
+class MessagesRequest

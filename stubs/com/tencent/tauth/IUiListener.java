@@ -1,0 +1,12 @@
+// Stand-in for the QQ Connect SDK's result listener (com.tencent.tauth.IUiListener; SDK not served here).
+package com.tencent.tauth;
+
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+
+    void onWarning(int code);
+}
