@@ -8,9 +8,9 @@ LIST = os.path.join(ROOT, 'tools/excluded-sources.txt')
 HEAD = ['# Files of src/main/java (paths relative to it) that are not compiled yet, one a line, with the reason.',
         '# The checked-in Hilt/Dagger output and R.java are always left out (tools/stage-sources.sh).',
         '# Made by tools/update-excluded.py: the reason is the first compile error (often a class that is still missing).']
-excluded = {}  # entries whose reason starts with "javac" come from the Java compile and are kept
+excluded = {}  # entries whose reason starts with "javac" (the Java compile) or "kept out" (by hand) are kept
 for line in open(LIST):
-    if '  # javac' in line and not line.startswith('#'):
+    if ('  # javac' in line or '  # kept out' in line) and not line.startswith('#'):
         p, _, why = line.rstrip('\n').partition('  # ')
         excluded[p] = why
 err = re.compile(r'^(target/staged-src/|stubs/)([^:]+):(\d+):\d+: error: (.*)$')

@@ -1,6 +1,9 @@
 package com.synelor.ducduc
 
+import androidx.test.core.app.ApplicationProvider
 import com.synelor.ducduc.config.EnvironmentConfig
+import com.synelor.ducduc.domain.LoginState
+import com.synelor.ducduc.repository.StateRepository
 import stubs.backend.Backend
 
 /** Starts the stubs/ backend on a loopback port, fresh, and points the app's server setting at it. */
@@ -10,5 +13,11 @@ object StubServer {
         Backend.reset()
         EnvironmentConfig.apiBaseUrl = Backend.baseUrl
         EnvironmentConfig.assetsUrlPrefix = Backend.baseUrl + "assets/"
+    }
+
+    /** Keeps the login state the app saves after a phone login, for the seeded user [userId]. */
+    fun loginAs(userId: String) {
+        StateRepository.initInstance(ApplicationProvider.getApplicationContext())
+            .saveLoginSate(LoginState(Backend.issueToken(userId), null, null, null, false))
     }
 }

@@ -15,6 +15,7 @@ class GenerateTaskStatus(
     @Json(name = "update") val update: PostModel? = null,
     @Json(name = "playground") val playground: Playground? = null,
     @Json(name = "content") val content: PostContent? = null,
+    @Json(name = "stage_id") val stageId: String? = null,
     @Transient val successMsg: String? = null,
     @Transient val failureMsg: String? = null,
 ) {

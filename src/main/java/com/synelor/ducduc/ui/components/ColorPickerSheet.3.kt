@@ -72,7 +72,7 @@ private val tabs = listOf(
  * outer corners.
  */
 @Composable
-fun CustomSegmentedTabs(
+private fun CustomSegmentedTabs(
     tabs: List<String>,
     selectedTab: Int,
     onTabSelected: (Int) -> Unit,
@@ -119,7 +119,7 @@ fun CustomSegmentedTabs(
  * and all swatches are fully opaque.
  */
 @Composable
-fun GridView(
+private fun GridView(
     color: Color,
     onColorChanged: (Color) -> Unit
 ) {
@@ -189,7 +189,7 @@ fun GridView(
 }
 
 @Composable
-fun SpectrumView(
+private fun SpectrumView(
     color: Color,
     onColorChanged: (Color) -> Unit
 ) {
@@ -338,7 +338,7 @@ fun SpectrumView(
 }
 
 @Composable
-fun SliderView(
+private fun SliderView(
     color: Color,
     onColorChanged: (Color) -> Unit
 ) {

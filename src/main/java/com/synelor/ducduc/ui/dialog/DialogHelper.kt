@@ -28,6 +28,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.synelor.ducduc.MediaType
+import com.synelor.ducduc.network.response.AIMaterials
 import com.synelor.ducduc.R
 import com.synelor.ducduc.SceneToShowImagePreview
 import com.synelor.ducduc.feature.interaction.InteractionManager
@@ -237,6 +238,17 @@ object DialogHelper {
         GlobalHolder.sharedViewModel().materialInputBarComponentName = componentName
         GlobalHolder.sharedViewModel().inputMaterialUDID = inputMaterialID
         GlobalHolder.sharedViewModel().materialInputBarVisible = true
+    }
+
+    /**
+     * 按素材接受的类型打开输入：text 打开素材输入栏，video 选视频，其余选图片。
+     */
+    fun showInputDialogByMaterialType(joinType: Int, inputType: String, material: AIMaterials) {
+        when (inputType) {
+            "text" -> showMaterialInputBar(material.templateKey ?: material.slotKey, material.udid)
+            "video" -> showSingleImageSelectDialog(joinType, MediaType.VIDEO, material.udid)
+            else -> showSingleImageSelectDialog(joinType, MediaType.IMAGE, material.udid)
+        }
     }
 
     fun hideMaterialInputBar() {

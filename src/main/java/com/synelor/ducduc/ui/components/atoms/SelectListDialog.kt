@@ -31,11 +31,12 @@ import com.synelor.ducduc.ui.modifiers.noEffectClickable
 import com.synelor.ducduc.ui.theme.textMainColor
 
 /**
- * One row of a select-list dialog: an optional icon and a text resource.
+ * One row of a select-list dialog: an optional icon and a text resource, or a ready [label].
  */
 data class SelectListDialogItem(
     @DrawableRes val icon: Int? = null,
-    @StringRes val text: Int,
+    @StringRes val text: Int = 0,
+    val label: String? = null,
 )
 
 /**
@@ -100,7 +101,7 @@ private fun SelectListPanel(
                         Spacer(modifier = Modifier.width(8.dp))
                     }
                     Text(
-                        text = stringResource(item.text),
+                        text = item.label ?: stringResource(item.text),
                         color = textColor,
                         fontSize = 16.sp,
                         fontFamily = sourceHanMedium

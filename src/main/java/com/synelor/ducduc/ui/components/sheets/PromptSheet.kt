@@ -13,6 +13,7 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.google.accompanist.pager.rememberPagerState
 import com.synelor.ducduc.R
@@ -84,7 +85,7 @@ fun PromptSheet(
  * Matches on the en field only, so two prompts with the same en count as one. An empty list gives
  * false.
  */
-private fun exitsThisItem(
+internal fun exitsThisItem(
     selectedPrompts: SnapshotStateList<PromptItem>,
     prompt: PromptItem
 ): Boolean {

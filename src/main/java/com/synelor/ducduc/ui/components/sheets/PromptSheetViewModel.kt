@@ -9,7 +9,6 @@ import com.synelor.ducduc.domain.PromptItem
 import com.synelor.ducduc.network.PromptApi
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
-import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -26,8 +25,8 @@ class PromptSheetViewModel @Inject constructor(
     /** 提示词分组，加载前为 null */
     val prompts: MutableState<List<PromptItem>?> = mutableStateOf(null)
 
-    /** 拉取提示词的任务，首次 start 或 join 时才开始，只执行一次 */
-    val fetchPrompts: Job = viewModelScope.launch(start = CoroutineStart.LAZY) {
+    /** 拉取提示词的任务，ViewModel 创建时开始，只执行一次 */
+    val fetchPrompts: Job = viewModelScope.launch {
         try {
             val response = withContext(Dispatchers.IO) { promptServer.getPrompts() }
             if (response.code == 200) {

@@ -121,16 +121,16 @@ fun ReferenceImageSheet(
     // "ip" selects index 1.
     DucSheet2(
         modifier = Modifier,
-        onDismiss = { drawViewModel.setReferenceSheetVisibleState(false) },
+        onDismiss = { drawViewModel.referenceSheetVisibleState = false },
         header = {
             CustomTabs(
-                titles = tabs.map { stringResource(it.title) },
+                tabs = tabs.map { stringResource(it.title) },
                 indicatorModifier = Modifier
                     .width(22.dp)
                     .height(4.dp)
                     .background(tabIndicatorDefaultColor, RoundedCornerShape(8.dp)),
-                tabModifier = Modifier.height(36.dp),
-                selectedTabIndex = if (selectedType.value == "ip") 0 else 1,
+                textModifier = Modifier.height(36.dp),
+                selectedTab = if (selectedType.value == "ip") 0 else 1,
                 modifier = Modifier
                     .zIndex(1f)
                     .fillMaxWidth()

@@ -24,9 +24,9 @@ import com.synelor.ducduc.ui.theme.textDefaultColor
 /**
  * Shows the current canvas ratio as a tappable entry that leads to the canvas-ratio sheet.
  */
-class SettingsCanvasRatioItem(private val drawViewModel: DrawViewModel) : @Composable (ColumnScope.() -> Unit) {
-    @Composable
-    override fun invoke(columnScope: ColumnScope) {
+@Composable
+internal fun ColumnScope.SettingsCanvasRatioItem(drawViewModel: DrawViewModel) {
+    run {
         Row(
             modifier = Modifier
                 .width(44.dp)
@@ -34,8 +34,8 @@ class SettingsCanvasRatioItem(private val drawViewModel: DrawViewModel) : @Compo
                 .clickable {
                     // The settings sheet is hidden before the canvas-ratio sheet is shown, so one
                     // sheet replaces the other.
-                    drawViewModel.setSettingsSheetVisibleState(false)
-                    drawViewModel.setCanvasRatioSheetVisibleState(true)
+                    drawViewModel.settingsSheetVisibleState = false
+                    drawViewModel.canvasRatioSheetVisibleState = true
                 },
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Start

@@ -84,7 +84,8 @@ fun SettingsSheet(
         )
     }
 
-    var showColorSheet by remember { mutableStateOf(false) }
+    val showColorSheetState = remember { mutableStateOf(false) }
+    var showColorSheet by showColorSheetState
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     val scope = rememberCoroutineScope()
 
@@ -97,16 +98,15 @@ fun SettingsSheet(
 
         // On dismiss, needGenerate is set before the new background color is written.
         ColorPickerSheet(
-            backgroundColor, needAlpha = true,
+            backgroundColor, showAlpha = true,
             onDismiss = {
                 showColorSheet = false
                 drawViewModel.generationState.needGenerate = true
                 drawViewModel.generationState.backgroundColor = curColor
             },
-            onColorChanged = {
+            onColorSelected = {
                 curColor = it
             },
-            sheetPadding = true
         )
     }
 
@@ -116,7 +116,7 @@ fun SettingsSheet(
         modifier = Modifier,
         title = stringResource(R.string.canvas_setting),
         onDismiss = {
-            drawViewModel.setSettingsSheetVisibleState(false)
+            drawViewModel.settingsSheetVisibleState = false
         }
     ) {
         val settings = remember { mutableStateOf(false) }
@@ -137,7 +137,7 @@ fun SettingsSheet(
                     titleText = stringResource(R.string.refine),
                     subtitleText = stringResource(R.string.upscaling_wait)
                 ) {
-                    refineContent(
+                    SettingsSheetArtworkArrow(
                         drawViewModel,
                         sharedViewModel
                     )
@@ -254,13 +254,13 @@ fun SettingsSheet(
                 titleText = stringResource(R.string.canvas_color),
                 subtitleText = stringResource(R.string.switch_background_color)
             ) {
-                // showColorSheet is passed as a Boolean read during this recomposition.
-                backgroundColorContent(
+                // The state itself is passed, so the button can open the color sheet.
+                SettingsSheetColorButton(
                     drawViewModel,
                     canvasViewModel,
                     canvasItemViewModel,
                     sharedViewModel,
-                    showColorSheet
+                    showColorSheetState
                 )
             }
             // This divider is always drawn, because the canvas color section is never hidden.
@@ -272,7 +272,7 @@ fun SettingsSheet(
                     titleText = stringResource(R.string.canvas_switch),
                     subtitleText = stringResource(R.string.switch_canvas_tips)
                 ) {
-                    canvasSwitchContent(
+                    SettingsSheetSeedButton(
                         drawViewModel,
                         canvasViewModel,
                         canvasItemViewModel,
@@ -291,7 +291,7 @@ fun SettingsSheet(
                     titleText = stringResource(R.string.canvas_ratio),
                     subtitleText = stringResource(R.string.canvas_ratio_tips)
                 ) {
-                    canvasRatioContent(
+                    SettingsCanvasRatioItem(
                         drawViewModel
                     )
                 }

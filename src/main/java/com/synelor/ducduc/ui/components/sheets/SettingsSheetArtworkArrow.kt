@@ -22,7 +22,7 @@ import com.synelor.ducduc.ui.screens.draw.DrawViewModel
  * it is dimmed but still clickable.
  */
 @Composable
-private fun ColumnScope.SettingsSheetArtworkArrow(
+internal fun ColumnScope.SettingsSheetArtworkArrow(
     drawViewModel: DrawViewModel,
     sharedViewModel: SharedViewModel
 ) {

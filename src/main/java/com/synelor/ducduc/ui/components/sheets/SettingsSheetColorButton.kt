@@ -14,7 +14,7 @@ import com.synelor.ducduc.ui.screens.draw.DrawViewModel
 import com.synelor.ducduc.ui.screens.draw.toolProps
 
 @Composable
-private fun ColumnScope.SettingsSheetColorButton(
+internal fun ColumnScope.SettingsSheetColorButton(
     drawViewModel: DrawViewModel,
     canvasViewModel: PaintBoardViewModel,
     canvasItemViewModel: CanvasItemViewModel,

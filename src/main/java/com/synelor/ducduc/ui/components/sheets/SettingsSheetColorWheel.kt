@@ -9,7 +9,7 @@ import com.synelor.ducduc.ui.components.atoms.ColorWheel
 import com.synelor.ducduc.ui.screens.draw.DrawViewModel
 
 @Composable
-private fun SettingsSheetColorWheel(
+internal fun SettingsSheetColorWheel(
     drawViewModel: DrawViewModel
 ) {
     // Shows the current background color at 36dp, inside the button that opens the color sheet.

@@ -36,7 +36,7 @@ import com.synelor.ducduc.utils.randomInt
  * Button that asks for a new generation with a fresh seed and reports the switch.
  */
 @Composable
-private fun ColumnScope.SettingsSheetSeedButton(
+internal fun ColumnScope.SettingsSheetSeedButton(
     drawViewModel: DrawViewModel,
     canvasViewModel: PaintBoardViewModel,
     canvasItemViewModel: CanvasItemViewModel,

@@ -117,11 +117,11 @@ fun ShareSheet(
                     }
                     add(
                         OperationItem(
-                            type = type,
+                            id = type,
                             iconRes = R.drawable.ic_share_dialog_copy,
                             stringRes =name,
-                            name = "",
-                            value = "copy"
+                            optString = "",
+                            optType = "copy"
                         )
                     )
                 }
@@ -130,7 +130,7 @@ fun ShareSheet(
                 if ((isSelf || (canDelete == true)) && type != "user" && type != "topic"  && type != "circle") {
                     add(
                         OperationItem(
-                            type = type,
+                            id = type,
                             R.drawable.ic_share_dialog_delete, R.string.delete_artwork,"", "delete"
                         )
                     )
@@ -140,7 +140,7 @@ fun ShareSheet(
                 if (onReportClick != null && !isSelf&& type != "circle") {
                     add(
                         OperationItem(
-                            type = type,
+                            id = type,
                             R.drawable.ic_share_dialog_report,
                             R.string.report, "","report"
                         )
@@ -152,7 +152,7 @@ fun ShareSheet(
                     val icon = if (blockState.value) R.drawable.ic_share_dialog_cancel_block_user
                     else R.drawable.ic_share_dialog_block_user
                     val stringRes = if (blockState.value) R.string.cancel_block else R.string.block
-                    add( OperationItem( type = type,icon, stringRes, "","block", blockState.value ))
+                    add( OperationItem( id = type,icon, stringRes, "","block", blockState.value ))
                 }
                 // The circle-moderation items below appear only for posts.
                 if (type == "post"){
@@ -160,7 +160,7 @@ fun ShareSheet(
                     if (onIrrelevantClick != null) {
                         add(
                             OperationItem(
-                                type = type,
+                                id = type,
                                 R.drawable.icon_content_circle_irrelevant,  R.string.content_circle_irrelevant, "","content_circle_irrelevant")
                         )
                     }
@@ -168,7 +168,7 @@ fun ShareSheet(
                     if (onRemoveCircleClick != null && inCircle == true) {
                         add(
                             OperationItem(
-                                type = type,
+                                id = type,
                                 R.drawable.icon_remove_circle,  R.string.remove_circle ,"", "remove_circle")
                         )
                     }
@@ -176,7 +176,7 @@ fun ShareSheet(
                         val icon = if (highlightState.value) R.drawable.icon_cancel_post_recommendation else R.drawable.icon_post_recommendation
                         val string = if (highlightState.value) R.string.post_de_demon else R.string.highlighted_recommendation
                         add(OperationItem(
-                            type = type,
+                            id = type,
                             icon, string, "","highlighted", highlightState.value)
                         )
                     }
@@ -215,7 +215,7 @@ fun ShareSheet(
                                 ShareOperationItem(
                                     item = item,
                                     onClick = {
-                                        when(item.value) {
+                                        when(item.optType) {
                                             "copy" -> {
                                                 // Dismisses without awaiting hide(), so the sheet
                                                 // closes without the animated slide-out.

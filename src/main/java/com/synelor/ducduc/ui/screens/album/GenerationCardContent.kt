@@ -19,11 +19,8 @@ internal fun BoxWithConstraintsScope.GenerationCardContent(
 ) {
     VideoImageV4(
         postElement = postElement,
-        isSquare = false,
         modifier = Modifier.fillMaxSize(),
-        contentScale = ContentScale.Crop,
-        amplitudes = 50,
-        bgTransparency = 2f,
-        openSound = isOpenSound
+        scale = ContentScale.Crop,
+        isOpenSound = isOpenSound
     )
 }

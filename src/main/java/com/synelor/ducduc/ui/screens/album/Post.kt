@@ -68,7 +68,7 @@ private val emojis: Map<String, Int> = mapOf(
 )
 
 // Prefixes the text with an inline image tag: [img:type:path:WxH] or [img:type:path:WxH:start,end].
-private fun createRichTextWithTag(text: String, tagInfo: ImageInfo?): String {
+internal fun createRichTextWithTag(text: String, tagInfo: ImageInfo?): String {
     if (tagInfo == null) return text
     val builder = StringBuilder("[img:")
     builder.append(tagInfo.type.name.lowercase(Locale.ROOT))
@@ -293,7 +293,7 @@ fun GenerationCard(
 
         Column {
             BoxWithConstraints(modifier = boxModifier,
-                content = GenerationCardBoxContent(postElement, isOpenSound))
+                content = { GenerationCardContent(postElement, isOpenSound) })
         }
     }
 

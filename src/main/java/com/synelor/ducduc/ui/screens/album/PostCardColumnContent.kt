@@ -74,8 +74,8 @@ class PostCardColumnContent(
     private val tagInfo: ImageInfo?,
     private val density: Density,
     private val simpleMode: Boolean,
-    private val remixButton: @Composable () -> Unit,
-    private val onRemixButtonPositioned: (LayoutCoordinates) -> Unit,
+    private val remixButton: (@Composable () -> Unit)?,
+    private val onRemixButtonPositioned: ((LayoutCoordinates) -> Unit)?,
     private val enabled: Boolean,
     private val index: Int,
     private val clickFrom: String,
@@ -104,7 +104,7 @@ class PostCardColumnContent(
                 BoxWithConstraints(
                     modifier = boxModifier
                 ) {
-                    PostCardCoverContent(
+                    PostCardContent(
                         density, clickScaleState, ratio, post, simpleMode,
                         remixButton, onRemixButtonPositioned, enabled, index,
                         clickFrom, sharedViewModel, navController, likeAnimationTrigger
@@ -164,7 +164,7 @@ class PostCardColumnContent(
                             color = textDefaultColor,
                             maxLines = 2,
                             overflow = TextOverflow.Ellipsis,
-                            lineHeightMultiplier = 13f,
+                            imageFontSize = 13f,
                             lineHeight = 16.sp
                         )
                     } else {
@@ -202,7 +202,7 @@ class PostCardColumnContent(
                                     color = textDefaultColor,
                                     maxLines = 2,
                                     overflow = TextOverflow.Ellipsis,
-                                    lineHeightMultiplier = 13f,
+                                    imageFontSize = 13f,
                                     lineHeight = 16.sp
                                 )
                             } else {
@@ -249,7 +249,7 @@ class PostCardColumnContent(
                                     color = textDefaultColor,
                                     maxLines = 2,
                                     overflow = TextOverflow.Ellipsis,
-                                    lineHeightMultiplier = 13f,
+                                    imageFontSize = 13f,
                                     lineHeight = 16.sp
                                 )
                             } else {
@@ -286,7 +286,7 @@ class PostCardColumnContent(
                                 color = textDefaultColor,
                                 maxLines = 2,
                                 overflow = TextOverflow.Ellipsis,
-                                lineHeightMultiplier = 13f,
+                                imageFontSize = 13f,
                                 lineHeight = 16.sp
                             )
                         } else {
@@ -335,7 +335,7 @@ class PostCardColumnContent(
                     val scaleState = remember { mutableIntStateOf(0) }
                     // getMostEmoji supplies the like type and count that the icon and number show;
                     // its first component is not used.
-                    val (_, likeType, likeCount) = getMostEmoji(post)
+                    val (_, likeType, likeCount) = post.getMostEmoji()
                     // The avatar path from the post is appended to urlPrefix as is.
                     val avatar = urlPrefix + post.userInfo.avatar
                     DucDucImage(

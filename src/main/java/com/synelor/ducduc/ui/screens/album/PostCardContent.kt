@@ -51,12 +51,9 @@ internal fun BoxWithConstraintsScope.PostCardContent(
         imageHeight.floatValue = widthPx / ratio
 
         VideoImageV2(
-            postData = post,
-            isSquare = false,
+            post = post,
             modifier = Modifier.fillMaxSize(),
-            contentScale = ContentScale.Crop,
-            amplitudes = 50,
-            bgTransparency = 2f
+            scale = ContentScale.Crop
         )
 
         // In simple mode only the media and the like overlay are drawn.
@@ -110,7 +107,7 @@ internal fun BoxWithConstraintsScope.PostCardContent(
                                     // Navigation happens only inside onApproved, so nothing opens
                                     // unless the guard approves.
                                     sharedViewModel.guardMagicPublish(
-                                        onApproved = {
+                                        next = {
                                             ReportSelectKindInPreCanvas(
                                                 null,
                                                 true,
@@ -156,7 +153,7 @@ internal fun BoxWithConstraintsScope.PostCardContent(
                                     }
 
                                     sharedViewModel.guardMagicPublish(
-                                        onApproved = {
+                                        next = {
                                             ReportSelectKindInPreCanvas(
                                                 null,
                                                 true,
@@ -181,8 +178,8 @@ internal fun BoxWithConstraintsScope.PostCardContent(
         // This is drawn last so it sits above the media and the remix button. It uses the width
         // and height computed at the top.
         LikeAnimationOverlay(
-            cardWidthPx = widthPx,
-            cardHeightPx = imageHeight.floatValue,
-            animationTrigger = likeAnimationTrigger.intValue
+            containerWidth = widthPx,
+            containerHeight = imageHeight.floatValue,
+            triggerCount = likeAnimationTrigger.intValue
         )
 }

@@ -1,7 +1,6 @@
 package com.synelor.ducduc.ui.screens.album
 
 import androidx.compose.foundation.gestures.detectTapGestures
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.navigation.NavController
 import com.synelor.ducduc.network.model.PostModel
@@ -19,7 +18,7 @@ import kotlinx.coroutines.launch
 internal fun postCardTapHandler(
     enabled: Boolean,
     onDelete: ((PostModel) -> Job)?,
-    showDeleteDialog: MutableState<Boolean>,
+    showDeleteDialog: (Boolean) -> Unit,
     post: PostModel,
     index: Int,
     clickFrom: String,
@@ -32,7 +31,7 @@ internal fun postCardTapHandler(
             if (!enabled) return@detectTapGestures
 
             if (onDelete != null) {
-                showDeleteDialog.value = true
+                showDeleteDialog(true)
             }
         },
         onTap = {

@@ -1,6 +1,7 @@
 package com.synelor.ducduc.ui.screens.currency
 
 import androidx.compose.runtime.getValue
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -15,6 +16,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 class CurrencyViewModel @Inject constructor(
     private val usersRepository: UsersRepository,
 ) : ViewModel() {

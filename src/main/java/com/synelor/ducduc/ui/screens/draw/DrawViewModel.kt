@@ -15,6 +15,8 @@ import androidx.navigation.NavController
 import com.tencent.cos.xml.utils.StringUtils
 import com.synelor.ducduc.R
 import com.synelor.ducduc.domain.Channel
+import com.synelor.ducduc.domain.GenerateMode
+import com.synelor.ducduc.domain.GenerateStatus
 import com.synelor.ducduc.domain.LanguageValue
 import com.synelor.ducduc.network.ResourceApi
 import com.synelor.ducduc.network.StickerApi
@@ -132,6 +134,26 @@ class DrawViewModel @Inject constructor(
     val canvasConfig by mutableStateOf(CanvasConfig())
     val brushState by mutableStateOf(BrushState())
     val canvasImagePathState by mutableStateOf(CanvasImagePathState())
+
+    /** 画面即用户自己的涂鸦（自由涂鸦，不经 AI 生成） */
+    val isNative: Boolean
+        get() = generationState.generateStatus == GenerateStatus.FREE
+
+    /** 精细（放大）模式只在 AI 生成时可选 */
+    val upscaleEnable: Boolean
+        get() = generationState.generateStatus != GenerateStatus.FREE
+
+    /** 设置面板里的生成质量切换 */
+    enum class SideGenerateAction { SIDE_ACTION_FAST, SIDE_ACTION_FINE }
+
+    /** 切换生成质量，并按新质量重新生成 */
+    fun onSideAction(action: SideGenerateAction) {
+        generationState.generateMode = when (action) {
+            SideGenerateAction.SIDE_ACTION_FAST -> GenerateMode.FAST
+            SideGenerateAction.SIDE_ACTION_FINE -> GenerateMode.UPSCALE
+        }
+        generationState.needGenerate = true
+    }
 
     /** 异步方式生成图像[GenerateImageResponseModel]; 请求异常时，返回 null */
     suspend fun generateImage(): GenerateImageResponseModel? =

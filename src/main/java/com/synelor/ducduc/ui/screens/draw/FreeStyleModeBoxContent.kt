@@ -20,6 +20,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.unit.coerceAtLeast
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.min
 import androidx.navigation.NavController
@@ -60,7 +61,7 @@ fun BoxWithConstraintsScope.FreeStyleModeBoxContent(
     val ratio = drawViewModel.canvasConfig.imageScale.takeIf { it > 0f } ?: 1f
     // 作品和画板上下排列，共用宽度
     val availableWidth = maxWidth - drawActionWidth
-    val boardWidth = min(availableWidth, (maxHeight - promptBarHeight - 8.dp) / 2 * ratio)
+    val boardWidth = min(availableWidth, (maxHeight - promptBarHeight - 8.dp) / 2 * ratio).coerceAtLeast(0.dp)
     val boardHeight = boardWidth / ratio
 
     Row(modifier = Modifier.fillMaxSize()) {

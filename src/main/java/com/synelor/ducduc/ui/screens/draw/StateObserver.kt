@@ -2,7 +2,6 @@ package com.synelor.ducduc.ui.screens.draw
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshotFlow
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -19,7 +18,7 @@ import timber.log.Timber
 
 /**
  * 生成参数的观察者：提示词、参考图、生成方式 / 质量、背景色变化时标记 needGenerate；
- * needGenerate 为 true 且画板上已有内容时，按当前画面重新生成。
+ * needGenerate 为 true 且画板上已有笔画或图片时，按当前画面重新生成。
  */
 @Composable
 fun StateObserver(
@@ -47,7 +46,8 @@ fun StateObserver(
     }
 
     val needGenerate = generationState.needGenerate
-    val hasContent = paintBoardViewModel.isUndoable || drawViewModel.immutableBackgroundImage != null
+    // 用户画过之后才生成
+    val hasContent = paintBoardViewModel.isUndoable
     LaunchedEffect(needGenerate, hasContent) {
         if (needGenerate && hasContent) {
             regenerate(drawViewModel, paintBoardViewModel, canvasItemViewModel, sharedViewModel, scope)

@@ -246,7 +246,7 @@ fun AIMagicScreen(
                     viewModel.templatesAll[templateType]?.items?.getOrNull(viewModel.currentTabIndex)?.tag
                 ReportSelectTemplate(
                     uid,
-                    viewModel.numRef,
+                    viewModel.getNumRef(),
                     isFreeText,
                     sharedViewModel.currentRemixTargetInfo != null,
                     sharedViewModel.currentRemixTargetInfo?.kind,

@@ -103,6 +103,7 @@ open class AIMagicViewModel @Inject constructor(
     var curInputComponent by mutableStateOf<TemplateFormComponent?>(null)
 
     /** 当前图片组件 */
+    @set:JvmName("assignCurImageComponent")
     var curImageComponent by mutableStateOf<TemplateFormComponent?>(null)
 
     /** 当前视频组件 */

@@ -4,8 +4,9 @@ import android.net.Uri
 import com.synelor.ducduc.urlPrefix
 
 sealed class ImageReference {
-    data class UriPath(val uri: Uri) : ImageReference()
-    data class StringPath(val path: String) : ImageReference()
+    // type: the media kind the reference fills (image / video); contentUrl: a video's content address.
+    data class UriPath(val uri: Uri, val type: String = "image") : ImageReference()
+    data class StringPath(val path: String, val type: String = "image", val contentUrl: String? = null) : ImageReference()
 
     override fun equals(other: Any?): Boolean {
         return when {

@@ -37,10 +37,6 @@ class MagicPublishViewModel @Inject constructor(
     val brainStormImageUrl: String?
         get() = secondCreationImageUrl
 
-    /** 当前的参考图数量 */
-    val numRef: Int
-        get() = referenceItems.size
-
     fun clearBrainStormImageUrl() {
         clearSecondCreationImageUrl()
     }
@@ -53,6 +49,7 @@ class MagicPublishViewModel @Inject constructor(
 
     /** 选中某个图片输入组件，之后选择的图片填入它 */
     fun setCurImageComponent(component: TemplateFormComponent) {
+        curImageComponent = component
         curComponentName = component.name
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import com.synelor.ducduc.ui.BasePostViewModel
 import com.synelor.ducduc.ui.SharedViewModel
 
-private fun copyShareLink(
+internal fun copyShareLink(
     viewModel: BasePostViewModel,
     sharedViewModel: SharedViewModel,
     context: Context

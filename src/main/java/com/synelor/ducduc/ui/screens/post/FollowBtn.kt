@@ -83,9 +83,9 @@ fun FollowBtn(
                         } else {
                             InteractionManager.setUserFollowStatus(
                                 user = user,
-                                seen = !isFollowed,
+                                isFollow = !isFollowed,
                                 scope = scope,
-                                showToast = showToast
+                                onlyChangeStatus = false
                             )
                             // Runs after the follow update has been requested, and only for a
                             // signed-in user.

@@ -141,11 +141,11 @@ fun ForkBox(
             // Here the index is taken over all related posts, including the main post, and is -1
             // if the post is absent. Residence time is in seconds; 4500 ms gives 4.5.
             ReportFoldRemixMenu(
-                postModel = post,
-                commentsNum = pageState.commentNum,
-                itemIndex = index,
-                menuIsOpen = viewModel.isForkBoxCollapsed,
-                enterResidenceSeconds = (System.currentTimeMillis() - viewModel.viewStartTimestamp) / 1000f
+                update = post,
+                commentNumber = pageState.commentNum,
+                commentDepth = index,
+                isFold = viewModel.isForkBoxCollapsed,
+                timeBrowsing = (System.currentTimeMillis() - viewModel.viewStartTimestamp) / 1000f
             )
         }
     }
@@ -293,7 +293,7 @@ private fun MainForkBoxContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .align(Alignment.Center)
-                .applyFadeOutEffect(isVisible = !isLastItemVisible.value),
+                .applyFadeOutEffect(showFadeOut = !isLastItemVisible.value),
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {

@@ -23,7 +23,7 @@ class ForkBoxItemContent(
         // recompositions until either changes.
         ForkBoxItem(
             selectedPostId = state.selectedPostId,
-            handleClick = remember(
+            onClick = remember(
                 onSelectPost,
                 item
             ) { { onSelectPost(item) } },

@@ -134,7 +134,7 @@ fun PostContentV2(
                             // preview opens.
                             sharedViewModel.currentSaveImageUpdate = post
                             val videos = getPreviewVideos(post)
-                            ImagePreviewHelper.showPreview(navController, post.userInfo.userName ?: "", finalUrl, ratio = ratio, relatedPost = post, videoList = videos)
+                            ImagePreviewHelper.showPreview(navController, post.userInfo.userName ?: "", finalUrl, ratio = ratio, post = post, videos = videos)
                         },
                     ContentScale.Companion.Crop,
                     100,
@@ -145,9 +145,9 @@ fun PostContentV2(
                 // density 3 gives 1080px, and with ratio 0.75 the height is 1440px.
                 val oneComboSize = with(density) { screenWidthDp.dp.toPx() }
                 LikeAnimationOverlay(
-                    parentWidth =  oneComboSize,
-                    parentHeight =  oneComboSize / ratio,
-                    animationTotalCount = likeCount.intValue
+                    containerWidth =  oneComboSize,
+                    containerHeight =  oneComboSize / ratio,
+                    triggerCount = likeCount.intValue
                 )
             }
         }
@@ -196,7 +196,7 @@ fun PostContentV2(
                 // authorNpc is set, and "published at" when it is not.
                 post.modifyTimestamp?.let { modifyTime ->
                     Text(
-                        text = stringResource(R.string.post_edit_at, modifyTime.formatTime(isOversea)),
+                        text = stringResource(R.string.post_edit_at, formatTime(modifyTime, isOversea)),
                         color = textColor,
                         fontSize = 10.sp,
                         fontFamily = sourceHanRegular
@@ -205,8 +205,8 @@ fun PostContentV2(
                     Text(
                         text = if (post.authorNpc != null) stringResource(
                             R.string.generated_by_magibun,
-                            post.timestamp.formatTime(isOversea)
-                        ) else stringResource( R.string.published_at, post.timestamp.formatTime(isOversea) ),
+                            formatTime(post.timestamp, isOversea)
+                        ) else stringResource( R.string.published_at, formatTime(post.timestamp, isOversea) ),
                         color = textColor,
                         fontSize = 10.sp,
                         fontFamily = sourceHanRegular

@@ -738,6 +738,6 @@ fun PreviewPosterV2() {
             .background(Color.Black),
         contentAlignment = Alignment.Center,
     ) {
-        PosterContent()
+        PosterContentV2()
     }
 }

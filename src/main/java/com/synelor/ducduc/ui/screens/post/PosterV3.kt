@@ -169,7 +169,7 @@ fun PosterContentV3(
     // Only the current page's player plays; every other one is paused. The share source follows
     // the current page too.
     LaunchedEffect(pagerState.currentPage) {
-        viewModel.setCurrentShareContentMediaSource(
+        viewModel.currentShareContentMediaSource = (
             coverInfo.getOrNull(
                 pagerState.currentPage
             )?.imageUrl
@@ -183,7 +183,7 @@ fun PosterContentV3(
         onDispose {
             // The share source is cleared and the players are released when this content leaves
             // composition.
-            viewModel.setCurrentShareContentMediaSource(null)
+            viewModel.currentShareContentMediaSource = null
             exoPlayers.forEach { it?.release() }
         }
     }

@@ -4,7 +4,7 @@ import com.synelor.ducduc.R
 import com.synelor.ducduc.ui.BasePostViewModel
 import com.synelor.ducduc.ui.SharedViewModel
 
-private suspend fun reportCurrentContent(
+internal suspend fun reportCurrentContent(
     viewModel: BasePostViewModel,
     sharedViewModel: SharedViewModel
 ) {

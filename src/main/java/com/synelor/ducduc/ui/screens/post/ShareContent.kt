@@ -1,6 +1,10 @@
 package com.synelor.ducduc.ui.screens.post
 
+import android.content.ContentValues
 import android.content.Context
+import android.os.Build
+import android.os.Environment
+import android.provider.MediaStore
 import android.util.Log
 
 import androidx.compose.material3.SheetState
@@ -11,7 +15,15 @@ import com.synelor.ducduc.ui.BasePostViewModel
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.utils.saveBitmapToGallery
 
+import androidx.core.graphics.drawable.toBitmap
+import coil.imageLoader
+import coil.request.ImageRequest
+import coil.request.SuccessResult
+import com.synelor.ducduc.ui.PostAction
+import java.net.URL
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.async
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
@@ -65,10 +77,10 @@ internal suspend fun CoroutineScope.handleSavePoster(
             createPosterBitmapV2(
                 context,
                 post,
-                userName = userName,
-                invitationCode = sharedViewModel.inviteInfo?.invitationCode,
-                dayQuota = conjureRefreshTime,
-                gainQuota = inviteAddConjureNumber
+                npcName = userName,
+                inviteCode = sharedViewModel.inviteInfo?.invitationCode,
+                refreshTime = conjureRefreshTime,
+                inviteAddConjureNumber = inviteAddConjureNumber
             )
         saveBitmapToGallery(context, createPosterBitmapV2, "poster")
         sharedViewModel.toast(R.string.save_picture_success)
@@ -166,7 +178,7 @@ fun ShareContent(
     val onShareArtwork: () -> Unit = {
         viewModel.currSharePost?.let { shareContent ->
             ReportSaveArtwork(
-                duration = (System.currentTimeMillis() - viewModel.viewStartTimestamp) / 1000f,
+                timeConsumed = (System.currentTimeMillis() - viewModel.viewStartTimestamp) / 1000f,
                 post = shareContent
             )
             scope.launch {
@@ -201,11 +213,11 @@ fun ShareContent(
                     viewModel.hideShareSheet()
                     // The callback is registered before the task result is set, so a successful
                     // update reaches both the post list and the mutation record.
-                    generateTaskViewModel.setOnSuccessCallback { uid, _, contentJson ->
+                    generateTaskViewModel.onSuccessCallback = { uid, _, contentJson ->
                         viewModel.updatePostContentUpdate(uid, ContentUpdateInfo(uid, contentJson))
                         mutationViewModel.recordPostContentUpdate(uid, contentJson)
                     }
-                    generateTaskViewModel.setGeneratedTaskResult(
+                    generateTaskViewModel.generatedTaskResult = (
                         GenerateTaskStatus(
                             isVisible = true,
                             postUid = shareContent.uid,
@@ -276,10 +288,10 @@ fun ShareContent(
     val onShareContent: (String, SharePlatform) -> Unit = { action: String, platform: SharePlatform ->
         val shareElement = sharedViewModel.shareElement
         scope.launch {
-            shareToPlatform(
+            shareCurrentContent(
                 viewModel = viewModel,
-                action = action,
-                scope = scope,
+                platformId = action,
+                coroutineScope = scope,
                 context = context,
                 sharedViewModel = sharedViewModel
             )
@@ -294,15 +306,15 @@ fun ShareContent(
 
     val onCopyLinkClick: () -> Unit = {
         scope.launch {
-            handleCopyLink(viewModel, sharedViewModel, context)
+            copyShareLink(viewModel, sharedViewModel, context)
         }
     }
 
     val onDeleteClick: () -> Unit = {
         viewModel.currSharePost?.let { post ->
             ReportDeleteUpdate(
-                post = post,
-                duration = (System.currentTimeMillis() - post.timestamp) / 1000
+                update = post,
+                timeSurvived = (System.currentTimeMillis() - post.timestamp) / 1000
             )
         }
 
@@ -330,7 +342,7 @@ fun ShareContent(
 
     val onHideClick: () -> Unit = {
         scope.launch {
-            handleHideContent(viewModel, sharedViewModel)
+            reportCurrentContent(viewModel, sharedViewModel)
         }
     }
 
@@ -386,27 +398,149 @@ fun ShareContent(
     // A video offers only the save-video action. Any other post offers save-artwork and
     // save-poster instead.
     ShareSheet(
-        shareSheet = sheetState,
-        isVisible = isVisible,
-        isMe = isMe,
-        isAdmin = isAdmin,
-        shareOptions = DEFAULT_SHARE_PLATFORMS,
+        sheetState = sheetState,
+        visible = isVisible,
+        isSelf = isMe,
+        canDelete = isAdmin,
+        platforms = DEFAULT_SHARE_PLATFORMS,
         onShareClick = onShareContent,
-        onShareArtwork = if (!isVideo) onShareArtwork else null,
-        onSharePoster = if (isVideo) null else onSharePoster,
-        onShareVideo = if (isVideo) onShareVideo else null,
-        onDislikeClick = onDislikeClick,
-        onCopyLinkClick = onCopyLinkClick,
+        onSaveClick = if (!isVideo) onShareArtwork else null,
+        onExtraClick = if (isVideo) null else onSharePoster,
+        onSendClick = if (isVideo) onShareVideo else null,
+        onBlockClick = onDislikeClick,
+        onCopyLink = onCopyLinkClick,
         onDeleteClick = onDeleteClick,
-        onDismissClick = onDismissClick,
-        onEditClick = if (viewModel.currSharePost?.authorNpc == null) null else onEditPost,
-        onHideClick = onHideClick,
-        dislike = dislike,
-        currShareType = currShareType,
-        isCircleManager = isCircleManager,
-        isFeatured = isFeatured,
-        onRemoveFromTopicClick = if (viewModel.currSharePost?.circle != null) onRemoveFromTopicClick else null,
-        onRemoveFromCircleClick = if (isCircleManager) onRemoveFromCircleClick else null,
-        onFeaturedClick = if (isCircleManager) onFeaturedClick else null
+        onDismiss = onDismissClick,
+        onOpenClick = if (viewModel.currSharePost?.authorNpc == null) null else onEditPost,
+        onReportClick = onHideClick,
+        isBlocked = dislike,
+        type = currShareType ?: "post",
+        inCircle = isCircleManager,
+        isRecommended = isFeatured,
+        onIrrelevantClick = if (viewModel.currSharePost?.circle != null) onRemoveFromTopicClick else null,
+        onRemoveCircleClick = if (isCircleManager) onRemoveFromCircleClick else null,
+        onHighlightClick = if (isCircleManager) onFeaturedClick else null
     )
+}
+
+/** 收起分享面板，挂起到动画结束 */
+internal suspend fun handleDismiss(sheetState: SheetState) {
+    sheetState.hide()
+}
+
+/** 编辑前先收起分享面板 */
+internal suspend fun handleEditPost(sheetState: SheetState) {
+    sheetState.hide()
+}
+
+/**
+ * 保存原图：分享中的图片元素优先，否则用原始封面、封面或第一张图，下载后写入相册。
+ */
+internal suspend fun handleSaveArtwork(
+    post: PostModel,
+    context: Context,
+    sharedViewModel: SharedViewModel,
+    isOversea: Boolean
+) {
+    val path = sharedViewModel.shareElement?.imageUrl?.takeIf { it.isNotEmpty() }
+        ?: post.originCover ?: post.cover ?: post.elements?.firstOrNull()?.imageUrl
+    if (path.isNullOrEmpty()) {
+        sharedViewModel.toast(R.string.save_picture_failure)
+        return
+    }
+    val url = if (path.startsWith("http")) path else urlPrefix + path
+    val request = ImageRequest.Builder(context).data(url).allowHardware(false).build()
+    val bitmap = (context.imageLoader.execute(request) as? SuccessResult)?.drawable?.toBitmap()
+    val saved = bitmap?.let { saveBitmapToGallery(context, it, if (isOversea) "artwork" else "ducduc_artwork") }
+    if (saved != null) {
+        sharedViewModel.toast(R.string.save_picture_success)
+        saveDeferred(sharedViewModel, post)
+    } else {
+        sharedViewModel.toast(R.string.save_picture_failure)
+    }
+}
+
+/** 下载视频并写入系统相册的 Movies 目录 */
+internal suspend fun handleSaveVideo(
+    context: Context,
+    mediaUrl: String,
+    post: PostModel,
+    name: String,
+    sharedViewModel: SharedViewModel
+) {
+    val saved = withContext(Dispatchers.IO) {
+        try {
+            val values = ContentValues().apply {
+                put(MediaStore.Video.Media.DISPLAY_NAME, "$name.mp4")
+                put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES)
+                }
+            }
+            val resolver = context.contentResolver
+            val uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values) ?: return@withContext false
+            val copied = resolver.openOutputStream(uri)?.use { out ->
+                URL(mediaUrl).openStream().use { input -> input.copyTo(out) }
+                true
+            } ?: false
+            if (!copied) resolver.delete(uri, null, null)
+            copied
+        } catch (e: Exception) {
+            Log.e("ShareContent", "保存视频失败", e)
+            false
+        }
+    }
+    if (saved) {
+        sharedViewModel.toast(R.string.save_picture_success)
+        saveDeferred(sharedViewModel, post)
+    } else {
+        sharedViewModel.toast(R.string.save_picture_failure)
+    }
+}
+
+/** 屏蔽 / 取消屏蔽分享对象的作者，成功后同步到分享中的帖子 */
+internal suspend fun updateDislike(
+    user: UserModel?,
+    viewModel: BasePostViewModel,
+    dislike: Boolean,
+    sharedViewModel: SharedViewModel
+) {
+    val userId = user?.userId ?: return
+    if (viewModel.dislikeUser(userId, dislike)) {
+        viewModel.currSharePost?.takeIf { it.userInfo.userId == userId }?.let {
+            viewModel.currSharePost = it.copy(userInfo = it.userInfo.copy(dislike = dislike))
+        }
+        viewModel.currShareUser?.takeIf { it.userId == userId }?.let {
+            viewModel.currShareUser = it.copy(dislike = dislike)
+        }
+        sharedViewModel.toast(if (dislike) R.string.block else R.string.cancel_block)
+    } else {
+        sharedViewModel.toast(R.string.operation_failed)
+    }
+}
+
+/**
+ * 删除分享中的帖子。成功后记录删除、刷新各列表；有 onResult 时交给调用方移除，否则离开详情页。
+ */
+internal suspend fun deleteSharePost(
+    sharedViewModel: SharedViewModel,
+    postUid: String,
+    mutationViewModel: MutationViewModel,
+    navigateViewModel: NavigateViewModel,
+    onResult: ((Boolean, IPostModel) -> Unit)?,
+    viewModel: BasePostViewModel,
+    navController: NavController,
+    onDone: () -> Unit
+) {
+    val success = withContext(Dispatchers.IO) { viewModel.postsRepository.deletePostNew(postUid) }
+    if (success) {
+        mutationViewModel.recordPostAction(postUid, PostAction.DELETE_POST)
+        navigateViewModel.refreshAll()
+        val post = viewModel.currSharePost
+        if (onResult != null && post != null) onResult(true, post) else navController.navigateUp()
+        sharedViewModel.toast(R.string.delete_success)
+    } else {
+        sharedViewModel.toast(R.string.delete_failure)
+    }
+    onDone()
 }

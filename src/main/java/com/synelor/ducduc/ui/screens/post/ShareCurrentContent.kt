@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * sharedViewModel.componentActivity must be an Activity, because the cast throws otherwise.
  */
-private suspend fun shareCurrentContent(
+internal suspend fun shareCurrentContent(
     viewModel: BasePostViewModel, platformId: String, coroutineScope: CoroutineScope,
     context: Context, sharedViewModel: SharedViewModel
 ) {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.util.Log
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -100,9 +101,9 @@ fun ShareImageContent(
                             context = context,
                             post = it,
                             element = element,
-                            invitedByUser = sharedViewModel.inviteInfo?.npc?.profile?.userName,
-                            invitationCode = sharedViewModel.inviteInfo?.invitationCode,
-                            conjureRefreshTime = sharedViewModel.inviteInfo?.conjureRefreshTime,
+                            npcName = sharedViewModel.inviteInfo?.npc?.profile?.userName,
+                            inviteCode = sharedViewModel.inviteInfo?.invitationCode,
+                            refreshTime = sharedViewModel.inviteInfo?.conjureRefreshTime,
                             inviteAddConjureNumber = sharedViewModel.inviteInfo?.inviteAddConjureNumber
                         )
                         saveBitmapToGallery(context, posterBitmap, "poster")
@@ -159,7 +160,7 @@ fun ShareImageContent(
                 if (post != null && !bottomSheetState.isVisible) {
                     viewModel.hideShareSheet()
                     // 设置任务生成成功回调（避免在生成任务前设置）
-                    generateTaskViewModel.setOnSuccessCallback { uid, _, content ->
+                    generateTaskViewModel.onSuccessCallback = { uid, _, content ->
                         viewModel.updatePostContentUpdate(uid, ContentUpdateInfo(uid, content))
 
                         // 同时记录到 mutationViewModel
@@ -167,7 +168,7 @@ fun ShareImageContent(
                     }
 
                     // 设置生成任务的状态
-                    generateTaskViewModel.setGeneratedTaskResult(
+                    generateTaskViewModel.generatedTaskResult = (
                         GenerateTaskStatus(
                             success = true,
                             uid = post.uid,
@@ -291,13 +292,12 @@ fun ShareImageContent(
         onSharePlatform,
         if (isVideoContent) null else onSaveArtwork,
         if (isVideoContent) null else onSavePoster,
-        null,
+        currentOnEdit,
         onDislike,
-        onDelete = currentOnDelete,
+        onDeleteClick = currentOnDelete,
         onDismiss = { onDismiss() },
-        onEditPost = currentOnEdit,
-        onReport = onReport,
-        isDislike = isDislike
+        onReportClick = onReport,
+        isBlocked = isDislike
     )
 }
 
@@ -305,4 +305,20 @@ fun ShareImageContent(
 private suspend fun saveArtworkDeferred(sharedViewModel: SharedViewModel, post: PostModel): Boolean {
     // The result reaches the poster flow only through await, where it is not used.
     return sharedViewModel.savePost(post.uid)
+}
+
+/** 屏蔽 / 取消屏蔽作者，成功后更新本地的帖子状态 */
+private suspend fun handleDislike(
+    postState: MutableState<PostModel?>,
+    viewModel: BasePostViewModel,
+    dislike: Boolean,
+    sharedViewModel: SharedViewModel
+) {
+    val post = postState.value ?: return
+    if (viewModel.dislikeUser(post.userInfo.userId, dislike)) {
+        postState.value = post.copy(userInfo = post.userInfo.copy(dislike = dislike))
+        sharedViewModel.toast(if (dislike) R.string.block else R.string.cancel_block)
+    } else {
+        sharedViewModel.toast(R.string.operation_failed)
+    }
 }

@@ -2,7 +2,7 @@ package com.synelor.ducduc.ui.screens.profile
 
 import com.synelor.ducduc.ui.screens.post.IPostModel
 
-private class FollowUserHandler(
+internal class FollowUserHandler(
     private val handleClickFollowUser: (IPostModel) -> Unit
 ) : (IPostModel) -> Unit {
     override fun invoke(postM: IPostModel) {

@@ -7,11 +7,13 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavController
 import com.google.gson.Gson
 import com.synelor.ducduc.network.model.PostModel
-import com.synelor.ducduc.network.model.UserModel
+import androidx.compose.ui.Modifier
+import com.synelor.ducduc.ui.screens.post.IPostModel
 import com.synelor.ducduc.track.reportShowPost
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.screens.post.item.PostItemCell
 import com.synelor.ducduc.ui.screens.post.item.PostShowType
+import com.synelor.ducduc.ui.screens.post.item.SocialOperationStyle
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -23,10 +25,10 @@ class IndexedItemContent(
     private val coroutineScope: CoroutineScope,
     private val navController: NavController,
     private val viewModel: ThirdProfileViewModel,
-    private val handleClickFollowUser: (u: UserModel) -> Unit,
-): @Composable LazyStaggeredGridItemScope.(Int) -> Unit{
+    private val handleClickFollowUser: (IPostModel) -> Unit,
+){
     @Composable
-    override fun invoke(scope: LazyStaggeredGridItemScope, item: Int) {
+    operator fun invoke(scope: LazyStaggeredGridItemScope, item: Int) {
         items[item].let {
             // The cast throws ClassCastException for any entry that is not a PostModel.
             val postNews = it as PostModel
@@ -37,16 +39,16 @@ class IndexedItemContent(
             // The handler is rebuilt only when one of these keys changes, so a new model gives a
             // fresh handler.
             val clickHandler = remember(sharedViewModel, model, coroutineScope, navController) { PostClickHandler(sharedViewModel, model, coroutineScope, navController) }
-            val itemViewModel = remember(viewModel) { ViewModelCallback(viewModel) }
-            val postActionHandler = remember(viewModel, model) { PostActionHandler(viewModel, model) }
+            val itemViewModel = remember(viewModel) { SharePostHandler(viewModel) }
+            val postActionHandler = remember(viewModel, model) { PostLikeStateListener(viewModel, model) }
             val buttonHandler = remember { FollowUserHandler { u ->
                 handleClickFollowUser(u)
 
             } }
             // The list index is passed on as the cell's position.
-            PostItemCell(model, null,
+            PostItemCell(model, SocialOperationStyle.SpaceBetween,
                 item, clickHandler, itemViewModel, postActionHandler, buttonHandler,
-                null, navController,
+                Modifier, navController,
                 null, viewModel,
                 null, false, false, false,
                 type)

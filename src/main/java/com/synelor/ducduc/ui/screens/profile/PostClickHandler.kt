@@ -12,7 +12,7 @@ import com.synelor.ducduc.utils.navigateSafely
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class PostClickHandler(
+internal class PostClickHandler(
     private val sharedViewModel: SharedViewModel,
     private val item: PostModel,
     private val scope: CoroutineScope,

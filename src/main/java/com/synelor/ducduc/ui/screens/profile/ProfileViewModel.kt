@@ -69,10 +69,10 @@ class ProfileViewModel @Inject constructor(
     private val workScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     var selectedTabIndex by mutableIntStateOf(0)
+        private set
 
     /** 个人页顶部（资料 + 标签栏）的高度，标签内容从它下方开始 */
     var tabRowHeightPx by mutableIntStateOf(0)
-        private set
 
     var profileNumberInfo by mutableStateOf<UserProfileNumberResponse?>(null)
         private set

@@ -3,7 +3,7 @@ package com.synelor.ducduc.ui.screens.profile
 import com.synelor.ducduc.ui.screens.post.IPostModel
 import com.synelor.ducduc.ui.utils.update.PostContentUtils
 
-private class SharePostHandler(
+internal class SharePostHandler(
     private val viewModel: ThirdProfileViewModel
 ) : (IPostModel) -> Unit {
     override fun invoke(it: IPostModel) {

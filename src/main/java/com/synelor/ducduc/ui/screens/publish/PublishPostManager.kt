@@ -94,7 +94,7 @@ object PublishPostManager {
     fun addTaskToCurrentPublishImageListIfNotExist(taskId: String) {
         // 不存在才添加
         if (currentPublishImageList.firstOrNull { it.uid == taskId } == null) {
-            // The placeholder uses taskId for both uid and UDID, so
+            // The placeholder uses taskId as its uid (and taskId), so
             // replaceForCurrentPublishImageList can later swap it by uid.
             addToCurrentPublishImageList(PostElement(
                 type = "empty",

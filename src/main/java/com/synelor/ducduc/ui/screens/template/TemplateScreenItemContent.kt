@@ -189,8 +189,8 @@ class TemplateScreenItemContent(
                         val postLiked = postState.value.state?.liked ?: false
 
                         LikeButton(
-                            postModel = postState.value,
-                            clickAction = remember(
+                            post = postState.value,
+                            onAction = remember(
                                 sharedViewModel,
                                 coroutineScope,
                                 viewModel,

@@ -33,12 +33,11 @@ fun TerrierEditorScreen(
     val scope = rememberCoroutineScope()
 
     TopicEditorPage(
-        viewModel = sharedViewModel,
-        isCreateTopic = true,
-        isPostTopic = false,
-        isLoadingName = isLoadingName,
-        isLoading = isLoading.value,
-        onBackClick = {
+        model = sharedViewModel,
+        isPreview = false,
+        isEditable = true,
+        titleText = stringResource(R.string.publish_dialog_item_create_terrier_topic),
+        onDismiss = {
             if (isLoading.value) {
                 // While posting, back does not pop the screen.
                 sharedViewModel.toast(context.getString(R.string.go_posting))
@@ -46,7 +45,7 @@ fun TerrierEditorScreen(
                 navController.popBackStack()
             }
         },
-        onCreateTerrier = { name, cover, desc, images ->
+        pushTopicCall = { name, cover, desc, images ->
             pushCreateTopic(
                 sharedViewModel,
                 context,

@@ -8,6 +8,7 @@ import com.synelor.ducduc.repository.PostsRepository
 import com.synelor.ducduc.repository.UsersRepository
 import com.synelor.ducduc.ui.BasePostViewModel
 import com.synelor.ducduc.ui.Toaster
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -16,6 +17,7 @@ import kotlinx.coroutines.launch
  * View model for the terrier editor; the repositories, toaster and share utils are handed to
  * BasePostViewModel.
  */
+@HiltViewModel
 class TerrierEditorViewModel @Inject constructor(
     postsRepository: PostsRepository,
     usersRepository: UsersRepository,
@@ -39,7 +41,7 @@ class TerrierEditorViewModel @Inject constructor(
             // Images are sent without their source, only type and content
             val images: List<TopicImageElement> = topicImages.map {
                 TopicImageElement(
-                    src = null,
+                    id = null,
                     type = it.type,
                     content = it.content,
                 )

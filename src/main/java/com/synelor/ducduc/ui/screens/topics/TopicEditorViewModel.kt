@@ -20,7 +20,7 @@ class TopicEditorViewModel @Inject constructor(
     /**
      * Returns the repository's string result. The editor screen ignores it.
      */
-    suspend fun upgradeTopic(uid: String, url: String, desc: String, topicImages: List<TopicImageElement>): String {
+    suspend fun upgradeTopic(uid: String, url: String, desc: String, topicImages: List<TopicImageElement>): String? {
         // Each element is rebuilt with its first constructor argument set to null, keeping only
         // type and content.
         val safeImages = topicImages.map { image ->

@@ -167,8 +167,11 @@ object PostObjectCreator {
         fun createIntoNewPostElement(): PostElement = PostElement(isAI = true, materials = mutableListOf(create()))
 
         private fun imageFrom(reference: ImageReference, base: AIMaterials): AIMaterials = when (reference) {
-            is ImageReference.UriPath -> base.copy(type = "image", localUri = reference.uri, imageUrl = null, videoUrl = null, text = null)
-            is ImageReference.StringPath -> base.copy(type = "image", imageUrl = reference.path, localUri = null, videoUrl = null, text = null)
+            is ImageReference.UriPath -> base.copy(type = reference.type, localUri = reference.uri, imageUrl = null, videoUrl = null, text = null)
+            is ImageReference.StringPath -> base.copy(
+                type = reference.type, imageUrl = reference.path, localUri = null,
+                videoUrl = if (reference.type == "video") reference.contentUrl else null, text = null
+            )
         }
     }
 

@@ -1,6 +1,7 @@
 package com.synelor.ducduc.ui.screens.community.square
 
 import android.content.Context
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.net.Uri
 import android.util.Log
 
@@ -54,6 +55,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 open class CommunityViewModel @Inject constructor(
     postsRepository: PostsRepository,
     usersRepository: UsersRepository,

@@ -20,6 +20,7 @@ import com.synelor.ducduc.ui.Toaster
 import com.synelor.ducduc.ui.components.snackbar.SnackBarContentType
 import com.synelor.ducduc.ui.components.snackbar.SnackbarContent
 import com.synelor.ducduc.ui.screens.profile.ProfileViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -28,7 +29,15 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.synelor.ducduc.track.ReportPublishMagicWork
+import com.synelor.ducduc.track.PopupPayload
 
+// 轮询间隔（毫秒）：生成结果、合照通知、未读数与生成中数量
+private const val TASKSTATUS_POLLING_INTERVAL = 3_000L
+private const val PLAYGROUND_POLLING_INTERVAL = 5_000L
+private const val NOTIFICATION_POLLING_INTERVAL = 10_000L
+
+@HiltViewModel
 class GenerateTaskViewModel @Inject constructor(
     private val postsRepository: PostsRepository,
     private val activityRepository: ActivityRepository,
@@ -269,5 +278,32 @@ class GenerateTaskViewModel @Inject constructor(
                 text
             )
         )
+    }
+
+    /**
+     * 生成成功弹窗里的确认：把生成结果连同输入的文字发布上线，并上报本次发布（耗时从弹窗出现算起）。
+     * Returns whether the work went online; a second tap while publishing returns false.
+     */
+    suspend fun publish(result: GenerateTaskStatus, content: String, startTime: Long): Boolean {
+        if (isPublishing) return false
+        isPublishing = true
+        return try {
+            val succeeded = publishWork(result.uid, result.title ?: "", content)
+            if (succeeded) {
+                ReportPublishMagicWork(
+                    result.title,
+                    content,
+                    (System.currentTimeMillis() - startTime) / 1000f,
+                    result.update,
+                    PopupPayload("success", result.stageId, null, null)
+                )
+                this.content = null
+            }
+            succeeded
+        } catch (e: Exception) {
+            false
+        } finally {
+            isPublishing = false
+        }
     }
 }

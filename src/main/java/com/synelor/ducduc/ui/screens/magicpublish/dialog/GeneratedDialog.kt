@@ -404,8 +404,7 @@ private fun GeneratedSuccessContent(
                                 generatedTaskResult.update?.previewVideos
                             )
                         },
-                    ContentScale.Crop,
-                    maxScale = 2f
+                    ContentScale.Crop
                 )
             }
             Column(

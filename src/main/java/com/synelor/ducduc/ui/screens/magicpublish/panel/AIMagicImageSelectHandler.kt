@@ -83,10 +83,10 @@ fun handlerImageSelectWithoutTemplate(sharedViewModel: SharedViewModel, viewMode
             if (uri != null) {
                 // A local uri takes precedence over the post's image url; images with neither are
                 // skipped.
-                viewModel.addReferenceItem(ImageReference.UriPath(uri), folderId=image.UDID)
+                viewModel.addReferenceItem(ImageReference.UriPath(uri), udid=image.UDID)
             } else {
                 image.postElement?.let { postElement ->
-                    viewModel.addReferenceItem(ImageReference.StringPath(postElement.imageUrl), folderId=image.UDID)
+                    viewModel.addReferenceItem(ImageReference.StringPath(postElement.imageUrl), udid=image.UDID)
                 }
             }
         }

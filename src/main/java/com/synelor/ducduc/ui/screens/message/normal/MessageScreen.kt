@@ -131,7 +131,7 @@ fun MessageScreen(
                 .background(Color.White),
             state = listState
         ) {
-            items(messageViewModel.messageList.items, key = { it.id }) { message ->
+            items(messageViewModel.messageList.items) { message ->
                 if (message is TopicMessageModel) {
                     NormalTopicMessageItem(navController, message, messageViewModel = messageViewModel)
                 }

@@ -59,6 +59,8 @@ import com.synelor.ducduc.ui.dialog.imageselect.SelectImageModel
 import com.synelor.ducduc.ui.fonts.sourceHanMedium
 import com.synelor.ducduc.ui.LocalColon
 import com.synelor.ducduc.ui.screens.post.comment.CommitCommentStatus
+import com.synelor.ducduc.ui.screens.post.input.bar.commitAiComment
+import com.synelor.ducduc.ui.screens.post.input.bar.focusAndShowKeyboard
 import com.synelor.ducduc.ui.screens.post.detail.PostDetailViewModel
 import com.synelor.ducduc.ui.theme.textDefaultColor
 import kotlinx.coroutines.delay
@@ -142,12 +144,12 @@ fun AIInputBar(
     // 选图完成后记录图片并重新弹出键盘
     val callback: (Uri) -> Unit = remember {
         { uri: Uri ->
-            scope.launch { showKeyboardAfterImagePick(focusRequester, keyboardController) }
+            scope.launch { focusAndShowKeyboard(focusRequester, keyboardController) }
             viewModel.commentImageUri = uri
             isSelectingImage.value = false
         }
     }
-    rememberGalleryLauncher(callback = callback)
+    rememberGalleryLauncher(onResult = callback)
 
 
 
@@ -350,7 +352,7 @@ fun AIInputBar(
                             modifier = Modifier.size(40.dp).padding(horizontal = 5.dp)
                                 .clip(CircleShape)
                                 .clickable { scope.launch {
-                                    sendComment(sharedViewModel, viewModel, previewMap, textFieldValue) }
+                                    commitAiComment(previewMap, sharedViewModel, viewModel, textFieldValue) }
                                 }
                         )
                         // This status check runs during recomposition. Resetting the status to
@@ -422,7 +424,7 @@ fun AIInputBar(
                         // own list rather than the cached collection.
                         val cache = ArrayList<SelectImageModel>()
                         GlobalCacheManager.postDetailSelectElements?.forEach { cache.add(it) }
-                        DialogHelper.showMultiImageSelectDialog(2, selectedImages = cache)
+                        DialogHelper.showMultiImageSelectDialog(2, selectedList = cache)
                         // Flags that the comment panel should be shown again once the image dialog
                         // closes.
                         sharedViewModel.needShowCommentPanel = true

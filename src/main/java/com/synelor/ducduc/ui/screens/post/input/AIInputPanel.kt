@@ -44,6 +44,10 @@ import com.synelor.ducduc.ui.screens.magicpublish.MagicPublishViewModel
 import com.synelor.ducduc.ui.screens.magicpublish.panel.bottom.AIMagicButton
 import com.synelor.ducduc.ui.screens.post.comment.CommentReplyType
 import com.synelor.ducduc.ui.screens.post.detail.PostDetailViewModel
+import com.synelor.ducduc.ui.screens.post.input.panel.remix.AIImageRemixPanel
+import com.synelor.ducduc.ui.screens.post.input.panel.secondcreation.AIImageGIFifyPanel
+import com.synelor.ducduc.ui.screens.post.input.panel.selectpic.AIImageSelectPicturePanel
+import com.synelor.ducduc.ui.screens.post.input.panel.updateCurrencyFromAIInputPanel
 import com.synelor.ducduc.ui.theme.commonButtonColor
 import com.synelor.ducduc.ui.theme.textMainColor
 import com.synelor.ducduc.ui.utils.creator.AIParamsCreator
@@ -116,7 +120,7 @@ fun AIInputPanel(
                     text = stringResource(R.string.input_ai_gifify),
                     fontSize = 10.sp,
                     textColor = if (selectedTab.intValue == 0) Color.White else textMainColor,
-                    borderColor = if (selectedTab.intValue == 0) textMainColor else Color.Transparent,
+                    backgroundColor = if (selectedTab.intValue == 0) textMainColor else Color.Transparent,
                     modifier = commonModifier
                 )
                 // With no AI elements this sets the count to 0, which dims Next and makes it show
@@ -129,7 +133,7 @@ fun AIInputPanel(
                     text = stringResource(R.string.input_ai_remix),
                     fontSize = 10.sp,
                     textColor = if (selectedTab.intValue == 1) Color.White else textMainColor,
-                    borderColor = if (selectedTab.intValue == 1) textMainColor else Color.Transparent,
+                    backgroundColor = if (selectedTab.intValue == 1) textMainColor else Color.Transparent,
                     modifier = commonModifier
                 )
                 // With a single element, or a picture already chosen, Brainstorm navigates at
@@ -146,7 +150,7 @@ fun AIInputPanel(
                     text = stringResource(R.string.input_ai_brainstorm),
                     fontSize = 10.sp,
                     textColor = if (selectedTab.intValue == 2) Color.White else textMainColor,
-                    borderColor = if (selectedTab.intValue == 2) textMainColor else Color.Transparent,
+                    backgroundColor = if (selectedTab.intValue == 2) textMainColor else Color.Transparent,
                     modifier = commonModifier
                 )
             }
@@ -193,8 +197,8 @@ fun AIInputPanel(
                         sharedViewModel.toast(errorToastMsg)
                     }
                 },
-                cornerRadius = 0,
-                height = 17.dp,
+                iconRes = 0,
+                iconSize = 17.dp,
                 text = stringResource(R.string.input_button_next),
                 fontSize = 16.sp,
                 fontFamily = rubikMedium,
@@ -216,9 +220,9 @@ fun AIInputPanel(
             when (selectedTab.intValue) {
                 0 -> {
                     AIImageGIFifyPanel(
-                        controller = navController,
-                        aiMagicPostElement = element,
-                        model = viewModel
+                        navController = navController,
+                        postElement = element,
+                        viewModel = viewModel
                     )
                 }
 
@@ -284,16 +288,16 @@ fun AIInputPanel(
                                         referenceItems
                                     )
                                 generatedPostId = magicPublishViewModel.secondCreationPostWithTemplate(
-                                    relateid = viewModel.currentPost!!.uid,
-                                    assetId = viewModel.aiMagicPostElement?.assetId,
-                                    relatePostId = getRelatePostId(viewModel),
-                                    relateCommentId = viewModel.aiMagicPostElement?.uid,
-                                    anchorCommentId = getCarriagePostId(viewModel),
+                                    entryPointPostId = viewModel.currentPost!!.uid,
+                                    relatedAssetId = viewModel.aiMagicPostElement?.assetId,
+                                    relatedPostId = getRelatePostId(viewModel),
+                                    relatedElementId = viewModel.aiMagicPostElement?.uid,
+                                    carriagePostId = getCarriagePostId(viewModel),
                                     parentId = getParentId(viewModel),
                                     templateId = selectedTemplate.uid,
-                                    fusionMaterials = inputMaterials,
+                                    references = inputMaterials,
                                     ratio = selectedTemplate.defaultRatio,
-                                    taskSubType = "gifify"
+                                    mode = "gifify"
                                 )
                                 reportGenerateButton("post_detail_page", "gifify")
                             }
@@ -393,32 +397,32 @@ fun AIInputPanel(
                                         )
 
                                     generatedPostId = magicPublishViewModel.secondCreationPostWithTemplate(
-                                        relateid = viewModel.currentPost!!.uid,
-                                        assetId = viewModel.aiMagicPostElement?.assetId,
-                                        relatePostId = getRelatePostId(viewModel),
-                                        relateCommentId = viewModel.aiMagicPostElement?.uid,
-                                        anchorCommentId = getCarriagePostId(viewModel),
+                                        entryPointPostId = viewModel.currentPost!!.uid,
+                                        relatedAssetId = viewModel.aiMagicPostElement?.assetId,
+                                        relatedPostId = getRelatePostId(viewModel),
+                                        relatedElementId = viewModel.aiMagicPostElement?.uid,
+                                        carriagePostId = getCarriagePostId(viewModel),
                                         parentId = getParentId(viewModel),
                                         templateId = selectedTemplate.uid,
-                                        fusionMaterials = inputMaterials,
+                                        references = inputMaterials,
                                         ratio = selectedTemplate.defaultRatio,
-                                        template = retrunPostDetailType,
-                                        taskSubType = "remix"
+                                        source = retrunPostDetailType,
+                                        mode = "remix"
                                     )
                                 } else {
                                     generatedPostId = magicPublishViewModel.secondCreationPostWithNoTemplate(
-                                        relateid = viewModel.currentPost!!.uid,
-                                        assetId = viewModel.aiMagicPostElement?.assetId,
-                                        relatePostId = getRelatePostId(viewModel),
-                                        relateCommentId = viewModel.aiMagicPostElement?.uid,
-                                        anchorCommentId = getCarriagePostId(viewModel),
+                                        entryPointPostId = viewModel.currentPost!!.uid,
+                                        relatedAssetId = viewModel.aiMagicPostElement?.assetId,
+                                        relatedPostId = getRelatePostId(viewModel),
+                                        relatedElementId = viewModel.aiMagicPostElement?.uid,
+                                        carriagePostId = getCarriagePostId(viewModel),
                                         parentId = getParentId(viewModel),
                                         templateId = selectedTemplate.uid,
-                                        fusionMaterials = referenceItems,
+                                        references = referenceItems,
                                         ratio = selectedTemplate.defaultRatio,
-                                        originPrompt = originPrompt,
-                                        template = retrunPostDetailType,
-                                        taskSubType = "remix"
+                                        prompt = originPrompt,
+                                        source = retrunPostDetailType,
+                                        mode = "remix"
                                     )
                                 }
                                 reportGenerateButton("post_detail_page", "remix")
@@ -433,7 +437,7 @@ fun AIInputPanel(
                             // Polling runs in its own coroutine so the lines below are not delayed
                             // by it.
                             coroutineScope.launch {
-                                pollTaskPreview(sharedViewModel)
+                                updateCurrencyFromAIInputPanel(sharedViewModel)
                             }
                         }
 
@@ -445,8 +449,8 @@ fun AIInputPanel(
                 },
                 isSelected,
                 selectedTemplate,
-                locked = aiImageButtonLocked,
-                lockTips = lockTips
+                isLock = aiImageButtonLocked,
+                lockTipResId = lockTips
             )
         }
     }

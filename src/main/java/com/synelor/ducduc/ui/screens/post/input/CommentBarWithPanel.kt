@@ -15,6 +15,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -204,9 +205,9 @@ fun CommentBarWithPanel(
                 AIInputBar(
                     viewModel,
                     sharedViewModel,
-                    onAIPanelSelectStateChanged = onAIPanelToggle,
-                    onImageSelectedStateChanged = onImageToggle,
-                    isAIPanelSelected = isAiImageBtnSelected.value
+                    onAIPanelShowListener = onAIPanelToggle,
+                    onCommentCommitListener = onImageToggle,
+                    isAISelected = isAiImageBtnSelected.value
                 )
 
                 // AI辅助面板
@@ -217,7 +218,7 @@ fun CommentBarWithPanel(
                         navController,
                         viewModel,
                         sharedViewModel,
-                        isPostElementSelected = isPostElementSelected.value
+                        isRemixMode = isPostElementSelected.value
                     )
                 }
             }

@@ -13,6 +13,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -46,9 +47,9 @@ class MagicRabbitButtonContent(
     private val magicRabbitPattern: String,
     private val textFieldValue: MutableState<TextFieldValue>,
     private val showMagicRabbitSuggestion: MutableState<Boolean>
-) : @Composable (AnimatedVisibilityScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: AnimatedVisibilityScope) {
+    operator fun invoke(scope: AnimatedVisibilityScope) {
         Row(
             Modifier
                 .padding(start = 8.dp)
@@ -176,4 +177,22 @@ class MagicRabbitButtonContent(
             isvideo
         ))
     }
+}
+
+/**
+ * 输入 @ 时弹出的魔法兔建议：点击后把提及插入输入框（经由 viewModel.newMessage 回写到输入框）。
+ */
+@Composable
+fun AnimatedVisibilityScope.MagicRabbitSuggestion(
+    viewModel: PostDetailViewModel,
+    sharedViewModel: SharedViewModel,
+    magicRabbitPattern: String,
+    textFieldValue: TextFieldValue,
+    showMagicRabbitSuggestion: MutableState<Boolean>,
+) {
+    val textFieldState = remember(textFieldValue) { mutableStateOf(textFieldValue) }
+    val content = remember(viewModel, sharedViewModel, magicRabbitPattern, textFieldState, showMagicRabbitSuggestion) {
+        MagicRabbitButtonContent(viewModel, sharedViewModel, magicRabbitPattern, textFieldState, showMagicRabbitSuggestion)
+    }
+    content(this)
 }

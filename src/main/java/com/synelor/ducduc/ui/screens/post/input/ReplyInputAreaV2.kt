@@ -65,7 +65,16 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.platform.SoftwareKeyboardController
 import com.synelor.ducduc.R
+import com.synelor.ducduc.cache.PageCacheManager
+import com.synelor.ducduc.network.model.CommentModel
+import com.synelor.ducduc.network.response.PostElement
+import com.synelor.ducduc.ui.screens.post.comment.CommitCommentStatus
+import com.synelor.ducduc.ui.utils.creator.PostObjectCreator
 import com.synelor.ducduc.network.model.detailKind
 import com.synelor.ducduc.network.model.isVideo
 import com.synelor.ducduc.network.model.refNums
@@ -152,7 +161,7 @@ fun ReplyInputAreaV2(
     val isInputLocked by isInputLockedState
     var isSelectingImage by remember { mutableStateOf(false) }
 
-    val chooseImageFromGalleryLauncher = rememberGalleryLauncher(onSelected = { uri ->
+    val chooseImageFromGalleryLauncher = rememberGalleryLauncher(onResult = { uri ->
         scope.launch {
             delay(300)
             requester.requestFocus()
@@ -188,7 +197,7 @@ fun ReplyInputAreaV2(
         // every keystroke while the mention stays in the text.
         if (textFieldValue.text.contains(magicRabbitPattern) && showedSuggestion.not()) {
             sharedViewModel.guardMagicPublish(
-                disallow = {
+                blocked = {
                     textFieldValue = run {
                         // Reads the current value when disallow runs, not the value captured when
                         // the effect started. Every occurrence of the pattern is removed.
@@ -204,7 +213,7 @@ fun ReplyInputAreaV2(
                         TextFieldValue(text, TextRange(selection))
                     }
                 },
-                allow = { showedSuggestion = true }
+                next = { showedSuggestion = true }
             )
         }
 
@@ -224,7 +233,7 @@ fun ReplyInputAreaV2(
                     hasImage = viewModel.commentImageUri != null,
                     refNums = viewModel.currentPost?.refNums ?: 0,
                     detailKind = viewModel.currentPost?.detailKind ?: "",
-                    isVideo = viewModel.currentPost?.isVideo
+                    isVideo = viewModel.currentPost?.isVideo()
                 )
             )
         }
@@ -256,7 +265,7 @@ fun ReplyInputAreaV2(
 
         onDispose {
             viewModel.commentImageUri = null
-            viewModel.newMessage = null
+            viewModel.newMessage = ""
             viewModel.replyToCommentObj = null
             viewModel.useMagicRabbit = false
             viewModel.replyToPostObj = null
@@ -603,5 +612,70 @@ fun ReplyInputAreaV2(
                 }
             }
         }
+    }
+}
+
+/** 输入区出现后稍等片刻再请求焦点（焦点节点需先挂上） */
+private suspend fun focusInputLater(requester: FocusRequester) {
+    delay(300)
+    try {
+        requester.requestFocus()
+    } catch (e: Exception) {
+        // 节点尚未挂载时忽略
+    }
+}
+
+/**
+ * 发送回复：先上传附图，再提交评论。发送期间锁定输入；成功后收起键盘并清空回复状态。
+ * 带 @魔法兔 时会消耗金币，发送后刷新余额。
+ */
+private suspend fun sendReply(
+    viewModel: PostDetailViewModel,
+    magicRabbitPattern: String,
+    replyToCommentObj: CommentModel?,
+    currentPostUid: String,
+    npcViewModel: NpcViewModel,
+    sharedViewModel: SharedViewModel,
+    context: Context,
+    focusManager: FocusManager,
+    keyboardController: SoftwareKeyboardController?,
+    isInputLocked: MutableState<Boolean>,
+) {
+    if (isInputLocked.value || currentPostUid.isEmpty()) return
+    isInputLocked.value = true
+    try {
+        val text = viewModel.newMessage
+        val elements = viewModel.commentImageUri?.let { uri ->
+            val uploaded = sharedViewModel.uploadImages(mapOf("image0" to uri), context)["image0"]
+            if (uploaded == null) {
+                sharedViewModel.toast(R.string.send_failed)
+                return
+            }
+            listOf(PostElement(type = "image", imageUrl = uploaded, contentUrl = uploaded))
+        } ?: emptyList()
+        val request = PostObjectCreator.commitCommentRequestMaker(replyToCommentObj?.uid ?: currentPostUid)
+            .text(text)
+            .entryPostId(currentPostUid)
+            .entryCommentId(viewModel.replyEntryCommentObj?.uid)
+            .listElement(elements)
+            .create()
+        viewModel.commitComment(request, replyToCommentObj != null, viewModel.replyType)
+        if (viewModel.commitCommentStatus == CommitCommentStatus.Success) {
+            viewModel.commitCommentStatus = CommitCommentStatus.None
+            sharedViewModel.toast(R.string.send_success)
+            PageCacheManager.PostDetail.removeInputText(replyToCommentObj?.uid ?: currentPostUid)
+            focusManager.clearFocus()
+            keyboardController?.hide()
+            if (text.contains(magicRabbitPattern)) {
+                npcViewModel.loadNpcList()
+                sharedViewModel.updateCurrency()
+            }
+            viewModel.clearCommentState()
+        } else {
+            viewModel.commitCommentStatus = CommitCommentStatus.None
+            sharedViewModel.toast(R.string.send_failed)
+        }
+    } finally {
+        isInputLocked.value = false
     }
 }

@@ -135,10 +135,10 @@ fun DynamicNineGridScreen(
                         if (index < elements.size) {
                             val element = elements[index]
                             PostElementImage(
-                                postFrom = entryPointPost,
-                                post = post,
+                                post = entryPointPost,
+                                iPostModel = post,
                                 topic = topic,
-                                element = element,
+                                postElement = element,
                                 width = singlePostItemWidth,
                                 height = singlePostItemHeight,
                                 sizeType = sizeType,
@@ -148,13 +148,13 @@ fun DynamicNineGridScreen(
 
                                     val isMyComment = isTypeComment && isLocalComment
                                     DialogHelper.showImagePreviewDialog(
-                                        currentIndex = index,
-                                        viewModel = viewModel,
-                                        currentPost = post,
-                                        isMyComment = isMyComment,
-                                        items = elements,
+                                        selectIndex = index,
+                                        basePostViewModel = viewModel,
+                                        post = post,
+                                        isLocalComment = isMyComment,
+                                        elements = elements,
                                         scene = if (isMyComment) SceneToShowImagePreview.MyComment else SceneToShowImagePreview.Others,
-                                        isInNewFeedTopic = postItemType == PostItemType.Topic
+                                        isForceShowOperationBar = postItemType == PostItemType.Topic
                                     )
 
                                     // 上报 点击事件
@@ -172,8 +172,8 @@ fun DynamicNineGridScreen(
                                         ReportManager.feedReporter.reportFeedPostClick(post, "pic")
                                     }
                                 },
-                                isAutoPlayVideo = isAutoPlayVideo,
-                                isOpenSound = isOpenSound,
+                                autoPlay = isAutoPlayVideo,
+                                showVideoPlayer = isOpenSound,
                                 postItemType = postItemType,
                                 showType = showType
                             )

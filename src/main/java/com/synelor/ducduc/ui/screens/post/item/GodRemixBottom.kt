@@ -174,15 +174,13 @@ fun GodRemixBottom(
                             navController = navController,
                             viewModel = viewModel,
                             post = state.value,
-                            elements = it,
+                            gridElements = it,
                             modifier = Modifier.combinedClickable(
                                 interactionSource = remember { MutableInteractionSource() },
                                 indication = null,
                                 onLongClick = {},
                                 onClick = { originClickCallback(remixPost, 0) }
                             ),
-                            sqlPost = true,
-                            loadLast = true,
                             postItemType = postItemType,
                             showType = showType
                         )

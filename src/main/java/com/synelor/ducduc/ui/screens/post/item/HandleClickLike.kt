@@ -27,13 +27,13 @@ internal suspend fun handleClickLike(
 
     // A missing liked state counts as not liked, so the first click sends isLiked = true.
     viewModel.likePostOrComment(
-        postId = postId,
-        topPostId = topPostId,
-        likeNumber = likeNumber,
-        isLiked = isLiked,
-        onClickLike = onClickLike,
-        muterViewModel = muterViewModel,
+        uid = postId,
+        entryPostId = topPostId,
+        currLikeNum = likeNumber,
+        isLike = isLiked,
+        onLikeResult = onClickLike,
+        mutationViewModel = muterViewModel,
         isTypeComment = isTypeComment,
-        parentId = parentId
+        parentPostId = parentId
     )
 }

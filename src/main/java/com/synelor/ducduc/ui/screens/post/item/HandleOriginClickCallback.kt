@@ -21,6 +21,6 @@ internal suspend fun handleOriginClickCallback(
     // 导航到原帖详情页面
     GlobalNavigator.navigatePostDetailSafely(
         navController = navController,
-        post = postModel
+        post = postModel ?: return
     )
 }

@@ -66,7 +66,7 @@ fun IconWithBottomText(
         modifier = modifier
             .height(height)
             .widthIn(min = minWidth)
-            .then(if (onClick != null) Modifier.noEffectClickable(onClickTriggered = onClickTriggered) else Modifier)
+            .then(if (onClick != null) Modifier.noEffectClickable(onClick = onClickTriggered) else Modifier)
             .background(Color.Transparent),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally

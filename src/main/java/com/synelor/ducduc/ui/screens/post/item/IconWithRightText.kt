@@ -62,7 +62,7 @@ fun IconWithRightText(
             if (onClick != null) {
                 // Keyed on onClick so a new caller lambda rebuilds the wrapper; the counter is
                 // bumped before the caller's handler runs.
-                val onClick = remember(onClick) { { clickCount.intValue += 1; onClick?.invoke() } }
+                val onClick = remember(onClick) { { clickCount.intValue += 1; onClick() } }
                 Modifier.noEffectClickable(onClick = onClick)
             } else Modifier
         )

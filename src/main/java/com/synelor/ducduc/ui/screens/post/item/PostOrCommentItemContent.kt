@@ -119,7 +119,8 @@ internal fun PostOrCommentItemContent(
                 showType = postShowType,
             )
         }
-        current.godRemix?.post?.let { remixPost ->
+        // 神二创的点赞取自所在帖子，只有帖子卡片展示
+        (current as? PostModel)?.godRemix?.post?.let { remixPost ->
             GodRemixBottom(
                 post = current,
                 remixPost = remixPost,

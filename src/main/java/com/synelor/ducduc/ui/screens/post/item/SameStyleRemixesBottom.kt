@@ -111,13 +111,13 @@ fun SameStyleRemixesBottom(
                         sharedViewModel.setShowPostDetailRemixPanel(true)
                         originClickCallback(post, 0)
                     },
-                    iconId = R.drawable.ic_btn_retry,
-                    iconWidth = 12.dp,
+                    iconRes = R.drawable.ic_btn_retry,
+                    iconSize = 12.dp,
                     text = stringResource(id = R.string.template_remix),
-                    textSize = 12.sp,
+                    fontSize = 12.sp,
                     textColor = Color.White,
                     fontFamily = rubikMedium,
-                    bgColor = textMainColor,
+                    backgroundColor = textMainColor,
                     modifier =
                         Modifier
                             .width(80.dp)
@@ -146,17 +146,17 @@ fun SameStyleRemixesBottom(
 
                     // Throws if a remix has no element or its post is not an IPostModel.
                     PostElementImage(
-                        post = childComment.post as IPostModel,
-                        element = childComment.element!!,
+                        iPostModel = childComment.post as IPostModel,
+                        postElement = childComment.element!!,
                         width = 90.dp,
                         height = 90.dp,
                         sizeType = SizeType.Small,
-                        elementClick = {
+                        onClick = {
                             ImagePreviewHelper.showPreviewV2(
-                                elementIndex = commentIndex,
-                                viewModel = viewModel,
+                                selectIndex = commentIndex,
+                                basePostViewModel = viewModel,
                                 post = childComment.post as IPostModel,
-                                isTypeComment = isTypeComment && ImagePreviewDialogStateV2.isLocalComment
+                                isLocalComment = isTypeComment && ImagePreviewDialogStateV2.isLocalComment
                             )
                         },
                     )

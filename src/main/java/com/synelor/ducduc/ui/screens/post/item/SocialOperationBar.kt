@@ -61,8 +61,8 @@ fun SocialOperationBar(
             verticalAlignment = Alignment.CenterVertically
         ) {
             LikeButton(
-                postModel = post,
-                feedModel = postModel,
+                post = post,
+                postModel = postModel,
                 iconSize = iconSize,
                 modifier = Modifier.width(comArrangeWidth),
                 horizontalArrangement = horizontalArrangement,
@@ -82,9 +82,9 @@ fun SocialOperationBar(
             val isOversea = LocalIsOversea.current
             IconWithRightText(
                 modifier = Modifier.width(comArrangeWidth),
-                iconResId = R.drawable.ic_comment,
+                iconRes = R.drawable.ic_comment,
                 iconSize = iconSize,
-                horizontalArrangement = horizontalArrangement,
+                horizontal = horizontalArrangement,
                 text = post.commentNumber.formatNumberWithUnit(isOversea),
                 onClick = {
                     onComment?.invoke(post)
@@ -103,9 +103,9 @@ fun SocialOperationBar(
             if (type != PostItemType.ProfileCommentList && type != PostItemType.MessageCommentList) {
                 IconWithRightText(
                     modifier = Modifier.width(comArrangeWidth),
-                    iconResId = R.drawable.ic_share,
+                    iconRes = R.drawable.ic_share,
                     iconSize = iconSize,
-                    horizontalArrangement = horizontalArrangement,
+                    horizontal = horizontalArrangement,
                     text = post.shareNumber.formatNumberWithUnit(isOversea),
                     onClick = {
                         onShare?.invoke(post)

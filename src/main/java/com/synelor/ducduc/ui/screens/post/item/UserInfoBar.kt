@@ -1,7 +1,7 @@
 package com.synelor.ducduc.ui.screens.post.item
 
 import androidx.compose.foundation.Image
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
@@ -182,9 +182,9 @@ fun UserInfoBar(
         // Follow button appears only on full posts and when the author is not the current user;
         // with no signed-in user, any author with a non-null userId gets the button.
         if (sharedViewModel.me?.userId != post.userInfo.userId && type == PostItemType.Post) {
-            FollowBtn(userInfo = post.userInfo, onClick = {
+            FollowBtn(user = post.userInfo, onClick = {
                 onFollow?.invoke(post)
-            }, showType = showType != PostShowType.CIRCLE_DETAIL)
+            }, showToast = showType != PostShowType.CIRCLE_DETAIL)
         }
     }
 }

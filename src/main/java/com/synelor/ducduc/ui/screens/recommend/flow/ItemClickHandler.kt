@@ -25,7 +25,7 @@ class ItemClickHandler(
             sharedViewModel.needShowCommentPanel = true
             sharedViewModel.clickPost(postM.uid ?: "")
             // postM must be a PostModel. Any other IPostModel throws here.
-            sharedViewModel.setCurPost(postM as PostModel)
+            sharedViewModel.curPost = (postM as PostModel)
             // 导航到帖子详情
             GlobalNavigator.navigatePostDetailSafely(navController, postM)
             // The report uses the bound item's uid, not postM's, and runs after the navigation

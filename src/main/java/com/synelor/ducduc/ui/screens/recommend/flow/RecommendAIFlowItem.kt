@@ -90,13 +90,12 @@ fun RecommendAIFlow(
         Box(modifier = Modifier.width(width).height(height)) {
             PostElementImage(
                 post = post,
-                element = element,
+                postElement = element,
                 width = width,
                 height = height,
                 sizeType = SizeType.Small,
                 modifier = Modifier,
                 cornerRadius = 0.dp,
-                autoInChinaCountry = false,
                 onClick = {
                     val subElementIndex = post.elements?.takeIf {
                         // The element was picked from this same list, so indexOfFirst finds it
@@ -108,15 +107,14 @@ fun RecommendAIFlow(
                     val subList = post.elements?.takeIf { it.isNotEmpty() }
                         ?: listOf(element)
                     DialogHelper.showImagePreviewDialog(
-                        elementIndex = subElementIndex,
-                        postModel = model,
+                        selectIndex = subElementIndex,
+                        basePostViewModel = model,
                         post = post,
-                        _postElementList = subList,
-                        sceneToShowImagePreview = SceneToShowImagePreview.Others
+                        elements = subList,
+                        scene = SceneToShowImagePreview.Others
                     )
                     reportClickPost(PostShowType.USER.value, post.uid)
-                },
-                priorityShowPrivatePreviewRestrict = true
+                }
             )
             // The row is declared after the image, so it draws on top of it.
             Row(
@@ -228,10 +226,8 @@ fun RecommendAIFlow(
             Spacer(modifier = Modifier.weight(1f))
             // Collecting is tied to the used element id as well as the post.
             CollectButton(
-                postModel = post,
-                elementId = recommend.usedElementId,
-                fontSize = 11,
-                collectIconSize = 12.dp
+                post = post,
+                textSize = 11
             )
         }
     }

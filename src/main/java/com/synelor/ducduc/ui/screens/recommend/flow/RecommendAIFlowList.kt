@@ -128,7 +128,7 @@ fun RecommendAIFlowList(
         viewModel.switchTab(
             index = pagerState.currentPage,
             scope = scope,
-            pullRefreshState = localPullRefreshState
+            refreshState = localPullRefreshState
         )
     }
 
@@ -247,17 +247,13 @@ fun RecommendAIFlowList(
     ) {
         ScrollableTabs(
             tabs = tabLabels,
-            selectedTabIndex = pagerState.currentPage,
+            selectedIndex = pagerState.currentPage,
             onTabSelected = { index,_ ->
                 tabScope.launch {
                     // Changing the page also reruns the currentPage effect, which calls switchTab.
                     pagerState.animateScrollToPage(index)
                 }
-            },
-            modifier = Modifier
-                .fillMaxWidth(),
-            12.sp,
-            false
+            }
         )
 
         // Each page is keyed by its tab key, so page state follows the tab rather than its
@@ -408,9 +404,8 @@ private fun WaterFallList(
                 // 重试加载数据
                 viewModel.currentTab?.let { subTab ->
                     viewModel.loadTemplateTabItems(
-                        subTab = subTab,
-                        clearExisting = true,
-                        isLoadMore = false
+                        tab = subTab,
+                        refresh = true
                     )
                 }
             }
@@ -459,11 +454,10 @@ private fun WaterFallList(
                 items = currentData,
                 key = { index, _ -> "post_item_$index" } // 使用索引作为key，避免重复
             ) { index, item ->
-                RecommendItem(
-                    newList = currentData,
-                    viewModel = mutationViewModel,
-                    index = index,
-                    recommend = item,
+                ItemContent(
+                    items = currentData,
+                    mutationViewModel = mutationViewModel,
+                    index = index
                 )
             }
             // 加载中或没有更多数据时显示底部提示，并添加淡入淡出效果
@@ -510,7 +504,7 @@ private fun SimpleContentList(title: String, color: Color) {
 }
 
 @Composable
-private fun SimpleContentListItem(title: String, color: Color, index: Int) {
+internal fun SimpleContentListItem(title: String, color: Color, index: Int) {
     Card(
         modifier = Modifier
             .fillMaxWidth()

@@ -5,14 +5,13 @@ import com.synelor.ducduc.ui.components.atoms.pullrefresh.UltraSwipeRefreshState
 /**
  * 内部方法：刷新当前Tab
  */
-private fun RecommendAIFlowViewModelAI.refreshCurrentTab(pullRefreshState: UltraSwipeRefreshState) {
+internal fun RecommendAIFlowViewModelAI.refreshCurrentTab(pullRefreshState: UltraSwipeRefreshState) {
     // Does nothing when there is no current tab.
-    val currentTab = getCurrentTab() ?: return
+    val currentTab = currentTab ?: return
     // A refresh, not a load-more.
     loadTemplateTabItems(
         tab = currentTab,
-        isRefresh = true,
-        pullRefreshState = pullRefreshState,
-        isLoadMore = false
+        refresh = true,
+        refreshState = pullRefreshState
     )
 }

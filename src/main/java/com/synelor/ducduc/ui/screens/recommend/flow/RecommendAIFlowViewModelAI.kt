@@ -17,13 +17,15 @@ import com.synelor.ducduc.ui.Toaster
 import com.synelor.ducduc.ui.components.atoms.pullrefresh.UltraSwipeRefreshState
 import com.synelor.ducduc.ui.screens.magicpublish.AIMagicViewModel
 import com.synelor.ducduc.utils.XMaxLog
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 import javax.inject.Inject
 
 import kotlinx.coroutines.CoroutineScope
 
+@HiltViewModel
 class RecommendAIFlowViewModelAI @Inject constructor(
-  private val postsRepository: PostsRepository,
+  postsRepository: PostsRepository,
   private val toaster: Toaster,
   private val navigator: Navigator,
   private val templatesStore: TemplatesStore,
@@ -54,7 +56,7 @@ class RecommendAIFlowViewModelAI @Inject constructor(
         this.currentTab = it
       }
     }
-    loadTemplateTabItems(this.currentTab ?: return, initialLoad = true, isDialog = false)
+    loadTemplateTabItems(this.currentTab ?: return, refresh = true)
   }
 
   fun switchTab(index: Int, scope: CoroutineScope = viewModelScope, refreshState: UltraSwipeRefreshState? = null) {
@@ -70,7 +72,7 @@ class RecommendAIFlowViewModelAI @Inject constructor(
    * Loads the next page of the current tab. Does nothing before a tab is selected.
    */
   fun loadMoreData(scope: CoroutineScope = viewModelScope) {
-    loadTemplateTabItems(currentTab ?: return, false, scope, isDialog = false)
+    loadTemplateTabItems(currentTab ?: return, false, scope)
   }
 
   /**

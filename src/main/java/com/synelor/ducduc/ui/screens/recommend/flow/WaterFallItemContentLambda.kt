@@ -7,7 +7,7 @@ import com.synelor.ducduc.ui.MutationViewModel
 
 // 渲染瀑布流中的一项，并套用已更新的拉黑状态
 @Composable
-private fun LazyStaggeredGridItemScope.ItemContent(
+internal fun LazyStaggeredGridItemScope.ItemContent(
         items: List<TemplateRecommend>,
         mutationViewModel: MutationViewModel,
         index: Int
@@ -20,12 +20,12 @@ private fun LazyStaggeredGridItemScope.ItemContent(
                 rawItem.copy(
                     post = rawItem.post.copy(
                         userInfo = rawItem.post.userInfo.copy(
-                            isBlocked = mutationViewModel.blockUpdatedPosts[rawItem.post.uid]
+                            dislike = mutationViewModel.blockUpdatedPosts[rawItem.post.uid]
                         )
                     )
                 )
             } else {
                 rawItem
             }
-            RecommendAIFlow(item = item)
+            RecommendAIFlow(recommend = item)
     }

@@ -60,7 +60,7 @@ fun MaterialMultiInputDialog(
                             1 -> {
                                 DialogHelper.hideMaterialMultiInputDialog()
                                 DialogHelper.showMaterialInputBar(
-                                    model.materialMultiInputDialogComponentName,
+                                    model.materialMultiInputDialogComponentName ?: "",
                                     model.inputMaterialUDID
                                 )
                             }

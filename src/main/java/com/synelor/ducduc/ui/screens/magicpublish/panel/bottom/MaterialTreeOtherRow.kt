@@ -121,7 +121,7 @@ fun MaterialTreeOtherRow(
 
 
                 // Inputs are removed by inputName. A material without a name is ignored.
-                val onRemoveInput = remember(viewModel) {
+                val onRemoveInput: (AIMaterials) -> Unit = remember(viewModel) {
                     {
                         aiMaterial: AIMaterials ->
                         aiMaterial.inputName?.let { viewModel.removeFormInput(it) }
@@ -133,12 +133,12 @@ fun MaterialTreeOtherRow(
                 AiMaterialTree(
                     modifier = Modifier,
                     postElement = postElement,
-                    showIndicatorDot = true,
-                    isCustomStyle = isCustomStyle,
+                    showSelection = true,
+                    isClosable = isCustomStyle,
                     lockType = LockType.Unlock,
-                    onAiMaterialClick = onAiMaterialClick,
-                    removeInput = onRemoveInput,
-                    onSelectMaterial = onMaterialClick
+                    onMaterialClick = onAiMaterialClick,
+                    onMaterialLongClick = onRemoveInput,
+                    onItemClick = onMaterialClick
                 )
 
             }
@@ -215,7 +215,7 @@ fun MaterialTreeOperationBar(sharedViewModel: SharedViewModel, viewModel: MagicP
                     FeatureSelector(
                         feature = feature,
                         viewModel = viewModel,
-                        onFeatureSelect = onFeatureSelect
+                        onFeatureChange = onFeatureSelect
                     )
                 }
 
@@ -226,7 +226,7 @@ fun MaterialTreeOperationBar(sharedViewModel: SharedViewModel, viewModel: MagicP
                     
                     // A non-null ratioAlternatives implies curTemplate is non-null. The uid access
                     // below relies on that smart cast.
-                    val currentTemplateRatio: String = viewModel.getCurrentTemplateRatio(sharedViewModel)
+                    val currentTemplateRatio: String? = viewModel.getCurrentTemplateRatio(sharedViewModel)
 
                     // Derived from the template uid, so the value stays the same across
                     // recompositions of the same template.
@@ -245,7 +245,7 @@ fun MaterialTreeOperationBar(sharedViewModel: SharedViewModel, viewModel: MagicP
                         ratioAlternatives,
                         integer,
                         viewModel,
-                        null,
+                        sharedViewModel,
                         onRatioSelect
                     )
                 }

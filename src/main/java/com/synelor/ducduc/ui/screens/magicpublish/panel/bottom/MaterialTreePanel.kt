@@ -35,7 +35,7 @@ internal fun MaterialTreePanel(
                     }
                     if (templateKey != null) {
                         viewModel.updateImageFormInput(
-                            key = templateKey,
+                            compName = templateKey,
                             url
                         )
                     }
@@ -57,21 +57,21 @@ internal fun MaterialTreePanel(
                                 when {
                                     url != null && it.type == "image" -> {
                                         viewModel.updateImageFormInput(
-                                            key = key,
+                                            compName = key,
                                             url
                                         )
                                     }
 
                                     text != null && text.isNotEmpty() && it.type == "text" -> {
                                         viewModel.updateTextFormInput(
-                                            key = key,
+                                            compName = key,
                                             text
                                         )
                                     }
 
                                     videoUrl != null && it.type == "video" -> {
                                         viewModel.updateVideoFormInput(
-                                            key = key,
+                                            compName = key,
                                             videoUrl
                                         )
                                     }
@@ -98,8 +98,8 @@ internal fun MaterialTreePanel(
         MaterialTreeOtherRow(
             sharedViewModel = sharedViewModel,
             viewModel = viewModel,
-            curPostElement = viewModel.curPostElement.value,
-            onReset = {
+            postElement = viewModel.curPostElement.value,
+            onMaterialClick = {
                 viewModel.closeNeedLoadTemplateFromGlobal()
             }
         )

@@ -61,11 +61,11 @@ object AIMagicMediaInputManager {
         val index =  AIMagicInputSlotManager.getCurrentIndex()
         // A local Uri wins; the post element is only used when there is none.
         selectImage.localUri?.let {
-            setImageUriAt(index, it,selectImage.mediaType)
+            setImageUriAt(index, it,selectImage.type ?: "image")
             return
         }
         selectImage.postElement?.let {
-            setImageStringAt(index, it.imageUrl,selectImage.mediaType,
+            setImageStringAt(index, it.imageUrl,selectImage.type ?: "image",
                 it.contentUrl
             )
         }

@@ -127,7 +127,7 @@ internal class AIInputBarDecoration(
                 ) {
                     {
                         coroutineScope.launch {
-                            commitComment(selectPostElements, sharedViewModel, viewModel, textFieldValueState)
+                            commitAiComment(selectPostElements, sharedViewModel, viewModel, textFieldValueState)
                         }
                     }
                 }

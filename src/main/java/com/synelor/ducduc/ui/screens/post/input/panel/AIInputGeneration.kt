@@ -14,6 +14,8 @@ import com.synelor.ducduc.track.reportGenerateButton
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.screens.magicpublish.AIMagicViewModel
 import com.synelor.ducduc.ui.screens.magicpublish.ImageReference
+import com.synelor.ducduc.ui.screens.magicpublish.MagicPublishViewModel
+import com.synelor.ducduc.network.response.PostElement
 import com.synelor.ducduc.ui.screens.post.detail.PostDetailViewModel
 import com.synelor.ducduc.ui.utils.creator.AIParamsCreator
 import kotlin.jvm.internal.Ref
@@ -29,9 +31,9 @@ internal suspend fun runAIInputGeneration(
     viewModel: PostDetailViewModel,
     sharedViewModel: SharedViewModel,
     referencesList: MutableList<FusionReference>,
-    referenceMap: Ref.ObjectRef<Map<String, FusionReference?>>,
+    referenceMap: Ref.ObjectRef<Map<String, FusionReference>>,
     taskId: Ref.ObjectRef<String?>,
-    aiMagicViewModel: AIMagicViewModel,
+    aiMagicViewModel: MagicPublishViewModel,
     secondCreationImageVideoTemplate: Template?,
     context: Context,
     scope: CoroutineScope,
@@ -60,17 +62,17 @@ internal suspend fun runAIInputGeneration(
             referenceMap.element = AIParamsCreator.createFusionMapFormInputItems(template, referencesList)
 
             taskId.element = aiMagicViewModel.secondCreationPostWithTemplate(
-                templateUid = template.uid,
-                inputs = referenceMap.element,
-                postId = getRelatePostId(viewModel),
-                assetId = viewModel.aiMagicPostElement?.assetId,
-                elementId = viewModel.aiMagicPostElement?.uid,
+                templateId = template.uid,
+                references = referenceMap.element,
+                relatedPostId = getRelatePostId(viewModel),
+                relatedAssetId = viewModel.aiMagicPostElement?.assetId,
+                relatedElementId = viewModel.aiMagicPostElement?.uid,
                 carriagePostId = getCarriagePostId(viewModel),
                 parentId = getParentId(viewModel),
-                myPostId = viewModel.currentPost!!.uid,
-                aspectRatio = template.defaultRatio,
-                action = "gifify",
-                originalElementUid = viewModel.aiMagicPostElement?.uid
+                entryPointPostId = viewModel.currentPost!!.uid,
+                ratio = template.defaultRatio,
+                mode = "gifify",
+                usedElementId = viewModel.aiMagicPostElement?.uid
             )
 
         } else if (secondCreationImageVideoTemplate != null) {
@@ -124,23 +126,23 @@ internal suspend fun runAIInputGeneration(
             val source =
                 if (sharedViewModel.isShowPostDetailRemixPanel) "inspiration" else ""
             taskId.element = aiMagicViewModel.secondCreationPostWithNoTemplate(
-                templateUid = secondCreationImageVideoTemplate.uid,
-                inputs = referencesParamList,
-                postId = getRelatePostId(viewModel),
-                assetId = viewModel.aiMagicPostElement?.assetId,
-                elementId = viewModel.aiMagicPostElement?.uid,
+                templateId = secondCreationImageVideoTemplate.uid,
+                references = referencesParamList,
+                relatedPostId = getRelatePostId(viewModel),
+                relatedAssetId = viewModel.aiMagicPostElement?.assetId,
+                relatedElementId = viewModel.aiMagicPostElement?.uid,
                 carriagePostId = getCarriagePostId(viewModel),
                 parentId = getParentId(viewModel),
-                myPostId = viewModel.currentPost!!.uid,
-                aspectRatio = aiMagicViewModel.curRatio,
+                entryPointPostId = viewModel.currentPost!!.uid,
+                ratio = aiMagicViewModel.curRatio,
                 prompt = aiMagicViewModel.prompt,
                 source = source,
-                action = "gifify",
-                originalElementUid = viewModel.aiMagicPostElement?.uid
+                mode = "gifify",
+                usedElementId = viewModel.aiMagicPostElement?.uid
             )
             aiMagicViewModel.restoreTemplateEmpty()
         }
-        reportGenerateButton(pageName = "post_detail_page", type = "gifify")
+        reportGenerateButton(page = "post_detail_page", action = "gifify")
     } else if (selectedIndex == 0 && viewModel.selectedRemixPostElement != null && viewModel.selectedRemixPostElement!!.template != null) {
         val tmpValue = viewModel.aiGenerateButtonLockStatus[selectedIndex]
         if (tmpValue != null && tmpValue.first) {
@@ -220,51 +222,81 @@ internal suspend fun runAIInputGeneration(
         if (!template.freestyle) {
             referenceMap.element = AIParamsCreator.createFusionMapFormInputItems(template, referencesList)
             taskId.element = aiMagicViewModel.secondCreationPostWithTemplate(
-                templateUid = template.uid,
-                inputs = referenceMap.element,
-                postId = getRelatePostId(viewModel),
-                assetId = viewModel.aiMagicPostElement?.assetId,
-                elementId = viewModel.aiMagicPostElement?.uid,
+                templateId = template.uid,
+                references = referenceMap.element,
+                relatedPostId = getRelatePostId(viewModel),
+                relatedAssetId = viewModel.aiMagicPostElement?.assetId,
+                relatedElementId = viewModel.aiMagicPostElement?.uid,
                 carriagePostId = getCarriagePostId(viewModel),
                 parentId = getParentId(viewModel),
-                myPostId = viewModel.currentPost!!.uid,
-                aspectRatio = viewModel.currentTemplateRatio,
+                entryPointPostId = viewModel.currentPost!!.uid,
+                ratio = viewModel.currentTemplateRatio,
                 source = source,
-                action = "remix",
-                originalElementUid = viewModel.selectedRemixPostElement?.uid
+                mode = "remix",
+                usedElementId = viewModel.selectedRemixPostElement?.uid
             )
         } else {
             taskId.element = aiMagicViewModel.secondCreationPostWithNoTemplate(
-                templateUid = template.uid,
-                inputs = referencesList,
-                postId = getRelatePostId(viewModel),
-                assetId = viewModel.aiMagicPostElement?.assetId,
-                elementId = viewModel.aiMagicPostElement?.uid,
+                templateId = template.uid,
+                references = referencesList,
+                relatedPostId = getRelatePostId(viewModel),
+                relatedAssetId = viewModel.aiMagicPostElement?.assetId,
+                relatedElementId = viewModel.aiMagicPostElement?.uid,
                 carriagePostId = getCarriagePostId(viewModel),
                 parentId = getParentId(viewModel),
-                myPostId = viewModel.currentPost!!.uid,
-                aspectRatio = viewModel.currentTemplateRatio,
+                entryPointPostId = viewModel.currentPost!!.uid,
+                ratio = viewModel.currentTemplateRatio,
                 prompt = prompt,
                 source = source,
-                action = "remix",
-                originalElementUid = viewModel.selectedRemixPostElement?.uid
+                mode = "remix",
+                usedElementId = viewModel.selectedRemixPostElement?.uid
             )
         }
 
-        reportGenerateButton(pageName = "post_detail_page", type = "remix")
+        reportGenerateButton(page = "post_detail_page", action = "remix")
     }
     // Only a non-empty task id is cached and observed; the panel reset below still runs when no
     // task was created, but not after an early return.
     if (taskId.element != null && taskId.element?.isNotEmpty() == true) {
-        GlobalCacheManager.addPostDetailNewTaskPreviewItem(taskId.element)
-        CreationCacheManager.addRunningCreationsElement(taskId.element, shouldCheckUrl = true)
+        GlobalCacheManager.addPostDetailNewTaskPreviewItem(taskId.element!!)
+        CreationCacheManager.addRunningCreationsElement(taskId.element!!, shouldCheckUrl = true)
         // Observation runs in the given scope so this function returns without waiting for it.
         scope.launch {
-            observeNewTaskPreview(sharedViewModel)
+            updateCurrencyFromAIInputPanelSeventh(sharedViewModel)
         }
     }
 
     sharedViewModel.setShowPostDetailRemixPanel(false)
     sharedViewModel.needShowCommentPanel = true
     viewModel.retoreInputBarWhenCommentClick()
+}
+
+/** 做同款需要元素带模板和素材 */
+internal fun PostElement.canDoTheSame(): Boolean = template != null && !materials.isNullOrEmpty()
+
+/**
+ * 面板“生成”按钮：提交当前标签页的生成，生成的任务 id 按标签页记入 aiPostData。
+ */
+internal suspend fun submitAiMagic(
+    viewModel: PostDetailViewModel,
+    sharedViewModel: SharedViewModel,
+    aiPostElements: MutableList<PostElement>,
+    aiPostData: MutableMap<Int, Any>,
+    myPrompt: String,
+    aiMagicViewModel: MagicPublishViewModel,
+    template: Template?,
+    context: Context,
+    scope: CoroutineScope,
+    tabIndex: MutableIntState,
+) {
+    val references = mutableListOf<FusionReference>()
+    val referenceMap = Ref.ObjectRef<Map<String, FusionReference>>().apply { element = emptyMap() }
+    val taskId = Ref.ObjectRef<String?>()
+    runAIInputGeneration(viewModel, sharedViewModel, references, referenceMap, taskId, aiMagicViewModel, template, context, scope, tabIndex)
+    val id = taskId.element
+    if (!id.isNullOrEmpty()) {
+        aiPostData[tabIndex.intValue] = id
+        viewModel.aiMagicPostElement?.let { aiPostElements.add(it) }
+    }
+    if (myPrompt.isNotEmpty()) Log.d("AIInputPanel", "prompt: $myPrompt")
 }

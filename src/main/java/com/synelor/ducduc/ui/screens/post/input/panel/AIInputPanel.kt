@@ -1,6 +1,6 @@
 package com.synelor.ducduc.ui.screens.post.input.panel
 
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -36,7 +36,7 @@ import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.components.common.SelectableButton
 import com.synelor.ducduc.ui.components.common.SelectableTextButton
 import com.synelor.ducduc.ui.fonts.rubikMedium
-import com.synelor.ducduc.ui.screens.magicpublish.AIMagicViewModel
+import com.synelor.ducduc.ui.screens.magicpublish.MagicPublishViewModel
 import com.synelor.ducduc.ui.screens.magicpublish.panel.AIMagicImageSelectHandler
 import com.synelor.ducduc.ui.screens.magicpublish.panel.bottom.AIMagicButton
 import com.synelor.ducduc.ui.screens.post.comment.CommentReplyType
@@ -55,7 +55,7 @@ fun AIInputPanel(
     navController: NavController,
     viewModel: PostDetailViewModel,
     sharedViewModel: SharedViewModel,
-    aiMagicViewModel: AIMagicViewModel = hiltViewModel(),
+    aiMagicViewModel: MagicPublishViewModel = hiltViewModel(),
     isSubmitted: Boolean = false,
 ) {
     val context = LocalContext.current
@@ -64,7 +64,7 @@ fun AIInputPanel(
     // recomposition.
     LaunchedEffect(Unit) {
         launch {
-            loadAiInputPanel(sharedViewModel)
+            updateCurrencyFromAIInputPanel(sharedViewModel)
         }
     }
 
@@ -75,7 +75,7 @@ fun AIInputPanel(
     var imageCount = 0
     for (element in elements) {
         filterElements.add(element)
-        if (element.isAI()) {
+        if (element.isAI) {
             imageCount++
         }
     }
@@ -128,8 +128,7 @@ fun AIInputPanel(
 
     AIMagicImageSelectHandler(
         sharedViewModel,
-        aiMagicViewModel,
-        true
+        aiMagicViewModel
     )
 
     // The tab row and divider appear only when the post has at least one element.
@@ -158,9 +157,9 @@ fun AIInputPanel(
                     tabIndex.intValue = 0
                     selectedPositionState.intValue = imageCount
                 },
-                title = stringResource(R.string.input_ai_do_thesame),
-                titleSize = 10.sp,
-                titleColor = if (tabIndex.intValue == 0) Color.White else textMainColor,
+                text = stringResource(R.string.input_ai_do_thesame),
+                fontSize = 10.sp,
+                textColor = if (tabIndex.intValue == 0) Color.White else textMainColor,
                 backgroundColor = if (tabIndex.intValue == 0) textMainColor else Color.Transparent,
                 modifier = tabModifier
             )
@@ -170,9 +169,9 @@ fun AIInputPanel(
                     tabIndex.intValue = 1
                     selectedPositionState.intValue = imageCountState.intValue
                 },
-                title = stringResource(R.string.input_ai_second_creation),
-                titleSize = 10.sp,
-                titleColor = if (tabIndex.intValue == 1) Color.White else textMainColor,
+                text = stringResource(R.string.input_ai_second_creation),
+                fontSize = 10.sp,
+                textColor = if (tabIndex.intValue == 1) Color.White else textMainColor,
                 backgroundColor = if (tabIndex.intValue == 1) textMainColor else Color.Transparent,
                 modifier = tabModifier
             )
@@ -195,9 +194,9 @@ fun AIInputPanel(
             filterElements,
             imageCountState.intValue,
             selectedIndex,
-            onSelectedIndexChanged = {
+            onSelected = {
             },
-            tabIndex = tabIndex.intValue,
+            selectedTab = tabIndex.intValue,
         )
 
         val nextButtonText = stringResource(R.string.input_button_next)
@@ -215,11 +214,11 @@ fun AIInputPanel(
                 }
             },
             0,
-            title = nextButtonText,
-            titleSize = 16.sp,
-            titleColor = textMainColor,
+            text = nextButtonText,
+            fontSize = 16.sp,
+            textColor = textMainColor,
             backgroundColor = commonButtonColor,
-            corner = 17.dp,
+            iconSize = 17.dp,
             fontFamily = rubikMedium,
             modifier = Modifier
                 .fillMaxWidth()
@@ -250,10 +249,10 @@ fun AIInputPanel(
         } else {
             AIImageNoTemplatePanel(
                 navController = navController,
-                element = backupElement,
-                mediaType = sharedViewModel.aiMagicSecondCreationType,
+                postElement = backupElement,
+                type = sharedViewModel.aiMagicSecondCreationType,
                 viewModel = viewModel,
-                magicViewModel = aiMagicViewModel,
+                aiMagicViewModel = aiMagicViewModel,
             )
         }
     } else if (tabIndex.intValue == 0) {
@@ -277,7 +276,7 @@ fun AIInputPanel(
             Spacer(modifier = Modifier.width(10.dp))
             MagicTypeChangeButton(
                 viewModel = viewModel,
-                magicViewModel = aiMagicViewModel,
+                aiMagicViewModel = aiMagicViewModel,
                 modifier = Modifier
                     .width(98.dp)
                     .height(50.dp)
@@ -301,7 +300,7 @@ fun AIInputPanel(
         val lockTime: Int = lockStat?.second ?: 0
         AIMagicButton(
             sharedViewModel = sharedViewModel,
-            onSubmitClick = {
+            onClick = {
                 val aiPostData = mutableMapOf<Int, Any>()
                 val aiPostElements = ArrayList<PostElement>()
                 val myPrompt = ""
@@ -320,10 +319,10 @@ fun AIInputPanel(
                     )
                 }
             },
-            canSubmit = canSubmit,
-            curTemplate = t,
-            locked = isLock,
-            lockTime = lockTime,
+            hasInput = canSubmit,
+            template = t,
+            isLock = isLock,
+            lockTipResId = lockTime,
         )
     }
 }

@@ -68,8 +68,8 @@ fun CommentImagePreviewer(
     // preview list.
     CreationTaskChecker(
         name = "评论预览",
-        parameters = list,
-        onUpdateImageItem = onUpdateImageItemCallback
+        elements = list,
+        onElementUpdate = onUpdateImageItemCallback
     )
 
     Column(
@@ -120,19 +120,19 @@ fun CommentImagePreviewer(
                                         // Carries the whole preview list, not just this item, so
                                         // index passed to the dialog points into the same list the
                                         // row shows.
-                                        val previewPost = PostModel(title = "", mType = postDetailPreviewItems)
+                                        val previewPost = PostModel(uid = "", title = "", elements = postDetailPreviewItems)
                                         PostElementImage(
                                             post = previewPost,
-                                            imageModel = item,
+                                            postElement = item,
                                             width = 64.dp,
                                             height = 64.dp,
                                             sizeType = SizeType.Xsmall,
-                                            onPreview = remember(index, viewModel, previewPost) {
+                                            onClick = remember(index, viewModel, previewPost) {
                                                 { _: PostElement ->
                                                     DialogHelper.showImagePreviewDialog(
-                                                        indexInList = index,
-                                                        sharedViewModel = viewModel,
-                                                        postModel = previewPost,
+                                                        selectIndex = index,
+                                                        basePostViewModel = viewModel,
+                                                        post = previewPost,
                                                         scene = SceneToShowImagePreview.PostDetail
                                                     )
                                                 }

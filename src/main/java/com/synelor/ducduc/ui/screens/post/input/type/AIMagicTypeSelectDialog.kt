@@ -33,13 +33,13 @@ fun AIMagicTypeSelectDialog(model: SharedViewModel = hiltViewModel()) {
         items =
           listOf(
             SelectListDialogItem(
-              text = MediaType.IMAGE.typeTitleCnOfCreation
+              label = MediaType.IMAGE.typeTitleCnOfCreation
             ),
             SelectListDialogItem(
-              text = MediaType.GIF.typeTitleCnOfCreation
+              label = MediaType.GIF.typeTitleCnOfCreation
             ),
             SelectListDialogItem(
-              text = MediaType.VIDEO.typeTitleCnOfCreation
+              label = MediaType.VIDEO.typeTitleCnOfCreation
             )),
         onSelect =
           remember(model) {

@@ -113,7 +113,7 @@ fun TopicItemCell(
 
         TopicInfoBar(
             topic,
-            null,
+            sharedViewModel,
             TopicItemType.Recommend,
             Modifier.padding(horizontal = 12.dp)
         )
@@ -139,14 +139,14 @@ fun TopicItemCell(
             // grid follows the info bar directly.
             DynamicNineGridScreen(
                 navController = navController,
-                baseViewModel = viewModel,
-                elements = topic.elements,
+                viewModel = viewModel,
+                gridElements = topic.elements,
                 modifier = modifier.padding(
                     start = 12.dp,
                     top = if (topic.description?.isNotEmpty() == true) 7.dp else 12.dp,
                     end = 12.dp
                 ),
-                postType = PostItemType.Topic
+                postItemType = PostItemType.Topic
             )
         }
         // The 10 dp spacer and the tag list appear only together, and only for a non-empty list.

@@ -63,14 +63,14 @@ fun TopicSocialOperationBar(
             // the padded width.
             TopicCollectImageBtn(
                 topic,108.dp,
-                onCollect = onFav
+                onClick = onFav
             )
 
             val postNum = formatNumberWithUnit(topic.postNumber, LocalIsOversea.current)
             val postClick = remember(topic) { {
                 ReportManager.feedReporter.reportFeedTopicInteract(topic,"post")
             } }
-            IconWithRightText(iconSource = R.drawable.ic_post, totalStr = postNum , postClick, modifier = Modifier.width(108.dp))
+            IconWithRightText(iconRes = R.drawable.ic_post, text = postNum , postClick, modifier = Modifier.width(108.dp))
 
 
             val isOversea = LocalIsOversea.current
@@ -86,8 +86,8 @@ fun TopicSocialOperationBar(
                     }
                 }
             IconWithRightText(
-                iconSource = R.drawable.ic_share,
-                totalStr = formatNumber,
+                iconRes = R.drawable.ic_share,
+                text = formatNumber,
                 onShare,
                 modifier = Modifier.width(108.dp)
             )

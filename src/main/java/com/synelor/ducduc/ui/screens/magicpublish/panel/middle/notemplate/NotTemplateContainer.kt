@@ -300,8 +300,8 @@ fun NotTemplateContainer(
                                             TemplateFormComponent(
                                                 "@NOT_TEMPLATE_FORM_COMPONENT_NAME@",
                                                 "input",
-                                                componentType = 369,
-                                                inputConfig = TemplateInputConfig(
+                                                width = 369,
+                                                input = TemplateInputConfig(
                                                     alternatives = listOf(
                                                         TemplateAlternative("image", "")
                                                     )
@@ -369,8 +369,8 @@ fun NotTemplateContainer(
                                     TemplateFormComponent(
                                         "@NOT_TEMPLATE_FORM_COMPONENT_NAME@",
                                         "input",
-                                        componentType = 369,
-                                        inputConfig = TemplateInputConfig(
+                                        width = 369,
+                                        input = TemplateInputConfig(
                                             alternatives = listOf(
                                                 TemplateAlternative("image", "")
                                             )
@@ -394,9 +394,9 @@ fun NotTemplateContainer(
             if(featureSelectorConfig != null) {
                 // Shown only when the current template defines a feature config.
                 FeatureSelector(
-                    featureSelectorConfig = featureSelectorConfig,
+                    feature = featureSelectorConfig,
                     viewModel = viewModel,
-                    onGuide = { }
+                    onFeatureChange = { }
                 )
             }
             // 比例选择器
@@ -406,9 +406,9 @@ fun NotTemplateContainer(
                 // when there is no current template.
                 val curTemplateIndex = viewModel.curTemplate?.uid?.hashCode()
                 RatioSelector(
-                    selectedRatio = curRatio,
-                    ratioList = viewModel.curTemplate?.ratioAlternatives,
-                    curTemplateIndex = curTemplateIndex,
+                    defaultRatio = curRatio,
+                    ratios = viewModel.curTemplate?.ratioAlternatives,
+                    key = curTemplateIndex,
                     viewModel = viewModel,
                     onRatioChange = { ratio ->
                         viewModel.setCurrentRatio(ratio)

@@ -69,7 +69,7 @@ fun FeatureSelector(
         Row(
             modifier = Modifier
                 .noEffectClickable(
-                    enable = isEnable,
+                    enabled = isEnable,
                     onClick = {
                         showDialog.value = true
                     }

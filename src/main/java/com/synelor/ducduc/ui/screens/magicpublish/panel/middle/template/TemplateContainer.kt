@@ -23,6 +23,26 @@ import com.synelor.ducduc.network.response.Template
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.screens.magicpublish.MagicPublishViewModel
 import com.synelor.ducduc.ui.screens.magicpublish.panel.middle.RatioSelector
+import com.synelor.ducduc.urlPrefix
+import com.synelor.ducduc.ui.theme.textMainColor
+import com.synelor.ducduc.ui.modifiers.noEffectClickable
+import com.synelor.ducduc.ui.fonts.sourceHanRegular
+import com.synelor.ducduc.ui.dialog.DialogHelper
+import com.synelor.ducduc.ui.components.atoms.DucDucImage
+import com.synelor.ducduc.network.response.TemplateFormComponent
+import com.synelor.ducduc.R
+import com.synelor.ducduc.MediaType
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.draw.clip
+import androidx.compose.material3.Text
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.background
+import androidx.compose.foundation.Image
+import android.net.Uri
 
 /**
  * A current index outside templates, or a template with no formSchema or components, shows an
@@ -122,9 +142,9 @@ fun TemplateContainer(
                 ) {
                     if (features != null) {
                         FeatureSelector(
-                            features = features,
+                            feature = features,
                             viewModel = viewModel,
-                            onFeatureSelected = { selectedFeature -> }
+                            onFeatureChange = { selectedFeature -> }
                         )
                     }
 
@@ -134,11 +154,11 @@ fun TemplateContainer(
                         Log.e("getCurrentTemplateRatio","ratio_alternatives:"+viewModel.curTemplate?.ratioAlternatives)
                         RatioSelector(
                             // Ratio of the current template, resolved with the shared view model
-                            currentRatio = viewModel.getCurrentTemplateRatio(sharedViewModel),
-                            availableRatios = ratioAlternatives,
-                            templateHash = curTemplate.uid.hashCode(),
+                            defaultRatio = viewModel.getCurrentTemplateRatio(sharedViewModel),
+                            ratios = ratioAlternatives,
+                            key = curTemplate.uid.hashCode(),
                             viewModel = viewModel,
-                            onRatioSelected = { selectedRatio ->
+                            onRatioChange = { selectedRatio ->
                                 // Store the selected ratio in the view model
                                 viewModel.setCurrentRatio(selectedRatio)
                             }
@@ -148,4 +168,83 @@ fun TemplateContainer(
             }
         }
     }
+}
+
+/**
+ * 模板表单里的一个输入：图片 / 视频槽位显示已选的内容，点击后为这个输入选图；文字输入显示已填文字，
+ * 点击后打开输入栏。[inputIndex] is the position among the template's inputs (for the label).
+ */
+@Composable
+private fun InputComponent(
+    component: TemplateFormComponent,
+    modifier: Modifier,
+    viewModel: MagicPublishViewModel,
+    inputIndex: Int,
+) {
+    val accepted = component.input?.alternatives?.map { it.type }.orEmpty()
+    val value = viewModel.getCurFormInputValue(component.name)?.inputValue
+    val isPublishing = viewModel.isPublishing
+    if (accepted.isNotEmpty() && accepted.all { it == "text" }) {
+        val text = value as? String
+        Text(
+            text = if (text.isNullOrEmpty()) component.input?.placeholder ?: "#${inputIndex + 1}" else text,
+            color = textMainColor.copy(alpha = if (text.isNullOrEmpty()) 0.4f else 1f),
+            fontSize = 14.sp,
+            fontFamily = sourceHanRegular,
+            modifier = modifier
+                .padding(end = 6.dp)
+                .background(Color(0xFFF3F3F4), RoundedCornerShape(8.dp))
+                .noEffectClickable(!isPublishing) {
+                    viewModel.curComponentName = component.name
+                    DialogHelper.showMaterialInputBar(component.name, 0)
+                }
+                .padding(horizontal = 10.dp, vertical = 6.dp)
+        )
+    } else {
+        val mediaType = if (accepted.contains("video") && !accepted.contains("image")) MediaType.VIDEO else MediaType.IMAGE
+        Box(
+            modifier = modifier
+                .padding(end = 6.dp)
+                .size(64.dp)
+                .clip(RoundedCornerShape(12.dp))
+                .background(Color(0xFFF3F3F4))
+                .noEffectClickable(!isPublishing) {
+                    viewModel.setCurImageComponent(component)
+                    DialogHelper.showSingleImageSelectDialog(3, mediaType)
+                },
+            contentAlignment = Alignment.Center
+        ) {
+            val url: Any? = when (value) {
+                is Uri -> value
+                is String -> if (value.isEmpty()) null else urlPrefix + value
+                else -> null
+            }
+            if (url != null) {
+                DucDucImage(
+                    url = url,
+                    modifier = Modifier.size(64.dp),
+                    contentScale = ContentScale.Crop
+                )
+            } else {
+                Image(
+                    painter = painterResource(id = R.drawable.ic_ai_magic_empty),
+                    contentDescription = null,
+                    modifier = Modifier.size(64.dp),
+                    contentScale = ContentScale.Fit
+                )
+            }
+        }
+    }
+}
+
+/** 模板表单里的固定文字 */
+@Composable
+private fun TextComponent(component: TemplateFormComponent) {
+    Text(
+        text = component.text ?: "",
+        color = textMainColor,
+        fontSize = 14.sp,
+        fontFamily = sourceHanRegular,
+        modifier = Modifier.padding(end = 6.dp)
+    )
 }

@@ -226,13 +226,14 @@ fun AIImageRemixPanel(
         ) {
             Column {
                 AiMaterialTree(
-                    post = mPost,
+                    model = mPost,
                     modifier = Modifier.fillMaxWidth(),
-                    aiSelectedPostElement = mPostElement,
+                    postElement = mPostElement,
                     viewModel = viewModel,
-                    isEdit = true,
+                    showSelection = false,
+                    isClosable = true,
                     lockType = LockType.Template,
-                    onEditMaterialClick = { _: Int, materialItem: AIMaterials ->
+                    onMaterialClick = { materialItem: AIMaterials ->
                         Log.e("AIImageRemixPanel", "isInEditableMode:  ${materialItem.isInEditableMode}")
                         Log.e("AIImageRemixPanel", "type:  ${materialItem.type}")
                         Log.e("AIImageRemixPanel", "inputType:  ${materialItem.inputType}")
@@ -256,7 +257,7 @@ fun AIImageRemixPanel(
                             }
                         }
                     },
-                    onMaterialSelected = { _: Int, materialItem: AIMaterials ->
+                    onMaterialLongClick = { materialItem: AIMaterials ->
                         val mPostElement = viewModel.selectedRemixPostElement!!
                         val newMaterials = ArrayList<AIMaterials>()
                         mPostElement.materials!!.forEach { item ->
@@ -311,9 +312,7 @@ fun AIImageRemixPanel(
                         else -> "图"
                     }
                     FeatureSelector(
-                        currentFeature = viewModel.selectedRemixPostElement?.template?.feature,
-                        isCollection = false,
-                        tagType = tagType
+                        feature = viewModel.selectedRemixPostElement?.template?.feature,
                     ) { newFeature ->
                         viewModel.selectedRemixGenerateMode = newFeature
                     }
@@ -323,13 +322,10 @@ fun AIImageRemixPanel(
                     // The ratio selector appears only when the template offers ratio alternatives.
                     if (viewModel.selectedRemixPostElement?.template?.ratioAlternatives?.isNotEmpty() == true) {
                         RatioSelector(
-                            currentRatio = viewModel.currentTemplateRatio,
-                            options = viewModel.selectedRemixPostElement?.template?.ratioAlternatives,
-                            iconReloadKey = getUUID(),
-                            tagType = tagType,
-                            isCollection = false,
-                            currentRemixRatioKey = viewModel.selectedRemixPostElement?.template?.uid.hashCode(),
-                            onClickListener = { newRatio ->
+                            defaultRatio = viewModel.currentTemplateRatio,
+                            ratios = viewModel.selectedRemixPostElement?.template?.ratioAlternatives,
+                            key = viewModel.selectedRemixPostElement?.template?.uid.hashCode(),
+                            onRatioChange = { newRatio ->
                                 viewModel.selectedRemixGenerateRatio = newRatio
                             }
                         )

@@ -153,12 +153,11 @@ fun AIImageGIFifyPanel(
             ) {
                 AiMaterialTree(
                     modifier = Modifier,
-                    item = postElementInstance.value,
-                    unlocked = true,
-                    countLocked = false,
-                    emojiLocked = LockType.Input,
+                    postElement = postElementInstance.value,
+                    showSelection = true,
+                    isClosable = false,
+                    lockType = LockType.Input,
                     fillType = FillType.NOFULL,
-                    initialInvisible = false
                 )
             }
 

@@ -40,7 +40,7 @@ import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.components.common.CoinsButton
 import com.synelor.ducduc.ui.fonts.rubikRegular
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
-import com.synelor.ducduc.ui.screens.magicpublish.AIMagicViewModel
+import com.synelor.ducduc.ui.screens.magicpublish.MagicPublishViewModel
 import com.synelor.ducduc.ui.screens.magicpublish.ImageReference
 import com.synelor.ducduc.ui.screens.magicpublish.panel.middle.notemplate.NotTemplateContainer
 import com.synelor.ducduc.ui.screens.post.detail.PostDetailViewModel
@@ -60,7 +60,7 @@ fun AIImageNoTemplatePanel(
     postElement: PostElement,
     type: MediaType = MediaType.IMAGE,
     viewModel: PostDetailViewModel,
-    aiMagicViewModel: AIMagicViewModel,
+    aiMagicViewModel: MagicPublishViewModel,
     sharedViewModel: SharedViewModel = hiltViewModel()
 ) {
     // This is read during composition, so the click handler below uses the login state from the
@@ -72,7 +72,7 @@ fun AIImageNoTemplatePanel(
     LaunchedEffect(Unit) {
         aiMagicViewModel.loadAllNoTemplates()
         sharedViewModel.isSecondCreation = true
-        aiMagicViewModel.setCurTemplate(
+        aiMagicViewModel.curTemplate = (
             if (type == MediaType.IMAGE) aiMagicViewModel.allNoTemplates?.imageNoTemplate else aiMagicViewModel.allNoTemplates?.videoNoTemplate
         )
         // 避免重复添加

@@ -1,0 +1,35 @@
+package com.synelor.ducduc
+
+import com.synelor.ducduc.di.NetworkModule
+import com.synelor.ducduc.network.request.PostsRecommendRequestV2
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The app's Retrofit stack (NetworkModule: OkHttp, Moshi with the app's adapters, the global-fields converter). */
+@RunWith(RobolectricTestRunner::class)
+class NetworkTest {
+    @Before
+    fun server() = StubServer.start()
+
+    @Test
+    fun recommendFeedPagesThroughTheServersPostsParsedByTheAppsAdapters() = runBlocking {
+        val retrofit = NetworkModule.provideRetrofit(NetworkModule.provideOkHttpClient())
+        val postsApi = NetworkModule.postsApi(retrofit)
+
+        val first = postsApi.getRecommendPostsV3(PostsRecommendRequestV2(deviceId = "d1", number = 5))
+        assertEquals(200, first.code)
+        val page1 = first.data!!.items.mapNotNull { it.postContent }
+        assertEquals(5, page1.size)
+        assertTrue(page1.all { !it.title.isNullOrEmpty() && it.uid.isNotEmpty() })
+
+        val second = postsApi.getRecommendPostsV3(PostsRecommendRequestV2(deviceId = "d1", number = 5, cursor = first.data!!.cursor))
+        val page2 = second.data!!.items.mapNotNull { it.postContent }
+        assertTrue(page2.isNotEmpty())
+        assertTrue(page2.none { p -> page1.any { it.uid == p.uid } })
+    }
+}

@@ -1,0 +1,41 @@
+package com.synelor.ducduc
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.test.core.app.ActivityScenario
+import com.synelor.ducduc.di.NetworkModule
+import com.synelor.ducduc.network.request.PostsRecommendRequestV2
+import com.synelor.ducduc.ui.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Jobs 1 and 2: the app starts on the Recommend feed from the server, with the bottom bar. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Before
+    fun server() {
+        StubServer.start()
+        StubServer.loginAs("u1")
+    }
+
+    @Test
+    fun startShowsTheRecommendFeedAndTheBottomBar() {
+        val retrofit = NetworkModule.provideRetrofit(NetworkModule.provideOkHttpClient())
+        val firstTitle = runBlocking {
+            NetworkModule.postsApi(retrofit).getRecommendPostsV3(PostsRecommendRequestV2(deviceId = "t", number = 1))
+        }.data!!.items.firstNotNullOf { it.postContent }.title!!
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.waitUntil(20_000) { compose.onAllNodesWithText(firstTitle, substring = true).fetchSemanticsNodes().isNotEmpty() }
+            listOf("首页", "社区", "消息", "我的").forEach { compose.onNodeWithText(it).assertIsDisplayed() }
+        }
+    }
+}
