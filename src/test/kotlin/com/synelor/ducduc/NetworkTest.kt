@@ -1,11 +1,19 @@
 package com.synelor.ducduc
 
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import com.synelor.ducduc.di.NetworkModule
+import com.synelor.ducduc.domain.LoginState
+import com.synelor.ducduc.repository.StateRepository
+import com.synelor.ducduc.ui.MainActivity
 import com.synelor.ducduc.network.request.PostsRecommendRequestV2
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,6 +21,9 @@ import org.robolectric.RobolectricTestRunner
 /** The app's Retrofit stack (NetworkModule: OkHttp, Moshi with the app's adapters, the global-fields converter). */
 @RunWith(RobolectricTestRunner::class)
 class NetworkTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
     @Before
     fun server() = StubServer.start()
 
@@ -31,5 +42,14 @@ class NetworkTest {
         val page2 = second.data!!.items.mapNotNull { it.postContent }
         assertTrue(page2.isNotEmpty())
         assertTrue(page2.none { p -> page1.any { it.uid == p.uid } })
+    }
+
+    @Test
+    fun aTokenTheServerRefusesSendsTheUserToPhoneLogin() {
+        StateRepository.initInstance(ApplicationProvider.getApplicationContext())
+            .saveLoginSate(LoginState("token-from-an-earlier-run", null, null, null, false))
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.waitUntil(20_000) { compose.onAllNodesWithText("请输入手机号").fetchSemanticsNodes().isNotEmpty() }
+        }
     }
 }

@@ -33,6 +33,7 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import com.synelor.ducduc.DucDucGlobalDialog
+import com.synelor.ducduc.BuildConfig
 import com.synelor.ducduc.R
 import com.synelor.ducduc.config.EnvironmentConfig
 import com.synelor.ducduc.ui.DialogViewModel
@@ -176,8 +177,8 @@ private fun PrivacyDialogContent(
     }
 }
 
-private const val AGREEMENT_URL = "https://assets.app.example/legal/agreement.html"
-private const val PRIVACY_URL = "https://assets.app.example/legal/privacy.html"
+private const val AGREEMENT_URL = BuildConfig.AGREEMENT_URL
+private const val PRIVACY_URL = BuildConfig.PRIVACY_URL
 
 @Preview(showBackground = true)
 @Composable

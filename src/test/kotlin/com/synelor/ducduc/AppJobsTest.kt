@@ -1,0 +1,57 @@
+package com.synelor.ducduc
+
+import android.content.Context
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.synelor.ducduc.ui.MainActivity
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Jobs 2 and 74: the bottom tabs and the privacy consent gate. */
+@RunWith(RobolectricTestRunner::class)
+class AppJobsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Before
+    fun server() {
+        StubServer.start()
+        StubServer.loginAs("u1")
+    }
+
+    private fun waitFor(text: String) =
+        compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun consentIsAskedOnceAndKept() {
+        val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("PrivateEnable", Context.MODE_PRIVATE)
+        assertFalse(prefs.contains("Enable"))
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitFor("同意")
+            compose.onNodeWithText("同意").performClick()
+            compose.waitForIdle()
+            assertTrue(prefs.contains("Enable"))
+            assertTrue(compose.onAllNodesWithText("不同意").fetchSemanticsNodes().isEmpty())
+        }
+    }
+
+    @Test
+    fun bottomTabsOpenTheMessageCenterAndGoBackHome() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitFor("消息")
+            compose.onNodeWithText("消息").performClick()
+            waitFor("系统消息")
+            compose.onNodeWithText("首页").performClick()
+            waitFor("推荐")
+        }
+    }
+}
