@@ -7,7 +7,8 @@ ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 LIST = os.path.join(ROOT, 'tools/excluded-sources.txt')
 HEAD = ['# Files of src/main/java (paths relative to it) that are not compiled yet, one a line, with the reason.',
         '# The checked-in Hilt/Dagger output and R.java are always left out (tools/stage-sources.sh).',
-        '# Made by tools/update-excluded.py: the reason is the first compile error (often a class that is still missing).']
+        '# Made by tools/update-excluded.py: "kept out" entries are set by hand (other versions, decompiler output, second copies);',
+        '# any other reason is the file\'s first compile error.']
 excluded = {}  # entries whose reason starts with "javac" (the Java compile) or "kept out" (by hand) are kept
 for line in open(LIST):
     if ('  # javac' in line or '  # kept out' in line) and not line.startswith('#'):
