@@ -33,11 +33,6 @@ public class AppLog {
         record("profile_set " + profile);
     }
 
-    /** What the stand-in has recorded, oldest first (for tests). */
-    public static synchronized List<String> getRecordedEvents() {
-        return new ArrayList<>(events);
-    }
-
     private static void record(String entry) {
         if (events.size() >= MAX_EVENTS) events.remove(0);
         events.add(entry);
