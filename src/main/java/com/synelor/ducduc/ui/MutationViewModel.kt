@@ -106,15 +106,6 @@ class MutationViewModel @Inject constructor() : ViewModel() {
         contentUpdatedPosts = contentUpdatedPosts + (postId to ContentUpdateInfo(postId, text))
     }
 
-    fun recordTopicCollectUpdate(topicId: String, isCollected: Boolean) {
-        topicCollectUpdatedTopics = listOf(TopicCollectUpdateInfo(topicId, isCollected)) +
-            topicCollectUpdatedTopics.filter { it.topicId != topicId }
-    }
-
-    fun recordUserBlockUpdate(postId: String, isBlocked: Boolean) {
-        blockUpdatedPosts = blockUpdatedPosts + (postId to isBlocked)
-    }
-
     fun recordPostAction(uid: String, action: PostAction) {
         postActionInfos = postActionInfos + (action to (postActionInfos[action].orEmpty() + uid))
     }
