@@ -33,7 +33,9 @@ internal fun Router.creationRoutes(s: Store) {
         val me = c.meOrNull
         val items = list.map { t ->
             val post = s.visiblePosts(me).firstOrNull { it.templateId == t.uid } ?: s.visiblePosts(me).first()
-            val element = (post.elements.firstOrNull() ?: Seed.element(t.thumbnail, t.type, "e-" + t.uid)) + mapOf("template" to r.template(t, me))
+            val used = post.elements.firstOrNull() ?: Seed.element(t.thumbnail, t.type, "e-" + t.uid)
+            // a work made with the template alone (no inputs to fill) has just the template as its material
+            val element = used + mapOf("template" to r.template(t, me), "materials" to (used["materials"] ?: listOf(mapOf("type" to "template", "template_id" to t.uid))))
             mapOf("used_element_id" to element["uid"], "post" to r.post(post, me) + mapOf("elements" to listOf(element)))
         }
         val page = offsetPage(items, c, 20)
@@ -55,9 +57,17 @@ internal fun Router.creationRoutes(s: Store) {
         val me = c.me
         val template = c.str("template_id", "entry_point_template_id")?.let { s.templates[it] }
         val prompt = c.str("prompt", "user_prompt") ?: template?.prompt ?: ""
+        if (me.coins < MAGIC_COST) throw ApiError(400, "金币不足")
+        s.pay(me, -MAGIC_COST, "AI 生成")
         val task = GenTask(s.newId("g"), me.id, prompt, template?.uid, template?.type ?: type, c.body)
         s.tasks[task.uid] = task
         return r.task(task)
+    }
+    /** An AI element's material tree: the inputs it was made from, then its template (or its prompt when free). */
+    fun materials(t: GenTask): List<Map<String, Any?>> {
+        val inputs = ((t.input["references"] as? List<*>).orEmpty() + (t.input["form"] as? Map<*, *>)?.values.orEmpty()).mapNotNull { it as? Map<*, *> }
+            .map { m -> val type = m["input_type"]?.toString() ?: "image"; mapOf("type" to type, (if (type == "text") "text" else type) to m["input_value"]) }
+        return inputs + (t.templateId?.let { mapOf("type" to "template", "template_id" to it) } ?: mapOf("type" to "prompt", "text" to t.prompt))
     }
     /** Each poll moves the user's running tasks on; the second poll renders the result and makes its draft post. */
     fun advance(me: User) = s.tasks.values.filter { it.userId == me.id && it.result == null }.forEach { t ->
@@ -66,16 +76,28 @@ internal fun Router.creationRoutes(s: Store) {
         s.putAsset(key, Png.solid(Png.colourOf(t.prompt + "|" + t.templateId + "|" + Json.write(t.input["references"])), 96, 128))
         t.result = key
         val post = Seed.newPost(s, me.id, "Template", t.prompt.takeIf { it.isNotEmpty() }, null)
-        post.cover = key; post.elements = listOf(Seed.element(key, "image", s.newId("e"), ai = true)); post.draft = true
+        post.cover = key; post.elements = listOf(Seed.element(key, "image", s.newId("e"), ai = true) + mapOf("task_id" to t.uid, "materials" to materials(t))); post.draft = true
         post.prompt = t.prompt; post.templateId = t.templateId; post.entryId = t.input["entry_point_post_id"]?.toString()
         t.postId = post.uid
         taskProgress(s, me, "generate", null)
+        // The "task finished" push: a remix (made from a post) opens that post, an original opens the creations
+        s.notify(me.id, "push", if (post.entryId != null) "remix_generate_task" else "original_generate_task", null,
+            mapOf("task_id" to t.uid, "entry_point_post_id" to post.entryId))
     }
     post(V1 + "template/fusion") { c -> submit(c, "image") }
     post(V1 + "template/fusion/form") { c -> submit(c, "image") }
     post(V1 + "template/remix") { c -> submit(c, "image") }
     post(V1 + "template/remix/form") { c -> submit(c, "image") }
-    post(V1 + "template/task/online") { c -> submit(c, "image"); true }
+    /** Puts a finished task's work online (the result dialog's confirm), with the title and text the user gave. */
+    post(V1 + "template/task/online") { c ->
+        val t = s.tasks[c.need("uid")]?.takeIf { it.userId == c.me.id } ?: throw ApiError(404, "任务不存在")
+        val post = t.postId?.let { s.posts[it] } ?: throw ApiError(400, "作品还没有生成好")
+        if (post.draft) taskProgress(s, c.me, "publish", c)
+        post.draft = false; t.checked = true
+        c.str("title")?.takeIf { it.isNotEmpty() }?.let { post.title = it }
+        c.str("text")?.takeIf { it.isNotEmpty() }?.let { post.text = it }
+        true
+    }
     post(V1 + "activity/play/free-task") { c -> submit(c, "image") }
     get(V1 + "task/generate") { c ->
         advance(c.me)
@@ -123,9 +145,13 @@ internal fun Router.creationRoutes(s: Store) {
             })
         }
     }
+    // Prompt groups (the sheet's tabs); each group's children are the prompts a user can pick.
     get(V1 + "prompt/list") {
-        listOf("一只在月球上喝茶的猫" to "A cat drinking tea on the moon", "下雨天的像素城市" to "A pixel city on a rainy day", "水彩风的森林小屋" to "A watercolor cabin in the woods")
-            .map { (zh, en) -> mapOf("en" to en, "ui" to zh, "unchangeable" to false, "children" to emptyList<Any>()) }
+        fun item(zh: String, en: String, children: List<Any> = emptyList()) = mapOf("en" to en, "ui" to zh, "unchangeable" to false, "children" to children)
+        listOf(
+            item("场景", "scene", listOf(item("一只在月球上喝茶的猫", "A cat drinking tea on the moon"), item("下雨天的像素城市", "A pixel city on a rainy day"))),
+            item("风格", "style", listOf(item("水彩风的森林小屋", "A watercolor cabin in the woods"))),
+        )
     }
 
     // ---- assets, materials, uploads -------------------------------------------------------------------

@@ -5,7 +5,7 @@ package stubs.backend
 internal fun Router.messageRoutes(s: Store) {
     val r = Render(s)
     fun mine(me: User, catalogue: String?) = s.messages
-        .filter { it.toUser == me.id && (catalogue.isNullOrEmpty() || it.catalogue == catalogue) && !s.hidden(me, it.senderId ?: "") }
+        .filter { it.toUser == me.id && (if (catalogue.isNullOrEmpty()) it.catalogue != "push" else it.catalogue == catalogue) && !s.hidden(me, it.senderId ?: "") }
         .sortedByDescending { it.seq }
 
     post("ducduc/api/v1/user/messages") { c ->
@@ -32,9 +32,11 @@ internal fun Router.messageRoutes(s: Store) {
         m.read = true
         val post = (m.content["post_id"] as? String)?.let { s.posts[it] }
         val comment = (m.content["comment_id"] as? String)?.let { s.posts[it] }
+        val entry = (m.content["entry_point_post_id"] as? String)?.let { s.posts[it] } ?: post
         mapOf("type" to m.type, "content" to mapOf(
+            "task_id" to m.content["task_id"],
             "post_id" to post?.uid, "post" to post?.let { r.post(it, c.meOrNull) },
-            "entry_point_post_id" to post?.uid, "entry_point_post" to post?.let { r.post(it, c.meOrNull) },
+            "entry_point_post_id" to entry?.uid, "entry_point_post" to entry?.let { r.post(it, c.meOrNull) },
             "comment_id" to comment?.uid, "comment" to comment?.let { r.comment(it, c.meOrNull) },
             "user_id" to m.senderId, "user" to r.user(s.users[m.senderId], c.meOrNull),
         ))

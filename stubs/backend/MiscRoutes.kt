@@ -13,7 +13,10 @@ internal fun Router.miscRoutes(s: Store) {
         mapOf("publish_guide_bubble_image_light" to Store.solid(0xfff4c2, 120, 40), "publish_guide_bubble_image_dark" to Store.solid(0x333333, 120, 40),
             "publish_guide_bubble_lifespan" to 100, "publish_guide_bubble_delay" to 5)
     }
-    get(V1 + "app/version") { mapOf("version" to "1.0.1", "version_code" to 1, "need_update" to false, "force" to false, "url" to null, "description" to "已是最新版本") }
+    get(V1 + "app/version") {
+        s.release?.let { mapOf("version" to it["version"], "need_update" to true, "force" to it["forced"], "url" to it["path"], "description" to it["description"]) }
+            ?: mapOf("version" to "1.0.1", "version_code" to 1, "need_update" to false, "force" to false, "url" to null, "description" to "已是最新版本")
+    }
     get(V1 + "app/circle-bubble") { c ->
         val me = c.me
         val day = Store.now() - 86_400_000L
@@ -25,7 +28,11 @@ internal fun Router.miscRoutes(s: Store) {
     }
 
     /** The start-up dialogs the user still has to see, in order; reportDialogDisplay marks one as seen. */
-    fun shownKey(code: String) = if (code == "daily_checkin") code + "@" + java.time.LocalDate.now() else code
+    fun shownKey(code: String) = when (code) {
+        "daily_checkin" -> code + "@" + java.time.LocalDate.now()
+        "version_update" -> code + "@" + s.release?.get("version")
+        else -> code
+    }
     get(V1 + "app/dialog-control") { c ->
         val me = c.me
         val items = ArrayList<Map<String, Any?>>()
@@ -36,6 +43,7 @@ internal fun Router.miscRoutes(s: Store) {
         notes(s, me).firstOrNull { me.id !in it.viewedBy && it.toUser == me.id }?.let { add("system", r.systemNote(it, me)) }
         if (!checkinState(me)["checkin"].toString().toBoolean()) add("daily_checkin", checkinState(me))
         if (me.description.isEmpty()) add("profile_edit", null)
+        s.release?.let { add("version_update", it) }
         items
     }
     post(V1 + "app/dialog-control/display") { c -> c.me.shownDialogs += shownKey(c.need("code")); true }

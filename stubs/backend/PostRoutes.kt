@@ -145,7 +145,9 @@ internal fun Router.postRoutes(s: Store) {
     // ---- publishing -------------------------------------------------------------------------------------
     fun elementsOf(c: Call): List<Map<String, Any?>> = c.list("elements").mapNotNull { e ->
         val m = e as? Map<*, *> ?: return@mapNotNull null
-        val path = (m["image"] ?: m["content"] ?: m["path"] ?: m["url"])?.toString() ?: return@mapNotNull null
+        val path = (m["image"] ?: m["content"] ?: m["path"] ?: m["url"])?.toString()
+            // An element sent by its asset id alone (an AI work of the user's) is that same element
+            ?: return@mapNotNull m["asset_id"]?.let { id -> s.posts.values.firstNotNullOfOrNull { p -> p.elements.firstOrNull { it["asset_id"] == id } } }
         Seed.element(path, m["type"]?.toString()?.takeIf { it.isNotEmpty() } ?: "image", m["uid"]?.toString() ?: s.newId("e"), m["ai"] == true)
     }
     fun publish(c: Call, kind: String, draft: Boolean = c.bool("draft", "is_draft") == true): Post {
@@ -160,7 +162,8 @@ internal fun Router.postRoutes(s: Store) {
         c.str("template_id")?.let { p.templateId = it }
         c.str("topic_id")?.let { p.topicId = it }
         c.str("circle", "circle_id")?.let { p.circleId = it }
-        c.strings("topics").firstOrNull()?.let { p.topicId = it }
+        // The publish page sends topics by name: the first one that names a topic (or is its id) is the post's
+        c.strings("topics").firstNotNullOfOrNull { n -> s.topics.values.firstOrNull { it.uid == n || it.name == n } }?.let { p.topicId = it.uid }
         if (c.raw("tags") != null) p.tags = c.strings("tags")
         c.str("parent_id")?.let { p.entryId = it }
         val images = elementsOf(c).ifEmpty {

@@ -104,7 +104,7 @@ internal class Render(private val s: Store) {
         "uid" to t.uid, "name" to t.name, "sort_rank" to t.rank, "freestyle" to false, "placeholder" to "描述你想要的画面",
         "thumbnail_image" to t.thumbnail, "thumbnail_video" to "", "aggregation_page_cover" to t.thumbnail, "type" to t.type,
         "default_ratio" to "3:4", "ratio_alternatives" to listOf("1:1", "3:4", "2:3"), "tags" to emptyList<Any>(),
-        "online" to true, "execute_type" to "async", "form_type" to "prompt", "cost" to 10L,
+        "online" to true, "execute_type" to "async", "form_type" to "prompt", "cost" to MAGIC_COST,
         "default_selected" to (t.rank == 1), "labels" to listOf(t.tab),
         "collected" to (viewer != null && t.uid in viewer.favoriteTemplates),
     )
@@ -135,7 +135,7 @@ internal class Render(private val s: Store) {
     fun task(t: GenTask): Map<String, Any?> = mapOf(
         "uid" to t.uid, "entry_point_post_id" to t.input["entry_point_post_id"], "prompt" to t.prompt,
         "template" to t.templateId?.let { s.templates[it] }?.let { template(it, null) }, "generate_type" to t.type,
-        "status" to if (t.result != null) "success" else "process", "progress" to if (t.result != null) 100 else 50 * t.polls,
+        "status" to if (t.result != null) "SUCCESS" else "RUNNING", "progress" to if (t.result != null) 100 else 50 * t.polls,
         "result_asset" to t.result, "materials" to emptyList<Any>(),
     )
 }

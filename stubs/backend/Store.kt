@@ -20,7 +20,7 @@ class User(val id: String, var name: String, val phone: String? = null) {
     var checkinNotify = false
     var teenMode = false
     var teenPassword: String? = null
-    val invitationCode = "HJM" + id.uppercase().padStart(5, '0').takeLast(5)
+    val invitationCode = "HJM" + id.uppercase().padStart(3, '0').takeLast(3) // six characters, as the app's code field takes
     var invitedBy: String? = null
     val collectedTopics = LinkedHashSet<String>()
     val followedCircles = LinkedHashSet<String>()
@@ -107,6 +107,8 @@ class Store {
     val tasks = LinkedHashMap<String, GenTask>()
     val smsCodes = HashMap<String, String>()
     val events = ArrayList<Map<String, Any?>>()
+    /** The newest published app release (version, description, path, forced), offered as the update prompt; null: none newer. */
+    var release: Map<String, Any?>? = null
     private val tokens = HashMap<String, String>()
     private val files = HashMap<String, ByteArray>()
     private var seq = 1000L

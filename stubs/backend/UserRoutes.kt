@@ -153,16 +153,18 @@ internal fun Router.userRoutes(s: Store) {
     // ---- teen mode ------------------------------------------------------------------------------------
     post(V1 + "user/teen-mode") { c ->
         val me = c.me
-        val password = c.need("password")
+        // The app sets the password first, then turns the mode on without it; turning off needs it.
+        val password = c.str("password").orEmpty()
         val enable = c.bool("enable") ?: true
-        if (me.teenPassword == null) { if (!enable) throw ApiError(400, "未设置密码"); me.teenPassword = password }
-        else if (me.teenPassword != password) throw ApiError(400, "密码错误")
+        if (me.teenPassword == null) { if (password.isEmpty()) throw ApiError(400, "未设置密码"); me.teenPassword = password }
+        else if (!enable && me.teenPassword != password) throw ApiError(400, "密码错误")
         me.teenMode = enable
         true
     }
     post(V1 + "user/teen-mode/password") { c ->
         val me = c.me
-        if (me.teenPassword != null && me.teenPassword != c.str("old_password")) throw ApiError(400, "原密码错误")
+        // While the mode is on, changing the password needs the old one.
+        if (me.teenMode && me.teenPassword != c.str("old_password")) throw ApiError(400, "原密码错误")
         me.teenPassword = c.need("password")
         true
     }
@@ -254,4 +256,6 @@ internal fun applyInvite(s: Store, me: User, code: String): User {
 internal const val INVITE_COINS = 50L
 
 /** NpcResponse: the NPC's profile. */
-internal fun npc(r: Render, u: User) = mapOf("profile" to r.user(u, null))
+/** Each AI generation costs the magic rabbit's fee in coins (CreationRoutes' submit charges it). */
+internal const val MAGIC_COST = 10L
+internal fun npc(r: Render, u: User) = mapOf("profile" to r.user(u, null), "name" to "magic_rabbit", "currency_cost" to MAGIC_COST)

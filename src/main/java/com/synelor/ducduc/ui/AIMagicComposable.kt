@@ -7,6 +7,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 import com.synelor.ducduc.ui.screens.magicpublish.AIMagicScreen
+import com.synelor.ducduc.utils.GlobalHolder
 
 /**
  * Route adapter for the AI magic screen. It holds only the nav controller and top padding; every
@@ -42,7 +43,8 @@ internal class AIMagicComposable(
             mediaUrl = carriagePostId,
             referenceId = parentId,
             mode = mode,
-            imageUrl = imageUrl
+            imageUrl = imageUrl,
+            sharedViewModel = GlobalHolder.sharedViewModel(),
         )
     }
 }

@@ -27,6 +27,7 @@ import com.synelor.ducduc.track.reportShareTopic
 import com.synelor.ducduc.track.reportShareUser
 import com.synelor.ducduc.ui.utils.update.PostContentUtils
 import com.synelor.ducduc.urlPrefix
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -34,6 +35,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 open class BasePostViewModel @Inject constructor(
     val postsRepository: PostsRepository,
     val usersRepository: UsersRepository,

@@ -3,6 +3,7 @@ package com.synelor.ducduc.ui
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.synelor.ducduc.DucDucGlobalDialog
 import com.synelor.ducduc.network.model.SystemMessage
 import com.synelor.ducduc.network.model.VersionContent
@@ -15,6 +16,7 @@ import timber.log.Timber
  * treated as the dialog being shown. The flags are Compose state, so UI that reads them recomposes
  * when they change.
  */
+@HiltViewModel
 class DialogViewModel @Inject constructor() : ViewModel() {
 
     /**

@@ -177,22 +177,6 @@ class SharedViewModel @Inject constructor(
     private val _showPostDetailRemixPanelTrigger = MutableStateFlow(0)
     val showPostDetailRemixPanelTrigger: StateFlow<Int> = _showPostDetailRemixPanelTrigger
 
-    /**
-     * The load runs in viewModelScope, so it is cancelled when the ViewModel is cleared, and me
-     * stays null until it finishes.
-     */
-    init {
-        // 在 init 块中启动一个异步任务
-        viewModelScope.launch {
-            // This local val shadows the me property. The profile is passed to setCurrentUser
-            // rather than assigned here, and a null result leaves the property unchanged.
-            val me = usersRepository.getCurrentProfile()
-            if (me != null) {
-                setCurrentUser(me)
-            }
-        }
-    }
-
     var isBackgroundImage by mutableStateOf(false) // 标记是否是为背景选择/拍摄图片
 
     /** 用于批量上传的状态 */
@@ -2365,14 +2349,14 @@ class SharedViewModel @Inject constructor(
         }
     }
 
-    // 新手引导：新用户先进入邀请码弹窗，关闭后由 InviteCodeDialog 接着检查新手教程。
-    // 在登录页时只排队，离开登录页后再展示。
+    // 新手引导：新用户登录后进入新手引导页（选星球、完善资料、关注推荐的创作者）。
     private fun newPlayerGuide(isInLoginScreen: Boolean) {
         val isNewUser = StateRepository.instance?.loginState?.is_new == true
         if (!isNewUser) {
             return
         }
-        dialogViewModel?.pushNext(DucDucGlobalDialog.INVITE_CODE_DIALOG, true, !isInLoginScreen)
+        // 新用户进入新手引导；导航放到主线程的消息队列里执行
+        Handler(Looper.getMainLooper()).post { navigateToUserGuide(isInLoginScreen) }
     }
 
     /** 最近一次打开的他人主页资料，离开该页面时清除 */
@@ -2462,5 +2446,21 @@ class SharedViewModel @Inject constructor(
     fun warnToast(message: String) {
         Log.w(TAG, "warnToast: $message")
         toast(message)
+    }
+
+    /**
+     * The load runs in viewModelScope, so it is cancelled when the ViewModel is cleared, and me
+     * stays null until it finishes.
+     */
+    init {
+        // 在 init 块中启动一个异步任务
+        viewModelScope.launch {
+            // This local val shadows the me property. The profile is passed to setCurrentUser
+            // rather than assigned here, and a null result leaves the property unchanged.
+            val me = usersRepository.getCurrentProfile()
+            if (me != null) {
+                setCurrentUser(me)
+            }
+        }
     }
 }

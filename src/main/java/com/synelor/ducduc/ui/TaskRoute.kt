@@ -2,12 +2,10 @@ package com.synelor.ducduc.ui
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.Dp
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.synelor.ducduc.ui.screens.task.TaskAndAchievementScreen
-import com.synelor.ducduc.ui.utils.navigation.GlobalNavigator
+import com.synelor.ducduc.ui.screens.task.TaskScreen
 
 internal class TaskRoute(private val navController: NavHostController, private val topPadding: Dp) {
     @Composable
@@ -17,6 +15,6 @@ internal class TaskRoute(private val navController: NavHostController, private v
     ) {
         // Scope and back stack entry are ignored; TaskScreen gets only the controller and top
         // padding.
-        TaskAndAchievementScreen(navController, topPadding, remember { GlobalNavigator.consumeTaskCenterInitialTab() })
+        TaskScreen(navController, topPadding)
     }
 }

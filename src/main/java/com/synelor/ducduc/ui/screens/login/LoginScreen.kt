@@ -283,6 +283,8 @@ fun LoginScreen(
                 UrlText(url = "https://assets.app.example/legal/privacy.html", text = stringResource(R.string.privacy_policy), navController = controller, color = Color(0xFF09B4FE))
             }
         }
+        // 下方区域：微信 / QQ 登录
+        OtherLoginOption(agreement = agreement, sharedViewModel = sharedViewModel)
     }
 
     // 显示验证码对话框

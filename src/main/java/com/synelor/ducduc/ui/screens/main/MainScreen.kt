@@ -19,11 +19,15 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.viewModelScope
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import com.synelor.ducduc.config.BaseUiListener
 import com.synelor.ducduc.config.EnvironmentConfig
 import com.synelor.ducduc.feature.deeplink.DeepLinkEventHandler
 import com.synelor.ducduc.feature.initializer.MainDataInitializer
+import com.synelor.ducduc.network.handler.GlobalResponseHandler
+import com.synelor.ducduc.network.handler.SideEffect
 import com.synelor.ducduc.network.Navigator
 import com.synelor.ducduc.ui.DialogViewModel
 import com.synelor.ducduc.ui.LocalColon
@@ -35,13 +39,18 @@ import com.synelor.ducduc.ui.NavigateViewModel
 import com.synelor.ducduc.ui.NpcViewModel
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.screens.community.square.CommunityViewModel
+import com.synelor.ducduc.ui.screens.magicpublish.dialog.GenerateTaskViewModel
 import com.synelor.ducduc.ui.screens.message.MessageViewModel
 import com.synelor.ducduc.ui.screens.recommend.RecommendViewModel
 import com.synelor.ducduc.ui.screens.topics.TopicDetailViewModel
 import com.synelor.ducduc.ui.theme.AppTheme
+import com.synelor.ducduc.utils.CosImageUploader
 import com.synelor.ducduc.utils.GlobalHolder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
+import unnamed.rememberGalleryLauncher
 
 /**
  * 应用的根界面：主题、各页面读取的 CompositionLocal、导航控制器，
@@ -64,15 +73,44 @@ fun MainScreen(
     val topicDetailViewModel: TopicDetailViewModel = hiltViewModel()
     val recommendViewModel: RecommendViewModel = hiltViewModel()
     val scope = rememberCoroutineScope()
+    // 深链处理在网络请求之后导航，导航须在主线程：这些协程固定在主线程上恢复
+    val deepLinkScope = remember(scope) { CoroutineScope(scope.coroutineContext + Dispatchers.Main) }
 
     // 全局持有：不在 Compose 里的代码（仓库、深链、分享）通过它们拿到 Activity、导航和共享状态
     remember(activity, navController) {
         sharedViewModel.appContext = activity.applicationContext
         sharedViewModel.componentActivity = activity
+        // QQ 登录的结果回调（openid 交给登录页）
+        sharedViewModel.baseUiListener = BaseUiListener()
         sharedViewModel.dialogViewModel = dialogViewModel
+        // 发帖、头像等上传图片用的上传器，跟随共享 ViewModel 的作用域
+        sharedViewModel.imageUploader = CosImageUploader(activity, sharedViewModel.resourceApi, sharedViewModel.viewModelScope)
         GlobalHolder.bindNavController(navController)
         GlobalHolder.bindSharedViewModel(sharedViewModel)
         navigator.setNavController(Handler(Looper.getMainLooper()), navController)
+        // 仓库层的提示（接口错误信息等）经 Toaster 交给共享 ViewModel 显示；Toaster 是单例，任一 BasePostViewModel 持有的即同一个
+        communityViewModel.toaster.setToaster(Handler(Looper.getMainLooper()), navController, sharedViewModel)
+    }
+
+    // 选图弹窗（DialogHelper.showMultiImageSelectDialog 等）打开前先经它确认相册读取权限
+    val galleryLauncher = rememberGalleryLauncher(sharedViewModel)
+    remember(galleryLauncher) { sharedViewModel.setGalleryPermissionChecker(galleryLauncher) }
+
+    // 登录后轮询 AI 生成任务：有完成的任务时由 GenerateTaskDialogManager 弹出结果
+    val generateTaskViewModel: GenerateTaskViewModel = hiltViewModel()
+    DisposableEffect(sharedViewModel.me?.userId) {
+        if (sharedViewModel.me != null) generateTaskViewModel.startCheckGeneratingTask()
+        onDispose { generateTaskViewModel.stopCheckGeneratingTask() }
+    }
+    // 已登录启动（或刚登录）时同步金币余额：AI 生成按钮据此判断够不够付
+    LaunchedEffect(sharedViewModel.me?.userId) {
+        if (sharedViewModel.me != null) {
+            try {
+                sharedViewModel.updateCurrency()
+            } catch (e: Exception) {
+                // 取不到时余额在下次进入相关页面时再取
+            }
+        }
     }
 
     val topPadding = WindowInsets.statusBars.asPaddingValues().calculateTopPadding()
@@ -106,13 +144,32 @@ fun MainScreen(
         navigateTargets.collect(DeepLinkCollector { target ->
             when {
                 target.type == "rabbit_task" && target.contextId == null && target.id != null ->
-                    scope.launch { playInvitationDeepLink(sharedViewModel, npcViewModel, recommendViewModel, target) }
+                    deepLinkScope.launch { playInvitationDeepLink(sharedViewModel, npcViewModel, recommendViewModel, target) }
                 target.type in DeepLinkEventHandler.HANDLED_TYPES ->
-                    deepLinkEventHandler.handleDeepLink(scope, target)
+                    deepLinkEventHandler.handleDeepLink(deepLinkScope, target)
                 target.contextId != null ->
-                    scope.launch { handlePushMessageDeepLink(messageViewModel, sharedViewModel, navController, target, context) }
+                    deepLinkScope.launch { handlePushMessageDeepLink(messageViewModel, sharedViewModel, navController, target, context) }
             }
         })
+    }
+
+    // 接口响应里的全局字段：toast 直接提示；task_awards 提示完成的任务和奖励，并刷新金币
+    LaunchedEffect(Unit) {
+        GlobalResponseHandler.sideEffects.collect { effect ->
+            when (effect) {
+                is SideEffect.Toast -> sharedViewModel.toast(effect.toast)
+                is SideEffect.TaskAwardsReceived -> {
+                    val awards = effect.taskAwards
+                    val coins = awards.rewards.orEmpty().filter { it.targetType == "currency" }.sumOf { it.number ?: 0 }
+                    sharedViewModel.toast("完成任务「${awards.name.orEmpty()}」，获得 $coins 金币")
+                    try {
+                        sharedViewModel.updateCurrency()
+                    } catch (e: Exception) {
+                        // 刷新失败时金币在下次进入相关页面时再取
+                    }
+                }
+            }
+        }
     }
 
     // 回到前台时刷新 NPC（魔法兔子等）

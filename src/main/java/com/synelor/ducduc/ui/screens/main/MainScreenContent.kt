@@ -34,6 +34,7 @@ import com.synelor.ducduc.ui.dialog.imageselect.ImageSelectDialog
 import com.synelor.ducduc.ui.dialog.systemmessage.SystemMessageDialog
 import com.synelor.ducduc.ui.dialog.topicselect.TopicSelectDialog
 import com.synelor.ducduc.ui.screens.magicpublish.AppBarGeneratingToast
+import com.synelor.ducduc.ui.screens.magicpublish.dialog.GenerateTaskDialogManager
 import com.synelor.ducduc.ui.screens.preview.ImagePreviewDialog
 import com.synelor.ducduc.ui.screens.profile.CompleteProfileBottomSheet
 import com.synelor.ducduc.ui.screens.recommend.activity.ShareActivityTaskDialog
@@ -140,6 +141,8 @@ internal fun MainScreenContent(
         MaterialTreeDialog(sharedViewModel)
         // 魔法出图提交式过渡提示
         AppBarGeneratingToast(shouldShow)
+        // AI 生成任务的提示与结果弹窗（生成中提示、生成完成/失败结果）
+        GenerateTaskDialogManager()
 
         // 签到弹窗
         CheckInDialogV2()

@@ -98,6 +98,7 @@ fun ImageSelectMediaFileItem(
         if (selectModel.postElement != null) {
             PostElementImage(
                 postElement = selectModel.postElement!!,
+                onClick = { onItemClick() },
                 modifier = Modifier.fillMaxSize()
             )
         } else {

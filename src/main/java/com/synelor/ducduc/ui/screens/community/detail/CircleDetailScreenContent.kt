@@ -62,13 +62,13 @@ class CircleDetailScreenContent(
                         navController
                     )
                 },
-                backLayerContent = CircleDetailHeaderContent(
+                backLayerContent = { progress, collapsedHeight -> CircleDetailHeaderContent(
                         topPadding = topPadding,
                         circle = circle,
                         sharedViewModel = sharedViewModel,
                         navController = navController,
                         viewModel = viewModel
-                    )
+                    )(progress, collapsedHeight) }
             )
 
             // Publish circles button

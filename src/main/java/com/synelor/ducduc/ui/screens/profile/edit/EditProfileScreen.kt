@@ -52,6 +52,7 @@ import com.synelor.ducduc.ui.fonts.sourceHanRegular
 import com.synelor.ducduc.ui.theme.textDefaultColor
 import com.synelor.ducduc.ui.utils.navigation.GlobalNavigator
 import com.synelor.ducduc.urlPrefix
+import com.synelor.ducduc.utils.GlobalHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -351,7 +352,8 @@ fun EditProfileScreen(
                             } else {
                                 // Reached when invite info is missing, the inviter is missing, or
                                 // the inviter's name is null or empty.
-                                dialogViewModel.pushLast(DucDucGlobalDialog.INVITE_CODE_DIALOG)
+                                // 邀请码弹窗是全局弹窗，由 Activity 的 DialogViewModel 展示
+                                (GlobalHolder.sharedViewModel().dialogViewModel ?: dialogViewModel).pushLast(DucDucGlobalDialog.INVITE_CODE_DIALOG)
                             }
                         }
                         .padding(horizontal = 16.dp, vertical = 16.dp),

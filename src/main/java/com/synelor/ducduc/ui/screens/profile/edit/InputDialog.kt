@@ -47,9 +47,10 @@ fun InputDialog(
             onCancel,
             onConfirm
         )()
-    }
-    LaunchedEffect(Unit) {
-        focusRequester.requestFocus()
+        // 在弹窗自己的组合里请求焦点：输入框已挂上 focusRequester
+        LaunchedEffect(Unit) {
+            focusRequester.requestFocus()
+        }
     }
 }
 

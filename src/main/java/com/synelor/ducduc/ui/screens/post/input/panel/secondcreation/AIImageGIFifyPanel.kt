@@ -74,10 +74,11 @@ fun AIImageGIFifyPanel(
             mutableStateOf(postElement)
         }
 
-        val newPostElement =
+        val newPostElement = remember(postElement) {
             PostObjectCreator.aiMaterialMaker().createIntoNewPostElement()
-        // Runs on every recomposition, so whatever the remembered element held is replaced with a
-        // freshly built element each time.
+        }
+        // Runs on every recomposition. The element is built once per post element: a fresh one each
+        // time (its UDID differs) would change the state this panel reads and recompose it forever.
         postElementInstance.value = newPostElement
 
         val emojiList = GlobalCacheManager.gifTemplateList

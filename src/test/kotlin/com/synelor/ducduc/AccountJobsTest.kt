@@ -1,0 +1,415 @@
+package com.synelor.ducduc
+
+import android.content.Context
+import android.os.Bundle
+import com.synelor.ducduc.config.WECHAT_APP_ID
+import com.synelor.hajimiai.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import org.robolectric.Robolectric
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.layout.positionInRoot
+import com.synelor.ducduc.utils.GlobalHolder
+import com.synelor.ducduc.utils.navigateSafely
+import org.junit.Assert.assertTrue
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.unit.dp
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.synelor.ducduc.repository.StateRepository
+import com.synelor.ducduc.ui.MainActivity
+import com.synelor.ducduc.ui.screens.login.JsBridge
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import kotlinx.coroutines.Dispatchers
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.backend.Backend
+
+/** Issue 13: sign-in, profile and settings jobs (3-5, 23-26, 62-69), run from MainActivity against the stub backend. */
+// The WeChat SDK's classes ship without stack maps, so they load through Robolectric's instrumentation, which
+// writes them. Login tests use a phone-sized screen: the login page's agreement row sits above the WeChat / QQ buttons.
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.tencent.mm.opensdk"])
+class AccountJobsTest {
+    private companion object { const val PHONE = "w360dp-h780dp" }
+
+    // effects resume on the main thread as on a device (the test default resumes them on the network thread)
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule
+    val compose = createEmptyComposeRule(Dispatchers.Main)
+
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun server() {
+        StubServer.start()
+        context.getSharedPreferences("PrivateEnable", Context.MODE_PRIVATE).edit().putBoolean("Enable", true).commit()
+        StateRepository.initInstance(context).clearState()
+    }
+
+    private fun waitFor(text: String, substring: Boolean = false) = try {
+        compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) {
+        compose.onAllNodes(androidx.compose.ui.test.isRoot()).onFirst().printToString().let { println("DUMP " + it) }
+        throw e
+    }
+
+    /** Waits for a condition outside the UI, letting the main looper run the app's coroutines meanwhile. */
+    private fun until(condition: () -> Boolean) =
+        compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
+    private fun launch(block: (ActivityScenario<MainActivity>) -> Unit) =
+        ActivityScenario.launch(MainActivity::class.java).use(block)
+
+    /** The captcha page's answer: the WebView the app shows calls the "jb" bridge's setData, as the page's JS does. */
+    private fun solveCaptcha(scenario: ActivityScenario<MainActivity>) {
+        var bridge: JsBridge? = null
+        until {
+            scenario.onActivity { a -> bridge = findWebView(a.window.decorView)?.let { shadowOf(it).getJavascriptInterface("jb") as? JsBridge } }
+            bridge != null
+        }
+        bridge!!.setData("""{"ret":0,"ticket":"t-1","randstr":"r-1"}""")
+    }
+
+    private fun findWebView(v: View): WebView? = when (v) {
+        is WebView -> v
+        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findWebView(v.getChildAt(it)) }
+        else -> null
+    }
+
+    /** Opens the phone login page from the "我的" tab and fills the number with the agreement ticked. */
+    private fun openPhoneLogin(phone: String, agree: Boolean = true) {
+        // a signed-out start may land on the login page at once; otherwise "我的" leads there
+        compose.waitUntil(20_000) { listOf("我的", "请输入手机号").any { compose.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() } }
+        if (compose.onAllNodesWithText("请输入手机号").fetchSemanticsNodes().isEmpty()) compose.onNodeWithText("我的").performClick()
+        waitFor("请输入手机号")
+        if (phone.isNotEmpty()) compose.onNodeWithText("请输入手机号").performTextInput(phone)
+        // the round agreement box sits just left of "我已阅读并同意"
+        if (agree) compose.onNodeWithText("我已阅读并同意").performTouchInput { click(Offset(-12.dp.toPx(), centerY)) }
+    }
+
+    @Test
+    @Config(qualifiers = PHONE)
+    fun job3PhoneLoginWithSmsCodeKeepsTheTokens() = launch { scenario ->
+        val phone = "13800000000"
+        openPhoneLogin(phone)
+        compose.onNodeWithText("发送验证码").performClick()
+        solveCaptcha(scenario)
+        until { Backend.lastSmsCode(phone) != null }
+        waitFor("重新发送验证码", substring = true)
+        compose.onNodeWithText("请输入6位验证码").performTextInput(Backend.lastSmsCode(phone)!!)
+        compose.onNodeWithText("登录").performClick()
+        solveCaptcha(scenario)
+        until { StateRepository.getInstance()?.token != null }
+        // the saved token is the seeded account's (u1 has this phone); the app goes back to the feed
+        assertTrue(StateRepository.getInstance()!!.token!!.startsWith("stub-u1-"))
+        waitFor("推荐")
+    }
+
+    private val u1 get() = Backend.store.users.getValue("u1")
+
+    /** Signed in as u1: "我的" tab, then the settings button right of "编辑资料". */
+    private fun openSettings() {
+        openProfile()
+        compose.onNodeWithText("编辑资料").performTouchInput { click(Offset(width + 24.dp.toPx(), centerY)) }
+        waitFor("退出登录")
+    }
+
+    private fun openProfile() {
+        waitFor("我的")
+        compose.onNodeWithText("我的").performClick()
+        waitFor("编辑资料")
+    }
+
+    /** Taps near the right end of the row that shows [text] (switches and chevrons sit there). */
+    private fun clickRowEnd(text: String, fromRight: Float = 42f) {
+        val rootWidth = compose.onRoot().fetchSemanticsNode().size.width
+        compose.onNodeWithText(text).performTouchInput {
+            val left = compose.onNodeWithText(text).fetchSemanticsNode().positionInRoot.x
+            click(Offset(rootWidth - fromRight.dp.toPx() - left, centerY))
+        }
+    }
+
+    @Test
+    fun job5LogoutClearsTheTokensAndGoesHome() {
+        StubServer.loginAs("u1")
+        launch {
+            openSettings()
+            compose.onNodeWithText("退出登录").performClick()
+            until { StateRepository.getInstance()?.token == null }
+            waitFor("推荐")
+        }
+    }
+
+    @Test
+    fun job62SettingsHubListsItsEntries() {
+        StubServer.loginAs("u1")
+        launch {
+            openSettings()
+            listOf("账号与安全", "消息通知", "联系我们", "关于我们", "青少年模式").forEach { compose.onNodeWithText(it).assertIsDisplayed() }
+            compose.onNodeWithContentDescription("返回").performClick()
+            waitFor("编辑资料")
+        }
+    }
+
+    @Test
+    fun job69AboutShowsTheVersionAndAgreements() {
+        StubServer.loginAs("u1")
+        launch {
+            openSettings()
+            compose.onNodeWithText("关于我们").performClick()
+            waitFor("v" + BuildConfig.VERSION_NAME)
+            compose.onNodeWithText("隐私政策", substring = true).assertIsDisplayed()
+        }
+    }
+
+    @Test
+    fun job68ContactUsOpensTheContactPage() {
+        StubServer.loginAs("u1")
+        launch { scenario ->
+            openSettings()
+            compose.onNodeWithText("联系我们").performClick()
+            var url: String? = null
+            until { scenario.onActivity { a -> url = findWebView(a.window.decorView)?.let { shadowOf(it).lastLoadedUrl } }; url != null }
+            assertTrue(url!!.endsWith("contact.html"))
+        }
+    }
+
+    @Test
+    fun job67AccountSecurityShowsTheAccountIdAndCopiesIt() {
+        StubServer.loginAs("u1")
+        launch {
+            openSettings()
+            compose.onNodeWithText("账号与安全").performClick()
+            waitFor("u1")
+            compose.onNodeWithText("u1").performClick()
+            val clip = context.getSystemService(android.content.ClipboardManager::class.java)!!.primaryClip
+            assertEquals("u1", clip!!.getItemAt(0).text.toString())
+        }
+    }
+
+    @Test
+    fun job64UnblockAnAccountFromTheBlockedList() {
+        StubServer.loginAs("u1")
+        synchronized(Backend.store) { u1.blocked += "u4" }
+        launch {
+            openSettings()
+            compose.onNodeWithText("账号与安全").performClick()
+            waitFor("黑名单")
+            compose.onNodeWithText("黑名单").performClick()
+            waitFor("像素兔")
+            compose.onNodeWithText("解除拉黑").performClick()
+            waitFor("是否将「像素兔」解除拉黑？")
+            compose.onNodeWithText("确定").performClick()
+            until { "u4" !in u1.blocked }
+            waitFor("暂无数据")
+        }
+    }
+
+    @Test
+    fun job66NotificationSwitchIsSavedOnTheServer() {
+        StubServer.loginAs("u1")
+        launch {
+            openSettings()
+            compose.onNodeWithText("消息通知").performClick()
+            waitFor("点赞")
+            clickRowEnd("点赞")
+            until { u1.notificationSettings["like"] == false }
+            assertEquals(true, u1.notificationSettings["comment"])
+        }
+    }
+
+    @Test
+    fun job65LanguagePageShowsTheSupportedLanguage() {
+        StubServer.loginAs("u1")
+        launch {
+            openSettings()
+            // with one supported language the hub hides the entry; the route still shows the list
+            assertTrue(compose.onAllNodesWithText("语言设置").fetchSemanticsNodes().isEmpty())
+            compose.runOnUiThread { GlobalHolder.sharedNavController().navigateSafely("language_setting") }
+            waitFor("语言设置")
+            compose.onNodeWithText("中文").performClick()
+            assertEquals("zh", rememberedLanguage())
+        }
+    }
+
+    private fun rememberedLanguage() = com.synelor.ducduc.ui.LanguageState.instance.currentLanguage.value
+
+    @Test
+    fun job63TeenModeOnAndOffWithItsPassword() {
+        StubServer.loginAs("u1")
+        launch {
+            openSettings()
+            compose.onNodeWithText("青少年模式").performClick()
+            waitFor("开启青少年模式")
+            compose.onNodeWithText("开启青少年模式").performClick()
+            waitFor("此密码为关闭青少年模式的密码")
+            compose.onNode(hasSetTextAction()).performTextInput("1234")
+            waitFor("确认密码")
+            compose.onNode(hasSetTextAction()).performTextInput("1234")
+            until { u1.teenMode }
+            assertEquals("1234", u1.teenPassword)
+            waitFor("退出登录")
+            compose.onNodeWithText("青少年模式").performClick()
+            waitFor("关闭青少年模式")
+            compose.onNodeWithText("关闭青少年模式").performClick()
+            waitFor("输入密码以关闭青少年模式")
+            // a wrong password leaves it on
+            compose.onNode(hasSetTextAction()).performTextInput("0000")
+            until { ShadowToast.getTextOfLatestToast() == "关闭青少年模式失败" }
+            assertTrue(u1.teenMode)
+            compose.onNode(hasSetTextAction()).performTextReplacement("1234")
+            until { !u1.teenMode }
+        }
+    }
+
+    @Test
+    fun job23EditNicknameAndBio() {
+        StubServer.loginAs("u1")
+        launch {
+            openProfile()
+            compose.onNodeWithText("编辑资料").performClick()
+            waitFor("简介")
+            compose.onNodeWithText("哈基米").performClick()
+            waitFor("修改昵称")
+            compose.onNode(hasSetTextAction()).performTextReplacement("新昵称")
+            compose.onNodeWithText("确定").performClick()
+            until { u1.name == "新昵称" }
+            waitFor("新昵称")
+            compose.onNodeWithText("爱画画的哈基米").performClick()
+            waitFor("修改简介")
+            compose.onNode(hasSetTextAction()).performTextReplacement("今天也画画")
+            compose.onNodeWithText("确定").performClick()
+            until { u1.description == "今天也画画" }
+        }
+    }
+
+    /** What the WeChat app sends back after the user allows the login: a SendAuth answer to the app's WXEntryActivity. */
+    private fun wechatAnswers(code: String) {
+        val bundle = Bundle()
+        SendAuth.Resp().apply { this.code = code; errCode = BaseResp.ErrCode.ERR_OK }.toBundle(bundle)
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token")
+        MMessageActV2.send(context, MMessageActV2.Args().apply {
+            targetPkgName = context.packageName
+            targetClassName = WXEntryActivity::class.java.name
+            content = "weixin://sendresp?appid=$WECHAT_APP_ID"
+            this.bundle = bundle
+        })
+        val intent = shadowOf(context as android.app.Application).nextStartedActivity
+        Robolectric.buildActivity(WXEntryActivity::class.java, intent).setup()
+    }
+
+    @Test
+    @Config(qualifiers = PHONE)
+    fun job4WechatLoginAnswerSignsInANewAccount() = launch {
+        openPhoneLogin("")
+        // no WeChat / QQ app here: the buttons say so; the WeChat answer then takes the same login path
+        compose.onNodeWithContentDescription("QQ").performClick()
+        assertEquals("未安装QQ", ShadowToast.getTextOfLatestToast())
+        wechatAnswers("wx-code-1")
+        until { StateRepository.getInstance()?.token != null }
+        val user = Backend.store.users.values.single { it.phone == "oauth2-wx-code-1" }
+        assertTrue(StateRepository.getInstance()!!.token!!.startsWith("stub-${user.id}-"))
+    }
+
+    @Test
+    @Config(qualifiers = PHONE)
+    fun job25NewUserGuideFollowsTheSuggestedAccounts() = launch {
+        openPhoneLogin("")
+        wechatAnswers("wx-code-2")
+        waitFor("开启梗电波校准")
+        val user = Backend.store.users.values.single { it.phone == "oauth2-wx-code-2" }
+        listOf(Backend.store.circles.getValue("c1").name, Backend.store.topics.getValue("t2").name, Backend.store.topics.getValue("t4").name)
+            .forEach { compose.onNodeWithText(it).performClick() }
+        compose.onNodeWithText("开启梗电波校准").performClick()
+        waitFor("跳过")
+        compose.onNodeWithText("跳过").performClick()
+        waitFor("关注并进入我的哈基米宇宙")
+        // untick "保存并发布到 #新人报道" (its card capture needs real drawing), keep the suggested follows
+        compose.onAllNodesWithContentDescription("自定义复选框")[0].performClick()
+        compose.onNodeWithText("关注并进入我的哈基米宇宙").performClick()
+        until { user.following.isNotEmpty() }
+        waitFor("推荐")
+    }
+
+    // ---- rules the jobs rest on --------------------------------------------------------------------------
+
+    @Test
+    @Config(qualifiers = PHONE)
+    fun loginRefusesMissingAgreementShortNumberAndWrongCode() = launch { scenario ->
+        openPhoneLogin("1380000", agree = false)
+        compose.onNodeWithText("发送验证码").performClick()
+        compose.onNodeWithText("我已阅读并同意").performTouchInput { click(Offset(-12.dp.toPx(), centerY)) }
+        compose.onNodeWithText("发送验证码").performClick()
+        compose.waitForIdle()
+        // neither tap opens the captcha: no agreement, then 7 digits
+        scenario.onActivity { assertEquals(null, findWebView(it.window.decorView)) }
+        compose.onNodeWithText("1380000").performTextInput("0000")
+        compose.onNodeWithText("发送验证码").performClick()
+        solveCaptcha(scenario)
+        until { Backend.lastSmsCode("13800000000") != null }
+        val wrong = ((Backend.lastSmsCode("13800000000")!!.toInt() + 1) % 1_000_000).toString().padStart(6, '0')
+        compose.onNodeWithText("请输入6位验证码").performTextInput(wrong)
+        compose.onNodeWithText("登录").performClick()
+        solveCaptcha(scenario)
+        until { ShadowToast.getTextOfLatestToast() == "验证码错误" }
+        assertEquals(null, StateRepository.getInstance()?.token)
+    }
+
+    @Test
+    fun emptyNicknameAndMismatchedTeenPasswordAreRefused() {
+        StubServer.loginAs("u1")
+        launch {
+            openProfile()
+            compose.onNodeWithText("编辑资料").performClick()
+            waitFor("简介")
+            compose.onNodeWithText("哈基米").performClick()
+            waitFor("修改昵称")
+            compose.onNode(hasSetTextAction()).performTextReplacement("  ")
+            compose.onNodeWithText("确定").performClick()
+            compose.waitForIdle()
+            // the dialog stays open and the server keeps the name
+            waitFor("修改昵称")
+            assertEquals("哈基米", u1.name)
+            compose.onNodeWithText("取消").performClick()
+            // teen mode: a confirmation that differs sends nothing and asks again
+            compose.runOnUiThread { GlobalHolder.sharedNavController().navigateSafely("teen_mode") }
+            waitFor("开启青少年模式")
+            compose.onNodeWithText("开启青少年模式").performClick()
+            waitFor("此密码为关闭青少年模式的密码")
+            compose.onNode(hasSetTextAction()).performTextInput("1234")
+            waitFor("确认密码")
+            compose.onNode(hasSetTextAction()).performTextInput("4321")
+            waitFor("此密码为关闭青少年模式的密码")
+            assertEquals(null, u1.teenPassword)
+            assertFalse(u1.teenMode)
+        }
+    }
+}

@@ -1,0 +1,245 @@
+package com.synelor.ducduc
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.unit.dp
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.synelor.ducduc.repository.StateRepository
+import com.synelor.ducduc.ui.MainActivity
+import com.synelor.ducduc.ui.screens.login.JsBridge
+import com.synelor.ducduc.utils.GlobalHolder
+import com.synelor.ducduc.utils.XMaxLog
+import com.synelor.ducduc.utils.navigateSafely
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.backend.Backend
+
+/** Issue 18: the app-wide jobs (70-73, 76-78, job 2's re-tap) run from MainActivity against the stub backend. */
+@RunWith(RobolectricTestRunner::class)
+class AppWideJobsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun server() {
+        StubServer.start()
+        StubServer.loginAs("u1")
+        context.getSharedPreferences("PrivateEnable", Context.MODE_PRIVATE).edit().putBoolean("Enable", true).commit()
+    }
+
+    private fun has(text: String, substring: Boolean = false) =
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+
+    private fun waitFor(text: String, substring: Boolean = false) = try {
+        compose.waitUntil(20_000) { has(text, substring) }
+    } catch (e: Throwable) {
+        println("DUMP " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).onFirst().printToString(maxDepth = 40))
+        throw e
+    }
+
+    private fun waitForDesc(desc: String) =
+        compose.waitUntil(20_000) { compose.onAllNodesWithContentDescription(desc).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun launch(intent: Intent? = null, block: (ActivityScenario<MainActivity>) -> Unit) =
+        (if (intent == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch<MainActivity>(intent)).use(block)
+
+    /** What a notification or shared link opens: MainActivity with the push extras. */
+    private fun link(type: String?, id: String?, contextId: String? = null) = Intent(context, MainActivity::class.java).apply {
+        type?.let { putExtra("objectType", it) }
+        id?.let { putExtra("objectId", it) }
+        contextId?.let { putExtra("contextId", it) }
+    }
+
+    private fun findWebView(v: View): WebView? = when (v) {
+        is WebView -> v
+        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findWebView(v.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun route(scenario: ActivityScenario<MainActivity>): String? {
+        var r: String? = null
+        scenario.onActivity { r = GlobalHolder.sharedNavController().currentBackStackEntry?.destination?.route }
+        return r
+    }
+
+    private fun openTaskCenter() {
+        waitFor("我的")
+        compose.onNodeWithText("我的").performClick()
+        waitFor("100") // u1's coins, the task center entry on the own profile
+        compose.onNodeWithText("100").performClick()
+        waitFor("任务中心")
+    }
+
+    @Test
+    fun job70BannerOpensTheInAppWebPage() = launch { scenario ->
+        waitForDesc("每日签到领金币")
+        compose.onNodeWithContentDescription("每日签到领金币").performClick()
+        waitFor("签到")
+        var url: String? = null
+        compose.waitUntil(20_000) {
+            scenario.onActivity { a -> url = findWebView(a.window.decorView)?.let { shadowOf(it).lastLoadedUrl } }
+            url != null
+        }
+        assertEquals("https://example.com/checkin", url)
+    }
+
+    @Test
+    fun job71FeedImageOpensTheFullScreenPreview() = launch { scenario ->
+        waitForDesc("image")
+        compose.onAllNodesWithContentDescription("image").onFirst().performClick()
+        waitFor("分享")
+        compose.onAllNodesWithContentDescription("返回").onFirst().performClick()
+        compose.waitUntil(20_000) { !has("分享") }
+    }
+
+    @Test
+    fun job72DeveloperToolsShowTheBuildAndRecordLogs() = launch { scenario ->
+        waitFor("推荐")
+        scenario.onActivity { GlobalHolder.sharedNavController().navigateSafely("DEVTOOL") }
+        waitFor("开发者模式")
+        waitFor(BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")")
+        val before = XMaxLog.isWriteToFile()
+        compose.onNodeWithText("开始录制本地日志").performScrollTo().performClick()
+        compose.waitUntil(5_000) { XMaxLog.isWriteToFile() != before }
+        compose.onNodeWithText("开始录制本地日志").performClick()
+        compose.waitUntil(5_000) { XMaxLog.isWriteToFile() == before }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp") // the login page's agreement row sits above the WeChat / QQ buttons
+    fun job73UpdatePromptAfterLoginOpensTheStore() {
+        Backend.publishRelease("9.9.9", "哈基米会动啦")
+        // only the update is still due among u1's start-up dialogs
+        Backend.state { s ->
+            s.users.getValue("u1").shownDialogs += listOf("system", "profile_edit", "new_player_guide", "daily_checkin@" + java.time.LocalDate.now())
+        }
+        StateRepository.initInstance(context).clearState()
+        launch { scenario ->
+            phoneLogin(scenario, "13800000000")
+            waitFor("发现新版本")
+            waitFor("V9.9.9")
+            waitFor("哈基米会动啦")
+            compose.onNodeWithText("立即更新").performClick()
+            compose.waitUntil(20_000) { !has("发现新版本") }
+            val store = shadowOf(context as android.app.Application).nextStartedActivity
+            assertEquals("market://details?id=" + context.packageName, store.dataString)
+            assertTrue(Backend.state { s -> "version_update@9.9.9" in s.users.getValue("u1").shownDialogs })
+        }
+    }
+
+    private fun phoneLogin(scenario: ActivityScenario<MainActivity>, phone: String) {
+        compose.waitUntil(20_000) { has("请输入手机号") || has("我的") }
+        if (!has("请输入手机号")) compose.onNodeWithText("我的").performClick()
+        waitFor("请输入手机号")
+        compose.onNodeWithText("请输入手机号").performTextInput(phone)
+        compose.onNodeWithText("我已阅读并同意").performTouchInput { click(Offset(-12.dp.toPx(), centerY)) }
+        compose.onNodeWithText("发送验证码").performClick()
+        solveCaptcha(scenario)
+        compose.waitUntil(20_000) { Backend.lastSmsCode(phone) != null }
+        compose.onNodeWithText("请输入6位验证码").performTextInput(Backend.lastSmsCode(phone)!!)
+        compose.onNodeWithText("登录").performClick()
+        solveCaptcha(scenario)
+    }
+
+    /** The captcha page's answer: the page's JS calls the "jb" bridge's setData. */
+    private fun solveCaptcha(scenario: ActivityScenario<MainActivity>) {
+        var bridge: JsBridge? = null
+        compose.waitUntil(20_000) {
+            scenario.onActivity { a -> bridge = findWebView(a.window.decorView)?.let { shadowOf(it).getJavascriptInterface("jb") as? JsBridge } }
+            bridge != null
+        }
+        bridge!!.setData("""{"ret":0,"ticket":"t-1","randstr":"r-1"}""")
+    }
+
+    @Test
+    fun job76ServerToastOfTheCheckInIsShown() = launch {
+        openTaskCenter()
+        compose.onNodeWithText("立即签到").performScrollTo().performClick()
+        compose.waitUntil(20_000) { Backend.state { s -> s.users.getValue("u1").checkins.isNotEmpty() } }
+        compose.waitUntil(20_000) { ShadowToast.getTextOfLatestToast()?.startsWith("签到成功") == true }
+    }
+
+    @Test
+    fun job77NotificationOpensTheUserAndTheTopic() {
+        launch(link("user", "u2")) { waitFor("每天一只鸭") }
+        launch(link("topic", "t3")) { waitFor("用像素画出你的家乡", substring = true) }
+    }
+
+    @Test
+    fun job78FinishedGenerationPushOpensMyCreations() {
+        val http = OkHttpClient()
+        val token = Backend.issueToken("u1")
+        fun call(path: String, body: String? = null) = http.newCall(
+            Request.Builder().url(Backend.baseUrl + path).header("Authorization", "Bearer $token")
+                .apply { if (body != null) post(body.toRequestBody("application/json".toMediaType())) }.build()
+        ).execute().use { it.body!!.string() }
+        val submitted = call("ducduc/api/v1/template/fusion", """{"template_id":"tp1","prompt":"雪山"}""")
+        val taskId = Regex("\"uid\":\"(g[0-9a-f]+)\"").find(submitted)!!.groupValues[1]
+        repeat(2) { call("ducduc/api/v1/task/generate?uid=$taskId") }
+        val push = Backend.state { s -> s.messages.last { it.catalogue == "push" } }
+        assertEquals("original_generate_task", push.type)
+        launch(link("rabbit_task", taskId, push.id)) { scenario ->
+            waitFor("编辑资料")
+            assertEquals("Profile", route(scenario))
+        }
+    }
+
+    @Test
+    fun job2SecondTapOnHomeRefreshesTheFeed() = launch {
+        waitFor("雪人和围巾")
+        Backend.state { s -> s.posts.values.first { it.text == "森林里的小木屋" }.clicks = 1_000_000 }
+        compose.onNodeWithText("首页").performClick()
+        waitFor("森林里的小木屋")
+    }
+
+    // ---- rules these jobs rest on -------------------------------------------------------------------------
+
+    @Test
+    fun rulesDeepLinksWithAnUnknownTypeOrNoTypeOpenNothing() {
+        for (intent in listOf(link("coupon", "u2"), link(null, "u2"))) launch(intent) {
+            waitFor("推荐")
+            compose.waitForIdle()
+            assertTrue(!has("每天一只鸭"))
+            assertTrue(has("首页")) // still on the home page with its bottom bar
+        }
+    }
+
+    @Test
+    fun rulesTaskAwardsInAnyAnswerAreShownAndRefreshTheCoins() = launch(link("user", "u4")) {
+        waitFor("8-bit 爱好者")
+        compose.onAllNodesWithText("关注")[1].performClick() // the page's follow button ([0] is the following count)
+        compose.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == "完成任务「关注 1 位创作者」，获得 10 金币" }
+        compose.waitUntil(20_000) { GlobalHolder.sharedViewModel().currency == 110L }
+    }
+}

@@ -1,0 +1,252 @@
+package com.synelor.ducduc
+
+import android.content.Context
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
+import com.synelor.ducduc.di.NetworkModule
+import com.synelor.ducduc.ui.MainActivity
+import com.synelor.ducduc.ui.dialog.DialogHelper
+import com.synelor.ducduc.ui.utils.navigation.GlobalNavigator
+import com.synelor.ducduc.utils.GlobalHolder
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.backend.Backend
+
+/**
+ * Issue 15: people, circles, topics and search (jobs 18-21, 27-31, 33), run from MainActivity against the stub
+ * backend, plus the rules they rest on. A taller screen than Robolectric's default keeps the profile tabs in view.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h780dp")
+class SocialJobsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Before
+    fun server() {
+        StubServer.start()
+        StubServer.loginAs("u1")
+        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("PrivateEnable", Context.MODE_PRIVATE)
+            .edit().putBoolean("Enable", true).commit()
+    }
+
+    private fun seen(text: String) = compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+    private fun waitFor(text: String) = compose.waitUntil(20_000) { seen(text) }
+    /** Taps the first node showing [text] that lies on the screen. */
+    private fun click(text: String) {
+        val nodes = compose.onAllNodesWithText(text, useUnmergedTree = true)
+        val height = compose.onAllNodes(isRoot())[0].fetchSemanticsNode().size.height
+        val i = nodes.fetchSemanticsNodes().indexOfFirst { !it.boundsInRoot.isEmpty && it.boundsInRoot.top >= 0 && it.boundsInRoot.bottom <= height }
+        nodes[maxOf(i, 0)].performClick()
+    }
+    private fun until(check: () -> Boolean) = compose.waitUntil(20_000) { check() }
+    private val store get() = Backend.store
+
+    private fun launch(block: () -> Unit) = ActivityScenario.launch(MainActivity::class.java).use { block() }
+
+    /** From the home page's search icon to the search screen. */
+    private fun openSearch() {
+        compose.waitUntil(20_000) { compose.onAllNodesWithContentDescription("search").fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithContentDescription("search")[0].performClick()
+        waitFor("热梗榜")
+    }
+
+    private fun search(query: String) {
+        compose.onNode(hasSetTextAction()).performTextInput(query)
+        compose.onNode(hasSetTextAction()).performImeAction()
+    }
+
+    // ---- job 33 ---------------------------------------------------------------------------------------------
+    @Test
+    fun job33SearchFindsCirclesAndUsersAndKeepsHistory() = launch {
+        openSearch()
+        search("像素")
+        waitFor("像素艺术")
+        click("用户")
+        waitFor("像素兔")
+        compose.onAllNodesWithContentDescription("clear", useUnmergedTree = true)[0].performClick()
+        waitFor("像素") // the query now stands in the history
+        assertTrue(seen("热梗榜"))
+    }
+
+    // ---- job 27 ---------------------------------------------------------------------------------------------
+    @Test
+    fun job27CommunitySquareShowsCirclesByTab() = launch {
+        waitFor("社区"); click("社区")
+        waitFor("哈基米圈")
+        click("艺术")
+        waitFor("像素艺术")
+        assertTrue(seen("AI 魔法屋"))
+    }
+
+    // ---- job 28 ---------------------------------------------------------------------------------------------
+    @Test
+    fun job28OpenACircleSeeItsPostsAndLeaveIt() = launch {
+        waitFor("社区"); click("社区"); waitFor("哈基米圈")
+        click("哈基米圈")
+        waitFor("哈基米们的聚集地")
+        waitFor("鸭鸭出门买菜")
+        click("已加入")
+        waitFor("退出"); click("退出")
+        until { "u1" !in store.circles.getValue("c1").followers }
+        waitFor("加入")
+    }
+
+    // ---- job 30 ---------------------------------------------------------------------------------------------
+    @Test
+    fun job30OpenATopicCollectAndRateIt() = launch {
+        openSearch()
+        click("鸭鸭出击")
+        waitFor("梗简介:鸭鸭的奇妙冒险")
+        click("收藏")
+        until { "u1" in store.topics.getValue("t4").collectors }
+        click("去评级 >")
+        waitFor("点击评分")
+        compose.onAllNodesWithText("顶级", useUnmergedTree = true).onLast().performClick()
+        click("确定")
+        until { store.topics.getValue("t4").evaluations["u1"] != null }
+    }
+
+    // ---- job 21 ---------------------------------------------------------------------------------------------
+    @Test
+    fun job21MyProfileShowsWorksAndCollectedTopics() = launch {
+        waitFor("我的"); click("我的")
+        waitFor("原创 5")
+        waitFor(store.posts.values.filter { it.authorId == "u1" && !it.isComment }.maxBy { it.seq }.title!!)
+        click("话题 1")
+        waitFor("今天画什么")
+    }
+
+    // ---- job 20 ---------------------------------------------------------------------------------------------
+    @Test
+    fun job20MyFollowsListAndUnfollow() = launch {
+        waitFor("我的"); click("我的"); waitFor("原创 5")
+        click("关注")
+        waitFor("我的关注")
+        waitFor("画画的猫")
+        click("已关注")
+        waitFor("取消关注"); click("取消关注")
+        until { "u3" !in store.users.getValue("u1").following }
+    }
+
+    // ---- job 18 ---------------------------------------------------------------------------------------------
+    @Test
+    fun job18FollowAUserFromSearchResults() = launch {
+        openSearch()
+        search("像素兔")
+        waitFor("用户"); click("用户")
+        waitFor("像素兔")
+        click("关注")
+        until { "u4" in store.users.getValue("u1").following && "u1" in store.users.getValue("u4").fans }
+    }
+
+    // ---- job 19 ---------------------------------------------------------------------------------------------
+    @Test
+    fun job19AnotherUsersProfileShowsPostsAndComments() = launch {
+        openSearch()
+        search("像素兔")
+        waitFor("用户"); click("用户")
+        waitFor("粉丝·0") // the user row, below the history entry of the same text
+        compose.onAllNodesWithText("像素兔", useUnmergedTree = true).onLast().performClick()
+        waitFor("8-bit 爱好者")
+        waitFor("新年快乐")
+        click("评论 1")
+        waitFor("画得真好")
+    }
+
+    // ---- job 29 ---------------------------------------------------------------------------------------------
+    @Test
+    fun job29CircleManagerFeaturesAPost() {
+        StubServer.loginAs("u2") // u2 manages the seeded circles
+        val featured = store.posts.values.count { it.featured }
+        launch {
+            waitFor("社区"); click("社区"); waitFor("哈基米圈")
+            click("哈基米圈"); waitFor("鸭鸭出门买菜")
+            // the post's share count opens its share sheet, with the manager's actions
+            compose.onAllNodes(hasText("0") and hasClickAction()).onLast().performSemanticsAction(SemanticsActions.OnClick)
+            waitFor("加精推荐"); click("加精推荐")
+            until { store.posts.values.count { it.featured } == featured + 1 } // one more of the circle's posts is featured
+        }
+    }
+
+    // ---- job 31 ---------------------------------------------------------------------------------------------
+    @Test
+    fun job31EditMyTopicsDescription() {
+        val topic = runBlocking { NetworkModule.postsApi(NetworkModule.provideRetrofit(NetworkModule.provideOkHttpClient())).getSingleTopic("t2") }.data!!
+        launch {
+            waitFor("我的")
+            // the entry is a topic review message; the app opens the editor through its navigator
+            compose.runOnUiThread { GlobalNavigator.navigateTopicEditSafely(GlobalHolder.sharedNavController(), topic) }
+            waitFor("哈基米的一百种表情")
+            compose.onNode(hasText("哈基米的一百种表情") and hasSetTextAction()).performTextReplacement("哈基米的两百种表情")
+            // The editor pops itself when the upgrade answers; ui-test runs that coroutine on OkHttp's thread
+            // (its effect dispatcher is unconfined), where the app would be on the main thread.
+            ArchTaskExecutor.getInstance().setDelegate(object : DefaultTaskExecutor() { override fun isMainThread() = true })
+            try {
+                click("确定")
+                until { store.topics.getValue("t2").description == "哈基米的两百种表情" }
+                waitFor("首页")
+            } finally {
+                ArchTaskExecutor.getInstance().setDelegate(null)
+            }
+        }
+    }
+
+    // ---- rules these jobs rest on ---------------------------------------------------------------------------
+    @Test
+    fun rulesBlankSearchIsIgnoredAndLeavingACircleAsksFirst() = launch {
+        openSearch()
+        search("   ")
+        compose.waitForIdle()
+        assertFalse(seen("历史搜索")) // nothing searched, nothing kept
+        assertTrue(seen("热梗榜"))
+        compose.runOnUiThread { GlobalHolder.sharedNavController().popBackStack() }
+        waitFor("社区"); click("社区"); waitFor("哈基米圈")
+        click("哈基米圈"); waitFor("哈基米们的聚集地")
+        click("已加入")
+        waitFor("再想想"); click("再想想")
+        compose.waitForIdle()
+        assertTrue("u1" in store.circles.getValue("c1").followers)
+    }
+
+    @Test
+    fun rulesATerrierTopicNeedsANameWithinItsLimit() = launch {
+        waitFor("我的")
+        compose.runOnUiThread { DialogHelper.showPublishModeSelectDialog(0, null) }
+        waitFor("创建梗"); click("创建梗")
+        waitFor("请输入话题名称")
+        val tooLong = "哈".repeat(40)
+        compose.onNode(hasText("请输入话题名称") and hasSetTextAction()).performTextInput(tooLong)
+        compose.waitForIdle()
+        assertFalse(seen(tooLong)) // a name over the limit is refused as a whole
+        assertTrue(seen("请输入话题名称"))
+        compose.onNode(hasText("请输入话题描述") and hasSetTextAction()).performTextInput("没有名字的梗")
+        click("确定")
+        compose.waitForIdle()
+        assertTrue(seen("没有名字的梗")) // still on the editor: a topic needs a name
+        assertTrue(store.topics.size == 4)
+    }
+}

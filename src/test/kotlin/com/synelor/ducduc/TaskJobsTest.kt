@@ -1,0 +1,207 @@
+package com.synelor.ducduc
+
+import android.content.Context
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.unit.dp
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.synelor.ducduc.ui.MainActivity
+import com.synelor.ducduc.utils.GlobalHolder
+import java.time.LocalDate
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import stubs.backend.Backend
+
+/** Issue 17, jobs 52-61: messages, tasks, check-in, coins, activities and invite codes, from MainActivity. */
+@RunWith(RobolectricTestRunner::class)
+class TaskJobsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val u1 get() = Backend.store.users.getValue("u1")
+
+    @Before
+    fun server() {
+        StubServer.start()
+        StubServer.loginAs("u1")
+        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("PrivateEnable", Context.MODE_PRIVATE)
+            .edit().putBoolean("Enable", true).commit()
+    }
+
+    private fun has(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    private fun waitFor(text: String) = compose.waitUntil(20_000) { has(text) }
+    private fun click(text: String) = compose.onAllNodesWithText(text)[0].performClick()
+
+    private fun launch(block: () -> Unit) = ActivityScenario.launch(MainActivity::class.java).use { waitFor("我的"); block() }
+
+    private fun openMessages() { click("消息"); waitFor("赞和收藏") }
+
+    private fun openTaskCenterFromProfile() {
+        click("我的")
+        waitFor("100") // u1's coins: the task center entry on the own profile
+        click("100")
+        waitFor("已连续签到")
+    }
+
+    private fun openInviteCodeDialog() {
+        click("我的")
+        waitFor("编辑资料")
+        click("编辑资料")
+        waitFor("兑换邀请码")
+        click("兑换邀请码")
+        waitFor("输入邀请码")
+    }
+
+    @Test
+    fun job52MessageCenterShowsTheUnreadCountOfEachKind() = launch {
+        openMessages()
+        // seed: a like and a collect, a comment, a follow and three system notes, all unread
+        listOf("赞和收藏" to "2", "评论" to "1", "新增关注" to "1", "系统消息" to "3").forEach { (entry, count) ->
+            compose.waitUntil(20_000) { compose.onAllNodes(hasText(entry) and hasText(count)).fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+
+    @Test
+    fun job53InteractMessagesListLikesAndCollectsAndMarkThemRead() = launch {
+        openMessages()
+        click("赞和收藏")
+        waitFor("赞了你的作品")
+        waitFor("收藏了你的作品")
+        compose.waitUntil(20_000) { Backend.store.messages.filter { it.toUser == "u1" && it.catalogue == "rabbit_like" }.all { it.read } }
+    }
+
+    @Test
+    fun job54SystemMessagesListTheNotesAndCountAsReadWhenOpened() = launch {
+        openMessages()
+        click("系统消息")
+        waitFor("你的作品被推荐了")
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("欢迎来到哈基米"))
+        compose.onAllNodesWithText("查看详情").onLast().performScrollTo().performClick() // s1 is the oldest, last in the list
+        compose.waitUntil(20_000) { "u1" in Backend.store.systemNotes.first { it.uid == "s1" }.viewedBy }
+        assertTrue(Backend.store.systemNotes.filter { it.uid != "s1" }.none { "u1" in it.viewedBy })
+    }
+
+    @Test
+    fun job55TaskCenterListsTheTasksAndKeepsTheReminderSwitch() = launch {
+        openTaskCenterFromProfile()
+        // the reminder switch sits right of its label (4 dp gap, 34 dp wide)
+        compose.onNodeWithText("签到提醒").performTouchInput { click(Offset(width + 21.dp.toPx(), height / 2f)) }
+        compose.waitUntil(20_000) { u1.checkinNotify }
+        compose.onAllNodes(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))[0]
+            .performScrollToNode(hasText("点赞 3 个作品(0/3)"))
+        waitFor("完善个人资料(0/1)")
+    }
+
+    @Test
+    fun job56AchievementCenterShowsTheMedals() = launch {
+        openTaskCenterFromProfile()
+        click("成就中心")
+        waitFor("新人画师")
+        waitFor("发布 10 个作品")
+    }
+
+    @Test
+    fun job57CheckInPaysCoinsAndCongratulates() = launch {
+        openTaskCenterFromProfile()
+        waitFor("第七天") // the seven-day check-in card
+        compose.onNodeWithText("立即签到").performScrollTo().performClick()
+        waitFor("签到奖励已到账")
+        waitFor("+10 积分")
+        assertEquals(listOf(LocalDate.now()), u1.checkins)
+        assertEquals(110L, u1.coins)
+        click("知道了")
+        waitFor("已签到")
+    }
+
+    @Test
+    fun job58CoinHistoryListsWhatTheCoinsCameFrom() = launch {
+        openTaskCenterFromProfile()
+        click("使用记录 >")
+        waitFor("积分明细")
+        waitFor("新人奖励")
+        waitFor("+100")
+    }
+
+    @Test
+    fun job60PlayInvitationLinkOpensTheInvitersPhotoTask() {
+        // u2 starts a play invitation; u1 opens its link (the app's rabbit_task deep link with the invite code)
+        val http = java.net.URL(Backend.baseUrl + "ducduc/api/v1/activity/play/invitation").openConnection() as java.net.HttpURLConnection
+        http.requestMethod = "POST"; http.doOutput = true
+        http.setRequestProperty("Authorization", "Bearer " + Backend.issueToken("u2"))
+        http.setRequestProperty("Content-Type", "application/json")
+        http.outputStream.use { it.write("{}".toByteArray()) }
+        val code = Regex("\"invite_code\":\"(\\d+)\"").find(http.inputStream.use { String(it.readBytes()) })!!.groupValues[1]
+        val intent = android.content.Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+            .putExtra("objectType", "rabbit_task").putExtra("objectId", code)
+        ActivityScenario.launch<MainActivity>(intent).use {
+            waitFor("用户@小鸭子上传")
+            waitFor("哈基米合照")
+        }
+    }
+
+    @Test
+    fun job61InviteCodeFromEditProfileLinksBothUsersAndPaysCoins() = launch {
+        openInviteCodeDialog()
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("hjm0u2")
+        click("确定")
+        waitFor("邀请码兑换成功")
+        assertEquals("u2", u1.invitedBy)
+        assertEquals(150L, u1.coins)
+    }
+
+    // ---- rules the jobs rest on ---------------------------------------------------------------------------
+
+    @Test
+    fun checkInRulesStreakCountsAndOnlyOnceADay() {
+        u1.checkins += listOf(LocalDate.now().minusDays(1), LocalDate.now()) // checked in yesterday and today
+        launch {
+            openTaskCenterFromProfile()
+            waitFor("已签到")
+            waitFor("2天")
+            compose.onNodeWithText("已签到").performScrollTo().performClick() // the app does not check in a second time
+            compose.waitForIdle()
+            assertEquals(2, u1.checkins.size)
+            assertEquals(100L, u1.coins)
+            assertTrue(!has("签到奖励已到账"))
+        }
+    }
+
+    @Test
+    fun inviteCodeRulesUnknownOrOwnCodeIsRefused() = launch {
+        openInviteCodeDialog()
+        val field = compose.onAllNodes(hasSetTextAction())[0]
+        listOf("ZZZ999", "HJM0U1").forEach { code -> // no such code; u1's own code
+            compose.waitUntil(20_000) { !GlobalHolder.sharedViewModel().showToast } // the last toast has closed
+            ShadowToast.reset()
+            field.performTextClearance()
+            field.performTextInput(code)
+            click("确定")
+            compose.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == "邀请码无效" }
+        }
+        assertTrue(has("输入邀请码")) // the dialog stays open for another try
+        assertEquals(null, u1.invitedBy)
+        assertEquals(100L, u1.coins)
+    }
+}
