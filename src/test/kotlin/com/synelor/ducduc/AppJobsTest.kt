@@ -2,7 +2,6 @@ package com.synelor.ducduc
 
 import android.content.Context
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -18,18 +17,15 @@ import org.robolectric.RobolectricTestRunner
 
 /** Jobs 2 and 74: the bottom tabs and the privacy consent gate. */
 @RunWith(RobolectricTestRunner::class)
-class AppJobsTest {
+class AppJobsTest : JobTest() {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    override val compose = createEmptyComposeRule()
 
     @Before
     fun server() {
         StubServer.start()
         StubServer.loginAs("u1")
     }
-
-    private fun waitFor(text: String) =
-        compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun consentIsAskedOnceAndKept() {
@@ -40,7 +36,7 @@ class AppJobsTest {
             compose.onNodeWithText("同意").performClick()
             compose.waitForIdle()
             assertTrue(prefs.contains("Enable"))
-            assertTrue(compose.onAllNodesWithText("不同意").fetchSemanticsNodes().isEmpty())
+            assertFalse(has("不同意"))
         }
     }
 
