@@ -6,6 +6,12 @@
 // colour is a hash of its input (prompt, template, references).
 package stubs.backend
 
+import java.awt.image.BufferedImage
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.util.Base64
+import javax.imageio.ImageIO
+
 private const val V1 = "ducduc/api/v1/"
 
 internal fun Router.creationRoutes(s: Store) {
@@ -128,11 +134,26 @@ internal fun Router.creationRoutes(s: Store) {
     }
 
     // ---- paint board: synchronous ----------------------------------------------------------------------
+    fun picture(data: String?): BufferedImage? = data?.let {
+        runCatching { ImageIO.read(ByteArrayInputStream(s.asset(it) ?: Base64.getDecoder().decode(it.substringAfter("base64,")))) }.getOrNull()
+    }
+    /** Inpaint (strokes sent as tool_state): the picture (the imported original, else the canvas) stays; only under the strokes is it redrawn. */
+    fun inpaint(c: Call, w: Int, h: Int, colour: Int): ByteArray? {
+        val strokes = picture(c.str("tool_state")) ?: return null
+        val base = picture(c.str("original_image")) ?: picture(c.str("image")) ?: return null
+        val out = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
+        for (y in 0 until h) for (x in 0 until w) {
+            val painted = strokes.getRGB(x * strokes.width / w, y * strokes.height / h) ushr 24 != 0
+            out.setRGB(x, y, if (painted) colour else base.getRGB(x * base.width / w, y * base.height / h))
+        }
+        return ByteArrayOutputStream().also { ImageIO.write(out, "png", it) }.toByteArray()
+    }
     fun render(c: Call, tag: String): String {
         val key = "ducduc/resource/paint/${s.newId(tag)}.png"
         val w = c.int("width", def = 96).coerceIn(16, 512)
         val h = c.int("height", def = 128).coerceIn(16, 512)
-        s.putAsset(key, Png.solid(Png.colourOf(c.str("prompt", "image_prompt").orEmpty() + "|" + c.str("seed") + "|" + c.str("image", "artwork_path").orEmpty()), w, h))
+        val colour = Png.colourOf(c.str("prompt", "image_prompt").orEmpty() + "|" + c.str("seed") + "|" + c.str("image", "artwork_path").orEmpty())
+        s.putAsset(key, inpaint(c, w, h, colour) ?: Png.solid(colour, w, h))
         return key
     }
     post(V1 + "image/generate") { c -> mapOf("image" to render(c, "gen"), "seed" to c.int("seed", def = 42)) }

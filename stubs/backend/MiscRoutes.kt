@@ -56,7 +56,8 @@ internal fun Router.miscRoutes(s: Store) {
         val script = mapOf(
             "uid" to (c.str("uid") ?: "play-photo"), "name" to "哈基米合照", "type" to "play", "description" to "邀请好友一起拍一张合照",
             "cover" to cover, "cover_width" to 96, "cover_height" to 128, "degree" to 1, "content" to emptyMap<String, Any>(),
-            "style" to mapOf("title_tag" to "合照", "card_cover" to mapOf("image" to cover, "width" to 96, "height" to 128)),
+            "style" to mapOf("title_tag" to "合照", "card_cover" to mapOf("image" to cover, "width" to 96, "height" to 128),
+                "v2" to mapOf("thumbnail" to cover, "aggregation_cover" to cover, "mask_cover" to "#ff9ec7")),
         )
         val invitation = mutableMapOf<String, Any?>(
             "invite_code" to code, "stage_id" to s.newId("stage"), "script" to script,
@@ -75,8 +76,41 @@ internal fun Router.miscRoutes(s: Store) {
         val invitation = invitations.values.firstOrNull { it["stage_id"] == stage } ?: throw ApiError(404, "邀请不存在")
         invitation["status"] = "success"
         invitation["participant"] = c.me.id
+        // the group photo goes onto the stage as the participant's work; the inviter is told once (update/notification)
+        val image = (c.raw("user_input") as? Map<*, *>)?.get("image") as? String
+        val post = Seed.newPost(s, c.me.id, "ImageText", (invitation["script"] as Map<*, *>)["name"] as String, stage)
+        if (!image.isNullOrEmpty()) post.cover = image
+        @Suppress("UNCHECKED_CAST")
+        (invitation.getOrPut("playgrounds") { ArrayList<Map<String, String>>() } as MutableList<Map<String, String>>) +=
+            mapOf("uid" to s.newId("pg"), "post_id" to post.uid, "notice" to s.newId("n"))
         true
     }
+    @Suppress("UNCHECKED_CAST")
+    fun playgrounds(stage: String?) = invitations.values.filter { stage == null || it["stage_id"] == stage }
+        .flatMap { (it["playgrounds"] as? List<Map<String, String>>).orEmpty() }.filter { it["post_id"] in s.posts }
+    post(V1 + "update/playgrounds") { c ->
+        val page = offsetPage(playgrounds(c.need("stage_id")).reversed(), c)
+        numbered(page, page.items.map { mapOf("uid" to it["uid"], "post" to r.post(s.post(it["post_id"]), c.me)) }, pageSize(c))
+    }
+    delete(V1 + "update/playground") { c ->
+        val pg = playgrounds(null).firstOrNull { it["uid"] == c.need("id") }
+        pg != null && s.posts[pg["post_id"]]?.authorId == c.me.id && s.posts.remove(pg["post_id"]) != null
+    }
+    val acknowledged = HashSet<String>()
+    // the oldest participation in one of my stages that I haven't acknowledged yet
+    get(V1 + "update/notification") { c ->
+        invitations.values.filter { (it["user"] as Map<*, *>)["user_id"] == c.me.id }.firstNotNullOfOrNull { inv ->
+            playgrounds(inv["stage_id"] as String).firstOrNull { it["notice"] !in acknowledged }?.let { pg ->
+                val who = s.posts[pg["post_id"]]?.authorId?.let { s.users[it] }
+                mapOf("uid" to pg["notice"], "type" to "play", "content" to mapOf(
+                    "number" to 1, "stage" to inv, "script" to inv["script"],
+                    "playground" to mapOf("status" to "process", "participant" to r.user(who, c.me), "content" to mapOf(
+                        "user_image" to (inv["user_input"] as? Map<*, *>)?.get("image"), "participant_image" to s.posts[pg["post_id"]]?.cover)),
+                ))
+            }
+        }
+    }
+    post(V1 + "update/acknowledge") { c -> acknowledged += c.need("uid"); true }
     post(V1 + "activity/play/stage/read") { c -> invitations.values.filter { it["stage_id"] == c.str("stage_id") }.forEach { it["read"] = true }; true }
     get(V1 + "activity/notification/unread") { c -> invitations.values.count { it["status"] == "success" && it["read"] != true && (it["user"] as? Map<*, *>)?.get("user_id") == c.me.id } }
 

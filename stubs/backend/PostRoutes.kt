@@ -22,11 +22,12 @@ internal fun Router.postRoutes(s: Store) {
             "newest" -> all
             else -> all.sortedByDescending { score(it) }
         }
-        s.circles.values.firstOrNull { it.tab == tab || it.uid == tab }?.let { circle -> all = all.filter { it.circleId == circle.uid } }
+        val circle = s.circles.values.firstOrNull { it.tab == tab || it.uid == tab }?.also { circle -> all = all.filter { it.circleId == circle.uid } }
+        val topic = s.topics[tab]?.also { t -> all = all.filter { it.topicId == t.uid } }
         val page = offsetPage(all, c, 16) { it.uid }
         val items = ArrayList<Map<String, Any?>>()
-        val first = c.long("cursor", def = 0) == 0L && c.int("page_index", def = 0) == 0
-        if (kind == "recommend" && first) items += mapOf("type" to "banner", "content" to banners())
+        val first = c.long("cursor", def = 0) == 0L && c.int("page_index", def = 0) == 0 && circle == null && topic == null
+        if (kind == "recommend" && first) items += mapOf("type" to "banner", "content" to banners(s, me))
         page.items.forEachIndexed { i, p ->
             items += item(p, me)
             if (kind == "recommend" && first && i == 3) s.topics.values.firstOrNull { it.type == "meme" }?.let {
@@ -260,25 +261,22 @@ internal fun Router.postRoutes(s: Store) {
     post(V1 + "rabbit/post/circle/remove") { c -> circleOp(c) { it.circleId = null; it.featured = false } }
     post(V1 + "rabbit/post/circle/feature") { c -> circleOp(c) { it.featured = true } }
     post(V1 + "rabbit/post/circle/unfeature") { c -> circleOp(c) { it.featured = false } }
-    get(V1 + "rabbit/operation/banners") { banners() }
+    get(V1 + "rabbit/operation/banners") { c -> banners(s, c.meOrNull) }
     get(V1 + "tag/list") { c -> tags(s, c.str("tag").orEmpty()) }
     get(V1 + "tag/struct_list") { c -> tags(s, c.str("tag").orEmpty()).map { mapOf("name" to it, "color" to "#%06x".format(Png.colourOf(it) and 0xffffff)) } }
 
-    // ---- activity invitations: no activity is running on the stand-in ------------------------------------
-    post(V1 + "update/playgrounds") { c -> numbered(offsetPage(emptyList<Any>(), c), emptyList(), pageSize(c)) }
+    // ---- activity invitations (stages, playgrounds, notifications: MiscRoutes) ------------------------------------
     post(V1 + "update/stages") { c -> numbered(offsetPage(emptyList<Any>(), c), emptyList(), pageSize(c)) }
-    delete(V1 + "update/playground") { false }
-    get(V1 + "update/notification") { null }
-    post(V1 + "update/acknowledge") { true }
     get(V1 + "update/generating") { c -> s.tasks.values.count { it.userId == c.me.id && it.result == null } }
 }
 
-private fun banners() = mapOf(
+/** The operation slots; a jump target carries the whole object, as the app opens it without fetching it again. */
+private fun banners(s: Store, me: User?) = mapOf(
     "banners" to listOf(
         mapOf("uid" to "b1", "scene" to "home", "cover_image" to Store.solid(0xffc94a, 320, 120), "title" to "每日签到领金币", "subtitle" to "连续签到奖励更多",
             "show_type" to "banner", "jump_type" to "h5_internal", "jump_target" to mapOf("h5" to mapOf("title" to "签到", "url" to "https://example.com/checkin", "external" to false))),
         mapOf("uid" to "b2", "scene" to "home", "cover_image" to Store.solid(0x6ad0ff, 320, 120), "title" to "像素风挑战", "subtitle" to "一起来画像素画",
-            "show_type" to "banner", "jump_type" to "topic", "jump_target" to mapOf("topic" to mapOf("uid" to "t3"))),
+            "show_type" to "banner", "jump_type" to "topic", "jump_target" to mapOf("topic" to Render(s).topic(s.topic("t3"), me))),
     ),
 )
 
@@ -293,6 +291,9 @@ private fun topicContent(s: Store, c: Call, t: Topic) {
     if (elements.isNotEmpty()) t.elements = elements
 }
 
+/** Words the stand-in's content review refuses (the real review's 451). */
+internal val SENSITIVE_WORDS = listOf("赌博", "色情")
+
 /** A comment under [parentId] (a post or another comment); notifies the author and counts for tasks. */
 internal fun comment(s: Store, c: Call, parentId: String): Post {
     val me = c.me
@@ -300,6 +301,7 @@ internal fun comment(s: Store, c: Call, parentId: String): Post {
     val text = c.str("text")?.trim().orEmpty()
     val elements = c.list("elements").mapNotNull { it as? Map<*, *> }
     if (text.isEmpty() && elements.isEmpty()) throw ApiError(400, "评论不能为空")
+    if (SENSITIVE_WORDS.any { it in text }) throw ApiError(451, "内容涉及敏感信息")
     val p = Seed.newPost(s, me.id, "ImageText", text, null)
     p.parentId = parent.uid
     p.entryId = c.str("entry_point_post_id") ?: parent.entryId ?: parent.uid

@@ -81,6 +81,8 @@ internal object Seed {
         s.systemNotes += SystemNote("s1", s.next(), null, "欢迎来到哈基米", "在这里画画、做 AI 图、认识新朋友。", "post", own.uid)
         s.systemNotes += SystemNote("s2", s.next(), null, "每日签到上线啦", "每天签到领取金币。", "url", "https://example.com/checkin")
         s.systemNotes += SystemNote("s3", s.next(), u1.id, "你的作品被推荐了", "继续加油！", "user", u1.id)
+        // 创作交流群的入群二维码卡片（任务中心「加入创作交流群」弹窗取的图）
+        s.putAsset("22duck/assets/qrcode.png", Png.solid(Png.colourOf("wechat_group"), 166, 209))
     }
 
     fun follow(s: Store, from: String, to: String) {

@@ -11,7 +11,12 @@ internal fun Router.socialRoutes(s: Store) {
         mapOf("code" to code, "label" to label, "pull_type" to pull, "default_tab" to default)
     fun circleTabs() = s.circles.values.map { it.tab }.distinct().map { tab(it, mapOf("hot" to "热门", "art" to "艺术", "life" to "生活")[it] ?: it, "tab") }
     // The app selects its default tab by scrolling the pager to it, so the default sits in the middle (关注 | 推荐 | 最新).
-    get(V1 + "rabbit/post/tabs") { listOf(tab("follow", "关注", "follow"), tab("recommend", "推荐", "recommend", true), tab("newest", "最新", "newest")) }
+    // After them the operator's pinned circle and topic, each its own feed (code = its uid; the app fetches any
+    // other pull type through the recommend feed with tab = code).
+    get(V1 + "rabbit/post/tabs") {
+        listOf(tab("follow", "关注", "follow"), tab("recommend", "推荐", "recommend", true), tab("newest", "最新", "newest")) +
+            listOfNotNull(s.circles["c3"]?.let { tab(it.uid, it.name, "circle") }, s.topics["t3"]?.let { tab(it.uid, it.name, "topic") })
+    }
     get(V1 + "rabbit/circle/tabs") { listOf(tab("follow", "已加入", "follow")) + circleTabs() }
     get(V1 + "rabbit/circle/tabs-in-submit") { listOf(tab("follow", "已加入", "follow")) + circleTabs() }
 

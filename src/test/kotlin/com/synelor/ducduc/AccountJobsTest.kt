@@ -1,6 +1,12 @@
 package com.synelor.ducduc
 
 import android.content.Context
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import java.io.File
 import android.os.Bundle
 import com.synelor.ducduc.config.WECHAT_APP_ID
 import com.synelor.hajimiai.wxapi.WXEntryActivity
@@ -8,10 +14,6 @@ import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.robolectric.Robolectric
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.click
@@ -26,10 +28,7 @@ import com.synelor.ducduc.utils.GlobalHolder
 import com.synelor.ducduc.utils.navigateSafely
 import org.junit.Assert.assertTrue
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
@@ -38,7 +37,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.synelor.ducduc.repository.StateRepository
 import com.synelor.ducduc.ui.MainActivity
-import com.synelor.ducduc.ui.screens.login.JsBridge
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import kotlinx.coroutines.Dispatchers
@@ -49,66 +47,50 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
+import android.os.Looper
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.isRoot
+import androidx.lifecycle.ViewModelProvider
+import com.synelor.ducduc.domain.LoginState
+import com.synelor.ducduc.ui.NavigationItem
+import com.synelor.ducduc.ui.tutorial.TutorialViewModel
+import java.time.Duration
 
 /** Issue 13: sign-in, profile and settings jobs (3-5, 23-26, 62-69), run from MainActivity against the stub backend. */
 // The WeChat SDK's classes ship without stack maps, so they load through Robolectric's instrumentation, which
 // writes them. Login tests use a phone-sized screen: the login page's agreement row sits above the WeChat / QQ buttons.
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.tencent.mm.opensdk"])
-class AccountJobsTest {
+class AccountJobsTest : JobTest() {
     private companion object { const val PHONE = "w360dp-h780dp" }
 
     // effects resume on the main thread as on a device (the test default resumes them on the network thread)
     @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val compose = createEmptyComposeRule(Dispatchers.Main)
+    override val compose = createEmptyComposeRule(Dispatchers.Main)
 
     private val context: Context get() = ApplicationProvider.getApplicationContext()
 
     @Before
     fun server() {
         StubServer.start()
-        context.getSharedPreferences("PrivateEnable", Context.MODE_PRIVATE).edit().putBoolean("Enable", true).commit()
+        givePrivacyConsent()
         StateRepository.initInstance(context).clearState()
     }
-
-    private fun waitFor(text: String, substring: Boolean = false) = try {
-        compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) {
-        compose.onAllNodes(androidx.compose.ui.test.isRoot()).onFirst().printToString().let { println("DUMP " + it) }
-        throw e
-    }
-
-    /** Waits for a condition outside the UI, letting the main looper run the app's coroutines meanwhile. */
-    private fun until(condition: () -> Boolean) =
-        compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
     private fun launch(block: (ActivityScenario<MainActivity>) -> Unit) =
         ActivityScenario.launch(MainActivity::class.java).use(block)
 
-    /** The captcha page's answer: the WebView the app shows calls the "jb" bridge's setData, as the page's JS does. */
-    private fun solveCaptcha(scenario: ActivityScenario<MainActivity>) {
-        var bridge: JsBridge? = null
-        until {
-            scenario.onActivity { a -> bridge = findWebView(a.window.decorView)?.let { shadowOf(it).getJavascriptInterface("jb") as? JsBridge } }
-            bridge != null
-        }
-        bridge!!.setData("""{"ret":0,"ticket":"t-1","randstr":"r-1"}""")
-    }
-
-    private fun findWebView(v: View): WebView? = when (v) {
-        is WebView -> v
-        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findWebView(v.getChildAt(it)) }
-        else -> null
-    }
-
     /** Opens the phone login page from the "我的" tab and fills the number with the agreement ticked. */
     private fun openPhoneLogin(phone: String, agree: Boolean = true) {
         // a signed-out start may land on the login page at once; otherwise "我的" leads there
-        compose.waitUntil(20_000) { listOf("我的", "请输入手机号").any { compose.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() } }
-        if (compose.onAllNodesWithText("请输入手机号").fetchSemanticsNodes().isEmpty()) compose.onNodeWithText("我的").performClick()
+        compose.waitUntil(20_000) { has("我的") || has("请输入手机号") }
+        if (!has("请输入手机号")) compose.onNodeWithText("我的").performClick()
         waitFor("请输入手机号")
         if (phone.isNotEmpty()) compose.onNodeWithText("请输入手机号").performTextInput(phone)
         // the round agreement box sits just left of "我已阅读并同意"
@@ -252,7 +234,7 @@ class AccountJobsTest {
         launch {
             openSettings()
             // with one supported language the hub hides the entry; the route still shows the list
-            assertTrue(compose.onAllNodesWithText("语言设置").fetchSemanticsNodes().isEmpty())
+            assertFalse(has("语言设置"))
             compose.runOnUiThread { GlobalHolder.sharedNavController().navigateSafely("language_setting") }
             waitFor("语言设置")
             compose.onNodeWithText("中文").performClick()
@@ -290,17 +272,26 @@ class AccountJobsTest {
         }
     }
 
+    /** Profile edit page, tap the nickname "哈基米", type [name] into the dialog and confirm. */
+    private fun renameTo(name: String) {
+        openEditProfile()
+        compose.onNodeWithText("哈基米").performClick()
+        waitFor("修改昵称")
+        compose.onNode(hasSetTextAction()).performTextReplacement(name)
+        compose.onNodeWithText("确定").performClick()
+    }
+
+    private fun openEditProfile() {
+        openProfile()
+        compose.onNodeWithText("编辑资料").performClick()
+        waitFor("简介")
+    }
+
     @Test
     fun job23EditNicknameAndBio() {
         StubServer.loginAs("u1")
         launch {
-            openProfile()
-            compose.onNodeWithText("编辑资料").performClick()
-            waitFor("简介")
-            compose.onNodeWithText("哈基米").performClick()
-            waitFor("修改昵称")
-            compose.onNode(hasSetTextAction()).performTextReplacement("新昵称")
-            compose.onNodeWithText("确定").performClick()
+            renameTo("新昵称")
             until { u1.name == "新昵称" }
             waitFor("新昵称")
             compose.onNodeWithText("爱画画的哈基米").performClick()
@@ -308,6 +299,39 @@ class AccountJobsTest {
             compose.onNode(hasSetTextAction()).performTextReplacement("今天也画画")
             compose.onNodeWithText("确定").performClick()
             until { u1.description == "今天也画画" }
+        }
+    }
+
+    @Test
+    fun job24ChangeAvatarPickedFromTheGallery() {
+        StubServer.loginAs("u1")
+        shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        // the picked photo: a small PNG in the app's cache, which the gallery hands over as a content Uri
+        // (served as a stream: closing a ParcelFileDescriptor needs --add-opens java.base/java.io on this JVM)
+        val file = File(context.cacheDir, "picked.png").apply {
+            outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val uri = Uri.parse("content://gallery.example/photos/7")
+        shadowOf(context.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
+        launch { scenario ->
+            openEditProfile()
+            compose.onNodeWithText("头像").performClick()
+            waitFor("从相册选择")
+            compose.onNodeWithText("从相册选择").performClick()
+            // the gallery answers the app's GET_CONTENT request with the photo
+            scenario.onActivity { a ->
+                val pick = shadowOf(a).nextStartedActivityForResult
+                assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+                shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
+            }
+            // the crop page draws the photo once loaded (it logs the size then); confirm crops and uploads it
+            waitFor("修改头像")
+            until { ShadowLog.getLogsForTag("ImageCropScreen").isNotEmpty() }
+            compose.onNodeWithContentDescription("确定").performClick()
+            until { u1.avatar.startsWith("ducduc/resource/user/u1/") }
+            // the cropped PNG is stored under the profile's new avatar, and the app is back on the profile
+            assertEquals(0x89.toByte(), synchronized(Backend.store) { Backend.store.asset(u1.avatar) }!![0])
+            waitFor("编辑资料")
         }
     }
 
@@ -359,6 +383,40 @@ class AccountJobsTest {
         waitFor("推荐")
     }
 
+    @Test
+    @Config(qualifiers = PHONE)
+    fun job26TutorialWalksANewUserToTheCreationPage() {
+        // just signed up: the login state the app keeps marks the account as new
+        StateRepository.getInstance()!!.saveLoginSate(LoginState(Backend.issueToken("u1"), null, null, null, true))
+        launch { scenario ->
+            lateinit var tutorial: TutorialViewModel
+            scenario.onActivity { tutorial = ViewModelProvider(it)[TutorialViewModel::class.java] }
+            // the home page shows the tutorial half a second after its checks pass: let the clock run meanwhile
+            fun tick() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            compose.waitUntil(20_000) { tick(); compose.onAllNodesWithContentDescription("tutorial").fetchSemanticsNodes().isNotEmpty() }
+            val overlay = compose.onNode(isRoot() and hasAnyDescendant(hasContentDescription("tutorial")))
+            val screen = overlay.fetchSemanticsNode().boundsInRoot
+            var last: Rect? = null
+            for (step in 1..5) {
+                // each home-page step marks its own highlight, on screen; the AI magic page keeps the creation entry's
+                compose.waitUntil(20_000) {
+                    tick()
+                    val r = tutorial.clippedResPos.singleOrNull()
+                    r != null && screen.contains(r.center) && (step > 3 || r != last)
+                }
+                last = tutorial.clippedResPos.single()
+                compose.waitForIdle()
+                overlay.performTouchInput { click(last!!.center) }
+                if (step == 4) assertTrue(GlobalHolder.sharedNavController().currentDestination!!.route!!.startsWith(NavigationItem.AIMagic.route))
+                if (step < 5) until { tutorial.step == step } else until { tutorial.showFinishedContent }
+            }
+            waitFor("进入兔鸭")
+            compose.onNodeWithText("进入兔鸭").performClick()
+            until { StateRepository.getInstance()!!.getTutorialFlag("u1") }
+            waitFor("推荐")
+        }
+    }
+
     // ---- rules the jobs rest on --------------------------------------------------------------------------
 
     @Test
@@ -387,13 +445,7 @@ class AccountJobsTest {
     fun emptyNicknameAndMismatchedTeenPasswordAreRefused() {
         StubServer.loginAs("u1")
         launch {
-            openProfile()
-            compose.onNodeWithText("编辑资料").performClick()
-            waitFor("简介")
-            compose.onNodeWithText("哈基米").performClick()
-            waitFor("修改昵称")
-            compose.onNode(hasSetTextAction()).performTextReplacement("  ")
-            compose.onNodeWithText("确定").performClick()
+            renameTo("  ")
             compose.waitForIdle()
             // the dialog stays open and the server keeps the name
             waitFor("修改昵称")

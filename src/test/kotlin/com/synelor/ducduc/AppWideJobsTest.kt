@@ -1,12 +1,18 @@
 package com.synelor.ducduc
 
+import android.Manifest
+import android.app.Activity
+import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
+import android.content.pm.PackageManager
+import android.provider.MediaStore
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -15,15 +21,14 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.synelor.ducduc.repository.StateRepository
 import com.synelor.ducduc.ui.MainActivity
-import com.synelor.ducduc.ui.screens.login.JsBridge
 import com.synelor.ducduc.utils.GlobalHolder
 import com.synelor.ducduc.utils.XMaxLog
 import com.synelor.ducduc.utils.navigateSafely
@@ -31,7 +36,10 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import java.io.ByteArrayOutputStream
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -43,11 +51,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 
-/** Issue 18: the app-wide jobs (70-73, 76-78, job 2's re-tap) run from MainActivity against the stub backend. */
+/** Issue 18: the app-wide jobs (70-73, 74's permission explanations, 75-78, job 2's re-tap) run from MainActivity against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
-class AppWideJobsTest {
+class AppWideJobsTest : JobTest() {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    override val compose = createEmptyComposeRule()
 
     private val context: Context get() = ApplicationProvider.getApplicationContext()
 
@@ -55,17 +63,7 @@ class AppWideJobsTest {
     fun server() {
         StubServer.start()
         StubServer.loginAs("u1")
-        context.getSharedPreferences("PrivateEnable", Context.MODE_PRIVATE).edit().putBoolean("Enable", true).commit()
-    }
-
-    private fun has(text: String, substring: Boolean = false) =
-        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
-
-    private fun waitFor(text: String, substring: Boolean = false) = try {
-        compose.waitUntil(20_000) { has(text, substring) }
-    } catch (e: Throwable) {
-        println("DUMP " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).onFirst().printToString(maxDepth = 40))
-        throw e
+        givePrivacyConsent()
     }
 
     private fun waitForDesc(desc: String) =
@@ -79,12 +77,6 @@ class AppWideJobsTest {
         type?.let { putExtra("objectType", it) }
         id?.let { putExtra("objectId", it) }
         contextId?.let { putExtra("contextId", it) }
-    }
-
-    private fun findWebView(v: View): WebView? = when (v) {
-        is WebView -> v
-        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findWebView(v.getChildAt(it)) }
-        else -> null
     }
 
     private fun route(scenario: ActivityScenario<MainActivity>): String? {
@@ -172,14 +164,57 @@ class AppWideJobsTest {
         solveCaptcha(scenario)
     }
 
-    /** The captcha page's answer: the page's JS calls the "jb" bridge's setData. */
-    private fun solveCaptcha(scenario: ActivityScenario<MainActivity>) {
-        var bridge: JsBridge? = null
-        compose.waitUntil(20_000) {
-            scenario.onActivity { a -> bridge = findWebView(a.window.decorView)?.let { shadowOf(it).getJavascriptInterface("jb") as? JsBridge } }
-            bridge != null
+    @Test
+    fun job74CameraAndGalleryExplainTheirPermissionWhileAskingForIt() = launch { scenario ->
+        waitFor("我的")
+        compose.onNodeWithText("我的").performClick()
+        waitFor("编辑资料")
+        compose.onNodeWithText("编辑资料").performClick()
+        waitFor("头像")
+        compose.onNodeWithText("头像").performClick()
+        waitFor("拍照")
+        compose.onNodeWithText("拍照").performClick() // refused: the explanation goes, nothing opens
+        waitFor("相机访问权限使用说明")
+        answerPermissionRequest(scenario, Manifest.permission.CAMERA, granted = false)
+        compose.waitUntil(20_000) { !has("相机访问权限使用说明") }
+        scenario.onActivity { a -> assertNull(shadowOf(a).peekNextStartedActivityForResult()) }
+        compose.onNodeWithText("从相册选择").performClick() // granted: the system picker opens
+        waitFor("媒体访问权限使用说明")
+        answerPermissionRequest(scenario, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, granted = true)
+        compose.waitUntil(20_000) { !has("媒体访问权限使用说明") }
+        scenario.onActivity { a -> assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(a).peekNextStartedActivityForResult().intent.action) }
+    }
+
+    /** The system permission dialog's answer to the app's request for [permissions] (the request's activity result). */
+    private fun answerPermissionRequest(scenario: ActivityScenario<MainActivity>, vararg permissions: String, granted: Boolean) =
+        scenario.onActivity { a ->
+            assertEquals(permissions.toList(), shadowOf(a).lastRequestedPermission.requestedPermissions.toList())
+            if (granted) shadowOf(a).grantPermissions(*permissions)
+            val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+            shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(permissions.size) { result }))
         }
-        bridge!!.setData("""{"ret":0,"ticket":"t-1","randstr":"r-1"}""")
+
+    @Test
+    fun job75WechatGroupTaskShowsTheGroupCardThatSavesToTheAlbum() = launch {
+        openTaskCenter()
+        compose.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+            .onFirst().performScrollToNode(hasText("加入创作交流群"))
+        val row = compose.onNodeWithText("加入创作交流群").fetchSemanticsNode().boundsInRoot
+        val go = compose.onAllNodesWithText("去完成").fetchSemanticsNodes()
+            .indexOfFirst { it.boundsInRoot.center.y in row.top - 40f..row.bottom + 40f }
+        compose.onAllNodesWithText("去完成")[go].performClick()
+        waitFor("我的邀请码")
+        // the album's first new picture (MediaStore id 1) is written here
+        val album = ByteArrayOutputStream()
+        shadowOf(context.contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), album)
+        compose.onNodeWithText("我的邀请码").performClick() // a tap on the card
+        until { ShadowToast.getTextOfLatestToast() == "图片已保存到相册" }
+        assertTrue(album.size() > 0)
+        compose.onNodeWithContentDescription("关闭").performClick()
+        compose.waitUntil(20_000) { !has("我的邀请码") }
+        assertFalse(GlobalHolder.sharedViewModel().dialogViewModel!!.joinWechatGroupDialogVisible)
     }
 
     @Test

@@ -2,8 +2,8 @@ package com.synelor.ducduc
 
 import android.Manifest
 import android.app.Application
-import android.content.Context
 import android.content.Intent
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -25,6 +25,9 @@ import com.synelor.ducduc.network.request.FusionGenerateRequest
 import com.synelor.ducduc.network.request.OnlineMagicGenerateTaskRequest
 import com.synelor.ducduc.ui.MainActivity
 import com.synelor.ducduc.ui.dialog.DialogHelper
+import com.synelor.ducduc.ui.utils.navigation.GlobalNavigator
+import com.synelor.ducduc.utils.GlobalHolder
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -38,28 +41,49 @@ import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 
 /** Issue 16 (part a): jobs 34-38 and 47-51, creating and publishing from the publish sheet, AI magic and templates. */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
-class CreateJobsTest {
+class CreateJobsTest : JobTest() {
+    // Effects resume on the main thread as on a device (the app navigates when a generation has been submitted).
     @get:Rule
-    val compose = createEmptyComposeRule()
+    override val compose = createEmptyComposeRule(Dispatchers.Main)
 
     @Before
     fun server() {
         StubServer.start()
         StubServer.loginAs("u1")
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        app.getSharedPreferences("PrivateEnable", Context.MODE_PRIVATE).edit().putBoolean("Enable", true).commit()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        givePrivacyConsent()
+        shadowOf(ApplicationProvider.getApplicationContext<Application>())
+            .grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
     }
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(20_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    /** Opens MainActivity the way a shared link of [type] / [id] does. */
+    private fun openLink(type: String, id: String): ActivityScenario<MainActivity> = ActivityScenario.launch(
+        Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java).putExtra("objectType", type).putExtra("objectId", id)
+    )
+
+    /** Opens the detail page of [postId] the way the app's post links do (GlobalNavigator), from the home page. */
+    private fun openPost(postId: String): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also {
+        waitFor("首页")
+        val post = runBlocking { NetworkModule.postsApi(NetworkModule.provideRetrofit(NetworkModule.provideOkHttpClient())).getPostDetail(postId) }.data!!
+        compose.runOnUiThread { GlobalNavigator.navigatePostDetailSafely(GlobalHolder.sharedNavController(), post) }
+    }
+
+    /** On the AI magic page: describes the picture in its text box and taps the generate button. */
+    private fun describeAndGenerate(prompt: String) {
+        waitFor("描述你想要的画面")
+        compose.onNode(hasSetTextAction()).performTextInput(prompt)
+        compose.onNodeWithText("立即生成", substring = true).performClick()
+    }
+
+    /** The AI generation tasks u1 has started. */
+    private fun myTasks() = Backend.state { s -> s.tasks.values.filter { it.userId == "u1" }.toList() }
 
     /** Opens the app on the home feed and then the publish sheet, as the publish button does. */
     private fun openPublishSheet(scenario: ActivityScenario<MainActivity>) {
-        waitFor("首页")
+        waitFor("首页", substring = true)
         scenario.onActivity { DialogHelper.showPublishModeSelectDialog(0) }
-        waitFor("上传图片")
+        waitFor("上传图片", substring = true)
     }
 
     @Test
@@ -68,9 +92,9 @@ class CreateJobsTest {
             openPublishSheet(sc)
             listOf("AI生成", "创建梗").forEach { compose.onNodeWithText(it).assertExists() }
             compose.onNodeWithText("上传图片").performClick()
-            waitFor("我的作品")
+            waitFor("我的作品", substring = true)
             compose.onNodeWithText("热门素材").assertExists()
-            assert(compose.onAllNodesWithText("创建梗").fetchSemanticsNodes().isEmpty())
+            assert(!has("创建梗"))
         }
     }
 
@@ -78,13 +102,13 @@ class CreateJobsTest {
     private fun openPublishPageWithWorks(scenario: ActivityScenario<MainActivity>, n: Int = 1) {
         openPublishSheet(scenario)
         compose.onNodeWithText("上传图片").performClick()
-        waitFor("我的作品")
+        waitFor("我的作品", substring = true)
         compose.onNodeWithText("我的作品").performClick()
-        compose.waitUntil(20_000) { compose.onAllNodesWithContentDescription("关闭").fetchSemanticsNodes().size >= n }
+        until { compose.onAllNodesWithContentDescription("关闭").fetchSemanticsNodes().size >= n }
         repeat(n) { compose.onAllNodesWithContentDescription("关闭")[it].performClick() }
-        waitFor("确定($n)")
+        waitFor("确定($n)", substring = true)
         compose.onNodeWithText("确定($n)").performClick()
-        waitFor("说点什么")
+        waitFor("说点什么", substring = true)
     }
 
     private fun publish() = compose.onNode(hasText("发布") and hasClickAction()).performClick()
@@ -96,7 +120,7 @@ class CreateJobsTest {
     fun imagePickerTakesTheChosenWorksToThePublishPage() {
         ActivityScenario.launch(MainActivity::class.java).use { sc ->
             openPublishPageWithWorks(sc, 2)
-            compose.waitUntil(20_000) { compose.onAllNodesWithContentDescription("关闭").fetchSemanticsNodes().size == 2 }
+            until { compose.onAllNodesWithContentDescription("关闭").fetchSemanticsNodes().size == 2 }
         }
     }
 
@@ -107,7 +131,7 @@ class CreateJobsTest {
             openPublishPageWithWorks(sc)
             compose.onNode(hasSetTextAction()).performTextInput("周末画的小画")
             publish()
-            compose.waitUntil(20_000) { publishedByMe().size > before }
+            until { publishedByMe().size > before }
             val post = publishedByMe().last()
             assertEquals("周末画的小画", post.text)
             assertEquals(1, post.elements.size)
@@ -118,17 +142,17 @@ class CreateJobsTest {
     fun theCircleChosenInTheCircleDialogGoesWithThePost() {
         ActivityScenario.launch(MainActivity::class.java).use { sc ->
             openPublishPageWithWorks(sc)
-            waitFor("选择圈子")
+            waitFor("选择圈子", substring = true)
             // the row's label (its middle holds the quick-pick circle tags)
             compose.onNodeWithText("选择圈子", substring = true).performTouchInput { click(Offset(40f, height / 2f)) }
-            waitFor("搜索圈子")
-            waitFor("已加入")
-            // the circle the user has joined, and its select button
+            waitFor("搜索圈子", substring = true)
+            // the circle the user has joined, and its select button (the page's row label is the other match)
+            until { compose.onAllNodesWithText("选择圈子").fetchSemanticsNodes().size >= 2 }
             compose.onAllNodesWithText("选择圈子").let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
-            compose.waitUntil(20_000) { compose.onAllNodesWithText("搜索圈子").fetchSemanticsNodes().isEmpty() }
-            waitFor("哈基米圈")
+            until { !has("搜索圈子") }
+            waitFor("哈基米圈", substring = true)
             publish()
-            compose.waitUntil(20_000) { publishedByMe().any { it.circleId == "c1" } }
+            until { publishedByMe().any { it.circleId == "c1" } }
         }
     }
 
@@ -137,42 +161,60 @@ class CreateJobsTest {
         ActivityScenario.launch(MainActivity::class.java).use { sc ->
             openPublishPageWithWorks(sc)
             compose.onNodeWithText("# 添加话题").performClick()
-            waitFor("已添加0/10")
+            waitFor("已添加0/10", substring = true)
             compose.onNode(hasText("今天画什么", substring = true) and hasText("浏览", substring = true)).performClick()
-            waitFor("已添加1/10")
+            waitFor("已添加1/10", substring = true)
             compose.onNodeWithText("确定").performClick()
-            compose.waitUntil(20_000) { compose.onAllNodesWithText("已添加", substring = true).fetchSemanticsNodes().isEmpty() }
+            until { !has("已添加", substring = true) }
             publish()
-            compose.waitUntil(20_000) { publishedByMe().any { it.topicId == "t1" } }
+            until { publishedByMe().any { it.topicId == "t1" } }
         }
     }
 
     @Test
     fun templateLinkShowsTheTemplateAndItsWorksAndLeadsToAiMagic() {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
-            .putExtra("objectType", "template").putExtra("objectId", "tp1")
-        ActivityScenario.launch<MainActivity>(intent).use {
-            waitFor("做同款")
+        openLink("template", "tp1").use {
+            waitFor("做同款", substring = true)
             compose.onNodeWithText("水彩风").assertExists()
             // the works made with it (seeded posts by 哈基米 and 画画的猫), to the end of the list
-            waitFor("没有更多了")
+            waitFor("没有更多了", substring = true)
             compose.onAllNodesWithText("哈基米")[0].assertExists()
             compose.onNodeWithText("做同款").performClick()
-            waitFor("立即生成")
+            waitFor("立即生成", substring = true)
+        }
+    }
+
+    /** A tall screen: the AI magic page's generate button sits below the default screen's fold. */
+    @Test
+    @Config(qualifiers = "w400dp-h900dp")
+    fun job35_aTemplatesMakeTheSameGeneratesAWorkFromTheUsersWords() {
+        openLink("template", "tp1").use {
+            waitFor("做同款", substring = true)
+            compose.onNodeWithText("做同款").performClick()
+            // the AI magic page lists the templates; 水彩风 is picked, then the user describes the picture
+            waitFor("水彩风", substring = true)
+            compose.onNodeWithText("水彩风").performClick()
+            describeAndGenerate("湖边的水彩小屋")
+            until { myTasks().any { it.prompt == "湖边的水彩小屋" } }
+            // the creation runs on (the app polls it until the stand-in has rendered it) while the publish page opens
+            waitFor("说点什么", substring = true)
+            until { myTasks().single().result != null }
         }
     }
 
     @Test
-    fun brainstormOnSomeonesPostOpensAiMagicToRemixIt() {
+    @Config(qualifiers = "w400dp-h900dp")
+    fun job36_brainstormOnSomeonesPostRemixesItIntoANewWork() {
         val postId = Backend.state { s -> s.posts.values.first { it.authorId == "u2" && it.parentId == null && it.elements.isNotEmpty() }.uid }
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
-            .putExtra("objectType", "post").putExtra("objectId", postId)
-        ActivityScenario.launch<MainActivity>(intent).use {
-            compose.waitUntil(20_000) { compose.onAllNodesWithContentDescription("AIimage").fetchSemanticsNodes().isNotEmpty() }
+        openPost(postId).use {
+            until { compose.onAllNodesWithContentDescription("AIimage").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithContentDescription("AIimage").performClick()
-            waitFor("脑洞")
+            waitFor("脑洞", substring = true)
             compose.onNodeWithText("脑洞").performClick()
-            waitFor("立即生成")
+            describeAndGenerate("换成夜景")
+            until { myTasks().any { it.prompt == "换成夜景" && it.input["entry_point_post_id"] == postId } }
+            // the finished remix is a draft that points back at the post it was made from
+            until { myTasks().single().postId?.let { id -> Backend.state { s -> s.posts[id]?.entryId } } == postId }
         }
     }
 
@@ -186,10 +228,10 @@ class CreateJobsTest {
     fun aFinishedGenerationShowsItsResultAndGoesOnlineWithTheUsersWords() {
         val taskId = generate("一只在月球上喝茶的猫")
         ActivityScenario.launch(MainActivity::class.java).use {
-            waitFor("再说点什么吧")
+            waitFor("再说点什么吧", substring = true)
             compose.onAllNodes(hasSetTextAction()).let { it[it.fetchSemanticsNodes().size - 1] }.performTextInput("月亮上的下午茶")
             compose.onNodeWithText("确认修改").performClick()
-            compose.waitUntil(20_000) {
+            until {
                 Backend.state { s -> s.tasks[taskId]?.postId?.let { s.posts[it] }?.let { !it.draft && it.text == "月亮上的下午茶" } == true }
             }
         }
@@ -204,31 +246,26 @@ class CreateJobsTest {
             api.onlineMagicGenerateTask(OnlineMagicGenerateTaskRequest(taskId, "雨夜", ""))
         }
         val postId = Backend.state { s -> s.tasks.getValue(taskId).postId!! }
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
-            .putExtra("objectType", "post").putExtra("objectId", postId)
-        ActivityScenario.launch<MainActivity>(intent).use {
-            waitFor("雨夜")
-            waitFor("灵感")
+        openPost(postId).use {
+            waitFor("雨夜", substring = true)
+            waitFor("灵感", substring = true)
             compose.onAllNodesWithText("灵感")[0].performClick()
-            waitFor("原素材")
+            waitFor("原素材", substring = true)
             compose.onNodeWithText("生成图片").assertExists()
         }
     }
 
     // ---- rules the publishing path rests on -------------------------------------------------------------------
 
-    /** A tall screen: the AI magic page's generate button sits below the default screen's fold. */
     @Test
     @Config(qualifiers = "w400dp-h900dp")
     fun aGenerationCostingMoreCoinsThanTheUserHasIsRefused() {
         Backend.state { s -> s.users.getValue("u1").coins = 5 }
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
-            .putExtra("objectType", "template").putExtra("objectId", "tp1")
-        ActivityScenario.launch<MainActivity>(intent).use {
-            waitFor("做同款")
+        openLink("template", "tp1").use {
+            waitFor("做同款", substring = true)
             compose.onNodeWithText("做同款").performClick()
-            waitFor("立即生成")
-            compose.onNodeWithText("立即生成").performClick()
+            waitFor("立即生成", substring = true)
+            compose.onNodeWithText("立即生成", substring = true).performClick()
             Thread.sleep(1_000)
             compose.waitForIdle()
             assertEquals("积分不足，无法生成", ShadowToast.getTextOfLatestToast())
@@ -243,9 +280,9 @@ class CreateJobsTest {
             openPublishPageWithWorks(sc)
             // take the picked image off again, then try to publish nothing
             compose.onNodeWithContentDescription("关闭").performClick()
-            compose.waitUntil(20_000) { compose.onAllNodesWithContentDescription("关闭").fetchSemanticsNodes().isEmpty() }
+            until { compose.onAllNodesWithContentDescription("关闭").fetchSemanticsNodes().isEmpty() }
             publish()
-            compose.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == "请添加文字或图片" }
+            until { ShadowToast.getTextOfLatestToast() == "请添加文字或图片" }
         }
         assertEquals(before, publishedByMe().size)
     }

@@ -1,20 +1,26 @@
 package com.synelor.ducduc
 
 import android.content.Context
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.swipeUp
 import androidx.test.core.app.ActivityScenario
@@ -29,6 +35,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 import stubs.backend.Post
 import stubs.backend.Seed
@@ -41,29 +49,28 @@ import stubs.backend.Seed
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1000dp")
-class PostJobsTest {
+class PostJobsTest : JobTest() {
     @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val compose = createEmptyComposeRule(StandardTestDispatcher())
+    override val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     @Before
     fun server() {
         StubServer.start()
         StubServer.loginAs("u1")
-        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("PrivateEnable", Context.MODE_PRIVATE)
-            .edit().putBoolean("Enable", true).commit()
+        givePrivacyConsent()
     }
 
-    private fun has(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = try { compose.waitUntil(20_000) { has(text) } } catch (e: Throwable) { dump(text); throw e }
-    private fun dump(tag: String) = println("DUMP $tag:\n" + compose.onAllNodes(androidx.compose.ui.test.isRoot()).let { r -> (0 until r.fetchSemanticsNodes().size).joinToString("\n==ROOT==\n") { r[it].printToString(100).lines().filter { l -> "Text =" in l || "ContentDescription" in l }.joinToString("\n") } })
     private fun post(text: String): Post = synchronized(Backend.store) { Backend.store.posts.values.first { it.text == text } }
     /** Lets the app's coroutines resume after a server answer (the test clock drives them). */
     private fun settle() { compose.mainClock.advanceTimeBy(1000); compose.waitForIdle() }
     /** Runs [block] on the home feed; afterwards lets the closed activity's recomposer finish on the test clock. */
     private fun launchHome(block: () -> Unit) {
-        ActivityScenario.launch(MainActivity::class.java).use { waitFor("雪人和围巾"); block() }
-        compose.waitForIdle()
+        try {
+            ActivityScenario.launch(MainActivity::class.java).use { waitFor("雪人和围巾"); block() }
+        } finally {
+            compose.waitForIdle()
+        }
     }
 
     /** Home → 最新 tab → the card of [text] → its detail page. */
@@ -83,6 +90,34 @@ class PostJobsTest {
         waitFor("刚刚画好的彩虹")
         // The oldest seeded posts are on the second page, loaded when the list reaches its end.
         compose.waitUntil(20_000) { compose.onRoot().performTouchInput { swipeUp(startY = centerY + 200, endY = centerY - 200) }; has("今天的哈基米也很可爱") }
+    }
+
+    /** [text] is on screen (a neighbouring pager page keeps its cards composed but off screen). */
+    private fun shown(text: String) = compose.onAllNodesWithText(text).let { n -> (0 until n.fetchSemanticsNodes().size).any { n[it].isDisplayed() } }
+
+    /** The feed tab [label] shows [own]'s posts on screen and no other post. */
+    private fun feedTabShows(label: String, own: (Post) -> Boolean) {
+        val (mine, others) = synchronized(Backend.store) { Backend.store.posts.values.filter { !it.isComment }.partition(own) }
+        compose.onAllNodesWithText(label)[0].performClick()
+        // once the pager has settled on the tab
+        compose.waitUntil(20_000) { mine.any { shown(it.text.orEmpty()) } && others.none { shown(it.text.orEmpty()) } }
+    }
+
+    @Test
+    fun job7_circleAndTopicFeedTabs() = launchHome {
+        feedTabShows("萌宠日常") { it.circleId == "c3" }
+        feedTabShows("像素风挑战") { it.topicId == "t3" }
+    }
+
+    @Test
+    fun job8_openTheTopicBannerOnTheRecommendFeed() = launchHome {
+        compose.onNodeWithText("推荐").performClick()
+        compose.waitUntil(20_000) { compose.onAllNodesWithContentDescription("像素风挑战").fetchSemanticsNodes().isNotEmpty() }
+        // The carousel's second slide opens a topic. The carousel autoplays, and here a pointer tap on the slide
+        // never reached it, so the tap is sent as the slide's click action.
+        compose.onNode(hasScrollToIndexAction() and hasAnyChild(hasContentDescription("像素风挑战"))).performScrollToIndex(1)
+        compose.onNodeWithContentDescription("像素风挑战").performSemanticsAction(SemanticsActions.OnClick)
+        waitFor("用像素画出你的家乡", substring = true)
     }
 
     @Test
@@ -106,6 +141,15 @@ class PostJobsTest {
     }
 
     @Test
+    fun job11_gififyAPostFromTheMagicInputBar() = launchHome {
+        openFromNewest("新年快乐")
+        compose.onNodeWithContentDescription("AIimage").performClick()
+        waitFor("立即生成")
+        compose.onNodeWithText("立即生成").performClick()
+        until { synchronized(Backend.store) { Backend.store.tasks.values.any { it.userId == "u1" && it.input["entry_point_post_id"] == post("新年快乐").uid } } }
+    }
+
+    @Test
     fun job12_likeAndUnlikeFromTheFeed() = launchHome {
         val likeCount = { n: String -> hasText(n) and hasAnyAncestor(hasText("雪人和围巾", substring = true)) }
         compose.onNode(likeCount("2")).performClick()
@@ -119,10 +163,11 @@ class PostJobsTest {
     fun job13_collectAndUncollectInPostDetail() = launchHome {
         openFromNewest("新年快乐")
         compose.onNodeWithContentDescription("收藏").performClick()
-        compose.waitUntil(20_000) { "u1" in post("新年快乐").collects }
-        settle()
+        until { "u1" in post("新年快乐").collects }
+        // the icon's state comes with the server's answer, which arrives on the network thread
+        repeat(3) { Thread.sleep(300); settle() }
         compose.onNodeWithContentDescription("收藏").performClick()
-        compose.waitUntil(20_000) { "u1" !in post("新年快乐").collects }
+        until { "u1" !in post("新年快乐").collects }
     }
 
     private fun openShareSheet(text: String) {
@@ -137,6 +182,26 @@ class PostJobsTest {
         compose.onNodeWithText("复制文字").performClick()
         val clipboard = ApplicationProvider.getApplicationContext<Context>().getSystemService(android.content.ClipboardManager::class.java)!!
         compose.waitUntil(20_000) { clipboard.primaryClip?.getItemAt(0)?.text == "新年快乐" }
+    }
+
+    @Test
+    fun job15_sensitiveCommentIsRefused() = launchHome {
+        openFromNewest("新年快乐")
+        compose.onNode(hasSetTextAction()).performTextInput("这里有赌博网站")
+        compose.onNodeWithContentDescription("send").performClick()
+        // The review answers 451; the repository's sensitive-content toast is replaced in the same frame by the bar's own.
+        until { ShadowToast.getTextOfLatestToast() == "发送失败" }
+        assertFalse(synchronized(Backend.store) { Backend.store.posts.values.any { it.text == "这里有赌博网站" } })
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.tencent.mm.opensdk"]) // the WeChat SDK's classes ship without stack maps
+    fun job14_shareAPostToWechat() = launchHome {
+        openShareSheet("新年快乐")
+        compose.onNodeWithText("微信").performClick()
+        // No WeChat app here: the share is reported for its channel and counted, and the SDK's refusal shows as a toast.
+        until { ShadowToast.getTextOfLatestToast() == "分享失败" && post("新年快乐").shares == 1 }
+        assertTrue(ShadowLog.getLogsForTag("ReportManager").any { "share_post" in it.msg && "\"wechat\"" in it.msg })
     }
 
     @Test

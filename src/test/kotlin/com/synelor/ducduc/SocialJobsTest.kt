@@ -1,30 +1,34 @@
 package com.synelor.ducduc
 
-import android.content.Context
+import android.Manifest
+import android.app.Application
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher.Companion.keyNotDefined
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import androidx.arch.core.executor.ArchTaskExecutor
-import androidx.arch.core.executor.DefaultTaskExecutor
 import com.synelor.ducduc.di.NetworkModule
 import com.synelor.ducduc.ui.MainActivity
 import com.synelor.ducduc.ui.dialog.DialogHelper
 import com.synelor.ducduc.ui.utils.navigation.GlobalNavigator
 import com.synelor.ducduc.utils.GlobalHolder
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -32,29 +36,27 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.backend.Backend
 
 /**
- * Issue 15: people, circles, topics and search (jobs 18-21, 27-31, 33), run from MainActivity against the stub
+ * Issue 15: people, circles, topics and search (jobs 18-21, 27-33), run from MainActivity against the stub
  * backend, plus the rules they rest on. A taller screen than Robolectric's default keeps the profile tabs in view.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h780dp")
-class SocialJobsTest {
+class SocialJobsTest : JobTest() {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    override val compose = createEmptyComposeRule()
 
     @Before
     fun server() {
         StubServer.start()
         StubServer.loginAs("u1")
-        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("PrivateEnable", Context.MODE_PRIVATE)
-            .edit().putBoolean("Enable", true).commit()
+        givePrivacyConsent()
     }
 
-    private fun seen(text: String) = compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = compose.waitUntil(20_000) { seen(text) }
     /** Taps the first node showing [text] that lies on the screen. */
     private fun click(text: String) {
         val nodes = compose.onAllNodesWithText(text, useUnmergedTree = true)
@@ -62,7 +64,6 @@ class SocialJobsTest {
         val i = nodes.fetchSemanticsNodes().indexOfFirst { !it.boundsInRoot.isEmpty && it.boundsInRoot.top >= 0 && it.boundsInRoot.bottom <= height }
         nodes[maxOf(i, 0)].performClick()
     }
-    private fun until(check: () -> Boolean) = compose.waitUntil(20_000) { check() }
     private val store get() = Backend.store
 
     private fun launch(block: () -> Unit) = ActivityScenario.launch(MainActivity::class.java).use { block() }
@@ -79,6 +80,31 @@ class SocialJobsTest {
         compose.onNode(hasSetTextAction()).performImeAction()
     }
 
+    /** From the bottom [tab] (once [ready] shows) into [entry]'s page showing [title] and [item], then [toggle] off, [confirm]ed, until [done]. */
+    private fun openAndUndo(tab: String, ready: String, entry: String, title: String, item: String, toggle: String, confirm: String, done: () -> Boolean) {
+        waitFor(tab); click(tab); waitFor(ready)
+        click(entry)
+        waitFor(title)
+        waitFor(item)
+        click(toggle)
+        waitFor(confirm); click(confirm)
+        until(done)
+    }
+
+    /**
+     * Taps an editor's "确定"; the editor pops itself when the server answers. ui-test runs that coroutine on
+     * OkHttp's thread (its effect dispatcher is unconfined), where the app would be on the main thread.
+     */
+    private fun confirmThenLeave(check: () -> Unit) {
+        ArchTaskExecutor.getInstance().setDelegate(object : DefaultTaskExecutor() { override fun isMainThread() = true })
+        try {
+            click("确定")
+            check()
+        } finally {
+            ArchTaskExecutor.getInstance().setDelegate(null)
+        }
+    }
+
     // ---- job 33 ---------------------------------------------------------------------------------------------
     @Test
     fun job33SearchFindsCirclesAndUsersAndKeepsHistory() = launch {
@@ -89,7 +115,7 @@ class SocialJobsTest {
         waitFor("像素兔")
         compose.onAllNodesWithContentDescription("clear", useUnmergedTree = true)[0].performClick()
         waitFor("像素") // the query now stands in the history
-        assertTrue(seen("热梗榜"))
+        assertTrue(has("热梗榜"))
     }
 
     // ---- job 27 ---------------------------------------------------------------------------------------------
@@ -99,19 +125,15 @@ class SocialJobsTest {
         waitFor("哈基米圈")
         click("艺术")
         waitFor("像素艺术")
-        assertTrue(seen("AI 魔法屋"))
+        assertTrue(has("AI 魔法屋"))
     }
 
     // ---- job 28 ---------------------------------------------------------------------------------------------
     @Test
     fun job28OpenACircleSeeItsPostsAndLeaveIt() = launch {
-        waitFor("社区"); click("社区"); waitFor("哈基米圈")
-        click("哈基米圈")
-        waitFor("哈基米们的聚集地")
-        waitFor("鸭鸭出门买菜")
-        click("已加入")
-        waitFor("退出"); click("退出")
-        until { "u1" !in store.circles.getValue("c1").followers }
+        openAndUndo("社区", "哈基米圈", "哈基米圈", "哈基米们的聚集地", "鸭鸭出门买菜", "已加入", "退出") {
+            "u1" !in store.circles.getValue("c1").followers
+        }
         waitFor("加入")
     }
 
@@ -143,13 +165,9 @@ class SocialJobsTest {
     // ---- job 20 ---------------------------------------------------------------------------------------------
     @Test
     fun job20MyFollowsListAndUnfollow() = launch {
-        waitFor("我的"); click("我的"); waitFor("原创 5")
-        click("关注")
-        waitFor("我的关注")
-        waitFor("画画的猫")
-        click("已关注")
-        waitFor("取消关注"); click("取消关注")
-        until { "u3" !in store.users.getValue("u1").following }
+        openAndUndo("我的", "原创 5", "关注", "我的关注", "画画的猫", "已关注", "取消关注") {
+            "u3" !in store.users.getValue("u1").following
+        }
     }
 
     // ---- job 18 ---------------------------------------------------------------------------------------------
@@ -202,17 +220,34 @@ class SocialJobsTest {
             compose.runOnUiThread { GlobalNavigator.navigateTopicEditSafely(GlobalHolder.sharedNavController(), topic) }
             waitFor("哈基米的一百种表情")
             compose.onNode(hasText("哈基米的一百种表情") and hasSetTextAction()).performTextReplacement("哈基米的两百种表情")
-            // The editor pops itself when the upgrade answers; ui-test runs that coroutine on OkHttp's thread
-            // (its effect dispatcher is unconfined), where the app would be on the main thread.
-            ArchTaskExecutor.getInstance().setDelegate(object : DefaultTaskExecutor() { override fun isMainThread() = true })
-            try {
-                click("确定")
+            confirmThenLeave {
                 until { store.topics.getValue("t2").description == "哈基米的两百种表情" }
                 waitFor("首页")
-            } finally {
-                ArchTaskExecutor.getInstance().setDelegate(null)
             }
         }
+    }
+
+    // ---- job 32 ---------------------------------------------------------------------------------------------
+    @Test
+    fun job32CreateATerrierTopicWithAHotMaterialCover() = launch {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        waitFor("我的")
+        compose.runOnUiThread { DialogHelper.showPublishModeSelectDialog(0, null) }
+        waitFor("创建梗"); click("创建梗")
+        waitFor("请输入话题名称")
+        compose.onNode(hasText("请输入话题名称") and hasSetTextAction()).performTextInput("梗王")
+        compose.onNode(hasText("请输入话题描述") and hasSetTextAction()).performTextInput("梗王的来历")
+        // the cover tile is the one clickable without a text or a description
+        compose.onNode(hasClickAction() and keyNotDefined(SemanticsProperties.ContentDescription) and keyNotDefined(SemanticsProperties.EditableText)
+            and keyNotDefined(SemanticsProperties.Text)).performClick()
+        waitFor("热门素材"); click("热门素材")
+        compose.waitUntil(20_000) { compose.onAllNodesWithContentDescription("image", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithContentDescription("image", useUnmergedTree = true)[0].performClick()
+        waitFor("确定(1)"); click("确定(1)")
+        confirmThenLeave { waitFor("首页") }
+        val topic = store.topics.values.first { it.name == "梗王" }
+        assertEquals("梗王的来历", topic.description)
+        assertTrue(store.posts.values.any { it.cover == topic.cover }) // the material picked (a post's image) is its cover
     }
 
     // ---- rules these jobs rest on ---------------------------------------------------------------------------
@@ -221,8 +256,8 @@ class SocialJobsTest {
         openSearch()
         search("   ")
         compose.waitForIdle()
-        assertFalse(seen("历史搜索")) // nothing searched, nothing kept
-        assertTrue(seen("热梗榜"))
+        assertFalse(has("历史搜索")) // nothing searched, nothing kept
+        assertTrue(has("热梗榜"))
         compose.runOnUiThread { GlobalHolder.sharedNavController().popBackStack() }
         waitFor("社区"); click("社区"); waitFor("哈基米圈")
         click("哈基米圈"); waitFor("哈基米们的聚集地")
@@ -241,12 +276,12 @@ class SocialJobsTest {
         val tooLong = "哈".repeat(40)
         compose.onNode(hasText("请输入话题名称") and hasSetTextAction()).performTextInput(tooLong)
         compose.waitForIdle()
-        assertFalse(seen(tooLong)) // a name over the limit is refused as a whole
-        assertTrue(seen("请输入话题名称"))
+        assertFalse(has(tooLong)) // a name over the limit is refused as a whole
+        assertTrue(has("请输入话题名称"))
         compose.onNode(hasText("请输入话题描述") and hasSetTextAction()).performTextInput("没有名字的梗")
         click("确定")
         compose.waitForIdle()
-        assertTrue(seen("没有名字的梗")) // still on the editor: a topic needs a name
+        assertTrue(has("没有名字的梗")) // still on the editor: a topic needs a name
         assertTrue(store.topics.size == 4)
     }
 }

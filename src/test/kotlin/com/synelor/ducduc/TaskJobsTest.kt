@@ -1,8 +1,14 @@
 package com.synelor.ducduc
 
-import android.content.Context
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -23,7 +29,10 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.synelor.ducduc.ui.MainActivity
 import com.synelor.ducduc.utils.GlobalHolder
+import java.io.File
+import java.time.Duration
 import java.time.LocalDate
+import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,14 +40,19 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
+import stubs.backend.Png
 
 /** Issue 17, jobs 52-61: messages, tasks, check-in, coins, activities and invite codes, from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
-class TaskJobsTest {
+class TaskJobsTest : JobTest() {
+    // the app's effects (rememberCoroutineScope) run on the main thread, as on a device
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val compose = createEmptyComposeRule()
+    override val compose = createEmptyComposeRule(Dispatchers.Main)
 
     private val u1 get() = Backend.store.users.getValue("u1")
 
@@ -46,15 +60,22 @@ class TaskJobsTest {
     fun server() {
         StubServer.start()
         StubServer.loginAs("u1")
-        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("PrivateEnable", Context.MODE_PRIVATE)
-            .edit().putBoolean("Enable", true).commit()
+        givePrivacyConsent()
     }
 
-    private fun has(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = compose.waitUntil(20_000) { has(text) }
     private fun click(text: String) = compose.onAllNodesWithText(text)[0].performClick()
 
     private fun launch(block: () -> Unit) = ActivityScenario.launch(MainActivity::class.java).use { waitFor("我的"); block() }
+
+    /** Another user's call to the backend, as their app makes it; returns the response body. */
+    private fun api(user: String, path: String, body: String = "{}"): String {
+        val http = java.net.URL(Backend.baseUrl + "ducduc/api/v1/" + path).openConnection() as java.net.HttpURLConnection
+        http.requestMethod = "POST"; http.doOutput = true
+        http.setRequestProperty("Authorization", "Bearer " + Backend.issueToken(user))
+        http.setRequestProperty("Content-Type", "application/json")
+        http.outputStream.use { it.write(body.toByteArray()) }
+        return http.inputStream.use { String(it.readBytes()) }
+    }
 
     private fun openMessages() { click("消息"); waitFor("赞和收藏") }
 
@@ -87,9 +108,9 @@ class TaskJobsTest {
     fun job53InteractMessagesListLikesAndCollectsAndMarkThemRead() = launch {
         openMessages()
         click("赞和收藏")
-        waitFor("赞了你的作品")
-        waitFor("收藏了你的作品")
-        compose.waitUntil(20_000) { Backend.store.messages.filter { it.toUser == "u1" && it.catalogue == "rabbit_like" }.all { it.read } }
+        waitFor("赞了你的作品", substring = true)
+        waitFor("收藏了你的作品", substring = true)
+        until { Backend.store.messages.filter { it.toUser == "u1" && it.catalogue == "rabbit_like" }.all { it.read } }
     }
 
     @Test
@@ -99,8 +120,10 @@ class TaskJobsTest {
         waitFor("你的作品被推荐了")
         compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("欢迎来到哈基米"))
         compose.onAllNodesWithText("查看详情").onLast().performScrollTo().performClick() // s1 is the oldest, last in the list
-        compose.waitUntil(20_000) { "u1" in Backend.store.systemNotes.first { it.uid == "s1" }.viewedBy }
+        until { "u1" in Backend.store.systemNotes.first { it.uid == "s1" }.viewedBy }
         assertTrue(Backend.store.systemNotes.filter { it.uid != "s1" }.none { "u1" in it.viewedBy })
+        until { GlobalHolder.sharedNavController().currentDestination?.route == "POSTDETAIL" } // s1 points at u1's newest post
+        waitFor("鸭鸭出门买菜", substring = true)
     }
 
     @Test
@@ -108,7 +131,7 @@ class TaskJobsTest {
         openTaskCenterFromProfile()
         // the reminder switch sits right of its label (4 dp gap, 34 dp wide)
         compose.onNodeWithText("签到提醒").performTouchInput { click(Offset(width + 21.dp.toPx(), height / 2f)) }
-        compose.waitUntil(20_000) { u1.checkinNotify }
+        until { u1.checkinNotify }
         compose.onAllNodes(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))[0]
             .performScrollToNode(hasText("点赞 3 个作品(0/3)"))
         waitFor("完善个人资料(0/1)")
@@ -145,19 +168,49 @@ class TaskJobsTest {
     }
 
     @Test
-    fun job60PlayInvitationLinkOpensTheInvitersPhotoTask() {
-        // u2 starts a play invitation; u1 opens its link (the app's rabbit_task deep link with the invite code)
-        val http = java.net.URL(Backend.baseUrl + "ducduc/api/v1/activity/play/invitation").openConnection() as java.net.HttpURLConnection
-        http.requestMethod = "POST"; http.doOutput = true
-        http.setRequestProperty("Authorization", "Bearer " + Backend.issueToken("u2"))
-        http.setRequestProperty("Content-Type", "application/json")
-        http.outputStream.use { it.write("{}".toByteArray()) }
-        val code = Regex("\"invite_code\":\"(\\d+)\"").find(http.inputStream.use { String(it.readBytes()) })!!.groupValues[1]
-        val intent = android.content.Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+    fun job59JoinNoticeOpensTheActivityLandingPageWithTheStagesWorks() {
+        // u1 started a play invitation and u2 joined it with a group photo
+        val stage = Regex("\"stage_id\":\"(\\w+)\"").find(api("u1", "activity/play/invitation"))!!.groupValues[1]
+        api("u2", "activity/play/group-photo", """{"stage_id":"$stage","user_input":{"image":""}}""")
+        launch {
+            waitFor("开始生成啦") // the notice on top: 小鸭子 正在参与「哈基米合照」
+            click("开始生成啦")
+            waitFor("哈基米合照")
+            waitFor("小鸭子") // u2's work on the stage
+            waitFor("去邀请")
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp") // a phone-sized screen: the dialog's button lies below the default 470 px
+    fun job60PlayInvitationLinkOpensTheInvitersPhotoTaskAndMakesTheGroupPhoto() {
+        // u2 starts a play invitation with their photo; u1 opens its link (the app's rabbit_task deep link with the invite code)
+        val code = Regex("\"invite_code\":\"(\\d+)\"")
+            .find(api("u2", "activity/play/invitation", """{"user_input":{"image":"ducduc/resource/u2.png"}}"""))!!.groupValues[1]
+        shadowOf(ApplicationProvider.getApplicationContext<Application>())
+            .grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
             .putExtra("objectType", "rabbit_task").putExtra("objectId", code)
-        ActivityScenario.launch<MainActivity>(intent).use {
+        ActivityScenario.launch<MainActivity>(intent).use { scenario ->
             waitFor("用户@小鸭子上传")
             waitFor("哈基米合照")
+            // u1 adds their own photo: the gallery answers the app's request with a picture
+            click("上传你的照片")
+            waitFor("相册选取")
+            click("相册选取")
+            compose.waitForIdle()
+            val photo = File.createTempFile("photo", ".png").apply { writeBytes(Png.solid(0x3366cc, 64, 64)) }
+            scenario.onActivity { a ->
+                shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+            }
+            waitFor("你上传的照片")
+            compose.waitUntil(20_000) { !has("相册选取") } // the source menu has closed
+            click("开始魔法生成") // made from the inviter's photo
+            waitFor("AI 创作") // the result, to publish
+            click("好的")
+            until { Backend.store.tasks.values.any { it.userId == "u1" && it.postId?.let { id -> Backend.store.posts[id]?.draft } == false } }
+            val task = Backend.store.tasks.values.first { it.userId == "u1" }
+            assertTrue((task.input["model_input"] as Map<*, *>)["image"].toString().endsWith("ducduc/resource/u2.png"))
         }
     }
 
@@ -193,12 +246,14 @@ class TaskJobsTest {
         openInviteCodeDialog()
         val field = compose.onAllNodes(hasSetTextAction())[0]
         listOf("ZZZ999", "HJM0U1").forEach { code -> // no such code; u1's own code
-            compose.waitUntil(20_000) { !GlobalHolder.sharedViewModel().showToast } // the last toast has closed
+            compose.waitUntil(20_000) { // the last toast has closed (its timer runs on the main looper's clock)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); !GlobalHolder.sharedViewModel().showToast
+            }
             ShadowToast.reset()
             field.performTextClearance()
             field.performTextInput(code)
             click("确定")
-            compose.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == "邀请码无效" }
+            until { ShadowToast.getTextOfLatestToast() == "邀请码无效" }
         }
         assertTrue(has("输入邀请码")) // the dialog stays open for another try
         assertEquals(null, u1.invitedBy)

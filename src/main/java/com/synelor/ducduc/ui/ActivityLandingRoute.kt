@@ -1,8 +1,11 @@
 package com.synelor.ducduc.ui
 
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.LocalActivity
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.synelor.ducduc.ui.screens.activitylanding.ActivityLandingScreen
@@ -23,6 +26,8 @@ internal class ActivityLandingRoute(
             navController = navController,
             stageId = activityId,
             frontLayerOffset = topPadding,
+            // the activity opened (curSelectedActivity) is set on the Activity's ProfileViewModel
+            profileViewModel = hiltViewModel(LocalActivity.current as ComponentActivity),
         )
     }
 }

@@ -29,8 +29,8 @@ internal fun disposeTutorialEffect(dialogViewModel: DialogViewModel, viewModel: 
 /**
  * 教程浮层的点击处理。点击位置是浮层内坐标，加上 [topPaddingPx] 即为各区域使用的根坐标。
  * 每一步只接受一次有效点击（[clickCount] 为这一步已接受的次数，换步时归零）：
- * 点在高亮区域内进入下一步；完成页显示时，点“进入”按钮结束教程、记下该用户已完成并回到首页。
- * 其余点击被浮层吞掉。
+ * 点在高亮区域内进入下一步；完成页显示时（由最后一步的那次点击打开，仍在同一步），
+ * 点“进入”按钮结束教程、记下该用户已完成并回到首页。其余点击被浮层吞掉。
  */
 internal fun tutorialPointerHandler(
     viewModel: TutorialViewModel,
@@ -42,17 +42,15 @@ internal fun tutorialPointerHandler(
 ): PointerInputEventHandler = PointerInputEventHandler {
     var accepted = clickCount
     detectTapGestures { offset ->
-        if (accepted > 0) return@detectTapGestures
         val rootOffset = offset.copy(y = offset.y + topPaddingPx)
         if (viewModel.showFinishedContent) {
             if (viewModel.completedBtnPos?.contains(rootOffset) == true) {
-                accepted++
                 sharedViewModel.me?.userId?.let { StateRepository.getInstance()?.setTutorialFlag(it) }
                 viewModel.finish()
                 dialogViewModel.forcePopAndCheckNext(DucDucGlobalDialog.TUTORIAL_DIALOG)
                 navController.navigateSafely(NavigationItem.Recommend.route)
             }
-        } else if (viewModel.clippedResPos.any { it.contains(rootOffset) }) {
+        } else if (accepted == 0 && viewModel.clippedResPos.any { it.contains(rootOffset) }) {
             accepted++
             viewModel.nextStep()
         }

@@ -66,12 +66,13 @@ fun TutorialObserver(
     val step = viewModel.step
     val tutorialDialogVisible = dialogViewModel.tutorialDialogVisible
     val stepConfigs = viewModel.stepConfigs
-    // Reruns whenever the step, dialog visibility or step list changes. The same step can
-    // therefore trigger onChecked more than once.
+    // Reruns whenever the step, dialog visibility, step list or the page's callback (e.g. a new
+    // list state) changes. The same step can therefore trigger onChecked more than once.
     LaunchedEffect(
         step,
         tutorialDialogVisible,
-        stepConfigs
+        stepConfigs,
+        onChecked
     ) {
         // Reads the view model again instead of the captured values. A step index outside
         // stepConfigs yields null, and onChecked is skipped.

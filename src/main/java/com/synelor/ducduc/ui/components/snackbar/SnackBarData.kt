@@ -1,8 +1,10 @@
 package com.synelor.ducduc.ui.components.snackbar
 
 import androidx.navigation.NavController
+import com.synelor.ducduc.network.response.PlayActivityInvitation
 import com.synelor.ducduc.ui.screens.profile.ProfileViewModel
 import com.synelor.ducduc.ui.utils.navigation.GlobalNavigator
+import com.synelor.ducduc.utils.navigateSafely
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -22,11 +24,18 @@ open class SnackBarData(
     val type: SnackBarContentType?,
 ) {
     /**
-     * 点击“生成中”消息条后执行：打开“我的”页的作品标签，正在生成的作品显示在那里。
+     * 点击“生成中”消息条后执行：带着活动阶段（有人参与了我的活动）时打开该阶段的活动落地页，
+     * 否则打开“我的”页的作品标签，正在生成的作品显示在那里。
      */
     suspend fun generatingToastTask(profileViewModel: ProfileViewModel, navController: NavController) {
         withContext(Dispatchers.Main) {
-            GlobalNavigator.navigateMyProfileCreationSafely(navController)
+            val stage = (this@SnackBarData as? SnackbarContent)?.extraData as? PlayActivityInvitation
+            if (stage != null) {
+                profileViewModel.curSelectedActivity = stage
+                navController.navigateSafely("activity_landing?activityId=${stage.stageId}")
+            } else {
+                GlobalNavigator.navigateMyProfileCreationSafely(navController)
+            }
         }
     }
 }

@@ -100,7 +100,9 @@ fun MainScreen(
     val generateTaskViewModel: GenerateTaskViewModel = hiltViewModel()
     DisposableEffect(sharedViewModel.me?.userId) {
         if (sharedViewModel.me != null) generateTaskViewModel.startCheckGeneratingTask()
-        onDispose { generateTaskViewModel.stopCheckGeneratingTask() }
+        // 有人参与了我的活动时顶部弹出消息条，点开进该活动的落地页
+        if (sharedViewModel.me != null) generateTaskViewModel.startCheckPlaygroundNotification(sharedViewModel)
+        onDispose { generateTaskViewModel.stopCheckGeneratingTask(); generateTaskViewModel.stopCheckPlaygroundNotification() }
     }
     // 已登录启动（或刚登录）时同步金币余额：AI 生成按钮据此判断够不够付
     LaunchedEffect(sharedViewModel.me?.userId) {

@@ -38,6 +38,7 @@ import com.synelor.ducduc.ui.screens.magicpublish.dialog.GenerateTaskDialogManag
 import com.synelor.ducduc.ui.screens.preview.ImagePreviewDialog
 import com.synelor.ducduc.ui.screens.profile.CompleteProfileBottomSheet
 import com.synelor.ducduc.ui.screens.recommend.activity.ShareActivityTaskDialog
+import com.synelor.ducduc.ui.tutorial.TutorialLauncher
 
 @Composable
 internal fun MainScreenContent(
@@ -159,6 +160,9 @@ internal fun MainScreenContent(
             )
 
         SystemMessageDialog(navController = navController)
+
+        // 新手教程浮层（推荐页为新用户弹出 TUTORIAL_DIALOG 后显示）
+        TutorialLauncher(topPadding, sharedViewModel, navController)
 
         // Called last, so it draws above every other dialog and overlay here.
         CommonDialog()

@@ -285,12 +285,13 @@ fun ShareContent(
         it.userId == sharedViewModel.me?.userId
     } == true
 
-    val onShareContent: (String, SharePlatform) -> Unit = { action: String, platform: SharePlatform ->
+    // ShareSheet passes its postId (unset here) first; the platform's own id picks the channel.
+    val onShareContent: (String, SharePlatform) -> Unit = { _: String, platform: SharePlatform ->
         val shareElement = sharedViewModel.shareElement
         scope.launch {
             shareCurrentContent(
                 viewModel = viewModel,
-                platformId = action,
+                platformId = platform.id,
                 coroutineScope = scope,
                 context = context,
                 sharedViewModel = sharedViewModel

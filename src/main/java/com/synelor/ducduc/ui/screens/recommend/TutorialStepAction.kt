@@ -1,6 +1,7 @@
 package com.synelor.ducduc.ui.screens.recommend
 
 import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridState
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.unit.Density
@@ -10,6 +11,7 @@ import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.tutorial.POINTER_WIDTH
 import com.synelor.ducduc.ui.tutorial.TUTORIAL_ASPECT
 import com.synelor.ducduc.ui.tutorial.TutorialViewModel
+import kotlinx.coroutines.flow.first
 
 /**
  * 首页新手引导的一步（id 1..TuTorialCount）：算出要高亮的区域、引导图与手指的位置（根坐标，px），
@@ -31,6 +33,9 @@ internal suspend fun tutorialStepAction(
     if ((currentTabScrollState?.firstVisibleItemIndex ?: 0) > 0) {
         currentTabScrollState?.scrollToItem(0)
     }
+    // 新用户进首页时列表可能还在加载：等第一条内容排好再取它的位置；等待期间教程已换步则作废
+    currentTabScrollState?.let { state -> snapshotFlow { state.layoutInfo.visibleItemsInfo.firstOrNull()?.index == 0 }.first { it } }
+    if (tutorialViewModel.step != id - 1) return
     with(density) {
         val screenWidth = screenWidthDp.dp.toPx()
         val screenHeight = screenHeightDp.dp.toPx()
