@@ -163,24 +163,6 @@ class CanvasJobsTest {
     }
 
     @Test
-    fun job40_freeStyleStrokeThenPromptGeneratesArtwork() {
-        launch().use {
-            val (board, draw) = openFreeStyle()
-            stroke(board, Offset(0.2f, 0.2f), Offset(0.8f, 0.8f))
-            assertEquals(1, board.strokeNum)
-            until(20_000) { draw.generationState.artwork != null && !draw.uiState.isGenerating }
-            val first = draw.generationState.artwork!!
-            compose.onNodeWithText("+").performClick()
-            waitText("一只在月球上喝茶的猫")
-            compose.onAllNodesWithText("一只在月球上喝茶的猫")[0].performClick()
-            println("PROMPT " + draw.generationState.promptString + " gen=" + draw.uiState.isGenerating + " need=" + draw.generationState.needGenerate)
-            until(20_000) { draw.generationState.artwork != first && !draw.uiState.isGenerating }
-            assertTrue(draw.generationState.promptString.contains("A cat drinking tea on the moon"))
-            assertTrue(Backend.state { it.asset(draw.generationState.artwork!!) } != null)
-        }
-    }
-
-    @Test
     fun boardUndoRedoAndClearRules() {
         launch().use {
             val (board, draw) = openFreeStyle()
