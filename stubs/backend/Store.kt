@@ -96,7 +96,10 @@ class GenTask(val uid: String, val userId: String, val prompt: String, val templ
     val time = Store.now()
 }
 
-class Store {
+class Store(
+    /** Tokens issued so far: they outlive a reset, as they live as long as the server. */
+    private val tokens: HashMap<String, String> = HashMap(),
+) {
     val users = LinkedHashMap<String, User>()
     val posts = LinkedHashMap<String, Post>()
     val circles = LinkedHashMap<String, Circle>()
@@ -109,9 +112,11 @@ class Store {
     val events = ArrayList<Map<String, Any?>>()
     /** The newest published app release (version, description, path, forced), offered as the update prompt; null: none newer. */
     var release: Map<String, Any?>? = null
-    private val tokens = HashMap<String, String>()
     private val files = HashMap<String, ByteArray>()
     private var seq = 1000L
+
+    /** A fresh seeded store that still knows this one's tokens. */
+    fun reseeded() = Store(tokens)
 
     fun next() = ++seq
     fun newId(prefix: String) = prefix + UUID.randomUUID().toString().replace("-", "").take(12)
