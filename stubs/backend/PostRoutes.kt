@@ -27,7 +27,7 @@ internal fun Router.postRoutes(s: Store) {
         val page = offsetPage(all, c, 16) { it.uid }
         val items = ArrayList<Map<String, Any?>>()
         val first = c.long("cursor", def = 0) == 0L && c.int("page_index", def = 0) == 0 && circle == null && topic == null
-        if (kind == "recommend" && first) items += mapOf("type" to "banner", "content" to banners(s, me))
+        if (kind == "recommend" && first) items += mapOf("type" to "banner", "content" to banners(s, me, "home"))
         page.items.forEachIndexed { i, p ->
             items += item(p, me)
             if (kind == "recommend" && first && i == 3) s.topics.values.firstOrNull { it.type == "meme" }?.let {
@@ -270,14 +270,16 @@ internal fun Router.postRoutes(s: Store) {
     get(V1 + "update/generating") { c -> s.tasks.values.count { it.userId == c.me.id && it.result == null } }
 }
 
-/** The operation slots; a jump target carries the whole object, as the app opens it without fetching it again. */
-private fun banners(s: Store, me: User?) = mapOf(
+/** The operation slots (all of them, or those of one [scene]); a jump target carries the whole object, as the app opens it without fetching it again. */
+private fun banners(s: Store, me: User?, scene: String? = null) = mapOf(
     "banners" to listOf(
         mapOf("uid" to "b1", "scene" to "home", "cover_image" to Store.solid(0xffc94a, 320, 120), "title" to "每日签到领金币", "subtitle" to "连续签到奖励更多",
             "show_type" to "banner", "jump_type" to "h5_internal", "jump_target" to mapOf("h5" to mapOf("title" to "签到", "url" to "https://example.com/checkin", "external" to false))),
         mapOf("uid" to "b2", "scene" to "home", "cover_image" to Store.solid(0x6ad0ff, 320, 120), "title" to "像素风挑战", "subtitle" to "一起来画像素画",
             "show_type" to "banner", "jump_type" to "topic", "jump_target" to mapOf("topic" to Render(s).topic(s.topic("t3"), me))),
-    ),
+        mapOf("uid" to "b3", "scene" to "post_detail", "title" to "社区公约：友善评论，一起创作", "show_type" to "announcements",
+            "jump_type" to "h5_internal", "jump_target" to mapOf("h5" to mapOf("title" to "社区公约", "url" to "https://example.com/rules", "external" to false))),
+    ).filter { scene == null || it["scene"] == scene },
 )
 
 private fun tags(s: Store, prefix: String) =

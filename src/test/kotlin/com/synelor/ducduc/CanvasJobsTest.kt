@@ -1,97 +1,90 @@
 package com.synelor.ducduc
 
-import android.content.Context
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.ColorSpace
+import android.util.DisplayMetrics
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.ExperimentalTestApi
-import kotlinx.coroutines.test.StandardTestDispatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.printToString
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Shadows.shadowOf
+import com.synelor.ducduc.domain.GenerateStatus
 import com.synelor.ducduc.ui.MainActivity
 import com.synelor.ducduc.ui.components.board.PaintBoardViewModel
+import com.synelor.ducduc.ui.screens.canvasitems.CanvasItem
+import com.synelor.ducduc.ui.screens.canvasitems.CanvasItemViewModel
 import com.synelor.ducduc.ui.screens.draw.DrawViewModel
 import com.synelor.ducduc.utils.GlobalHolder
 import com.synelor.ducduc.utils.navigateSafely
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertArrayEquals
-import stubs.backend.Png
-import java.io.File
-import com.synelor.ducduc.domain.GenerateStatus
-import org.junit.Assert.assertTrue
-import stubs.backend.Backend
-import androidx.compose.ui.unit.dp
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.click
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performTextInput
-import org.junit.Before
-import org.junit.After
-import android.os.Looper
 import kotlinx.coroutines.Dispatchers
-import org.robolectric.Shadows.shadowOf
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowLegacyBitmap
+import stubs.backend.Backend
+import stubs.backend.Png
+import java.io.File
 
-/** Issue 16 canvas jobs 39-46 and issue 9's drawing board, run from MainActivity against the stub backend. */
+/** Issue 16 canvas jobs 39-45 and issue 9's drawing board, run from MainActivity against the stub backend. */
 // A phone-sized screen: the canvas action column does not fit Robolectric's default 320x470 dp one.
-@Config(qualifiers = "w400dp-h860dp")
+// Robolectric's legacy Bitmap shadow lacks the overload Compose's ImageBitmap(w, h) calls (the sticker and text pages'
+// export); ShadowComposeBitmap below adds it.
+@Config(qualifiers = "w400dp-h860dp", shadows = [ShadowComposeBitmap::class])
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
-class CanvasJobsTest {
+class CanvasJobsTest : JobTest() {
     @get:Rule
-    val compose = createEmptyComposeRule(Dispatchers.Main)
+    override val compose = createEmptyComposeRule(Dispatchers.Main)
 
     @Before
     fun server() {
         StubServer.start()
         StubServer.loginAs("u1")
-        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("PrivateEnable", Context.MODE_PRIVATE)
-            .edit().putBoolean("Enable", true).commit()
+        givePrivacyConsent()
     }
 
     // The canvas' breathing glow is an infinite animation: stop the test clock before the rule's last idle wait.
     @After
     fun stopClock() { compose.mainClock.autoAdvance = false }
 
-    /** Waits for [done], moving the test clock on by frames so queued effects run (real-time [timeoutMs]). */
-    private fun until(timeoutMs: Long = 20_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
-            compose.mainClock.advanceTimeByFrame()
-            shadowOf(Looper.getMainLooper()).idle()
-            compose.waitForIdle()
-            Thread.sleep(5)
-        }
-    }
-
     private fun waitDesc(desc: String) = try {
-        until(20_000) { compose.onAllNodesWithContentDescription(desc).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) {
-        println(compose.onRoot(useUnmergedTree = true).printToString()); println("ROUTE " + route()); throw e
-    }
-
-    private fun waitText(text: String) = try {
-        until(20_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        until { compose.onAllNodesWithContentDescription(desc).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: Throwable) {
         println(compose.onRoot(useUnmergedTree = true).printToString()); println("ROUTE " + route()); throw e
     }
 
     private fun open(route: String) {
-        waitText("首页")
+        waitFor("首页", substring = true)
         compose.runOnUiThread { GlobalHolder.sharedNavController().navigateSafely(route) }
         compose.waitForIdle()
     }
@@ -138,13 +131,57 @@ class CanvasJobsTest {
         open("mode_select")
         waitDesc("free style")
         compose.onNodeWithContentDescription("free style").performClick()
-        until(20_000) { route().startsWith("freestyle") }
-        waitText("撤销")
+        until { route().startsWith("freestyle") }
+        return board()
+    }
+
+    /** Opens the canvas at [route] (as the crop page or a draft card does); returns its board and draw state once ready. */
+    private fun openCanvas(route: String): Pair<PaintBoardViewModel, DrawViewModel> {
+        open(route)
+        return board()
+    }
+
+    private fun board(): Pair<PaintBoardViewModel, DrawViewModel> {
+        waitFor("撤销", substring = true)
         val board = vm<PaintBoardViewModel>()
         val draw = vm<DrawViewModel>()
-        until(20_000) { board.canvasWidth > 0 && !draw.uiState.showMask }
+        until { board.canvasWidth > 0 && !draw.uiState.showMask }
         return board to draw
     }
+
+    /**
+     * On the creation page picks [mode] (two taps: select, then its source menu), takes "从相册选择", answers the system
+     * picker with a picture and confirms the crop page; returns the canvas that opens at [target].
+     */
+    private fun pickFromAlbum(sc: ActivityScenario<MainActivity>, mode: String, target: String): Pair<PaintBoardViewModel, DrawViewModel> {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>())
+            .grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        open("mode_select")
+        waitDesc(mode)
+        repeat(2) { compose.onNodeWithContentDescription(mode).performClick() }
+        waitFor("从相册选择")
+        compose.onNodeWithText("从相册选择").performClick()
+        compose.waitForIdle()
+        sc.onActivity { a ->
+            val picker = shadowOf(a).nextStartedActivityForResult
+            shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(picked()))))
+        }
+        until { route().startsWith("draw_image_crop") }
+        waitDesc("确定")
+        // the crop page loads the picture in the background and its confirm does nothing before: tap until it leaves
+        until {
+            if (route().startsWith("draw_image_crop")) compose.onNodeWithContentDescription("确定").performClick()
+            runCatching { compose.waitUntil(2_000) { route().startsWith(target) } }.isSuccess
+        }
+        return board()
+    }
+
+    /** A picture on the device (or cropped, as the crop page saves it): a 300 x 300 solid PNG file. */
+    private fun picked() = File.createTempFile("crop", ".png").apply { writeBytes(Png.solid(0x3366cc, 300, 300)) }.absolutePath
+
+    private fun draft(draw: DrawViewModel) = Backend.state { it.posts[draw.generationState.sessionId] }
+
+    private fun back() = scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
     private fun route() = GlobalHolder.sharedNavController().currentBackStackEntry?.destination?.route.orEmpty()
 
@@ -154,11 +191,28 @@ class CanvasJobsTest {
             val (board, draw) = openFreeStyle()
             assertEquals(board.canvasWidth, board.canvasHeight)
             compose.onNodeWithText("更多").performClick()
-            waitText("画布比例")
+            waitFor("画布比例", substring = true)
             compose.onNodeWithText("1:1").performClick()
-            waitText("3:4")
+            waitFor("3:4", substring = true)
             compose.onNodeWithText("3:4").performClick()
-            try { until(10_000) { draw.canvasConfig.imageScale == 0.75f && board.canvasHeight > board.canvasWidth } } catch (e: Throwable) { println("DBG39 ${draw.canvasConfig.imageScale} ${board.canvasWidth}x${board.canvasHeight}"); throw e }
+            until { draw.canvasConfig.imageScale == 0.75f && board.canvasHeight > board.canvasWidth }
+        }
+    }
+
+    @Test
+    fun job40_freeStyleStrokeThenPromptGeneratesArtwork() {
+        launch().use {
+            val (board, draw) = openFreeStyle()
+            stroke(board, Offset(0.2f, 0.2f), Offset(0.8f, 0.8f))
+            assertEquals(1, board.strokeNum)
+            until { draw.generationState.artwork != null && !draw.uiState.isGenerating }
+            val first = draw.generationState.artwork!!
+            compose.onNodeWithText("+").performClick()
+            waitFor("一只在月球上喝茶的猫", substring = true)
+            compose.onAllNodesWithText("一只在月球上喝茶的猫")[0].performClick()
+            until { draw.generationState.artwork != first && !draw.uiState.isGenerating }
+            assertTrue(draw.generationState.promptString.contains("A cat drinking tea on the moon"))
+            assertTrue(Backend.state { it.asset(draw.generationState.artwork!!) } != null)
         }
     }
 
@@ -187,14 +241,30 @@ class CanvasJobsTest {
     }
 
     @Test
-    fun job41_doodleOverAnImportedImage() {
-        val png = File.createTempFile("crop", ".png").apply { writeBytes(Png.solid(0x3366cc, 300, 300)) }
+    fun leavingTheCanvasKeepsOrDropsItsDraftRules() {
         launch().use {
-            open("doodle?uri=${png.absolutePath}&ratio=1.0")
-            waitText("撤销")
-            val board = vm<PaintBoardViewModel>()
-            val draw = vm<DrawViewModel>()
-            until(20_000) { board.canvasWidth > 0 && !draw.uiState.showMask }
+            // after a stroke leaving asks first; "保存" keeps the draft (on the server) with the generated artwork
+            val (board, draw) = openCanvas("freestyle?ratio=1.0&draft=false")
+            stroke(board, Offset(0.2f, 0.2f), Offset(0.8f, 0.8f))
+            until { draw.generationState.artwork != null && !draw.uiState.isGenerating }
+            back()
+            waitFor("保存草稿并退出？")
+            compose.onNodeWithText("保存").performClick()
+            until { !route().startsWith("freestyle") }
+            val kept = draft(draw)!!
+            assertTrue(kept.draft && kept.cover != null)
+            // an untouched canvas leaves at once and drops the draft it made
+            val (_, untouched) = openCanvas("freestyle?ratio=1.0&draft=false")
+            assertTrue(draft(untouched)?.draft == true)
+            back()
+            until { !route().startsWith("freestyle") && draft(untouched) == null }
+        }
+    }
+
+    @Test
+    fun job41_doodleOverAnImportedImage() {
+        launch().use {
+            val (board, draw) = openCanvas("doodle?uri=${picked()}&ratio=1.0")
             assertEquals(300, draw.immutableBackgroundImage!!.width)
             val uploaded = draw.canvasImagePathState.originalImagePath
             assertTrue(Backend.state { s -> s.asset(uploaded!!) } != null)
@@ -203,4 +273,83 @@ class CanvasJobsTest {
         }
     }
 
+    @Test
+    fun job42_lineArtColouringIsTheArtwork() {
+        launch().use { sc ->
+            val (board, draw) = pickFromAlbum(sc, "line art", "line_art")
+            assertEquals("LineArt", draft(draw)?.kind)
+            // the line art is no AI canvas: no reference or keep-brush actions, and the tip shows until a stroke
+            assertTrue(!has("参考图", substring = true))
+            stroke(board, Offset(0.2f, 0.5f), Offset(0.8f, 0.5f))
+            // the colouring itself is the artwork the page shows; nothing goes to the renderer
+            until { draw.generationState.graffiti != null && compose.onAllNodesWithContentDescription("stroke image").fetchSemanticsNodes().isNotEmpty() }
+            assertEquals(GenerateStatus.FREE, draw.generationState.generateStatus)
+            assertEquals(null, draw.generationState.artwork)
+        }
+    }
+
+    @Test
+    fun job43_inpaintRegeneratesOnlyThePaintedPart() {
+        launch().use { sc ->
+            val (board, draw) = pickFromAlbum(sc, "inpaint", "inpaint")
+            assertEquals("InPaint", draft(draw)?.kind)
+            stroke(board, Offset(0.4f, 0.5f), Offset(0.6f, 0.5f))
+            until { draw.generationState.artwork != null && !draw.uiState.isGenerating }
+            assertTrue(draw.generationState.strokeMask != null)
+            // outside the painted strokes the result keeps the imported (uploaded) picture
+            fun image(key: String?) = javax.imageio.ImageIO.read(Backend.state { it.asset(key!!) }!!.inputStream())
+            val original = image(draw.canvasImagePathState.originalImagePath)
+            assertEquals(original.getRGB(1, 1) and 0xffffff, image(draw.generationState.artwork).getRGB(1, 1) and 0xffffff)
+        }
+    }
+
+    @Test
+    fun job44_albumArtCanvasGeneratesFromStrokes() {
+        launch().use {
+            val (board, draw) = openCanvas("album_art?ratio=1.0&draft=false")
+            assertEquals("AlbumArt", draft(draw)?.kind)
+            assertEquals(1f, draw.canvasConfig.imageScale)
+            stroke(board, Offset(0.2f, 0.2f), Offset(0.8f, 0.8f))
+            until { draw.generationState.artwork != null && !draw.uiState.isGenerating }
+            assertTrue(Backend.state { it.asset(draw.generationState.artwork!!) } != null)
+        }
+    }
+
+    @Test
+    fun job45_stickerAndTextOnTheCanvas() {
+        launch().use {
+            val (board, _) = openFreeStyle()
+            stroke(board, Offset(0.2f, 0.2f), Offset(0.8f, 0.8f))
+            compose.onNodeWithText("贴纸").performClick()
+            waitFor("表情")
+            // a sticker of the first group (loaded from the server) goes onto the page's canvas
+            val items = vm<CanvasItemViewModel>().canvasItems
+            compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasScrollToIndexAction()))[0].performClick()
+            until { items.isNotEmpty() }
+            compose.onNodeWithContentDescription("确定").performClick()
+            waitDesc("sticker and text")
+            compose.onNodeWithText("文字").performClick()
+            waitFor("描边", substring = true)
+            compose.onAllNodes(hasSetTextAction())[0].performClick()
+            until { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size > 1 }
+            compose.onAllNodes(hasSetTextAction())[1].performTextReplacement("你好画布")
+            compose.onAllNodesWithContentDescription("确定").onLast().performClick()
+            compose.onNodeWithContentDescription("确定").performClick()
+            until { route().startsWith("freestyle") }
+            waitDesc("sticker and text")
+            assertEquals(1, items.count { it is CanvasItem.StickerItem })
+            assertEquals("你好画布", items.filterIsInstance<CanvasItem.TextItem>().single().text)
+        }
+    }
+}
+
+/** Bitmap.createBitmap(DisplayMetrics, w, h, config, hasAlpha, colorSpace) (API 26+), which ShadowLegacyBitmap leaves to native code. */
+@Implements(Bitmap::class)
+class ShadowComposeBitmap : ShadowLegacyBitmap() {
+    companion object {
+        @JvmStatic
+        @Implementation(minSdk = 26)
+        fun createBitmap(display: DisplayMetrics?, width: Int, height: Int, config: Bitmap.Config, hasAlpha: Boolean, colorSpace: ColorSpace): Bitmap =
+            Bitmap.createBitmap(display, width, height, config, hasAlpha)
+    }
 }

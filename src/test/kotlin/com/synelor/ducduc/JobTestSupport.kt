@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -13,7 +14,13 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.synelor.ducduc.ui.MainActivity
 import com.synelor.ducduc.ui.screens.login.JsBridge
+import org.junit.Rule
+import org.junit.rules.TestRule
+import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
+import kotlinx.coroutines.Dispatchers
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext
 
 /** The consent the first start asks for, as the app keeps it once "同意" is tapped. */
 fun givePrivacyConsent() {
@@ -27,9 +34,33 @@ fun findWebView(v: View): WebView? = when (v) {
     else -> null
 }
 
+/**
+ * A compose rule's effect context that runs effects on the main thread as on a device: Dispatchers.Main, minus the
+ * interceptor ui-test 1.7 adds beside it (a key of its own). With that one left in, a `launch(Dispatchers.Main)` nested
+ * in `launch(Dispatchers.IO)` ran on the IO thread, and Coil's `withContext(IO)` fetch ran on the main thread.
+ */
+class MainThreadEffects : CoroutineContext by Dispatchers.Main {
+    override fun plus(context: CoroutineContext): CoroutineContext = Dispatchers.Main + context.minusKey(ContinuationInterceptor)
+}
+
 /** The job tests' common waits, on the test class's compose rule. */
 abstract class JobTest {
     abstract val compose: ComposeTestRule
+
+    // Robolectric empties the main looper between tests, but Compose's AndroidUiDispatcher.Main lives as long as the JVM.
+    // When a late background answer of the previous test wrote Compose state just before that, the dispatcher's posted
+    // callback is dropped while its "scheduled" flag stays set: it never runs again, global state changes are never
+    // applied, and the compose rule's first idle wait hangs ("Compose did not get idle"). Run the callback before the rule starts.
+    @get:Rule(order = -2)
+    val uiDispatcher = TestRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                val d = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+                (AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(d) as Runnable).run()
+                base.evaluate()
+            }
+        }
+    }
 
     fun has(text: String, substring: Boolean = false) =
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()

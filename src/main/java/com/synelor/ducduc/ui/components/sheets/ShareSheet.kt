@@ -104,7 +104,7 @@ fun ShareSheet(
         val optList = remember(
             onCopyLink,type,isSelf,canDelete,onReportClick,onBlockClick,
             blockState.value,onIrrelevantClick,onRemoveCircleClick,onHighlightClick,
-            inCircle,highlightState.value,onSaveClick
+            inCircle,highlightState.value,onSaveClick,onExtraClick,onSendClick
         ) {
             mutableStateListOf<OperationItem>().apply {
                 // Topics get no copy item. The label depends on type, and any type other than user
@@ -134,6 +134,12 @@ fun ShareSheet(
                             R.drawable.ic_share_dialog_delete, R.string.delete_artwork,"", "delete"
                         )
                     )
+                }
+                // 保存原图 / 保存海报 / 保存视频：只给帖子和图片，调用方对视频只传保存视频
+                if (type != "user" && type != "topic" && type != "circle") {
+                    if (onSaveClick != null) add(OperationItem(id = type, R.drawable.save, R.string.save_original_image, "", "save"))
+                    if (onExtraClick != null) add(OperationItem(id = type, R.drawable.saveposter_icon, R.string.save_poster, "", "save_poster"))
+                    if (onSendClick != null) add(OperationItem(id = type, R.drawable.save, R.string.save_video, "", "save_video"))
                 }
                 // Report is hidden for the user's own content and for circles, and also when no
                 // report callback is given.
@@ -223,6 +229,9 @@ fun ShareSheet(
                                                 onDismiss()
                                             }
                                             "delete" -> onDeleteClick?.invoke()
+                                            "save" -> onSaveClick?.invoke()
+                                            "save_poster" -> onExtraClick?.invoke()
+                                            "save_video" -> onSendClick?.invoke()
                                             "report" -> onReportClick?.invoke()
                                             "block" -> {
                                                 // Flip first so the callback receives the new value:

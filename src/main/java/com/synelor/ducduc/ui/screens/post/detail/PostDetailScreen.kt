@@ -165,6 +165,11 @@ fun PostDetailScreen(
         viewModel.initAIButtonLockStatusIfNeed()
     }
 
+    // 正文下方的通知条：运营位里 scene 为 post_detail 的那条
+    LaunchedEffect(Unit) {
+        sharedViewModel.requestBanners()
+    }
+
     // 初始化和状态管理
     // 关键副作用：初始化数据并处理模板更新
     LaunchedEffect(Unit) {
