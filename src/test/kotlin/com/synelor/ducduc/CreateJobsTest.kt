@@ -3,6 +3,8 @@ package com.synelor.ducduc
 import android.Manifest
 import android.app.Application
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -16,7 +18,11 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.synelor.ducduc.di.NetworkModule
@@ -24,10 +30,12 @@ import com.synelor.ducduc.network.request.FusionFeature
 import com.synelor.ducduc.network.request.FusionGenerateRequest
 import com.synelor.ducduc.network.request.OnlineMagicGenerateTaskRequest
 import com.synelor.ducduc.ui.MainActivity
+import com.synelor.ducduc.ui.components.board.PaintBoardViewModel
+import com.synelor.ducduc.ui.screens.draw.DrawViewModel
 import com.synelor.ducduc.ui.dialog.DialogHelper
 import com.synelor.ducduc.ui.utils.navigation.GlobalNavigator
 import com.synelor.ducduc.utils.GlobalHolder
-import kotlinx.coroutines.Dispatchers
+import com.synelor.ducduc.utils.navigateSafely
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -44,9 +52,10 @@ import stubs.backend.Backend
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class CreateJobsTest : JobTest() {
-    // Effects resume on the main thread as on a device (the app navigates when a generation has been submitted).
+    // Effects resume on the main thread as on a device (the app navigates when a generation has been submitted, and
+    // the publish page's finish is a `launch(Dispatchers.Main)` inside `launch(Dispatchers.IO)`).
     @get:Rule
-    override val compose = createEmptyComposeRule(Dispatchers.Main)
+    override val compose = createEmptyComposeRule(MainThreadEffects())
 
     @Before
     fun server() {
@@ -252,6 +261,53 @@ class CreateJobsTest : JobTest() {
             compose.onAllNodesWithText("灵感")[0].performClick()
             waitFor("原素材", substring = true)
             compose.onNodeWithText("生成图片").assertExists()
+        }
+    }
+
+    /** The canvas draws a stroke in its draw phase; Robolectric's default graphics mode draws no frames by itself. */
+    private fun frame(sc: ActivityScenario<MainActivity>) {
+        compose.waitForIdle()
+        sc.onActivity { a -> a.window.decorView.let { v -> v.draw(Canvas(Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888))) } }
+        compose.waitForIdle()
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h860dp")
+    fun job46_aDrawnArtworkIsPublishedWithTheImageGeneratedFromIt() {
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            waitFor("首页", substring = true)
+            compose.runOnUiThread { GlobalHolder.sharedNavController().navigateSafely("mode_select") }
+            until { compose.onAllNodesWithContentDescription("free style").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithContentDescription("free style").performClick()
+            waitFor("撤销", substring = true)
+            val entry = GlobalHolder.sharedNavController().currentBackStackEntry!!
+            val board = ViewModelProvider(entry)[PaintBoardViewModel::class.java]
+            val draw = ViewModelProvider(entry)[DrawViewModel::class.java]
+            until { board.canvasWidth > 0 && !draw.uiState.showMask }
+            try {
+                // one stroke down the board; the canvas then generates its artwork from the drawing
+                val o = board.canvasGlobalPosition
+                fun at(y: Float) = Offset(o.x + board.canvasWidth * 0.4f, o.y + board.canvasHeight * y)
+                compose.onRoot().performTouchInput { down(at(0.2f)) }
+                frame(sc)
+                for (i in 1..4) { compose.onRoot().performTouchInput { moveTo(at(0.2f + 0.15f * i), 30) }; frame(sc) }
+                compose.onRoot().performTouchInput { up() }
+                frame(sc)
+                until { draw.generationState.artwork != null && !draw.uiState.isGenerating }
+                val artwork = draw.generationState.artwork!!
+                // the publish button (an unlabelled image) sits at the top right, above the board
+                compose.onRoot().performTouchInput { click(Offset(o.x + board.canvasWidth - 46.dp.toPx(), o.y - board.canvasHeight + 22.dp.toPx())) }
+                waitFor("添加标题")
+                compose.onNodeWithText("添加标题").performTextInput("月下小猫")
+                compose.onAllNodesWithText("发布").onLast().performClick()
+                until { Backend.state { s -> s.posts.values.any { it.authorId == "u1" && it.title == "月下小猫" && !it.draft } } }
+                assertEquals(artwork, Backend.state { s -> s.posts.values.first { it.title == "月下小猫" }.cover })
+                // the publish page closes back to the canvas
+                until { GlobalHolder.sharedNavController().currentBackStackEntry?.destination?.route.orEmpty().startsWith("freestyle") }
+            } finally {
+                // the canvas' breathing glow is an infinite animation: stop the clock before the rule's last idle wait
+                compose.mainClock.autoAdvance = false
+            }
         }
     }
 
