@@ -4,6 +4,7 @@ package stubs.backend
 
 import java.time.LocalDate
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 
 class User(val id: String, var name: String, val phone: String? = null) {
     var avatar = Store.solid(Png.colourOf("avatar$id"), 64, 64)
@@ -97,8 +98,8 @@ class GenTask(val uid: String, val userId: String, val prompt: String, val templ
 }
 
 class Store(
-    /** Tokens issued so far: they outlive a reset, as they live as long as the server. */
-    private val tokens: HashMap<String, String> = HashMap(),
+    /** Tokens issued so far: they outlive a reset, as they live as long as the server (so two stores' locks share them). */
+    private val tokens: ConcurrentHashMap<String, String> = ConcurrentHashMap(),
 ) {
     val users = LinkedHashMap<String, User>()
     val posts = LinkedHashMap<String, Post>()

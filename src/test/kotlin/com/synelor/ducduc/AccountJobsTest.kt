@@ -89,7 +89,7 @@ class AccountJobsTest : JobTest() {
     /** Opens the phone login page from the "我的" tab and fills the number with the agreement ticked. */
     private fun openPhoneLogin(phone: String, agree: Boolean = true) {
         // a signed-out start may land on the login page at once; otherwise "我的" leads there
-        compose.waitUntil(20_000) { has("我的") || has("请输入手机号") }
+        compose.waitUntil(WAIT_MS) { has("我的") || has("请输入手机号") }
         if (!has("请输入手机号")) compose.onNodeWithText("我的").performClick()
         waitFor("请输入手机号")
         if (phone.isNotEmpty()) compose.onNodeWithText("请输入手机号").performTextInput(phone)
@@ -125,10 +125,13 @@ class AccountJobsTest : JobTest() {
     }
 
     private fun openProfile() {
-        waitFor("我的")
-        compose.onNodeWithText("我的").performClick()
+        tapThrough("我的")
         waitFor("编辑资料")
+        compose.waitUntil(WAIT_MS) { !has("推荐") } // the home page has faded out: taps now reach the profile
     }
+
+    /** Waits for each of [texts] in turn and taps it: a path through the screens. */
+    private fun tapThrough(vararg texts: String) = texts.forEach { waitFor(it); compose.onNodeWithText(it).performClick() }
 
     /** Taps near the right end of the row that shows [text] (switches and chevrons sit there). */
     private fun clickRowEnd(text: String, fromRight: Float = 42f) {
@@ -166,7 +169,7 @@ class AccountJobsTest : JobTest() {
         StubServer.loginAs("u1")
         launch {
             openSettings()
-            compose.onNodeWithText("关于我们").performClick()
+            tapThrough("关于我们")
             waitFor("v" + BuildConfig.VERSION_NAME)
             compose.onNodeWithText("隐私政策", substring = true).assertIsDisplayed()
         }
@@ -177,7 +180,7 @@ class AccountJobsTest : JobTest() {
         StubServer.loginAs("u1")
         launch { scenario ->
             openSettings()
-            compose.onNodeWithText("联系我们").performClick()
+            tapThrough("联系我们")
             var url: String? = null
             until { scenario.onActivity { a -> url = findWebView(a.window.decorView)?.let { shadowOf(it).lastLoadedUrl } }; url != null }
             assertTrue(url!!.endsWith("contact.html"))
@@ -189,9 +192,7 @@ class AccountJobsTest : JobTest() {
         StubServer.loginAs("u1")
         launch {
             openSettings()
-            compose.onNodeWithText("账号与安全").performClick()
-            waitFor("u1")
-            compose.onNodeWithText("u1").performClick()
+            tapThrough("账号与安全", "u1")
             val clip = context.getSystemService(android.content.ClipboardManager::class.java)!!.primaryClip
             assertEquals("u1", clip!!.getItemAt(0).text.toString())
         }
@@ -203,11 +204,9 @@ class AccountJobsTest : JobTest() {
         synchronized(Backend.store) { u1.blocked += "u4" }
         launch {
             openSettings()
-            compose.onNodeWithText("账号与安全").performClick()
-            waitFor("黑名单")
-            compose.onNodeWithText("黑名单").performClick()
+            tapThrough("账号与安全", "黑名单")
             waitFor("像素兔")
-            compose.onNodeWithText("解除拉黑").performClick()
+            tapThrough("解除拉黑")
             waitFor("是否将「像素兔」解除拉黑？")
             compose.onNodeWithText("确定").performClick()
             until { "u4" !in u1.blocked }
@@ -220,8 +219,8 @@ class AccountJobsTest : JobTest() {
         StubServer.loginAs("u1")
         launch {
             openSettings()
-            compose.onNodeWithText("消息通知").performClick()
-            waitFor("点赞")
+            tapThrough("消息通知")
+            waitFor("点赞") // the switches show once the saved settings are loaded
             clickRowEnd("点赞")
             until { u1.notificationSettings["like"] == false }
             assertEquals(true, u1.notificationSettings["comment"])
@@ -249,9 +248,7 @@ class AccountJobsTest : JobTest() {
         StubServer.loginAs("u1")
         launch {
             openSettings()
-            compose.onNodeWithText("青少年模式").performClick()
-            waitFor("开启青少年模式")
-            compose.onNodeWithText("开启青少年模式").performClick()
+            tapThrough("青少年模式", "开启青少年模式")
             waitFor("此密码为关闭青少年模式的密码")
             compose.onNode(hasSetTextAction()).performTextInput("1234")
             waitFor("确认密码")
@@ -259,9 +256,7 @@ class AccountJobsTest : JobTest() {
             until { u1.teenMode }
             assertEquals("1234", u1.teenPassword)
             waitFor("退出登录")
-            compose.onNodeWithText("青少年模式").performClick()
-            waitFor("关闭青少年模式")
-            compose.onNodeWithText("关闭青少年模式").performClick()
+            tapThrough("青少年模式", "关闭青少年模式")
             waitFor("输入密码以关闭青少年模式")
             // a wrong password leaves it on
             compose.onNode(hasSetTextAction()).performTextInput("0000")
@@ -283,8 +278,10 @@ class AccountJobsTest : JobTest() {
 
     private fun openEditProfile() {
         openProfile()
-        compose.onNodeWithText("编辑资料").performClick()
+        tapThrough("编辑资料")
         waitFor("简介")
+        // the profile page slides out meanwhile: its name and posts ("哈基米" too) stay in the tree until it has left
+        compose.waitUntil(WAIT_MS) { !has("获赞") }
     }
 
     @Test
@@ -315,9 +312,7 @@ class AccountJobsTest : JobTest() {
         shadowOf(context.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
         launch { scenario ->
             openEditProfile()
-            compose.onNodeWithText("头像").performClick()
-            waitFor("从相册选择")
-            compose.onNodeWithText("从相册选择").performClick()
+            tapThrough("头像", "从相册选择")
             // the gallery answers the app's GET_CONTENT request with the photo
             scenario.onActivity { a ->
                 val pick = shadowOf(a).nextStartedActivityForResult
@@ -393,13 +388,13 @@ class AccountJobsTest : JobTest() {
             scenario.onActivity { tutorial = ViewModelProvider(it)[TutorialViewModel::class.java] }
             // the home page shows the tutorial half a second after its checks pass: let the clock run meanwhile
             fun tick() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            compose.waitUntil(20_000) { tick(); compose.onAllNodesWithContentDescription("tutorial").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(WAIT_MS) { tick(); compose.onAllNodesWithContentDescription("tutorial").fetchSemanticsNodes().isNotEmpty() }
             val overlay = compose.onNode(isRoot() and hasAnyDescendant(hasContentDescription("tutorial")))
             val screen = overlay.fetchSemanticsNode().boundsInRoot
             var last: Rect? = null
             for (step in 1..5) {
                 // each home-page step marks its own highlight, on screen; the AI magic page keeps the creation entry's
-                compose.waitUntil(20_000) {
+                compose.waitUntil(WAIT_MS) {
                     tick()
                     val r = tutorial.clippedResPos.singleOrNull()
                     r != null && screen.contains(r.center) && (step > 3 || r != last)
@@ -453,8 +448,7 @@ class AccountJobsTest : JobTest() {
             compose.onNodeWithText("取消").performClick()
             // teen mode: a confirmation that differs sends nothing and asks again
             compose.runOnUiThread { GlobalHolder.sharedNavController().navigateSafely("teen_mode") }
-            waitFor("开启青少年模式")
-            compose.onNodeWithText("开启青少年模式").performClick()
+            tapThrough("开启青少年模式")
             waitFor("此密码为关闭青少年模式的密码")
             compose.onNode(hasSetTextAction()).performTextInput("1234")
             waitFor("确认密码")

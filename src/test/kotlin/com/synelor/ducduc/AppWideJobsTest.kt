@@ -8,9 +8,12 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.MediaStore
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -20,6 +23,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
@@ -67,7 +71,7 @@ class AppWideJobsTest : JobTest() {
     }
 
     private fun waitForDesc(desc: String) =
-        compose.waitUntil(20_000) { compose.onAllNodesWithContentDescription(desc).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(WAIT_MS) { compose.onAllNodesWithContentDescription(desc).fetchSemanticsNodes().isNotEmpty() }
 
     private fun launch(intent: Intent? = null, block: (ActivityScenario<MainActivity>) -> Unit) =
         (if (intent == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch<MainActivity>(intent)).use(block)
@@ -85,11 +89,19 @@ class AppWideJobsTest : JobTest() {
         return r
     }
 
+    /** Waits for each of [texts] in turn and taps it: a path through the screens. */
+    private fun tapThrough(vararg texts: String) = texts.forEach { waitFor(it); compose.onNodeWithText(it).performClick() }
+
+    /** The "我的" tab, once the home page has faded out (a tap meanwhile may land on it). */
+    private fun openProfile() {
+        tapThrough("我的")
+        waitFor("编辑资料")
+        compose.waitUntil(WAIT_MS) { !has("推荐") }
+    }
+
     private fun openTaskCenter() {
-        waitFor("我的")
-        compose.onNodeWithText("我的").performClick()
-        waitFor("100") // u1's coins, the task center entry on the own profile
-        compose.onNodeWithText("100").performClick()
+        openProfile()
+        tapCoinCount()
         waitFor("任务中心")
     }
 
@@ -99,7 +111,7 @@ class AppWideJobsTest : JobTest() {
         compose.onNodeWithContentDescription("每日签到领金币").performClick()
         waitFor("签到")
         var url: String? = null
-        compose.waitUntil(20_000) {
+        compose.waitUntil(WAIT_MS) {
             scenario.onActivity { a -> url = findWebView(a.window.decorView)?.let { shadowOf(it).lastLoadedUrl } }
             url != null
         }
@@ -112,7 +124,7 @@ class AppWideJobsTest : JobTest() {
         compose.onAllNodesWithContentDescription("image").onFirst().performClick()
         waitFor("分享")
         compose.onAllNodesWithContentDescription("返回").onFirst().performClick()
-        compose.waitUntil(20_000) { !has("分享") }
+        compose.waitUntil(WAIT_MS) { !has("分享") }
     }
 
     @Test
@@ -143,7 +155,7 @@ class AppWideJobsTest : JobTest() {
             waitFor("V9.9.9")
             waitFor("哈基米会动啦")
             compose.onNodeWithText("立即更新").performClick()
-            compose.waitUntil(20_000) { !has("发现新版本") }
+            compose.waitUntil(WAIT_MS) { !has("发现新版本") }
             val store = shadowOf(context as android.app.Application).nextStartedActivity
             assertEquals("market://details?id=" + context.packageName, store.dataString)
             assertTrue(Backend.state { s -> "version_update@9.9.9" in s.users.getValue("u1").shownDialogs })
@@ -151,14 +163,14 @@ class AppWideJobsTest : JobTest() {
     }
 
     private fun phoneLogin(scenario: ActivityScenario<MainActivity>, phone: String) {
-        compose.waitUntil(20_000) { has("请输入手机号") || has("我的") }
+        compose.waitUntil(WAIT_MS) { has("请输入手机号") || has("我的") }
         if (!has("请输入手机号")) compose.onNodeWithText("我的").performClick()
         waitFor("请输入手机号")
         compose.onNodeWithText("请输入手机号").performTextInput(phone)
         compose.onNodeWithText("我已阅读并同意").performTouchInput { click(Offset(-12.dp.toPx(), centerY)) }
         compose.onNodeWithText("发送验证码").performClick()
         solveCaptcha(scenario)
-        compose.waitUntil(20_000) { Backend.lastSmsCode(phone) != null }
+        compose.waitUntil(WAIT_MS) { Backend.lastSmsCode(phone) != null }
         compose.onNodeWithText("请输入6位验证码").performTextInput(Backend.lastSmsCode(phone)!!)
         compose.onNodeWithText("登录").performClick()
         solveCaptcha(scenario)
@@ -166,22 +178,16 @@ class AppWideJobsTest : JobTest() {
 
     @Test
     fun job74CameraAndGalleryExplainTheirPermissionWhileAskingForIt() = launch { scenario ->
-        waitFor("我的")
-        compose.onNodeWithText("我的").performClick()
-        waitFor("编辑资料")
-        compose.onNodeWithText("编辑资料").performClick()
-        waitFor("头像")
-        compose.onNodeWithText("头像").performClick()
-        waitFor("拍照")
-        compose.onNodeWithText("拍照").performClick() // refused: the explanation goes, nothing opens
+        openProfile()
+        tapThrough("编辑资料", "头像", "拍照") // refused: the explanation goes, nothing opens
         waitFor("相机访问权限使用说明")
         answerPermissionRequest(scenario, Manifest.permission.CAMERA, granted = false)
-        compose.waitUntil(20_000) { !has("相机访问权限使用说明") }
+        compose.waitUntil(WAIT_MS) { !has("相机访问权限使用说明") }
         scenario.onActivity { a -> assertNull(shadowOf(a).peekNextStartedActivityForResult()) }
         compose.onNodeWithText("从相册选择").performClick() // granted: the system picker opens
         waitFor("媒体访问权限使用说明")
         answerPermissionRequest(scenario, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, granted = true)
-        compose.waitUntil(20_000) { !has("媒体访问权限使用说明") }
+        compose.waitUntil(WAIT_MS) { !has("媒体访问权限使用说明") }
         scenario.onActivity { a -> assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(a).peekNextStartedActivityForResult().intent.action) }
     }
 
@@ -213,16 +219,17 @@ class AppWideJobsTest : JobTest() {
         until { ShadowToast.getTextOfLatestToast() == "图片已保存到相册" }
         assertTrue(album.size() > 0)
         compose.onNodeWithContentDescription("关闭").performClick()
-        compose.waitUntil(20_000) { !has("我的邀请码") }
+        compose.waitUntil(WAIT_MS) { !has("我的邀请码") }
         assertFalse(GlobalHolder.sharedViewModel().dialogViewModel!!.joinWechatGroupDialogVisible)
     }
 
     @Test
     fun job76ServerToastOfTheCheckInIsShown() = launch {
         openTaskCenter()
+        waitFor("立即签到") // the check-in card loads after the page's title
         compose.onNodeWithText("立即签到").performScrollTo().performClick()
-        compose.waitUntil(20_000) { Backend.state { s -> s.users.getValue("u1").checkins.isNotEmpty() } }
-        compose.waitUntil(20_000) { ShadowToast.getTextOfLatestToast()?.startsWith("签到成功") == true }
+        compose.waitUntil(WAIT_MS) { Backend.state { s -> s.users.getValue("u1").checkins.isNotEmpty() } }
+        compose.waitUntil(WAIT_MS) { ShadowToast.getTextOfLatestToast()?.startsWith("签到成功") == true }
     }
 
     @Test
@@ -274,7 +281,7 @@ class AppWideJobsTest : JobTest() {
     fun rulesTaskAwardsInAnyAnswerAreShownAndRefreshTheCoins() = launch(link("user", "u4")) {
         waitFor("8-bit 爱好者")
         compose.onAllNodesWithText("关注")[1].performClick() // the page's follow button ([0] is the following count)
-        compose.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == "完成任务「关注 1 位创作者」，获得 10 金币" }
-        compose.waitUntil(20_000) { GlobalHolder.sharedViewModel().currency == 110L }
+        compose.waitUntil(WAIT_MS) { ShadowToast.getTextOfLatestToast() == "完成任务「关注 1 位创作者」，获得 10 金币" }
+        compose.waitUntil(WAIT_MS) { GlobalHolder.sharedViewModel().currency == 110L }
     }
 }

@@ -6,9 +6,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -43,6 +50,13 @@ class MainThreadEffects : CoroutineContext by Dispatchers.Main {
     override fun plus(context: CoroutineContext): CoroutineContext = Dispatchers.Main + context.minusKey(ContinuationInterceptor)
 }
 
+/**
+ * How long one wait may take. The first test of a class also starts the app cold (class loading, JIT, the first
+ * composition and the first requests to the stub), which on a slow CI machine running two test JVMs can take
+ * longer than 20 s; a wait that is met returns at once, so only a failing wait is slower.
+ */
+const val WAIT_MS = 45_000L
+
 /** The job tests' common waits, on the test class's compose rule. */
 abstract class JobTest {
     abstract val compose: ComposeTestRule
@@ -65,9 +79,9 @@ abstract class JobTest {
     fun has(text: String, substring: Boolean = false) =
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
-    /** Waits up to 20 s for [text]; on a timeout prints the texts on screen. */
+    /** Waits up to [WAIT_MS] for [text]; on a timeout prints the texts on screen. */
     fun waitFor(text: String, substring: Boolean = false) = try {
-        compose.waitUntil(20_000) { has(text, substring) }
+        compose.waitUntil(WAIT_MS) { has(text, substring) }
     } catch (e: Throwable) {
         val roots = compose.onAllNodes(isRoot())
         println("DUMP $text:\n" + (0 until roots.fetchSemanticsNodes().size).joinToString("\n==ROOT==\n") { roots[it].printToString(100) })
@@ -76,7 +90,21 @@ abstract class JobTest {
 
     /** Waits for a condition outside the UI, letting the main looper run the app's coroutines meanwhile. */
     fun until(condition: () -> Boolean) =
-        compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+        compose.waitUntil(WAIT_MS) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
+    /**
+     * On the own profile, taps its coin count (the task center entry). The count is the one the app fetched at start
+     * (MainScreen; a failed fetch leaves 0 until the task center fetches it again), so the entry is found as the
+     * topmost tappable number rather than by its value.
+     */
+    fun tapCoinCount() {
+        waitFor("编辑资料")
+        compose.waitUntil(WAIT_MS) { !has("推荐") } // the home page (its own coin count too) has faded out
+        val numbers = compose.onAllNodes(hasClickAction() and SemanticsMatcher("a number") { n ->
+            n.config.getOrNull(SemanticsProperties.Text)?.singleOrNull()?.text?.let { it.isNotEmpty() && it.all(Char::isDigit) } == true })
+        val laidOut = numbers.fetchSemanticsNodes().withIndex().filter { !it.value.boundsInRoot.isEmpty } // not the list's unplaced items
+        numbers[laidOut.minBy { it.value.boundsInRoot.top }.index].performSemanticsAction(SemanticsActions.OnClick)
+    }
 
     /** The captcha page's answer: the WebView the app shows calls the "jb" bridge's setData, as the page's JS does. */
     fun solveCaptcha(scenario: ActivityScenario<MainActivity>) {

@@ -1,7 +1,6 @@
 package com.synelor.ducduc
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.synelor.ducduc.di.NetworkModule
@@ -20,9 +19,9 @@ import org.robolectric.RobolectricTestRunner
 
 /** The app's Retrofit stack (NetworkModule: OkHttp, Moshi with the app's adapters, the global-fields converter). */
 @RunWith(RobolectricTestRunner::class)
-class NetworkTest {
+class NetworkTest : JobTest() {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    override val compose = createEmptyComposeRule()
 
     @Before
     fun server() = StubServer.start()
@@ -49,7 +48,7 @@ class NetworkTest {
         StateRepository.initInstance(ApplicationProvider.getApplicationContext())
             .saveLoginSate(LoginState("token-from-an-earlier-run", null, null, null, false))
         ActivityScenario.launch(MainActivity::class.java).use {
-            compose.waitUntil(20_000) { compose.onAllNodesWithText("请输入手机号").fetchSemanticsNodes().isNotEmpty() }
+            waitFor("请输入手机号")
         }
     }
 }

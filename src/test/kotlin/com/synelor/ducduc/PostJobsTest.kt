@@ -26,6 +26,9 @@ import androidx.compose.ui.test.swipeUp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.synelor.ducduc.ui.MainActivity
+import com.synelor.ducduc.ui.screens.post.detail.PostDetailViewModel
+import com.synelor.ducduc.utils.GlobalHolder
+import androidx.lifecycle.ViewModelProvider
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -62,8 +65,6 @@ class PostJobsTest : JobTest() {
     }
 
     private fun post(text: String): Post = synchronized(Backend.store) { Backend.store.posts.values.first { it.text == text } }
-    /** Lets the app's coroutines resume after a server answer (the test clock drives them). */
-    private fun settle() { compose.mainClock.advanceTimeBy(1000); compose.waitForIdle() }
     /** Runs [block] on the home feed; afterwards lets the closed activity's recomposer finish on the test clock. */
     private fun launchHome(block: () -> Unit) {
         try {
@@ -89,7 +90,7 @@ class PostJobsTest : JobTest() {
         compose.onRoot().performTouchInput { swipeDown(startY = centerY - 200, endY = bottom) }
         waitFor("刚刚画好的彩虹")
         // The oldest seeded posts are on the second page, loaded when the list reaches its end.
-        compose.waitUntil(20_000) { compose.onRoot().performTouchInput { swipeUp(startY = centerY + 200, endY = centerY - 200) }; has("今天的哈基米也很可爱") }
+        compose.waitUntil(WAIT_MS) { compose.onRoot().performTouchInput { swipeUp(startY = centerY + 200, endY = centerY - 200) }; has("今天的哈基米也很可爱") }
     }
 
     /** [text] is on screen (a neighbouring pager page keeps its cards composed but off screen). */
@@ -100,7 +101,7 @@ class PostJobsTest : JobTest() {
         val (mine, others) = synchronized(Backend.store) { Backend.store.posts.values.filter { !it.isComment }.partition(own) }
         compose.onAllNodesWithText(label)[0].performClick()
         // once the pager has settled on the tab
-        compose.waitUntil(20_000) { mine.any { shown(it.text.orEmpty()) } && others.none { shown(it.text.orEmpty()) } }
+        compose.waitUntil(WAIT_MS) { mine.any { shown(it.text.orEmpty()) } && others.none { shown(it.text.orEmpty()) } }
     }
 
     @Test
@@ -112,7 +113,7 @@ class PostJobsTest : JobTest() {
     @Test
     fun job8_openTheTopicBannerOnTheRecommendFeed() = launchHome {
         compose.onNodeWithText("推荐").performClick()
-        compose.waitUntil(20_000) { compose.onAllNodesWithContentDescription("像素风挑战").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(WAIT_MS) { compose.onAllNodesWithContentDescription("像素风挑战").fetchSemanticsNodes().isNotEmpty() }
         // The carousel's second slide opens a topic. The carousel autoplays, and here a pointer tap on the slide
         // never reached it, so the tap is sent as the slide's click action.
         compose.onNode(hasScrollToIndexAction() and hasAnyChild(hasContentDescription("像素风挑战"))).performScrollToIndex(1)
@@ -124,6 +125,7 @@ class PostJobsTest : JobTest() {
     fun job9_openPostDetailShowsItsComments() = launchHome {
         openFromNewest("新年快乐")
         listOf("好可爱！", "想要同款", "画得真好").forEach { waitFor(it) }
+        waitFor("社区公约：友善评论，一起创作") // the operations' notice for post pages, under the post
         assertTrue(post("新年快乐").clicks > 0)
     }
 
@@ -134,10 +136,10 @@ class PostJobsTest : JobTest() {
         assertTrue(compose.onAllNodes(hasContentDescription("send")).fetchSemanticsNodes().isEmpty())
         compose.onNode(hasSetTextAction()).performTextInput("我也想画一张")
         compose.onNodeWithContentDescription("send").performClick()
-        compose.waitUntil(20_000) { synchronized(Backend.store) { Backend.store.commentsOf(post("新年快乐").uid, null).any { it.text == "我也想画一张" && it.authorId == "u1" } } }
+        compose.waitUntil(WAIT_MS) { synchronized(Backend.store) { Backend.store.commentsOf(post("新年快乐").uid, null).any { it.text == "我也想画一张" && it.authorId == "u1" } } }
         waitFor("我也想画一张")
         compose.onAllNodes(hasText("0") and hasAnyAncestor(hasText("好可爱！")))[0].performClick() // like, comment, share
-        compose.waitUntil(20_000) { "u1" in post("好可爱！").likes["Like"].orEmpty() }
+        compose.waitUntil(WAIT_MS) { "u1" in post("好可爱！").likes["Like"].orEmpty() }
     }
 
     @Test
@@ -152,11 +154,13 @@ class PostJobsTest : JobTest() {
     @Test
     fun job12_likeAndUnlikeFromTheFeed() = launchHome {
         val likeCount = { n: String -> hasText(n) and hasAnyAncestor(hasText("雪人和围巾", substring = true)) }
+        val shows = { n: String -> compose.onAllNodes(likeCount(n)).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(likeCount("2")).performClick()
-        compose.waitUntil(20_000) { "u1" in post("雪人和围巾").likes["Like"].orEmpty() }
+        compose.waitUntil(WAIT_MS) { "u1" in post("雪人和围巾").likes["Like"].orEmpty() }
+        compose.waitUntil(WAIT_MS) { shows("3") } // the card counts the like once the app has the answer
         compose.onNode(likeCount("3")).performClick()
-        compose.waitUntil(20_000) { "u1" !in post("雪人和围巾").likes["Like"].orEmpty() }
-        compose.onNode(likeCount("2")).assertExists()
+        compose.waitUntil(WAIT_MS) { "u1" !in post("雪人和围巾").likes["Like"].orEmpty() }
+        compose.waitUntil(WAIT_MS) { shows("2") }
     }
 
     @Test
@@ -164,8 +168,10 @@ class PostJobsTest : JobTest() {
         openFromNewest("新年快乐")
         compose.onNodeWithContentDescription("收藏").performClick()
         until { "u1" in post("新年快乐").collects }
-        // the icon's state comes with the server's answer, which arrives on the network thread
-        repeat(3) { Thread.sleep(300); settle() }
+        // the icon's state changes once the app has the server's answer; the second tap must see it
+        val detail = ViewModelProvider(GlobalHolder.sharedNavController().currentBackStackEntry!!)[PostDetailViewModel::class.java]
+        until { detail.currentPost?.state?.collected == true }
+        compose.waitForIdle()
         compose.onNodeWithContentDescription("收藏").performClick()
         until { "u1" !in post("新年快乐").collects }
     }
@@ -181,7 +187,7 @@ class PostJobsTest : JobTest() {
         openShareSheet("新年快乐")
         compose.onNodeWithText("复制文字").performClick()
         val clipboard = ApplicationProvider.getApplicationContext<Context>().getSystemService(android.content.ClipboardManager::class.java)!!
-        compose.waitUntil(20_000) { clipboard.primaryClip?.getItemAt(0)?.text == "新年快乐" }
+        compose.waitUntil(WAIT_MS) { clipboard.primaryClip?.getItemAt(0)?.text == "新年快乐" }
     }
 
     @Test
@@ -211,7 +217,7 @@ class PostJobsTest : JobTest() {
         // Own content: delete is offered, report and block are not.
         assertFalse(has("举报") || has("拉黑"))
         compose.onNodeWithText("删除作品").performClick()
-        compose.waitUntil(20_000) { post("鸭鸭出门买菜").status == "deleted" }
+        compose.waitUntil(WAIT_MS) { post("鸭鸭出门买菜").status == "deleted" }
     }
 
     @Test
@@ -220,8 +226,8 @@ class PostJobsTest : JobTest() {
         // Someone else's post: report and block are offered, delete is not.
         assertFalse(has("删除作品"))
         compose.onNodeWithText("举报").performClick()
-        compose.waitUntil(20_000) { synchronized(Backend.store) { Backend.store.events.any { it.containsKey("tip_off") } } }
+        compose.waitUntil(WAIT_MS) { synchronized(Backend.store) { Backend.store.events.any { it.containsKey("tip_off") } } }
         compose.onNodeWithText("拉黑").performClick()
-        compose.waitUntil(20_000) { synchronized(Backend.store) { "u4" in Backend.store.users.getValue("u1").blocked } }
+        compose.waitUntil(WAIT_MS) { synchronized(Backend.store) { "u4" in Backend.store.users.getValue("u1").blocked } }
     }
 }

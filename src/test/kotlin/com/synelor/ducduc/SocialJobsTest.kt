@@ -70,7 +70,7 @@ class SocialJobsTest : JobTest() {
 
     /** From the home page's search icon to the search screen. */
     private fun openSearch() {
-        compose.waitUntil(20_000) { compose.onAllNodesWithContentDescription("search").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(WAIT_MS) { compose.onAllNodesWithContentDescription("search").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithContentDescription("search")[0].performClick()
         waitFor("热梗榜")
     }
@@ -80,9 +80,15 @@ class SocialJobsTest : JobTest() {
         compose.onNode(hasSetTextAction()).performImeAction()
     }
 
+    /** The bottom [tab]'s page, showing [ready], once the home page has faded out (a tap meanwhile may land on it). */
+    private fun openTab(tab: String, ready: String) {
+        waitFor(tab); click(tab); waitFor(ready)
+        compose.waitUntil(WAIT_MS) { !has("推荐") }
+    }
+
     /** From the bottom [tab] (once [ready] shows) into [entry]'s page showing [title] and [item], then [toggle] off, [confirm]ed, until [done]. */
     private fun openAndUndo(tab: String, ready: String, entry: String, title: String, item: String, toggle: String, confirm: String, done: () -> Boolean) {
-        waitFor(tab); click(tab); waitFor(ready)
+        openTab(tab, ready)
         click(entry)
         waitFor(title)
         waitFor(item)
@@ -121,8 +127,7 @@ class SocialJobsTest : JobTest() {
     // ---- job 27 ---------------------------------------------------------------------------------------------
     @Test
     fun job27CommunitySquareShowsCirclesByTab() = launch {
-        waitFor("社区"); click("社区")
-        waitFor("哈基米圈")
+        openTab("社区", "哈基米圈")
         click("艺术")
         waitFor("像素艺术")
         assertTrue(has("AI 魔法屋"))
@@ -141,6 +146,7 @@ class SocialJobsTest : JobTest() {
     @Test
     fun job30OpenATopicCollectAndRateIt() = launch {
         openSearch()
+        waitFor("鸭鸭出击") // the hot list loads after its title
         click("鸭鸭出击")
         waitFor("梗简介:鸭鸭的奇妙冒险")
         click("收藏")
@@ -155,8 +161,7 @@ class SocialJobsTest : JobTest() {
     // ---- job 21 ---------------------------------------------------------------------------------------------
     @Test
     fun job21MyProfileShowsWorksAndCollectedTopics() = launch {
-        waitFor("我的"); click("我的")
-        waitFor("原创 5")
+        openTab("我的", "原创 5")
         waitFor(store.posts.values.filter { it.authorId == "u1" && !it.isComment }.maxBy { it.seq }.title!!)
         click("话题 1")
         waitFor("今天画什么")
@@ -176,7 +181,7 @@ class SocialJobsTest : JobTest() {
         openSearch()
         search("像素兔")
         waitFor("用户"); click("用户")
-        waitFor("像素兔")
+        waitFor("粉丝·0") // the user row (the query in the search box already reads "像素兔")
         click("关注")
         until { "u4" in store.users.getValue("u1").following && "u1" in store.users.getValue("u4").fans }
     }
@@ -201,7 +206,7 @@ class SocialJobsTest : JobTest() {
         StubServer.loginAs("u2") // u2 manages the seeded circles
         val featured = store.posts.values.count { it.featured }
         launch {
-            waitFor("社区"); click("社区"); waitFor("哈基米圈")
+            openTab("社区", "哈基米圈")
             click("哈基米圈"); waitFor("鸭鸭出门买菜")
             // the post's share count opens its share sheet, with the manager's actions
             compose.onAllNodes(hasText("0") and hasClickAction()).onLast().performSemanticsAction(SemanticsActions.OnClick)
@@ -241,7 +246,7 @@ class SocialJobsTest : JobTest() {
         compose.onNode(hasClickAction() and keyNotDefined(SemanticsProperties.ContentDescription) and keyNotDefined(SemanticsProperties.EditableText)
             and keyNotDefined(SemanticsProperties.Text)).performClick()
         waitFor("热门素材"); click("热门素材")
-        compose.waitUntil(20_000) { compose.onAllNodesWithContentDescription("image", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(WAIT_MS) { compose.onAllNodesWithContentDescription("image", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithContentDescription("image", useUnmergedTree = true)[0].performClick()
         waitFor("确定(1)"); click("确定(1)")
         confirmThenLeave { waitFor("首页") }
@@ -259,7 +264,7 @@ class SocialJobsTest : JobTest() {
         assertFalse(has("历史搜索")) // nothing searched, nothing kept
         assertTrue(has("热梗榜"))
         compose.runOnUiThread { GlobalHolder.sharedNavController().popBackStack() }
-        waitFor("社区"); click("社区"); waitFor("哈基米圈")
+        openTab("社区", "哈基米圈")
         click("哈基米圈"); waitFor("哈基米们的聚集地")
         click("已加入")
         waitFor("再想想"); click("再想想")

@@ -1,7 +1,6 @@
 package com.synelor.ducduc
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.test.core.app.ActivityScenario
@@ -17,9 +16,9 @@ import org.robolectric.RobolectricTestRunner
 
 /** Jobs 1 and 2: the app starts on the Recommend feed from the server, with the bottom bar. */
 @RunWith(RobolectricTestRunner::class)
-class StartTest {
+class StartTest : JobTest() {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    override val compose = createEmptyComposeRule()
 
     @Before
     fun server() {
@@ -34,7 +33,7 @@ class StartTest {
             NetworkModule.postsApi(retrofit).getRecommendPostsV3(PostsRecommendRequestV2(deviceId = "t", number = 1))
         }.data!!.items.firstNotNullOf { it.postContent }.title!!
         ActivityScenario.launch(MainActivity::class.java).use {
-            compose.waitUntil(20_000) { compose.onAllNodesWithText(firstTitle, substring = true).fetchSemanticsNodes().isNotEmpty() }
+            waitFor(firstTitle, substring = true)
             listOf("首页", "社区", "消息", "我的").forEach { compose.onNodeWithText(it).assertIsDisplayed() }
         }
     }

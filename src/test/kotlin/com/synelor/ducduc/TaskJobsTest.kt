@@ -7,9 +7,12 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -19,6 +22,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
@@ -77,12 +81,12 @@ class TaskJobsTest : JobTest() {
         return http.inputStream.use { String(it.readBytes()) }
     }
 
-    private fun openMessages() { click("消息"); waitFor("赞和收藏") }
+    /** The bottom tabs cross-fade: a tap while the home page is still fading out may not reach the new page. */
+    private fun openMessages() { click("消息"); waitFor("赞和收藏"); compose.waitUntil(WAIT_MS) { !has("推荐") } }
 
     private fun openTaskCenterFromProfile() {
         click("我的")
-        waitFor("100") // u1's coins: the task center entry on the own profile
-        click("100")
+        tapCoinCount()
         waitFor("已连续签到")
     }
 
@@ -100,7 +104,7 @@ class TaskJobsTest : JobTest() {
         openMessages()
         // seed: a like and a collect, a comment, a follow and three system notes, all unread
         listOf("赞和收藏" to "2", "评论" to "1", "新增关注" to "1", "系统消息" to "3").forEach { (entry, count) ->
-            compose.waitUntil(20_000) { compose.onAllNodes(hasText(entry) and hasText(count)).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(WAIT_MS) { compose.onAllNodes(hasText(entry) and hasText(count)).fetchSemanticsNodes().isNotEmpty() }
         }
     }
 
@@ -204,7 +208,7 @@ class TaskJobsTest : JobTest() {
                 shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
             }
             waitFor("你上传的照片")
-            compose.waitUntil(20_000) { !has("相册选取") } // the source menu has closed
+            compose.waitUntil(WAIT_MS) { !has("相册选取") } // the source menu has closed
             click("开始魔法生成") // made from the inviter's photo
             waitFor("AI 创作") // the result, to publish
             click("好的")
@@ -246,7 +250,7 @@ class TaskJobsTest : JobTest() {
         openInviteCodeDialog()
         val field = compose.onAllNodes(hasSetTextAction())[0]
         listOf("ZZZ999", "HJM0U1").forEach { code -> // no such code; u1's own code
-            compose.waitUntil(20_000) { // the last toast has closed (its timer runs on the main looper's clock)
+            compose.waitUntil(WAIT_MS) { // the last toast has closed (its timer runs on the main looper's clock)
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); !GlobalHolder.sharedViewModel().showToast
             }
             ShadowToast.reset()
