@@ -1,6 +1,8 @@
 package com.synelor.ducduc
 
 import android.Manifest
+import android.provider.MediaStore
+import android.content.ContentUris
 import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
@@ -47,8 +49,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
+import org.junit.Assert.assertTrue
+import java.io.ByteArrayOutputStream
 
-/** Issue 16 (part a): jobs 34-38 and 47-51, creating and publishing from the publish sheet, AI magic and templates. */
+/** Issue 16: jobs 34-38, 46 and 47-51, creating and publishing from the publish sheet, AI magic, templates and the canvas; with 15 (saving a post's artwork), 17 and 22 (local drafts). */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class CreateJobsTest : JobTest() {
@@ -341,5 +345,83 @@ class CreateJobsTest : JobTest() {
             until { ShadowToast.getTextOfLatestToast() == "请添加文字或图片" }
         }
         assertEquals(before, publishedByMe().size)
+    }
+
+    // Jobs 15 (save a post's artwork to the album), 17 (discard an own draft) and 22 (resume and publish a draft).
+
+    private fun launchHome(block: (ActivityScenario<MainActivity>) -> Unit) {
+        try {
+            ActivityScenario.launch(MainActivity::class.java).use { waitFor("雪人和围巾"); block(it) }
+        } finally {
+            compose.waitForIdle()
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1000dp")
+    fun job15_saveAPostsArtworkToTheAlbum() = launchHome {
+        compose.onNodeWithText("最新").performClick()
+        waitFor("新年快乐")
+        compose.onAllNodesWithText("新年快乐", useUnmergedTree = true)[0].performClick()
+        waitFor("全部评论")
+        compose.onNodeWithContentDescription("分享").performClick()
+        waitFor("保存原图")
+        // the album's first new picture (MediaStore id 1) is written here
+        val album = ByteArrayOutputStream()
+        shadowOf(ApplicationProvider.getApplicationContext<Application>().contentResolver)
+            .registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), album)
+        compose.onNodeWithText("保存原图").performClick()
+        until { ShadowToast.getTextOfLatestToast() == "图片已保存到相册" }
+        assertTrue(album.size() > 0)
+    }
+
+    /** The publish page with the user's first work and [text] typed, left by back → "保存": a local draft. */
+    private fun saveADraft(scenario: ActivityScenario<MainActivity>, text: String) {
+        openPublishPageWithWorks(scenario)
+        compose.onNode(hasSetTextAction()).performTextInput(text)
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitFor("是否保存为草稿，下次继续编辑？")
+        compose.onNodeWithText("保存").performClick()
+        until { ShadowToast.getTextOfLatestToast() == "已保存到草稿箱" }
+    }
+
+    /** 社区 → 哈基米圈 → the round publish button at the page's bottom right (it has no label). */
+    private fun publishFromACircle() {
+        waitFor("社区")
+        compose.onAllNodesWithText("社区")[0].performClick()
+        waitFor("哈基米圈")
+        compose.onAllNodesWithText("哈基米圈")[0].performClick()
+        waitFor("哈基米们的聚集地")
+        val size = 40 * ApplicationProvider.getApplicationContext<Application>().resources.displayMetrics.density
+        val buttons = compose.onAllNodes(hasClickAction())
+        val button = buttons.fetchSemanticsNodes().withIndex()
+            .filter { (_, n) -> n.config.none { it.key.name == "Text" || it.key.name == "ContentDescription" } }
+            .filter { (_, n) -> n.size.width.toFloat() in size - 2..size + 2 && n.size.height.toFloat() in size - 2..size + 2 }
+            .maxBy { (_, n) -> n.boundsInRoot.bottom + n.boundsInRoot.right }.index
+        buttons[button].performClick()
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1000dp")
+    fun job22_resumeADraftAndPublishIt() = launchHome { scenario ->
+        saveADraft(scenario, "草稿里的小画")
+        publishFromACircle()
+        waitFor("草稿里的小画")
+        publish()
+        until { Backend.state { s -> s.posts.values.any { it.authorId == "u1" && it.text == "草稿里的小画" && !it.draft } } }
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1000dp")
+    fun job17_discardAnOwnDraft() = launchHome { scenario ->
+        saveADraft(scenario, "不要了的草稿")
+        publishFromACircle()
+        waitFor("不要了的草稿")
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitFor("是否保存为草稿，下次继续编辑？")
+        compose.onNodeWithText("不保存").performClick()
+        // the draft is gone: the circle's publish button now offers the ways to create instead of the draft
+        publishFromACircle()
+        waitFor("上传图片")
     }
 }
