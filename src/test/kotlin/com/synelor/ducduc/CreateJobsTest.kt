@@ -401,12 +401,17 @@ class CreateJobsTest : JobTest() {
         buttons[button].performClick()
     }
 
+    /** A draft saved with [text], then resumed from a circle's publish button: the publish page shows it again. */
+    private fun resumeADraft(scenario: ActivityScenario<MainActivity>, text: String) {
+        saveADraft(scenario, text)
+        publishFromACircle()
+        waitFor(text)
+    }
+
     @Test
     @Config(qualifiers = "w400dp-h1000dp")
     fun job22_resumeADraftAndPublishIt() = launchHome { scenario ->
-        saveADraft(scenario, "草稿里的小画")
-        publishFromACircle()
-        waitFor("草稿里的小画")
+        resumeADraft(scenario, "草稿里的小画")
         publish()
         until { Backend.state { s -> s.posts.values.any { it.authorId == "u1" && it.text == "草稿里的小画" && !it.draft } } }
     }
@@ -414,9 +419,7 @@ class CreateJobsTest : JobTest() {
     @Test
     @Config(qualifiers = "w400dp-h1000dp")
     fun job17_discardAnOwnDraft() = launchHome { scenario ->
-        saveADraft(scenario, "不要了的草稿")
-        publishFromACircle()
-        waitFor("不要了的草稿")
+        resumeADraft(scenario, "不要了的草稿")
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitFor("是否保存为草稿，下次继续编辑？")
         compose.onNodeWithText("不保存").performClick()
