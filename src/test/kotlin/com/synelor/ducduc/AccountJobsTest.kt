@@ -311,6 +311,9 @@ class AccountJobsTest : JobTest() {
         val uri = Uri.parse("content://gallery.example/photos/7")
         shadowOf(context.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
         launch { scenario ->
+            // a screen closed first (settings): uploads still go out after it
+            openSettings()
+            compose.onNodeWithContentDescription("返回").performClick()
             openEditProfile()
             tapThrough("头像", "从相册选择")
             // the gallery answers the app's GET_CONTENT request with the photo

@@ -264,6 +264,9 @@ class CanvasJobsTest : JobTest() {
     @Test
     fun job41_doodleOverAnImportedImage() {
         launch().use {
+            // a canvas closed first: the picture's upload still goes out after it
+            openCanvas("freestyle?ratio=1.0&draft=false"); back()
+            until { !route().startsWith("freestyle") }
             val (board, draw) = openCanvas("doodle?uri=${picked()}&ratio=1.0")
             assertEquals(300, draw.immutableBackgroundImage!!.width)
             val uploaded = draw.canvasImagePathState.originalImagePath

@@ -19,7 +19,6 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
-import androidx.lifecycle.viewModelScope
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.synelor.ducduc.config.BaseUiListener
@@ -83,8 +82,8 @@ fun MainScreen(
         // QQ 登录的结果回调（openid 交给登录页）
         sharedViewModel.baseUiListener = BaseUiListener()
         sharedViewModel.dialogViewModel = dialogViewModel
-        // 发帖、头像等上传图片用的上传器，跟随共享 ViewModel 的作用域
-        sharedViewModel.imageUploader = CosImageUploader(activity, sharedViewModel.resourceApi, sharedViewModel.viewModelScope)
+        // 发帖、头像等上传图片用的上传器，跟随本页（Activity 内容）的作用域
+        sharedViewModel.imageUploader = CosImageUploader(activity, sharedViewModel.resourceApi, scope)
         GlobalHolder.bindNavController(navController)
         GlobalHolder.bindSharedViewModel(sharedViewModel)
         navigator.setNavController(Handler(Looper.getMainLooper()), navController)
