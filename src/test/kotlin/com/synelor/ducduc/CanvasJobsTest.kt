@@ -10,6 +10,7 @@ import android.graphics.Canvas
 import android.graphics.ColorSpace
 import android.util.DisplayMetrics
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -38,7 +39,6 @@ import com.synelor.ducduc.ui.screens.canvasitems.CanvasItemViewModel
 import com.synelor.ducduc.ui.screens.draw.DrawViewModel
 import com.synelor.ducduc.utils.GlobalHolder
 import com.synelor.ducduc.utils.navigateSafely
-import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -63,8 +63,9 @@ import java.io.File
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class CanvasJobsTest : JobTest() {
+    // Effects resume on the main thread as on a device (else Coil's fetch of the generated artwork ran on the main thread and failed).
     @get:Rule
-    override val compose = createEmptyComposeRule(Dispatchers.Main)
+    override val compose = createEmptyComposeRule(MainThreadEffects())
 
     @Before
     fun server() {
@@ -300,6 +301,16 @@ class CanvasJobsTest : JobTest() {
             fun image(key: String?) = javax.imageio.ImageIO.read(Backend.state { it.asset(key!!) }!!.inputStream())
             val original = image(draw.canvasImagePathState.originalImagePath)
             assertEquals(original.getRGB(1, 1) and 0xffffff, image(draw.generationState.artwork).getRGB(1, 1) and 0xffffff)
+            // a second masked generation, undone while its picture still loads: the first artwork, the latest again, stays shown
+            val first = draw.generationState.artwork
+            until { draw.artworkBitmap != null }
+            val shown = draw.artworkBitmap!!.asAndroidBitmap()
+            stroke(board, Offset(0.4f, 0.2f), Offset(0.6f, 0.2f))
+            val t = System.currentTimeMillis() // the page runs nothing meanwhile: the new picture's load is not yet started
+            while ((draw.generationState.artwork == first || draw.uiState.isGenerating) && System.currentTimeMillis() - t < WAIT_MS) Thread.sleep(10)
+            Backend.state { compose.onNodeWithText("撤销").performClick(); compose.waitForIdle() } // the server holds the new picture's load
+            assertEquals(first, draw.generationState.artwork)
+            assertTrue(runCatching { compose.waitUntil(5_000) { compose.waitForIdle(); draw.artworkBitmap?.asAndroidBitmap() !== shown } }.isFailure)
         }
     }
 

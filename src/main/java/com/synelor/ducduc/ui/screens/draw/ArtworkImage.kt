@@ -18,7 +18,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -60,7 +59,6 @@ fun ArtworkImage(
     val isOversea = LocalIsOversea.current
     val pathOperationRecords = canvasViewModel.pathOperationRecords
     val bitmapState = remember { mutableStateOf<ImageBitmap?>(null) }
-    val coroutineScope = rememberCoroutineScope()
     val isFreeMode = drawViewModel.generationState.generateStatus == GenerateStatus.FREE
     // In free mode with at least one stroke recorded, the graffiti is shown. With no strokes, or
     // outside free mode, the generated artwork is shown.
@@ -104,12 +102,12 @@ fun ArtworkImage(
     // 初始化随机索引 仅从采样图中随机选择
     val randomIndex = remember { mutableStateOf( 0 ) }
 
-    // This re-runs whenever artworkUrl changes. The load runs in the composition's coroutine
-    // scope, so a change of key does not cancel a load already started.
+    // This re-runs whenever artworkUrl changes. The load runs in the effect's own scope, so a
+    // change of key cancels a load already started.
     LaunchedEffect(artworkUrl) {
 
         if (artworkUrl != null){
-            coroutineScope.launch {
+            launch {
                 // A value that is not base64 is treated as a path and joined to urlPrefix before
                 // it is fetched.
                 if (!artworkUrl.isBase64()){
