@@ -21,10 +21,13 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.swipeUp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.synelor.ducduc.cache.GlobalCacheManager
 import com.synelor.ducduc.ui.MainActivity
 import com.synelor.ducduc.ui.screens.post.detail.PostDetailViewModel
 import com.synelor.ducduc.utils.GlobalHolder
@@ -66,9 +69,9 @@ class PostJobsTest : JobTest() {
 
     private fun post(text: String): Post = synchronized(Backend.store) { Backend.store.posts.values.first { it.text == text } }
     /** Runs [block] on the home feed; afterwards lets the closed activity's recomposer finish on the test clock. */
-    private fun launchHome(block: () -> Unit) {
+    private fun launchHome(block: ActivityScenario<MainActivity>.() -> Unit) {
         try {
-            ActivityScenario.launch(MainActivity::class.java).use { waitFor("雪人和围巾"); block() }
+            ActivityScenario.launch(MainActivity::class.java).use { waitFor("雪人和围巾"); it.block() }
         } finally {
             compose.waitForIdle()
         }
@@ -123,10 +126,13 @@ class PostJobsTest : JobTest() {
 
     @Test
     fun job9_openPostDetailShowsItsComments() = launchHome {
+        synchronized(Backend.store) { post("新年快乐").templateId = "tp1" }
         openFromNewest("新年快乐")
         listOf("好可爱！", "想要同款", "画得真好").forEach { waitFor(it) }
         waitFor("社区公约：友善评论，一起创作") // the operations' notice for post pages, under the post
         assertTrue(post("新年快乐").clicks > 0)
+        // A swipe pages to a related post (here one of the same template) and its comments.
+        compose.waitUntil(WAIT_MS) { compose.onRoot().performTouchInput { swipeLeft() }; compose.waitForIdle(); has("雪人和围巾") && !has("好可爱！") }
     }
 
     @Test
@@ -140,15 +146,32 @@ class PostJobsTest : JobTest() {
         waitFor("我也想画一张")
         compose.onAllNodes(hasText("0") and hasAnyAncestor(hasText("好可爱！")))[0].performClick() // like, comment, share
         compose.waitUntil(WAIT_MS) { "u1" in post("好可爱！").likes["Like"].orEmpty() }
+        // Own comment: a long press offers 删除, which takes it off the page
+        compose.onAllNodesWithText("我也想画一张")[0].performTouchInput { longClick() }
+        compose.onNodeWithText("删除").performClick()
+        until { ShadowToast.getTextOfLatestToast() == "删除成功" && !has("我也想画一张") }
     }
 
     @Test
     fun job11_gififyAPostFromTheMagicInputBar() = launchHome {
+        val sendShown = { compose.onAllNodes(hasContentDescription("send")).fetchSemanticsNodes().isNotEmpty() }
+        val generate = {
+            compose.onNodeWithContentDescription("AIimage").performClick()
+            waitFor("立即生成")
+            compose.onNodeWithText("立即生成").performClick()
+            until { GlobalCacheManager.postDetailPreviewItems.singleOrNull()?.generatedState == "SUCCESS" } // its preview, in the comment bar
+        }
+        openFromNewest("雪人和围巾")
+        generate()
+        onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        // That preview stays with its post: another post's comment bar has nothing to send
         openFromNewest("新年快乐")
-        compose.onNodeWithContentDescription("AIimage").performClick()
-        waitFor("立即生成")
-        compose.onNodeWithText("立即生成").performClick()
-        until { synchronized(Backend.store) { Backend.store.tasks.values.any { it.userId == "u1" && it.input["entry_point_post_id"] == post("新年快乐").uid } } }
+        assertFalse(sendShown())
+        generate()
+        val task = synchronized(Backend.store) { Backend.store.tasks.values.first { it.userId == "u1" && it.input["entry_point_post_id"] == post("新年快乐").uid } }
+        // The generated picture goes out with the reply
+        compose.onNodeWithContentDescription("send").performClick()
+        until { synchronized(Backend.store) { Backend.store.commentsOf(post("新年快乐").uid, null).any { it.authorId == "u1" && it.cover == task.result } } }
     }
 
     @Test

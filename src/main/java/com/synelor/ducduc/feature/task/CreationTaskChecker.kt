@@ -96,6 +96,7 @@ fun CreationTaskChecker(
                                                 element.copy(
                                                     type = task.generateType,
                                                     imageUrl = result,
+                                                    contentUrl = result,
                                                     generatedState = "SUCCESS",
                                                     generateType = task.generateType,
                                                     process = task.progress,

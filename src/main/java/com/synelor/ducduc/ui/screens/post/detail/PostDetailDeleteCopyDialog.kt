@@ -20,8 +20,9 @@ fun PostDetailDeleteCopyDialog(
     viewModel: PostDetailViewModel,
     sharedViewModel: SharedViewModel = hiltViewModel()
 ) {
+    // Remembered outside the sheet: hiding it right after a tap must not cancel the copy or delete.
+    val coroutineScope = rememberCoroutineScope()
     if (viewModel.isShowDeletCopyDialog) {
-        val coroutineScope = rememberCoroutineScope()
         val context = LocalContext.current
         // Skipping the partial state opens the sheet fully expanded at once.
         val modalSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)

@@ -24,7 +24,9 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -203,7 +205,8 @@ fun PostDetailScreen(
         }
     }
 
-    val pageState = viewModel.getPageState(post.uid)
+    // 评论跟随翻页器当前的帖子
+    val pageState = viewModel.getPageState(viewModel.currentPost?.uid ?: post.uid)
     val rootComments = pageState.newAddedComments + pageState.rootComments
 
     val needShowCommentPanel = sharedViewModel.needShowCommentPanel
@@ -367,9 +370,9 @@ fun PostDetailScreen(
                 pagerState.currentPage < viewModel.relatedPosts.size) {
                 viewModel.updateCurrentPageIndex(pagerState.currentPage)
 
-                // 确保当前帖子对应的页面状态存在
+                // 翻到的帖子还没有评论时加载它的评论
                 viewModel.currentPost?.let { currentPost ->
-                    viewModel.getPageState(currentPost.uid)
+                    if (viewModel.getPageState(currentPost.uid).rootComments.isEmpty()) viewModel.loadRootComments(currentPost.uid, true)
                 }
             }
         }
@@ -438,18 +441,23 @@ fun PostDetailScreen(
         showBottomBar = true,
         modifier = Modifier.background(commonGrayColor)
     ) {
-        PostDetailBoxContent(
-            viewModel = viewModel,
-            scope = coroutineScope,
-            sharedViewModel = sharedViewModel,
-            navController = navController,
-            rootComments = rootComments,
-            post = post,
-            context = context,
-            coroutineScope = scope,
-            mutationViewModel = mutationViewModel,
-            handleClickFollowUser = handleClickFollowUser,
-        )
+        // 一页一个同家族帖子，翻页由上面的 pagerState 跟随
+        HorizontalPager(state = pagerState) {
+            Box {
+                PostDetailBoxContent(
+                    viewModel = viewModel,
+                    scope = coroutineScope,
+                    sharedViewModel = sharedViewModel,
+                    navController = navController,
+                    rootComments = rootComments,
+                    post = post,
+                    context = context,
+                    coroutineScope = scope,
+                    mutationViewModel = mutationViewModel,
+                    handleClickFollowUser = handleClickFollowUser,
+                )
+            }
+        }
     }
 
 
@@ -525,11 +533,10 @@ fun doBackEvent( context: Context,
         )
     }
 
-    // This must follow the two cache calls, which read the global preview items. needRestore then
-    // makes the next composition restore them for this post.
+    // This must follow the two cache calls, which read the global preview items. The next page
+    // for this post restores them when it first composes (needRestore starts true).
     GlobalCacheManager.clearPostDetailPreviewItems()
     PageCacheManager.PostDetail.clearInputTextMap()
-    viewModel.needRestore = true
     // 关闭remix面板（系统返回按钮按下）
     sharedViewModel.setShowPostDetailRemixPanel(false)
 }

@@ -65,8 +65,8 @@ class PostDetailViewModel @Inject constructor(
         }
     }
 
-    /** 返回上一页时置 true，下次进入时恢复缓存的预览项 */
-    var needRestore by mutableStateOf(false)
+    /** 页面首次组合时恢复该帖子离开时缓存的预览项（只在进入时，离开的页面不恢复） */
+    var needRestore by mutableStateOf(true)
 
     // ---- 当前帖子与同家族帖子 ----
     var totalPostsNum by mutableStateOf(0)
