@@ -41,7 +41,10 @@ internal fun Router.creationRoutes(s: Store) {
             val post = s.visiblePosts(me).firstOrNull { it.templateId == t.uid } ?: s.visiblePosts(me).first()
             val used = post.elements.firstOrNull() ?: Seed.element(t.thumbnail, t.type, "e-" + t.uid)
             // a work made with the template alone (no inputs to fill) has just the template as its material
-            val element = used + mapOf("template" to r.template(t, me), "materials" to (used["materials"] ?: listOf(mapOf("type" to "template", "template_id" to t.uid))))
+            val element = used + mapOf("template" to r.template(t, me), "materials" to (used["materials"] ?: listOf(mapOf("type" to "template", "template_id" to t.uid))),
+                // the AI template the element was made with, as the template row and the 更多 > dialog show it
+                "ai_element_template" to mapOf("uid" to t.uid, "title" to t.name, "type" to t.type, "image" to t.thumbnail,
+                    "usage_count" to s.visiblePosts(me).count { it.templateId == t.uid }))
             mapOf("used_element_id" to element["uid"], "post" to r.post(post, me) + mapOf("elements" to listOf(element)))
         }
         val page = offsetPage(items, c, 20)

@@ -57,7 +57,7 @@ internal fun Router.postRoutes(s: Store) {
         val tid = c.need("tid", "template_id", "uid")
         val all = s.visiblePosts(c.meOrNull).filter { it.templateId == tid || it.topicId == tid }.sortedByDescending { score(it) }
         val page = offsetPage(all, c, 20) { p -> p.elements.firstOrNull()?.get("uid") as? String }
-        numbered(page, page.items.map { mapOf("element" to it.elements.firstOrNull(), "post" to r.post(it, c.meOrNull)) }, pageSize(c))
+        numbered(page, page.items.map { mapOf("element" to r.element(it.elements.firstOrNull()), "post" to r.post(it, c.meOrNull)) }, pageSize(c))
     }
     post(V1 + "update/page") { c ->
         val me = c.meOrNull

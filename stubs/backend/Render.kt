@@ -2,6 +2,9 @@
 // of the app's models (the *JsonAdapter Options / @Json names; snake_case names for the newer models).
 package stubs.backend
 
+import java.io.ByteArrayInputStream
+import javax.imageio.ImageIO
+
 internal class Render(private val s: Store) {
     fun user(u: User?, viewer: User?): Map<String, Any?>? = u?.let {
         mapOf(
@@ -65,6 +68,10 @@ internal class Render(private val s: Store) {
         )
     }
 
+    /** An element with its picture's size as image_shape (as the app's PostElement reads it), when the picture is stored here. */
+    fun element(e: Map<String, Any?>?) = e?.plus("image_shape" to (e["image"] as? String)?.let { s.asset(it) }
+        ?.let { runCatching { ImageIO.read(ByteArrayInputStream(it)) }.getOrNull() }?.let { mapOf("width" to it.width, "height" to it.height) })
+
     fun hashTag(uid: String, type: String, name: String, cover: String?) = mapOf("uid" to uid, "type" to type, "name" to name, "cover" to cover)
 
     fun circle(c: Circle, viewer: User?) = mapOf(
@@ -100,8 +107,9 @@ internal class Render(private val s: Store) {
         "creator_name" to (s.users[t.authorId]?.name ?: ""),
     )
 
+    /** A prompt-type template (form_type "prompt", no form to fill): freestyle, the user's words go with it. */
     fun template(t: Template, viewer: User?) = mapOf(
-        "uid" to t.uid, "name" to t.name, "sort_rank" to t.rank, "freestyle" to false, "placeholder" to "描述你想要的画面",
+        "uid" to t.uid, "name" to t.name, "sort_rank" to t.rank, "freestyle" to true, "placeholder" to "描述你想要的画面",
         "thumbnail_image" to t.thumbnail, "thumbnail_video" to "", "aggregation_page_cover" to t.thumbnail, "type" to t.type,
         "default_ratio" to "3:4", "ratio_alternatives" to listOf("1:1", "3:4", "2:3"), "tags" to emptyList<Any>(),
         "online" to true, "execute_type" to "async", "form_type" to "prompt", "cost" to MAGIC_COST,

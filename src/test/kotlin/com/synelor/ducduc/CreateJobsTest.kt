@@ -185,15 +185,19 @@ class CreateJobsTest : JobTest() {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h900dp")
     fun templateLinkShowsTheTemplateAndItsWorksAndLeadsToAiMagic() {
         openLink("template", "tp1").use {
             waitFor("做同款", substring = true)
             compose.onNodeWithText("水彩风").assertExists()
-            // the works made with it (seeded posts by 哈基米 and 画画的猫), to the end of the list
+            // the works made with it (seeded posts by 哈基米 and 画画的猫), to the end of the list, their pictures as tall as their shape
             waitFor("没有更多了", substring = true)
             compose.onAllNodesWithText("哈基米")[0].assertExists()
+            assertTrue(compose.onAllNodesWithContentDescription("image", useUnmergedTree = true).fetchSemanticsNodes().all { it.size.height > 0 })
             compose.onNodeWithText("做同款").performClick()
-            waitFor("立即生成", substring = true)
+            // AI magic opens with 水彩风 applied: the user's words go out with it
+            describeAndGenerate("湖边的水彩小屋")
+            until { myTasks().any { it.templateId == "tp1" } }
         }
     }
 
@@ -204,11 +208,11 @@ class CreateJobsTest : JobTest() {
         openLink("template", "tp1").use {
             waitFor("做同款", substring = true)
             compose.onNodeWithText("做同款").performClick()
-            // the AI magic page lists the templates; 水彩风 is picked, then the user describes the picture
-            waitFor("水彩风", substring = true)
-            compose.onNodeWithText("水彩风").performClick()
+            // the AI magic page lists the templates; 像素风 is picked, then the user describes the picture
+            waitFor("像素风", substring = true)
+            compose.onNodeWithText("像素风").performClick()
             describeAndGenerate("湖边的水彩小屋")
-            until { myTasks().any { it.prompt == "湖边的水彩小屋" } }
+            until { myTasks().any { it.prompt == "湖边的水彩小屋" && it.templateId == "tp2" } }
             // the creation runs on (the app polls it until the stand-in has rendered it) while the publish page opens
             waitFor("说点什么", substring = true)
             until { myTasks().single().result != null }

@@ -37,8 +37,7 @@ data class PostElement(
 
     var UDID: Long = System.nanoTime()
 ) {
-    /** The element's AI template when it came from a template recommendation; not part of the JSON. */
-    @Transient
+    /** The element's AI template when it came from a template recommendation ("ai_element_template"). */
     var aiElementTemplate: AiElementTemplate? = null
 
     /** Whether the element was built from a UGC template (a user's work used as a template); not part of the JSON. */

@@ -23,7 +23,7 @@ public class PostElementJsonAdapter(
   private val options: JsonReader.Options = JsonReader.Options.of("ai", "type", "image", "content",
       "image_shape", "content_shape", "materials", "uid", "asset_id", "ratio", "template",
       "localUri", "isLocalElement", "generatedState", "generateType", "generateFailReason",
-      "process", "taskId", "isSelectImage", "isPushSuccess", "fromType", "UDID")
+      "process", "taskId", "isSelectImage", "isPushSuccess", "fromType", "UDID", "ai_element_template")
 
   /**
    * One adapter serves both "ai" and "isLocalElement". The last argument only labels the property
@@ -62,6 +62,9 @@ public class PostElementJsonAdapter(
 
   private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.java, emptySet(), "UDID")
 
+  private val nullableAiElementTemplateAdapter: JsonAdapter<AiElementTemplate?> =
+      moshi.adapter(AiElementTemplate::class.java, emptySet(), "aiElementTemplate")
+
   /**
    * Caches the default-argument constructor after the first partial object. Racing threads may
    * both look it up; either stored result is the same constructor.
@@ -97,6 +100,7 @@ public class PostElementJsonAdapter(
     var isPushSuccess: Boolean? = null
     var fromType: String? = null
     var UDID: Long? = 0L
+    var aiElementTemplate: AiElementTemplate? = null
     // Each cleared bit marks a property that was read from JSON.
     var mask0 = -1
     reader.beginObject()
@@ -213,6 +217,8 @@ public class PostElementJsonAdapter(
               reader)
           mask0 = mask0 and (1 shl 21).inv()
         }
+        // Not a constructor property: set on the element once it is built.
+        22 -> aiElementTemplate = nullableAiElementTemplateAdapter.fromJson(reader)
 
         -1 -> {
           // Unknown name, skip it.
@@ -250,7 +256,7 @@ public class PostElementJsonAdapter(
           isPushSuccess = isPushSuccess,
           fromType = fromType,
           UDID = UDID as Long
-      )
+      ).also { it.aiElementTemplate = aiElementTemplate }
     }
     // Some properties are missing; the synthetic constructor fills in their defaults.
     val localConstructor: Constructor<PostElement> = this.constructorRef
@@ -291,7 +297,7 @@ public class PostElementJsonAdapter(
         UDID,
         mask0,
         null
-    )
+    ).also { it.aiElementTemplate = aiElementTemplate }
   }
 
   override fun toJson(writer: JsonWriter, value_: PostElement?) {
@@ -347,6 +353,8 @@ public class PostElementJsonAdapter(
     nullableStringAdapter.toJson(writer, value_.fromType)
     writer.name("UDID")
     longAdapter.toJson(writer, value_.UDID)
+    writer.name("ai_element_template")
+    nullableAiElementTemplateAdapter.toJson(writer, value_.aiElementTemplate)
     writer.endObject()
   }
 }

@@ -5,8 +5,11 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import com.synelor.ducduc.cache.GlobalCacheManager
 import com.synelor.ducduc.network.Navigator
+import com.synelor.ducduc.network.response.AiElementTemplate
+import com.synelor.ducduc.network.response.PostElement
 import com.synelor.ducduc.network.response.Template
 import com.synelor.ducduc.network.response.TemplateFormComponent
+import com.synelor.ducduc.network.response.TemplateRecommend
 import com.synelor.ducduc.network.response.TemplateTypeData
 import com.synelor.ducduc.repository.PostsRepository
 import com.synelor.ducduc.repository.TemplatesStore
@@ -55,16 +58,19 @@ class MagicPublishViewModel @Inject constructor(
 
     /**
      * 用全局缓存的模板打开页面：选中 templateId 对应的模板，并切到它所在的类型和标签页。
-     * Nothing changes when the cache is empty or the id is not in it.
+     * An empty cache is filled from the server first; nothing changes when that fails or the id is not in it.
      */
-    fun loadAllTemplatesFromGlobal(templateId: String?) {
-        val all = GlobalCacheManager.getTemplateMap() ?: return
+    suspend fun loadAllTemplatesFromGlobal(templateId: String?) {
+        val all = GlobalCacheManager.getTemplateMap() ?: postsRepository.getAllTemplates()?.also { GlobalCacheManager.cacheTemplateMap(it) } ?: return
         templatesAll = all
         val (template, tabIndex, _) = findTemplateAndIndices(all, templateId) ?: return
         all.entries.firstOrNull { entry ->
             entry.value.items.any { item -> item.templates.any { it.uid == template.uid } }
         }?.let { changeTemplateType(it.key) }
         currentTabIndex = tabIndex
-        curTemplate = template
+        // 像在模板列表里点选一样使用它（模板即元素的 AI 模板），页面就按这个模板生成
+        useTemplate(TemplateRecommend(usedElement = PostElement(template = template).also {
+            it.aiElementTemplate = AiElementTemplate(uid = template.uid, title = template.name, type = template.type)
+        }), FIRST_ITEM_INDEX)
     }
 }

@@ -69,14 +69,16 @@ fun TemplateAllDialog(
     // Uses the view model handed over through the shared model if one is set, otherwise a
     // Hilt-provided instance.
     val aiMagicViewModel = model.aiMagicViewModel ?: hiltViewModel<AIMagicViewModel>()
-    // On leaving composition, resets the dialog tab to index 0 with no selection and clears the
-    // shared reference. The next opening then picks the default tab and resolves the view model
+    // On leaving composition, resets the dialog tab to index 0 with no selection, clears the
+    // shared reference and closes the dialog (left open, it would come back with a view model
+    // without tabs). The next opening then picks the default tab and resolves the view model
     // again.
     DisposableEffect(Unit) {
         onDispose {
             aiMagicViewModel.currentDialogTabIndex = 0
             aiMagicViewModel.currentDialogTemplateTab = null
             model.aiMagicViewModel = null
+            model.isShowMoreTemplateDialog = false
         }
     }
     val coroutineScope = rememberCoroutineScope()
