@@ -118,6 +118,9 @@ internal class Render(private val s: Store) {
                 "parent" to post?.let { post(it, viewer, false) },
             )
             "follow" -> mapOf("user" to user(s.users[m.senderId], viewer))
+            "audit" -> s.topics[m.content["topic_id"]].let { t ->
+                mapOf("name" to t?.name, "cover" to t?.cover, "description" to t?.description, "result" to m.content["result"], "current_topic" to t?.let { topic(it, viewer) })
+            }
             else -> mapOf("post" to post?.let { post(it, viewer, false) }, "post_id" to post?.uid, "like_type" to m.content["like_type"])
         }
         return mapOf(

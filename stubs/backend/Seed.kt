@@ -78,6 +78,7 @@ internal object Seed {
         s.notify("u1", "rabbit_like", "collect_post", s.users["u3"], mapOf("post_id" to own.uid))
         s.notify("u1", "rabbit_comment", "comment_post", s.users["u4"], mapOf("post_id" to own.uid))
         s.notify("u1", "rabbit_follow", "follow", s.users["u4"], emptyMap())
+        s.notify("u1", "rabbit_normal", "audit", s.users["u5"], mapOf("topic_id" to "t2", "result" to "rejected")) // a topic review
         s.systemNotes += SystemNote("s1", s.next(), null, "欢迎来到哈基米", "在这里画画、做 AI 图、认识新朋友。", "post", own.uid)
         s.systemNotes += SystemNote("s2", s.next(), null, "每日签到上线啦", "每天签到领取金币。", "url", "https://example.com/checkin")
         s.systemNotes += SystemNote("s3", s.next(), u1.id, "你的作品被推荐了", "继续加油！", "user", u1.id)

@@ -30,6 +30,7 @@ class User(val id: String, var name: String, val phone: String? = null) {
     val notificationSettings = linkedMapOf("like" to true, "comment" to true, "collect" to true, "follow" to true, "following_update" to true, "remix" to true)
     val shownDialogs = HashSet<String>()
     val finishedTasks = HashSet<String>()
+    val claimedTasks = HashSet<String>() // finished tasks whose reward was claimed (daily ones by day)
     val devices = HashMap<String, Map<String, Any?>>()
 }
 
@@ -130,7 +131,7 @@ class Store(
     }
 
     /** The user of a token this server issued (tokens live as long as the server). */
-    fun userByToken(token: String?): User? = tokens[token]?.let { users[it] }
+    fun userByToken(token: String?): User? = token?.let { tokens[it] }?.let { users[it] }
 
     // ---- lookups -----------------------------------------------------------------------------------
     fun user(id: String?) = users[id] ?: throw ApiError(404, "用户不存在")

@@ -27,20 +27,25 @@ private fun taskCount(u: User, t: TaskDef): Int {
     return u.finishedTasks.count { it.startsWith("${t.key}$day#") }
 }
 
-/** Counts one [key] action for [u]; a task that reaches its target pays its coins and reports `task_awards`. */
+/** Counts one [key] action for [u]; a task that reaches its target waits for its reward to be claimed ([claimTask]). */
 internal fun taskProgress(s: Store, u: User, key: String, c: Call?) {
     val t = TASKS.firstOrNull { it.key == key } ?: return
     val done = taskCount(u, t)
     if (done >= t.max) return
     val day = if (t.group == "daily") "@" + LocalDate.now() else ""
     u.finishedTasks += "${t.key}$day#${done + 1}"
-    if (done + 1 == t.max) {
-        s.pay(u, t.coins, t.name)
-        c?.extras?.put("task_awards", mapOf(
-            "name" to t.name, "finish_count" to t.max, "max_reward_number" to t.max,
-            "rewards" to listOf(mapOf("number" to t.coins.toInt(), "target_type" to "currency")),
-        ))
-    }
+}
+
+private fun claimKey(t: TaskDef) = t.key + if (t.group == "daily") "@" + LocalDate.now() else ""
+
+/** The task center's claim of a finished task: pays its coins once and reports `task_awards`. */
+private fun claimTask(s: Store, u: User, t: TaskDef, c: Call) {
+    if (!u.claimedTasks.add(claimKey(t))) return
+    s.pay(u, t.coins, t.name)
+    c.extras["task_awards"] = mapOf(
+        "name" to t.name, "finish_count" to t.max, "max_reward_number" to t.max,
+        "rewards" to listOf(mapOf("number" to t.coins.toInt(), "target_type" to "currency")),
+    )
 }
 
 internal fun Router.userRoutes(s: Store) {
@@ -209,17 +214,19 @@ internal fun Router.userRoutes(s: Store) {
                     val n = taskCount(me, t)
                     mapOf(
                         "id" to t.id, "name" to t.name, "description" to t.name, "type" to t.key, "icon" to Store.solid(Png.colourOf(t.key), 48, 48),
-                        "status" to if (n >= t.max) "done" else "doing", "reward" to listOf(mapOf("number" to t.coins.toInt(), "target_type" to "currency")),
+                        "status" to if (claimKey(t) in me.claimedTasks) "done" else "doing", "reward" to listOf(mapOf("number" to t.coins.toInt(), "target_type" to "currency")),
                         "finish" to (n >= t.max), "cur_progress" to n, "max_progress" to t.max,
                     )
                 },
             )
         }
     }
-    /** Task ids the app finished on its own side (e.g. a guide it showed): each counts once. */
+    /** Task ids the app reports: a finished task's is its claim; one it finished on its own side (e.g. a guide it showed) counts once. */
     post(V1 + "task/finished") { c ->
         val ids = (Json.read(c.bytes) as? List<*>).orEmpty().map { it.toString() }
-        ids.forEach { id -> TASKS.firstOrNull { it.id.toString() == id || it.key == id }?.let { taskProgress(s, c.me, it.key, c) } }
+        ids.forEach { id ->
+            TASKS.firstOrNull { it.id.toString() == id || it.key == id }?.let { if (taskCount(c.me, it) >= it.max) claimTask(s, c.me, it, c) else taskProgress(s, c.me, it.key, c) }
+        }
         true
     }
     get(V1 + "task/medals") { c ->

@@ -278,9 +278,16 @@ class AppWideJobsTest : JobTest() {
     }
 
     @Test
-    fun rulesTaskAwardsInAnyAnswerAreShownAndRefreshTheCoins() = launch(link("user", "u4")) {
+    fun rulesTaskAwardsInAnyAnswerAreShownAndRefreshTheCoins() = launch(link("user", "u4")) { scenario ->
         waitFor("8-bit 爱好者")
         compose.onAllNodesWithText("关注")[1].performClick() // the page's follow button ([0] is the following count)
+        // the task it finishes pays when claimed: that answer carries the award
+        until { "u4" in Backend.store.users.getValue("u1").following }
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        openTaskCenter()
+        compose.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+            .onFirst().performScrollToNode(hasText("领取奖励"))
+        compose.onNodeWithText("领取奖励").performClick()
         compose.waitUntil(WAIT_MS) { ShadowToast.getTextOfLatestToast() == "完成任务「关注 1 位创作者」，获得 10 金币" }
         compose.waitUntil(WAIT_MS) { GlobalHolder.sharedViewModel().currency == 110L }
     }

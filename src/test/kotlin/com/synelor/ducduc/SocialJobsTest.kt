@@ -6,6 +6,7 @@ import androidx.arch.core.executor.ArchTaskExecutor
 import androidx.arch.core.executor.DefaultTaskExecutor
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher.Companion.keyNotDefined
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -22,12 +23,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.synelor.ducduc.di.NetworkModule
 import com.synelor.ducduc.ui.MainActivity
 import com.synelor.ducduc.ui.dialog.DialogHelper
-import com.synelor.ducduc.ui.utils.navigation.GlobalNavigator
 import com.synelor.ducduc.utils.GlobalHolder
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -47,8 +45,10 @@ import stubs.backend.Backend
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h780dp")
 class SocialJobsTest : JobTest() {
+    // effects resume on the main thread as on a device (a review message's tap navigates after fetching its topic)
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    override val compose = createEmptyComposeRule()
+    override val compose = createEmptyComposeRule(MainThreadEffects())
 
     @Before
     fun server() {
@@ -218,11 +218,10 @@ class SocialJobsTest : JobTest() {
     // ---- job 31 ---------------------------------------------------------------------------------------------
     @Test
     fun job31EditMyTopicsDescription() {
-        val topic = runBlocking { NetworkModule.postsApi(NetworkModule.provideRetrofit(NetworkModule.provideOkHttpClient())).getSingleTopic("t2") }.data!!
         launch {
-            waitFor("我的")
-            // the entry is a topic review message; the app opens the editor through its navigator
-            compose.runOnUiThread { GlobalNavigator.navigateTopicEditSafely(GlobalHolder.sharedNavController(), topic) }
+            // the entry is the seeded review message of u1's topic t2, rejected: it opens the editor
+            openTab("消息", "系统消息")
+            waitFor("你的话题「哈基米表情包」未通过审核"); compose.onAllNodesWithText("你的话题「哈基米表情包」未通过审核")[0].performClick()
             waitFor("哈基米的一百种表情")
             compose.onNode(hasText("哈基米的一百种表情") and hasSetTextAction()).performTextReplacement("哈基米的两百种表情")
             confirmThenLeave {

@@ -132,6 +132,7 @@ class TaskJobsTest : JobTest() {
 
     @Test
     fun job55TaskCenterListsTheTasksAndKeepsTheReminderSwitch() = launch {
+        api("u1", "user/follow", """{"user_id":"u4"}""") // finishes 关注 1 位创作者; its reward waits to be claimed
         openTaskCenterFromProfile()
         // the reminder switch sits right of its label (4 dp gap, 34 dp wide)
         compose.onNodeWithText("签到提醒").performTouchInput { click(Offset(width + 21.dp.toPx(), height / 2f)) }
@@ -139,6 +140,8 @@ class TaskJobsTest : JobTest() {
         compose.onAllNodes(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))[0]
             .performScrollToNode(hasText("点赞 3 个作品(0/3)"))
         waitFor("完善个人资料(0/1)")
+        waitFor("领取奖励"); click("领取奖励")
+        until { u1.coins == 110L }
     }
 
     @Test
