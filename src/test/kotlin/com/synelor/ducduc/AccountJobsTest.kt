@@ -246,6 +246,9 @@ class AccountJobsTest : JobTest() {
     @Test
     fun job63TeenModeOnAndOffWithItsPassword() {
         StubServer.loginAs("u1")
+        // the device's clock reads noon: teen mode's 22:00-06:00 curfew dialog would cover the page
+        val utcHour = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"))[java.util.Calendar.HOUR_OF_DAY]
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT%+03d:00".format(12 - utcHour)))
         launch {
             openSettings()
             tapThrough("青少年模式", "开启青少年模式")
