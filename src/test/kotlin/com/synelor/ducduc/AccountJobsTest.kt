@@ -56,7 +56,6 @@ import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.isRoot
 import androidx.lifecycle.ViewModelProvider
-import com.synelor.ducduc.domain.LoginState
 import com.synelor.ducduc.ui.NavigationItem
 import com.synelor.ducduc.ui.tutorial.TutorialViewModel
 import java.time.Duration
@@ -171,7 +170,7 @@ class AccountJobsTest : JobTest() {
             openSettings()
             tapThrough("关于我们")
             waitFor("v" + BuildConfig.VERSION_NAME)
-            compose.onNodeWithText("隐私政策", substring = true).assertIsDisplayed()
+            compose.onNodeWithText("《隐私政策》").assertIsDisplayed()
         }
     }
 
@@ -382,7 +381,7 @@ class AccountJobsTest : JobTest() {
     @Config(qualifiers = PHONE)
     fun job26TutorialWalksANewUserToTheCreationPage() {
         // just signed up: the login state the app keeps marks the account as new
-        StateRepository.getInstance()!!.saveLoginSate(LoginState(Backend.issueToken("u1"), null, null, null, true))
+        StubServer.loginAs("u1", isNew = true)
         launch { scenario ->
             lateinit var tutorial: TutorialViewModel
             scenario.onActivity { tutorial = ViewModelProvider(it)[TutorialViewModel::class.java] }

@@ -160,6 +160,8 @@ class AppWideJobsTest : JobTest() {
             assertEquals("market://details?id=" + context.packageName, store.dataString)
             assertTrue(Backend.state { s -> "version_update@9.9.9" in s.users.getValue("u1").shownDialogs })
         }
+        Backend.publishRelease("9.9.10", "哈基米会说话啦")
+        launch { waitFor("V9.9.10") } // the login is kept now: the start asks for the prompt too
     }
 
     private fun phoneLogin(scenario: ActivityScenario<MainActivity>, phone: String) {

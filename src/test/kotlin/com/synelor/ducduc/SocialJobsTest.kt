@@ -117,6 +117,10 @@ class SocialJobsTest : JobTest() {
         openSearch()
         search("像素")
         waitFor("像素艺术")
+        Backend.state { click("话题"); click("用户") } // on to 用户 while the topics still load
+        click("话题")
+        waitFor("像素风挑战")
+        assertEquals(1, compose.onAllNodesWithText("像素风挑战").fetchSemanticsNodes().size) // the server holds it once
         click("用户")
         waitFor("像素兔")
         compose.onAllNodesWithContentDescription("clear", useUnmergedTree = true)[0].performClick()

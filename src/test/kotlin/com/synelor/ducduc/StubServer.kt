@@ -15,9 +15,10 @@ object StubServer {
         EnvironmentConfig.assetsUrlPrefix = Backend.baseUrl + "assets/"
     }
 
-    /** Keeps the login state the app saves after a phone login, for the seeded user [userId]. */
-    fun loginAs(userId: String) {
+    /** Keeps the login state the app saves after a phone login, for the seeded user [userId], who saw that login's start-up dialogs. */
+    fun loginAs(userId: String, isNew: Boolean = false) {
         StateRepository.initInstance(ApplicationProvider.getApplicationContext())
-            .saveLoginSate(LoginState(Backend.issueToken(userId), null, null, null, false))
+            .saveLoginSate(LoginState(Backend.issueToken(userId), null, null, null, isNew))
+        Backend.state { it.users.getValue(userId).shownDialogs += listOf("system", "profile_edit", "new_player_guide", "daily_checkin@" + java.time.LocalDate.now()) }
     }
 }

@@ -220,6 +220,7 @@ class TaskJobsTest : JobTest() {
 
     @Test
     fun job61InviteCodeFromEditProfileLinksBothUsersAndPaysCoins() = launch {
+        click("我的"); waitFor("邀请码： HJM0U1") // the profile shows u1's own code
         openInviteCodeDialog()
         compose.onAllNodes(hasSetTextAction())[0].performTextInput("hjm0u2")
         click("确定")

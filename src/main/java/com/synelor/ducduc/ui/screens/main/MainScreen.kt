@@ -115,6 +115,11 @@ fun MainScreen(
         }
     }
 
+    // 保留登录启动时，和登录后一样请求弹窗次序（签到、更新等）
+    LaunchedEffect(Unit) {
+        if (sharedViewModel.isLogin()) sharedViewModel.requestDialogControlInfo()
+    }
+
     val topPadding = WindowInsets.statusBars.asPaddingValues().calculateTopPadding()
     val bottomPadding = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding()
     val backStackEntry by navController.currentBackStackEntryAsState()

@@ -85,6 +85,11 @@ fun ProfileScreen(
         pageName = "个人页",
     )
 
+    // 进入个人页时加载个人资料和邀请信息
+    LaunchedEffect(Unit) {
+        profileLoad(sharedViewModel)
+    }
+
     // 从本地缓存加载评论
     LaunchedEffect(Unit) {
         viewModel.loadLocalCommentsToPostItems(PageCacheManager.PostDetail.getLocalComments())

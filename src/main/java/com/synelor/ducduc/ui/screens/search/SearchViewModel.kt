@@ -346,11 +346,11 @@ class SearchViewModel @Inject constructor(
      * 搜索话题
      */
     private suspend fun searchTopicsInternal(query: String,refresh: Boolean) {
-        // 如果正在刷新，则直接更新isSearchingTopics，否则判断isLoadingMoreTopics或者hasMoreTopics，如果是，则直接返回
+        // 如果正在刷新，则直接更新isSearchingTopics，否则判断isSearchingTopics、isLoadingMoreTopics或者hasMoreTopics，如果是，则直接返回
         if(refresh){
             isSearchingTopics = true
         }else{
-            if(isLoadingMoreTopics) return
+            if(isLoadingMoreTopics || isSearchingTopics) return
             if(!hasMoreTopics) return
             isLoadingMoreTopics = true
         }
