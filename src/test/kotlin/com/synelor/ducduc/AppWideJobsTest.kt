@@ -144,10 +144,7 @@ class AppWideJobsTest : JobTest() {
     @Config(qualifiers = "w360dp-h780dp") // the login page's agreement row sits above the WeChat / QQ buttons
     fun job73UpdatePromptAfterLoginOpensTheStore() {
         Backend.publishRelease("9.9.9", "哈基米会动啦")
-        // only the update is still due among u1's start-up dialogs
-        Backend.state { s ->
-            s.users.getValue("u1").shownDialogs += listOf("system", "profile_edit", "new_player_guide", "daily_checkin@" + java.time.LocalDate.now())
-        }
+        // only the update is still due among u1's start-up dialogs (the kept login saw the others)
         StateRepository.initInstance(context).clearState()
         launch { scenario ->
             phoneLogin(scenario, "13800000000")
