@@ -219,6 +219,29 @@ class CreateJobsTest : JobTest() {
         }
     }
 
+    /** Issue 29: 更多 > does nothing until the current type's template tabs have arrived (the dialog pages by them). */
+    @Test
+    @Config(qualifiers = "w400dp-h900dp")
+    fun moreTemplatesOpensOnceTheTabsHaveArrived() {
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            openPublishSheet(sc)
+            Backend.state { // the server holds template/tabs while 更多 > is tapped
+                compose.onNodeWithText("AI生成").performClick()
+                waitFor("更多 >")
+                compose.onNodeWithText("更多 >").performClick()
+                compose.waitForIdle()
+                assert(!has("使用模板", substring = true))
+            }
+            waitFor("收藏")
+            compose.onNodeWithText("更多 >").performClick()
+            waitFor("使用模板", substring = true)
+            compose.onAllNodesWithText("使用模板", substring = true)[0].performClick()
+            until { !has("使用模板", substring = true) }
+            describeAndGenerate("湖边的水彩小屋")
+            until { myTasks().any { it.templateId == "tp1" } }
+        }
+    }
+
     @Test
     @Config(qualifiers = "w400dp-h900dp")
     fun job36_brainstormOnSomeonesPostRemixesItIntoANewWork() {
