@@ -232,7 +232,7 @@ class CreateJobsTest : JobTest() {
                 compose.waitForIdle()
                 assert(!has("使用模板", substring = true))
             }
-            waitFor("收藏")
+            waitFor("水彩风") // the tabs, then the current tab's templates have arrived
             compose.onNodeWithText("更多 >").performClick()
             waitFor("使用模板", substring = true)
             compose.onAllNodesWithText("使用模板", substring = true)[0].performClick()

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.Magnifier
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -25,6 +26,8 @@ import org.junit.Rule
 import org.junit.rules.TestRule
 import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import kotlinx.coroutines.Dispatchers
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
@@ -39,6 +42,17 @@ fun findWebView(v: View): WebView? = when (v) {
     is WebView -> v
     is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findWebView(v.getChildAt(it)) }
     else -> null
+}
+
+/**
+ * A text magnifier shows nothing (registered in robolectric.properties). Robolectric gives its popup window no surface,
+ * so dismissing a shown one threw (NPE on Surface.destroy) inside Compose's global snapshot applier, which then stopped
+ * for the rest of the JVM: every later test of the fork failed with "Compose did not get idle".
+ */
+@Implements(Magnifier::class)
+class ShadowNoMagnifier {
+    @Implementation
+    fun show(sourceCenterX: Float, sourceCenterY: Float, magnifierCenterX: Float, magnifierCenterY: Float) = Unit
 }
 
 /**
