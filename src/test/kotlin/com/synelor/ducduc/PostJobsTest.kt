@@ -148,6 +148,7 @@ class PostJobsTest : JobTest() {
         compose.waitUntil(WAIT_MS) { "u1" in post("好可爱！").likes["Like"].orEmpty() }
         // Own comment: a long press offers 删除, which takes it off the page
         compose.onAllNodesWithText("我也想画一张")[0].performTouchInput { longClick() }
+        waitFor("删除")
         compose.onNodeWithText("删除").performClick()
         until { ShadowToast.getTextOfLatestToast() == "删除成功" && !has("我也想画一张") }
     }
