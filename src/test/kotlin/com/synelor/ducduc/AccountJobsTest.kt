@@ -15,6 +15,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.robolectric.Robolectric
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.assertIsDisplayed
@@ -399,10 +400,14 @@ class AccountJobsTest : JobTest() {
             var last: Rect? = null
             for (step in 1..5) {
                 // each home-page step marks its own highlight, on screen; the AI magic page keeps the creation entry's
-                compose.waitUntil(WAIT_MS) {
-                    tick()
-                    val r = tutorial.clippedResPos.singleOrNull()
-                    r != null && screen.contains(r.center) && (step > 3 || r != last)
+                try {
+                    compose.waitUntil(WAIT_MS) {
+                        tick()
+                        val r = tutorial.clippedResPos.singleOrNull()
+                        r != null && screen.contains(r.center) && (step > 3 || r != last)
+                    }
+                } catch (e: ComposeTimeoutException) {
+                    throw AssertionError("step $step: highlights ${tutorial.clippedResPos} at step ${tutorial.step + 1} on $screen, last $last, page ${GlobalHolder.sharedNavController().currentDestination?.route}", e)
                 }
                 last = tutorial.clippedResPos.single()
                 compose.waitForIdle()

@@ -138,6 +138,7 @@ class PostJobsTest : JobTest() {
     @Test
     fun job10_commentAndLikeAComment() = launchHome {
         openFromNewest("新年快乐")
+        waitFor("好可爱！") // the comments' first load is back: a later answer would replace the comment sent meanwhile
         // The send button shows only once there is text (or a picture): an empty comment can't be sent.
         assertTrue(compose.onAllNodes(hasContentDescription("send")).fetchSemanticsNodes().isEmpty())
         compose.onNode(hasSetTextAction()).performTextInput("我也想画一张")
