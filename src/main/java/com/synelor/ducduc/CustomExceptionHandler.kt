@@ -2,6 +2,7 @@ package com.synelor.ducduc
 
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import com.synelor.ducduc.ui.MainActivity
 import java.io.IOException
 import retrofit2.HttpException
@@ -29,6 +30,8 @@ class CustomExceptionHandler(
                 // This check runs before shouldRestartApp, so an IOException whose message
                 // contains "fatal" never restarts the app.
                 Timber.w("Network related exception, not restarting app")
+                if (thread !== Looper.getMainLooper().thread) return
+                defaultHandler?.uncaughtException(thread, throwable)
                 return
             }
             
@@ -41,6 +44,8 @@ class CustomExceptionHandler(
         } catch (e: Exception) {
             Timber.e(e, "Exception handler itself encountered an exception")
         }
+        // A dead main looper leaves a frozen app, so the default handler gets main-thread crashes.
+        if (thread === Looper.getMainLooper().thread) defaultHandler?.uncaughtException(thread, throwable)
     }
     
     /**
