@@ -35,7 +35,7 @@ object InteractionManager {
         // Counts from the cached number, so 3 collected becomes 4 and 3 uncollected becomes 2.
         var collectNumber = getTopicCollectNumber(topic)
         if (isCollect) collectNumber++ else collectNumber--
-        if (collectNumber == 0) collectNumber = 0
+        if (collectNumber < 0) collectNumber = 0
         cache.setTopicCollectInfo(topic, isCollect to collectNumber)
         scope.launch {
             GlobalHolder.sharedViewModel().collectTopic(topic, isCollect)
