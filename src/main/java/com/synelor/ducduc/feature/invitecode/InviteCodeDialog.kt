@@ -104,6 +104,7 @@ fun InviteCodeDialog(
         }
     }
     val inputStatus = remember { mutableIntStateOf(0) }
+    val redeeming = remember { mutableStateOf(false) }
     val focusRequester = remember { FocusRequester() }
     // Waits before requesting focus so the field inside the dialog window is attached.
     // requestFocus throws if the requester is not attached yet, and the empty catch leaves the
@@ -248,7 +249,8 @@ fun InviteCodeDialog(
                             color = Color(0xFF90C206).copy(alpha = 0.5f),
                             RoundedCornerShape(25.dp)
                         )
-                        .clickable {
+                        .clickable(enabled = enableConfirmButton.value && !redeeming.value) {
+                            redeeming.value = true
                             coroutineScope.launch {
                                 val result =
                                     recommendViewModel.getInviteCodeResult(inviteCode.value)
@@ -256,6 +258,7 @@ fun InviteCodeDialog(
                                 // reported, a toast is shown, and the dialog stays open for
                                 // another try.
                                 if (result == null) {
+                                    redeeming.value = false
                                     ReportRedeemInviteCode(null, null, false, false)
                                     sharedViewModel.toast(context.getString(R.string.invalid_invitation_code))
                                 } else {
@@ -326,8 +329,8 @@ private fun InviteCodeExchargeSuccessDialog(
 ) {
     // Keyed on the result, so a later redeem shows the dialog again.
     val visible = remember(result) { mutableStateOf(true) }
-    if (!visible.value) return
     val coroutineScope = rememberCoroutineScope()
+    if (!visible.value) return
     val screenWidth = LocalConfiguration.current.screenWidthDp
     Dialog(
         onDismissRequest = { },
