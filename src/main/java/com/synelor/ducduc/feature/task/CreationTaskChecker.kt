@@ -81,8 +81,8 @@ fun CreationTaskChecker(
                     // While paused, empty or with nothing running, no tasks are looked up, but the
                     // loop still waits one second per turn.
                     if (work && es.isNotEmpty() && currentRunning.value.isNotEmpty()) {
-                        for (index in 0 until elements.size) {
-                            val element = elements[index]
+                        for (index in 0 until es.size) {
+                            val element = es[index]
                             Log.e("CreationTaskChecker", "$name  element count: ${elements.size}")
                             Log.e("CreationTaskChecker", "$name  running: $element")
                             if (element.isAI && element.generatedState == "RUNNING" && element.taskId != null) {
