@@ -146,7 +146,7 @@ fun PostModel.getDetailKind(): String {
  */
 val PostModel.previewVideos: List<String> get() {
     val types = likeTypes ?: defaultTypes
-    return types.filter { it != "Like" }.map { getUrlPrefix() + videos?.get(it) }
+    return types.filter { it != "Like" }.mapNotNull { type -> videos?.get(type)?.let { getUrlPrefix() + it } }
 }
 
 /**
