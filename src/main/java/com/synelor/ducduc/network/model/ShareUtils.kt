@@ -320,12 +320,15 @@ class ShareUtils @Inject constructor(
             }
             val url = URL(fullUrl)
             val conn = url.openConnection() as HttpURLConnection
-            conn.doInput = true
-            conn.connect()
-            val inputStream = conn.inputStream
-            // decodeStream returns null for data it cannot decode. Network and URL errors are
-            // caught below, so callers only ever see null, never an exception.
-            BitmapFactory.decodeStream(inputStream)
+            try {
+                conn.doInput = true
+                conn.connect()
+                // decodeStream returns null for data it cannot decode. Network and URL errors are
+                // caught below, so callers only ever see null, never an exception.
+                conn.inputStream.use { inputStream -> BitmapFactory.decodeStream(inputStream) }
+            } finally {
+                conn.disconnect()
+            }
         } catch (e: Exception) {
             Timber.e(e)
             null
