@@ -16,7 +16,7 @@ data class TemplateRecommend(
 
     /**
      * Resolves once and caches the result in usedElement. With no usedElementId it takes the
-     * post's first element, and throws if post or its elements are null. An id with no match gives
+     * post's first element, or null if post or its elements are null. An id with no match gives
      * null, which is not cached, so the search runs again on the next call.
      */
     fun getUsedElementOrNull(): PostElement? {
@@ -24,7 +24,7 @@ data class TemplateRecommend(
             usedElement = if (usedElementId != null) {
                 post?.elements?.firstOrNull { element -> element.uid == usedElementId }
             } else {
-                post!!.elements!!.firstOrNull()
+                post?.elements?.firstOrNull()
             }
         }
         return usedElement
