@@ -1643,6 +1643,7 @@ fun ReportPublishMagicWork(title: String?, text: String?, timeConsumed: Float, p
 fun ReportSavePicture(payload: PopupPayload) {
     try {
         val paramsObj = JSONObject()
+        fillTaskPopupInfo(paramsObj, payload)
         sendEvent("save_picture", paramsObj)
     } catch (e: JSONException) {
         e.printStackTrace()
