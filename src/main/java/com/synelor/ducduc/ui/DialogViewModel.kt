@@ -227,16 +227,17 @@ class DialogViewModel @Inject constructor() : ViewModel() {
     fun pushNext(key: DucDucGlobalDialog, singleton: Boolean = true, isAutoShow: Boolean = true) {
         Timber.d("@@ DialogViewModel PushNext ${key.value}, before PushNext is ${dialogsQueue.joinToString("->")}")
         // With singleton false an existing entry stays, so duplicates are possible.
+        val wasHead = dialogsQueue.firstOrNull() == key
         if (dialogsQueue.contains(key) && singleton) {
             // 先移除已存在的 Dialog (singleton 模式)
             dialogsQueue.remove(key)
         }
-        if (dialogsQueue.isEmpty()) {
-            dialogsQueue.add(key)
+        if (dialogsQueue.isEmpty() || (singleton && wasHead)) {
+            dialogsQueue.add(0, key)
         } else {
             // Index 1 puts the key right behind the head. For example, A->B->C plus D gives
-            // A->D->B->C. If the singleton removal took out the old head, the key lands behind the
-            // new head instead.
+            // A->D->B->C. If the singleton removal took out the old head, the key stays at the
+            // head instead.
             dialogsQueue.add(1, key)
         }
         // With isAutoShow false the key is only queued. It appears later through popNext,
@@ -250,9 +251,9 @@ class DialogViewModel @Inject constructor() : ViewModel() {
     // 指定在某个 Dialog 之后展示
     fun pushAfter(key: DucDucGlobalDialog, after: DucDucGlobalDialog) {
         Timber.d("@@ DialogViewModel PushAfter ${key.value}, before PushAfter is ${dialogsQueue.joinToString("->")}")
-        // Does nothing when after is not queued. Unlike pushLast, key is not checked for an
-        // existing entry.
-        if (!dialogsQueue.contains(after)) {
+        // Does nothing when after is not queued. Like pushLast, a key that is already queued is
+        // ignored.
+        if (!dialogsQueue.contains(after) || dialogsQueue.contains(key)) {
             Timber.d("@@ DialogViewModel PushAfter ${key.value}, after PushAfter is ${dialogsQueue.joinToString("->")}")
             return
         }
