@@ -33,7 +33,7 @@ class MainActivity : Hilt_MainActivity() {
         super.onCreate(savedInstanceState)
         // 内容画到系统栏下面，状态栏/导航栏高度由 MainScreen 算出后交给各页面
         WindowCompat.setDecorFitsSystemWindows(window, false)
-        emitNavigateTarget(intent)
+        if (savedInstanceState == null) emitNavigateTarget(intent)
         setContent {
             MainScreen(activity = this, navigator = navigator, navigateTargets = navigateTargets)
         }
