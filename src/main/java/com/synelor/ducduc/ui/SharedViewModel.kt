@@ -938,7 +938,7 @@ class SharedViewModel @Inject constructor(
     }
 
     /**
-     * Failures are logged and swallowed, so the caller cannot tell whether the background changed.
+     * Failures are logged and shown as a toast; the caller cannot tell whether the background changed.
      */
     suspend fun updateUserBackground(
         remotePath: String
@@ -952,9 +952,12 @@ class SharedViewModel @Inject constructor(
             // A null response leaves the current user model untouched.
             if (updateUserRet != null) {
                 me = updateUserRet
+            } else {
+                toast(R.string.upload_failed)
             }
         } catch (e: Exception) {
             Log.e("SharedViewModel", "更新背景图失败: ${e.message}")
+            toast(R.string.upload_failed)
         }
     }
 
@@ -1055,11 +1058,16 @@ class SharedViewModel @Inject constructor(
     }
 
     /**
-     * The coroutine resumes only through the uploader callback, and progress reports are ignored.
+     * The coroutine resumes through the uploader callback, or fails at once when no uploader is
+     * set. Progress reports are ignored.
      */
     private suspend fun uploadImageBase64(base64:String, imageName: String): String =
         suspendCancellableCoroutine { continuation ->
-            imageUploader?.uploadBase64(base64, object : CosImageUploader.UploadCallback {
+            val uploader = imageUploader ?: run {
+                continuation.resumeWithException(RuntimeException("Image uploader not initialized"))
+                return@suspendCancellableCoroutine
+            }
+            uploader.uploadBase64(base64, object : CosImageUploader.UploadCallback {
                 override fun onStart() {
                 }
 
@@ -1183,7 +1191,12 @@ class SharedViewModel @Inject constructor(
                 override fun onComplete() {
                 }
             }
-            imageUploader?.uploadImageUri(uri, callback, imageName)
+            val uploader = imageUploader
+            if (uploader == null) {
+                continuation.resumeWithException(RuntimeException("Image uploader not initialized"))
+            } else {
+                uploader.uploadImageUri(uri, callback, imageName)
+            }
         }
     }
 
@@ -1208,11 +1221,12 @@ class SharedViewModel @Inject constructor(
                     async {
                         try {
                             val fileExtension = getFileExtensionFromUri(uri, context)
-                            results[imageName] = uploadImageUri(uri, "$imageName.$fileExtension")
+                            val remotePath = uploadImageUri(uri, "$imageName.$fileExtension")
+                            synchronized(results) { results[imageName] = remotePath }
                         } finally {
                             // Runs in finally, so failed and cancelled uploads also advance the
                             // progress count.
-                            uploadProgress = uploadProgress + 1
+                            synchronized(results) { uploadProgress = uploadProgress + 1 }
                         }
                     }
                 }.awaitAll()
@@ -1275,16 +1289,18 @@ class SharedViewModel @Inject constructor(
                         try {
                             if (image is String) {
                                 // 画板截图等 base64 图片先上传；已是服务端路径的原样保留
-                                uploadResults[imageName] = if (com.synelor.ducduc.utils.isBase64(image)) {
+                                val path = if (com.synelor.ducduc.utils.isBase64(image)) {
                                     uploadImageBase64(image, "$imageName.png")
                                 } else image
+                                synchronized(uploadResults) { uploadResults[imageName] = path }
                                 return@async
                             }
                             val uri = image as? Uri ?: return@async
                             val fileExtension = getFileExtensionFromUri(uri, context)
-                            uploadResults[imageName] = uploadImageUri(uri, "$imageName.$fileExtension")
+                            val remotePath = uploadImageUri(uri, "$imageName.$fileExtension")
+                            synchronized(uploadResults) { uploadResults[imageName] = remotePath }
                         } finally {
-                            uploadProgress = uploadProgress + 1
+                            synchronized(uploadResults) { uploadProgress = uploadProgress + 1 }
                         }
                     }
                 }.awaitAll()
@@ -1451,7 +1467,7 @@ class SharedViewModel @Inject constructor(
         return withContext(Dispatchers.IO) {
             var sAICount = 0
             var sNormalCount = 0
-            isUploading = true
+            if (!isDraft) isUploading = true
             XMaxLog.e("publishPost", "publishPost()")
             XMaxLog.e("publishPost", "isDraft: $isDraft")
             XMaxLog.e("publishPost", "request: $request")
