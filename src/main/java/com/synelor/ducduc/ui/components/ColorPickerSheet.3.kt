@@ -212,8 +212,8 @@ private fun SpectrumView(
 
                     onDrag = { change, _ ->
                         // Tradução para base zero: x e y de 0 a 1
-                        val magnitudeX = -change.position.x
-                        val magnitudeY = -change.position.y
+                        val magnitudeX = change.position.x
+                        val magnitudeY = change.position.y
 
                         val x = (magnitudeX / canvasSize.value.width)
                             .coerceIn(0f, 1f)
@@ -300,7 +300,7 @@ private fun SpectrumView(
             size = Size(capPixelThreshold, gradientLength),
         )
 
-        for (row in 0 until 3) {
+        for (row in 0 until 2) {
             drawRect(
                 color = Color.Black,
                 size = size,
