@@ -388,9 +388,12 @@ fun ColorSelector(
                         onColorChanged.invoke(newColor)
                     }
                 )
-                // Only local state changes here and no callback fires. The color arrives fully
+                // The color is stored and reported through onColorChanged. The color arrives fully
                 // opaque, so the opacity state is not applied to it.
-                2 -> SliderView(selectedColor) { color -> selectedColor = color }
+                2 -> SliderView(selectedColor) { color ->
+                    selectedColor = color
+                    onColorChanged.invoke(color)
+                }
             }
         }
 
