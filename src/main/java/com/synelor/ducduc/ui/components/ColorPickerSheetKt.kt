@@ -147,7 +147,11 @@ internal fun ColorSliderOptimized(
                         // Empty text passes the digit check but gives no number, so the field can
                         // be cleared without changing value. For example, 128 becomes 128/255f,
                         // about 0.502.
-                        text.toIntOrNull()?.let { onValueChange(it.coerceIn(0,255)/255f) }
+                        text.toIntOrNull()?.let {
+                            val clamped = it.coerceIn(0,255)
+                            if (clamped != it) textValue = clamped.toString()
+                            onValueChange(clamped/255f)
+                        }
                     }
                 },
                 modifier = Modifier.fillMaxWidth(),
