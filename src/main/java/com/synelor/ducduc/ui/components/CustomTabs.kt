@@ -27,6 +27,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.positionInParent
+import androidx.compose.ui.layout.positionInRoot
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
@@ -75,8 +76,9 @@ fun CustomTabs(
         // Not keyed and never set back to false, so once any selected tab was measured the
         // indicator keeps showing.
         val tabsMeasured = remember { mutableStateOf(false) }
+        val boxRootX = remember { mutableStateOf(0f) }
 
-        Box {
+        Box(modifier = Modifier.onGloballyPositioned { boxRootX.value = it.positionInRoot().x }) {
             LazyRow(
                 modifier = rowModifier,
                 horizontalArrangement = Arrangement.spacedBy(tabSpacing),
@@ -103,9 +105,9 @@ fun CustomTabs(
                                 // to the old list should not trigger another pass.
                                 val widths = tabWidths.value.toMutableList()
 
-                                // This x is reused directly as the indicator's offset inside the
-                                // outer Box.
-                                val relativeX = coordinates.positionInParent().x
+                                // This x is in root coordinates; the outer Box's root x is
+                                // subtracted when placing the indicator.
+                                val relativeX = coordinates.positionInRoot().x
                                 positions[index] = relativeX
                                 widths[index] = coordinates.size.width.toFloat()
 
@@ -154,7 +156,7 @@ fun CustomTabs(
 
             // Animated indicator
             if (tabsMeasured.value && tabPositions.value.isNotEmpty() && selectedTab < tabPositions.value.size) {
-                val selectedTabX = tabPositions.value[selectedTab]
+                val selectedTabX = tabPositions.value[selectedTab] - boxRootX.value
                 val selectedTabWidth = tabWidths.value[selectedTab]
 
                 // Get the LocalDensity to convert between px and dp
