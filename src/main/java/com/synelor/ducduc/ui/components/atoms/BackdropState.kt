@@ -22,7 +22,7 @@ class BackdropState {
         get() = _maxValueState.value
         internal set(newMax) {
             _maxValueState.value = newMax.coerceAtLeast(0)
-            if (value > newMax) value = newMax
+            if (value > _maxValueState.value) value = _maxValueState.value
         }
 
     // Fractional part of the scroll delta not yet applied to the integer value
