@@ -118,11 +118,16 @@ private fun parseRichText(text: String): AnnotatedString {
 }
 
 /**
- * Fields are split on ':', so each colon inside the path adds a part and shifts the later fields.
+ * Fields are split on ':', and a part starting with "//" is joined back to the part before it, so a
+ * scheme separator stays in the path. Any other colon inside the path adds a part and shifts the
+ * later fields.
  * Any count above four yields null, for example "url:a.png:24x16:2:9".
  */
 private fun parseImageInfo(imageTag: String, defaultSize: TextUnit): ImageInfo? {
-    val parts = imageTag.split(":")
+    val parts = imageTag.split(":").fold(mutableListOf<String>()) { acc, part ->
+        if (part.startsWith("//") && acc.isNotEmpty()) acc[acc.lastIndex] += ":$part" else acc.add(part)
+        acc
+    }
 
     return when (parts.size) {
         1 -> {
