@@ -283,7 +283,7 @@ fun ScreenColorPicker(
                     // 绘制屏幕截图
                     drawImage(
                         image = bitmap.asImageBitmap(),
-                        topLeft = Offset.Zero
+                        dstSize = IntSize(size.width.toInt(), size.height.toInt())
                     )
 
                     // 更新主画布尺寸
