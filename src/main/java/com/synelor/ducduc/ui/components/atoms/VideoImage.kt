@@ -112,6 +112,7 @@ fun VideoView(
             parent.addView(textureView)
 
             videoPlayer.setVideoTextureView(textureView)
+            parent.tag = videoPlayer
 
             val resizeMode = when (scale) {
                 // Crop maps to zoom, FillBounds maps to fill, and every other scale maps to fit.
@@ -144,6 +145,11 @@ fun VideoView(
         update = { parent ->
             val textureView =
                 parent.getChildAt(0) as TextureView
+
+            if (parent.tag !== videoPlayer) {
+                videoPlayer.setVideoTextureView(textureView)
+                parent.tag = videoPlayer
+            }
 
             textureView.post {
                 // The factory captures radiusPx only once. This reapplies the current radius
@@ -358,7 +364,6 @@ fun VideoImage(
     }
     LaunchedEffect(
         payload,
-        playbackSpeed,
         targetVideoUrl
     ) {
         val specialUrl = if (!specialVideo.isNullOrEmpty()) getUrlPrefix() + specialVideo else null
@@ -613,8 +618,8 @@ fun PureVideoImage(
                     PlaybackParameters(playbackSpeed)
             }
 
-            // The player is released when this leaves composition or when coverRef changes.
-            DisposableEffect(coverRef) {
+            // The player is released when this leaves composition or when it is replaced.
+            DisposableEffect(videoPlayer) {
                 onDispose {
                     videoPlayer.apply {
                         stop()
