@@ -438,12 +438,12 @@ fun VideoImage(
                     Lifecycle.Event.ON_PAUSE ->
                         videoPlayer.value?.pause()
 
-                    // Playback resumes only if the video was already Playing before the pause.
+                    // Playback resumes only if the video was Playing or still loading before the pause.
                     Lifecycle.Event.ON_RESUME -> {
                         if (
                             targetVideoUrl != null &&
-                            videoPlaybackState.value ==
-                            VideoPlaybackState.Playing
+                            (videoPlaybackState.value == VideoPlaybackState.Playing ||
+                            videoPlaybackState.value == VideoPlaybackState.Loading)
                         ) {
                             videoPlayer.value?.playWhenReady =
                                 true

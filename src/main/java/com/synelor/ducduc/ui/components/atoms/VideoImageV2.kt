@@ -57,7 +57,7 @@ fun VideoImageV2(
     val player = remember { mutableStateOf<ExoPlayer?>(null) }
     
     // Content URLs
-    val fallbackVideo = remember(post) { mutableStateOf(post.videoCover) }
+    val fallbackVideo = remember { mutableStateOf(post.videoCover) }
     
     // Image is ALWAYS the main display
     val imageUrl = remember(post) { mutableStateOf(urlPrefix + getCover(post)) }
@@ -169,9 +169,14 @@ fun VideoImageV2(
     }
 
     // Start with fallback video immediately
-    LaunchedEffect(Unit) {
-        // Keyed on Unit, this runs once when the composable enters composition. A later change of
-        // post does not reload the fallback here.
+    LaunchedEffect(post.videoCover) {
+        // Keyed on the post's video, this runs when the composable enters composition and again
+        // whenever that video changes, loading the new post's fallback.
+        fallbackVideo.value = post.videoCover
+        if (fallbackVideo.value == null) {
+            player.value?.apply { stop(); clearMediaItems() }
+            currentVideoSource.value = null
+        }
         if (fallbackVideo.value != null) {
             if (player.value == null) {
                 player.value = createVideoPlayer()
@@ -284,8 +289,8 @@ fun VideoImageV2(
                     player.value?.pause()
                 }
                 Lifecycle.Event.ON_RESUME -> {
-                    // Nothing resumes if the video was still loading, had ended or had failed.
-                    if (playbackState.value == VideoPlaybackState.Playing) {
+                    // Nothing resumes if the video had ended or had failed.
+                    if (playbackState.value == VideoPlaybackState.Playing || playbackState.value == VideoPlaybackState.Loading) {
                         player.value?.setPlayWhenReady(true)
                     }
                 }
@@ -360,7 +365,7 @@ fun VideoImageV4(
     val player = remember { mutableStateOf<ExoPlayer?>(null) }
 
     // Content URLs
-    val fallbackVideo = remember(postElement) { mutableStateOf(if (postElement.type == "video") postElement.contentUrl else null) }
+    val fallbackVideo = remember { mutableStateOf(if (postElement.type == "video") postElement.contentUrl else null) }
 
     // For a gif the content itself is loaded as the base image. Every other type uses imageUrl.
     val imageUrl = remember(postElement) { mutableStateOf(
@@ -454,7 +459,12 @@ fun VideoImageV4(
     }
 
     // Start with fallback video immediately
-    LaunchedEffect(Unit) {
+    LaunchedEffect(postElement.type, postElement.contentUrl) {
+        fallbackVideo.value = if (postElement.type == "video") postElement.contentUrl else null
+        if (fallbackVideo.value == null) {
+            player.value?.apply { stop(); clearMediaItems() }
+            currentVideoSource.value = null
+        }
         if (fallbackVideo.value != null) {
             if (player.value == null) {
                 player.value = createVideoPlayer()
@@ -493,7 +503,7 @@ fun VideoImageV4(
                     player.value?.pause()
                 }
                 Lifecycle.Event.ON_RESUME -> {
-                    if (playbackState.value == VideoPlaybackState.Playing) {
+                    if (playbackState.value == VideoPlaybackState.Playing || playbackState.value == VideoPlaybackState.Loading) {
                         player.value?.setPlayWhenReady(true)
                     }
                 }
