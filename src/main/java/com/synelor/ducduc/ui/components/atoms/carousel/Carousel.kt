@@ -6,9 +6,11 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalDensity
+import kotlinx.coroutines.launch
 
 @Composable
 fun CenterCarousel(
@@ -23,7 +25,7 @@ fun CenterCarousel(
         // Each item is as wide as the carousel's maximum width, so one item fills the viewport;
         // for example, 1080 px at density 2.75 gives about 392.7 dp.
         val itemWidth = with(LocalDensity.current) { constraints.maxWidth.toDp() }
-        val itemWidthPx = with(LocalDensity.current) { remember { itemWidth.toPx() } }
+        val itemWidthPx = with(LocalDensity.current) { remember(itemWidth) { itemWidth.toPx() } }
 
         val carouselState = rememberCarouselState(itemWidth)
 
@@ -35,10 +37,12 @@ fun CenterCarousel(
             carouselState.animateToCenterItem(itemWidthPx)
         }
 
-        // Re-center once an animation has ended
-        LaunchedEffect(carouselState.isAnimationEnd) {
+        // Re-center once an animation has ended. The animation runs in its own scope, because it
+        // sets isAnimationEnd to false, which relaunches this effect.
+        val centerScope = rememberCoroutineScope()
+        LaunchedEffect(carouselState.isAnimationEnd.value) {
             if (carouselState.isAnimationEnd.value) {
-                carouselState.animateToCenterItem(itemWidthPx)
+                centerScope.launch { carouselState.animateToCenterItem(itemWidthPx) }
             }
         }
 
