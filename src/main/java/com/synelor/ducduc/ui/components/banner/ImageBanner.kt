@@ -187,8 +187,8 @@ fun calculatePagerItemVisibleFraction(pagerState: PagerState, page: Int): Float 
     // The result is clamped so that out-of-range offsets still give a value in 0..1.
     return when {
         page == currentPage -> (1f - abs(offset)) // 跟着 Offset 渐变变化
-        page == currentPage - 1 -> (1f + offset) // 左侧页面
-        page == currentPage + 1 -> (1f - offset) // 右侧页面
+        page == currentPage - 1 -> (-offset) // 左侧页面
+        page == currentPage + 1 -> (offset) // 右侧页面
         else -> 0f
     }.coerceIn(0f, 1f)
 }
