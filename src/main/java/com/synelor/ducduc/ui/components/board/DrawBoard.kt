@@ -589,11 +589,12 @@ private fun calculateBoundaryIntersection(
     // 找到最小的有效t值（t在0到1之间）
     var minT = Float.MAX_VALUE
 
-    // Only crossings between the two points count, and the nearest one to start wins.
-    if (tTop in 0.0..1.0) minT = minOf(minT, tTop)
-    if (tBottom in 0.0..1.0) minT = minOf(minT, tBottom)
-    if (tLeft in 0.0..1.0) minT = minOf(minT, tLeft)
-    if (tRight in 0.0..1.0) minT = minOf(minT, tRight)
+    // Only crossings between the two points that lie on the board's edges count, and the nearest
+    // one to start wins.
+    if (tTop in 0.0..1.0 && (start.x + dx * tTop) in 0f..canvasWidth) minT = minOf(minT, tTop)
+    if (tBottom in 0.0..1.0 && (start.x + dx * tBottom) in 0f..canvasWidth) minT = minOf(minT, tBottom)
+    if (tLeft in 0.0..1.0 && (start.y + dy * tLeft) in 0f..canvasHeight) minT = minOf(minT, tLeft)
+    if (tRight in 0.0..1.0 && (start.y + dy * tRight) in 0f..canvasHeight) minT = minOf(minT, tRight)
 
     // 如果找到有效的交点，则计算实际坐标
     if (minT != Float.MAX_VALUE) {
