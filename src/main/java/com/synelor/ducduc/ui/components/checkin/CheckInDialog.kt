@@ -83,7 +83,7 @@ fun CheckInDialog(
     }
 
     LaunchedEffect(Unit) {
-        sharedViewModel.reportDialogDisplay("version_update")
+        sharedViewModel.reportDialogDisplay("daily_checkin")
     }
 
     // Captured once per showing and used only to work out how long the dialog stayed open, e.g.

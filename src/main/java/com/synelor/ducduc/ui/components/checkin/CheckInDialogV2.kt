@@ -139,7 +139,7 @@ fun CheckInDialogV2(
     }
 
     LaunchedEffect(Unit) {
-        sharedViewModel.reportDialogDisplay("version_update")
+        sharedViewModel.reportDialogDisplay("daily_checkin")
     }
 
     // Set on first composition of a showing and used for the time on screen, in seconds. For
