@@ -85,7 +85,7 @@ fun AIMaterialImage(
         // Clipping comes before the border so both the border and the content are cut to the 16 dp
         // corners, and the border is painted over the child.
         Box(
-            modifier
+            Modifier
                 .fillMaxSize()
                 .clip(RoundedCornerShape(16.dp))
                 .border(borderWidth, BorderColor, RoundedCornerShape(16.dp)),
@@ -104,7 +104,7 @@ fun AIMaterialImage(
                             modifier = Modifier
                                 .size(16.dp)
                                 .background(Color.White),
-                            painter = painterResource(id = R.drawable.ic_ai_materialtree_input_add),
+                            painter = painterResource(id = addIconRes),
                             contentScale = ContentScale.Crop,
                             contentDescription = "Button Icon",
                         )
@@ -131,7 +131,7 @@ fun AIMaterialImage(
                 "image", "video", "template" -> {
                     if (aiMaterial.type == "video") {
                         Box(
-                            modifier = modifier
+                            modifier = Modifier.fillMaxSize()
                                 .noEffectClickable {
                                     val postModel = AiMaterialPreviewHelper.createPreviewPostModel(aiMaterial)
                                     // Opens the preview at position 0 of the post model built from
@@ -145,14 +145,14 @@ fun AIMaterialImage(
                             if (aiMaterial.localUri != null) {
                                 VideoThumbnailImage(
                                     videoUri = aiMaterial.localUri!!,
-                                    modifier =  modifier.matchParentSize()
+                                    modifier =  Modifier.matchParentSize()
                                 )
                             } else {
                                 // This cast relies on the state holding the prefixed video URL
                                 // string, which is the value chosen above when isLocal() is false.
                                 RemoteVideoThumbnailImage(
                                     videoUrl = imgState.value as String,
-                                    modifier =  modifier.matchParentSize()
+                                    modifier =  Modifier.matchParentSize()
                                 )
                             }
                             // Declared after the thumbnail so the play icon draws over it.
@@ -160,13 +160,13 @@ fun AIMaterialImage(
                         }
                     } else {
                         Box(
-                            modifier = modifier,
+                            modifier = Modifier.fillMaxSize(),
                             contentAlignment = Alignment.TopStart
                         ) {
                             // FillType.FULL keeps a 3 dp inset; any other fill type shrinks the
                             // image with a 15 dp inset.
                             Image(
-                                modifier = modifier
+                                modifier = Modifier.fillMaxSize()
                                     .padding(if (fillType == FillType.FULL) 3.dp else 15.dp)
                                     .background(Color.White)
                                     .then(
