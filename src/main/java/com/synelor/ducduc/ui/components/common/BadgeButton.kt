@@ -30,7 +30,7 @@ fun BadgeButton(
         Image(
             painter = painterResource(iconRes),
             contentDescription = "Button Icon",
-            modifier = modifier
+            modifier = Modifier
         )
         if (showClose) {
             // Declared after the icon so it draws on top; pinned to the top-end corner and lifted
