@@ -44,7 +44,9 @@ fun LocalMediaImage(
         else if (model.type == "video" && model.localUri != null) {
             VideoThumbnailImage(
                 videoUri = model.localUri!!,
-                modifier = modifier.matchParentSize()
+                modifier = Modifier
+                    .matchParentSize()
+                    .padding(padding)
             )
         }
         else {
