@@ -56,6 +56,6 @@ fun UserBadgeImage(
             placeholderModifier = Modifier.clip(CircleShape)
         )
         // Verification badge overlaid on the bottom-end corner of the avatar
-        UserBadge(userInfo, modifier = Modifier.padding(end = 2.dp, bottom = 2.dp))
+        UserBadge(userInfo, type = type, modifier = Modifier.padding(end = 2.dp, bottom = 2.dp))
     }
 }
