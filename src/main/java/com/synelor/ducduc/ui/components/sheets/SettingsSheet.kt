@@ -90,7 +90,7 @@ fun SettingsSheet(
     val scope = rememberCoroutineScope()
 
     // Holds the last color the picker reported. onDismiss writes it into backgroundColor.
-    var curColor by remember { mutableStateOf(Color.Transparent) }
+    var curColor by remember { mutableStateOf<Color?>(null) }
     if (showColorSheet) {
 
         // Read on each recomposition and passed as the picker's starting color.
@@ -101,8 +101,11 @@ fun SettingsSheet(
             backgroundColor, showAlpha = true,
             onDismiss = {
                 showColorSheet = false
-                drawViewModel.generationState.needGenerate = true
-                drawViewModel.generationState.backgroundColor = curColor
+                curColor?.let { picked ->
+                    drawViewModel.generationState.needGenerate = true
+                    drawViewModel.generationState.backgroundColor = picked
+                }
+                curColor = null
             },
             onColorSelected = {
                 curColor = it
@@ -313,13 +316,17 @@ private fun SettingsItem(
 ) {
     Row(
         modifier = Modifier
-            .height(36.dp)
+            .height(68.dp)
             .fillMaxWidth(),
         verticalAlignment = Alignment.CenterVertically
     ) {
         // The title takes whatever width the fixed-width control column leaves over.
         Box(modifier =Modifier.weight(1f)) {
-            title(titleText)
+            Column {
+                title(titleText)
+                Spacer(modifier = Modifier.height(2.dp))
+                subtitle(subtitleText)
+            }
         }
         // The control column is 52dp narrower than the one in the quality row. At 393dp it is 393
         // - 200 - 52 - 48 = 93dp.
