@@ -279,8 +279,8 @@ fun GenerateFailedToast(data: SnackbarData, model: SharedViewModel = hiltViewMod
                 .width(imageWidth + imageExtraW),
             contentAlignment = Alignment.TopStart
         ) {
-            Box(modifier = Modifier.clip(RoundedCornerShape(imageCorner)).background(Color.Blue).size(imageWidth, imageHeight).graphicsLayer(
-                rotationZ = -rotationDegree, transformOrigin = TransformOrigin(0f, 1f)), contentAlignment = Alignment.TopStart){
+            Box(modifier = Modifier.size(imageWidth, imageHeight).graphicsLayer(
+                rotationZ = -rotationDegree, transformOrigin = TransformOrigin(0f, 1f)).clip(RoundedCornerShape(imageCorner)).background(Color.Blue), contentAlignment = Alignment.TopStart){
                 DucDucImage(
                     url = urlPrefix + imageUrl1,
                     modifier = Modifier
@@ -294,13 +294,13 @@ fun GenerateFailedToast(data: SnackbarData, model: SharedViewModel = hiltViewMod
                 }
             }
             Box(modifier = Modifier
-                .clip(RoundedCornerShape(imageCorner))
                 .padding(start = imageExtraW)
-                .background(Color.Green)
                 .size(imageWidth, imageHeight)
                 .graphicsLayer(
                     rotationZ = rotationDegree, transformOrigin = TransformOrigin(1f, 1f)
-                ), contentAlignment = Alignment.TopStart) {
+                )
+                .clip(RoundedCornerShape(imageCorner))
+                .background(Color.Green), contentAlignment = Alignment.TopStart) {
                 DucDucImage(
                     url = urlPrefix + imageUrl2,
                     modifier = Modifier
