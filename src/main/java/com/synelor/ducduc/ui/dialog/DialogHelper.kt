@@ -254,6 +254,7 @@ object DialogHelper {
     fun hideMaterialInputBar() {
         GlobalHolder.sharedViewModel().materialInputBarVisible = false
         GlobalHolder.sharedViewModel().materialMultiInputDialogComponentName = ""
+        GlobalHolder.sharedViewModel().materialInputBarComponentName = ""
         GlobalHolder.sharedViewModel().materialInputBarTextValue = ""
     }
 
