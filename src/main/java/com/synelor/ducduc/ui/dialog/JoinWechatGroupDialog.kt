@@ -190,7 +190,7 @@ private fun Content(function: () -> Unit, code: String, sharedViewModel: SharedV
                 cornerRadius = 30,
                 modifier = Modifier
                     .size(332.dp, 418.dp)
-                    .pointerInput(Unit) {
+                    .pointerInput(code) {
                         detectTapGestures(
                             onTap = {
                                 val backgroundScope = sharedViewModel?.backgroundScope ?: scope
