@@ -3,6 +3,10 @@ package com.synelor.ducduc.ui.dialog.imageselect
 import android.util.Log
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
@@ -16,17 +20,18 @@ import com.synelor.ducduc.utils.navigateSafely
 fun ImageSelectDialog(navController: NavController,model: SharedViewModel = hiltViewModel()) {
     val context = LocalContext.current
     Log.e("ImageSelectDialog121","isVisible："+model.modelSelectImageSheetVisible)
-    if (model.modelSelectImageSheetVisible){
-        var enterTimestamp = System.currentTimeMillis()
-        LaunchedEffect(model.modelSelectImageSheetVisible) {
-            if (model.modelSelectImageSheetVisible) {
-                enterTimestamp = System.currentTimeMillis()
-                ReportEnterPreCanvas()
-            } else {
-                val durationInSeconds = (System.currentTimeMillis() - enterTimestamp) / 1000f
-                ReportExitPreCanvas(durationInSeconds, model.currentRemixTargetInfo != null)
-            }
+    var enterTimestamp by remember { mutableStateOf(0L) }
+    LaunchedEffect(model.modelSelectImageSheetVisible) {
+        if (model.modelSelectImageSheetVisible) {
+            enterTimestamp = System.currentTimeMillis()
+            ReportEnterPreCanvas()
+        } else if (enterTimestamp != 0L) {
+            val durationInSeconds = (System.currentTimeMillis() - enterTimestamp) / 1000f
+            ReportExitPreCanvas(durationInSeconds, model.currentRemixTargetInfo != null)
+            enterTimestamp = 0L
         }
+    }
+    if (model.modelSelectImageSheetVisible){
         // Read at composition time, so onMakeClick uses the login state from the latest
         // recomposition.
         val isLoggedIn = model.me != null
