@@ -26,6 +26,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -124,6 +125,10 @@ class ImageSelectViewModel @Inject constructor(
             // Keeps the outer coroutine alive until the query finishes. initData itself returns as
             // soon as this coroutine is launched.
             job.join()
+            // The query may finish after the polling loop gives up, so load once it is done.
+            if (images.isEmpty() && MediaStoreQuery.isNotEmpty()) {
+                loadLocalMediaFileData(mContext, refresh = true, filterMediaType)
+            }
         }
     }
 
@@ -163,6 +168,7 @@ class ImageSelectViewModel @Inject constructor(
                     0 -> isFetchingImage = false
                     1 -> isFetchingPosts = false
                 }
+                if (e is CancellationException) throw e
             }
         }
     }
@@ -263,7 +269,7 @@ class ImageSelectViewModel @Inject constructor(
                 mediaType = MediaType.IMAGE.typeName)
             MediaType.VIDEO -> AlbumBean(albumPath = "", albumName = context.getString(R.string.image_select_album_video),
                 count = size, coverUri = defaultCoverUri, coverType = defaultCoverType,
-                mediaType = MediaType.IMAGE.typeName)
+                mediaType = MediaType.VIDEO.typeName)
             else -> AlbumBean(albumPath = "", albumName = context.getString(R.string.image_select_album_all),
                 count = size, coverUri = defaultCoverUri, coverType = defaultCoverType,
                 mediaType = MediaType.ALL.typeName)
