@@ -145,9 +145,9 @@ fun ImageSelectMediaPanel(
                 // 内容项
                 // 本地图片内容项
                 if (viewModel.selectedTabIndex == 0) {
-                    // Keys are based on position, so an image is identified by its index and not
-                    // by its file.
-                    itemsIndexed(items = viewModel.images, key = { index, _ -> "image_$index" }) { _, item ->
+                    // Keys combine the position and the file, so a different image at an index
+                    // gets a fresh cell, and a file listed twice still gets unique keys.
+                    itemsIndexed(items = viewModel.images, key = { index, item -> "image_${index}_${item.fileUri}" }) { _, item ->
                         ImageSelectMediaFileItem(
                             selectModel = SelectImageModel(
                                 item.thumbPath,
@@ -187,7 +187,7 @@ fun ImageSelectMediaPanel(
                     // it draws nothing.
                     when {
                         isLoading -> LoadingIndicator()
-                        !hasMore && viewModel.posts.isNotEmpty() -> NoMoreDataIndicator()
+                        !hasMore && (if (viewModel.selectedTabIndex == 0) viewModel.images else viewModel.posts).isNotEmpty() -> NoMoreDataIndicator()
                     }
                 }
             }
