@@ -123,7 +123,7 @@ fun ImageSelectHotMaterialPanel(
         }
             .distinctUntilChanged()
             .collectLatest { (isLoadingMore, hasMore, shouldLoad) ->
-                if (isLoadingMore && hasMore && shouldLoad) {
+                if (!isLoadingMore && hasMore && shouldLoad) {
                     // A page is requested only when mediaList has grown past the size recorded at
                     // the previous request. So one batch of media allows at most one further load.
                     if (sharedViewModel.mediaList.size > lastMediaCount) {
