@@ -69,7 +69,7 @@ fun TopicEditBar(
         horizontalAlignment = Alignment.Start
     ) {
         Row(
-            modifier = modifier
+            modifier = Modifier
                 .height(40.dp)
                 .fillMaxWidth(),
             horizontalArrangement = Arrangement.Start,
