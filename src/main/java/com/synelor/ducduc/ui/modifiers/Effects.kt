@@ -235,8 +235,8 @@ fun Modifier.applyFadeOutEffect(
             drawRect(
                 brush = Brush.horizontalGradient(
                     colors = listOf(color, Color.Transparent),
-                    startX = 0f,
-                    endX = Float.POSITIVE_INFINITY // 使用无限大，确保渐变覆盖整个矩形
+                    startX = gradientStartX,
+                    endX = size.width // 渐变覆盖整个矩形
                 ),
                 topLeft = Offset(x = gradientStartX, y = gradientStartY),
             )
