@@ -82,7 +82,7 @@ fun ActivityLandingScreen(
     }
 
     // Load more when the last visible item comes within three items of the end
-    LaunchedEffect(selectedTab) {
+    LaunchedEffect(selectedTab, stageId) {
         // scrollStates holds a single state, so selectedTab must stay 0. Any other index throws
         // here.
         val currentScrollState = scrollStates[selectedTab]
