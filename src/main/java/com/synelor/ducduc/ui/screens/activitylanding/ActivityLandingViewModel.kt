@@ -37,9 +37,16 @@ class ActivityLandingViewModel @Inject constructor(
 
     private var stageId: String? = null
 
+    private var loadGeneration = 0
+
+    private var nextLatestPage = 1
+
     /** 进入（或切换到）某个关卡时从第一页重新加载 */
     suspend fun init(stageId: String) {
         this.stageId = stageId
+        loadGeneration++
+        isLoadingMoreLatest = false
+        nextLatestPage = 1
         latestPlaygrounds.clear()
         hasMoreLatest = true
         loadMoreLatest(stageId)
@@ -47,19 +54,22 @@ class ActivityLandingViewModel @Inject constructor(
 
     suspend fun loadMoreLatest(stageId: String) {
         if (isLoadingMoreLatest || !hasMoreLatest || stageId != this.stageId) return
+        val generation = loadGeneration
         isLoadingMoreLatest = true
         try {
-            val page = latestPlaygrounds.size / PAGE_SIZE + 1
+            val page = nextLatestPage
             val response = withContext(Dispatchers.IO) {
                 postsRepository.getActivityInvitationPlaygrounds(
                     ActivityInvitationPlaygroundRequest(stageId, page, PAGE_SIZE)
                 )
             } ?: return
+            if (generation != loadGeneration) return
+            nextLatestPage = page + 1
             val loadedIds = latestPlaygrounds.map { it.uid }.toSet()
             latestPlaygrounds.addAll(response.list.filter { it.uid !in loadedIds })
             hasMoreLatest = response.list.size >= PAGE_SIZE && latestPlaygrounds.size < response.total
         } finally {
-            isLoadingMoreLatest = false
+            if (generation == loadGeneration) isLoadingMoreLatest = false
         }
     }
 
