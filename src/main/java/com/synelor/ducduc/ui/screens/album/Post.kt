@@ -92,8 +92,8 @@ fun PostModel.getEmojiIcon(likeType: String?): String {
     if (likeType == null) return ""
     // likeIcons is read by the same position as likeTypes, so the two lists must stay aligned.
     val index= likeTypes?.indexOf(likeType)
-    // An empty string comes back only when likeType or likeTypes is null.
-    return if (index != null) {urlPrefix + likeIcons?.getOrNull(index)} else ""
+    // An empty string comes back when likeType, likeTypes or the matching icon is missing.
+    return if (index != null) {likeIcons?.getOrNull(index)?.let { urlPrefix + it } ?: ""} else ""
 }
 
 fun PostModel.getEmojiCount(likeType: String): Long {
