@@ -141,12 +141,13 @@ internal fun BoxWithConstraintsScope.PostCardContent(
                                 sharedViewModel,
                                 navController
                             ) {
-                                // This path does not set currentRemixTargetInfo and does not check
-                                // kind. Any remixable post goes on to login or the guard.
+                                // This path does not check kind. Any remixable post goes on to
+                                // login or the guard.
                                 click@{
                                     if (!enabled) return@click
                                     if (post.status == "generating") return@click
                                     ReportClickRemixButton(post, index, clickFrom)
+                                    sharedViewModel.currentRemixTargetInfo = post
                                     if (sharedViewModel.me == null) {
                                         navController.navigateSafely("PHONE_LOGIN")
                                         return@click
