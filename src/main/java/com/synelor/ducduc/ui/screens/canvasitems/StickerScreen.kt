@@ -125,7 +125,7 @@ fun StickerScreen(
     // the caller's context.
     LaunchedEffect(tempArtwork) {
         if (tempArtwork != null) {
-            scope.launch {
+            launch {
                 val byteArray = withContext(Dispatchers.IO) {
                     ImageUtils.originToByteArray(
                         context = context,
