@@ -100,7 +100,7 @@ fun TextInputArea(
         val currentText = (model.selectedItem as? CanvasItem.TextItem)?.text
         if (currentText != null) {
             val currentSelection = textFieldValue.selection
-            textFieldValue = TextFieldValue(
+            textFieldValue = textFieldValue.copy(
                 text = currentText,
                 selection = if (currentSelection.end > currentText.length) {
                     TextRange(currentText.length)
