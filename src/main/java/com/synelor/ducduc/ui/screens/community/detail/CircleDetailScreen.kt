@@ -176,9 +176,9 @@ fun CircleDetailScreen(
         }
     }
 
-    // 监听所有帖子列表是否在加载更多，如果加载完成直接滚动到顶部
-    LaunchedEffect(viewModel.isLoadingMoreAllPosts) {
-        // This also runs on first composition, when the flag is false, so the selected tab starts
+    // 页面进入时，如果所有帖子列表不在加载更多，直接滚动到顶部
+    LaunchedEffect(Unit) {
+        // This runs only on first composition, when the flag is false, so the selected tab starts
         // at the top.
         if (!viewModel.isLoadingMoreAllPosts) {
             // 直接滚动到顶部，不使用 animateScrollToItem
