@@ -18,6 +18,10 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -86,7 +90,7 @@ fun CircleDetailTopBar(
 ) {
 
     // Height of the whole bar, updated once it has been laid out
-    var externalFullDp = 0.dp
+    var externalFullDp by remember { mutableStateOf(0.dp) }
 
     // Distance the info block can travel: bar height minus the top inset and the 50dp action row.
     // With a 200dp bar and 24dp topPadding this is 200 - 24 - 50 = 126dp.
@@ -125,7 +129,7 @@ fun CircleDetailTopBar(
             horizontalAlignment = Alignment.Start,
         ) {
             Box(
-                modifier = modifier
+                modifier = Modifier
                     .fillMaxWidth()
                     .height(50.dp),
                 contentAlignment = Alignment.TopStart,
@@ -256,7 +260,7 @@ fun CircleDetailTopBar(
                         val overlap = -(10).dp
 
                         Row(
-                            modifier = modifier.padding(start = 10.dp),
+                            modifier = Modifier.padding(start = 10.dp),
                             horizontalArrangement = Arrangement.spacedBy(
                                 overlap
                             ),
