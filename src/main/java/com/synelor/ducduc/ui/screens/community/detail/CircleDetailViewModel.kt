@@ -112,9 +112,9 @@ class CircleDetailViewModel @Inject constructor(
      */
     fun isFetching(): Boolean {
         return when (selectedTabIndex) {
-            0 -> isFetchingHotPosts
-            1 -> isFetchingCollects
-            2 -> isFetchingDrafts
+            0 -> isFetchingAllPosts
+            1 -> isFetchingHotPosts
+            2 -> isFetchingFeaturePosts
             else -> false
         }
     }
@@ -403,7 +403,7 @@ class CircleDetailViewModel @Inject constructor(
                         feature = true,
                         mode = "newest",
                         cursor = 0,
-                        history = uids
+                        history = if (refresh) emptyList() else uids
                     )
                 )
                 resp?.let {
@@ -547,9 +547,9 @@ class CircleDetailViewModel @Inject constructor(
                         drafts + it.list
                     }
                     draftLastMinId = it.minId
-                    // This compares the server total with the page size, e.g. total 25 and
-                    // pageSize 20 gives true, and total 20 gives false.
-                    hasMoreDrafts = it.total > it.pageSize
+                    // This compares the server total with the drafts loaded so far, e.g. total 25
+                    // with 20 loaded gives true, and 25 loaded gives false.
+                    hasMoreDrafts = drafts.size < it.total
                 }
             }
         } finally {
@@ -588,9 +588,9 @@ class CircleDetailViewModel @Inject constructor(
                         collects + it.list.filter { c -> !collects.map { it.uid }.toSet().contains(c.uid) }
                     }
                     collectLastCursor = it.cursor
-                    // The threshold is the fixed page size 20, e.g. total 21 gives true and total
-                    // 20 gives false.
-                    hasMoreCollects = it.total > 20
+                    // More pages remain while the page is not empty and fewer collects than the
+                    // server total are loaded, e.g. total 21 with 20 loaded gives true.
+                    hasMoreCollects = it.list.isNotEmpty() && collects.size < it.total
                 }
             }
         } finally {
