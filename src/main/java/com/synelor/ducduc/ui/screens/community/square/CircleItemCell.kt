@@ -46,7 +46,7 @@ fun CircleItemCell(navController: NavController, circleItem: CircleListItem, typ
         // CircleSelect shows only the info bar and divider; hot posts and hash tags are skipped.
         if(type != CircleItemType.CircleSelect){
             circleItem.hotPosts?.let {
-                CirclePostGrid(it, type, sharedViewModel, viewModel, modifier)
+                CirclePostGrid(it, type, sharedViewModel, viewModel, Modifier)
             }
             circleItem.circle!!.hashTags?.let {
                 // The 10dp gap appears only when hash tags exist, so a circle without tags adds no
