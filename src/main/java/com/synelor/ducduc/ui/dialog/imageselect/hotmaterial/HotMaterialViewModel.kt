@@ -165,6 +165,7 @@ class HotMaterialViewModel @Inject constructor(
             return
         }
         scope.launch {
+            var loadingClaimed = false
             try {
                 Log.d("loadDynamicTabPosts", "refresh ： ${refresh}")
                 if (refresh) {
@@ -179,6 +180,7 @@ class HotMaterialViewModel @Inject constructor(
                         return@launch
                     }
                     dynamicTabsIsLoading[tabKey] = true
+                    loadingClaimed = true
                 }
 
                 // A refresh sends an empty exclusion list, while a load-more sends the md5 of
@@ -224,12 +226,13 @@ class HotMaterialViewModel @Inject constructor(
             } catch (e: Exception) {
                 // 请求失败时忽略，状态在 finally 中复位
             } finally {
-                // This runs on success, on a swallowed exception and on an early return, so the
-                // flag set for this mode is always cleared.
+                // This runs on success, on a swallowed exception and on an early return. A load-more
+                // clears the loading flag only if it set it, so an early return leaves the flag of
+                // the request still in flight.
                 if (refresh) {
                     pullRefreshState?.isRefreshing = false // 刷新状态
                     dynamicTabsIsFetching[tabKey] = false
-                } else {
+                } else if (loadingClaimed) {
                     dynamicTabsIsLoading[tabKey] = false
                 }
             }

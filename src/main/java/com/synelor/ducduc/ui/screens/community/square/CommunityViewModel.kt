@@ -100,6 +100,12 @@ open class CommunityViewModel @Inject constructor(
     // 搜索圈子结果
     var searchCircleResults by mutableStateOf<List<CircleModel>?>(emptyList())
 
+    // 圈子搜索请求序号，只采用最新一次请求的结果
+    private var circleSearchSeq = 0
+
+    // 话题搜索请求序号，只采用最新一次请求的结果
+    private var topicSearchSeq = 0
+
     // 搜索话题结果
     var searchTopicResults by mutableStateOf<List<TopicModel>?>(emptyList())
 
@@ -113,7 +119,7 @@ open class CommunityViewModel @Inject constructor(
     var userGuideRecommendCheckedList: List<Boolean>? = emptyList()
 
     // 当前用户明星信息
-    var userStarInfo by mutableStateOf<UserStarInfoResponse?>(UserStarInfoResponse().createTestData())
+    var userStarInfo by mutableStateOf<UserStarInfoResponse?>(null)
 
     // 用户引导：当前步骤
     var userGuideStep by mutableIntStateOf(1)
@@ -237,7 +243,7 @@ open class CommunityViewModel @Inject constructor(
             if (likes != null) {
                 // 通过 PostLikeUtils 获取对应类型的点赞数
                 val actualLikeNum = PostLikeUtils.getLikeNumByType(likes, type)
-                mutationViewModel.recordPostLikeUpdate(postId, type!!, true, actualLikeNum)
+                mutationViewModel.recordPostLikeUpdate(postId, type ?: "Like", true, actualLikeNum)
             }
         }
     }
@@ -330,6 +336,7 @@ open class CommunityViewModel @Inject constructor(
         if (isFetching) { return }
 
         scope.launch {
+            var loadingClaimed = false
             try {
                 try {
                     Log.d("loadDynamicTabPosts", "refresh ： $refresh")
@@ -344,6 +351,7 @@ open class CommunityViewModel @Inject constructor(
 
                         if (loadingMore || !hasMore) return@launch
                         dynamicTabsIsLoading[tabValue] = true
+                        loadingClaimed = true
                     }
 
                     // The "search" pull type ignores refresh versus load-more: it always replaces
@@ -397,7 +405,7 @@ open class CommunityViewModel @Inject constructor(
                 if (refresh) {
                     pullRefreshState?.isRefreshing = false
                     dynamicTabsIsFetching[tabValue] = false
-                } else {
+                } else if (loadingClaimed) {
                     dynamicTabsIsLoading[tabValue] = false
                 }
             }
@@ -533,6 +541,7 @@ open class CommunityViewModel @Inject constructor(
      * 清空搜索结果
      */
     fun clearCircleSearchResults() {
+        circleSearchSeq++
         searchCircleResults = emptyList()
     }
 
@@ -540,6 +549,7 @@ open class CommunityViewModel @Inject constructor(
      * 清空话题搜索结果
      */
     fun clearTopicSearchResults() {
+        topicSearchSeq++
         searchTopicResults = emptyList()
     }
 
@@ -556,9 +566,10 @@ open class CommunityViewModel @Inject constructor(
      * 搜索圈子
      */
     fun searchCircles(circleName: String, scope: CoroutineScope = viewModelScope) {
+        val seq = ++circleSearchSeq
         scope.launch {
             val circles = searchRepository.searchCircles(circleName)
-            searchCircleResults = circles
+            if (seq == circleSearchSeq) searchCircleResults = circles
         }
     }
 
@@ -566,9 +577,10 @@ open class CommunityViewModel @Inject constructor(
      * 搜索话题
      */
     fun searchTopics(topicName: String, scope: CoroutineScope = viewModelScope) {
+        val seq = ++topicSearchSeq
         scope.launch {
             val topics = searchRepository.searchTopics(topicName)
-            searchTopicResults = topics
+            if (seq == topicSearchSeq) searchTopicResults = topics
         }
     }
 
