@@ -47,6 +47,7 @@ import com.synelor.ducduc.ui.theme.textDefaultColor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import timber.log.Timber
 import unnamed.rememberGalleryLauncher
 
@@ -280,6 +281,7 @@ private fun onSave(
                 println("ID is $id")
                 // Cleared before the dirty check so the recursive onSave below is not treated as a
                 // save arriving during the report.
+                withContext(Dispatchers.Main) {
                 drawViewModel.uiState.isReportingStroke = false
                 if (drawViewModel.uiState.isDirty && !drawViewModel.isProcessingExit) {
                     Timber.tag("generate").i("Dirty! need to regenerate")
@@ -296,6 +298,7 @@ private fun onSave(
                         width = width,
                         height = height
                     )
+                }
                 }
             } catch (e: Exception) {
                 // isDirty is left as it was, so any pending dirty mark is picked up after the next
