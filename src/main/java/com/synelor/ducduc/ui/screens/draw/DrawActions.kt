@@ -91,6 +91,7 @@ fun DrawActions(
                         // The artwork returned by addOtherOperation gets the seed of the last
                         // generation before it is handed to refineArtwork.
                         val artwork = paintBoardViewModel.addOtherOperation()
+                        checkRedoUndoStatus(drawViewModel, paintBoardViewModel)
                         artwork.seed = drawViewModel.generationState.generateSeed
                         // Runs on the IO dispatcher so refineArtwork does not block the main
                         // thread. The scope is tied to this composable, so leaving it cancels the

@@ -50,6 +50,7 @@ fun SheetInitializer(
                     drawViewModel.uiState.isRefining = true
 
                     val canvasItem = paintBoardViewModel.addOtherOperation()
+                    checkRedoUndoStatus(drawViewModel, paintBoardViewModel)
 
                     canvasItem.seed = drawViewModel.generationState.generateSeed
 
