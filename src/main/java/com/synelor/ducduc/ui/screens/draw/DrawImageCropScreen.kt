@@ -175,7 +175,9 @@ fun DrawImageCropScreen(
         // A null uri leaves nothing to crop, so the screen leaves the back stack and renders
         // nothing.
         if (imageUri == null) {
-            navController.popBackStack()
+            LaunchedEffect(Unit) {
+                navController.popBackStack()
+            }
             return
         }
 
@@ -279,10 +281,9 @@ fun DrawImageCropScreen(
                                 Paint()
                             )
 
-                            // 恢复画布状态
-                            nativeCanvas.restoreToCount(saveCount)
-
                         }
+                        // 恢复画布状态
+                        nativeCanvas.restoreToCount(saveCount)
                     }
                 }
 

@@ -261,10 +261,9 @@ fun BackgroundCropScreen(
                             ),
                             Paint()
                         )
-
-                        // 恢复状态
-                        nativeCanvas.restoreToCount(saveCount)
                     }
+                    // 恢复状态
+                    nativeCanvas.restoreToCount(saveCount)
                 }
             }
 

@@ -225,8 +225,8 @@ fun ImageCropScreen(
                             )
                             // A null source rect draws the whole bitmap, scaled into dstRect.
                             canvas.drawBitmap(bitmap, null, dstRect, android.graphics.Paint())
-                            canvas.restoreToCount(saveCount)
                         }
+                        canvas.restoreToCount(saveCount)
                     }
                 }
             )
