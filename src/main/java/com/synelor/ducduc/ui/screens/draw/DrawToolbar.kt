@@ -155,8 +155,8 @@ fun DrawToolbar(
         animationSpec = tween(durationMillis = 300)
     )
     var showColorPicker by remember { mutableStateOf(false) }
-    // Only this local value starts as Normal; the effect below pushes width and colour for it, not
-    // the brush type.
+    // This local value starts as Normal; the effect below pushes its type, width and colour into
+    // the view model.
     var activeTool by remember { mutableStateOf(BrushType.Normal) }
     var isToolPopupVisible by remember { mutableStateOf(false) }
 
@@ -186,10 +186,11 @@ fun DrawToolbar(
         }
     }
 
-    // Runs once on first composition and pushes the active tool's remembered width and colour into
-    // the view model. With the initial Normal tool, the pen width becomes 8 and the colour is
+    // Runs once on first composition and pushes the active tool's type, remembered width and colour
+    // into the view model. With the initial Normal tool, the pen width becomes 8 and the colour is
     // written back unchanged.
     LaunchedEffect(Unit) {
+        drawVM.brushState.brushType = activeTool
         when (activeTool) {
             BrushType.Normal -> {
                 drawVM.brushState.color = penColor
