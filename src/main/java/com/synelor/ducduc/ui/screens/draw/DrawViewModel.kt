@@ -280,7 +280,6 @@ class DrawViewModel @Inject constructor(
         withContext(Dispatchers.IO) {
             try {
                 postsRepository.deleteDraft(uid)
-                null
             } catch (e: Exception) {
                 Log.e("SharedViewModel", "删除草稿失败: ${e.message}")
                 null
@@ -352,7 +351,7 @@ class DrawViewModel @Inject constructor(
             // This is read before the try block so that the finally block can report the same
             // post. The copy carries the edited description, which may be null.
             val publishingInfo = sharedViewModel.currentPublishingPost?.copy(text = newDescription)
-            // This becomes false only when an exception is thrown.
+            // This becomes false when the publish result is null or an exception is thrown.
             var success = true
             try {
                 // The input area is hidden before the request starts, whatever the outcome.
@@ -372,6 +371,7 @@ class DrawViewModel @Inject constructor(
                     }
                     // A null result can also come from a publish call that returned nothing.
                     if (result == null) {
+                        success = false
                         sharedViewModel.toast(R.string.publish_failure)
                     } else {
                         // The description is cleared only on success, so a retry after a failure
