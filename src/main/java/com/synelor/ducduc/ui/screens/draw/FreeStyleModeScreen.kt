@@ -47,9 +47,11 @@ import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.components.board.OperationRecord
 import com.synelor.ducduc.ui.components.board.PaintBoardViewModel
 import com.synelor.ducduc.ui.screens.canvasitems.CanvasItemViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import timber.log.Timber
 import kotlin.math.roundToInt
 
@@ -242,15 +244,17 @@ private fun onSave(
     // Set the lock
     drawViewModel.uiState.isGenerating = true
 
-    // Run the capture and generation on the IO dispatcher
-    coroutineScope.launch(Dispatchers.IO) {
+    // Run the capture and generation on the IO dispatcher; the lock and dirty flag stay on the main thread
+    coroutineScope.launch {
         try {
             // The status is read when this run starts, and the negated value goes to
             // captureAndProcessImage.
             val isFree = drawViewModel.generationState.generateStatus == GenerateStatus.FREE
-            captureAndProcessImage(
-                canvasViewModel, drawViewModel, canvasItemViewModel, sharedViewModel, !isFree
-            )
+            withContext(Dispatchers.IO) {
+                captureAndProcessImage(
+                    canvasViewModel, drawViewModel, canvasItemViewModel, sharedViewModel, !isFree
+                )
+            }
 
             // Reset the lock after generation is complete
             drawViewModel.uiState.isGenerating = false
@@ -267,6 +271,10 @@ private fun onSave(
             // Reset the lock if an error occurs
             drawViewModel.uiState.isGenerating = false
             Timber.tag("generate").e("Generate error ${e.message}")
+            if (e !is CancellationException && drawViewModel.uiState.isDirty && !drawViewModel.isProcessingExit) {
+                drawViewModel.uiState.isDirty = false
+                onSave(drawViewModel, canvasViewModel, canvasItemViewModel, sharedViewModel, coroutineScope, bitmapWidth, bitmapHeight)
+            }
         }
     }
 }
