@@ -414,12 +414,13 @@ private fun handleExit(
                 context = context,
               )
 
-            else -> null
+            // 其他类型没有本地草稿：照旧直接离开
+            else -> Unit
           }
-          // A failed local save is only logged: the code still records the action and leaves the
-          // screen.
+          // A failed local save is logged and ends in the catch below, which keeps the screen open.
           if (message == null) {
             Log.w("InitPostEffect", "保存草稿失败")
+            throw IllegalStateException("保存草稿失败")
           }
         }
       } else {
@@ -544,6 +545,9 @@ private suspend fun enterCanvasPublish(
     }
   } catch (e: Exception) {
     Log.e("InitPostEffect", "载入画布图片失败: ${e.message}")
+    drawViewModel.uiState.showMask = true
+    drawViewModel.uiState.maskMessage = context.getString(R.string.canvas_loading_failed)
+    return
   }
 
   drawViewModel.uiState.showMask = false
