@@ -10,7 +10,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Size
@@ -56,7 +55,6 @@ fun LineArtArtworkImage(
 
     var initImgBitmap = remember { mutableStateOf<ImageBitmap?>(null) }
     var graffitiBitmap = remember { mutableStateOf<ImageBitmap?>(null) }
-    val scope = rememberCoroutineScope()
 
     // This is an exact float comparison. Any imageScale other than 1.0f selects the 4:3 tip
     // images.
@@ -69,7 +67,7 @@ fun LineArtArtworkImage(
     // urlPrefix and fetched remotely. A failed fetch leaves the bitmap null, so nothing is drawn.
     LaunchedEffect(graffiti) {
         if (graffiti != null) {
-            scope.launch {
+            launch {
                 if (!isBase64(graffiti)) {
                     val uri = Uri.parse(urlPrefix + graffiti)
                     graffitiBitmap.value = getBitmapFromRemoteUri(context, uri)?.asImageBitmap()
@@ -85,7 +83,7 @@ fun LineArtArtworkImage(
     // the bitmap so a stale init image never lingers.
     LaunchedEffect(initArtwork) {
         if (initArtwork != null) {
-            scope.launch {
+            launch {
                 if (!isBase64(initArtwork)) {
                     val uri = Uri.parse(urlPrefix + initArtwork)
                     initImgBitmap.value = getBitmapFromRemoteUri(context, uri)?.asImageBitmap()
