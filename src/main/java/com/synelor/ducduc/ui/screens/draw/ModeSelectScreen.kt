@@ -208,6 +208,7 @@ fun ModeSelectScreen(navController: NavController, topPadding: Dp, sharedViewMod
                     // Selection 0 means the camera and 1 means the gallery. The handler that runs
                     // follows the mode currently selected.
                     DropdownMenuItem(text = { Text(text = "从相机选择") }, onClick = {
+                        expandFreeStyle.value = false
                         when (selectedMode.value) {
                             PublishKind.Doodle -> handleDoodleMode(sharedViewModel, cameraLauncher, galleryLauncher, expandDoodle, openTs, 0)
                             PublishKind.InPaint -> handleInpaintMode(sharedViewModel, cameraLauncher, galleryLauncher, expandInpaint, openTs, 0)
@@ -216,6 +217,7 @@ fun ModeSelectScreen(navController: NavController, topPadding: Dp, sharedViewMod
                         }
                     } )
                     DropdownMenuItem(text = { Text(text = "从相册选择") }, onClick = {
+                        expandFreeStyle.value = false
                         when (selectedMode.value) {
                             PublishKind.Doodle -> handleDoodleMode(sharedViewModel, cameraLauncher, galleryLauncher, expandDoodle, openTs, 1)
                             PublishKind.InPaint -> handleInpaintMode(sharedViewModel, cameraLauncher, galleryLauncher, expandInpaint, openTs, 1)
