@@ -66,6 +66,7 @@ fun SheetInitializer(
             } catch (e: Exception) {
                 // Failures are reported rather than rethrown.
                 isSuccess = false
+                drawViewModel.uiState.isRefining = false
             } finally {
                 // Resetting lets a later confirm change the key from false to true again and start
                 // another refinement.
