@@ -14,6 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 /**
@@ -71,10 +72,12 @@ fun regenerate(
     }
     drawViewModel.uiState.isGenerating = true
     drawViewModel.generationState.needGenerate = false
-    scope.launch(Dispatchers.IO) {
+    scope.launch(Dispatchers.Main) {
         try {
-            val generate = drawViewModel.generationState.generateStatus != GenerateStatus.FREE
-            captureAndProcessImage(paintBoardViewModel, drawViewModel, canvasItemViewModel, sharedViewModel, generate)
+            withContext(Dispatchers.IO) {
+                val generate = drawViewModel.generationState.generateStatus != GenerateStatus.FREE
+                captureAndProcessImage(paintBoardViewModel, drawViewModel, canvasItemViewModel, sharedViewModel, generate)
+            }
         } catch (e: Exception) {
             Timber.tag("generate").e("Generate error ${e.message}")
         } finally {
