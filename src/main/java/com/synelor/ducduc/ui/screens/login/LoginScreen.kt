@@ -72,6 +72,7 @@ import com.synelor.ducduc.ui.fonts.sourceHanRegular
 import com.synelor.ducduc.ui.screens.message.MessageViewModel
 import com.synelor.ducduc.ui.theme.commonGrayColor
 import com.synelor.ducduc.ui.tutorial.TutorialViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
@@ -394,6 +395,8 @@ private suspend fun handleLoginRequest(
                 Toast.LENGTH_SHORT
             ).show()
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // 错误处理
         Timber.w(e)
