@@ -261,10 +261,16 @@ fun AIMagicScreen(
 
 
     // Leaving by back calls reset in doBackEvent and again here on dispose. This means reset must
-    // be safe to run twice.
+    // be safe to run twice. Moving forward keeps this entry on the back stack, so no reset then.
+    val screenEntry = remember(navController) { navController.currentBackStackEntry }
     DisposableEffect(Unit) {
         onDispose {
-            reset(sharedViewModel, viewModel)
+            val stillOnStack = screenEntry != null && runCatching {
+                navController.getBackStackEntry(screenEntry.destination.id)
+            }.getOrNull() === screenEntry
+            if (!stillOnStack) {
+                reset(sharedViewModel, viewModel)
+            }
         }
     }
 
