@@ -395,6 +395,9 @@ open class AIMagicViewModel @Inject constructor(
                     updateCurrentTemplateForGifTypeIfNeed(newItems.firstOrNull())
                 }
             }
+            if (response == null) {
+                dynamicTabsIsFetching[templateTabKey(thisTab)] = false
+            }
             XMaxLog.e("TemplateAllDialog", "templateTabKey=${templateTabKey(thisTab)}")
             XMaxLog.e("TemplateAllDialog", "generateTemplateMaps=${generateTemplateMaps[templateTabKey(thisTab)]?.size}")
         }
@@ -472,8 +475,8 @@ open class AIMagicViewModel @Inject constructor(
     }
 
     fun getCollectTab(): TemplateTab? {
-        // The tab found here is the first whose code is "collection" or "yig".
-        return templateTabs[templateType]?.firstOrNull { it.code == "collection" || it.code == "yig" }
+        // The tab found here is the first whose code isCollectTab accepts or is "yig".
+        return templateTabs[templateType]?.firstOrNull { isCollectTab(it.code) || it.code == "yig" }
     }
 
     fun isCollectTab(tabCode: String?): Boolean {
@@ -816,11 +819,10 @@ open class AIMagicViewModel @Inject constructor(
     // 添加附加图片
     fun addReferenceItem(imageRef: ImageReference, relatedId: String? = null, udid: Long = 0) {
         Log.e("MagicPublishViewModel","addReferenceItem")
-        // The three checks run separately over the list and may match different items. An add is
-        // skipped only when each value occurs somewhere in the list.
-        val exists = referenceItems.any { it.imageRef == imageRef } &&
-                referenceItems.any { it.relatedId == relatedId }&&
-                referenceItems.any { it.udid == udid }
+        // An add is skipped only when one existing item matches all three values.
+        val exists = referenceItems.any { it.imageRef == imageRef &&
+                it.relatedId == relatedId &&
+                it.udid == udid }
         if (!exists) {
             referenceItems = referenceItems + ImageReferenceItem(imageRef, relatedId, udid)
             updatePostElement();
