@@ -50,6 +50,7 @@ private suspend fun AIMagicViewModel.loadTemplateTabItems(
         // After a refresh this is 0. For load-more it is the number of pages already fetched, e.g.
         // 2 after two pages.
         val nextPage = dynamicTabsPageIndex[key] ?: 0
+        val startData = dialogAllTemplateData[key]
         // The collect tab pages by cursor. Other tabs page by index.
         val response = if (isCollectTab(tab.code)) {
             postsRepository.getTemplatesFavoriteList(
@@ -69,6 +70,9 @@ private suspend fun AIMagicViewModel.loadTemplateTabItems(
                 )
             )
         }
+
+        // A refresh that started during this load-more owns the list, so this page is dropped.
+        if (!refresh && ((dynamicTabsPageIndex[key] ?: 0) != nextPage || dialogAllTemplateData[key] !== startData)) return
 
         if (refresh) {
             dialogAllTemplateData[key] = response?.items ?: emptyList()
