@@ -163,11 +163,13 @@ suspend fun publishContent(
                 templateRatio,
                 taskId
             ).also { taskId ->
-                if (isModifyCreation(viewModel)) {
-                    doWhenModifyCreationSuccess(viewModel, sharedViewModel, taskId)
-                } else {
-                    // 增加对 originalGenerationTaskId 的收集
-                    viewModel.addOriginalGenerationTaskId(taskId)
+                if (!taskId.isNullOrEmpty()) {
+                    if (isModifyCreation(viewModel)) {
+                        doWhenModifyCreationSuccess(viewModel, sharedViewModel, taskId)
+                    } else {
+                        // 增加对 originalGenerationTaskId 的收集
+                        viewModel.addOriginalGenerationTaskId(taskId)
+                    }
                 }
             }
         } else {
