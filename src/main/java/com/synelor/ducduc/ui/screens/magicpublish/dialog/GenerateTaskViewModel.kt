@@ -26,6 +26,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -264,6 +265,11 @@ class GenerateTaskViewModel @Inject constructor(
 
     private fun hasUIBlockingElements(): Boolean {
         return generatedTaskResult != null
+    }
+
+    override fun onCleared() {
+        pollingScope.cancel()
+        super.onCleared()
     }
 
     suspend fun publishWork(
