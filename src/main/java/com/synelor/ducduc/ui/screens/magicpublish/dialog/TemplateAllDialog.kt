@@ -30,6 +30,7 @@ import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.key
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
@@ -51,6 +52,7 @@ import com.synelor.ducduc.ui.theme.MainColor
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.delay
 import kotlin.ranges.coerceAtLeast
 import kotlin.ranges.coerceIn
 import kotlinx.coroutines.CoroutineScope
@@ -118,8 +120,8 @@ fun TemplateAllDialog(
             }
         }
         // 监听滚动位置
-        LaunchedEffect(aiMagicViewModel.currentTabIndex, templateTabs, currentScrollState) {
-            val currentTab = templateTabs.getOrNull(aiMagicViewModel.currentTabIndex)
+        LaunchedEffect(aiMagicViewModel.currentDialogTabIndex, templateTabs, currentScrollState) {
+            val currentTab = templateTabs.getOrNull(aiMagicViewModel.currentDialogTabIndex)
 
             if (currentTab == null || currentScrollState == null) {
                 return@LaunchedEffect
@@ -149,11 +151,11 @@ fun TemplateAllDialog(
             }.distinctUntilChanged().collectLatest { (loadingMore, hasMore, shouldLoadMore) ->
                 val now = System.currentTimeMillis()
                 // 防抖：1秒内不重复触发
-                if (now - loadMoreCooldown < 1000) return@collectLatest
+                if (now - loadMoreCooldown < 1000) delay(1000 - (now - loadMoreCooldown))
                 // Cooldown is stamped only when a load is actually started. Any emission within
-                // 1000 ms after that is dropped, even if its conditions hold.
+                // 1000 ms after that waits until the 1000 ms have passed before being handled.
                 if (shouldLoadMore && hasMore && !loadingMore) {
-                    loadMoreCooldown = now
+                    loadMoreCooldown = System.currentTimeMillis()
                     println("@@ 加载更多")
                     // Launched in the outer composition scope, not the collector, so collectLatest
                     // cancelling on the next emission does not cancel a load in flight.
@@ -181,7 +183,7 @@ fun TemplateAllDialog(
                     .fillMaxHeight()
             ) {
 
-                TabRow(
+                if (templateTabs.isNotEmpty()) TabRow(
                     modifier = Modifier
                         .padding(horizontal = 20.dp)
                         .fillMaxWidth(),
@@ -233,19 +235,19 @@ fun TemplateAllDialog(
                     ArticleContainer(
                         paddingV = 16.dp,
                         paddingH = 16.dp,
-                        isLoading = aiMagicViewModel.getDynamicTabFetching(templateTabs.getOrNull(aiMagicViewModel.currentTabIndex)),
+                        isLoading = aiMagicViewModel.getDynamicTabFetching(templateTabs.getOrNull(aiMagicViewModel.currentDialogTabIndex)),
                         containerState = currentScrollState,
-                        isEmpty = aiMagicViewModel.getDynamicTabPosts(templateTabs.getOrNull(aiMagicViewModel.currentTabIndex)).isEmpty(),
+                        isEmpty = aiMagicViewModel.getDynamicTabPosts(templateTabs.getOrNull(aiMagicViewModel.currentDialogTabIndex)).isEmpty(),
                         extraContent = null,
                         onRefresh = {
                             coroutineScope.launch {
-                                templateTabs.getOrNull(aiMagicViewModel.currentTabIndex)?.let {
+                                templateTabs.getOrNull(aiMagicViewModel.currentDialogTabIndex)?.let {
                                     aiMagicViewModel.loadTemplateTabItems(it, refresh = true, isPushType = true)
                                 }
                             }
                         },
                         emptyRefresh = {
-                            templateTabs.getOrNull(aiMagicViewModel.currentTabIndex)?.let {
+                            templateTabs.getOrNull(aiMagicViewModel.currentDialogTabIndex)?.let {
                                 aiMagicViewModel.loadTemplateTabItems(it, refresh = true, isPushType = true)
                             }
                         },
@@ -259,7 +261,7 @@ fun TemplateAllDialog(
                         item(span = StaggeredGridItemSpan.FullLine) {
 
                             AnimatedVisibility(
-                                visible = templateTabs.getOrNull(aiMagicViewModel.currentTabIndex)?.defaultTab ?: false,
+                                visible = templateTabs.getOrNull(aiMagicViewModel.currentDialogTabIndex)?.defaultTab ?: false,
                                 enter = fadeIn() + expandVertically(),
                                 exit = fadeOut() + shrinkVertically(),
                             ) {
@@ -269,7 +271,7 @@ fun TemplateAllDialog(
                         sheetContent(
                             aiMagicViewModel,
                             aiMagicViewModel.getDynamicTabPosts(aiMagicViewModel.currentDialogTemplateTab),
-                            templateTabs.getOrNull(aiMagicViewModel.currentTabIndex) ?: TemplateTab(
+                            templateTabs.getOrNull(aiMagicViewModel.currentDialogTabIndex) ?: TemplateTab(
                                 false, "", "", ""
                             ),
                             coroutineScope,
@@ -293,7 +295,7 @@ internal fun getScrollStateForTab(model: AIMagicViewModel,code: String): LazySta
     return if (model.tabScrollStatesMap.containsKey(model.templateType + code)) model.tabScrollStatesMap.getOrDefault(
         model.templateType + code,
         rememberLazyStaggeredGridState()
-    ) else rememberLazyStaggeredGridState().also {
+    ) else key(model.templateType + code) { rememberLazyStaggeredGridState() }.also {
         model.tabScrollStatesMap[model.templateType + code] = it
     }
 }
