@@ -28,6 +28,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
@@ -135,6 +136,10 @@ fun TemplatePreviewDialog() {
         content = {
             Column(
                 modifier = Modifier
+                    .graphicsLayer {
+                        alpha = animatable.value
+                        translationY = slideAnimatable.value * size.height
+                    }
                     .background(color = Color.Black)
             ) {
                 Row(
