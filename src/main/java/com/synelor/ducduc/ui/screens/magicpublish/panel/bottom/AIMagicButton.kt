@@ -74,7 +74,8 @@ fun AIMagicButton(
             )
             .noEffectClickable {
                 if (isLock && lockTipResId != 0) {
-                    context.getString(lockTipResId)
+                    sharedViewModel.toast(context.getString(lockTipResId))
+                    return@noEffectClickable
                 }
 
                 // Affordability is checked before input, so a user who lacks coins and also left
