@@ -78,7 +78,7 @@ object AIMagicInputSlotManager {
     fun closeInputStatusByAIMaterials(aiMaterial: AIMaterials){
         val key = aiMaterial.slotKey
         slotKeyToIndexMap[key]?.let { pair ->
-            slotKeyToIndexMap[key] = Pair(pair.first, true)
+            slotKeyToIndexMap[key] = Pair(pair.first, false)
         }
     }
 
