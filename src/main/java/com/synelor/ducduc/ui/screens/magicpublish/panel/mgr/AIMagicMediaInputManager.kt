@@ -23,6 +23,9 @@ object AIMagicMediaInputManager {
     // 选择图片时用过来标识槽位
     private val indexMap = mutableMapOf<String, Int>()
 
+    // 重新排序前的槽位快照，用于把旧 index 对应回原来的引用
+    private val previousSlots: Array<ImageReference?> = arrayOfNulls(MAX_COUNT)
+
 
     // 通过单张图片初始化
     fun initWithImage(url: String?){
@@ -141,6 +144,7 @@ object AIMagicMediaInputManager {
             // 只收集非空的 slot
             val nonNullRefs = slots.filterNotNull()
             // 清空原数组
+            slots.copyInto(previousSlots)
             slots.fill(null)
             pendingDeleteFlags.fill(false)
             // 再按顺序塞回去
@@ -160,6 +164,7 @@ object AIMagicMediaInputManager {
         // 只保留非 pendingDelete 的引用
         val nonNullRefs = (0 until MAX_COUNT).filter { !pendingDeleteFlags[it] }.mapNotNull { slots[it] }
         // 清空数组 + 标记位
+        slots.copyInto(previousSlots)
         slots.fill(null)
         pendingDeleteFlags.fill(false)
         // 依次往前排队，填到 0..2
@@ -232,7 +237,7 @@ object AIMagicMediaInputManager {
         // 先读出所有旧映射，比如 { "IMAGE_A" to 0, "EDIT_IMAGE" to 1, "IMAGE_B" to 2 }
         indexMap.toMap().forEach { (key, oldIndex) ->
             // 根据旧 index 拿到原来的 ImageReference（可能是 String/Uri）
-            val ref = slots.getOrNull(oldIndex) ?: return@forEach
+            val ref = previousSlots.getOrNull(oldIndex) ?: return@forEach
             // 在新的 slots 里面找这个引用现在排到哪个位置
             val newIndex = slots.indexOfFirst { it == ref }
             if (newIndex >= 0) {
