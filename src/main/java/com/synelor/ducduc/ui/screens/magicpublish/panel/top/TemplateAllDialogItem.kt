@@ -105,7 +105,7 @@ fun TemplateAllDialogItem(
     val id = item.usedElementId
 
     Column(
-        modifier = Modifier
+        modifier = modifier
             .width(cardWidth)
             .wrapContentHeight(),  // 自适应高度，宽度固定
         horizontalAlignment = Alignment.CenterHorizontally,
