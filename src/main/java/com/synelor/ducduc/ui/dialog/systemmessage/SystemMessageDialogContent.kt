@@ -78,15 +78,17 @@ fun SystemMessageDialogContent(
                 val coverWidth = LocalConfiguration.current.screenWidthDp - (horizontalPadding.value * 2)
                 // Keeps the cover at the image's aspect ratio across the card's inner width. For
                 // example, a 360dp screen minus 2 × 35dp gives 290dp, and a 1080×720 cover gives
-                // 290 × 720 / 1080 ≈ 193dp. When cover is set, coverWidth and coverHeight must
-                // both be non-null, or the !! throws.
-                val coverHeight = coverWidth * message.coverHeight!! / message.coverWidth!!
+                // 290 × 720 / 1080 ≈ 193dp. Without both dimensions the cover keeps the image's
+                // own height.
+                val coverHeight = message.coverHeight?.let { h ->
+                    message.coverWidth?.let { w -> coverWidth * h / w }
+                }
                 DucDucImage(
                     url = MediaLoader.formatImageUrl(message.cover ?: ""),
                     contentDescription = "Message cover",
                     modifier = Modifier.background(Color(0xFFEEEEEE))
                         .fillMaxWidth()
-                        .height(coverHeight.dp),
+                        .then(if (coverHeight != null) Modifier.height(coverHeight.dp) else Modifier),
                     contentScale = ContentScale.FillWidth
                 )
             }

@@ -49,11 +49,6 @@ fun SystemMessageListItem(
     val timeDiffText = formatTimeDifference(message.timestamp)
     val horizontalPadding = 16.dp
     val onClick = {
-        ReportClickSystemMessage(
-            message.id,
-            message.viewed,
-            System.currentTimeMillis()
-        )
         scope.launch {
             // Reads message.viewed before it is set true below, so the report carries the state
             // from before this click.
@@ -88,10 +83,12 @@ fun SystemMessageListItem(
             message.cover?.let {
                 // Scale the cover to the card width, keeping its aspect ratio
                 val screenWidthDp = LocalConfiguration.current.screenWidthDp - horizontalPadding.value * 2
-                // Both dimensions are forced non-null, so a cover without width and height throws.
+                // Without both dimensions the cover keeps the image's own height.
                 // For example, a 360 dp screen gives 328 dp, and a 1080×608 cover gives 328 × 608
                 // / 1080 ≈ 184.7 dp.
-                val coverHeight = (screenWidthDp * message.coverHeight!!) / message.coverWidth!!
+                val coverHeight = message.coverHeight?.let { h ->
+                    message.coverWidth?.let { w -> (screenWidthDp * h) / w }
+                }
 
                 DucDucImage(
                     url = MediaLoader.formatImageUrl(message.cover ?: ""),
@@ -99,7 +96,7 @@ fun SystemMessageListItem(
                     modifier = Modifier
                         .background(Color(0xFFEEEEEE), RoundedCornerShape(16.dp))
                         .fillMaxWidth(1f)
-                        .height(coverHeight.dp),
+                        .then(if (coverHeight != null) Modifier.height(coverHeight.dp) else Modifier),
                     contentScale = ContentScale.FillWidth)
             }
 
