@@ -25,6 +25,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
@@ -152,15 +153,17 @@ fun CommentItem(modifier: Modifier = Modifier, comment: CommentModel, postId: St
     // Starts true, so a long reply list opens capped at EXPAND_NUM items. Once set to false it
     // only returns to true when this composable leaves composition.
     var expandReplies by remember { mutableStateOf(true) }
+    // The gestures read the comment shown now, so a reused row does not act on the one before it.
+    val shownComment by rememberUpdatedState(comment)
 
     Row(modifier = modifier.fillMaxWidth().
     noEffectClickable() {}.
-    pointerInput(Unit) {
+    pointerInput(uid) {
         // A long press opens the delete sheet only when the signed-in user's id matches the
         // comment author's. A tap starts a reply to this comment.
         detectTapGestures(
-            onLongPress = { if (uid == comment.userInfo.userId) showActionModal = true },
-            onTap = { onReply?.invoke(comment) }
+            onLongPress = { if (uid == shownComment.userInfo.userId) showActionModal = true },
+            onTap = { onReply?.invoke(shownComment) }
         )
     },
         horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
@@ -363,13 +366,14 @@ fun SubComment(subComment: CommentModel, userId: String? = null,
 
     DeleteBottomModalSheet(showActionModal, onClose = { showActionModal = false }, onDelete = {onDelete?.invoke(subComment, false)})
 
+    val shownSubComment by rememberUpdatedState(subComment)
     Row(modifier = Modifier
         .fillMaxWidth()
         .padding(top = 8.dp)
-        .pointerInput(Unit) {
+        .pointerInput(userId) {
             detectTapGestures(
-                onLongPress = { if (userId == subComment.userInfo.userId) showActionModal = true },
-                onTap = { onReply?.invoke(subComment) }
+                onLongPress = { if (userId == shownSubComment.userInfo.userId) showActionModal = true },
+                onTap = { onReply?.invoke(shownSubComment) }
             )
         },
         horizontalArrangement = Arrangement.Start,
@@ -453,7 +457,7 @@ fun SubComment(subComment: CommentModel, userId: String? = null,
             }
             Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top)
             {
-                Text(text = formatTime(subComment.createTime), color = fontColor.copy(alpha = 0.6f),
+                Text(text = formatTime(subComment.createTime, LocalIsOversea.current), color = fontColor.copy(alpha = 0.6f),
                     fontSize = 10.sp, fontFamily = sourceHanRegular)
                 Spacer(Modifier.width(4.dp))
                 Text(text = stringResource(R.string.reply),
