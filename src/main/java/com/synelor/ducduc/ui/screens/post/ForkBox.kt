@@ -102,8 +102,10 @@ fun ForkBox(
             // Get all fork posts
             val forkPosts = viewModel.relatedPosts.filter { it.familyId != null }
             // The main post sits outside the LazyRow, so the index is counted among fork posts
-            // only. It is -1 when the current post is not a fork.
-            val targetIndex = forkPosts.indexOfFirst { it.uid == viewModel.currentPost!!.uid }
+            // only. Without a main post the first fork post also sits outside the row. It is
+            // negative when the current post is not in the row.
+            val targetIndex = forkPosts.indexOfFirst { it.uid == viewModel.currentPost!!.uid } -
+                (if (viewModel.relatedPosts.any { it.familyId == null }) 0 else 1)
 
             // The main post has no family id and is never scrolled to, because it always stays
             // visible in the leading slot.
@@ -404,11 +406,15 @@ private fun Modifier.applyDragGesture(
     isAtStart: Boolean,
     isCollapsed: Boolean,
     onCollapseTrigger: (Boolean) -> Unit
-) = this.pointerInput(Unit) {
+) = this.pointerInput(isAtStart, isCollapsed) {
     // This fires for every drag delta, so the direction of the latest movement wins. Rightward
-    // (positive) reports true to collapse, leftward reports false to expand.
+    // (positive) reports true to collapse when expanded at the start, leftward reports false to expand.
     detectHorizontalDragGestures { _, dragAmount ->
-        onCollapseTrigger(dragAmount > 0f)
+        if (dragAmount > 0f) {
+            if (isAtStart && !isCollapsed) onCollapseTrigger(true)
+        } else {
+            onCollapseTrigger(false)
+        }
     }
 }
 
