@@ -76,7 +76,7 @@ fun PostContentV2(
     viewModel: PostDetailViewModel,
     npcViewModel: NpcViewModel = hiltViewModel()
 ) {
-    Column(modifier = Modifier.Companion, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+    Column(modifier = modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         val scope = rememberCoroutineScope()
         val context = LocalContext.current
         val density = LocalDensity.current
