@@ -112,7 +112,7 @@ fun PostPage(
     }
     
     // Re-emits only when the loading flag, the has-more flag or the last visible item index
-    // changes. A load is requested only if something is visible, no load is running and more root
+    // changes. A load is requested only if the footer is visible, no load is running and more root
     // comments exist, so repeated layout passes do not start duplicate loads.
     LaunchedEffect(state) {
         snapshotFlow {
@@ -125,7 +125,8 @@ fun PostPage(
             .distinctUntilChanged() 
 
             .collect { (isLoadingMoreRootComments, hasMoreComments, lastVisibleIndex) ->
-                if (lastVisibleIndex != null && !isLoadingMoreRootComments && hasMoreComments) {
+                if (lastVisibleIndex != null && lastVisibleIndex >= state.layoutInfo.totalItemsCount - 2 &&
+                    !isLoadingMoreRootComments && hasMoreComments) {
                     coroutineScope.launch {
                         viewModel.loadMoreComments(post.uid)
                     }
