@@ -703,16 +703,16 @@ fun PosterContentV2(
                 fontFamily = sourceHanBold,
                 lineHeight = 13.sp,
             )
-            // A null npcName or count is interpolated as the literal text null.
+            // A null npcName or count is shown as empty text.
             Text(
-                text = "我与好友的召唤 @$npcName 次数各自 +${inviteAddConjureNumber}",
+                text = "我与好友的召唤 @${npcName ?: ""} 次数各自 +${inviteAddConjureNumber ?: ""}",
                 color = Color.White,
                 fontSize = 10.sp,
                 fontFamily = sourceHanBold,
                 lineHeight = 13.sp,
             )
             Text(
-                text = "（未使用的召唤次数${refreshTime} 过期）",
+                text = "（未使用的召唤次数${refreshTime ?: ""} 过期）",
                 color = Color.White,
                 fontSize = 10.sp,
                 fontFamily = sourceHanBold,
