@@ -168,7 +168,7 @@ fun PosterContentV3(
 
     // Only the current page's player plays; every other one is paused. The share source follows
     // the current page too.
-    LaunchedEffect(pagerState.currentPage) {
+    LaunchedEffect(pagerState.currentPage, exoPlayers) {
         viewModel.currentShareContentMediaSource = (
             coverInfo.getOrNull(
                 pagerState.currentPage
@@ -179,12 +179,17 @@ fun PosterContentV3(
         }
     }
 
+    DisposableEffect(exoPlayers) {
+        onDispose {
+            // The players are released when they are replaced or this content leaves composition.
+            exoPlayers.forEach { it?.release() }
+        }
+    }
+
     DisposableEffect(Unit) {
         onDispose {
-            // The share source is cleared and the players are released when this content leaves
-            // composition.
+            // The share source is cleared when this content leaves composition.
             viewModel.currentShareContentMediaSource = null
-            exoPlayers.forEach { it?.release() }
         }
     }
 
