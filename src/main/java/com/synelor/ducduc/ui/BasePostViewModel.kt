@@ -326,14 +326,14 @@ open class BasePostViewModel @Inject constructor(
         }
     }
 
-    suspend fun postCircleFeature(postModel: PostModel) {
-        withContext(Dispatchers.IO) {
+    suspend fun postCircleFeature(postModel: PostModel): PostModel? {
+        return withContext(Dispatchers.IO) {
             postsRepository.postCircleFeature(PostCircleOperationRequest(postModel.uid))
         }
     }
 
-    suspend fun postCircleUnFeature(postModel: PostModel) {
-        withContext(Dispatchers.IO) {
+    suspend fun postCircleUnFeature(postModel: PostModel): PostModel? {
+        return withContext(Dispatchers.IO) {
             postsRepository.postCircleUnFeature(PostCircleOperationRequest(postModel.uid))
         }
     }

@@ -100,9 +100,9 @@ internal suspend fun postCircleFeature(
     it: Boolean,
     viewModel: BasePostViewModel,
     post: PostModel
-) {
-    // A true value features the post; false unfeatures it.
-    if (!it) viewModel.postCircleUnFeature(post) else viewModel.postCircleFeature(post)
+): PostModel? {
+    // A true value features the post; false unfeatures it. Null when the request fails.
+    return if (!it) viewModel.postCircleUnFeature(post) else viewModel.postCircleFeature(post)
 }
 
 internal suspend fun postCircleRemove(
@@ -264,8 +264,7 @@ fun ShareContent(
     val onFeaturedClick: (Boolean) -> Unit = { feature ->
         viewModel.currSharePost?.let { cp ->
             scope.launch {
-                postCircleFeature(feature, viewModel, cp)
-            }.invokeOnCompletion {
+                if (postCircleFeature(feature, viewModel, cp) == null) return@launch
                 if (!feature) {
                     sharedViewModel.toast(R.string.de_demon_success)
                 } else {
@@ -480,10 +479,15 @@ internal suspend fun handleSaveVideo(
             }
             val resolver = context.contentResolver
             val uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values) ?: return@withContext false
-            val copied = resolver.openOutputStream(uri)?.use { out ->
-                URL(mediaUrl).openStream().use { input -> input.copyTo(out) }
-                true
-            } ?: false
+            val copied = try {
+                resolver.openOutputStream(uri)?.use { out ->
+                    URL(mediaUrl).openStream().use { input -> input.copyTo(out) }
+                    true
+                } ?: false
+            } catch (e: Exception) {
+                resolver.delete(uri, null, null)
+                throw e
+            }
             if (!copied) resolver.delete(uri, null, null)
             copied
         } catch (e: Exception) {
