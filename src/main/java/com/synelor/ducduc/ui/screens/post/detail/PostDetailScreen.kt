@@ -253,13 +253,14 @@ fun PostDetailScreen(
         // notifyForDescendants is true, so inserts under any child URI of external images also
         // call onChange. On failure the error is logged and the screen runs without this trigger.
         try { context.contentResolver.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, contentObserver) } catch (e: Exception) { Log.e(DebugTag, "注册媒体观察者失败", e) }
+        val attachStateListener = object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) {}
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 val activity = context as? Activity
-                activity?.window?.decorView?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-                    override fun onViewAttachedToWindow(v: View) {}
-                    override fun onViewDetachedFromWindow(v: View) {}
-                })
+                activity?.window?.decorView?.addOnAttachStateChangeListener(attachStateListener)
             } catch (e: Exception) { Log.e(DebugTag, "设置窗口回调失败", e) }
         }
         try { ContextCompat.registerReceiver(context, screenCaptureReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED) } catch (e: Exception) { Log.e(DebugTag, "注册广播接收器失败", e) }
@@ -269,6 +270,7 @@ fun PostDetailScreen(
             // 单独释放每个资源，忽略未注册等异常
             try { context.unregisterReceiver(screenCaptureReceiver) } catch (e: Exception) { }
             try { context.contentResolver.unregisterContentObserver(contentObserver) } catch (e: Exception) { }
+            try { (context as? Activity)?.window?.decorView?.removeOnAttachStateChangeListener(attachStateListener) } catch (e: Exception) { }
         }
     }
 
