@@ -488,7 +488,7 @@ class PostDetailViewModel @Inject constructor(
     /** 元素只有一个时直接选中它 */
     fun updateAiMagicPost(post: PostModel) {
         aiMagicPost = post
-        post.elements?.firstOrNull()?.let { updateAiMagicPostElement(it) }
+        post.elements?.singleOrNull()?.let { updateAiMagicPostElement(it) }
     }
 
     fun updateAiMagicPostElement(element: PostElement) {
