@@ -88,10 +88,11 @@ fun AIInputPanel(
         // skipped and the generate panel shows at once.
         val isAiImageCurrentPictureSelected = remember { mutableStateOf(isRemixMode) }
 
-        // Both counts are remembered without keys, so they keep the element count from the first
+        // Both counts are remembered without keys, so they keep their values from the first
         // composition even if elements change later.
         val totalItemCount = remember { mutableIntStateOf(aiItems.size) }
-        val selectedItemCount = remember { mutableIntStateOf(aiItems.size) }
+        val selectedItemCount =
+            remember { mutableIntStateOf(if (selectedTab.intValue == 1) aiItemCount else aiItems.size) }
 
         val isLogin = sharedViewModel.me != null
         val selectedPictureIndex = remember { mutableIntStateOf(0) }

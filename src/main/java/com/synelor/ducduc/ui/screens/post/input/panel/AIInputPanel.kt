@@ -97,7 +97,8 @@ fun AIInputPanel(
     val imageCountState = remember { mutableIntStateOf(filterElements.size) }
     // The Next button is enabled only while this is above 0. Each tab click overwrites it with
     // that tab's count.
-    val selectedPositionState = remember { mutableIntStateOf(filterElements.size) }
+    val selectedPositionState =
+        remember { mutableIntStateOf(if (tabIndex.intValue == 0) imageCount else filterElements.size) }
 
     // 玩家信息
     val me = sharedViewModel.me
