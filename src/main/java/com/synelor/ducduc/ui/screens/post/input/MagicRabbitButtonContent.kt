@@ -56,7 +56,7 @@ class MagicRabbitButtonContent(
                 .fillMaxWidth()
                 .height(78.dp)
                 .noEffectClickable(
-                    onClick = remember(viewModel, sharedViewModel) {
+                    onClick = remember(this@MagicRabbitButtonContent, viewModel, sharedViewModel) {
                         fun() {
                             onMagicRabbitClick(
                                 magicRabbitPattern,
