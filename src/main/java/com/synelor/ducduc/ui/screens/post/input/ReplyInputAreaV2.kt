@@ -226,7 +226,7 @@ fun ReplyInputAreaV2(
                 magicInfo = MagicInfo(
                     roomId = -1,
                     currency = sharedViewModel.currency.toInt(),
-                    title = viewModel.currentPost!!.title ?: "",
+                    title = viewModel.currentPost?.title ?: "",
                     comment = viewModel.newMessage ?: "",
                     senderId = sharedViewModel.me?.userId ?: "",
                     senderUsername = sharedViewModel.me?.userName ?: "",
@@ -258,11 +258,13 @@ fun ReplyInputAreaV2(
         }
     }
 
-    DisposableEffect(textFieldValue.text, viewModel.replyToPostObj) {
+    LaunchedEffect(textFieldValue.text, viewModel.replyToPostObj) {
         if (textFieldValue.text.contains("@魔法兔") && viewModel.replyToPostObj != null) {
             viewModel.useMagicRabbit = true
         }
+    }
 
+    DisposableEffect(Unit) {
         onDispose {
             viewModel.commentImageUri = null
             viewModel.newMessage = ""
