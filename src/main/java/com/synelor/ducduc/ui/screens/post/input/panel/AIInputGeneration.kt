@@ -197,7 +197,7 @@ internal suspend fun runAIInputGeneration(
             return
         }
         viewModel.lockAIGenerateButton(
-            1,
+            selectedIndex,
             R.string.post_detail_lock_tips_remix_input_not_change
         )
         Log.e("AIInputPanel", "imagesToUpload:   ${imagesToUpload}")
