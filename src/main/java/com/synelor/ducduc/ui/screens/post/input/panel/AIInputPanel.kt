@@ -233,7 +233,7 @@ fun AIInputPanel(
 
     // Past this point aiMagicPostElement must be non-null, because the next line dereferences it
     // with !!.
-    if (viewModel.aiMagicPostElement == null && !sharedViewModel.isShowPostDetailRemixPanel) {
+    if (viewModel.aiMagicPostElement == null) {
         return
     }
 
