@@ -75,7 +75,7 @@ fun AIImageGIFifyPanel(
         }
 
         val newPostElement = remember(postElement) {
-            PostObjectCreator.aiMaterialMaker().createIntoNewPostElement()
+            material.createIntoNewPostElement()
         }
         // Runs on every recomposition. The element is built once per post element: a fresh one each
         // time (its UDID differs) would change the state this panel reads and recompose it forever.
