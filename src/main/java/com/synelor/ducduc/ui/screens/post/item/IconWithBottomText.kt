@@ -76,7 +76,7 @@ fun IconWithBottomText(
         when {
             loading -> {
                 CircularProgressIndicator(
-                    modifier = modifier.size(iconSize),
+                    modifier = Modifier.size(iconSize),
                     color = Color.White,
                     strokeWidth = 2.dp,
                     trackColor = Color.Black
