@@ -95,6 +95,7 @@ fun PostOrCommentItemCell(
     // The derivedStateOf reads no snapshot state itself, so it only changes when one of these keys
     // does.
     val postStateHolder = remember(
+        post,
         post.fakeId,
         likeNumber,
         followState,
@@ -150,9 +151,9 @@ fun PostOrCommentItemCell(
 
     val likeAnimationTrigger = remember { mutableIntStateOf(0) }
 
-    // Remembered without keys, so this lambda holds whatever index, trackUid and postModel it
-    // captured on first composition.
-    val likeCallback: (IPostModel, String) -> Unit = remember {
+    // Keyed on index, trackUid, postModel and onLikeChanged, so this lambda is rebuilt when any of
+    // them changes.
+    val likeCallback: (IPostModel, String) -> Unit = remember(index, trackUid, postModel, onLikeChanged) {
         { clickedPost: IPostModel, action: String ->
             ReportPlayUpdate(clickedPost, action, index)
             // 这里需要登录
