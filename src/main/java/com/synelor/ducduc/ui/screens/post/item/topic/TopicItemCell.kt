@@ -122,7 +122,7 @@ fun TopicItemCell(
         if (topic.description?.isNotEmpty() == true) {
             Text(
                 text = topic.description ?: "",
-                modifier = modifier
+                modifier = Modifier
                     .fillMaxWidth()
                     .padding(start = 12.dp, top = 7.dp, end = 12.dp),
                 color = textDefaultColor.copy(alpha = 1f),
@@ -141,7 +141,7 @@ fun TopicItemCell(
                 navController = navController,
                 viewModel = viewModel,
                 gridElements = topic.elements,
-                modifier = modifier.padding(
+                modifier = Modifier.padding(
                     start = 12.dp,
                     top = if (topic.description?.isNotEmpty() == true) 7.dp else 12.dp,
                     end = 12.dp
