@@ -14,6 +14,7 @@ import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -23,6 +24,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
+import androidx.compose.material3.minimumInteractiveComponentSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -305,12 +307,12 @@ fun ImagePreviewDialogScreen(
 
 @Composable
 fun PreviewButton() {
-    Button(
-        onClick = {},
-        colors = ButtonDefaults.buttonColors(
-            containerColor = Color(0xFFEDFFFB).copy(alpha = 0.2f)
-        ),
-        content = {},
+    // Drawn only, not a Button: a nested Button (even disabled) takes the tap from the outer one.
+    Box(
+        modifier = Modifier
+            .minimumInteractiveComponentSize()
+            .defaultMinSize(ButtonDefaults.MinWidth, ButtonDefaults.MinHeight)
+            .background(Color(0xFFEDFFFB).copy(alpha = 0.2f), ButtonDefaults.shape)
     )
 }
 
