@@ -420,6 +420,7 @@ fun CompleteProfileBottomSheet(
                             // isSaving is set before the coroutine starts, so it is already true
                             // on the first frame after the click. submitProfile receives it along
                             // with confirmSheet.
+                            if (isSaving.value) return@clickable
                             isSaving.value = true
                             // Runs on the composition's scope, so the save is cancelled if the
                             // sheet leaves composition.
