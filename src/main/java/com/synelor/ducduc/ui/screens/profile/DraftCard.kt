@@ -65,6 +65,7 @@ import com.synelor.ducduc.ui.screens.magicpublish.dialog.GenerateTaskViewModel
 import com.synelor.ducduc.ui.theme.textDefaultColor
 import com.synelor.ducduc.utils.formatTime
 import com.synelor.ducduc.utils.navigateSafely
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -89,20 +90,23 @@ fun DraftCard(
     var isUpdating = remember {
         mutableStateOf(false)
     }
+    val recoveryJob = remember {
+        mutableStateOf<Job?>(null)
+    }
     // 监听草稿的更新状态, 如果当前草稿在更新列表中则刷新该草稿
     LaunchedEffect(mutationViewModel.postActionInfos[PostAction.UPDATE_DRAFT]) {
         // The value is null when no UPDATE_DRAFT entry exists, so the `== true` check below treats
         // that case as "not updating".
         val updatePostIds =
             mutationViewModel.postActionInfos[PostAction.UPDATE_DRAFT] as List<String>?
-        if (updatePostIds?.contains(post.uid) == true) {
+        if (updatePostIds?.contains(post.uid) == true && recoveryJob.value?.isActive != true) {
             // The work below runs on the remembered composable scope, not the effect's own scope.
             // Clearing the UPDATE_DRAFT entry changes this effect's key and restarts it, but that
             // doesn't cancel the recovery. The recovery is cancelled only when the card leaves
             // composition.
             isUpdating.value = true
             // 启动恢复任务
-            scope.launch {
+            recoveryJob.value = scope.launch {
                 var needRefreshPost: PostModel? = null
                 // Drafts without a parentId skip image recovery. The whole draft list is reloaded
                 // from page 1 instead, and every UPDATE_DRAFT entry for this uid is cleared.
