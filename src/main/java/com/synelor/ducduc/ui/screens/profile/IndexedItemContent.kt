@@ -3,6 +3,7 @@ package com.synelor.ducduc.ui.screens.profile
 import android.util.Log
 import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.navigation.NavController
 import com.google.gson.Gson
@@ -33,7 +34,9 @@ class IndexedItemContent(
             // The cast throws ClassCastException for any entry that is not a PostModel.
             val postNews = it as PostModel
             Log.d("ProfileScreen", "postNews=${Gson().toJson(postNews)}")
-            reportShowPost("profile_page", postNews.uid)
+            LaunchedEffect(postNews.uid) {
+                reportShowPost("profile_page", postNews.uid)
+            }
             val model = postNews
             val type = PostShowType.USER
             // The handler is rebuilt only when one of these keys changes, so a new model gives a

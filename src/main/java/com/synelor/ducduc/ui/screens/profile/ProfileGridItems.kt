@@ -1,6 +1,7 @@
 package com.synelor.ducduc.ui.screens.profile
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalConfiguration
@@ -36,7 +37,9 @@ fun PostNewsItem(
     overrideKey: String? = null,
 ) {
     key(overrideKey ?: item.uid) {
-        reportShowPost("profile_page", item.uid)
+        LaunchedEffect(item.uid) {
+            reportShowPost("profile_page", item.uid)
+        }
         PostItemCell(
             post = item,
             index = index,

@@ -11,6 +11,7 @@ import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridItemSpan
 import androidx.compose.foundation.lazy.staggeredgrid.itemsIndexed
 import androidx.compose.foundation.pager.PagerScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
@@ -95,7 +96,9 @@ internal class CircleDetailPageContent(
                             items = list,
                             key = { _, post -> post.uid },
                         ) { index, post ->
-                            reportShowPost("profile_page", post.uid)
+                            LaunchedEffect(post.uid) {
+                                reportShowPost("profile_page", post.uid)
+                            }
                             PostItemCell(
                                 post = post,
                                 index = index,
