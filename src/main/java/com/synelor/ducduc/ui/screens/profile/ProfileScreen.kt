@@ -269,15 +269,15 @@ fun ProfileScreen(
         }
     }
 
-    LaunchedEffect(viewModel.isLoadingMorePostNews) {
+    LaunchedEffect(viewModel.isLoadingPostNews) {
         // 加载状态为 false 时滚动到顶部
-        if (viewModel.isLoadingMorePostNews == false) {
+        if (viewModel.isLoadingPostNews == false) {
 
             val needScrollOffsetThreshold = 0
             val currentScrollState =
-                tabScrollStates[viewModel.selectedTabIndex]
-            // Scrolls whichever tab is selected, not only tab 0. This also fires on the first run
-            // whenever the flag starts out false.
+                tabScrollStates[0]
+            // Scrolls only tab 0. This also fires on the first run whenever the flag starts out
+            // false.
             currentScrollState.scrollToItem(index = needScrollOffsetThreshold)
         }
     }
