@@ -60,7 +60,8 @@ internal class ProfileScreenPagerContent(
         val hasMore = when (page) {
             0 -> viewModel.hasMorePostNews
             1 -> viewModel.hasMorePosts
-            3 -> viewModel.hasMoreComments
+            2 -> viewModel.hasMoreComments
+            3 -> viewModel.hasMoreCollects
             4 -> viewModel.hasMoreTopicCollect
             else -> false
         }
