@@ -27,8 +27,8 @@ import com.synelor.ducduc.ui.utils.navigation.GlobalNavigator
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Renders one profile page. The page number picks the list, but the column count follows
- * viewModel.selectedTabIndex, so both must agree for the creation page to show two columns.
+ * Renders one profile page. The page number picks both the list and the column count, so the
+ * creation page always shows two columns.
  */
 @Composable
 fun ProfileStaggeredGridContent(
@@ -45,8 +45,8 @@ fun ProfileStaggeredGridContent(
     hasMore: Boolean,
     currentData: List<Any>
 ) {
-    // 选中第二个 Tab 时显示两列，其余显示一列
-    val gridColumns = StaggeredGridCells.Fixed(if (viewModel.selectedTabIndex == 1) 2 else 1)
+    // 第二页显示两列，其余显示一列
+    val gridColumns = StaggeredGridCells.Fixed(if (page == 1) 2 else 1)
     // scrollStates needs at least page + 1 entries. Each page keeps its own scroll position.
     val listState = scrollStates[page]
 
