@@ -118,7 +118,7 @@ fun ProfileTopBar(
             horizontalAlignment = Alignment.Start,
         ) {
             Box(
-                modifier = modifier
+                modifier = Modifier
                     .fillMaxWidth()
                     .height(50.dp),
             ) {
@@ -251,11 +251,11 @@ fun ProfileTopBar(
                         Row(
                             verticalAlignment = Alignment.CenterVertically
                         ) {
-                            // If inviteInfo or its code is null, the string template renders the
-                            // word null.
+                            // If inviteInfo or its code is null, the code part is left
+                            // empty.
                             Text(
                                 text = stringResource(id = R.string.invitation_code) + LocalColon.current +
-                                        " ${sharedViewModel.inviteInfo?.invitationCode}",
+                                        " ${sharedViewModel.inviteInfo?.invitationCode ?: ""}",
                                 color = textProfileTopColor.copy(alpha = .5f),
                                 fontSize = 12.sp,
                                 fontFamily = sourceHanRegular,
