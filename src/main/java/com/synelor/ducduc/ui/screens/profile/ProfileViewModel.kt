@@ -96,6 +96,7 @@ class ProfileViewModel @Inject constructor(
 
     private var postNewsCursor: Long? = null
     private var creationsCursor: Long? = null
+    private var creationsGeneration = 0
     private var commentsCursor: Long? = null
     private var collectsCursor: Long? = null
     private var topicCollectsCursor: Long? = null
@@ -242,7 +243,8 @@ class ProfileViewModel @Inject constructor(
 
     /** 我的生成（素材），按当前排序与类型筛选 */
     suspend fun getPosts(userId: String?, refresh: Boolean = false) {
-        if (isLoadingMorePosts || (!refresh && !hasMorePosts)) return
+        if (!refresh && (isLoadingMorePosts || !hasMorePosts)) return
+        val generation = if (refresh) ++creationsGeneration else creationsGeneration
         isLoadingMorePosts = true
         try {
             val cursor = if (refresh) null else creationsCursor
@@ -251,11 +253,12 @@ class ProfileViewModel @Inject constructor(
                     AssetPageRequest(userId, PAGE_SIZE, cursor, assetSortDirection, appliedAssetTypes)
                 )
             } ?: return
+            if (generation != creationsGeneration) return
             creations = if (refresh) response.list else creations + response.list
             creationsCursor = response.cursor
             hasMorePosts = response.list.size >= PAGE_SIZE
         } finally {
-            isLoadingMorePosts = false
+            if (generation == creationsGeneration) isLoadingMorePosts = false
         }
     }
 
@@ -532,6 +535,8 @@ class ProfileViewModel @Inject constructor(
         val known = topicCollects.map { it.uid }.toSet()
         if (updates.any { it.isCollected && it.topicId !in known }) {
             topicCollects = emptyList()
+            topicCollectsCursor = null
+            hasMoreTopicCollect = true
         }
     }
 
