@@ -9,10 +9,13 @@ private class RefreshTabAction(
     private val userId: String
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(coroutineScope: CoroutineScope) {
-        // The indicator stays on while refreshTab suspends. An exception skips the reset below.
+        // The indicator stays on while refreshTab suspends. The reset below runs even on an exception.
         pullRefreshState.isRefreshing = true
-        val index = viewModel.selectedTabIndex
-        viewModel.refreshTab(index, userId)
-        pullRefreshState.isRefreshing = false
+        try {
+            val index = viewModel.selectedTabIndex
+            viewModel.refreshTab(index, userId)
+        } finally {
+            pullRefreshState.isRefreshing = false
+        }
     }
 }
