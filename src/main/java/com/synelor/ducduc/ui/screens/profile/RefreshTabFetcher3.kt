@@ -1,5 +1,7 @@
 package com.synelor.ducduc.ui.screens.profile
 
+import kotlin.coroutines.cancellation.CancellationException
+
 /**
  * Làm mới dữ liệu của tab theo index: bật cờ fetching, tải lại dữ liệu.
  * Lỗi khi làm mới bị bỏ qua; cờ fetching được tắt lại trong finally.
@@ -38,6 +40,8 @@ private class RefreshTabFetcher3(
                     model.getTopicCollects(true)
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Bỏ qua lỗi khi làm mới.
         } finally {
