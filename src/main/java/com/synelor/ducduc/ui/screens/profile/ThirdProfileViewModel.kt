@@ -57,6 +57,7 @@ class ThirdProfileViewModel @Inject constructor(
 
     var isFetching by mutableStateOf(false)
         private set
+    private var isFetchingComments = false
 
     var isLoadingMorePosts by mutableStateOf(false)
         private set
@@ -135,15 +136,15 @@ class ThirdProfileViewModel @Inject constructor(
 
     /** 评论第一页 */
     suspend fun getComments(userId: String) {
-        if (isFetching) return
-        isFetching = true
+        if (isFetchingComments) return
+        isFetchingComments = true
         try {
             val response = fetchComments(userId, null) ?: return
             comments = response.list
             commentsCursor = response.cursor
             hasMoreComments = response.list.size >= PAGE_SIZE
         } finally {
-            isFetching = false
+            isFetchingComments = false
         }
     }
 
