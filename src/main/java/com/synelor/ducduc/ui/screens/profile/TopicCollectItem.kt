@@ -97,7 +97,7 @@ fun TopicCollectItem(
                         url = urlPrefix + topicModel.cover,
                         contentDescription = "topic_cover",
                         modifier = Modifier
-                            .noEffectClickable {  }
+                            .noEffectClickable(onClick = onUserClicked)
                             .size(48.dp)
                             .clip(RoundedCornerShape(8.dp)),
                         contentScale = ContentScale.Crop,
