@@ -30,8 +30,8 @@ internal fun drawImageCropGestureHandler(
                     val scaledHeight = fit.drawHeight * scale.value
                     // Half of how far the scaled image overhangs the crop box. For example,
                     // drawWidth 1200 over a 1000-wide box allows offsetX from -100 to 100.
-                    val horizontalMovement = (scaledWidth - (cropBoxRect.value.right - cropBoxRect.value.left)) / 2
-                    val verticalMovement = (scaledHeight - (cropBoxRect.value.bottom - cropBoxRect.value.top)) / 2
+                    val horizontalMovement = ((scaledWidth - (cropBoxRect.value.right - cropBoxRect.value.left)) / 2).coerceAtLeast(0f)
+                    val verticalMovement = ((scaledHeight - (cropBoxRect.value.bottom - cropBoxRect.value.top)) / 2).coerceAtLeast(0f)
                     // Clamping keeps the image edges from moving inside the crop box.
                     offsetX.value = (offsetX.value + pan.x).coerceIn(-horizontalMovement, horizontalMovement)
                     offsetY.value = (offsetY.value + pan.y).coerceIn(-verticalMovement, verticalMovement)

@@ -43,8 +43,8 @@ fun backgroundCropPointerHandler(
                 val cropBoxHeight = cropBox.bottom - cropBox.top
 
                 // 最大可以移动到让边框边缘对准图片边缘
-                val maxOffsetX = (scaledWidth - cropBoxWidth) / 2f
-                val maxOffsetY = (scaledHeight - cropBoxHeight) / 2f
+                val maxOffsetX = ((scaledWidth - cropBoxWidth) / 2f).coerceAtLeast(0f)
+                val maxOffsetY = ((scaledHeight - cropBoxHeight) / 2f).coerceAtLeast(0f)
 
                 // Pan is added to the stored offset and then clamped, so dragging past an edge
                 // stops at the bound.

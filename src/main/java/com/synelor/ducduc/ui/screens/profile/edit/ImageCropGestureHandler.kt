@@ -28,8 +28,8 @@ class ImageCropGestureHandler(
                     val cropBoxHeight = cropBoxRect.value.bottom - cropBoxRect.value.top
 
                     // 平移范围为缩放后图片超出裁剪框部分的一半
-                    val maxOffsetX = (scaledWidth - cropBoxWidth) / 2f
-                    val maxOffsetY = (scaledHeight - cropBoxHeight) / 2f
+                    val maxOffsetX = ((scaledWidth - cropBoxWidth) / 2f).coerceAtLeast(0f)
+                    val maxOffsetY = ((scaledHeight - cropBoxHeight) / 2f).coerceAtLeast(0f)
 
                     // The clamp is recomputed on every gesture, so zooming out pulls an earlier
                     // pan back inside the new bounds.
