@@ -164,7 +164,7 @@ fun BackgroundCropScreen(
     if (imageUri == null) {
         // Without a uri there is nothing to crop. The function returns before any layout is
         // emitted.
-        navController.popBackStack()
+        LaunchedEffect(Unit) { navController.popBackStack() }
         return
     }
 
