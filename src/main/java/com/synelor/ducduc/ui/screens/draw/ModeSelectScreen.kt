@@ -124,7 +124,7 @@ fun ModeSelectScreen(navController: NavController, topPadding: Dp, sharedViewMod
     // Images from both the camera and the gallery go to the crop screen
     val onImagePicked: (Uri) -> Unit = remember {
         { uri: Uri ->
-            navController.navigateSafely("draw_image_crop?uri=$uri", navController.currentBackStackEntry?.destination?.route)
+            navController.navigateSafely("draw_image_crop?uri=${Uri.encode(uri.toString())}", navController.currentBackStackEntry?.destination?.route)
         }
     }
     val galleryLauncher = rememberGalleryLauncher(onResult = onImagePicked)

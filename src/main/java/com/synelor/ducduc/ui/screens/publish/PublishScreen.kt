@@ -168,7 +168,7 @@ fun PublishScreen(
     val wrappedNavigateToCrop = remember {
         { uri: Uri ->
             sharedViewModel.ignoreThisPublishCheck = true
-            navController.navigateSafely("publish_crop?uri=${uri}")
+            navController.navigateSafely("publish_crop?uri=${Uri.encode(uri.toString())}")
         }
     }
     val coroutineScope = rememberCoroutineScope()

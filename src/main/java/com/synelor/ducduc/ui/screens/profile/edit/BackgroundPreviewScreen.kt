@@ -164,9 +164,9 @@ fun BackgroundPickerContent(
             // The sheet is closed before navigating to the crop route.
             onSelectBackground()
             if (cropTarget == 0) {
-                navigateSafely(navController, "background_crop?uri=${uri}")
+                navigateSafely(navController, "background_crop?uri=${Uri.encode(uri.toString())}")
             } else {
-                navigateSafely(navController, "publish_crop?uri=${uri}")
+                navigateSafely(navController, "publish_crop?uri=${Uri.encode(uri.toString())}")
             }
         }
     }

@@ -67,7 +67,7 @@ fun ProfileImagePickerScreen(
     // treated as an avatar. joinType is passed through as the route's type argument.
     fun toImageCrop(uri :  Uri){
         sharedViewModel.isBackgroundImage = false
-        navController.navigateSafely("image_crop?uri=$uri&type=$joinType")
+        navController.navigateSafely("image_crop?uri=${Uri.encode(uri.toString())}&type=$joinType")
     }
 
     val galleryLauncher = rememberGalleryLauncher(onResult = ::toImageCrop)
