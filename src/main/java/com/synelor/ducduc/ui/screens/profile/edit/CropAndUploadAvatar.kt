@@ -72,6 +72,7 @@ internal suspend fun cropAndUploadAvatar(
                         } else {
                             val user = viewModel.user.value!!.copy(avatarUrl = imgUrl)
                             setUser(viewModel, user)
+                            loading.value = false
                         }
                     }
                 }
