@@ -181,7 +181,10 @@ fun EditProfileScreen(
                 // example, "a\n\n\n\nb" becomes "a\n\nb", 4 characters, so a paste can pass even
                 // if its raw form exceeds 150.
                 if (compressedText.length <= 150) {
-                    descriptionText = newValue.copy(text = compressedText)
+                    val caret = newValue.text.substring(0, newValue.selection.end)
+                        .replace(Regex("\n{3,}"), "\n\n").length
+                    descriptionText = if (compressedText == newValue.text) newValue
+                        else newValue.copy(text = compressedText, selection = TextRange(caret))
                 }
             }
         },
@@ -364,9 +367,8 @@ fun EditProfileScreen(
                         modifier = Modifier.weight(1f)
                     )
                     val inviterName = sharedViewModel.inviteInfo?.inviter?.userName
-                    // This row text tests only for null. An empty inviter name therefore takes the
-                    // redeemed text, while the click handler above still opens the dialog.
-                    if (inviterName == null) {
+                    // This row text tests for null or empty, matching the click handler above.
+                    if (inviterName.isNullOrEmpty()) {
                         ContentText(stringResource(R.string.excharge_invite_code_desc))
                     } else {
                         ContentText(
