@@ -129,10 +129,12 @@ fun ImageCropScreen(
     // This check sits after the load effect, which returns early on its own when the URI is null.
     // As with back and cancel, guide step 2 is set again before leaving without a crop.
     if (imageUri == null) {
-        if (guideStep == 2) {
-            communityViewModel.userGuideStep = 2
+        LaunchedEffect(Unit) {
+            if (guideStep == 2) {
+                communityViewModel.userGuideStep = 2
+            }
+            navController.popBackStack()
         }
-        navController.popBackStack()
         return
     }
 
