@@ -167,7 +167,9 @@ fun PublishImageCropScreen(
     // 没有传入图片时返回上一页
     if (imageUri == null) {
         // The return stops the layout from being composed with no image.
-        navController.popBackStack()
+        LaunchedEffect(Unit) {
+            navController.popBackStack()
+        }
         return
     }
     // 页面布局
