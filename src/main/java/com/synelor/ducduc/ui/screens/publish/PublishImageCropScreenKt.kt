@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Rect
 import androidx.navigation.NavController
@@ -64,6 +65,8 @@ suspend fun confirmCrop(
             }
         }
         return
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Errors from cropping, saving or navigating are logged here and not rethrown, so callers
         // see a normal return.
