@@ -62,8 +62,8 @@ fun PublishPostCircleBar(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            // Name and remove icon sit inside this block too. A chosen circle with a null avatar
-            // renders an empty gray bar with no way to remove it here.
+            // Only the avatar and its spacer need a non-null avatar; the name and remove icon
+            // always render.
             curCircle.avatar?.let { avatar ->
                 DucDucImage(
                     url = MediaLoader.formatMediaUrl(avatar, "image"),
@@ -76,10 +76,11 @@ fun PublishPostCircleBar(
                     crossfade = true,
                 )
                 Spacer(modifier = Modifier.width(12.dp))
+            }
 
-                // Assumes name is non-null whenever an avatar is present; a null name throws here.
+                // A null name renders as empty text.
                 Text(
-                    text = curCircle.name!!,
+                    text = curCircle.name ?: "",
                     color = textMainColor,
                     style = MaterialTheme.typography.labelLarge,
                     fontSize = 14.sp,
@@ -102,8 +103,6 @@ fun PublishPostCircleBar(
                             PublishPostManager.removeCurrentPublishCircle()
                         },
                 )
-
-            }
         }
     } ?: run {
         // No circle chosen yet: show a preview of up to two selectable circles

@@ -68,8 +68,8 @@ fun PublishPostCircleBar(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Start,
         ) {
-            // The name and the remove icon are inside this block too, so the whole row stays empty
-            // when the circle has no avatar.
+            // Only the avatar and its spacer need a non-null avatar; the name and remove icon
+            // always render.
             currentPublishCircle.avatar?.let { avatar ->
                 DucDucImage(
                     url = MediaLoader.formatMediaUrl(avatar, "image"),
@@ -81,9 +81,10 @@ fun PublishPostCircleBar(
                 )
 
                 Spacer(modifier = Modifier.width(12.dp))
+            }
 
                 Text(
-                    text = currentPublishCircle.name!!,
+                    text = currentPublishCircle.name ?: "",
                     color = textMainColor,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold,
@@ -106,7 +107,6 @@ fun PublishPostCircleBar(
                     painter = painterResource(id = R.drawable.ic_remove_select_circle),
                     contentDescription = null
                 )
-            }
         }
     } ?: run {
         //未选择过圈子
