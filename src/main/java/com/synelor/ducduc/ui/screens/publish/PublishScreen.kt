@@ -148,7 +148,9 @@ fun PublishScreen(
     // Later lines read currentPublishingPost with !!, so without a post this screen pops itself
     // and composes nothing further.
     if (sharedViewModel.currentPublishingPost == null) {
-        navController.popBackStack()
+        LaunchedEffect(Unit) {
+            navController.popBackStack()
+        }
         return
     }
 
@@ -284,13 +286,20 @@ fun PublishScreen(
                 .background(Color.White)
                 .padding(16.dp)
         ) {
-            // The field text is rebuilt from the stored tags, so only accepted tokens remain
-            // visible after each edit.
+            // The field keeps the typed text, and only accepted tokens are stored as tags,
+            // without their "#".
+            var hashtagInput by remember {
+                mutableStateOf(
+                    sharedViewModel.currentPublishingPost?.tags?.joinToString(" ") { "#$it" } ?: ""
+                )
+            }
             OutlinedTextField(
-                value = sharedViewModel.currentPublishingPost?.tags?.joinToString(" ") ?: "",
+                value = hashtagInput,
                 onValueChange = { input ->
+                    hashtagInput = input
                     val hashtags = input.split(" ")
                         .filter { it.startsWith("#") && it.length > 1 }
+                        .map { it.removePrefix("#") }
                     val currentPost = sharedViewModel.currentPublishingPost
                     if (currentPost != null) {
                         // Tags are only written while a post exists; edits with no post are
@@ -405,7 +414,7 @@ fun VisibleSheetContent(
             if (isPublic) {
                 Icon(
                     painter = painterResource(R.drawable.selected_icon),
-                    contentDescription = stringResource(R.string.private_only),
+                    contentDescription = stringResource(R.string.public_visible),
                     modifier = Modifier.size(20.dp)
                 )
             }
