@@ -275,6 +275,7 @@ class PublishScreen6(
                                     .widthIn(max = 393.dp)
                                     .clip(RoundedCornerShape(12.dp))
                                     .noEffectClickable(
+                                        !isPublishingState.value,
                                         onClick = {
                                             model.localImage = null
                                         }
