@@ -91,7 +91,7 @@ internal fun publishContent(
                 }
             }
             // Kinds not listed yield a null result, which still goes to finishPublish with
-            // publishSuccess left true.
+            // publishSuccess set to false.
             val result = when (editedPublisingInfo!!.kind) {
                 PublishKind.InPaint.value,
                 PublishKind.FreeStyle.value -> {
@@ -123,6 +123,7 @@ internal fun publishContent(
                 // Other kinds publish nothing.
                 else -> null
             }
+            publishSuccess = result != null
 
             // Save the artwork to the gallery when that option is enabled.
             try {
@@ -148,7 +149,7 @@ internal fun publishContent(
                 )
             }
         } catch (e: Exception) {
-            // Only an exception clears this flag, and the finally block reads it for the report.
+            // An exception or a null result clears this flag, and the finally block reads it for the report.
             publishSuccess = false
             Log.e(DebugTag, "发布失败: ${e.message}", e)
             // Switch to the Main dispatcher to report the failure
