@@ -26,7 +26,7 @@ class ItemVisibilityCheck(
 
         // Example: top 900, viewport end 1000 and height 200 give 100 visible, a ratio of 0.5, so
         // the result is false.
-        val visibleHeight = (viewportEnd - itemTop).coerceAtLeast(0).coerceAtMost(itemHeight)
+        val visibleHeight = (minOf(itemTop + itemHeight, viewportEnd) - maxOf(itemTop, layoutInfo.viewportStartOffset)).coerceAtLeast(0).coerceAtMost(itemHeight)
 
         val visibilityRatio = visibleHeight.toFloat() / itemHeight
         return visibilityRatio >= 0.7f  // 可见比例达到 70%

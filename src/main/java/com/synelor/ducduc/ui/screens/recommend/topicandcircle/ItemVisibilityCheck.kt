@@ -26,13 +26,13 @@ private class ItemVisibilityCheck(
             return false
         }
 
-        // 计算项目在视口底部以上可见的部分
-        val visibleHeight = (viewPortHeight - itemTop).coerceAtLeast(0).coerceAtMost(itemHeight)
+        // 计算项目在视口内可见的部分（上下两端都裁剪）
+        val visibleHeight = (minOf(itemTop + itemHeight, viewPortHeight) - maxOf(itemTop, layoutInfo.viewportStartOffset)).coerceAtLeast(0).coerceAtMost(itemHeight)
 
         // 计算可见高度占总高度的比例
         val visibilityRatio = visibleHeight.toFloat() / itemHeight
-        // Only the bottom edge is clipped. For example, viewport end 1000, top 800 and height 250
-        // give 200/250 = 0.8, which counts as visible.
+        // Both edges are clipped. For example, viewport end 1000, top 800 and height 250 give
+        // 200/250 = 0.8, which counts as visible.
         return visibilityRatio >= 0.7f
     }
 }
