@@ -1,6 +1,7 @@
 package com.synelor.ducduc.ui.screens.recommend
 
 import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 
 import com.synelor.ducduc.network.request.PostsRecommendRequestV2
 import com.synelor.ducduc.network.response.PostsRecommendResponse
@@ -56,7 +57,7 @@ internal suspend fun loadRecommendTabItemsCoroutine(refresh: Boolean, refreshSta
                 Log.e("switchTab", "response: $response")
                 Log.e("switchTab", "cursor: ${response?.cursor}")
                 // 更新游标
-                model.dynamicTabsCursor[tabCode] = response?.cursor ?: 0L
+                model.dynamicTabsCursor[tabCode] = response?.cursor ?: cursor
                 // A null response or item list leaves the tab's data and page index unchanged.
                 response?.items?.let { items ->
                     if (refresh) {
@@ -76,7 +77,7 @@ internal suspend fun loadRecommendTabItemsCoroutine(refresh: Boolean, refreshSta
                         // This appends, so 16 cached items plus a page of 16 gives 32.
                         model.dynamicTabsData[tabCode] = (model.dynamicTabsData[tabCode] ?: emptyList()) + items
                     }
-                    model.dynamicTabsHasMore[tabCode] = true
+                    model.dynamicTabsHasMore[tabCode] = items.isNotEmpty()
                     // The next index comes from the pageIndex argument, so 2 becomes 3.
                     model.dynamicTabsPageIndex[tabCode] = (pageIndex) + 1
 
@@ -97,7 +98,9 @@ internal suspend fun loadRecommendTabItemsCoroutine(refresh: Boolean, refreshSta
                 model.isShowNoFollowWhenDataEmpty = false
             }
         } catch (e: Exception) {
-            // 忽略异常，状态在 finally 中复位
+            if (e is CancellationException) throw e
+            // 记录异常，状态在 finally 中复位
+            Log.e("switchTab", "load tab items failed", e)
         } finally {
             // This runs on every exit, including a caught exception, and clears only the flag this
             // call's mode set.
