@@ -53,8 +53,8 @@ internal fun PagerScope.RecommendPagerPage(
         // snapshot of the list.
         ArrayList(rawPosts)
     } ?: emptyList()
-    // Holds the same list as currentPosts, so the empty check and the grid content always agree.
-    val filteredPosts = currentPosts
+    // Holds currentPosts without deleted posts, so the empty check and the grid content always agree.
+    val filteredPosts = currentPosts.filter { it.postContent?.uid !in deleteIds }
     Log.e("switchTab", "currentPosts: $currentPosts")
 
 //                                update loading and hasMore
@@ -123,7 +123,7 @@ internal fun PagerScope.RecommendPagerPage(
             RecommendScreenContent(
                 currentTab,
                 viewModel,
-                currentPosts,
+                filteredPosts,
                 scope,
                 sharedViewModel,
                 navController,
