@@ -62,6 +62,7 @@ import com.synelor.ducduc.ui.tutorial.TutorialViewModel
 import com.synelor.ducduc.utils.BadgeUtils
 import com.synelor.ducduc.utils.GlobalHolder
 import com.synelor.ducduc.utils.navigateSafely
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -203,6 +204,7 @@ fun RecommendScreen(
             dialogViewModel.pushNext(DucDucGlobalDialog.TUTORIAL_DIALOG)
             tutorialViewModel.start()
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             dialogViewModel.forcePopAndCheckNext(key = DucDucGlobalDialog.TUTORIAL_DIALOG)
             tutorialViewModel.finish()
         }
