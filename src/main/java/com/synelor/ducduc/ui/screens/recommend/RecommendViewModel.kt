@@ -568,21 +568,23 @@ suspend fun sendPlayActivityInvitation(
     }
 
     suspend fun groupPhoto(stageId: String, path: String, manual: Boolean? = null): Boolean {
-        // Checked before switching to IO and set inside it, so the flag guards calls made one
-        // after another. False is returned while busy, on an exception, or when the response is
-        // anything but exactly true (null included).
+        // Checked and set on the calling thread before switching to IO, so the flag guards calls
+        // made one after another. False is returned while busy, on an exception, or when the
+        // response is anything but exactly true (null included).
         if (isPublishing) return false
-        return withContext(Dispatchers.IO) {
-            isPublishing = true
-            try {
-                val res = activityRepository.groupPhoto(GroupPhotoRequest(stageId, UserInput(path), manual))
-                res == true
-            } catch (e: Exception) {
-                false
-            } finally {
-                // Cleared on every path so a failed upload does not block the next one.
-                isPublishing = false
+        isPublishing = true
+        return try {
+            withContext(Dispatchers.IO) {
+                try {
+                    val res = activityRepository.groupPhoto(GroupPhotoRequest(stageId, UserInput(path), manual))
+                    res == true
+                } catch (e: Exception) {
+                    false
+                }
             }
+        } finally {
+            // Cleared on every path so a failed upload does not block the next one.
+            isPublishing = false
         }
     }
     
