@@ -54,10 +54,10 @@ fun CarouselPager(
 
     // Keyed on currentPage, so this runs again after every page change.
     LaunchedEffect(pagerState.currentPage) {
-        // contents is indexed only when the raw page index is within the list, so an empty list
+        // The raw page index is wrapped to the list size before indexing, and an empty list
         // never reports and never throws.
-        if (contents.isNotEmpty() && pagerState.currentPage < contents.size) {
-            ReportSwipeActivity(contents[pagerState.currentPage])
+        if (contents.isNotEmpty()) {
+            ReportSwipeActivity(contents[pagerState.currentPage % contents.size])
         }
     }
 
