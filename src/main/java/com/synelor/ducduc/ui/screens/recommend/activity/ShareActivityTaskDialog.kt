@@ -80,6 +80,7 @@ fun ShareActivityTaskDialog(
                 recommendViewModel.userImage = null
                 step.intValue = 0
             }
+            lastestContent.value = recommendViewModel.curPlayActivityContent
 
         }
     }
