@@ -255,7 +255,7 @@ internal fun ShareActivityTaskDialogContent(
                                 R.drawable.active_cur_step,
                                 text = if (uploading.value && step.intValue == 1) "上传中..." else "上传你的照片",
                                 onClick = {
-                                    if (model.curPlayingActivityInvitation != null) {
+                                    if (model.curPlayingActivityInvitation != null && !uploading.value) {
                                         expanded.value = true
                                     }
                                 }
