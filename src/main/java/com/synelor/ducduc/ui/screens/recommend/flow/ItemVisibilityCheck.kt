@@ -26,7 +26,8 @@ class ItemVisibilityCheck(
         val itemTop = item.offset.y
 
         // 计算在视口中的可见高度
-        val visibleHeight = (layoutInfo.viewportEndOffset - itemTop).coerceAtLeast(0).coerceAtMost(itemHeight)
+        val visibleHeight = (minOf(itemTop + itemHeight, layoutInfo.viewportEndOffset) -
+            maxOf(itemTop, layoutInfo.viewportStartOffset)).coerceAtLeast(0).coerceAtMost(itemHeight)
         return visibleHeight.toFloat() / itemHeight >= 0.7f
     }
 }
