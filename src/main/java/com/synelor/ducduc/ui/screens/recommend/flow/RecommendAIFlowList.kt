@@ -183,15 +183,19 @@ fun RecommendAIFlowList(
             // 条件判断,防抖
             if (shouldTrigger && isTabHasMore && !isTabLoadingMore && currentTime - lastTriggerTime > 500) {
                 lastTriggerTime = currentTime
+                viewModel.loadTemplateTabItems(
+                    tab = subTab,
+                    refresh = false
+                )
             }
 
         }
     }
 
     // 页面滚动锁定状态
-    val isGridScrolling by remember { derivedStateOf {
-        // Reads the gridState passed in by the caller, not the per-tab state found above.
-        gridState.isScrollInProgress && gridState.firstVisibleItemScrollOffset > 0
+    val isGridScrolling by remember(currentTabScrollState) { derivedStateOf {
+        // Reads the per-tab state found above, the same instance the displayed page grid uses.
+        currentTabScrollState?.let { it.isScrollInProgress && it.firstVisibleItemScrollOffset > 0 } ?: false
     } }
     val enablePagerScroll = remember { mutableStateOf(true) }
     // Pager swipes are off while the grid scrolls. They come back 1000 ms after scrolling stops;
@@ -219,9 +223,9 @@ fun RecommendAIFlowList(
         }
     }
 
-    // A new list of the same size keeps the old instance; only a size change replaces it.
+    // A new list replaces the old instance; an equal list keeps it.
     val stableSubTabs =
-        remember(subTabs.size) { subTabs }
+        remember(subTabs) { subTabs }
 
     // Returns Offset.Zero in both phases, so this column consumes nothing and all scroll delta
     // still reaches the parent.
