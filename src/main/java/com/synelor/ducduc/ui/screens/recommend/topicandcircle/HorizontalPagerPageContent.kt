@@ -73,11 +73,9 @@ internal fun PagerScope.HorizontalPagerPageContent(
         modifier = Modifier.fillMaxSize(),
         contentAlignment = Alignment.TopStart
     ) {
-        // While posts is empty, UltraSwipeRefresh is not composed, so refreshOnStart,
-        // pull-to-refresh and load-more do not run until posts exist.
-        if (posts.isEmpty()) {
-            EmptyContent(offsetY = (-50).dp)
-        } else {
+        // UltraSwipeRefresh stays composed while posts is empty, so pull-to-refresh can retry a
+        // failed or empty first load; EmptyContent is drawn over it.
+        run {
             // Remembered so UltraSwipeRefresh gets the same callback across recompositions; it is
             // rebuilt only when one of these keys changes.
             val refreshBlock = remember<() -> Unit>(
@@ -132,6 +130,9 @@ internal fun PagerScope.HorizontalPagerPageContent(
                     bottomPadding = bottomPadding
                 )
             )
+        }
+        if (posts.isEmpty()) {
+            EmptyContent(offsetY = (-50).dp)
         }
     }
 }
