@@ -79,7 +79,7 @@ fun SearchBar(
     // aligned to the top of the remaining 45dp, which leaves 9dp free above the divider.
     Column(modifier.padding(top = 13.dp)) {
         Row(
-            modifier
+            Modifier
                 .height(48.dp)
                 .padding(top = 3.dp)
                 .fillMaxWidth(),
