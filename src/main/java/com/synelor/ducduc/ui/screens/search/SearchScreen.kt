@@ -57,7 +57,7 @@ fun SearchScreen(
 
     // Restarts only if a different mutationViewModel instance arrives, not on recomposition.
     LaunchedEffect(mutationViewModel) {
-        viewModel.applyContentUpdatesFromShared(MutationViewModel())
+        viewModel.applyContentUpdatesFromShared(mutationViewModel)
         viewModel.applyLikeUpdatesFromShared(mutationViewModel)
         viewModel.applyFollowUpdatesFromShared(mutationViewModel)
         viewModel.applyCollectUpdatesFromShared(mutationViewModel)
