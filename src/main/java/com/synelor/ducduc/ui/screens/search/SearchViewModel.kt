@@ -231,10 +231,10 @@ class SearchViewModel @Inject constructor(
      * 下拉刷新搜索结果
      */
     fun pullRefresh(query: String = searchQuery.text) {
-       // The search always reads searchQuery.text and the current tab, and runs as a forced-off
-       // refresh. A non-empty list on the current tab is therefore not reloaded.
+       // The search always reads searchQuery.text and the current tab, and runs as a forced
+       // refresh. A non-empty list on the current tab is therefore reloaded.
        viewModelScope.launch{
-           searchByTabInner(currentTab,true)
+           searchByTabInner(currentTab,true,true)
        }
     }
     
@@ -276,8 +276,8 @@ class SearchViewModel @Inject constructor(
         when (tab) {
             SearchTabItem.Circles -> {
                 // A tab that already holds results is not fetched again unless force is set, so
-                // switching back to a tab shows its cached list. Only load-more passes force,
-                // which is needed because its list is never empty.
+                // switching back to a tab shows its cached list. Load-more and pull-refresh pass
+                // force, which is needed because their list is never empty.
                 if(searchCircles.isEmpty() || force){
                     searchCirclesInternal(searchQuery.text,refresh)
                 }
