@@ -143,7 +143,7 @@ fun UsersSearchResults(
                         })
                 }
                 // 加载更多指示器
-                if (isLoading && !hasMore) {
+                if (hasMore && !isLoading) {
                     item {
                         // LaunchedEffect(Unit) calls onLoadMore once each time this item enters
                         // composition, separately from the scroll trigger above.
@@ -154,7 +154,7 @@ fun UsersSearchResults(
                     }
                 }
                 // 没有更多数据提示
-                if (!isLoading && users.isNotEmpty()) {
+                if (!isLoading && !hasMore && users.isNotEmpty()) {
                     item {
                         NoMoreDataIndicator()
                     }
@@ -164,8 +164,8 @@ fun UsersSearchResults(
         }
         PullRefreshIndicatorV2(
             refreshing = isLoading, state = pullRefreshState,
-            backgroundColor = tabIndicatorDefaultColor,
-            contentColor = tabIndicatorDefaultColor.copy(0.2f),
+            backgroundColor = tabIndicatorDefaultColor.copy(0.2f),
+            contentColor = tabIndicatorDefaultColor,
             modifier = Modifier.align(Alignment.TopCenter)
         )
 
