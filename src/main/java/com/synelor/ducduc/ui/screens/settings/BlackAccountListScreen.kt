@@ -20,6 +20,8 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Text
@@ -149,7 +151,13 @@ fun BlackAccountListScreen(
                 when {
                     // The empty state shows only when no fetch is running, so the first refresh
                     // keeps the list and its pull indicator visible.
-                    viewModel.dislikeUsers.isEmpty() && !viewModel.isFetching -> NoMoreDataIndicator(stringResource(R.string.no_data))
+                    viewModel.dislikeUsers.isEmpty() && !viewModel.isFetching -> Box(
+                        modifier = Modifier.fillMaxSize()
+                            .pullRefreshV2(pullRefreshState)
+                            .verticalScroll(rememberScrollState())
+                    ) {
+                        NoMoreDataIndicator(stringResource(R.string.no_data))
+                    }
                     else -> LazyColumn(
                         modifier = Modifier.fillMaxSize()
                             .clip(RoundedCornerShape(16.dp)).background(Color.White)
