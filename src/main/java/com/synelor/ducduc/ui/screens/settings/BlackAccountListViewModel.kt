@@ -74,9 +74,10 @@ class BlackAccountListViewModel @Inject constructor(
         isLoadingMore = true
         scope.launch {
             try {
-                val users = withContext(Dispatchers.IO) { usersRepository.getDislikedUsers(pageNumber + 1, PAGE_SIZE) }
+                val page = pageNumber + 1
+                val users = withContext(Dispatchers.IO) { usersRepository.getDislikedUsers(page, PAGE_SIZE) }
                 loadError = users == null
-                if (users != null) {
+                if (users != null && page == pageNumber + 1) {
                     val known = dislikeUsers.map { it.userId }.toSet()
                     dislikeUsers.addAll(users.filter { it.userId !in known })
                     pageNumber += 1
