@@ -44,7 +44,9 @@ class NotificationSettingsModelView @Inject constructor(
                 val response = notificationApi.updateNotificationSettings(mapOf(key to enabled))
                 val success = response.code == 200
                 if (success) {
-                    settings = settings + (key to enabled)
+                    synchronized(this@NotificationSettingsModelView) {
+                        settings = settings + (key to enabled)
+                    }
                 }
                 success
             } catch (e: Exception) {
