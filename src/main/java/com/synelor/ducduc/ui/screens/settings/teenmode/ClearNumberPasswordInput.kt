@@ -62,7 +62,7 @@ fun ClearNumberPasswordInput(
                     val char = password.getOrNull(i)?.toString() ?: ""
 
                     Box(
-                        modifier = Modifier.width(60.dp),
+                        modifier = Modifier.width(boxWidth),
                         contentAlignment = Alignment.BottomCenter
                     ) {
                         Text(
