@@ -161,7 +161,7 @@ class TemplateViewModel @Inject constructor(
                 }
 
                 // 记录到MutationViewModel
-                mutationViewModel.recordPostLikeUpdate(postId, type!!, true, newLikeNum)
+                mutationViewModel.recordPostLikeUpdate(postId, type ?: "Like", true, newLikeNum)
             }
         }
     }
