@@ -87,6 +87,7 @@ private fun pushCreateTopic(
         else -> {
             // Set before launching, so back presses show a toast instead of leaving while the post
             // is in flight. Only the callback below sets it back to false.
+            if (isLoading.value) return
             isLoading.value = true
             scope.launch {
                 viewModel.pushTopicMeme(

@@ -73,7 +73,7 @@ fun TopicEditorScreen(
                 } else if (cover == "topicCoverUpload") {
                     // the cover is still being uploaded
                     sharedViewModel.toast(context.getString(R.string.please_wait_upload_topic_cover_complete))
-                } else {
+                } else if (!isPublishing.value) {
                     // Set before launching so that cancel is blocked and the page shows the
                     // publishing state at once.
                     isPublishing.value = true
