@@ -32,6 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.synelor.ducduc.repository.StateRepository
+import com.synelor.ducduc.ui.DialogViewModel
 import com.synelor.ducduc.ui.MainActivity
 import com.synelor.ducduc.utils.GlobalHolder
 import com.synelor.ducduc.utils.XMaxLog
@@ -159,6 +160,25 @@ class AppWideJobsTest : JobTest() {
         }
         Backend.publishRelease("9.9.10", "哈基米会说话啦")
         launch { waitFor("V9.9.10") } // the login is kept now: the start asks for the prompt too
+    }
+
+    @Test
+    fun startUpDialogQueueShowsEachDialogOnce() {
+        val dialogs = DialogViewModel()
+        dialogs.pushLast(DucDucGlobalDialog.CHECK_IN_DIALOG)
+        dialogs.pushLast(DucDucGlobalDialog.UPDATE_VERSION_DIALOG)
+        // the shown dialog is pushed again: it stays at the head, so closing it brings the next one
+        dialogs.pushNext(DucDucGlobalDialog.CHECK_IN_DIALOG)
+        dialogs.popNext()
+        assertFalse(dialogs.checkInDialogVisible)
+        assertTrue(dialogs.updateVersionDialogVisible)
+        // a dialog already waiting is not queued twice, so it doesn't come back once closed
+        dialogs.pushLast(DucDucGlobalDialog.TUTORIAL_DIALOG)
+        dialogs.pushAfter(DucDucGlobalDialog.TUTORIAL_DIALOG, DucDucGlobalDialog.UPDATE_VERSION_DIALOG)
+        dialogs.popNext()
+        assertTrue(dialogs.tutorialDialogVisible)
+        dialogs.popNext()
+        assertFalse(dialogs.tutorialDialogVisible)
     }
 
     private fun phoneLogin(scenario: ActivityScenario<MainActivity>, phone: String) {

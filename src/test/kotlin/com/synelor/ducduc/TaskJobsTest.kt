@@ -18,6 +18,7 @@ import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
@@ -38,6 +39,7 @@ import java.time.Duration
 import java.time.LocalDate
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -225,11 +227,20 @@ class TaskJobsTest : JobTest() {
     fun job61InviteCodeFromEditProfileLinksBothUsersAndPaysCoins() = launch {
         click("我的"); waitFor("邀请码： HJM0U1") // the profile shows u1's own code
         openInviteCodeDialog()
-        compose.onAllNodes(hasSetTextAction())[0].performTextInput("hjm0u2")
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("hjm0")
+        click("确定") // an incomplete code is not sent
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("u2")
         click("确定")
         waitFor("邀请码兑换成功")
         assertEquals("u2", u1.invitedBy)
         assertEquals(150L, u1.coins)
+        assertFalse(ShadowToast.showedToast("邀请码无效"))
+        // 知道了 goes on to the tutorial, which u1 hasn't done yet (it starts half a second later)
+        click("知道了")
+        compose.waitUntil(WAIT_MS) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            compose.onAllNodesWithContentDescription("tutorial").fetchSemanticsNodes().isNotEmpty()
+        }
     }
 
     // ---- rules the jobs rest on ---------------------------------------------------------------------------
