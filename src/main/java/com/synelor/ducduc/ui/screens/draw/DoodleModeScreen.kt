@@ -282,23 +282,23 @@ private fun onSave(
                 // Cleared before the dirty check so the recursive onSave below is not treated as a
                 // save arriving during the report.
                 withContext(Dispatchers.Main) {
-                drawViewModel.uiState.isReportingStroke = false
-                if (drawViewModel.uiState.isDirty && !drawViewModel.isProcessingExit) {
-                    Timber.tag("generate").i("Dirty! need to regenerate")
-                    drawViewModel.uiState.isDirty = false
-                    // Re-runs with the latest canvas. The dirty flag is cleared first, so saves
-                    // made during this re-run queue exactly one more pass.
-                    onSave(
-                        drawViewModel,
-                        paintBoardViewModel,
-                        canvasItemViewModel,
-                        sharedViewModel,
-                        scope,
-                        context,
-                        width = width,
-                        height = height
-                    )
-                }
+                    drawViewModel.uiState.isReportingStroke = false
+                    if (drawViewModel.uiState.isDirty && !drawViewModel.isProcessingExit) {
+                        Timber.tag("generate").i("Dirty! need to regenerate")
+                        drawViewModel.uiState.isDirty = false
+                        // Re-runs with the latest canvas. The dirty flag is cleared first, so saves
+                        // made during this re-run queue exactly one more pass.
+                        onSave(
+                            drawViewModel,
+                            paintBoardViewModel,
+                            canvasItemViewModel,
+                            sharedViewModel,
+                            scope,
+                            context,
+                            width = width,
+                            height = height
+                        )
+                    }
                 }
             } catch (e: Exception) {
                 // isDirty is left as it was, so any pending dirty mark is picked up after the next

@@ -78,31 +78,31 @@ fun PublishPostCircleBar(
                 Spacer(modifier = Modifier.width(12.dp))
             }
 
-                // A null name renders as empty text.
-                Text(
-                    text = curCircle.name ?: "",
-                    color = textMainColor,
-                    style = MaterialTheme.typography.labelLarge,
-                    fontSize = 14.sp,
-                    maxLines = 1,
-                    overflow = TextOverflow.Ellipsis,
-                    fontWeight = FontWeight.Bold,
-                    lineHeight = 14.sp
-                )
+            // A null name renders as empty text.
+            Text(
+                text = curCircle.name ?: "",
+                color = textMainColor,
+                style = MaterialTheme.typography.labelLarge,
+                fontSize = 14.sp,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+                fontWeight = FontWeight.Bold,
+                lineHeight = 14.sp
+            )
 
-                Spacer(modifier = Modifier.width(12.dp))
+            Spacer(modifier = Modifier.width(12.dp))
 
-                Image(
-                    painter = painterResource(R.drawable.ic_remove_select_circle),
-                    contentDescription = null,
-                    modifier = Modifier
-                        .size(16.dp)
-                        .noEffectClickable {
-                            // Once cleared, currentPublishCircle is null, so this bar takes the
-                            // preview branch.
-                            PublishPostManager.removeCurrentPublishCircle()
-                        },
-                )
+            Image(
+                painter = painterResource(R.drawable.ic_remove_select_circle),
+                contentDescription = null,
+                modifier = Modifier
+                    .size(16.dp)
+                    .noEffectClickable {
+                        // Once cleared, currentPublishCircle is null, so this bar takes the
+                        // preview branch.
+                        PublishPostManager.removeCurrentPublishCircle()
+                    },
+            )
         }
     } ?: run {
         // No circle chosen yet: show a preview of up to two selectable circles

@@ -83,30 +83,30 @@ fun PublishPostCircleBar(
                 Spacer(modifier = Modifier.width(12.dp))
             }
 
-                Text(
-                    text = currentPublishCircle.name ?: "",
-                    color = textMainColor,
-                    fontSize = 14.sp,
-                    fontWeight = FontWeight.Bold,
-                    lineHeight = 14.sp,
-                    overflow = TextOverflow.Ellipsis,
-                    maxLines = 1,
-                    style = MaterialTheme.typography.labelLarge,
-                )
+            Text(
+                text = currentPublishCircle.name ?: "",
+                color = textMainColor,
+                fontSize = 14.sp,
+                fontWeight = FontWeight.Bold,
+                lineHeight = 14.sp,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 1,
+                style = MaterialTheme.typography.labelLarge,
+            )
 
-                Spacer(modifier = Modifier.width(12.dp))
+            Spacer(modifier = Modifier.width(12.dp))
 
-                Image(
-                    modifier = Modifier
-                        .size(16.dp)
-                        .noEffectClickable {
-                            // This only clears the selection through PublishPostManager. This bar
-                            // is not changed directly here.
-                            PublishPostManager.removeCurrentPublishCircle()
-                        },
-                    painter = painterResource(id = R.drawable.ic_remove_select_circle),
-                    contentDescription = null
-                )
+            Image(
+                modifier = Modifier
+                    .size(16.dp)
+                    .noEffectClickable {
+                        // This only clears the selection through PublishPostManager. This bar
+                        // is not changed directly here.
+                        PublishPostManager.removeCurrentPublishCircle()
+                    },
+                painter = painterResource(id = R.drawable.ic_remove_select_circle),
+                contentDescription = null
+            )
         }
     } ?: run {
         //未选择过圈子
