@@ -145,7 +145,8 @@ class PostJobsTest : JobTest() {
         compose.onNodeWithContentDescription("send").performClick()
         compose.waitUntil(WAIT_MS) { synchronized(Backend.store) { Backend.store.commentsOf(post("新年快乐").uid, null).any { it.text == "我也想画一张" && it.authorId == "u1" } } }
         waitFor("我也想画一张")
-        compose.onAllNodes(hasText("0") and hasAnyAncestor(hasText("好可爱！")))[0].performClick() // like, comment, share
+        // like, comment, share; sent as the like's click action, as the list can still move under a pointer tap
+        compose.onAllNodes(hasText("0") and hasAnyAncestor(hasText("好可爱！")))[0].performSemanticsAction(SemanticsActions.OnClick)
         compose.waitUntil(WAIT_MS) { "u1" in post("好可爱！").likes["Like"].orEmpty() }
         // Own comment: a long press offers 删除, which takes it off the page
         compose.onAllNodesWithText("我也想画一张")[0].performTouchInput { longClick() }
