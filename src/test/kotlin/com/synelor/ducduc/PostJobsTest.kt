@@ -21,7 +21,6 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.swipeUp
@@ -145,11 +144,12 @@ class PostJobsTest : JobTest() {
         compose.onNodeWithContentDescription("send").performClick()
         compose.waitUntil(WAIT_MS) { synchronized(Backend.store) { Backend.store.commentsOf(post("新年快乐").uid, null).any { it.text == "我也想画一张" && it.authorId == "u1" } } }
         waitFor("我也想画一张")
-        // like, comment, share; sent as the like's click action, as the list can still move under a pointer tap
+        // like, comment, share; the like and the long press below go as the nodes' actions, as the list can still
+        // move under a pointer gesture (both pointer gestures failed under a full 2-core run, before issue 32 too)
         compose.onAllNodes(hasText("0") and hasAnyAncestor(hasText("好可爱！")))[0].performSemanticsAction(SemanticsActions.OnClick)
         compose.waitUntil(WAIT_MS) { "u1" in post("好可爱！").likes["Like"].orEmpty() }
         // Own comment: a long press offers 删除, which takes it off the page
-        compose.onAllNodesWithText("我也想画一张")[0].performTouchInput { longClick() }
+        compose.onAllNodesWithText("我也想画一张")[0].performSemanticsAction(SemanticsActions.OnLongClick)
         waitFor("删除")
         compose.onNodeWithText("删除").performClick()
         until { ShadowToast.getTextOfLatestToast() == "删除成功" && !has("我也想画一张") }
