@@ -4,6 +4,7 @@ import android.util.Log
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.lifecycle.viewModelScope
 import com.synelor.ducduc.network.model.ShareUtils
 import com.synelor.ducduc.network.request.TopicElementPostRequest
 import com.synelor.ducduc.network.response.TopicModel
@@ -18,7 +19,7 @@ import com.synelor.ducduc.ui.utils.update.PostLikeUtils
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @HiltViewModel
@@ -62,9 +63,9 @@ class TopicDetailViewModel @Inject constructor(
     fun switchTab(topicId: String, tab: TopicsIntroduceTabItem) {
         currentTab = tab
 
-        // This blocks the calling thread until the first page of the chosen tab arrives. It only
+        // The first page of the chosen tab is loaded in the background. It only
         // loads when that tab's list is empty.
-        runBlocking {
+        viewModelScope.launch(Dispatchers.IO) {
             when (tab) {
                 TopicsIntroduceTabItem.Latest -> {
                     if (latestPosts.isEmpty() && !isFetchingLatest) {
@@ -88,21 +89,21 @@ class TopicDetailViewModel @Inject constructor(
 
     // 初始化对象
     fun initTopicModel(topicModel: TopicModel) {
-        // The lists are cleared before the uid check, so calling this again with the same topic
-        // empties the lists but keeps the model.
-        clearAllData()
+        // The lists are cleared after the uid check, so calling this again with the same topic
+        // keeps the lists and the model.
         if (currentTopicModel?.uid == topicModel.uid) {
             return
         }
+        clearAllData()
         currentTopicModel = topicModel
         currentTopicId = topicModel.uid
     }
 
     fun updateTopicModel(topicModel: TopicModel) {
-        clearAllData()
-        // The lists are cleared even for the same topic, but a reload only starts when the uid
+        // The lists are cleared and a reload starts only when the uid
         // changes.
         if (currentTopicModel?.uid != topicModel.uid) {
+            clearAllData()
             currentTopicModel = topicModel
             currentTopicId = topicModel.uid
             switchTab(topicModel.uid, currentTab)
@@ -128,9 +129,13 @@ class TopicDetailViewModel @Inject constructor(
     }
 
     fun applyLikeUpdatesFromShared(mutationViewModel: MutationViewModel) {
-        // Only the hottest list is updated here.
+        // Both the hottest and the latest lists are updated here.
         hottestPosts = PostLikeUtils.applyTopicLikeUpdatesToList(
             hottestPosts,
+            mutationViewModel.likeUpdatedPosts
+        )
+        latestPosts = PostLikeUtils.applyTopicLikeUpdatesToList(
+            latestPosts,
             mutationViewModel.likeUpdatedPosts
         )
     }
