@@ -83,9 +83,9 @@ fun TopicEditorPage(
                 }
 
             } else {
-                // A path is preferred over the post element's image URL; with neither, the cover
-                // becomes an empty string.
-                coverUrl.value = selectedImage.path ?: selectedImage.postElement?.imageUrl ?: ""
+                // A non-empty path is preferred over the post element's image URL; with neither, the
+                // cover becomes an empty string.
+                coverUrl.value = selectedImage.path?.takeIf { it.isNotEmpty() } ?: selectedImage.postElement?.imageUrl ?: ""
             }
         }
     }

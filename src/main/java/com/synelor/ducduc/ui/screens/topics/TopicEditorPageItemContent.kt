@@ -40,11 +40,11 @@ fun TopicEditorPageItemContent(
     isEditTopic: Boolean
 ): @Composable LazyGridItemScope.(Int) -> Unit = { index ->
     run {
-        // An index outside selectedList throws here. An empty path gives the placeholder even when
-        // postElement has a URL, because the elvis skips only null.
+        // An index outside selectedList throws here. An empty path falls back to the postElement
+        // URL.
         val item = selectedList[index]
         // Prefer the local image; otherwise fall back to the remote path prefixed with the server URL
-        val model = item.localUri ?: (item.path ?: item.postElement?.imageUrl)?.takeIf { it.isNotEmpty() }?.let { urlPrefix + it }
+        val model = item.localUri ?: (item.path?.takeIf { it.isNotEmpty() } ?: item.postElement?.imageUrl)?.takeIf { it.isNotEmpty() }?.let { urlPrefix + it }
 
         Box(
             modifier = Modifier,

@@ -93,8 +93,8 @@ internal class TopicImagesSelectWork(
                         ?: sharedViewModel.getFileType(
                             image.path?.substringAfterLast('.', "")?.lowercase()
                         )
-                // path wins over postElement.imageUrl. Entries with neither are dropped.
-                val url = image.path ?: image.postElement?.imageUrl
+                // A non-empty path wins over postElement.imageUrl. Entries with neither are dropped.
+                val url = image.path?.takeIf { it.isNotEmpty() } ?: image.postElement?.imageUrl
                 if (!url.isNullOrEmpty()) {
                     newList.add(TopicImageElement(image.id, inferredType, url))
                 }
