@@ -27,7 +27,7 @@ object AIParamsCreator {
     ): String {
         val paramsList = mutableListOf<String>()
 
-        imageUrl?.let { paramsList.add("imageUrl=$it") }
+        imageUrl?.let { paramsList.add("imageUrl=${Uri.encode(it)}") }
         entryPointPostId?.let { paramsList.add("entryPointPostId=$it") }
         relatedAssetId?.let { paramsList.add("relatedAssetId=$it") }
         relatedPostId?.let { paramsList.add("relatedPostId=$it") }
