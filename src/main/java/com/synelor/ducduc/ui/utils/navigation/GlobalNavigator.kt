@@ -339,7 +339,7 @@ object GlobalNavigator {
 
     fun navigateWebPageSafely(navController: NavController, url: String?, title: String?) {
         Log.d("GlobalNavigator", "navigateWebPageSafely url: $url")
-        navController.navigate("WebView?uri=$url&title=$title")
+        navController.navigate("WebView?uri=${Uri.encode(url)}&title=${Uri.encode(title)}")
     }
 
     /**
