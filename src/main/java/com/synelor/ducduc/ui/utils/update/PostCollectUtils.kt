@@ -31,10 +31,7 @@ object PostCollectUtils {
             val updateInfo = updates.find { it.postId == post.uid }
             if (updateInfo != null) {
                 post.copy(
-                    state = PostState(
-                        liked = updateInfo.isCollected,
-                        up = post.state?.liked ?: false
-                    )
+                    state = (post.state ?: PostState()).copy(collected = updateInfo.isCollected)
                 )
             } else {
                 post
@@ -54,10 +51,7 @@ object PostCollectUtils {
         val updateInfo = updates.find { it.postId == post.uid }
         return if (updateInfo != null) {
             post.copy(
-                state = PostState(
-                    liked = updateInfo.isCollected,
-                    up = post.state?.liked ?: false
-                )
+                state = (post.state ?: PostState()).copy(collected = updateInfo.isCollected)
             )
         } else {
             post
