@@ -204,9 +204,9 @@ object PostLikeUtils {
     fun updatePostsRecommendList(recommendItems: List<PostsRecommendItem>, postId: String, likeNum: Long?, type: String?, isLike: Boolean = true): List<PostsRecommendItem> {
         return recommendItems.map { post ->
             if (post.updateCatalogueContent != null) {
-                // A catalogue item is checked first. Its members always get isLike = true from the
-                // four-argument overload, whatever isLike was passed.
-                val updatedPosts = updatePostsList(post.updateCatalogueContent!!.members, postId, likeNum, type)
+                // A catalogue item is checked first. Its members get the passed isLike from the
+                // five-argument overload.
+                val updatedPosts = updatePostsList(post.updateCatalogueContent!!.members, postId, likeNum, type, isLike)
                 post.copy(
                     content = post.updateCatalogueContent!!.copy(
                         members = updatedPosts
