@@ -48,7 +48,8 @@ object GifWatermarkUtil {
         
         try {
             // 从URL加载GIF数据（在后台线程执行）
-            val gifData = Executors.newSingleThreadExecutor().submit<ByteArray> {
+            val gifExecutor = Executors.newSingleThreadExecutor()
+            val gifData = gifExecutor.submit<ByteArray> {
                 // Runs on a new single-thread executor, but get() blocks the caller until the
                 // whole body is in memory; a failure arrives wrapped in ExecutionException.
                 val url = URL(gifUrl)
@@ -58,7 +59,7 @@ object GifWatermarkUtil {
                         byteArrayOutputStream.toByteArray()
                     }
                 }
-            }.get()
+            }.also { gifExecutor.shutdown() }.get()
             
             // 创建GIF解码器
             val bitmapProvider = GifBitmapProvider(
@@ -154,9 +155,9 @@ object GifWatermarkUtil {
         val values = android.content.ContentValues().apply {
             put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
             put(MediaStore.MediaColumns.MIME_TYPE, "image/gif")
-            put(MediaStore.MediaColumns.RELATIVE_PATH, android.os.Environment.DIRECTORY_PICTURES)
             
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                put(MediaStore.MediaColumns.RELATIVE_PATH, android.os.Environment.DIRECTORY_PICTURES)
                 // Keeps the entry hidden from other apps until the bytes are written and the flag
                 // is cleared below.
                 put(MediaStore.MediaColumns.IS_PENDING, 1)
@@ -167,9 +168,14 @@ object GifWatermarkUtil {
         val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
             ?: throw IllegalStateException("无法创建媒体文件")
         
-        contentResolver.openOutputStream(uri)?.use { outputStream ->
-            saveBitmapsAsGif(context, frames, delays, outputStream)
-        } ?: throw IllegalStateException("无法打开输出流")
+        try {
+            contentResolver.openOutputStream(uri)?.use { outputStream ->
+                saveBitmapsAsGif(context, frames, delays, outputStream)
+            } ?: throw IllegalStateException("无法打开输出流")
+        } catch (e: Exception) {
+            contentResolver.delete(uri, null, null)
+            throw e
+        }
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.clear()
