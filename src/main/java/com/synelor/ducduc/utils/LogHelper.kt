@@ -39,7 +39,7 @@ object LogHelper {
      * within that hour go to the same one.
      */
     private fun todayLogFile(): File =
-        File(logDir, "app_log_${fileHourFormat.format(Date())}.txt")
+        File(logDir, "app_log_${synchronized(fileHourFormat) { fileHourFormat.format(Date()) }}.txt")
 
     private fun getCallerInfo(): String {
         val stackTraces = Throwable().stackTrace
@@ -60,7 +60,7 @@ object LogHelper {
     private fun writeLog(levelChar: Char, tag: String, message: String, tr: Throwable? = null) {
         // Writes are ignored until init has set logDir.
         if (!isDebug || logDir == null) return
-        val time = timeFormat.format(Date())
+        val time = synchronized(timeFormat) { timeFormat.format(Date()) }
         val tidStr = "($tid)"
         // Logcat-style line: time, pid-tid, package, level and tag.
         val prefix = "$time $pid-$tid/$PACKAGE_NAME $levelChar/$tag: "
@@ -174,7 +174,7 @@ object LogHelper {
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
             when {
-                folderIntent.resolveActivity(context.packageManager) != null -> {
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.N && folderIntent.resolveActivity(context.packageManager) != null -> {
                     try { context.startActivity(folderIntent) } catch (e: Exception) {}
                 }
                 folderIntentWithProvider.resolveActivity(context.packageManager) != null -> {
