@@ -1,5 +1,6 @@
 package unnamed
 
+import android.net.Uri
 import android.util.Log
 
 import androidx.navigation.NavController
@@ -104,7 +105,7 @@ object ImagePreviewHelper {
     }
 
     fun getPreviewRoute(user: String, url: String? = null, cap: Int? = null): String {
-        val encodeUrl = url?.let { "&url=$it" } ?: ""
+        val encodeUrl = url?.let { "&url=${Uri.encode(it)}" } ?: ""
         val encodeCap = cap?.let { "&cap=$it" } ?: ""
         // Example: user "u1", no url, cap 3 gives "general_image_preview?user=u1&cap=3".
         return "general_image_preview?user=$user$encodeUrl$encodeCap"
