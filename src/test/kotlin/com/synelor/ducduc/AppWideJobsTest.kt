@@ -111,12 +111,7 @@ class AppWideJobsTest : JobTest() {
         waitForDesc("每日签到领金币")
         compose.onNodeWithContentDescription("每日签到领金币").performClick()
         waitFor("签到")
-        var url: String? = null
-        compose.waitUntil(WAIT_MS) {
-            scenario.onActivity { a -> url = findWebView(a.window.decorView)?.let { shadowOf(it).lastLoadedUrl } }
-            url != null
-        }
-        assertEquals("https://example.com/checkin", url)
+        assertEquals("https://example.com/checkin", loadedUrl(scenario))
     }
 
     @Test

@@ -129,4 +129,14 @@ abstract class JobTest {
         }
         bridge!!.setData("""{"ret":0,"ticket":"t-1","randstr":"r-1"}""")
     }
+
+    /** The address that the in-app web page loads. */
+    fun loadedUrl(scenario: ActivityScenario<MainActivity>): String? {
+        var url: String? = null
+        compose.waitUntil(WAIT_MS) {
+            scenario.onActivity { a -> url = findWebView(a.window.decorView)?.let { shadowOf(it).lastLoadedUrl } }
+            url != null
+        }
+        return url
+    }
 }

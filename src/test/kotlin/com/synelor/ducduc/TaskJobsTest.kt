@@ -51,6 +51,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 import stubs.backend.Png
+import stubs.backend.SystemNote
 
 /** Issue 17, jobs 52-61: messages, tasks, check-in, coins, activities and invite codes, from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -130,6 +131,20 @@ class TaskJobsTest : JobTest() {
         assertTrue(Backend.store.systemNotes.filter { it.uid != "s1" }.none { "u1" in it.viewedBy })
         until { GlobalHolder.sharedNavController().currentDestination?.route == "POSTDETAIL" } // s1 points at u1's newest post
         waitFor("鸭鸭出门买菜", substring = true)
+    }
+
+    @Test
+    fun job54ANoteOpensItsWholeWebAddress() {
+        val address = "https://example.com/event?id=7&from=note" // its own query, kept whole
+        Backend.state { it.systemNotes += SystemNote("s9", it.next(), null, "活动开始了", "点开看看", "url", address) }
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            waitFor("我的")
+            openMessages()
+            click("系统消息")
+            waitFor("活动开始了")
+            click("查看详情") // the newest note heads the list
+            assertEquals(address, loadedUrl(scenario))
+        }
     }
 
     @Test
