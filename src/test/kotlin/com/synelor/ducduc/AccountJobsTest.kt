@@ -99,7 +99,7 @@ class AccountJobsTest : JobTest() {
 
     @Test
     @Config(qualifiers = PHONE)
-    fun job3PhoneLoginWithSmsCodeKeepsTheTokens() = launch { scenario ->
+    fun phoneLoginWithSmsCodeKeepsTheTokens() = launch { scenario ->
         val phone = "13800000000"
         openPhoneLogin(phone)
         compose.onNodeWithText("发送验证码").performClick()
@@ -143,7 +143,7 @@ class AccountJobsTest : JobTest() {
     }
 
     @Test
-    fun job5LogoutClearsTheTokensAndGoesHome() {
+    fun logoutClearsTheTokensAndGoesHome() {
         StubServer.loginAs("u1")
         launch {
             openSettings()
@@ -154,7 +154,7 @@ class AccountJobsTest : JobTest() {
     }
 
     @Test
-    fun job62SettingsHubListsItsEntries() {
+    fun settingsHubListsItsEntries() {
         StubServer.loginAs("u1")
         launch {
             openSettings()
@@ -165,7 +165,7 @@ class AccountJobsTest : JobTest() {
     }
 
     @Test
-    fun job69AboutShowsTheVersionAndAgreements() {
+    fun aboutShowsTheVersionAndAgreements() {
         StubServer.loginAs("u1")
         launch {
             openSettings()
@@ -176,7 +176,7 @@ class AccountJobsTest : JobTest() {
     }
 
     @Test
-    fun job68ContactUsOpensTheContactPage() {
+    fun contactUsOpensTheContactPage() {
         StubServer.loginAs("u1")
         launch { scenario ->
             openSettings()
@@ -188,7 +188,7 @@ class AccountJobsTest : JobTest() {
     }
 
     @Test
-    fun job67AccountSecurityShowsTheAccountIdAndCopiesIt() {
+    fun accountSecurityShowsTheAccountIdAndCopiesIt() {
         StubServer.loginAs("u1")
         launch {
             openSettings()
@@ -199,7 +199,7 @@ class AccountJobsTest : JobTest() {
     }
 
     @Test
-    fun job64UnblockAnAccountFromTheBlockedList() {
+    fun unblockAnAccountFromTheBlockedList() {
         StubServer.loginAs("u1")
         synchronized(Backend.store) { u1.blocked += "u4" }
         launch {
@@ -215,7 +215,7 @@ class AccountJobsTest : JobTest() {
     }
 
     @Test
-    fun job66NotificationSwitchIsSavedOnTheServer() {
+    fun notificationSwitchIsSavedOnTheServer() {
         StubServer.loginAs("u1")
         launch {
             openSettings()
@@ -228,7 +228,7 @@ class AccountJobsTest : JobTest() {
     }
 
     @Test
-    fun job65LanguagePageShowsTheSupportedLanguage() {
+    fun languagePageShowsTheSupportedLanguage() {
         StubServer.loginAs("u1")
         launch {
             openSettings()
@@ -244,7 +244,7 @@ class AccountJobsTest : JobTest() {
     private fun rememberedLanguage() = com.synelor.ducduc.ui.LanguageState.instance.currentLanguage.value
 
     @Test
-    fun job63TeenModeOnAndOffWithItsPassword() {
+    fun teenModeOnAndOffWithItsPassword() {
         StubServer.loginAs("u1")
         // the device's clock reads noon: teen mode's 22:00-06:00 curfew dialog would cover the page
         val utcHour = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"))[java.util.Calendar.HOUR_OF_DAY]
@@ -288,7 +288,7 @@ class AccountJobsTest : JobTest() {
     }
 
     @Test
-    fun job23EditNicknameAndBio() {
+    fun editNicknameAndBio() {
         StubServer.loginAs("u1")
         launch {
             renameTo("新昵称")
@@ -303,7 +303,7 @@ class AccountJobsTest : JobTest() {
     }
 
     @Test
-    fun job24ChangeAvatarPickedFromTheGallery() {
+    fun changeAvatarPickedFromTheGallery() {
         StubServer.loginAs("u1")
         shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         // the picked photo: a small PNG in the app's cache, which the gallery hands over as a content Uri
@@ -353,7 +353,7 @@ class AccountJobsTest : JobTest() {
 
     @Test
     @Config(qualifiers = PHONE)
-    fun job4WechatLoginAnswerSignsInANewAccount() = launch {
+    fun wechatLoginAnswerSignsInANewAccount() = launch {
         openPhoneLogin("")
         // no WeChat / QQ app here: the buttons say so; the WeChat answer then takes the same login path
         compose.onNodeWithContentDescription("QQ").performClick()
@@ -366,7 +366,7 @@ class AccountJobsTest : JobTest() {
 
     @Test
     @Config(qualifiers = PHONE)
-    fun job25NewUserGuideFollowsTheSuggestedAccounts() = launch {
+    fun newUserGuideFollowsTheSuggestedAccounts() = launch {
         openPhoneLogin("")
         wechatAnswers("wx-code-2")
         waitFor("开启梗电波校准")
@@ -386,7 +386,7 @@ class AccountJobsTest : JobTest() {
 
     @Test
     @Config(qualifiers = PHONE)
-    fun job26TutorialWalksANewUserToTheCreationPage() {
+    fun tutorialWalksANewUserToTheCreationPage() {
         // just signed up: the login state the app keeps marks the account as new
         StubServer.loginAs("u1", isNew = true)
         launch { scenario ->

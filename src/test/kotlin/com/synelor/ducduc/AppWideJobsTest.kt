@@ -107,7 +107,7 @@ class AppWideJobsTest : JobTest() {
     }
 
     @Test
-    fun job70BannerOpensTheInAppWebPage() = launch { scenario ->
+    fun bannerOpensTheInAppWebPage() = launch { scenario ->
         waitForDesc("每日签到领金币")
         compose.onNodeWithContentDescription("每日签到领金币").performClick()
         waitFor("签到")
@@ -115,7 +115,7 @@ class AppWideJobsTest : JobTest() {
     }
 
     @Test
-    fun job71FeedImageOpensTheFullScreenPreview() = launch { scenario ->
+    fun feedImageOpensTheFullScreenPreview() = launch { scenario ->
         waitForDesc("image")
         compose.onAllNodesWithContentDescription("image").onFirst().performClick()
         waitFor("分享")
@@ -124,7 +124,7 @@ class AppWideJobsTest : JobTest() {
     }
 
     @Test
-    fun job72DeveloperToolsShowTheBuildAndRecordLogs() = launch { scenario ->
+    fun developerToolsShowTheBuildAndRecordLogs() = launch { scenario ->
         waitFor("推荐")
         scenario.onActivity { GlobalHolder.sharedNavController().navigateSafely("DEVTOOL") }
         waitFor("开发者模式")
@@ -138,7 +138,7 @@ class AppWideJobsTest : JobTest() {
 
     @Test
     @Config(qualifiers = "w360dp-h780dp") // the login page's agreement row sits above the WeChat / QQ buttons
-    fun job73UpdatePromptAfterLoginOpensTheStore() {
+    fun updatePromptAfterLoginOpensTheStore() {
         Backend.publishRelease("9.9.9", "哈基米会动啦")
         // only the update is still due among u1's start-up dialogs (the kept login saw the others)
         StateRepository.initInstance(context).clearState()
@@ -191,7 +191,7 @@ class AppWideJobsTest : JobTest() {
     }
 
     @Test
-    fun job74CameraAndGalleryExplainTheirPermissionWhileAskingForIt() = launch { scenario ->
+    fun cameraAndGalleryExplainTheirPermissionWhileAskingForIt() = launch { scenario ->
         openProfile()
         tapThrough("编辑资料", "头像", "拍照") // refused: the explanation goes, nothing opens
         waitFor("相机访问权限使用说明")
@@ -217,7 +217,7 @@ class AppWideJobsTest : JobTest() {
         }
 
     @Test
-    fun job75WechatGroupTaskShowsTheGroupCardThatSavesToTheAlbum() = launch {
+    fun wechatGroupTaskShowsTheGroupCardThatSavesToTheAlbum() = launch {
         openTaskCenter()
         compose.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
             .onFirst().performScrollToNode(hasText("加入创作交流群"))
@@ -238,7 +238,7 @@ class AppWideJobsTest : JobTest() {
     }
 
     @Test
-    fun job76ServerToastOfTheCheckInIsShown() = launch {
+    fun serverToastOfTheCheckInIsShown() = launch {
         openTaskCenter()
         waitFor("立即签到") // the check-in card loads after the page's title
         compose.onNodeWithText("立即签到").performScrollTo().performClick()
@@ -247,13 +247,13 @@ class AppWideJobsTest : JobTest() {
     }
 
     @Test
-    fun job77NotificationOpensTheUserAndTheTopic() {
+    fun notificationOpensTheUserAndTheTopic() {
         launch(link("user", "u2")) { waitFor("每天一只鸭") }
         launch(link("topic", "t3")) { waitFor("用像素画出你的家乡", substring = true) }
     }
 
     @Test
-    fun job78FinishedGenerationPushOpensMyCreations() {
+    fun finishedGenerationPushOpensMyCreations() {
         val http = OkHttpClient()
         val token = Backend.issueToken("u1")
         fun call(path: String, body: String? = null) = http.newCall(
@@ -272,7 +272,7 @@ class AppWideJobsTest : JobTest() {
     }
 
     @Test
-    fun job2SecondTapOnHomeRefreshesTheFeed() = launch {
+    fun secondTapOnHomeRefreshesTheFeed() = launch {
         waitFor("雪人和围巾")
         Backend.state { s -> s.posts.values.first { it.text == "森林里的小木屋" }.clicks = 1_000_000 }
         compose.onNodeWithText("首页").performClick()

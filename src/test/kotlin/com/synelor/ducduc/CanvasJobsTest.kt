@@ -187,7 +187,7 @@ class CanvasJobsTest : JobTest() {
     private fun route() = GlobalHolder.sharedNavController().currentBackStackEntry?.destination?.route.orEmpty()
 
     @Test
-    fun job39_pickFreeStyleModeAndA34Canvas() {
+    fun pickFreeStyleModeAndA34Canvas() {
         launch().use {
             val (board, draw) = openFreeStyle()
             assertEquals(board.canvasWidth, board.canvasHeight)
@@ -201,7 +201,7 @@ class CanvasJobsTest : JobTest() {
     }
 
     @Test
-    fun job40_freeStyleStrokeThenPromptGeneratesArtwork() {
+    fun freeStyleStrokeThenPromptGeneratesArtwork() {
         launch().use {
             val (board, draw) = openFreeStyle()
             stroke(board, Offset(0.2f, 0.2f), Offset(0.8f, 0.8f))
@@ -263,7 +263,7 @@ class CanvasJobsTest : JobTest() {
     }
 
     @Test
-    fun job41_doodleOverAnImportedImage() {
+    fun doodleOverAnImportedImage() {
         launch().use {
             // a canvas closed first: the picture's upload still goes out after it
             openCanvas("freestyle?ratio=1.0&draft=false"); back()
@@ -278,7 +278,7 @@ class CanvasJobsTest : JobTest() {
     }
 
     @Test
-    fun job42_lineArtColouringIsTheArtwork() {
+    fun lineArtColouringIsTheArtwork() {
         launch().use { sc ->
             val (board, draw) = pickFromAlbum(sc, "line art", "line_art")
             assertEquals("LineArt", draft(draw)?.kind)
@@ -293,7 +293,7 @@ class CanvasJobsTest : JobTest() {
     }
 
     @Test
-    fun job43_inpaintRegeneratesOnlyThePaintedPart() {
+    fun inpaintRegeneratesOnlyThePaintedPart() {
         launch().use { sc ->
             val (board, draw) = pickFromAlbum(sc, "inpaint", "inpaint")
             assertEquals("InPaint", draft(draw)?.kind)
@@ -318,7 +318,7 @@ class CanvasJobsTest : JobTest() {
     }
 
     @Test
-    fun job44_albumArtCanvasGeneratesFromStrokes() {
+    fun albumArtCanvasGeneratesFromStrokes() {
         launch().use {
             val (board, draw) = openCanvas("album_art?ratio=1.0&draft=false")
             assertEquals("AlbumArt", draft(draw)?.kind)
@@ -330,7 +330,7 @@ class CanvasJobsTest : JobTest() {
     }
 
     @Test
-    fun job45_stickerAndTextOnTheCanvas() {
+    fun stickerAndTextOnTheCanvas() {
         launch().use {
             val (board, _) = openFreeStyle()
             stroke(board, Offset(0.2f, 0.2f), Offset(0.8f, 0.8f))

@@ -204,7 +204,7 @@ class CreateJobsTest : JobTest() {
     /** A tall screen: the AI magic page's generate button sits below the default screen's fold. */
     @Test
     @Config(qualifiers = "w400dp-h900dp")
-    fun job35_aTemplatesMakeTheSameGeneratesAWorkFromTheUsersWords() {
+    fun aTemplatesMakeTheSameGeneratesAWorkFromTheUsersWords() {
         openLink("template", "tp1").use {
             waitFor("做同款", substring = true)
             compose.onNodeWithText("做同款").performClick()
@@ -244,7 +244,7 @@ class CreateJobsTest : JobTest() {
 
     @Test
     @Config(qualifiers = "w400dp-h900dp")
-    fun job36_brainstormOnSomeonesPostRemixesItIntoANewWork() {
+    fun brainstormOnSomeonesPostRemixesItIntoANewWork() {
         val postId = Backend.state { s -> s.posts.values.first { it.authorId == "u2" && it.parentId == null && it.elements.isNotEmpty() }.uid }
         openPost(postId).use {
             until { compose.onAllNodesWithContentDescription("AIimage").fetchSemanticsNodes().isNotEmpty() }
@@ -304,7 +304,7 @@ class CreateJobsTest : JobTest() {
 
     @Test
     @Config(qualifiers = "w400dp-h860dp")
-    fun job46_aDrawnArtworkIsPublishedWithTheImageGeneratedFromIt() {
+    fun aDrawnArtworkIsPublishedWithTheImageGeneratedFromIt() {
         ActivityScenario.launch(MainActivity::class.java).use { sc ->
             waitFor("首页", substring = true)
             compose.runOnUiThread { GlobalHolder.sharedNavController().navigateSafely("mode_select") }
@@ -386,7 +386,7 @@ class CreateJobsTest : JobTest() {
 
     @Test
     @Config(qualifiers = "w400dp-h1000dp")
-    fun job15_saveAPostsArtworkToTheAlbum() = launchHome {
+    fun saveAPostsArtworkToTheAlbum() = launchHome {
         compose.onNodeWithText("最新").performClick()
         waitFor("新年快乐")
         compose.onAllNodesWithText("新年快乐", useUnmergedTree = true)[0].performClick()
@@ -437,7 +437,7 @@ class CreateJobsTest : JobTest() {
 
     @Test
     @Config(qualifiers = "w400dp-h1000dp")
-    fun job22_resumeADraftAndPublishIt() = launchHome { scenario ->
+    fun resumeADraftAndPublishIt() = launchHome { scenario ->
         resumeADraft(scenario, "草稿里的小画")
         publish()
         until { Backend.state { s -> s.posts.values.any { it.authorId == "u1" && it.text == "草稿里的小画" && !it.draft } } }
@@ -445,7 +445,7 @@ class CreateJobsTest : JobTest() {
 
     @Test
     @Config(qualifiers = "w400dp-h1000dp")
-    fun job17_discardAnOwnDraft() = launchHome { scenario ->
+    fun discardAnOwnDraft() = launchHome { scenario ->
         resumeADraft(scenario, "不要了的草稿")
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitFor("是否保存为草稿，下次继续编辑？")

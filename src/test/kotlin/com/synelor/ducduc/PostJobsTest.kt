@@ -85,7 +85,7 @@ class PostJobsTest : JobTest() {
     }
 
     @Test
-    fun job6_feedTabsRefreshAndLoadMore() = launchHome {
+    fun feedTabsRefreshAndLoadMore() = launchHome {
         compose.onNodeWithText("最新").performClick()
         waitFor("新年快乐")
         synchronized(Backend.store) { Seed.newPost(Backend.store, "u2", "ImageText", "刚刚画好的彩虹", "fresh") }
@@ -107,13 +107,13 @@ class PostJobsTest : JobTest() {
     }
 
     @Test
-    fun job7_circleAndTopicFeedTabs() = launchHome {
+    fun circleAndTopicFeedTabs() = launchHome {
         feedTabShows("萌宠日常") { it.circleId == "c3" }
         feedTabShows("像素风挑战") { it.topicId == "t3" }
     }
 
     @Test
-    fun job8_openTheTopicBannerOnTheRecommendFeed() = launchHome {
+    fun openTheTopicBannerOnTheRecommendFeed() = launchHome {
         compose.onNodeWithText("推荐").performClick()
         compose.waitUntil(WAIT_MS) { compose.onAllNodesWithContentDescription("像素风挑战").fetchSemanticsNodes().isNotEmpty() }
         // The carousel's second slide opens a topic. The carousel autoplays, and here a pointer tap on the slide
@@ -124,7 +124,7 @@ class PostJobsTest : JobTest() {
     }
 
     @Test
-    fun job9_openPostDetailShowsItsComments() = launchHome {
+    fun openPostDetailShowsItsComments() = launchHome {
         synchronized(Backend.store) { post("新年快乐").templateId = "tp1" }
         openFromNewest("新年快乐")
         listOf("好可爱！", "想要同款", "画得真好").forEach { waitFor(it) }
@@ -135,7 +135,7 @@ class PostJobsTest : JobTest() {
     }
 
     @Test
-    fun job10_commentAndLikeAComment() = launchHome {
+    fun commentAndLikeAComment() = launchHome {
         openFromNewest("新年快乐")
         waitFor("好可爱！") // the comments' first load is back: a later answer would replace the comment sent meanwhile
         // The send button shows only once there is text (or a picture): an empty comment can't be sent.
@@ -156,7 +156,7 @@ class PostJobsTest : JobTest() {
     }
 
     @Test
-    fun job11_gififyAPostFromTheMagicInputBar() = launchHome {
+    fun gififyAPostFromTheMagicInputBar() = launchHome {
         val sendShown = { compose.onAllNodes(hasContentDescription("send")).fetchSemanticsNodes().isNotEmpty() }
         val generate = {
             compose.onNodeWithContentDescription("AIimage").performClick()
@@ -178,7 +178,7 @@ class PostJobsTest : JobTest() {
     }
 
     @Test
-    fun job12_likeAndUnlikeFromTheFeed() = launchHome {
+    fun likeAndUnlikeFromTheFeed() = launchHome {
         val likeCount = { n: String -> hasText(n) and hasAnyAncestor(hasText("雪人和围巾", substring = true)) }
         val shows = { n: String -> compose.onAllNodes(likeCount(n)).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(likeCount("2")).performClick()
@@ -190,7 +190,7 @@ class PostJobsTest : JobTest() {
     }
 
     @Test
-    fun job13_collectAndUncollectInPostDetail() = launchHome {
+    fun collectAndUncollectInPostDetail() = launchHome {
         openFromNewest("新年快乐")
         compose.onNodeWithContentDescription("收藏").performClick()
         until { "u1" in post("新年快乐").collects }
@@ -209,7 +209,7 @@ class PostJobsTest : JobTest() {
     }
 
     @Test
-    fun job15_copyPostText() = launchHome {
+    fun copyPostText() = launchHome {
         openShareSheet("新年快乐")
         compose.onNodeWithText("复制文字").performClick()
         val clipboard = ApplicationProvider.getApplicationContext<Context>().getSystemService(android.content.ClipboardManager::class.java)!!
@@ -217,7 +217,7 @@ class PostJobsTest : JobTest() {
     }
 
     @Test
-    fun job15_sensitiveCommentIsRefused() = launchHome {
+    fun sensitiveCommentIsRefused() = launchHome {
         openFromNewest("新年快乐")
         compose.onNode(hasSetTextAction()).performTextInput("这里有赌博网站")
         compose.onNodeWithContentDescription("send").performClick()
@@ -228,7 +228,7 @@ class PostJobsTest : JobTest() {
 
     @Test
     @Config(instrumentedPackages = ["com.tencent.mm.opensdk"]) // the WeChat SDK's classes ship without stack maps
-    fun job14_shareAPostToWechat() = launchHome {
+    fun shareAPostToWechat() = launchHome {
         openShareSheet("新年快乐")
         compose.onNodeWithText("微信").performClick()
         // No WeChat app here: the share is reported for its channel and counted, and the SDK's refusal shows as a toast.
@@ -238,7 +238,7 @@ class PostJobsTest : JobTest() {
 
     @Test
     @Config(qualifiers = "w400dp-h2400dp")
-    fun job17_deleteOwnPost() = launchHome {
+    fun deleteOwnPost() = launchHome {
         openShareSheet("鸭鸭出门买菜")
         // Own content: delete is offered, report and block are not.
         assertFalse(has("举报") || has("拉黑"))
@@ -247,7 +247,7 @@ class PostJobsTest : JobTest() {
     }
 
     @Test
-    fun job16_reportPostAndBlockAuthor() = launchHome {
+    fun reportPostAndBlockAuthor() = launchHome {
         openShareSheet("新年快乐")
         // Someone else's post: report and block are offered, delete is not.
         assertFalse(has("删除作品"))

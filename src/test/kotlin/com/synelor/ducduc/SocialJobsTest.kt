@@ -113,7 +113,7 @@ class SocialJobsTest : JobTest() {
 
     // ---- job 33 ---------------------------------------------------------------------------------------------
     @Test
-    fun job33SearchFindsCirclesAndUsersAndKeepsHistory() = launch {
+    fun searchFindsCirclesAndUsersAndKeepsHistory() = launch {
         openSearch()
         search("像素")
         waitFor("像素艺术")
@@ -130,7 +130,7 @@ class SocialJobsTest : JobTest() {
 
     // ---- job 27 ---------------------------------------------------------------------------------------------
     @Test
-    fun job27CommunitySquareShowsCirclesByTab() = launch {
+    fun communitySquareShowsCirclesByTab() = launch {
         openTab("社区", "哈基米圈")
         click("艺术")
         waitFor("像素艺术")
@@ -139,7 +139,7 @@ class SocialJobsTest : JobTest() {
 
     // ---- job 28 ---------------------------------------------------------------------------------------------
     @Test
-    fun job28OpenACircleSeeItsPostsAndLeaveIt() = launch {
+    fun openACircleSeeItsPostsAndLeaveIt() = launch {
         openAndUndo("社区", "哈基米圈", "哈基米圈", "哈基米们的聚集地", "鸭鸭出门买菜", "已加入", "退出") {
             "u1" !in store.circles.getValue("c1").followers
         }
@@ -148,7 +148,7 @@ class SocialJobsTest : JobTest() {
 
     // ---- job 30 ---------------------------------------------------------------------------------------------
     @Test
-    fun job30OpenATopicCollectAndRateIt() = launch {
+    fun openATopicCollectAndRateIt() = launch {
         openSearch()
         waitFor("鸭鸭出击") // the hot list loads after its title
         click("鸭鸭出击")
@@ -164,7 +164,7 @@ class SocialJobsTest : JobTest() {
 
     // ---- job 21 ---------------------------------------------------------------------------------------------
     @Test
-    fun job21MyProfileShowsWorksAndCollectedTopics() = launch {
+    fun myProfileShowsWorksAndCollectedTopics() = launch {
         openTab("我的", "原创 5")
         waitFor(store.posts.values.filter { it.authorId == "u1" && !it.isComment }.maxBy { it.seq }.title!!)
         click("话题 1")
@@ -173,7 +173,7 @@ class SocialJobsTest : JobTest() {
 
     // ---- job 20 ---------------------------------------------------------------------------------------------
     @Test
-    fun job20MyFollowsListAndUnfollow() = launch {
+    fun myFollowsListAndUnfollow() = launch {
         openAndUndo("我的", "原创 5", "关注", "我的关注", "画画的猫", "已关注", "取消关注") {
             "u3" !in store.users.getValue("u1").following
         }
@@ -181,7 +181,7 @@ class SocialJobsTest : JobTest() {
 
     // ---- job 18 ---------------------------------------------------------------------------------------------
     @Test
-    fun job18FollowAUserFromSearchResults() = launch {
+    fun followAUserFromSearchResults() = launch {
         openSearch()
         search("像素兔")
         waitFor("用户"); click("用户")
@@ -192,7 +192,7 @@ class SocialJobsTest : JobTest() {
 
     // ---- job 19 ---------------------------------------------------------------------------------------------
     @Test
-    fun job19AnotherUsersProfileShowsPostsAndComments() = launch {
+    fun anotherUsersProfileShowsPostsAndComments() = launch {
         openSearch()
         search("像素兔")
         waitFor("用户"); click("用户")
@@ -206,7 +206,7 @@ class SocialJobsTest : JobTest() {
 
     // ---- job 29 ---------------------------------------------------------------------------------------------
     @Test
-    fun job29CircleManagerFeaturesAPost() {
+    fun circleManagerFeaturesAPost() {
         StubServer.loginAs("u2") // u2 manages the seeded circles
         val featured = store.posts.values.count { it.featured }
         launch {
@@ -221,7 +221,7 @@ class SocialJobsTest : JobTest() {
 
     // ---- job 31 ---------------------------------------------------------------------------------------------
     @Test
-    fun job31EditMyTopicsDescription() {
+    fun editMyTopicsDescription() {
         launch {
             // the entry is the seeded review message of u1's topic t2, rejected: it opens the editor
             openTab("消息", "系统消息")
@@ -237,7 +237,7 @@ class SocialJobsTest : JobTest() {
 
     // ---- job 32 ---------------------------------------------------------------------------------------------
     @Test
-    fun job32CreateATerrierTopicWithAHotMaterialCover() = launch {
+    fun createATerrierTopicWithAHotMaterialCover() = launch {
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         waitFor("我的")
         compose.runOnUiThread { DialogHelper.showPublishModeSelectDialog(0, null) }

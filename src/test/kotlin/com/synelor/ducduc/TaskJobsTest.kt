@@ -103,7 +103,7 @@ class TaskJobsTest : JobTest() {
     }
 
     @Test
-    fun job52MessageCenterShowsTheUnreadCountOfEachKind() = launch {
+    fun messageCenterShowsTheUnreadCountOfEachKind() = launch {
         openMessages()
         // seed: a like and a collect, a comment, a follow and three system notes, all unread
         listOf("赞和收藏" to "2", "评论" to "1", "新增关注" to "1", "系统消息" to "3").forEach { (entry, count) ->
@@ -112,7 +112,7 @@ class TaskJobsTest : JobTest() {
     }
 
     @Test
-    fun job53InteractMessagesListLikesAndCollectsAndMarkThemRead() = launch {
+    fun interactMessagesListLikesAndCollectsAndMarkThemRead() = launch {
         openMessages()
         click("赞和收藏")
         waitFor("赞了你的作品", substring = true)
@@ -121,7 +121,7 @@ class TaskJobsTest : JobTest() {
     }
 
     @Test
-    fun job54SystemMessagesListTheNotesAndCountAsReadWhenOpened() = launch {
+    fun systemMessagesListTheNotesAndCountAsReadWhenOpened() = launch {
         openMessages()
         click("系统消息")
         waitFor("你的作品被推荐了")
@@ -134,7 +134,7 @@ class TaskJobsTest : JobTest() {
     }
 
     @Test
-    fun job54ANoteOpensItsWholeWebAddress() {
+    fun aNoteOpensItsWholeWebAddress() {
         val address = "https://example.com/event?id=7&from=note" // its own query, kept whole
         Backend.state { it.systemNotes += SystemNote("s9", it.next(), null, "活动开始了", "点开看看", "url", address) }
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
@@ -148,7 +148,7 @@ class TaskJobsTest : JobTest() {
     }
 
     @Test
-    fun job55TaskCenterListsTheTasksAndKeepsTheReminderSwitch() = launch {
+    fun taskCenterListsTheTasksAndKeepsTheReminderSwitch() = launch {
         api("u1", "user/follow", """{"user_id":"u4"}""") // finishes 关注 1 位创作者; its reward waits to be claimed
         openTaskCenterFromProfile()
         // the reminder switch sits right of its label (4 dp gap, 34 dp wide)
@@ -162,7 +162,7 @@ class TaskJobsTest : JobTest() {
     }
 
     @Test
-    fun job56AchievementCenterShowsTheMedals() = launch {
+    fun achievementCenterShowsTheMedals() = launch {
         openTaskCenterFromProfile()
         click("成就中心")
         waitFor("新人画师")
@@ -170,7 +170,7 @@ class TaskJobsTest : JobTest() {
     }
 
     @Test
-    fun job57CheckInPaysCoinsAndCongratulates() = launch {
+    fun checkInPaysCoinsAndCongratulates() = launch {
         openTaskCenterFromProfile()
         waitFor("第七天") // the seven-day check-in card
         compose.onNodeWithText("立即签到").performScrollTo().performClick()
@@ -183,7 +183,7 @@ class TaskJobsTest : JobTest() {
     }
 
     @Test
-    fun job58CoinHistoryListsWhatTheCoinsCameFrom() = launch {
+    fun coinHistoryListsWhatTheCoinsCameFrom() = launch {
         openTaskCenterFromProfile()
         click("使用记录 >")
         waitFor("积分明细")
@@ -192,7 +192,7 @@ class TaskJobsTest : JobTest() {
     }
 
     @Test
-    fun job59JoinNoticeOpensTheActivityLandingPageWithTheStagesWorks() {
+    fun joinNoticeOpensTheActivityLandingPageWithTheStagesWorks() {
         // u1 started a play invitation and u2 joined it with a group photo
         val stage = Regex("\"stage_id\":\"(\\w+)\"").find(api("u1", "activity/play/invitation"))!!.groupValues[1]
         api("u2", "activity/play/group-photo", """{"stage_id":"$stage","user_input":{"image":""}}""")
@@ -207,7 +207,7 @@ class TaskJobsTest : JobTest() {
 
     @Test
     @Config(qualifiers = "w411dp-h891dp") // a phone-sized screen: the dialog's button lies below the default 470 px
-    fun job60PlayInvitationLinkOpensTheInvitersPhotoTaskAndMakesTheGroupPhoto() {
+    fun playInvitationLinkOpensTheInvitersPhotoTaskAndMakesTheGroupPhoto() {
         // u2 starts a play invitation with their photo; u1 opens its link (the app's rabbit_task deep link with the invite code)
         val code = Regex("\"invite_code\":\"(\\d+)\"")
             .find(api("u2", "activity/play/invitation", """{"user_input":{"image":"ducduc/resource/u2.png"}}"""))!!.groupValues[1]
@@ -239,7 +239,7 @@ class TaskJobsTest : JobTest() {
     }
 
     @Test
-    fun job61InviteCodeFromEditProfileLinksBothUsersAndPaysCoins() = launch {
+    fun inviteCodeFromEditProfileLinksBothUsersAndPaysCoins() = launch {
         click("我的"); waitFor("邀请码： HJM0U1") // the profile shows u1's own code
         openInviteCodeDialog()
         compose.onAllNodes(hasSetTextAction())[0].performTextInput("hjm0")
