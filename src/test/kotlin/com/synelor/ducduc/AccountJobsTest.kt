@@ -61,7 +61,7 @@ import com.synelor.ducduc.ui.NavigationItem
 import com.synelor.ducduc.ui.tutorial.TutorialViewModel
 import java.time.Duration
 
-/** Issue 13: sign-in, profile and settings jobs (3-5, 23-26, 62-69), run from MainActivity against the stub backend. */
+/** Sign-in, profile and settings jobs, run from MainActivity against the stub backend. */
 // The WeChat SDK's classes ship without stack maps, so they load through Robolectric's instrumentation, which
 // writes them. Login tests use a phone-sized screen: the login page's agreement row sits above the WeChat / QQ buttons.
 @RunWith(RobolectricTestRunner::class)

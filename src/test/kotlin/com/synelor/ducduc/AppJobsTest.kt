@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 2 and 74: the bottom tabs and the privacy consent gate. */
+/** The bottom tabs and the privacy consent gate. */
 @RunWith(RobolectricTestRunner::class)
 class AppJobsTest : JobTest() {
     @get:Rule

@@ -56,7 +56,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 
-/** Issue 18: the app-wide jobs (70-73, 74's permission explanations, 75-78, job 2's re-tap) run from MainActivity against the stub backend. */
+/** The app-wide jobs, with the permission explanations and the second tap on the home tab, run from MainActivity against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
 class AppWideJobsTest : JobTest() {
     @get:Rule

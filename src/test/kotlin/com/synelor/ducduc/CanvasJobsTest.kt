@@ -55,7 +55,7 @@ import stubs.backend.Backend
 import stubs.backend.Png
 import java.io.File
 
-/** Issue 16 canvas jobs 39-45 and issue 9's drawing board, run from MainActivity against the stub backend. */
+/** The canvas jobs and the drawing board, run from MainActivity against the stub backend. */
 // A phone-sized screen: the canvas action column does not fit Robolectric's default 320x470 dp one.
 // Robolectric's legacy Bitmap shadow lacks the overload Compose's ImageBitmap(w, h) calls (the sticker and text pages'
 // export); ShadowComposeBitmap below adds it.

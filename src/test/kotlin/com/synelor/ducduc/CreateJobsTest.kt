@@ -52,7 +52,7 @@ import stubs.backend.Backend
 import org.junit.Assert.assertTrue
 import java.io.ByteArrayOutputStream
 
-/** Issue 16: jobs 34-38, 46 and 47-51, creating and publishing from the publish sheet, AI magic, templates and the canvas; with 15 (saving a post's artwork), 17 and 22 (local drafts). */
+/** Creating and publishing from the publish sheet, AI magic, templates and the canvas; with saving a post's artwork and local drafts. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class CreateJobsTest : JobTest() {
@@ -219,7 +219,7 @@ class CreateJobsTest : JobTest() {
         }
     }
 
-    /** Issue 29: 更多 > does nothing until the current type's template tabs have arrived (the dialog pages by them). */
+    /** 更多 > does nothing until the current type's template tabs have arrived (the dialog pages by them). */
     @Test
     @Config(qualifiers = "w400dp-h900dp")
     fun moreTemplatesOpensOnceTheTabsHaveArrived() {
@@ -374,7 +374,7 @@ class CreateJobsTest : JobTest() {
         assertEquals(before, publishedByMe().size)
     }
 
-    // Jobs 15 (save a post's artwork to the album), 17 (discard an own draft) and 22 (resume and publish a draft).
+    // Saving a post's artwork to the album, discarding an own draft, and resuming and publishing a draft.
 
     private fun launchHome(block: (ActivityScenario<MainActivity>) -> Unit) {
         try {

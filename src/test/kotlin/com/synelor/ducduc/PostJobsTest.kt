@@ -47,7 +47,7 @@ import stubs.backend.Post
 import stubs.backend.Seed
 
 /**
- * Jobs 6-17 (issue 14): feeds and posts, run from MainActivity against the stub backend.
+ * Feeds and posts, run from MainActivity against the stub backend.
  * A tall screen keeps a feed card's social bar above the bottom tabs. Effects run on a standard test
  * dispatcher: the default unconfined one resumes `withContext(IO)` callers on the IO thread, where
  * navigation refuses to run (on a device they resume on the main thread).
@@ -145,7 +145,7 @@ class PostJobsTest : JobTest() {
         compose.waitUntil(WAIT_MS) { synchronized(Backend.store) { Backend.store.commentsOf(post("新年快乐").uid, null).any { it.text == "我也想画一张" && it.authorId == "u1" } } }
         waitFor("我也想画一张")
         // like, comment, share; the like and the long press below go as the nodes' actions, as the list can still
-        // move under a pointer gesture (both pointer gestures failed under a full 2-core run, before issue 32 too)
+        // move under a pointer gesture (both pointer gestures failed under a full 2-core run)
         compose.onAllNodes(hasText("0") and hasAnyAncestor(hasText("好可爱！")))[0].performSemanticsAction(SemanticsActions.OnClick)
         compose.waitUntil(WAIT_MS) { "u1" in post("好可爱！").likes["Like"].orEmpty() }
         // Own comment: a long press offers 删除, which takes it off the page

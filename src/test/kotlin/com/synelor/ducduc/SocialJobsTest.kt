@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config
 import stubs.backend.Backend
 
 /**
- * Issue 15: people, circles, topics and search (jobs 18-21, 27-33), run from MainActivity against the stub
+ * People, circles, topics and search, run from MainActivity against the stub
  * backend, plus the rules they rest on. A taller screen than Robolectric's default keeps the profile tabs in view.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -111,7 +111,6 @@ class SocialJobsTest : JobTest() {
         }
     }
 
-    // ---- job 33 ---------------------------------------------------------------------------------------------
     @Test
     fun searchFindsCirclesAndUsersAndKeepsHistory() = launch {
         openSearch()
@@ -128,7 +127,6 @@ class SocialJobsTest : JobTest() {
         assertTrue(has("热梗榜"))
     }
 
-    // ---- job 27 ---------------------------------------------------------------------------------------------
     @Test
     fun communitySquareShowsCirclesByTab() = launch {
         openTab("社区", "哈基米圈")
@@ -137,7 +135,6 @@ class SocialJobsTest : JobTest() {
         assertTrue(has("AI 魔法屋"))
     }
 
-    // ---- job 28 ---------------------------------------------------------------------------------------------
     @Test
     fun openACircleSeeItsPostsAndLeaveIt() = launch {
         openAndUndo("社区", "哈基米圈", "哈基米圈", "哈基米们的聚集地", "鸭鸭出门买菜", "已加入", "退出") {
@@ -146,7 +143,6 @@ class SocialJobsTest : JobTest() {
         waitFor("加入")
     }
 
-    // ---- job 30 ---------------------------------------------------------------------------------------------
     @Test
     fun openATopicCollectAndRateIt() = launch {
         openSearch()
@@ -162,7 +158,6 @@ class SocialJobsTest : JobTest() {
         until { store.topics.getValue("t4").evaluations["u1"] != null }
     }
 
-    // ---- job 21 ---------------------------------------------------------------------------------------------
     @Test
     fun myProfileShowsWorksAndCollectedTopics() = launch {
         openTab("我的", "原创 5")
@@ -171,7 +166,6 @@ class SocialJobsTest : JobTest() {
         waitFor("今天画什么")
     }
 
-    // ---- job 20 ---------------------------------------------------------------------------------------------
     @Test
     fun myFollowsListAndUnfollow() = launch {
         openAndUndo("我的", "原创 5", "关注", "我的关注", "画画的猫", "已关注", "取消关注") {
@@ -179,7 +173,6 @@ class SocialJobsTest : JobTest() {
         }
     }
 
-    // ---- job 18 ---------------------------------------------------------------------------------------------
     @Test
     fun followAUserFromSearchResults() = launch {
         openSearch()
@@ -190,7 +183,6 @@ class SocialJobsTest : JobTest() {
         until { "u4" in store.users.getValue("u1").following && "u1" in store.users.getValue("u4").fans }
     }
 
-    // ---- job 19 ---------------------------------------------------------------------------------------------
     @Test
     fun anotherUsersProfileShowsPostsAndComments() = launch {
         openSearch()
@@ -204,7 +196,6 @@ class SocialJobsTest : JobTest() {
         waitFor("画得真好")
     }
 
-    // ---- job 29 ---------------------------------------------------------------------------------------------
     @Test
     fun circleManagerFeaturesAPost() {
         StubServer.loginAs("u2") // u2 manages the seeded circles
@@ -219,7 +210,6 @@ class SocialJobsTest : JobTest() {
         }
     }
 
-    // ---- job 31 ---------------------------------------------------------------------------------------------
     @Test
     fun editMyTopicsDescription() {
         launch {
@@ -235,7 +225,6 @@ class SocialJobsTest : JobTest() {
         }
     }
 
-    // ---- job 32 ---------------------------------------------------------------------------------------------
     @Test
     fun createATerrierTopicWithAHotMaterialCover() = launch {
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 1 and 2: the app starts on the Recommend feed from the server, with the bottom bar; signed out, on the phone login. */
+/** The app starts on the Recommend feed from the server, with the bottom bar; signed out, on the phone login. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest : JobTest() {
     @get:Rule

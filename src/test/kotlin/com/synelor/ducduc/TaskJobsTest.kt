@@ -53,7 +53,7 @@ import stubs.backend.Backend
 import stubs.backend.Png
 import stubs.backend.SystemNote
 
-/** Issue 17, jobs 52-61: messages, tasks, check-in, coins, activities and invite codes, from MainActivity. */
+/** Messages, tasks, check-in, coins, activities and invite codes, from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class TaskJobsTest : JobTest() {
     // the app's effects (rememberCoroutineScope) run on the main thread, as on a device
