@@ -124,8 +124,8 @@ internal fun topicDetailContent(
                 loadMoreEnabled = false,
                 headerScrollMode = NestedScrollMode.FixedContent,
                 footerScrollMode = NestedScrollMode.Translate,
-                headerIndicator = TopicDetailScreenSingletons.`lambda-1`,
-                footerIndicator = TopicDetailScreenSingletons.`lambda-2`,
+                headerIndicator = TopicDetailScreenSingletons.refreshHeader,
+                footerIndicator = TopicDetailScreenSingletons.loadMoreFooter,
             ) {
                 LazyColumn(
                     state = listState,
@@ -142,7 +142,7 @@ internal fun topicDetailContent(
                     item(key = "topicPager") {
                         pagerItem(this)
                     }
-                    item(key = "loadMoreSentinel", content = TopicDetailScreenSingletons.`lambda-3`)
+                    item(key = "loadMoreSentinel", content = TopicDetailScreenSingletons.loadMoreSentinel)
                 }
             }
         }

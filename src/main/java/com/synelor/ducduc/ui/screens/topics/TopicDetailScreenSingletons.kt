@@ -8,7 +8,7 @@ import com.synelor.ducduc.ui.components.atoms.pullrefresh.UltraSwipeRefreshState
  * Created once on first access so every use shares the same lambda instances.
  */
 object TopicDetailScreenSingletons {
-    internal val `lambda-1`: @Composable (UltraSwipeRefreshState) -> Unit = TopicDetailLambda1
-    internal val `lambda-2`: @Composable (UltraSwipeRefreshState) -> Unit = TopicDetailLambda2
-    internal val `lambda-3`: @Composable LazyItemScope.() -> Unit = TopicDetailLambda3
+    internal val refreshHeader: @Composable (UltraSwipeRefreshState) -> Unit = TopicDetailRefreshHeader
+    internal val loadMoreFooter: @Composable (UltraSwipeRefreshState) -> Unit = TopicDetailLoadMoreFooter
+    internal val loadMoreSentinel: @Composable LazyItemScope.() -> Unit = TopicDetailLoadMoreSentinel
 }

@@ -9,7 +9,7 @@ import com.synelor.ducduc.ui.theme.tabIndicatorDefaultColor
 /**
  * 话题详情下拉刷新头。
  */
-internal val TopicDetailLambda1: @Composable (UltraSwipeRefreshState) -> Unit = {
+internal val TopicDetailRefreshHeader: @Composable (UltraSwipeRefreshState) -> Unit = {
     // The container uses the indicator color at 20% alpha behind the full-color circle.
     SwipeRefreshHeader(
         state = it,

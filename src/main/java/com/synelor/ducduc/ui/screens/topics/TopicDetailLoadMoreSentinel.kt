@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 /**
  * 列表末尾的哨兵项。
  */
-internal val TopicDetailLambda3: @Composable LazyItemScope.() -> Unit = {
+internal val TopicDetailLoadMoreSentinel: @Composable LazyItemScope.() -> Unit = {
     // Adds 1 dp of vertical space as its own lazy list item.
     Spacer(Modifier.height(1.dp))
 }

@@ -6,4 +6,4 @@ import com.synelor.ducduc.ui.components.atoms.pullrefresh.UltraSwipeRefreshState
 /**
  * 话题详情的上拉加载脚：不画任何内容（加载更多由列表末尾的哨兵项触发）。
  */
-internal val TopicDetailLambda2: @Composable (UltraSwipeRefreshState) -> Unit = {}
+internal val TopicDetailLoadMoreFooter: @Composable (UltraSwipeRefreshState) -> Unit = {}
