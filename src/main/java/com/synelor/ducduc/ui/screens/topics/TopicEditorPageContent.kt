@@ -145,7 +145,7 @@ internal fun BoxScope.TopicEditorPageContent(
                     TopicNameInput(titleInput, titleFocus, maxTitleLength, enabled = !isPublishing, model = model, context = context)
                 }
             }
-            item(content = TopicEditorPageSingletons.`lambda-1`)
+            item(content = TopicEditorPageSingletons.coverTitle)
             item {
                 TopicCoverTile(coverUrl.value, enabled = (isCreateTopic || isEditTopic) && !isPublishing)
             }
@@ -163,7 +163,7 @@ internal fun BoxScope.TopicEditorPageContent(
                     )
                 ) { invoke() }
             }
-            item(content = TopicEditorPageSingletons.`lambda-2`)
+            item(content = TopicEditorPageSingletons.imagesTitle)
             item {
                 with(TopicEditorGridSection(isCreateTopic, isEditTopic, isPublishing, selectedImages)) { invoke() }
             }
