@@ -27,7 +27,7 @@ import kotlinx.coroutines.CoroutineScope
  * RecommendHeaderContent. All constructor values are passed straight through.
  */
 @Composable
-internal fun RecommendScreen13(
+internal fun RecommendBoxContent(
     viewModel: RecommendViewModel,
     coroutineScope: CoroutineScope,
     pagerState: PagerState,

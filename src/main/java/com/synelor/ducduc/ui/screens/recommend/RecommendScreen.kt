@@ -348,7 +348,7 @@ fun RecommendScreen(
         showBackground = true,
         modifier = Modifier.background(commonGrayColor)
     ) {
-        RecommendScreen13(
+        RecommendBoxContent(
             viewModel,
             scope2,
             pagerState,
