@@ -288,13 +288,13 @@ fun RecommendScreen(
         // D0 前置：首次进入保证模版列表可用，随后再进行三层并行预拉取
         magicPublishViewModel.loadAllTemplatesFromServer()
 
-        val d1 = async { loadRecentImages(magicPublishViewModel) }
-        val d2 = async { loadRecentPosts(magicPublishViewModel) }
-        val d3 = async { loadHotestPosts(magicPublishViewModel) }
+        val recentImagesLoad = async { loadRecentImages(magicPublishViewModel) }
+        val recentPostsLoad = async { loadRecentPosts(magicPublishViewModel) }
+        val hotestPostsLoad = async { loadHotestPosts(magicPublishViewModel) }
 
-        d1.await()
-        d2.await()
-        d3.await()
+        recentImagesLoad.await()
+        recentPostsLoad.await()
+        hotestPostsLoad.await()
     }
 
 
