@@ -10,7 +10,7 @@ import com.synelor.ducduc.ui.screens.post.item.PostShowType
 import com.synelor.ducduc.ui.utils.navigation.GlobalNavigator
 
 /**
- * postM must be a PostModel, or both casts throw. Shared state is set before navigation starts.
+ * postM must be a PostModel, or the cast throws. Shared state is set before navigation starts.
  */
 suspend fun clickPostAndNavigate(sharedViewModel: SharedViewModel, postM: IPostModel, navController: NavController, item: PostModel){
     sharedViewModel.needShowCommentPanel = true
@@ -18,7 +18,7 @@ suspend fun clickPostAndNavigate(sharedViewModel: SharedViewModel, postM: IPostM
     sharedViewModel.clickPost(postM.uid ?: "")
     sharedViewModel.curPost = postM as PostModel
 
-    GlobalNavigator.navigatePostDetailSafely(navController, postM as PostModel)
+    GlobalNavigator.navigatePostDetailSafely(navController, postM)
     reportClickPost(
         PostShowType.USER.value,
         item.uid

@@ -4,7 +4,6 @@ import android.util.Log
 import kotlin.coroutines.cancellation.CancellationException
 
 import com.synelor.ducduc.network.request.PostsRecommendRequestV2
-import com.synelor.ducduc.network.response.PostsRecommendResponse
 import com.synelor.ducduc.ui.components.atoms.pullrefresh.UltraSwipeRefreshState
 import com.synelor.ducduc.utils.DeviceUtils
 
@@ -53,7 +52,7 @@ internal suspend fun loadRecommendTabItemsCoroutine(refresh: Boolean, refreshSta
                         Log.e("switchTab", "getRecommendPostsListV3")
                         model.postsRepository.getRecommendPostsListV3(requestParams)
                     }
-                } as PostsRecommendResponse?
+                }
                 Log.e("switchTab", "response: $response")
                 Log.e("switchTab", "cursor: ${response?.cursor}")
                 // 更新游标
