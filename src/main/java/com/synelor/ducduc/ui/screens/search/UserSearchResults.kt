@@ -112,7 +112,7 @@ fun UsersSearchResults(
                                 // Guests are sent to phone login on the shared NavController and
                                 // no follow request is made.
                                 if (sharedViewModel.me == null) {
-                                    (GlobalHolder.sharedNavController() as NavController).navigateSafely(
+                                    GlobalHolder.sharedNavController().navigateSafely(
                                         "PHONE_LOGIN"
                                     )
                                     return@launch
@@ -184,7 +184,7 @@ fun UserResultItem(
     // shared NavController, not this screen's one.
     val onClick: () -> Unit = {
         if (sharedViewModel.me == null) {
-            (GlobalHolder.sharedNavController() as NavController).navigateSafely(
+            GlobalHolder.sharedNavController().navigateSafely(
                 "PHONE_LOGIN"
             )
         } else {

@@ -31,7 +31,6 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import androidx.navigation.NavController
 import com.synelor.ducduc.SceneToShowImagePreview
 import com.synelor.ducduc.feature.interaction.LikeButton
 import com.synelor.ducduc.network.model.PostModel
@@ -90,7 +89,7 @@ fun PostFlowItem(
             scope.launch {
                 sharedViewModel.clickPost(post.uid)
                 sharedViewModel.curPost = post
-                GlobalNavigator.navigatePostDetailSafely(GlobalHolder.sharedNavController() as NavController,post)
+                GlobalNavigator.navigatePostDetailSafely(GlobalHolder.sharedNavController(),post)
                 reportClickPost(PostShowType.USER.value,post.uid)
             }
             // Returning Unit makes the lambda () -> Unit instead of returning the launched Job.
@@ -156,7 +155,7 @@ fun PostFlowItem(
                     onClick = remember(post) {
                         {
                             GlobalNavigator.navigateUserPageSafely(
-                                GlobalHolder.sharedNavController() as NavController,
+                                GlobalHolder.sharedNavController(),
                                 post.userInfo.userId
                             )
                         }

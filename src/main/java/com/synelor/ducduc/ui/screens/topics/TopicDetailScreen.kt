@@ -163,7 +163,7 @@ fun TopicDetailScreen(
     val onUserClick = remember {
         { postModel: IPostModel?, position: Int?, userInfo: UserModel? ->
             if (sharedViewModel.me == null) {
-                (GlobalHolder.sharedNavController() as NavController).navigateSafely("PHONE_LOGIN")
+                GlobalHolder.sharedNavController().navigateSafely("PHONE_LOGIN")
             } else {
                 // Position 1 opens the post author; any other position opens the user passed in.
                 if (position != 1) {
