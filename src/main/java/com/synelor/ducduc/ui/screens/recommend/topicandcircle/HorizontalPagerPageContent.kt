@@ -115,7 +115,7 @@ internal fun PagerScope.HorizontalPagerPageContent(
                 onLoadMore = loadMoreBlock,
                 headerScrollMode = NestedScrollMode.FixedContent,
                 footerScrollMode = NestedScrollMode.Translate,
-                headerIndicator = TopicAndCirclesListScreenSingletons.noMoreContent,
+                headerIndicator = TopicAndCirclesListScreenSingletons.refreshHeaderContent,
                 footerIndicator = TopicAndCirclesListScreenSingletons.loadMoreLoadingContent,
                 content = TopicAndCirclesListPageContent(
                     isRefreshing = isRefreshing,

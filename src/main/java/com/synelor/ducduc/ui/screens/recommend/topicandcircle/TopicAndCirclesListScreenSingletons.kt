@@ -17,7 +17,7 @@ internal object TopicAndCirclesListScreenSingletons {
    * Header ring uses the theme indicator colour, with the same colour at 20% alpha as the loading
    * colour. The header has no extra offset.
    */
-  internal val noMoreContent: @Composable (UltraSwipeRefreshState) -> Unit =
+  internal val refreshHeaderContent: @Composable (UltraSwipeRefreshState) -> Unit =
     { swipeRefreshState: UltraSwipeRefreshState ->
       SwipeRefreshHeader(
         state = swipeRefreshState,
