@@ -11,7 +11,7 @@ object ComposableSingletons {
     /**
      * Background is the indicator colour at 20% alpha, while the arrow keeps the full colour.
      */
-    internal val lambda_1: @Composable (UltraSwipeRefreshState) -> Unit =
+    internal val refreshHeader: @Composable (UltraSwipeRefreshState) -> Unit =
         { state ->
             SwipeRefreshHeader(
                 state = state,
@@ -23,7 +23,7 @@ object ComposableSingletons {
     /**
      * Emits nothing for any refresh state, so its header slot stays empty.
      */
-    internal val lambda_2: @Composable (UltraSwipeRefreshState) -> Unit =
+    internal val emptyIndicator: @Composable (UltraSwipeRefreshState) -> Unit =
         { state ->
 
         }
