@@ -320,10 +320,10 @@ class SearchViewModel @Inject constructor(
             isLoadingMoreCircles = true
         }
         try {
-            val tYpe = SearchTabItem.Circles.value
+            val searchType = SearchTabItem.Circles.value
             // 如果正在刷新数据，发送空数组，否则发送已有圈子的uid数组
             val uids = if (refresh) emptyList() else searchCircles.map{it.uid}
-            val request = SearchRequest(query, tYpe, 20, uids)
+            val request = SearchRequest(query, searchType, 20, uids)
             val response = searchRepository.search(request)
             // On a null response the list and hasMoreCircles stay as they were. That is also the
             // case when an exception is swallowed below.
@@ -355,10 +355,10 @@ class SearchViewModel @Inject constructor(
             isLoadingMoreTopics = true
         }
         try {
-            val tYpe = SearchTabItem.Topics.value
+            val searchType = SearchTabItem.Topics.value
             // 如果正在刷新数据，发送空数组，否则发送已有话题的uid数组
             val uids = if(refresh) emptyList() else searchTopics.map { it.uid }
-            val request = SearchRequest(query, tYpe, 20, uids)
+            val request = SearchRequest(query, searchType, 20, uids)
             val response = searchRepository.search(request)
             response?.let{ value ->
                 if(refresh) searchTopics = value.topics else searchTopics = searchTopics.plus(value.topics)
@@ -385,10 +385,10 @@ class SearchViewModel @Inject constructor(
             isLoadingMoreUsers = true
         }
         try {
-            val tYpe = SearchTabItem.Users.value
+            val searchType = SearchTabItem.Users.value
             // 如果正在刷新数据，发送空数组，否则发送已有用户的userId数组
             val uids = if(refresh) emptyList() else searchUsers.map { it.userId }
-            val request = SearchRequest(query, tYpe, 20,uids)
+            val request = SearchRequest(query, searchType, 20,uids)
             val response = searchRepository.search(request)
             response?.let { value ->
                 if(refresh) searchUsers = value.users else searchUsers += value.users;
@@ -416,10 +416,10 @@ class SearchViewModel @Inject constructor(
             isLoadingMoreTemplates = true
         }
         try {
-            val tYpe = SearchTabItem.Templates.value
+            val searchType = SearchTabItem.Templates.value
             // 如果正在刷新数据，发送空数组，否则发送已有模板的uid数组
             val uids = if(refresh) emptyList() else searchTemplates.map { it.uid }
-            val request = SearchRequest(query, tYpe, 20,uids)
+            val request = SearchRequest(query, searchType, 20,uids)
             val response = searchRepository.search(request)
             response?.let { value ->
                 if(refresh) searchTemplates = value.templates else searchTemplates += value.templates;
@@ -446,10 +446,10 @@ class SearchViewModel @Inject constructor(
             isLoadingMorePosts = true
         }
         try {
-            val tYpe = SearchTabItem.Posts.value
+            val searchType = SearchTabItem.Posts.value
             // 如果正在刷新数据，发送空数组，否则发送已有帖子的uid数组
             val uids = if(refresh) emptyList() else searchPosts.map { it.uid }
-            val request = SearchRequest(query, tYpe, 20, uids )
+            val request = SearchRequest(query, searchType, 20, uids )
             val response = searchRepository.search(request)
             response?.let{ value ->
                if(refresh) searchPosts = value.posts else searchPosts += value.posts
@@ -571,11 +571,11 @@ class SearchViewModel @Inject constructor(
                 // 安全获取对应类型的更新后点赞数
                 val num = PostLikeUtils.getLikeNumByType(updated,type)
                 // A null type falls back to "Like", the same default used in the request.
-                val tYpe = type ?: "Like"
+                val likeType = type ?: "Like"
                 // 记录点赞更新到MutationViewModel
-                mutationViewModel.recordPostLikeUpdate(postId, tYpe, true, num)
+                mutationViewModel.recordPostLikeUpdate(postId, likeType, true, num)
                 // 更新当前搜索结果列表中的点赞数
-                searchPosts = PostLikeUtils.updatePostsList(searchPosts, postId, num, tYpe)
+                searchPosts = PostLikeUtils.updatePostsList(searchPosts, postId, num, likeType)
             }
         }
     }
