@@ -40,7 +40,7 @@ class HybridSearchResultsTemplatesItem(
                 }
             )
             templates.forEachIndexed { index, template ->
-                val tpLName = template.highlights?.takeIf { it.isNotEmpty() }?.get(0)?.name
+                val highlightName = template.highlights?.takeIf { it.isNotEmpty() }?.get(0)?.name
                 // Rows are a fixed 68 dp tall with content centered vertically, so they need no
                 // spacers.
                 Column(
@@ -53,7 +53,7 @@ class HybridSearchResultsTemplatesItem(
                 ) {
                     TemplateInfoCell(
                         template,
-                        highLightText = tpLName,
+                        highLightText = highlightName,
                     )
                 }
                 // Dividers go only between rows, never after the last.
