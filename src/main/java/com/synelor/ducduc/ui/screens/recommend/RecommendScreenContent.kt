@@ -58,7 +58,6 @@ fun RecommendScreenContent(
         itemsIndexed(
             items = currentPosts
         ) { index, item ->
-            val isRefreshBool = index == 0 && item.bannerContent == null
             // derivedStateOf recomposes this cell only when the visibility result changes, not on
             // every scroll frame.
             val isVisible by remember { derivedStateOf(ItemVisibilityCheck(listState, index)) }
