@@ -7,7 +7,7 @@ import com.synelor.ducduc.ui.NavigateViewModel
 /**
  * Clears the community screen refresh flag when the effect leaves the composition.
  */
-public class CommunityScreenLambda14Lambda13InlinedOnDispose1(
+public class CommunityScreenDisposeEffect(
     private val navigateViewModel: NavigateViewModel
 ) : DisposableEffectResult {
     /**
