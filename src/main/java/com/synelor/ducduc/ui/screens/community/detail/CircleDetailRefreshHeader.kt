@@ -13,7 +13,7 @@ import com.synelor.ducduc.ui.theme.tabIndicatorDefaultColor
  */
 @Suppress("FunctionName")
 @Composable
-internal fun CircleDetailScreenLambda1(state: UltraSwipeRefreshState) = SwipeRefreshHeader(
+internal fun CircleDetailRefreshHeader(state: UltraSwipeRefreshState) = SwipeRefreshHeader(
     state = state,
     backgroundColor = tabIndicatorDefaultColor.copy(alpha = .2f),
     contentColor = tabIndicatorDefaultColor,
