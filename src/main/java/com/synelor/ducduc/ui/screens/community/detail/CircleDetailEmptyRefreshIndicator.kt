@@ -9,4 +9,4 @@ import com.synelor.ducduc.ui.components.atoms.pullrefresh.UltraSwipeRefreshState
  */
 @Suppress("FunctionName")
 @Composable
-internal fun CircleDetailScreenLambda2(state: UltraSwipeRefreshState) = Unit
+internal fun CircleDetailEmptyRefreshIndicator(state: UltraSwipeRefreshState) = Unit
