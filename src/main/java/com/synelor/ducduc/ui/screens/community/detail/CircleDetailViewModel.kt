@@ -245,12 +245,12 @@ class CircleDetailViewModel @Inject constructor(
      * scope instead.
      */
     suspend fun refreshTab(index: Int, circle: CircleModel?) = withContext(Dispatchers.IO) {
-        circle?.let { CircleDetailViewModelRefreshTab2(index, this@CircleDetailViewModel, it)() }
+        circle?.let { CircleDetailTabRefresh(index, this@CircleDetailViewModel, it)() }
     }
 
     fun refreshTab(index: Int, circle: CircleModel, scope: CoroutineScope) {
         scope.launch {
-            CircleDetailViewModelRefreshTab2(index, this@CircleDetailViewModel, circle)()
+            CircleDetailTabRefresh(index, this@CircleDetailViewModel, circle)()
         }
     }
 

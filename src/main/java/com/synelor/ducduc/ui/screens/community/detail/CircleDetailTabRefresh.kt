@@ -3,7 +3,7 @@ package com.synelor.ducduc.ui.screens.community.detail
 import com.synelor.ducduc.network.response.CircleModel
 
 @Suppress("FunctionName")
-internal class CircleDetailViewModelRefreshTab2(
+internal class CircleDetailTabRefresh(
     private val index: Int,
     private val viewModel: CircleDetailViewModel,
     private val circle: CircleModel
