@@ -1,3 +1,5 @@
+@file:JvmName("CircleDetailViewModelKt")
+
 package com.synelor.ducduc.ui.screens.community.detail
 
 import androidx.compose.runtime.getValue
@@ -678,3 +680,13 @@ class CircleDetailViewModel @Inject constructor(
     }
 
 }
+
+/**
+ * Top-level value, exposed to Java through the CircleDetailViewModelKt class named above.
+ */
+val ids: List<String> = listOf(
+    "profile_original",
+    "collect",
+    "profile_draft",
+    "activity_draft"
+)
