@@ -707,3 +707,8 @@ open class CommunityViewModel @Inject constructor(
         }
     }
 }
+
+/**
+ * Indexes are zero-based, so the default is the first tab.
+ */
+const val DEFAULT_CIRCLE_SQUARE_TAB_INDEX = 0
