@@ -71,7 +71,7 @@ open class CommunityViewModel @Inject constructor(
     val tabScrollStatesMap = mutableStateMapOf<String, LazyStaggeredGridState>()
 
     // 当前选中的 tab
-    var selectedTabIndex by mutableIntStateOf(0)
+    var selectedTabIndex by mutableIntStateOf(DEFAULT_CIRCLE_SQUARE_TAB_INDEX)
 
     // 帖子标签下每个 tab 的动态状态 Map<tabValue, ...>
     private val dynamicTabsData =
