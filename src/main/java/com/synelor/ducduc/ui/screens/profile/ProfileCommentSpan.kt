@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function2
 /**
  * Resolves each grid item's span by passing its index and the item there to span.
  */
-class ProfileCommentSpanA(
+class ProfileCommentSpan(
     private val span: Function2<Int, Any?, StaggeredGridItemSpan>,
     private val items: List<Any?>,
 ) : Function1<Int, StaggeredGridItemSpan> {

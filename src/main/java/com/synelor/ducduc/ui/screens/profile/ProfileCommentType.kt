@@ -2,7 +2,7 @@ package com.synelor.ducduc.ui.screens.profile
 
 import kotlin.jvm.functions.Function1
 
-class ProfileCommentTypeA(
+class ProfileCommentType(
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {
     /**

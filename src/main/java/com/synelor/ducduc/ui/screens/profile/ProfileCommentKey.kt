@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function2
 /**
  * Builds each row's key by passing key both the index and the item at that index.
  */
-class ProfileCommentKeyA(
+class ProfileCommentKey(
     private val key: Function2<Int, Any?, Any>,
     private val items: List<Any?>,
 ) : Function1<Int, Any> {
