@@ -11,7 +11,7 @@ class ProfileCommentSpan(
     private val span: Function2<Int, Any?, StaggeredGridItemSpan>,
     private val items: List<Any?>,
 ) : Function1<Int, StaggeredGridItemSpan> {
-    override fun invoke(p1: Int): StaggeredGridItemSpan {
-        return span.invoke(p1, items[p1])
+    override fun invoke(index: Int): StaggeredGridItemSpan {
+        return span.invoke(index, items[index])
     }
 }

@@ -6,10 +6,10 @@ class ProfileCommentType(
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {
     /**
-     * Always returns null; an out-of-range index still throws from items[p1].
+     * Always returns null; an out-of-range index still throws from items[index].
      */
-    override fun invoke(p1: Int): Any? {
-        val item = items[p1]
+    override fun invoke(index: Int): Any? {
+        val item = items[index]
         return null
     }
 }
