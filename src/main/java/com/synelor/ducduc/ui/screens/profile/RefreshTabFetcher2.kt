@@ -32,6 +32,7 @@ private class RefreshTabFetcher2(
                     model.getComments(userId, true)
                 }
                 3 -> {
+                    // Collects and topic collects load without userId.
                     model.fetchingCollects = true
                     model.getCollects(true)
                 }
