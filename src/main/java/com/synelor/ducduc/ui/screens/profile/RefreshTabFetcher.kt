@@ -6,7 +6,7 @@ import kotlin.coroutines.cancellation.CancellationException
  * Làm mới dữ liệu của tab theo index: bật cờ fetching, tải lại dữ liệu.
  * Lỗi khi làm mới bị bỏ qua; cờ fetching được tắt lại trong finally.
  */
-private class RefreshTabFetcher2(
+private class RefreshTabFetcher(
     private val index: Int,
     private val model: ProfileViewModel,
     private val userId: String,
