@@ -90,7 +90,7 @@ fun FollowItems(
     // run side by side with no ordering between them.
     LaunchedEffect(listState) {
         snapshotFlow { listState.layoutInfo.visibleItemsInfo }
-            .collect(FollowItems2Collector(sharedViewModel, viewModel, type))
+            .collect(FollowVisibleItemsLoader(sharedViewModel, viewModel, type))
     }
 
     LaunchedEffect(listState) {

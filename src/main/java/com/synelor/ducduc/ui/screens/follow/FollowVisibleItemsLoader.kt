@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListItemInfo
 import com.synelor.ducduc.ui.SharedViewModel
 import kotlinx.coroutines.flow.FlowCollector
 
-class FollowItems2Collector(
+class FollowVisibleItemsLoader(
     private val sharedViewModel: SharedViewModel,
     private val viewModel: FollowViewModel,
     private val type: String
