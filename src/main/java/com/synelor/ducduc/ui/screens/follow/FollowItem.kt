@@ -95,7 +95,7 @@ fun FollowItems(
 
     LaunchedEffect(listState) {
         snapshotFlow { listState.layoutInfo.visibleItemsInfo }
-            .collect(FollowItems3Collector(sharedViewModel, type, viewModel))
+            .collect(FollowListEndLoader(sharedViewModel, type, viewModel))
     }
 
     // The refresh flag ORs both fetches, so the indicator spins while either list is loading,

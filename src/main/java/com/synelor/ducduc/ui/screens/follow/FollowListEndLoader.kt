@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListItemInfo
 import com.synelor.ducduc.ui.SharedViewModel
 import kotlinx.coroutines.flow.FlowCollector
 
-class FollowItems3Collector(
+class FollowListEndLoader(
     private val sharedViewModel: SharedViewModel,
     private val type: String,
     private val viewModel: FollowViewModel
