@@ -190,7 +190,7 @@ fun FollowItems(
 
                 item {
                     // The footer gets the navigation bar height read from the composition local.
-                    with(FollowItems4Item(navHeight)) { Content() }
+                    with(FollowNavigationBarSpacer(navHeight)) { Content() }
                 }
             }
             // The sheet exists only while clickedItem is non-null. Dismissing clears it, which

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 
-class FollowItems4Item(
+class FollowNavigationBarSpacer(
     private val navigationBarHeight: Dp
 ) {
     @Composable
