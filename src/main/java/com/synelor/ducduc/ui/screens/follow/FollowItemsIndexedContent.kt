@@ -28,8 +28,8 @@ internal class FollowItemsIndexedContent(
         val timestamp = item.timestamp
         // Every type except "fans" shows the following state.
         val showFollowing = type != "fans"
-        val state2 = remember { mutableStateOf(item.following) }
-        val model = MemoryFollowItem(user, state, timestamp, showFollowing, state2, item)
+        val followingState = remember { mutableStateOf(item.following) }
+        val model = MemoryFollowItem(user, state, timestamp, showFollowing, followingState, item)
 
         FollowItem(
             model,
