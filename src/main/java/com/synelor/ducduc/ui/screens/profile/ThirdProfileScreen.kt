@@ -66,7 +66,7 @@ fun ThirdProfileScreen(
     val listStates = remember { listOf(artworksListState, commentListState) }
 
     val scope = rememberCoroutineScope()
-    val scope2 = rememberCoroutineScope()
+    val coroutineScope = rememberCoroutineScope()
     val pagerState = rememberPagerState(pageCount = { OtherProfileTabs.size })
     val page = pagerState.currentPage
 
@@ -128,10 +128,10 @@ fun ThirdProfileScreen(
         }.distinctUntilChanged().collect { (isLoading, hasMore, nearBottom) ->
             if (hasMore && !isLoading && nearBottom) {
                 when (viewModel.selectedTabIndex) {
-                    // Loads run in scope2, not in this effect's coroutine, so switching tabs
+                    // Loads run in coroutineScope, not in this effect's coroutine, so switching tabs
                     // restarts the effect without cancelling a page load already in flight.
-                    0 -> viewModel.loadMorePosts(scope2, userId)
-                    1 -> viewModel.loadMoreComments(scope2, userId)
+                    0 -> viewModel.loadMorePosts(coroutineScope, userId)
+                    1 -> viewModel.loadMoreComments(coroutineScope, userId)
                 }
             }
         }
@@ -159,7 +159,7 @@ fun ThirdProfileScreen(
     CommonLayout(false, false, true) {
         ThirdProfileScreenContent(
             sharedViewModel,
-            scope2,
+            coroutineScope,
             viewModel,
             mutationViewModel,
             topPaddingValue.value,
