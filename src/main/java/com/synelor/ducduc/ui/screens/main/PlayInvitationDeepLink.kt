@@ -1,7 +1,5 @@
 package com.synelor.ducduc.ui.screens.main
 
-import androidx.navigation.NavController
-
 import com.synelor.ducduc.ui.MAGIC_RABBIT
 import com.synelor.ducduc.ui.NpcViewModel
 import com.synelor.ducduc.ui.SharedViewModel
@@ -17,8 +15,7 @@ internal suspend fun playInvitationDeepLink(
 ) {
     // 未登录先跳转登录页
     if (sharedViewModel.me == null) {
-        // The `as` cast throws if the holder returns something other than a NavController.
-        navigateSafely(GlobalHolder.sharedNavController() as NavController, "PHONE_LOGIN")
+        navigateSafely(GlobalHolder.sharedNavController(), "PHONE_LOGIN")
         // Without a logged-in user, no invitation is requested.
         return
     }

@@ -22,7 +22,7 @@ internal class PostClickHandler(
         // A logged-out user goes to phone login instead. No flags are set and nothing is reported.
         if (sharedViewModel.me == null) {
             navigateSafely(
-                GlobalHolder.sharedNavController() as NavController,
+                GlobalHolder.sharedNavController(),
                 "PHONE_LOGIN"
             )
         } else {

@@ -143,7 +143,7 @@ fun ThirdProfileScreen(
         { post ->
             // 检查登录状态
             if (sharedViewModel.me == null) {
-                (GlobalHolder.sharedNavController() as NavController).navigateSafely("PHONE_LOGIN")
+                GlobalHolder.sharedNavController().navigateSafely("PHONE_LOGIN")
             } else {
                 val tUserId = post.userInfo.userId
                 val followed = post.userInfo.follow ?: false
