@@ -556,7 +556,7 @@ fun OtherLoginOption(
                             val mTencent = Tencent.createInstance(qqConfig.appId, sharedViewModel.componentActivity?.applicationContext, qqConfig.authorities)
 
                             val code = mTencent.login(
-                                sharedViewModel.componentActivity as Activity?,
+                                sharedViewModel.componentActivity,
                                 "all",
                                 sharedViewModel.baseUiListener
                             )
