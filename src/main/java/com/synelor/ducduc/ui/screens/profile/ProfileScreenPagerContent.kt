@@ -118,8 +118,8 @@ internal class ProfileScreenPagerContent(
             // This is remembered with no keys, so one no-op callback is reused for the life of
             // this slot.
             val onLoadMore = remember<() -> Unit> { {} }
-            val headIndicator = `ComposableSingletons$ProfileScreenKt`.lambda_1
-            val footIndicator = `ComposableSingletons$ProfileScreenKt`.lambda_2
+            val headIndicator = `ComposableSingletons$ProfileScreenKt`.refreshHeader
+            val footIndicator = `ComposableSingletons$ProfileScreenKt`.emptyFooter
             UltraSwipeRefresh(
                 state = refreshState,
                 onRefresh = onRefresh,
