@@ -13,7 +13,7 @@ object `ComposableSingletons$ThirdProfileScreenKt` {
      * matching.
      */
     @Suppress("ktlint:standard:function-naming")
-    internal val lambda_1: @Composable (UltraSwipeRefreshState) -> Unit = { state: UltraSwipeRefreshState ->
+    internal val refreshHeader: @Composable (UltraSwipeRefreshState) -> Unit = { state: UltraSwipeRefreshState ->
         SwipeRefreshHeader(
             state = state,
             backgroundColor = tabIndicatorDefaultColor.copy(alpha = 0.2f),
@@ -26,6 +26,6 @@ object `ComposableSingletons$ThirdProfileScreenKt` {
      * Empty footer. The state is accepted but never read.
      */
     @Suppress("ktlint:standard:function-naming")
-    internal val lambda_2: @Composable (UltraSwipeRefreshState) -> Unit =
+    internal val emptyFooter: @Composable (UltraSwipeRefreshState) -> Unit =
         { _: UltraSwipeRefreshState -> }
 }
