@@ -16,7 +16,7 @@ object `ComposableSingletons$DraftCardKt` {
      * a val means one lambda instance serves every composition.
      */
     @Suppress("ktlint:standard:function-naming")
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         val text = stringResource(R.string.cancel)
         Text(
             text = text,
@@ -30,7 +30,7 @@ object `ComposableSingletons$DraftCardKt` {
      * Confirm label, styled like the cancel label so both dialog buttons match.
      */
     @Suppress("ktlint:standard:function-naming")
-    internal val lambda_2: @Composable RowScope.() -> Unit =
+    internal val confirmLabel: @Composable RowScope.() -> Unit =
         {
             val text = stringResource(R.string.confirm)
             Text(
