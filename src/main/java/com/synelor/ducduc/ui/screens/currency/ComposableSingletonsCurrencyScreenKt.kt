@@ -14,7 +14,7 @@ internal object ComposableSingletonsCurrencyScreenKt {
      * Flat header with no elevation, drawn in the indicator colour: 20% alpha for the background,
      * full strength for the tip.
      */
-    internal val lambda1: @Composable (UltraSwipeRefreshState) -> Unit = { _state ->
+    internal val refreshHeader: @Composable (UltraSwipeRefreshState) -> Unit = { _state ->
         // 自定义头
         SwipeRefreshHeader(
             state = _state,
@@ -27,6 +27,6 @@ internal object ComposableSingletonsCurrencyScreenKt {
     /**
      * Empty header slot that composes nothing for the given state.
      */
-    internal val lambda2: @Composable (UltraSwipeRefreshState) -> Unit = { _state ->
+    internal val emptyHeader: @Composable (UltraSwipeRefreshState) -> Unit = { _state ->
     }
 }
