@@ -21,7 +21,7 @@ object ComposableSingletonsCommunityScreen {
   /**
    * This refresh header is drawn at 0.dp, with its tint at 20% alpha of the content colour.
    */
-  private val lambda1: @Composable (UltraSwipeRefreshState) -> Unit = @Composable { it ->
+  private val refreshHeader: @Composable (UltraSwipeRefreshState) -> Unit = @Composable { it ->
     SwipeRefreshHeader(
       state = it,
       backgroundColor = tabIndicatorDefaultColor.copy(alpha = 0.2f),
@@ -33,29 +33,29 @@ object ComposableSingletonsCommunityScreen {
   /**
    * This draws nothing for any refresh state.
    */
-  private val lambda2: @Composable (UltraSwipeRefreshState) -> Unit = @Composable { it ->
+  private val emptyIndicator: @Composable (UltraSwipeRefreshState) -> Unit = @Composable { it ->
     Unit
   }
 
   /**
    * This adds a 16.dp gap as a staggered grid item.
    */
-  private val lambda3: @Composable LazyStaggeredGridItemScope.() -> Unit = @Composable {
+  private val spacerItem: @Composable LazyStaggeredGridItemScope.() -> Unit = @Composable {
     Spacer(modifier = Modifier.height(16.dp))
   }
 
   /**
    * This fits the (Float, Dp) header slot and renders only an empty Box.
    */
-  private val lambda4: @Composable (Float, Dp) -> Unit = @Composable { _, _ ->
+  private val emptyHeader: @Composable (Float, Dp) -> Unit = @Composable { _, _ ->
     Box(Modifier)
   }
 
-  internal fun getLambda_1(): @Composable (UltraSwipeRefreshState) -> Unit = lambda1
+  internal fun getRefreshHeader(): @Composable (UltraSwipeRefreshState) -> Unit = refreshHeader
 
-  internal fun getLambda_2(): @Composable (UltraSwipeRefreshState) -> Unit = lambda2
+  internal fun getEmptyIndicator(): @Composable (UltraSwipeRefreshState) -> Unit = emptyIndicator
 
-  internal fun getLambda_3(): @Composable LazyStaggeredGridItemScope.() -> Unit = lambda3
+  internal fun getSpacerItem(): @Composable LazyStaggeredGridItemScope.() -> Unit = spacerItem
 
-  internal fun getLambda_4(): @Composable (Float, Dp) -> Unit = lambda4
+  internal fun getEmptyHeader(): @Composable (Float, Dp) -> Unit = emptyHeader
 }
