@@ -99,9 +99,6 @@ internal class ProfileScreenPagerContent(
             EmptyContent(0.dp, onRetry, 0.dp)
         } else {
             // 有内容
-            val nestedScrollMode4Fix = NestedScrollMode.FixedContent
-            val nestedScrollMode5Translate = NestedScrollMode.Translate
-            val refreshState = this.pullRefreshState
             // pullRefreshState is compared with equality, while scope and viewModel are compared
             // by instance.
             val onRefresh = remember<() -> Unit>(scope, pullRefreshState, viewModel) {
@@ -118,17 +115,15 @@ internal class ProfileScreenPagerContent(
             // This is remembered with no keys, so one no-op callback is reused for the life of
             // this slot.
             val onLoadMore = remember<() -> Unit> { {} }
-            val headIndicator = `ComposableSingletons$ProfileScreenKt`.refreshHeader
-            val footIndicator = `ComposableSingletons$ProfileScreenKt`.emptyFooter
             UltraSwipeRefresh(
-                state = refreshState,
+                state = pullRefreshState,
                 onRefresh = onRefresh,
                 onLoadMore = onLoadMore,
-                headerScrollMode = nestedScrollMode4Fix,
-                footerScrollMode = nestedScrollMode5Translate,
+                headerScrollMode = NestedScrollMode.FixedContent,
+                footerScrollMode = NestedScrollMode.Translate,
                 loadMoreEnabled = true,
-                headerIndicator = headIndicator,
-                footerIndicator = footIndicator,
+                headerIndicator = `ComposableSingletons$ProfileScreenKt`.refreshHeader,
+                footerIndicator = `ComposableSingletons$ProfileScreenKt`.emptyFooter,
             ) {
                 // The body captures page, the loading flags and the merged postsList from this
                 // composition, so a change to any of them recomposes it with the new values.
