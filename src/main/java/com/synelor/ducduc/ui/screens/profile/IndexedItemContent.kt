@@ -29,8 +29,8 @@ class IndexedItemContent(
     private val handleClickFollowUser: (IPostModel) -> Unit,
 ){
     @Composable
-    operator fun invoke(scope: LazyStaggeredGridItemScope, item: Int) {
-        items[item].let {
+    operator fun invoke(scope: LazyStaggeredGridItemScope, index: Int) {
+        items[index].let {
             // The cast throws ClassCastException for any entry that is not a PostModel.
             val postNews = it as PostModel
             Log.d("ProfileScreen", "postNews=${Gson().toJson(postNews)}")
@@ -50,7 +50,7 @@ class IndexedItemContent(
             } }
             // The list index is passed on as the cell's position.
             PostItemCell(model, SocialOperationStyle.SpaceBetween,
-                item, clickHandler, itemViewModel, postActionHandler, buttonHandler,
+                index, clickHandler, itemViewModel, postActionHandler, buttonHandler,
                 Modifier, navController,
                 null, viewModel,
                 null, false, false, false,

@@ -7,7 +7,7 @@ class IndexedItemKey(
     private val key: (index: Int, item: Any)->Any,
     private val items: List<Any>,
 ): (Int)->Any{
-    override fun invoke(item: Int): Any {
-        return key(item, items[item])
+    override fun invoke(index: Int): Any {
+        return key(index, items[index])
     }
 }

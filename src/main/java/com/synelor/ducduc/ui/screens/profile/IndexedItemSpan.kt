@@ -9,7 +9,7 @@ class IndexedItemSpan(
     private val span: (index: Int, item: Any)->StaggeredGridItemSpan,
     private val items: List<Any>,
 ): (Int)-> StaggeredGridItemSpan {
-    override fun invoke(item: Int): StaggeredGridItemSpan {
-        return span(item, items[item])
+    override fun invoke(index: Int): StaggeredGridItemSpan {
+        return span(index, items[index])
     }
 }
