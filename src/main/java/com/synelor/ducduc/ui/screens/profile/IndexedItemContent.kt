@@ -37,24 +37,22 @@ class IndexedItemContent(
             LaunchedEffect(postNews.uid) {
                 reportShowPost("profile_page", postNews.uid)
             }
-            val model = postNews
-            val type = PostShowType.USER
             // The handler is rebuilt only when one of these keys changes, so a new model gives a
             // fresh handler.
-            val clickHandler = remember(sharedViewModel, model, coroutineScope, navController) { PostClickHandler(sharedViewModel, model, coroutineScope, navController) }
+            val clickHandler = remember(sharedViewModel, postNews, coroutineScope, navController) { PostClickHandler(sharedViewModel, postNews, coroutineScope, navController) }
             val itemViewModel = remember(viewModel) { SharePostHandler(viewModel) }
-            val postActionHandler = remember(viewModel, model) { PostLikeStateListener(viewModel, model) }
+            val postActionHandler = remember(viewModel, postNews) { PostLikeStateListener(viewModel, postNews) }
             val buttonHandler = remember { FollowUserHandler { u ->
                 handleClickFollowUser(u)
 
             } }
             // The list index is passed on as the cell's position.
-            PostItemCell(model, SocialOperationStyle.SpaceBetween,
+            PostItemCell(postNews, SocialOperationStyle.SpaceBetween,
                 index, clickHandler, itemViewModel, postActionHandler, buttonHandler,
                 Modifier, navController,
                 null, viewModel,
                 null, false, false, false,
-                type)
+                PostShowType.USER)
         }
     }
 }
