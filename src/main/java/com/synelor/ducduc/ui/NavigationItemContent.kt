@@ -42,7 +42,7 @@ fun NavigationItem.Content(
             NavigationItem.InteractMessages -> InteractMessagesRoute(navController, topPadding)(this, stack)
             NavigationItem.Follow -> FollowRoute(navController, topPadding)(this, stack)
             NavigationItem.Login -> LoginRoute(navController, topPadding)(this, stack)
-            NavigationItem.PhoneLogin -> LoginRoute2(navController, topPadding)(this, stack)
+            NavigationItem.PhoneLogin -> PhoneLoginRoute(navController, topPadding)(this, stack)
             NavigationItem.Search -> SearchRoute(navController, topPadding)(this, stack)
             NavigationItem.Draw -> DrawRoute(navController, topPadding)(this, stack)
             NavigationItem.UserGuide -> UserGuideRoute(navController, topPadding)(this, stack)

@@ -11,7 +11,7 @@ import com.synelor.ducduc.ui.screens.login.LoginScreen
  * Shows the same LoginScreen as LoginRoute, so both destinations render identical content. No back
  * stack arguments are read.
  */
-internal class LoginRoute2(
+internal class PhoneLoginRoute(
     private val navController: NavHostController,
     private val topPadding: Dp
 ) {
