@@ -178,7 +178,7 @@ fun KeepPainterSheet(
         .clipToBounds()
         .graphicsLayer { compositingStrategy = CompositingStrategy.Offscreen }
 
-    DucSheet2(
+    DucSheet(
         modifier = Modifier,
         title = stringResource(R.string.inpaint),
         onDismiss = { viewModel.keepPainterSheetVisibleState = false }

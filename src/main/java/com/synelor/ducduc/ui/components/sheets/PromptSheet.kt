@@ -65,7 +65,7 @@ fun PromptSheet(
 
 
 
-    DucSheet2(
+    DucSheet(
         title = stringResource(R.string.add_prompt),
         modifier = Modifier.pointerInput(Unit) {
             detectTapGestures { }

@@ -119,7 +119,7 @@ fun ReferenceImageSheet(
 
     // Tab index 0 must stay "ip" and 1 "style" to match the order of tabs; any type other than
     // "ip" selects index 1.
-    DucSheet2(
+    DucSheet(
         modifier = Modifier,
         onDismiss = { drawViewModel.referenceSheetVisibleState = false },
         header = {

@@ -115,7 +115,7 @@ fun SettingsSheet(
 
     // Closing the sheet only clears the visibility flag in DrawViewModel; the settings are already
     // applied by each control.
-    DucSheet2(
+    DucSheet(
         modifier = Modifier,
         title = stringResource(R.string.canvas_setting),
         onDismiss = {

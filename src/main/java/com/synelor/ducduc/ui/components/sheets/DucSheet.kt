@@ -27,7 +27,7 @@ import com.synelor.ducduc.ui.theme.textDefaultColor
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun DucSheet2(
+fun DucSheet(
     modifier: Modifier = Modifier,
     title: String? = null,
     onDismiss: () -> Unit,
