@@ -16,7 +16,7 @@ object ComposableSingletons {
     /**
      * Animation uses the indicator color at 20% alpha; zero elevation drops the header shadow.
      */
-    internal val lambda1: @Composable (UltraSwipeRefreshState) -> Unit = { it: UltraSwipeRefreshState ->
+    internal val refreshHeader: @Composable (UltraSwipeRefreshState) -> Unit = { it: UltraSwipeRefreshState ->
         SwipeRefreshHeader(
             it,
             backgroundColor = tabIndicatorDefaultColor.copy(alpha = 0.2f),
@@ -27,17 +27,17 @@ object ComposableSingletons {
     /**
      * Renders nothing, so the slot it fills stays empty.
      */
-    internal val lambda2: @Composable (UltraSwipeRefreshState) -> Unit = { it: UltraSwipeRefreshState ->
+    internal val emptyRefreshIndicator: @Composable (UltraSwipeRefreshState) -> Unit = { it: UltraSwipeRefreshState ->
     }
     /**
      * Fixed 16dp gap, whatever the grid item.
      */
-    internal val lambda3: @Composable (LazyGridItemScope) -> Unit = { it: LazyGridItemScope ->
+    internal val gridItemSpacer: @Composable (LazyGridItemScope) -> Unit = { it: LazyGridItemScope ->
         Spacer(modifier = Modifier.height(16.dp))
     }
     /**
      * Ignores both arguments and emits an empty, unsized Box.
      */
-    internal val lambda4: @Composable (Float, Dp) -> Unit = { fraction: Float, screenHeight: Dp ->
+    internal val emptyBackLayer: @Composable (Float, Dp) -> Unit = { fraction: Float, screenHeight: Dp ->
     Box(modifier = Modifier) }
 }

@@ -151,7 +151,7 @@ fun ImageSelectHotMaterialPanel(
                     context
                 )
             },
-            backLayerContent = ComposableSingletons.lambda4, // "The back layer" content
+            backLayerContent = ComposableSingletons.emptyBackLayer, // "The back layer" content
             peekHeight = 0.dp
         )
 
