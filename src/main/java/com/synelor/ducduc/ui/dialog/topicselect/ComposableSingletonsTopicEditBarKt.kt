@@ -17,7 +17,7 @@ object ComposableSingletonsTopicEditBarKt {
      * The RowScope receiver lets this fill a Row-based button slot; being held in an object, every
      * caller shares one instance.
      */
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val addTopicText: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.topic_add),
             color = textMainColor,
