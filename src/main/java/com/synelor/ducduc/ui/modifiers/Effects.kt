@@ -146,7 +146,7 @@ fun Modifier.animatedSelectionScale(isSelected: Boolean): Modifier = this.compos
  * @param duration 动画时长（毫秒）。
  * @return 应用了动画效果的 Modifier。
  */
-fun Modifier.animatedSelectionScale2(isSelected: Boolean, duration: Int = 500): Modifier = this.composed {
+fun Modifier.animatedSelectionPulse(isSelected: Boolean, duration: Int = 500): Modifier = this.composed {
     val animatable = remember { Animatable(1.0f) }
     // The effect also runs on first composition, so the pulse plays once on entry. A key change
     // mid-pulse cancels it, and the new pulse starts from the current scale.
