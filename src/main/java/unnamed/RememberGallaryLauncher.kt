@@ -56,12 +56,12 @@ fun rememberGalleryLauncher(
     val galleryLauncherWrapperHolder = remember { mutableStateOf<GalleryLauncherWrapper?>(null) }
 
     // 选择内容后处理结果
-    val authLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { result ->
+    val galleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { result ->
         if (result != null){
             // A null result means the picker was cancelled, so nothing is called. The launched
             // work is cancelled if this composable leaves the composition.
             scope.launch {
-                actualLauncher(local, result, onResult, model)
+                handleGalleryResult(local, result, onResult, model)
             }
         }
     }
@@ -91,8 +91,8 @@ fun rememberGalleryLauncher(
     }
     XMaxLog.d("GalleryLauncherWrapper", "galleryLauncherWrapper create")
     // A new wrapper is built, and stored in the holder, only when a launcher or onResult changes.
-    val galleryLauncherWrapper = remember(authLauncher, permissionLauncher, onResult) {
-        GalleryLauncherWrapper(local, authLauncher, permissionLauncher, model, model.me?.userId, onDenied).apply {
+    val galleryLauncherWrapper = remember(galleryLauncher, permissionLauncher, onResult) {
+        GalleryLauncherWrapper(local, galleryLauncher, permissionLauncher, model, model.me?.userId, onDenied).apply {
             // 将创建的 GalleryLauncherWrapper 实例存储到状态中
             galleryLauncherWrapperHolder.value = this
         }
@@ -130,7 +130,7 @@ fun Context.findActivity(): ComponentActivity? {
  * 相册选择结果：只接受图片和视频（取不到类型时照常放行），其它类型提示不支持；
  * 通过后把 Uri 交给 onResult。
  */
-private suspend fun actualLauncher(
+private suspend fun handleGalleryResult(
     context: Context,
     uri: Uri,
     onResult: ((Uri) -> Unit)?,
