@@ -362,8 +362,7 @@ fun PostElementImage(
                                         3 * 60 * 1000L + 30 * 1000L
                                     )
                                     // Select a random base duration
-                                    val baseDuration = baseDurations.random()
-                                    baseDuration
+                                    baseDurations.random()
                                 }
                             }
 

@@ -61,8 +61,7 @@ fun ImageSelectMediaPanel(
                     val lastItemIndex = lastVisibleItem.index;
                     // The total includes the footer item. For example, with 30 items, a last
                     // visible index of 25 gives 25 >= 25, which counts as at the bottom.
-                    val isScrollUp = lastItemIndex >= currentGridState.layoutInfo.totalItemsCount - 5
-                    isScrollUp
+                    lastItemIndex >= currentGridState.layoutInfo.totalItemsCount - 5
                 } else {
                     false
                 }
