@@ -2202,37 +2202,37 @@ class SharedViewModel @Inject constructor(
     // 关注或取消关注圈子
     suspend fun followCircle(circle: CircleModel, isJoin: Boolean) {
         // cancel is the inverse of isJoin.
-        val res = FollowCircleRequest(delete = !isJoin, uid = circle.uid)
-        searchRepository.followCircle(res)
+        val request = FollowCircleRequest(delete = !isJoin, uid = circle.uid)
+        searchRepository.followCircle(request)
     }
 
     // 收藏或取消收藏话题
     suspend fun collectTopic(topicModel: TopicModel, isCollect: Boolean) {
         // cancel is the inverse of isCollect.
-        val res = TopicCollectRequest(uid = topicModel.uid, delete = !isCollect)
-        postsRepository.collectTopic(res)
+        val request = TopicCollectRequest(uid = topicModel.uid, delete = !isCollect)
+        postsRepository.collectTopic(request)
     }
 
     // 点赞或取消点赞帖子/评论
     suspend fun likePostOrComment(uid: String, entryPostId: String, isLike: Boolean, isTypeComment: Boolean = false, parentPostId: String? = null) {
         // cancel is the inverse of isLike. The type is "comment" or "post", and parentPostId stays
         // null unless the caller passes it.
-        val res = PostsLikeRequest(uid, !isLike, if (isTypeComment) "comment" else "post", entryPostId, parentPostId)
-        postsRepository.likePostV2(res)
+        val request = PostsLikeRequest(uid, !isLike, if (isTypeComment) "comment" else "post", entryPostId, parentPostId)
+        postsRepository.likePostV2(request)
     }
 
     // 关注或取消关注用户
     suspend fun followUser(userId: String, follow: Boolean, uid: String) {
         // cancel is the inverse of follow. userId is sent as uid and uid as referenceId.
-        val res = FollowUserRequest(referenceId = uid, uid = userId, cancel = !follow)
-        usersRepository.followUser(res)
+        val request = FollowUserRequest(referenceId = uid, uid = userId, cancel = !follow)
+        usersRepository.followUser(request)
     }
 
     // 评估话题
     suspend fun evaluateTopic(topicId: String, selectKey: String): TopicModel? {
         // An empty selection is sent as null rather than as an empty key.
-        val res = EvaluateTopicRequest(topicId = topicId, type = selectKey.ifEmpty { null })
-        return usersRepository.evaluateTopic(res)
+        val request = EvaluateTopicRequest(topicId = topicId, type = selectKey.ifEmpty { null })
+        return usersRepository.evaluateTopic(request)
     }
 
     // 青少年模式配置状态
