@@ -124,7 +124,7 @@ object DialogHelper {
                         fontSize = 16.sp,
                         fontWeight = FontWeight.W500,
                         fontFamily = rubikSemiBold,
-                        color = Color(0xFF101010),
+                        color = textMainColor,
                         lineHeight = 16.sp
                     )
                     Text(
@@ -135,7 +135,7 @@ object DialogHelper {
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Normal,
                         fontFamily = rubikMedium,
-                        color = Color(0xFF101010),
+                        color = textMainColor,
                         lineHeight = 14.sp
                     )
                     Box(
@@ -166,7 +166,7 @@ object DialogHelper {
                             fontSize = 14.sp,
                             fontWeight = FontWeight.Medium,
                             fontFamily = rubikMedium,
-                            color = Color(0xFF101010),
+                            color = textMainColor,
                             lineHeight = 14.sp
                         )
                     }

@@ -62,7 +62,7 @@ fun CanvasRatioSheet(
             Spacer(Modifier.height(24.dp))
             Text(
                 text = stringResource(R.string.canvas_ratio),
-                color = Color(0xFF3F3C44),
+                color = textDefaultColor,
                 fontSize = 18.sp,
                 fontFamily = sourceHanBold,
                 lineHeight = 27.sp,

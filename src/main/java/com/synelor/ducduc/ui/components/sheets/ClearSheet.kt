@@ -81,7 +81,7 @@ fun ClearSheet(
             ) {
                 Text(
                     text = stringResource(R.string.really_clear_canvas),
-                    color = Color(0xFF3F3C44),
+                    color = textDefaultColor,
                     fontSize = 18.sp,
                     fontFamily = sourceHanBold,
                     lineHeight = 27.sp,
@@ -107,7 +107,7 @@ fun ClearSheet(
                 )
                 Text(
                     text = stringResource(R.string.also_clear_prompts_refs),
-                    color = Color(0xFF3F3C44),
+                    color = textDefaultColor,
                     fontSize = 14.sp,
                     fontFamily = sourceHanRegular,
                 )

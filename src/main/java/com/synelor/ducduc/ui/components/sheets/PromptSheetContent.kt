@@ -26,6 +26,7 @@ import com.synelor.ducduc.domain.PromptItem
 import com.synelor.ducduc.ui.components.CustomTabs
 import com.synelor.ducduc.ui.fonts.sourceHanMedium
 import com.synelor.ducduc.ui.screens.draw.DrawViewModel
+import com.synelor.ducduc.ui.theme.textDefaultColor
 import kotlinx.coroutines.launch
 
 /**
@@ -79,7 +80,7 @@ fun ColumnScope.PromptSheetContent(
 fun RowScope.PromptChipLabel(item: PromptItem, selected: Boolean) {
     Text(
         text = item.ui ?: "",
-        color = if (selected) Color.White else Color(0xFF3F3C44),
+        color = if (selected) Color.White else textDefaultColor,
         fontSize = 14.sp,
         lineHeight = 21.sp,
         fontFamily = sourceHanMedium

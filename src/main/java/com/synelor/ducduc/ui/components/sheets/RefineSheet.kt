@@ -55,7 +55,7 @@ fun RefineSheet(
             Spacer(Modifier.height(48.dp))
             Text(
                 text = stringResource(R.string.refine),
-                color = Color(0xFF3F3C44),
+                color = textDefaultColor,
                 fontSize = 18.sp,
                 fontFamily = sourceHanBold,
                 lineHeight = 27.sp,
@@ -63,7 +63,7 @@ fun RefineSheet(
             Spacer(Modifier.height(7.dp))
             Text(
                 text = stringResource(R.string.upscaling_wait),
-                color = Color(0xFF3F3C44),
+                color = textDefaultColor,
                 fontSize = 14.sp,
                 fontFamily = sourceHanRegular,
             )

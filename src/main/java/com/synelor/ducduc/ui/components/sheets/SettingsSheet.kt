@@ -48,6 +48,7 @@ import com.synelor.ducduc.ui.fonts.sourceHanMedium
 import com.synelor.ducduc.ui.fonts.sourceHanRegular
 import com.synelor.ducduc.ui.screens.canvasitems.CanvasItemViewModel
 import com.synelor.ducduc.ui.screens.draw.DrawViewModel
+import com.synelor.ducduc.ui.theme.textDefaultColor
 
 /**
  * Bottom sheet of canvas settings. Each section shows only when its DrawViewModel flag allows it.
@@ -375,7 +376,7 @@ private fun title(title: String) {
         modifier = Modifier
             .height(24.dp)
             .width(200.dp),
-        color = Color(0xFF3F3C44),
+        color = textDefaultColor,
         fontSize = 16.sp,
         fontFamily = sourceHanMedium
     )
