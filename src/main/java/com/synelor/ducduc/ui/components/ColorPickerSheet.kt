@@ -1076,7 +1076,7 @@ private fun CustomSegmentedTabs(
 // Preview of a single colour swatch with its selection border.
 @Composable
 private fun PreviewTest() {
-    val c1 = Color.Red
+    val swatchColor = Color.Red
     // A white swatch gets a faint 1dp dark ring instead of the 3dp white one, which would vanish
     // against this white backdrop.
     Box(modifier = Modifier.size(100.dp).background(Color.White), contentAlignment = Alignment.Center) {
@@ -1085,11 +1085,11 @@ private fun PreviewTest() {
         val iconMod = Modifier
             .size(30.dp)
             .clip(CircleShape)
-            .background(c1)
+            .background(swatchColor)
             .padding(2.dp)
             .then(
                 Modifier.then(
-                    if (c1.toArgb() == c1.toArgb()) { if (c1 == Color.White) Modifier.border(1.dp, Color.Black.copy(alpha = 0.2f), CircleShape) else Modifier.border(3.dp, Color.White, CircleShape) } else { if (c1 == Color.White) Modifier.border(1.dp, Color.Black.copy(alpha = 0.2f), CircleShape) else Modifier }
+                    if (swatchColor.toArgb() == swatchColor.toArgb()) { if (swatchColor == Color.White) Modifier.border(1.dp, Color.Black.copy(alpha = 0.2f), CircleShape) else Modifier.border(3.dp, Color.White, CircleShape) } else { if (swatchColor == Color.White) Modifier.border(1.dp, Color.Black.copy(alpha = 0.2f), CircleShape) else Modifier }
                 )
             )
         Box(modifier = iconMod)
