@@ -186,9 +186,9 @@ object CacheStorageUtil {
                 ""
             )
             if (jsonString.isNotEmpty()) {
-                val type1 = object : TypeToken<ArrayList<PostElement>>() {}.type
+                val type = object : TypeToken<ArrayList<PostElement>>() {}.type
                 val postElementList: ArrayList<PostElement> =
-                    gson.fromJson(jsonString, type1) // 从 JSON 转为 List<PostElement>
+                    gson.fromJson(jsonString, type) // 从 JSON 转为 List<PostElement>
                 if(postElementList.isNotEmpty()){
                     for (element in postElementList) {
                         if(element.isLocalElement){
