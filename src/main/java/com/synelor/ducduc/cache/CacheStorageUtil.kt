@@ -316,8 +316,7 @@ object CacheStorageUtil {
             )
             if (jsonString.isNotEmpty()) {
                 val type = object : TypeToken<ArrayList<TopicModel>>() {}.type
-                val topicList = gson.fromJson<ArrayList<TopicModel>>(jsonString, type)
-                return topicList
+                return gson.fromJson<ArrayList<TopicModel>>(jsonString, type)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -382,10 +381,9 @@ object CacheStorageUtil {
      */
     fun getUDID(): String {
         // Returns an empty string until saveUDID has been called.
-        val UDID = SharedPrefsUtil.getString(
+        return SharedPrefsUtil.getString(
             PrefName.PREF_NAME_GLOBAL_CACHE, PrefKey.KEY_UDID, ""
         )
-        return UDID
     }
 
 

@@ -114,13 +114,12 @@ fun PostModel.getRefIds() = content?.userReferenceImagesV2?.mapNotNull { it.rela
 fun PostModel.getRefNums() = content?.userReferenceImagesV2?.size ?: 0
 
 val PostModel.titleOrText: String get() {
-    val temp = when {
+    return when {
         // This is true when the title is null or blank, and then text is used instead. Either
         // result is cut to 20 characters.
         title?.trim()?.isEmpty() != false -> (text ?: "").take(20)
         else -> (title ?: "").take(20)
     }
-    return temp
 }
 
 /**
