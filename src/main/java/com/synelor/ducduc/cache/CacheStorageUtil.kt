@@ -477,7 +477,7 @@ object CacheStorageUtil {
      * Returns true only while the flag is absent or false, so it reports true before
      * markAppLaunched has stored it and false afterwards.
      */
-    fun hasAppLaunched():Boolean{
+    fun isFirstLaunch():Boolean{
         return !SharedPrefsUtil.getBoolean(PrefName.PREF_NAME_APP_CACHE,PrefKey.KEY_HAS_EVER_LAUNCHED,false)
     }
 }
