@@ -109,10 +109,10 @@ class ShareUtils @Inject constructor(
             // The watermark is applied before both the full image and the thumbnail are built, so
             // both carry it.
             val bytesized = addWatermark(context,originalBitmap,userName)
-            val bmp1 = createThumbBitmap(bytesized)
+            val thumbBitmap = createThumbBitmap(bytesized)
             val stream = ByteArrayOutputStream()
             // The thumbnail is re-encoded as JPEG at quality 85 to keep thumbData small.
-            bmp1.compress(
+            thumbBitmap.compress(
                 Bitmap.CompressFormat.JPEG,
                 85,
                 stream
