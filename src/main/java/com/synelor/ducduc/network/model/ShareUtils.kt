@@ -108,8 +108,8 @@ class ShareUtils @Inject constructor(
 
             // The watermark is applied before both the full image and the thumbnail are built, so
             // both carry it.
-            val bytesized = addWatermark(context,originalBitmap,userName)
-            val thumbBitmap = createThumbBitmap(bytesized)
+            val watermarkedBitmap = addWatermark(context,originalBitmap,userName)
+            val thumbBitmap = createThumbBitmap(watermarkedBitmap)
             val stream = ByteArrayOutputStream()
             // The thumbnail is re-encoded as JPEG at quality 85 to keep thumbData small.
             thumbBitmap.compress(
@@ -119,7 +119,7 @@ class ShareUtils @Inject constructor(
             )
             val thumbData = stream.toByteArray()
 
-            val imageObject = WXImageObject(bytesized)
+            val imageObject = WXImageObject(watermarkedBitmap)
 
             val msg = WXMediaMessage(imageObject).apply {
                 this.thumbData = thumbData
@@ -161,7 +161,7 @@ class ShareUtils @Inject constructor(
             // written.
             val originalBitmap = downloadImage(imageUrl) ?: return ShareResult.Failure("图片下载失败")
 
-            val bytesized = addWatermark(context,originalBitmap,userName)
+            val watermarkedBitmap = addWatermark(context,originalBitmap,userName)
 
             // Write the watermarked image to a local file for QQ
             val tempFile = withContext(Dispatchers.IO) {
@@ -169,7 +169,7 @@ class ShareUtils @Inject constructor(
                 // timestamp in the name keeps successive shares from overwriting each other.
                 val file = File(context.externalCacheDir ?: context.cacheDir, "qq_share_${System.currentTimeMillis()}.jpg")
                 // Quality 100 passes the watermarked image on at full JPEG quality.
-                FileOutputStream(file).use { bytesized.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+                FileOutputStream(file).use { watermarkedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
                 file
             }
 
@@ -209,12 +209,12 @@ class ShareUtils @Inject constructor(
 
             val originalBitmap = downloadImage(imageUrl) ?: return ShareResult.Failure("图片下载失败")
 
-            val bytesized = addWatermark(context,originalBitmap,userName)
+            val watermarkedBitmap = addWatermark(context,originalBitmap,userName)
 
             // Write the watermarked image to a local file for QQ Zone
             val tempFile = withContext(Dispatchers.IO) {
                 val file = File(context.externalCacheDir ?: context.cacheDir, "qqzone_share_${System.currentTimeMillis()}.jpg")
-                FileOutputStream(file).use { bytesized.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+                FileOutputStream(file).use { watermarkedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
                 file
             }
 
