@@ -174,7 +174,7 @@ class ShareUtils @Inject constructor(
             }
 
             val params = Bundle().apply {
-                putInt("req_type", 5)
+                putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_IMAGE)
                 putString("imageLocalUrl", tempFile.absolutePath)
                 putString("appName", context.applicationInfo?.loadLabel(context.packageManager)?.toString())
             }
