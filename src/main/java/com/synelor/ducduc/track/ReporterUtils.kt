@@ -15,7 +15,7 @@ import com.synelor.ducduc.ui.screens.post.IPostModel
 import org.json.JSONException
 import org.json.JSONObject
 
-fun InitReport(content: Context) {
+fun InitReport(context: Context) {
     val config = InitConfig("YOUR_APPLOG_APP_ID", "app-android")
     // AppLog hands each payload and its length to EncryptorUtil.encrypt through this callback.
     config.setEncryptor { data, length -> EncryptorUtil.encrypt(data, length) }
@@ -26,7 +26,7 @@ fun InitReport(content: Context) {
     config.setAutoStart(true)
     config.setVersion("1.0.1")
     config.setTrackCrashType(1);
-    AppLog.init(content, config)
+    AppLog.init(context, config)
 }
 
 /**
