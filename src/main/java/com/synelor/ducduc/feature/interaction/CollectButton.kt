@@ -7,7 +7,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
-import androidx.navigation.NavController
 import com.synelor.ducduc.R
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.dialog.DialogHelper
@@ -57,7 +56,7 @@ fun CollectButton(
     // happens.
     val onClick: () -> Unit = {
         if (!sharedViewModel.isLogin()) {
-            (GlobalHolder.sharedNavController() as NavController).navigateSafely("PHONE_LOGIN")
+            GlobalHolder.sharedNavController().navigateSafely("PHONE_LOGIN")
             // 判断是否在浏览图片
             val isInImagePreviewDialog = ImagePreviewDialogStateV2.isVisible
             // The image preview dialog is closed only if it is showing, after navigating to login.
