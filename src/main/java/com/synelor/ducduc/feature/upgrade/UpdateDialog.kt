@@ -45,9 +45,8 @@ import com.synelor.ducduc.utils.AppStoreUtils
 
 @Composable
 fun UpdateDialog(sharedViewModel: SharedViewModel = hiltViewModel<SharedViewModel>(),dialogViewModel: DialogViewModel = hiltViewModel()) {
-    val updateVersionDialogContent = dialogViewModel.updateVersionDialogContent
+    val updateVersionContent = dialogViewModel.updateVersionDialogContent
     val visible=dialogViewModel.updateVersionDialogVisible
-    val updateVersionContent=updateVersionDialogContent
  // The early return comes before both effects, so they run only while the dialog is shown. If
  // visibility goes false and back to true, they leave composition and run again.
  if(!visible||updateVersionContent==null) return
