@@ -5,6 +5,7 @@ import android.util.Log
 
 import androidx.navigation.NavHostController
 
+import com.synelor.ducduc.IMAGE_SELECT_SCENE_HOME
 import com.synelor.ducduc.cache.GlobalCacheManager
 import com.synelor.ducduc.cache.PageCacheManager
 import com.synelor.ducduc.ui.NavigateViewModel
@@ -147,7 +148,7 @@ class DeepLinkEventHandler(
                         // navigating. The route is read before navigateSafely, so it names the
                         // screen under the publish page.
                         if (GlobalCacheManager.isInPublishPostDraft(context, tid)) {
-                            sharedViewModel.imageSelectScene = 0
+                            sharedViewModel.imageSelectScene = IMAGE_SELECT_SCENE_HOME
                             val previousRoute = navController.currentBackStackEntry?.destination?.route
                             navController.navigateSafely("POST_PUBLISH", previousRoute, sharedViewModel = sharedViewModel)
                         } else {
