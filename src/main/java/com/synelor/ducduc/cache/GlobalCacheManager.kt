@@ -211,12 +211,12 @@ object GlobalCacheManager {
 
     fun removeAIMagicSelectImageBy(referenceItem: ImageReferenceItem) {
         if (referenceItem.imageRef is ImageReference.UriPath) {
-            statableCache().selectedImages.removeIf { it.localUri != null && it.localUri == (referenceItem.imageRef as ImageReference.UriPath).uri }
+            statableCache().selectedImages.removeIf { it.localUri != null && it.localUri == referenceItem.imageRef.uri }
             return
         }
 
         if (referenceItem.imageRef is ImageReference.StringPath) {
-            statableCache().selectedImages.removeIf { it.postElement != null && it.postElement?.imageUrl == (referenceItem.imageRef as ImageReference.StringPath).path }
+            statableCache().selectedImages.removeIf { it.postElement != null && it.postElement?.imageUrl == referenceItem.imageRef.path }
         }
     }
 
