@@ -94,7 +94,7 @@ class DucDucApplication : Hilt_DucDucApplication(), ImageLoaderFactory {
         val components = ComponentRegistry.Builder().apply {
             // The platform ImageDecoder exists only from API 28, so older devices fall back to
             // GifDecoder.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 add(ImageDecoderDecoder.Factory())
             } else {
                 add(GifDecoder.Factory())
