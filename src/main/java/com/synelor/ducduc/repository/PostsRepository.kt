@@ -472,8 +472,7 @@ class PostsRepository @Inject constructor(
     suspend fun deleteCollect(uid: String): Boolean {
         return try {
             // The version is read from GlobalHolder at call time, not stored in the repository.
-            val interfaceVersion = GlobalHolder.interfaceVersion
-            postsApi.collectPost(PostsCollectRequest(uid, interfaceVersion, true)).code == 200
+            postsApi.collectPost(PostsCollectRequest(uid, GlobalHolder.interfaceVersion, true)).code == 200
         } catch (e: Exception) {
             Timber.w(e)
             false
