@@ -7,6 +7,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
+import com.synelor.ducduc.IMAGE_SELECT_SCENE_HOME
 import com.synelor.ducduc.R
 import com.synelor.ducduc.SceneToOpenAIMagic
 import com.synelor.ducduc.track.EnterCreationPageType
@@ -72,7 +73,7 @@ fun PublishModeSelectDialog(controller: NavController, model: SharedViewModel = 
                 reportCreationButton("ai_generate")
 
                 // The main-button entry is reported only for scene 0.
-                if (model.imageSelectScene == 0) {
+                if (model.imageSelectScene == IMAGE_SELECT_SCENE_HOME) {
                     ReportEnterCreationPage(EnterCreationPageType.MAIN_BUTTON)
                 }
 

@@ -10,6 +10,15 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
+import com.synelor.ducduc.IMAGE_SELECT_SCENE_AIMAGIC
+import com.synelor.ducduc.IMAGE_SELECT_SCENE_CIRCLE_DETAIL
+import com.synelor.ducduc.IMAGE_SELECT_SCENE_HOME
+import com.synelor.ducduc.IMAGE_SELECT_SCENE_POSTDETAIL
+import com.synelor.ducduc.IMAGE_SELECT_SCENE_POSTDETAIL_REMIX
+import com.synelor.ducduc.IMAGE_SELECT_SCENE_PUBLISH
+import com.synelor.ducduc.IMAGE_SELECT_SCENE_TOPIC
+import com.synelor.ducduc.IMAGE_SELECT_SCENE_TOPIC_COVER
+import com.synelor.ducduc.IMAGE_SELECT_SCENE_TOPIC_SHOW_IMAGES
 import com.synelor.ducduc.cache.GlobalCacheManager
 import com.synelor.ducduc.track.ReportEnterPreCanvas
 import com.synelor.ducduc.track.ReportExitPreCanvas
@@ -42,17 +51,17 @@ fun ImageSelectDialog(navController: NavController,model: SharedViewModel = hilt
         },
         onDoneClick = {
             // Cache the selection for the scenes that read it back from the global cache
-            if (model.imageSelectScene == 2) {
+            if (model.imageSelectScene == IMAGE_SELECT_SCENE_POSTDETAIL) {
                 // toMutableList gives each cache its own new list, so later edits to
                 // currentSelectImageList don't reach the cached copy.
                 GlobalCacheManager.cachePostDetailPreviewItems(context, model.currentSelectImageList.toMutableList())
-            }else if (model.imageSelectScene == 3){
+            }else if (model.imageSelectScene == IMAGE_SELECT_SCENE_AIMAGIC){
                 GlobalCacheManager.cacheAIMagicSelectImage(model.currentSelectImageList.toMutableList())
-            } else if (model.imageSelectScene == 4){
+            } else if (model.imageSelectScene == IMAGE_SELECT_SCENE_POSTDETAIL_REMIX){
                 GlobalCacheManager.cachePostDetailRemixSelectImage(model.currentSelectImageList.toMutableList())
-            } else if (model.imageSelectScene == 5){
+            } else if (model.imageSelectScene == IMAGE_SELECT_SCENE_TOPIC_COVER){
                 GlobalCacheManager.cacheTopicCoverSelectImage(model.currentSelectImageList.toMutableList())
-            }else if (model.imageSelectScene == 8){
+            }else if (model.imageSelectScene == IMAGE_SELECT_SCENE_TOPIC_SHOW_IMAGES){
                 GlobalCacheManager.cacheTopicImagesSelectImage(model.currentSelectImageList.toMutableList())
             }
             model.hideImageSelectDialog()
@@ -63,18 +72,18 @@ fun ImageSelectDialog(navController: NavController,model: SharedViewModel = hilt
                 return@ImageSelectDialogScreen
             }
 
-            if (model.imageSelectScene == 1
-                || model.imageSelectScene == 0
-                || model.imageSelectScene == 6
-                || model.imageSelectScene == 7
+            if (model.imageSelectScene == IMAGE_SELECT_SCENE_PUBLISH
+                || model.imageSelectScene == IMAGE_SELECT_SCENE_HOME
+                || model.imageSelectScene == IMAGE_SELECT_SCENE_TOPIC
+                || model.imageSelectScene == IMAGE_SELECT_SCENE_CIRCLE_DETAIL
             ){
                 // Scene 1 pushes the selection but, unlike 0, 6 and 7, doesn't open POST_PUBLISH.
                 model.selectImageToPushImageList()
             }
 
-            if (model.imageSelectScene == 0
-                || model.imageSelectScene == 6
-                || model.imageSelectScene == 7){
+            if (model.imageSelectScene == IMAGE_SELECT_SCENE_HOME
+                || model.imageSelectScene == IMAGE_SELECT_SCENE_TOPIC
+                || model.imageSelectScene == IMAGE_SELECT_SCENE_CIRCLE_DETAIL){
                 // Read before navigating, while the current entry is still the screen that opened
                 // the dialog.
                 val previousRoute = navController.currentBackStackEntry?.destination?.route

@@ -5,6 +5,7 @@ import android.util.Log
 
 import androidx.navigation.NavHostController
 
+import com.synelor.ducduc.IMAGE_SELECT_SCENE_HOME
 import com.synelor.ducduc.cache.GlobalCacheManager
 import com.synelor.ducduc.cache.PageCacheManager
 import com.synelor.ducduc.network.response.PushMessageResponse
@@ -77,7 +78,7 @@ suspend fun handlePushMessageDeepLink(
                     if (GlobalCacheManager.isInPublishPostDraft(context, taskId))
                     {
                         // 跳转到发布页面
-                        sharedViewModel.imageSelectScene = 0
+                        sharedViewModel.imageSelectScene = IMAGE_SELECT_SCENE_HOME
                         // Read before navigating, so the publish page gets the route it was opened
                         // from.
                         val preRoute = navController.currentBackStackEntry?.destination?.route

@@ -20,6 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import com.google.gson.Gson
+import com.synelor.ducduc.IMAGE_SELECT_SCENE_HOME
 import com.synelor.ducduc.R
 import com.synelor.ducduc.cache.GlobalCacheManager
 import com.synelor.ducduc.feature.task.CreationTaskChecker
@@ -70,7 +71,7 @@ fun PublishPostScreen(
             PushPostOrCommentRequest(version = GlobalHolder.interfaceVersion)
         )
         // The page-entry event is reported only when the image-select scene is 0.
-        if(sharedViewModel.imageSelectScene == 0) reportPushPage()
+        if(sharedViewModel.imageSelectScene == IMAGE_SELECT_SCENE_HOME) reportPushPage()
     }
     // 从AI创作页返回时，把创作任务加入待发布图片列表
     LaunchedEffect(sharedViewModel.isGenerationAiReturn) {

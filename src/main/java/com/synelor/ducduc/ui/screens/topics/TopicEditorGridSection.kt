@@ -27,6 +27,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.times
 import androidx.compose.ui.unit.sp
 
+import com.synelor.ducduc.IMAGE_SELECT_SCENE_TOPIC_SHOW_IMAGES
 import com.synelor.ducduc.R
 import com.synelor.ducduc.ui.dialog.DialogHelper
 import com.synelor.ducduc.ui.dialog.imageselect.SelectImageModel
@@ -97,7 +98,7 @@ internal class TopicEditorGridSection(
                             .clip(RoundedCornerShape(12.dp))
                             .background(Color.White)
                             .noEffectClickable {
-                                DialogHelper.showMultiImageSelectDialog(8, 3, topicSelectedImages)
+                                DialogHelper.showMultiImageSelectDialog(IMAGE_SELECT_SCENE_TOPIC_SHOW_IMAGES, 3, topicSelectedImages)
                             },
                         contentAlignment = Alignment.Center
                     ) {

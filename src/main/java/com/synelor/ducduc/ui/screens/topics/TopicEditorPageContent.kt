@@ -40,6 +40,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.synelor.ducduc.IMAGE_SELECT_SCENE_TOPIC_COVER
 import com.synelor.ducduc.R
 import com.synelor.ducduc.cache.GlobalCacheManager
 import com.synelor.ducduc.network.request.TopicImageElement
@@ -253,7 +254,7 @@ private fun TopicCoverTile(cover: String, enabled: Boolean) {
             .size(100.dp)
             .clip(RoundedCornerShape(12.dp))
             .background(Color.White)
-            .noEffectClickable(enabled = enabled) { DialogHelper.showSingleImageSelectDialog(5) },
+            .noEffectClickable(enabled = enabled) { DialogHelper.showSingleImageSelectDialog(IMAGE_SELECT_SCENE_TOPIC_COVER) },
         contentAlignment = Alignment.Center
     ) {
         when {

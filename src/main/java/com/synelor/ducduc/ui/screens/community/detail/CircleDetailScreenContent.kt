@@ -14,6 +14,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
 import androidx.navigation.NavController
+import com.synelor.ducduc.IMAGE_SELECT_SCENE_CIRCLE_DETAIL
 import com.synelor.ducduc.network.response.CircleModel
 import com.synelor.ducduc.ui.MutationViewModel
 import com.synelor.ducduc.ui.SharedViewModel
@@ -80,7 +81,7 @@ class CircleDetailScreenContent(
                 modifier = Modifier.align(Alignment.BottomEnd)
                     .padding(end = 16.dp, bottom = bottomMargin)
                     .zIndex(10f),
-                imageSelectScene = 7,
+                imageSelectScene = IMAGE_SELECT_SCENE_CIRCLE_DETAIL,
                 circle = circle
             )
             val context = LocalContext.current
