@@ -785,7 +785,7 @@ fun setTagInput(state: MutableState<String>, s: String) {
 }
 
 /**
- * 发布页主体，由 [PublishScreen6] 绘制。它的状态读写落到本页：发布中即 loading，标签和可见性弹层由回调打开，
+ * 发布页主体，由 [PublishScreenBodyContent] 绘制。它的状态读写落到本页：发布中即 loading，标签和可见性弹层由回调打开，
  * 作品图跟随 imageBitmap。loadedAlready / description are this page's own state and are not shown by the body.
  */
 @Composable
@@ -820,7 +820,7 @@ private fun BoxScope.PublishScreenBody(
     val toastMessageState = remember { mutableStateOf("") }
     val bitmapState = remember { mutableStateOf(imageBitmap) }
     SideEffect { bitmapState.value = imageBitmap }
-    PublishScreen6(
+    PublishScreenBodyContent(
         model = sharedViewModel,
         context = context,
         controller = navController,

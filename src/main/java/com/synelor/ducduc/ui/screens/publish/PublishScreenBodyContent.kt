@@ -83,7 +83,7 @@ import unnamed.ImagePreviewHelper
  * live state. Every edit below writes a new copy into `model.currentPublishingPost`, and the
  * fields show the change only once the caller builds a new instance with the updated values.
  */
-class PublishScreen6(
+class PublishScreenBodyContent(
     private val model: SharedViewModel,
     private val context: Context,
     private val controller: NavController,
