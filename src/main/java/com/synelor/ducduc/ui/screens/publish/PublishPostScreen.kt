@@ -254,7 +254,7 @@ fun PublishPostScreen(
         modifier = Modifier.background(commonGrayColor)
     ) {
         // The page body shares these states: its back button opens the exit dialog above.
-        PublishPostScreen11(
+        PublishPostScreenContent(
             navController,
             sharedViewModel,
             context,
@@ -367,7 +367,7 @@ private suspend fun checkPushImageTask(sharedViewModel: SharedViewModel, context
 }
 
 /**
- * State-holder form used by the page body (PublishPostScreen11) and PublishPostResultHandler.
+ * State-holder form used by the page body (PublishPostScreenContent) and PublishPostResultHandler.
  */
 internal fun clearPageState(
     sharedViewModel: SharedViewModel,
@@ -461,7 +461,7 @@ internal class CallbackState<T>(initial: T, private val onSet: (T) -> Unit) : Mu
  * Holds no state of its own; every MutableState is owned by the caller and shared with the bars
  * below, so a change here is seen by them too.
  */
-internal class PublishPostScreen11(
+internal class PublishPostScreenContent(
     private val navController: NavController,
     private val sharedViewModel: SharedViewModel,
     private val context: Context,
