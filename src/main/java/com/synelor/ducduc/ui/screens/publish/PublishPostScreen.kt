@@ -601,7 +601,7 @@ internal class PublishPostScreenContent(
                     modifier = Modifier
                         .fillMaxSize()
                 ) {
-                    PostCommentBottomBar(
+                    PublishPostBodyGrid(
                         coroutineScope = coroutineScope,
                         content = content,
                         windowHeight = this@BoxWithConstraints.maxHeight,
@@ -673,7 +673,7 @@ internal class PublishPostScreenContent(
  * 高度为标题栏与圈子栏之下剩余的 [windowHeight]。
  */
 @Composable
-private fun PostCommentBottomBar(
+private fun PublishPostBodyGrid(
     coroutineScope: CoroutineScope,
     content: MutableState<String>,
     windowHeight: Dp,
