@@ -1,5 +1,6 @@
 package com.synelor.ducduc.ui.screens.publish
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Paint
 import android.graphics.RectF
@@ -21,6 +22,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -56,9 +58,15 @@ import com.synelor.ducduc.ui.components.atoms.AspectRatioToggle
 import com.synelor.ducduc.ui.components.atoms.CommonLayout
 import com.synelor.ducduc.ui.fonts.sourceHanMedium
 import com.synelor.ducduc.ui.modifiers.noEffectClickable
+import com.synelor.ducduc.ui.screens.draw.PublishKind
 import com.synelor.ducduc.ui.screens.profile.edit.AspectRatio
 import com.synelor.ducduc.utils.AspectRatioFitResult
 import com.synelor.ducduc.utils.ImageUtils
+import com.synelor.ducduc.utils.captureCroppedImage
+import com.synelor.ducduc.utils.getBitmapFromUri
+import com.synelor.ducduc.utils.navigateSafely
+import com.synelor.ducduc.utils.saveBitmapToTempFile
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -384,5 +392,65 @@ private fun AspectRatioOption(
             color = Color.White,
             fontFamily = sourceHanMedium
         )
+    }
+}
+
+suspend fun loadCropBitmap(
+    context: Context,
+    imageUri: Uri
+): Bitmap {
+    return getBitmapFromUri(context, imageUri)
+}
+
+suspend fun confirmCrop(
+    sourceBitmap: MutableState<Bitmap?>,
+    context: Context,
+    viewModel: SharedViewModel,
+    navController: NavController,
+    tag: String,
+    scale: MutableState<Float>,
+    offsetX: MutableState<Float>,
+    offsetY: MutableState<Float>,
+    rotation: MutableState<Float>,
+    cropBoxRect: MutableState<Rect>,
+    ) {
+    // With no bitmap loaded, this returns without cropping or navigating.
+    val sourceBitmap = sourceBitmap.value ?: return
+
+    try {
+        // 截取裁剪后的图片
+        val croppedBitmap = captureCroppedImage(
+            sourceBitmap = sourceBitmap,
+            scale = scale.value,
+            offsetX = offsetX.value,
+            offsetY = offsetY.value,
+            rotation = rotation.value,
+            boxRect = cropBoxRect.value
+        )
+        val croppedImage = saveBitmapToTempFile(context = context, croppedBitmap)
+        // If saving fails, localImage keeps its previous value and the user stays on the crop
+        // screen.
+        if (croppedImage != null) {
+            viewModel.localImage = croppedImage
+        } else {
+            return
+        }
+        // 根据发布类型返回到相应的发布页面
+        when (viewModel.currentPublishingPost?.kind) {
+            PublishKind.ImageText.value -> {
+                navigateSafely(navController, "publish", navController.currentBackStackEntry?.destination?.route, viewModel = viewModel)
+            }
+            PublishKind.Post.value -> {
+                navigateSafely(navController, "POST_PUBLISH", navController.currentBackStackEntry?.destination?.route, viewModel = viewModel)
+            }
+        }
+        return
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        // Errors from cropping, saving or navigating are logged here and not rethrown, so callers
+        // see a normal return.
+        Log.e(tag, "确认裁剪失败: ${e.message}")
+        e.printStackTrace()
     }
 }
