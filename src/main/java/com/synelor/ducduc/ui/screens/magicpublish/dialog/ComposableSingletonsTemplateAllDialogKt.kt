@@ -20,7 +20,7 @@ object `ComposableSingletons$TemplateAllDialogKt` {
      * number is its fixed key, and false means it is not tracked for recomposition.
      */
     private val lambda1: Function3<UltraSwipeRefreshState, Composer, Int, Unit> =
-        composableLambdaInstance(-324762619, false, TemplateAllDialogLambda1) as Function3<UltraSwipeRefreshState, Composer, Int, Unit>
+        composableLambdaInstance(-324762619, false, TemplateRefreshHeader) as Function3<UltraSwipeRefreshState, Composer, Int, Unit>
 
     private val lambda2: Function3<UltraSwipeRefreshState, Composer, Int, Unit> =
         composableLambdaInstance(691457508, false, TemplateAllDialogLambda2) as Function3<UltraSwipeRefreshState, Composer, Int, Unit>

@@ -10,7 +10,7 @@ import com.synelor.ducduc.ui.theme.tabIndicatorDefaultColor
  * Pull-refresh header tinted from the tab indicator color: background at 20% alpha, content at
  * full strength, no blur.
  */
-internal val TemplateAllDialogLambda1: @Composable (UltraSwipeRefreshState) -> Unit = { state ->
+internal val TemplateRefreshHeader: @Composable (UltraSwipeRefreshState) -> Unit = { state ->
     SwipeRefreshHeader(
         state = state,
         backgroundColor = tabIndicatorDefaultColor.copy(alpha = 0.2f),
@@ -22,5 +22,5 @@ internal val TemplateAllDialogLambda1: @Composable (UltraSwipeRefreshState) -> U
 /** 模板列表下拉刷新的头部指示器 */
 @Composable
 internal fun SwipeRefreshHeaderIndicator(state: UltraSwipeRefreshState) {
-    TemplateAllDialogLambda1(state)
+    TemplateRefreshHeader(state)
 }
