@@ -23,7 +23,7 @@ object `ComposableSingletons$TemplateAllDialogKt` {
         composableLambdaInstance(-324762619, false, TemplateRefreshHeader) as Function3<UltraSwipeRefreshState, Composer, Int, Unit>
 
     private val lambda2: Function3<UltraSwipeRefreshState, Composer, Int, Unit> =
-        composableLambdaInstance(691457508, false, TemplateAllDialogLambda2) as Function3<UltraSwipeRefreshState, Composer, Int, Unit>
+        composableLambdaInstance(691457508, false, TemplateRefreshFooter) as Function3<UltraSwipeRefreshState, Composer, Int, Unit>
 
     /**
      * The receiver is the staggered grid item scope, unlike the two refresh-state lambdas above.

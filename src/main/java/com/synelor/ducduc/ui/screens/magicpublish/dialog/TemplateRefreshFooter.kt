@@ -6,11 +6,11 @@ import com.synelor.ducduc.ui.components.atoms.pullrefresh.UltraSwipeRefreshState
 /**
  * Draws nothing, so this slot stays empty for every refresh state.
  */
-internal val TemplateAllDialogLambda2: @Composable (UltraSwipeRefreshState) -> Unit = {
+internal val TemplateRefreshFooter: @Composable (UltraSwipeRefreshState) -> Unit = {
 }
 
 /** 模板列表的底部指示器：不加载更多，所以不绘制内容 */
 @Composable
 internal fun SwipeRefreshFooterIndicator(state: UltraSwipeRefreshState) {
-    TemplateAllDialogLambda2(state)
+    TemplateRefreshFooter(state)
 }
