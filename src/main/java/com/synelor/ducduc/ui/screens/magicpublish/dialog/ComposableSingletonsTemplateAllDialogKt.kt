@@ -29,7 +29,7 @@ object `ComposableSingletons$TemplateAllDialogKt` {
      * The receiver is the staggered grid item scope, unlike the two refresh-state lambdas above.
      */
     private val lambda3: Function3<LazyStaggeredGridItemScope, Composer, Int, Unit> =
-        composableLambdaInstance(657281701, false, TemplateAllDialogLambda3) as Function3<LazyStaggeredGridItemScope, Composer, Int, Unit>
+        composableLambdaInstance(657281701, false, TemplateGridSpacerItem) as Function3<LazyStaggeredGridItemScope, Composer, Int, Unit>
 
     /**
      * Retrieves the lambda instances.

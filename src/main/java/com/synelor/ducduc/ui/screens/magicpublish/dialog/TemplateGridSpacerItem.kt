@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Fills the item's width with a fixed 20dp gap and draws nothing visible.
  */
-internal val TemplateAllDialogLambda3: @Composable LazyStaggeredGridItemScope.() -> Unit = {
+internal val TemplateGridSpacerItem: @Composable LazyStaggeredGridItemScope.() -> Unit = {
     Spacer(modifier = Modifier
         .fillMaxWidth()
         .height(20.dp))
