@@ -7,7 +7,7 @@ class ItemContentTypeLambda<T>(
     private val contentType: (T) -> Any?,
     val items: List<T>
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? {
-        return contentType.invoke(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType.invoke(items[index])
     }
 }

@@ -4,7 +4,7 @@ package com.synelor.ducduc.ui.screens.post.detail
  * Content-type function that puts every item under one null type.
  */
 object NullContentType : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(item: Any?): Any? {
         return null
     }
 }
