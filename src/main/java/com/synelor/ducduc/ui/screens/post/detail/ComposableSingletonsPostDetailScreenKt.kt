@@ -18,7 +18,7 @@ import com.synelor.ducduc.ui.fonts.rubikMedium
  */
 internal object ComposableSingletonsPostDetailScreenKt {
     // Header item shown above the comment list
-    internal val lambda1: @Composable LazyItemScope.() -> Unit = {
+    internal val commentsHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = stringResource(R.string.post_detail_all_comments),
             modifier = Modifier
@@ -36,5 +36,5 @@ internal object ComposableSingletonsPostDetailScreenKt {
  */
 @Composable
 internal fun LazyItemScope.PostDetailBody() {
-    ComposableSingletonsPostDetailScreenKt.lambda1(this)
+    ComposableSingletonsPostDetailScreenKt.commentsHeader(this)
 }
