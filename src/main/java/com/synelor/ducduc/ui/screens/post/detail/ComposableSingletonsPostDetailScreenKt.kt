@@ -35,6 +35,6 @@ internal object ComposableSingletonsPostDetailScreenKt {
  * 帖子详情列表中帖子内容与评论之间的一行：评论区标题。
  */
 @Composable
-internal fun LazyItemScope.PostDetailBody() {
+internal fun LazyItemScope.PostDetailCommentsHeader() {
     ComposableSingletonsPostDetailScreenKt.commentsHeader(this)
 }

@@ -163,10 +163,10 @@ internal fun BoxScope.PostDetailBoxContent(
                 }
 
                 item {
-                    PostDetailBody()
+                    PostDetailCommentsHeader()
                 }
 
-                // With no root comments the list ends after the body. Only an error is logged and
+                // With no root comments the list ends after the header. Only an error is logged and
                 // no placeholder row is added.
                 if (rootComments.isNotEmpty()) {
                     items(rootComments.size) { index ->
