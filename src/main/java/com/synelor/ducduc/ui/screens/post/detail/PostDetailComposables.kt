@@ -16,7 +16,7 @@ import com.synelor.ducduc.ui.fonts.rubikMedium
  * Keeps the comment-list header as one shared lambda value, so every list that adds this item
  * reuses the same instance.
  */
-internal object ComposableSingletonsPostDetailScreenKt {
+internal object PostDetailComposables {
     // Header item shown above the comment list
     internal val commentsHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
@@ -36,5 +36,5 @@ internal object ComposableSingletonsPostDetailScreenKt {
  */
 @Composable
 internal fun LazyItemScope.PostDetailCommentsHeader() {
-    ComposableSingletonsPostDetailScreenKt.commentsHeader(this)
+    PostDetailComposables.commentsHeader(this)
 }
