@@ -16,13 +16,13 @@ internal object BackgroundImageEditorComposables {
     /**
      * Uses the default text style, unlike the reset and confirm labels.
      */
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(id = R.string.cancel)
         )
     }
 
-    internal val lambda2: @Composable RowScope.() -> Unit = {
+    internal val resetLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(id = R.string.reset),
             fontSize = 14.sp,
@@ -30,7 +30,7 @@ internal object BackgroundImageEditorComposables {
         )
     }
 
-    internal val lambda3: @Composable RowScope.() -> Unit = {
+    internal val confirmLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(id = R.string.confirm),
             fontSize = 14.sp,
