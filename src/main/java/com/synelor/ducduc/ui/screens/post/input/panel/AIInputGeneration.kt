@@ -262,7 +262,7 @@ internal suspend fun runAIInputGeneration(
         CreationCacheManager.addRunningCreationsElement(taskId.element!!, shouldCheckUrl = true)
         // Observation runs in the given scope so this function returns without waiting for it.
         scope.launch {
-            updateCurrencyFromAIInputPanelSeventh(sharedViewModel)
+            updateCurrencyFromAIInputGeneration(sharedViewModel)
         }
     }
 

@@ -5,6 +5,6 @@ import com.synelor.ducduc.ui.SharedViewModel
 /**
  * Suspends until model.updateCurrency() returns, so callers need a coroutine.
  */
-suspend fun updateCurrencyFromAIInputPanelSeventh(model: SharedViewModel) {
+suspend fun updateCurrencyFromAIInputGeneration(model: SharedViewModel) {
     model.updateCurrency()
 }
