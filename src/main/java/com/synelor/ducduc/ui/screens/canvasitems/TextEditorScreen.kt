@@ -423,8 +423,8 @@ fun TextEditorScreen(
 
     // Truncated pixel size of the board as drawn (1080 × 1440 in the example above).
     // confirmTextEdit and ExitDialog both get these same two values.
-    val intPx1 = with(density) { screenWidth.toPx() }.toInt()
-    val intPx2 = (sharedViewModel.canvasHeight * scale).toInt()
+    val canvasWidthPx = with(density) { screenWidth.toPx() }.toInt()
+    val canvasHeightPx = (sharedViewModel.canvasHeight * scale).toInt()
 
     // Root position of the board, in px. It stays Offset.Zero until the first layout pass and is
     // converted to dp for TextInputArea.
@@ -512,8 +512,8 @@ fun TextEditorScreen(
                             confirmTextEdit(
                                 canvasItemViewModel,
                                 context,
-                                intPx1,
-                                intPx2,
+                                canvasWidthPx,
+                                canvasHeightPx,
                                 navController,
                                 sharedViewModel
                             )
@@ -607,8 +607,8 @@ fun TextEditorScreen(
 
         ExitDialog(
             navController = navController,
-            canvasWidthPx = intPx1,
-            canvasHeightPx = intPx2
+            canvasWidthPx = canvasWidthPx,
+            canvasHeightPx = canvasHeightPx
         )
 
     }
