@@ -116,12 +116,12 @@ fun PromptBar(
                 )
             }
 
-            val selectedPromptsShow: List<PromptItem> =
+            val albumPromptsShow: List<PromptItem> =
                 drawViewModel.generationState.albumPrompts
 
             // Album prompts are listed before selected prompts and cannot be removed from this
             // bar.
-            selectedPromptsShow.forEach {
+            albumPromptsShow.forEach {
                 // Each chip has 3 dp of space on both sides, so neighbouring chips end up 6 dp
                 // apart.
                 Spacer(modifier = Modifier.width(3.dp))
@@ -155,10 +155,10 @@ fun PromptBar(
                 Spacer(modifier = Modifier.width(3.dp))
             }
 
-            val selectedPromptsShow1: List<PromptItem> =
+            val selectedPromptsShow: List<PromptItem> =
                 drawViewModel.generationState.selectedPrompts
 
-            selectedPromptsShow1.forEach {
+            selectedPromptsShow.forEach {
                 Spacer(modifier = Modifier.width(3.dp))
                 Button(
                     onClick = {
