@@ -97,7 +97,7 @@ suspend fun publishContent(
     // Keeps only the text before the first "_" in each returned key, e.g. "image_2" becomes
     // "image". Keys sharing a prefix collapse into one entry. The freestyle "refN" keys have no
     // underscore and pass through unchanged.
-    val map1 = uploadedMap.mapKeys { it.key.split("_")[0] }
+    val uploadedByBaseKey = uploadedMap.mapKeys { it.key.split("_")[0] }
 
     // 根据用户选择的template或者自由输入的prompt创建用于AI生成的prompt
     var prompt: String?
@@ -142,7 +142,7 @@ suspend fun publishContent(
     // 生成AI作品
     val taskIdRet: String? = if (!isFreestyle) {
         // 模版
-        val tempMap = map1.toMutableMap()
+        val tempMap = uploadedByBaseKey.toMutableMap()
         val incrementalInputImagesMap =
             viewModel.getCurFormInputForMyTab()
                 .filterValues { it.inputValue != null && it.inputType == "image" && it.inputValue is String }
@@ -205,7 +205,7 @@ suspend fun publishContent(
                     // A Uri item with no upload result is skipped, so referenceList can be shorter
                     // than referenceItems and loses positional alignment.
                     val key = "ref${index + 1}"
-                    map1[key]?.let {
+                    uploadedByBaseKey[key]?.let {
                         referenceList.add(it)
                     }
                 }
