@@ -720,8 +720,8 @@ private fun readTagFlag(state: MutableState<Boolean>): Boolean {
     return state.value
 }
 
-private fun writeTagFlag(state: MutableState<Boolean>, z: Boolean) {
-    state.value = z
+private fun writeTagFlag(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }
 
 // Adds the tag to the post being published unless it is already there or the limit is reached,
