@@ -102,8 +102,7 @@ suspend fun publishContent(
     // 根据用户选择的template或者自由输入的prompt创建用于AI生成的prompt
     var prompt: String?
     val rTemplate = viewModel.curTemplate?.copy()
-    val initIdx = 0
-    var imageCount = initIdx
+    var imageCount = 0
     var taskId: String? = ""
     prompt = if (isFreestyle) {
         viewModel.prompt
