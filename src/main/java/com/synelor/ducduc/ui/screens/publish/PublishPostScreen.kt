@@ -304,7 +304,7 @@ private fun publishOrDraftContent(
     postViewModel: PublishPostViewModel,
     onToastChanged: (String) -> Unit,
     onContentChanged: (String) -> Unit,
-    data: NavigateViewModel,
+    navigateViewModel: NavigateViewModel,
     isDraft: Boolean
 ) {
     XMaxLog.e("SharedViewModel","publishPost=currentPublishPostInfo${Gson().toJson(PublishPostManager.currentPublishPostInfo)}")
@@ -340,7 +340,7 @@ private fun publishOrDraftContent(
                     onPublishChanged = { onPublishChanged(it) },
                     onToastChanged = { onToastChanged(it) },
                     onContentChanged = { onContentChanged(it) },
-                    data
+                    navigateViewModel
                 )
             }
         } catch (e: Exception) {
@@ -417,14 +417,14 @@ private fun CoroutineScope.publishSuccessAction(
     onPublishChanged: (Boolean) -> Unit,
     onToastChanged: (String) -> Unit,
     onContentChanged: (String) -> Unit,
-    data: NavigateViewModel
+    navigateViewModel: NavigateViewModel
 ) {
     PublishPostResultHandler(
         postModel, isDraft, context, vm, controller, postViewModel,
         CallbackState(true, onPublishChanged),
         CallbackState("", onToastChanged),
         CallbackState(PublishPostManager.currentPublishPostInfo?.text ?: "", onContentChanged),
-        data
+        navigateViewModel
     )(this)
 }
 
