@@ -519,12 +519,12 @@ private fun GeneratedSuccessContent(
                         // Formatted once per composition lifetime with the same 1000 limit that
                         // onValueChange enforces.
                         val lengthLimitMessage = remember {
-                            context.getString(R.string.magic_publish_text_length_limit, 1000)
+                            context.getString(R.string.magic_publish_text_length_limit, contentMaxLength)
                         }
                         BasicTextField(
                             value = content,
                             onValueChange = {
-                                if (!publishing && it.length <= 1000) {
+                                if (!publishing && it.length <= contentMaxLength) {
                                     taskModel.content = it.replace(Regex("\n{3,}"), "\n\n")
                                 } else if (!publishing) {
                                     sharedViewModel.toast(lengthLimitMessage)
