@@ -99,9 +99,8 @@ fun TemplateAllDialogItem(
     }
 
     val coroutineScope = rememberCoroutineScope()
-    // This cast throws if the post does not implement IPostModel. PostElementImage and
-    // CollectButton both take it as IPostModel.
-    val post = usedElementPost as IPostModel
+    // PostElementImage and CollectButton both take it as IPostModel.
+    val post: IPostModel = usedElementPost
     val id = item.usedElementId
 
     Column(
