@@ -50,6 +50,7 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.synelor.ducduc.IMAGE_SELECT_SCENE_POSTDETAIL
 import com.synelor.ducduc.R
 import com.synelor.ducduc.cache.GlobalCacheManager
 import com.synelor.ducduc.cache.PageCacheManager
@@ -424,7 +425,7 @@ fun AIInputBar(
                         // own list rather than the cached collection.
                         val cache = ArrayList<SelectImageModel>()
                         GlobalCacheManager.postDetailSelectElements?.forEach { cache.add(it) }
-                        DialogHelper.showMultiImageSelectDialog(2, selectedList = cache)
+                        DialogHelper.showMultiImageSelectDialog(IMAGE_SELECT_SCENE_POSTDETAIL, selectedList = cache)
                         // Flags that the comment panel should be shown again once the image dialog
                         // closes.
                         sharedViewModel.needShowCommentPanel = true

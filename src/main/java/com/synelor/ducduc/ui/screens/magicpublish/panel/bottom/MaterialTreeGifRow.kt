@@ -13,6 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import com.synelor.ducduc.IMAGE_SELECT_SCENE_AIMAGIC
 import com.synelor.ducduc.MediaType
 import com.synelor.ducduc.network.response.PostElement
 import com.synelor.ducduc.ui.SharedViewModel
@@ -53,7 +54,7 @@ fun MaterialTreeGifRow(
                         viewModel.curComponentName = it.name
                     }
                     sharedViewModel.fliterMediaType = MediaType.IMAGE
-                    DialogHelper.showSingleImageSelectDialog(3, MediaType.IMAGE, material.UDID)
+                    DialogHelper.showSingleImageSelectDialog(IMAGE_SELECT_SCENE_AIMAGIC, MediaType.IMAGE, material.UDID)
                     onReset()
                 }
             }

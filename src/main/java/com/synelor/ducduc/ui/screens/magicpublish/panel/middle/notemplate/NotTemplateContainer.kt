@@ -46,6 +46,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.synelor.ducduc.IMAGE_SELECT_SCENE_AIMAGIC
 import com.synelor.ducduc.R
 import com.synelor.ducduc.cache.GlobalCacheManager
 import com.synelor.ducduc.network.response.TemplateAlternative
@@ -377,7 +378,7 @@ fun NotTemplateContainer(
                                         )
                                     )
                                 )
-                                DialogHelper.showSingleImageSelectDialog(3)
+                                DialogHelper.showSingleImageSelectDialog(IMAGE_SELECT_SCENE_AIMAGIC)
                             }, contentAlignment = Alignment.Center
                     ) {
                         Image(

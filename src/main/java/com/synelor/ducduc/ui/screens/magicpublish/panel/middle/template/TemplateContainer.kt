@@ -19,6 +19,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.synelor.ducduc.IMAGE_SELECT_SCENE_AIMAGIC
 import com.synelor.ducduc.network.response.Template
 import com.synelor.ducduc.ui.SharedViewModel
 import com.synelor.ducduc.ui.screens.magicpublish.MagicPublishViewModel
@@ -210,7 +211,7 @@ private fun InputComponent(
                 .background(Color(0xFFF3F3F4))
                 .noEffectClickable(!isPublishing) {
                     viewModel.setCurImageComponent(component)
-                    DialogHelper.showSingleImageSelectDialog(3, mediaType)
+                    DialogHelper.showSingleImageSelectDialog(IMAGE_SELECT_SCENE_AIMAGIC, mediaType)
                 },
             contentAlignment = Alignment.Center
         ) {
