@@ -86,19 +86,18 @@ fun TopicEditorPageItemContent(
 
             // Deletion is offered only while creating or editing, and never during publishing.
             if (!isPublishing && (isCreateTopic || isEditTopic)) {
-                val currentIndex = index
                 // Keyed on index and list so the lambda never removes from a stale list or
                 // position.
                 val onDelete =
-                    remember(currentIndex, isPublishing, selectedList) {
+                    remember(index, isPublishing, selectedList) {
                         {
                             if (!isPublishing) {
                                 // selectedList itself is never changed; the removal reaches the
                                 // grid only through the cache.
                                 val newList = selectedList.toMutableList()
                                 // Ignores an index that no longer fits the list.
-                                if (currentIndex in 0..newList.lastIndex) {
-                                    newList.removeAt(currentIndex)
+                                if (index in 0..newList.lastIndex) {
+                                    newList.removeAt(index)
                                     // The cache is cleared first; removing the last image leaves
                                     // it cleared instead of storing an empty list.
                                     GlobalCacheManager.resetTopicImagesSelectImageCache()

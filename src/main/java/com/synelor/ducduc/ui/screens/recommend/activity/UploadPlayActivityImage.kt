@@ -31,17 +31,16 @@ internal suspend fun uploadPlayActivityImage(
         )
     }
 
-    val model = vModel
     uploading.value = true
     try {
         dropMenuExpanded.value = false
         // The millisecond timestamp keeps names distinct, e.g. play_activity2_<millis>.png.
         val imageName = "play_activity2_${System.currentTimeMillis()}.png"
-        val url = model.uploadImageUri(ur, imageName)
+        val url = vModel.uploadImageUri(ur, imageName)
         recommendViewModel.uploadedImagePath = url
         uploading.value = false
     } catch (_: Exception) {
         uploading.value = false
-        model.toast("上传出错")
+        vModel.toast("上传出错")
     }
 }
