@@ -918,7 +918,7 @@ class PostsRepository @Inject constructor(
 
     suspend fun getAllTemplates(): Map<String, TemplateTypeData>? {
         try {
-            val result = templateApi.getTemplatesAll(3)
+            val result = templateApi.getTemplatesAll(GlobalHolder.interfaceVersion)
             // Only the non-null image, gif and video groups are kept under those keys. For
             // example, if only gif and video are present, the map holds two entries.
             return if (result.code == 200) result.data?.let {

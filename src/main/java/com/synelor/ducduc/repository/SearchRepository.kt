@@ -19,6 +19,7 @@ import com.synelor.ducduc.network.response.TabItem
 import com.synelor.ducduc.network.response.TopicModel
 import com.synelor.ducduc.network.response.UserStarInfoResponse
 import com.synelor.ducduc.ui.Toaster
+import com.synelor.ducduc.utils.GlobalHolder
 import javax.inject.Inject
 import timber.log.Timber
 
@@ -83,7 +84,7 @@ class SearchRepository @Inject constructor(
 
     suspend fun getRecommendTabs(): List<TabItem>? {
         try {
-            val response = searchApi.getRecommendTabs(3)
+            val response = searchApi.getRecommendTabs(GlobalHolder.interfaceVersion)
             if (response.code == 200) {
                 return response.data
             }

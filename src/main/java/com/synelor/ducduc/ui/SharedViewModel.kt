@@ -1831,7 +1831,7 @@ class SharedViewModel @Inject constructor(
                 // When no dialog manager is held, this returns null before any request is made, so
                 // nothing is fetched or queued.
                 val dialogManager = dialogViewModel?:return@withContext null
-                val response = appApi.getDialogControlInfo(3)
+                val response = appApi.getDialogControlInfo(GlobalHolder.interfaceVersion)
                 Log.e("SharedViewModel", "requestDialogControlInfo")
                 Log.e("SharedViewModel", "response: $response")
                 val data = response.data
