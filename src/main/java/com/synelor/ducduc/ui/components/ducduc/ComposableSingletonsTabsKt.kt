@@ -11,7 +11,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 internal object ComposableSingletonsTabsKt {
     // 第一个水平分隔线 lambda 实例，避免每次重新创建
     @Suppress("UNCHECKED_CAST")
-    internal val lambda_1: Function2<Composer, Int, Unit> =
+    internal val firstDivider: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             1477271748,
             false,
@@ -20,7 +20,7 @@ internal object ComposableSingletonsTabsKt {
 
     // 第二个水平分隔线 lambda 实例
     @Suppress("UNCHECKED_CAST")
-    internal val lambda_2: Function2<Composer, Int, Unit> =
+    internal val secondDivider: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             685778330,
             false,
