@@ -4,6 +4,10 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -11,6 +15,7 @@ public final class HotMaterialViewModel_HiltModules {
   private HotMaterialViewModel_HiltModules() {}
 
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
     private BindsModule() {}
 
@@ -20,10 +25,12 @@ public final class HotMaterialViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(HotMaterialViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(HotMaterialViewModel vm);
   }
 
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {}
 
@@ -33,6 +40,7 @@ public final class HotMaterialViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(HotMaterialViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

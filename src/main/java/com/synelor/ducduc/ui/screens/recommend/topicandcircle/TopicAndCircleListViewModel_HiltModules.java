@@ -4,6 +4,10 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -16,6 +20,7 @@ public final class TopicAndCircleListViewModel_HiltModules {
   }
 
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {
     }
@@ -23,6 +28,7 @@ public final class TopicAndCircleListViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(TopicAndCircleListViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // The true value only marks that this class has an entry. The class key carries the meaning.
       return true;
@@ -30,6 +36,7 @@ public final class TopicAndCircleListViewModel_HiltModules {
   }
 
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
     private BindsModule() {
     }
@@ -40,6 +47,7 @@ public final class TopicAndCircleListViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(TopicAndCircleListViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(TopicAndCircleListViewModel vm);
   }
 }
