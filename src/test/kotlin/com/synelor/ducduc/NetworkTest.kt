@@ -8,6 +8,8 @@ import com.synelor.ducduc.domain.LoginState
 import com.synelor.ducduc.repository.StateRepository
 import com.synelor.ducduc.ui.MainActivity
 import com.synelor.ducduc.network.request.PostsRecommendRequestV2
+import com.synelor.ducduc.network.response.PostsRecommendResponse
+import okhttp3.ResponseBody.Companion.toResponseBody
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,6 +43,16 @@ class NetworkTest : JobTest() {
         val page2 = second.data!!.items.mapNotNull { it.postContent }
         assertTrue(page2.isNotEmpty())
         assertTrue(page2.none { p -> page1.any { it.uid == p.uid } })
+    }
+
+    @Test
+    fun aCatalogueItemInTheFeedIsReadAlongWithThePosts() {
+        val retrofit = NetworkModule.provideRetrofit(NetworkModule.provideOkHttpClient())
+        val body = """{"items":[{"type":"update_catalogue","content":{"members":[{"uid":"p1"}]}},{"type":"post","content":{"uid":"p2"}}]}"""
+        val page = retrofit.responseBodyConverter<PostsRecommendResponse>(PostsRecommendResponse::class.java, arrayOf())
+            .convert(body.toResponseBody())!!
+        assertEquals(listOf("p1"), page.items[0].updateCatalogueContent!!.members.map { it.uid })
+        assertEquals("p2", page.items[1].postContent!!.uid)
     }
 
     @Test

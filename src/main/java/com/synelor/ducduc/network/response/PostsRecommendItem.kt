@@ -8,8 +8,7 @@ data class PostsRecommendItem(
 ){
     /**
      * Each accessor needs both the type tag and the runtime class to match. A "meme" item whose
-     * content is not a TopicModel gives null. PostsRecommendItemAdapter never produces
-     * "update_catalogue".
+     * content is not a TopicModel gives null.
      */
     val updateCatalogueContent: UpdateCatalogueContent?
         get() = if (type == "update_catalogue" && content is UpdateCatalogueContent) content else null

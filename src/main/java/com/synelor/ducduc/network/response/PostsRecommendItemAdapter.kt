@@ -17,6 +17,7 @@ class PostsRecommendItemAdapter: JsonAdapter<PostsRecommendItem>(){
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java)
     private val jsonAdapter: JsonAdapter<Map<*, *>> = moshi.adapter(Map::class.java)
     private val bannerAdapter: JsonAdapter<BannersContent> = moshi.adapter(BannersContent::class.java)
+    private val updateCatalogueAdapter: JsonAdapter<UpdateCatalogueContent> = moshi.adapter(UpdateCatalogueContent::class.java)
 
     @FromJson
     override fun fromJson(reader: JsonReader): PostsRecommendItem?{
@@ -31,12 +32,13 @@ class PostsRecommendItemAdapter: JsonAdapter<PostsRecommendItem>(){
         val contentMap = map["content"] as Map<*, *>
         Log.d("RecommendViewModel11", "jsonMap $map")
 
-        // Any other type, including "update_catalogue", throws, which aborts the whole enclosing
-        // items list rather than skipping the item.
+        // Any other type throws, which aborts the whole enclosing items list rather than skipping
+        // the item.
         val content = when (type) {
             "meme" -> topicAdapter.fromJsonValue(contentMap) as PostsRecommendContent
             "post" -> postAdapter.fromJsonValue(contentMap) as PostsRecommendContent
             "banner" -> bannerAdapter.fromJsonValue(contentMap) as PostsRecommendContent
+            "update_catalogue" -> updateCatalogueAdapter.fromJsonValue(contentMap) as PostsRecommendContent
             else -> throw IllegalArgumentException("Unknown type: $type")
         }
 
