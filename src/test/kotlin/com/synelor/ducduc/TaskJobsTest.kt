@@ -29,6 +29,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -189,6 +190,18 @@ class TaskJobsTest : JobTest() {
         waitFor("积分明细")
         waitFor("新人奖励")
         waitFor("+100")
+    }
+
+    @Test
+    fun coinHistoryKeepsItsRecordsWhenARefreshFails() = launch {
+        openTaskCenterFromProfile()
+        click("使用记录 >")
+        waitFor("新人奖励")
+        Backend.stop() // the server can't be reached
+        compose.onNodeWithText("新人奖励").performTouchInput { swipeDown(startY = centerY, endY = centerY + 300) }
+        Thread.sleep(1_000)
+        compose.waitForIdle()
+        assertTrue(has("新人奖励"))
     }
 
     @Test

@@ -30,12 +30,11 @@ class CurrencyViewModel @Inject constructor(
 
     suspend fun getHistory(isRefresh: Boolean): Unit = withContext(Dispatchers.IO) {
         if (isRefresh) {
-            history = emptyList()
             lastIndex = 0
-            lastCursor = null
         }
-        // A refresh clears the cursor first, so this request fetches the first page.
-        when (val res = usersRepository.getCurrencyHistory(cursor = lastCursor)) {
+        // A refresh fetches the first page. The list shown and its cursor stay until an answer
+        // replaces them, so a failed request keeps them.
+        when (val res = usersRepository.getCurrencyHistory(cursor = if (isRefresh) null else lastCursor)) {
             is CurrencyHistoryResponse -> {
                 // A refresh replaces the list and any other call appends the new page.
                 history = if (isRefresh) res.items else history + res.items
