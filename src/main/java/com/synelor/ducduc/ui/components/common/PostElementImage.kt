@@ -186,7 +186,7 @@ fun PostElementImage(
                             // Only local videos with a localUri get a frame thumbnail. Remote
                             // videos fall back to loading thumbUri as an image.
                             VideoThumbnailImage(
-                                videoUri = postElement.localUri!!, modifier = modifier.matchParentSize()
+                                videoUri = postElement.localUri!!, modifier = Modifier.matchParentSize()
                             )
                         } else {
                             DucDucImage(
@@ -429,7 +429,7 @@ fun PostElementImage(
                 } else {
                     if (postElement.type == "video" && postElement.isLocalElement && postElement.localUri != null) {
                         VideoThumbnailImage(
-                            videoUri = postElement.localUri!!, modifier = modifier.matchParentSize()
+                            videoUri = postElement.localUri!!, modifier = Modifier.matchParentSize()
                         )
                     } else {
                         DucDucImage(
