@@ -254,12 +254,12 @@ fun VideoImageV2(
                 player.value?.seekTo(0)
                 player.value?.setPlayWhenReady(true)
             }
-        } else {
-            // No comment video exists - cleanup any running video
+        } else if (forceImage) {
+            // forceImage with a matching payload: cleanup any running video. A payload type with
+            // no comment video leaves the current video, such as the looping fallback, playing.
             player.value?.apply {
-                // forceImage with a matching payload also ends up here. The whole player is
-                // released, including a looping fallback, and the launch effect above does not run
-                // again to restart it.
+                // The whole player is released, including a looping fallback, and the launch
+                // effect above does not run again to restart it.
                 stop()
                 clearMediaItems()
                 release()
