@@ -5,7 +5,6 @@ import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewOutlineProvider
-import android.widget.FrameLayout
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -91,12 +90,24 @@ fun VideoView(
     val density = LocalDensity.current
     // cornerRadius is in dp. For example, 8f at density 2.0 gives 16 px.
     val radiusPx = with(density) { cornerRadius.dp.toPx() }
+    // The frame below takes the video's aspect ratio, which its resize mode needs to fit, crop or
+    // fill the video.
+    val videoSize = remember(videoPlayer) { mutableStateOf(videoPlayer.videoSize) }
+    DisposableEffect(videoPlayer) {
+        val listener = object : Player.Listener {
+            override fun onVideoSizeChanged(size: VideoSize) {
+                videoSize.value = size
+            }
+        }
+        videoPlayer.addListener(listener)
+        onDispose { videoPlayer.removeListener(listener) }
+    }
 
     AndroidView(
         modifier = modifier,
 
         factory = { ctx ->
-            val parent = FrameLayout(ctx).apply {
+            val parent = AspectRatioFrameLayout(ctx).apply {
                 layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
@@ -149,6 +160,9 @@ fun VideoView(
             if (parent.tag !== videoPlayer) {
                 videoPlayer.setVideoTextureView(textureView)
                 parent.tag = videoPlayer
+            }
+            videoSize.value.let { size ->
+                if (size.height > 0) parent.setAspectRatio(size.width * size.pixelWidthHeightRatio / size.height)
             }
 
             textureView.post {
