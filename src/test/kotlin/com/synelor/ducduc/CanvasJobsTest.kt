@@ -12,10 +12,14 @@ import android.util.DisplayMetrics
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -197,6 +201,23 @@ class CanvasJobsTest : JobTest() {
             waitFor("3:4", substring = true)
             compose.onNodeWithText("3:4").performClick()
             until { draw.canvasConfig.imageScale == 0.75f && board.canvasHeight > board.canvasWidth }
+        }
+    }
+
+    @Test
+    fun canvasColourDropperToggleDoesNotStayOn() {
+        launch().use {
+            openFreeStyle()
+            compose.onNodeWithText("更多").performClick()
+            waitFor("画布颜色")
+            // the colour button: the sheet's tappable node right of the canvas colour title, on its line
+            val title = compose.onNodeWithText("画布颜色").fetchSemanticsNode().boundsInRoot
+            val inSheet = compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasAnyDescendant(hasText("画布颜色"))))
+            inSheet[inSheet.fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.left > title.right && it.boundsInRoot.top < title.bottom && it.boundsInRoot.bottom > title.top }].performClick()
+            waitFor("取色器")
+            // no screen picker opens from this sheet, so the dropper turns off again at once
+            compose.onNode(isToggleable()).performClick()
+            compose.onNode(isToggleable()).assertIsOff()
         }
     }
 

@@ -155,8 +155,13 @@ fun ColorPickerSheet(
         }
     }
 
+    // The selector's callback, run when the screen picker closes, with null when no color was
+    // picked, so that the selector can turn its dropper toggle off.
+    var screenColorCallback by remember { mutableStateOf<((ScreenColorInfo?) -> Unit)?>(null) }
+
     val onOpenScreenPickerAction = remember {
-        { callback: (ScreenColorInfo) -> Unit ->
+        { callback: (ScreenColorInfo?) -> Unit ->
+            screenColorCallback = callback
             showScreenPicker = true
         }
     }
@@ -170,7 +175,7 @@ fun ColorPickerSheet(
         onColorSelected = onColorChange,
         onColorChanged = onColorChange,
         resetOpacity = !showAlpha,
-        onRequestScreenColorPicker = if (allowScreenPicker) onOpenScreenPickerAction else { _ -> }
+        onRequestScreenColorPicker = if (allowScreenPicker) onOpenScreenPickerAction else { callback -> callback(null) }
     )
 
     // 屏幕取色器（直接绑定当前 Activity 的 Window）
@@ -180,12 +185,18 @@ fun ColorPickerSheet(
                 onScreenColorSelected?.invoke(colorInfo)
                 currentColor = colorInfo.color
                 onColorSelected(currentColor)
+                screenColorCallback?.invoke(colorInfo)
+                screenColorCallback = null
                 showScreenPicker = false
             }
         }
         
         val onPickerDismiss = remember {
-            { showScreenPicker = false }
+            {
+                screenColorCallback?.invoke(null)
+                screenColorCallback = null
+                showScreenPicker = false
+            }
         }
         
         ScreenColorPicker(
@@ -210,7 +221,7 @@ private fun ColorSelectorSheet(
     onColorSelected: (Color) -> Unit,
     onColorChanged: (Color) -> Unit,
     resetOpacity: Boolean = false,
-    onRequestScreenColorPicker: ((ScreenColorInfo) -> Unit) -> Unit = {}
+    onRequestScreenColorPicker: ((ScreenColorInfo?) -> Unit) -> Unit = {}
 ) {
     var currentTabIndex by remember { mutableStateOf(0) }
 
@@ -264,7 +275,7 @@ fun ColorSelector(
     onColorPicked: (Color) -> Unit = {},
     onColorChanged: (Color) -> Unit = {},
     resetOpacity: Boolean = false,
-    onRequestScreenColor: ((ScreenColorInfo) -> Unit) -> Unit = {},
+    onRequestScreenColor: ((ScreenColorInfo?) -> Unit) -> Unit = {},
     onTabSelected: (Int) -> Unit = {},
 ) {
     var selectedColor by remember { mutableStateOf(initialColor) }
@@ -318,12 +329,12 @@ fun ColorSelector(
                     isScreenColorPickerActive = checked
 
                     if (checked) {
-                        // The caller gets a callback to run once a screen color is picked. The
-                        // finally block turns the toggle off whether or not reading the color
-                        // throws, so the dropper never stays armed after a pick.
+                        // The caller gets a callback to run once the screen picker closes, with
+                        // null when no color was picked. The finally block turns the toggle off
+                        // in every case, so the dropper never stays armed after the picker.
                         onRequestScreenColor { info ->
                             try {
-                                val composeColor = info.color
+                                val composeColor = info?.color ?: return@onRequestScreenColor
 
                                 selectedColor = composeColor
                                 onColorPicked(selectedColor)
