@@ -13,6 +13,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
@@ -31,6 +32,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.printToString
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -235,6 +237,28 @@ class CanvasJobsTest : JobTest() {
             until { draw.generationState.artwork != first && !draw.uiState.isGenerating }
             assertTrue(draw.generationState.promptString.contains("A cat drinking tea on the moon"))
             assertTrue(Backend.state { it.asset(draw.generationState.artwork!!) } != null)
+        }
+    }
+
+    @Test
+    fun keepBrushStrokeFollowsItsFingerWhileAnotherRests() {
+        launch().use {
+            val (board, draw) = openFreeStyle()
+            stroke(board, Offset(0.2f, 0.2f), Offset(0.8f, 0.8f))
+            until { draw.generationState.artwork != null && !draw.uiState.isGenerating && draw.artworkBitmap != null }
+            compose.onNodeWithText("局部重绘").performClick()
+            waitFor("清除")
+            // the sheet's board ends 24dp above its undo / clear row: one finger rests on it while another draws
+            compose.onNodeWithText("清除").performTouchInput {
+                down(0, Offset(centerX, -100.dp.toPx()))
+                down(1, Offset(centerX, -200.dp.toPx()))
+                for (i in 1..3) moveTo(0, Offset(centerX + (i * 30).dp.toPx(), -100.dp.toPx()))
+                up(0); up(1)
+            }
+            // confirm: the empty green button 20dp below the "保留选中区域" row
+            compose.onNodeWithText("保留选中区域").performTouchInput { click(Offset(centerX, height + 40.dp.toPx())) }
+            until { draw.keepPainterImageBitmap != null }
+            assertTrue(shadowOf(draw.keepPainterImageBitmap!!.asAndroidBitmap()).description.contains("Path"))
         }
     }
 

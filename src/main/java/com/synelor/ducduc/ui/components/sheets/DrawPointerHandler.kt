@@ -77,10 +77,10 @@ internal class DrawPointerHandler(
 
                         change.consume()
                     } else {
-                        // A change with no movement clears press, so later moves in this gesture
-                        // no longer extend the path.
-                        press.value = false
+                        // Only a lifted pointer clears press; a change with no movement (a resting
+                        // finger) leaves the stroke following the moving one.
                         if (change.changedToUp()) {
+                            press.value = false
                             // Clearing currentPath after adding keeps this stroke from being added
                             // again below.
                             currentPath.value?.let {
