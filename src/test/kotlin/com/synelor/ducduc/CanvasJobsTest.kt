@@ -42,6 +42,7 @@ import com.synelor.ducduc.ui.MainActivity
 import com.synelor.ducduc.ui.components.board.PaintBoardViewModel
 import com.synelor.ducduc.ui.screens.canvasitems.CanvasItem
 import com.synelor.ducduc.ui.screens.canvasitems.CanvasItemViewModel
+import com.synelor.ducduc.ui.screens.canvasitems.colors
 import com.synelor.ducduc.ui.screens.draw.DrawViewModel
 import com.synelor.ducduc.utils.GlobalHolder
 import com.synelor.ducduc.utils.navigateSafely
@@ -389,6 +390,9 @@ class CanvasJobsTest : JobTest() {
             waitDesc("sticker and text")
             compose.onNodeWithText("文字").performClick()
             waitFor("描边", substring = true)
+            // a swatch of the stroke tab (after its no-stroke button) sets the stroke colour, not the fill
+            compose.onNodeWithText("描边").performClick()
+            compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasScrollToIndexAction()))[3].performClick()
             compose.onAllNodes(hasSetTextAction())[0].performClick()
             until { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size > 1 }
             compose.onAllNodes(hasSetTextAction())[1].performTextReplacement("你好画布")
@@ -398,6 +402,7 @@ class CanvasJobsTest : JobTest() {
             waitDesc("sticker and text")
             assertEquals(1, items.count { it is CanvasItem.StickerItem })
             assertEquals("你好画布", items.filterIsInstance<CanvasItem.TextItem>().single().text)
+            assertEquals(colors[2], items.filterIsInstance<CanvasItem.TextItem>().single().strokeColor)
         }
     }
 }

@@ -324,6 +324,8 @@ private fun TextEditorOtherStyleSetting(model: CanvasItemViewModel) {
                         .clip(CircleShape)
                         .background(Color.Transparent)
                         .clickable {
+                            // A transparent stroke draws nothing, so the text is left with no outline.
+                            model.updateTextStyle(strokeColor = Color.Transparent)
                         },
                     contentAlignment = Alignment.Center
                 ) {
@@ -336,8 +338,8 @@ private fun TextEditorOtherStyleSetting(model: CanvasItemViewModel) {
                 }
             }
             items(colors.size) { index ->
-                ColorItem(model.selectedItem?.color, colors[index]) {
-                    model.updateTextStyle(color = colors[index])
+                ColorItem((model.selectedItem as? CanvasItem.TextItem)?.strokeColor, colors[index]) {
+                    model.updateTextStyle(strokeColor = colors[index])
                 }
             }
         }
