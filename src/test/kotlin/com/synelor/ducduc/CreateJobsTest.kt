@@ -258,6 +258,37 @@ class CreateJobsTest : JobTest() {
         }
     }
 
+    @Test
+    @Config(qualifiers = "w400dp-h900dp")
+    fun anImagePickedForARemixSlotThatTakesNoImagesLeavesTheSlotInPlace() {
+        val postId = Backend.state { s -> s.posts.values.first { it.authorId == "u2" && it.parentId == null && it.elements.isNotEmpty() }.also { p ->
+            p.elements = listOf(p.elements[0] + mapOf("ai" to true, "materials" to listOf(mapOf("type" to "multi_input", "text" to "放一段视频",
+                "input_type" to "video", "input_type_array" to listOf("video", "text")))))
+        }.uid }
+        openPost(postId).use {
+            until { compose.onAllNodesWithContentDescription("AIimage").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithContentDescription("AIimage").performClick()
+            waitFor("二创")
+            compose.onNodeWithText("二创").performClick()
+            waitFor("放一段视频")
+            compose.onNodeWithText("放一段视频").performClick()
+            waitFor("添加图片")
+            compose.onNodeWithText("添加图片").performClick()
+            waitFor("热门素材")
+            compose.onNodeWithText("热门素材").performClick()
+            // the first material image in the picker's own window (the post behind it shows images too)
+            val picker = generateSequence(compose.onNodeWithText("热门素材").fetchSemanticsNode()) { it.parent }.last().id
+            val inPicker = { compose.onAllNodesWithContentDescription("image", useUnmergedTree = true).fetchSemanticsNodes()
+                .indexOfFirst { n -> generateSequence(n) { it.parent }.last().id == picker } }
+            until { inPicker() >= 0 }
+            compose.onAllNodesWithContentDescription("image", useUnmergedTree = true)[inPicker()].performClick()
+            waitFor("确定(1)")
+            compose.onNodeWithText("确定(1)").performClick()
+            compose.waitForIdle()
+            assertTrue(has("放一段视频"))
+        }
+    }
+
     /** Starts an AI generation from a prompt through the app's own TemplateApi, as the AI magic page submits one. */
     private fun generate(prompt: String): String = runBlocking {
         NetworkModule.templateApi(NetworkModule.provideRetrofit(NetworkModule.provideOkHttpClient()))

@@ -76,7 +76,7 @@ fun AIImageRemixPanel(
                         Log.e("AIImageRemixPanel", "MATERIAL_TYPE_INPUT")
                         // A local file takes precedence over a picked post element. When the
                         // material has no input type, or the picked media kind does not fit it,
-                        // the result is null and the material is left out of the new list.
+                        // the material is kept as it was and the generate button stays as it is.
                         val newItem = when {
                             imageUri.localUri != null -> {
                                 item.materialInputTypeOrNull?.let { inputType ->
@@ -93,11 +93,10 @@ fun AIImageRemixPanel(
                                     } else {
                                         null
                                     }
-                                    // This is called whenever the input type is known, even when
-                                    // no material could be built.
-                                    viewModel.unlockAIGenerateButton(0)
+                                    // Unlocked only when the pick was taken into the material.
+                                    if (material != null) viewModel.unlockAIGenerateButton(0)
                                     material
-                                }
+                                } ?: item
                             }
 
                             imageUri.postElement != null -> {
@@ -120,9 +119,9 @@ fun AIImageRemixPanel(
                                     } else {
                                         null
                                     }
-                                    viewModel.unlockAIGenerateButton(0)
+                                    if (material != null) viewModel.unlockAIGenerateButton(0)
                                     material
-                                }
+                                } ?: item
                             }
 
                             else -> {
@@ -132,7 +131,7 @@ fun AIImageRemixPanel(
                         // The replacement inherits the slot's templateKey and editable flag so it
                         // stays bound to the same template field. Editable-mode tips are always
                         // hidden afterwards, even when the item is kept as is.
-                        newItem?.apply {
+                        newItem.apply {
                             Log.e("AIImageRemixPanel", "item.templateKey : ${item.templateKey}")
                             templateKey = item.templateKey
                             isInEditableMode = item.isInEditableMode
