@@ -36,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 
 /**
@@ -241,6 +242,11 @@ class SocialJobsTest : JobTest() {
         compose.waitUntil(WAIT_MS) { compose.onAllNodesWithContentDescription("image", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithContentDescription("image", useUnmergedTree = true)[0].performClick()
         waitFor("确定(1)"); click("确定(1)")
+        // a request the server refuses (it no longer knows the session) says so and keeps the editor
+        val me = Backend.state { it.users.remove("u1")!! }
+        click("确定"); until { ShadowToast.getTextOfLatestToast() == "发布失败" }
+        assertTrue(has("梗王的来历") && store.topics.values.none { it.name == "梗王" })
+        Backend.state { it.users["u1"] = me }
         confirmThenLeave { waitFor("首页") }
         val topic = store.topics.values.first { it.name == "梗王" }
         assertEquals("梗王的来历", topic.description)

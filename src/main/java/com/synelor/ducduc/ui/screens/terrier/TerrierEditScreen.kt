@@ -96,12 +96,16 @@ private fun pushCreateTopic(
                     coverUrl,
                     desc,
                     images
-                ) {
-                    // The trailing callback clears loading, shows the success toast and leaves the
-                    // screen.
+                ) { jobId ->
+                    // The trailing callback clears loading. A created topic shows the success toast
+                    // and leaves the screen; a failed one shows the failure toast and stays.
                     isLoading.value = false
-                    model.toast(context.getString(R.string.topic_push_success_tips))
-                    controller.popBackStack()
+                    if (jobId == null) {
+                        model.toast(context.getString(R.string.publish_failure))
+                    } else {
+                        model.toast(context.getString(R.string.topic_push_success_tips))
+                        controller.popBackStack()
+                    }
                 }
             }
         }

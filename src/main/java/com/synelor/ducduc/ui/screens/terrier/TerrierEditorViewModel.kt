@@ -35,7 +35,7 @@ class TerrierEditorViewModel @Inject constructor(
         cover: String,
         desc: String,
         topicImages: List<TopicImageElement>,
-        call: (() -> Unit)? = null
+        call: ((String?) -> Unit)? = null
     ) {
         scope.launch {
             // Images are sent without their source, only type and content
@@ -47,8 +47,9 @@ class TerrierEditorViewModel @Inject constructor(
                 )
             }
             val jobId = postsRepository.topicCreateMeme(TopicCreateMemeRequest(name, cover, desc, images))
-            // Runs only after topicCreateMeme returns; if it throws, call is never invoked.
-            call?.invoke()
+            // Runs only after topicCreateMeme returns, with its result: null when the topic was not
+            // created. If it throws, call is never invoked.
+            call?.invoke(jobId)
         }
     }
 }
