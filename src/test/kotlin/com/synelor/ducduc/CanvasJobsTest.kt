@@ -58,6 +58,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLegacyBitmap
+import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 import stubs.backend.Png
 import java.io.File
@@ -372,6 +373,12 @@ class CanvasJobsTest : JobTest() {
             stroke(board, Offset(0.2f, 0.2f), Offset(0.8f, 0.8f))
             until { draw.generationState.artwork != null && !draw.uiState.isGenerating }
             assertTrue(Backend.state { it.asset(draw.generationState.artwork!!) } != null)
+            // an album-art draft has no save: "保存" says so and keeps the canvas
+            back()
+            waitFor("保存草稿并退出？")
+            compose.onNodeWithText("保存").performClick()
+            until { ShadowToast.getTextOfLatestToast() == "草稿保存失败" }
+            assertTrue(route().startsWith("album_art"))
         }
     }
 

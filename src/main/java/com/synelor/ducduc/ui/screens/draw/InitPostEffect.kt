@@ -414,8 +414,8 @@ private fun handleExit(
                 context = context,
               )
 
-            // 其他类型没有本地草稿：照旧直接离开
-            else -> Unit
+            // 其他类型（如相册画）没有草稿保存：按保存失败处理，留在画布
+            else -> null
           }
           // A failed local save is logged and ends in the catch below, which keeps the screen open.
           if (message == null) {
