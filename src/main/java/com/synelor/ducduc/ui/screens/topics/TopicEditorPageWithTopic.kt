@@ -20,6 +20,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -86,17 +87,25 @@ fun TopicEditorPage(
 
     val isFocused = remember { mutableStateOf(false) }
 
-    var topicSelectedImages by rememberSaveable {
+    // The picked images are read from the global cache again after a configuration change.
+    var topicSelectedImages by remember {
         mutableStateOf<List<SelectImageModel>>(listOf())
     }
     var toastMessage by rememberSaveable {
         mutableStateOf("")
     }
-    val topicImagesSelected by rememberSaveable {
-        mutableStateOf<List<TopicImageElement>?>(listOf())
+    val topicImagesSelected = remember {
+        mutableStateOf<List<TopicImageElement>>(listOf())
     }
 
     val sharedViewModel: SharedViewModel = viewModel()
+
+    // The image dialog puts the picked images into the global cache; they are shown and converted
+    // (local ones uploaded) into the elements handed to pushTopicCall.
+    LaunchedEffect(sharedViewModel.globalCache.topicSelectedImages) {
+        topicSelectedImages = sharedViewModel.globalCache.topicSelectedImages
+        loadSelectedTopicImages(sharedViewModel, context, topicImagesSelected)
+    }
 
     val isCreateTopic = topic == null
     val isEditTopic = topic != null
@@ -308,14 +317,13 @@ fun TopicEditorPage(
                         )
                         .height(48.dp)
                         .noEffectClickable(enable = !isPublishing) {
-                            // The images argument is never null here: a null list falls back to an
-                            // empty one. Name, cover URL and description are passed as edited,
-                            // including empty strings.
+                            // The images argument is never null here. Name, cover URL and
+                            // description are passed as edited, including empty strings.
                             pushTopicCall.invoke(
                                 topicName,
                                 topicCoverUrl,
                                 topicDesc,
-                                topicImagesSelected ?: emptyList()
+                                topicImagesSelected.value
                             )
                         },
                     contentAlignment = Alignment.Center
