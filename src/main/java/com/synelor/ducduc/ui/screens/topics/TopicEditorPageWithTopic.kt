@@ -106,6 +106,18 @@ fun TopicEditorPage(
         topicSelectedImages = sharedViewModel.globalCache.topicSelectedImages
         loadSelectedTopicImages(sharedViewModel, context, topicImagesSelected)
     }
+    // The picked cover comes the same way. A local image shows the upload placeholder until its URL
+    // is back (an empty cover when the upload fails).
+    LaunchedEffect(sharedViewModel.globalCache.topicCoverSelectedImage) {
+        val selectedImage = sharedViewModel.globalCache.topicCoverSelectedImage ?: return@LaunchedEffect
+        val localUri = selectedImage.localUri
+        if (selectedImage.isLocalImage && localUri != null) {
+            topicCoverUrl = "topicCoverUpload"
+            topicCoverUrl = sharedViewModel.uploadImages(mapOf("topicCoverUpload" to localUri), context)["topicCoverUpload"] ?: ""
+        } else {
+            topicCoverUrl = selectedImage.path?.takeIf { it.isNotEmpty() } ?: selectedImage.postElement?.imageUrl ?: ""
+        }
+    }
 
     val isCreateTopic = topic == null
     val isEditTopic = topic != null
@@ -239,7 +251,7 @@ fun TopicEditorPage(
                     }
                 }
 
-                // For a new topic the cover starts from an empty URL.
+                // For a new topic the cover starts from an empty URL; a picked cover replaces it.
                 item {
                     // Topic cover
                     ImagesFullRectangle(topicCoverUrl, enabled = (isCreateTopic || isEditTopic) && !isPublishing)
