@@ -219,6 +219,11 @@ class SocialJobsTest : JobTest() {
             waitFor("你的话题「哈基米表情包」未通过审核"); compose.onAllNodesWithText("你的话题「哈基米表情包」未通过审核")[0].performClick()
             waitFor("哈基米的一百种表情")
             compose.onNode(hasText("哈基米的一百种表情") and hasSetTextAction()).performTextReplacement("哈基米的两百种表情")
+            // an upgrade the server refuses (it no longer knows the session) says so and keeps the editor
+            val me = Backend.state { it.users.remove("u1")!! }
+            click("确定"); until { ShadowToast.getTextOfLatestToast() == "发布失败" }
+            assertTrue(has("哈基米的两百种表情"))
+            Backend.state { it.users["u1"] = me }
             confirmThenLeave {
                 until { store.topics.getValue("t2").description == "哈基米的两百种表情" }
                 waitFor("首页")

@@ -80,10 +80,15 @@ fun TopicEditorScreen(
                     // This scope belongs to the composition, so leaving the screen cancels the
                     // upgrade.
                     scope.launch {
-                        topicEditorViewModel.upgradeTopic(topicModel.uid, cover, desc, list)
+                        val result = topicEditorViewModel.upgradeTopic(topicModel.uid, cover, desc, list)
                         isPublishing.value = false
-                        sharedViewModel.toast(context.getString(R.string.topic_push_success_tips))
-                        navController.popBackStack()
+                        // A failed upgrade (null) says so and keeps the editor.
+                        if (result == null) {
+                            sharedViewModel.toast(context.getString(R.string.publish_failure))
+                        } else {
+                            sharedViewModel.toast(context.getString(R.string.topic_push_success_tips))
+                            navController.popBackStack()
+                        }
                     }
                 }
             }

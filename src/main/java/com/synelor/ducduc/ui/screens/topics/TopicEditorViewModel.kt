@@ -18,7 +18,7 @@ class TopicEditorViewModel @Inject constructor(
     shareUtils: ShareUtils
 ) : BasePostViewModel(postsRepository, usersRepository, shareUtils, toaster) {
     /**
-     * Returns the repository's string result. The editor screen ignores it.
+     * Returns the repository's string result, null when the upgrade failed.
      */
     suspend fun upgradeTopic(uid: String, url: String, desc: String, topicImages: List<TopicImageElement>): String? {
         // Each element is rebuilt with its first constructor argument set to null, keeping only
