@@ -42,8 +42,10 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.synelor.ducduc.DucDucGlobalDialog
 import com.synelor.ducduc.R
 import com.synelor.ducduc.repository.StateRepository
+import com.synelor.ducduc.track.ReportDailyCheckIn
 import com.synelor.ducduc.track.ReportExitCheckIn
 import com.synelor.ducduc.ui.DialogViewModel
 import com.synelor.ducduc.ui.SharedViewModel
@@ -135,17 +137,22 @@ fun CheckInDialog(
                     },
                     onCheckIn = {
                         coroutineScope.launch {
-                            // The status is refreshed only when today was not already checked in;
-                            // a null content counts as not checked in.
-                            if (dailyCheckDialogContent?.checkin != true) {
-                                sharedViewModel.getCheckInStatus()
-                            }
-                            // The shown time is stored after the refresh, since both steps run in
+                            // Reports the check-in with the seconds the dialog stayed open; a null
+                            // content reports a null index.
+                            ReportDailyCheckIn(
+                                dailyCheckDialogContent?.index,
+                                (System.currentTimeMillis() - showTimeStamp.longValue) / 1000f,
+                                sharedViewModel.me
+                            )
+                            // The shown time is stored before the check-in, since both steps run in
                             // order inside the same launched coroutine.
                             StateRepository.Companion.instance?.setCheckInDialogShown(
                                 System.currentTimeMillis(),
                                 sharedViewModel.me?.userId
                             )
+                            sharedViewModel.checkin(sharedViewModel.me?.userId)
+                            // The congratulation dialog comes right after this one closes.
+                            dialogViewModel.pushAfter(DucDucGlobalDialog.CHECK_IN_CONGRATULATION_DIALOG, DucDucGlobalDialog.CHECK_IN_DIALOG)
                             dialogViewModel.popNext()
                         }
                     }
