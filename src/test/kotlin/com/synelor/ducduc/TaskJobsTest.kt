@@ -184,6 +184,17 @@ class TaskJobsTest : JobTest() {
     }
 
     @Test
+    fun checkInOnTheSeventhDayShowsItsMultipleOfTheFirstDaysCoins() {
+        u1.checkins += (6L downTo 1L).map { LocalDate.now().minusDays(it) } // the six days before today
+        launch {
+            openTaskCenterFromProfile()
+            compose.onNodeWithText("立即签到").performScrollTo().performClick()
+            waitFor("+50 积分")
+            waitFor("x5") // day seven's 50 coins are five times day one's 10
+        }
+    }
+
+    @Test
     fun coinHistoryListsWhatTheCoinsCameFrom() = launch {
         openTaskCenterFromProfile()
         click("使用记录 >")

@@ -139,6 +139,19 @@ fun CongratulationContentV2(
             overflow = TextOverflow.Visible,
             maxLines = 1
           )
+          // Today's multiple of the first day's reward, e.g. x5, when there is one.
+          ratio?.let {
+            Text(
+              text = "x$it",
+              modifier = Modifier.padding(start = 4.dp),
+              color = textHightLightColor,
+              fontSize = 16.sp,
+              fontFamily = rubikSemiBold,
+              lineHeight = 22.sp,
+              overflow = TextOverflow.Visible,
+              maxLines = 1
+            )
+          }
         }
       }
     },
