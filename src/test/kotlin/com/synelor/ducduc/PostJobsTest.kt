@@ -2,7 +2,9 @@ package com.synelor.ducduc
 
 import android.content.Context
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasContentDescription
@@ -132,6 +134,21 @@ class PostJobsTest : JobTest() {
         assertTrue(post("新年快乐").clicks > 0)
         // A swipe pages to a related post (here one of the same template) and its comments.
         compose.waitUntil(WAIT_MS) { compose.onRoot().performTouchInput { swipeLeft() }; compose.waitForIdle(); has("雪人和围巾") && !has("好可爱！") }
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h800dp") // the post and its comments run past the screen
+    fun aCardsCommentButtonOpensThePostScrolledToItsComments() = launchHome {
+        synchronized(Backend.store) { post("新年快乐").circleId = "c1" } // its card in 哈基米圈 counts its three comments
+        compose.onAllNodesWithText("社区")[0].performClick()
+        waitFor("哈基米圈"); compose.onAllNodesWithText("哈基米圈")[0].performClick()
+        waitFor("哈基米们的聚集地")
+        waitFor("3")
+        compose.onAllNodesWithText("3")[0].performClick()
+        waitFor("全部评论")
+        // the post's list has moved down to its comments (the circle's list behind stays at its top)
+        val lists = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+        compose.waitUntil(WAIT_MS) { lists.fetchSemanticsNodes().any { it.config[SemanticsProperties.VerticalScrollAxisRange].value() > 0f } }
     }
 
     @Test

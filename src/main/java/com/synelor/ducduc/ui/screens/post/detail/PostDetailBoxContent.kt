@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
@@ -51,6 +52,7 @@ internal fun BoxScope.PostDetailBoxContent(
     coroutineScope: CoroutineScope,
     mutationViewModel: MutationViewModel,
     handleClickFollowUser: (IPostModel) -> Unit,
+    listState: LazyListState,
 ) {
     GlobalNavigator.updateSceneToShowPostElement(SceneToShowPostElement.PostDetail)
 
@@ -146,6 +148,7 @@ internal fun BoxScope.PostDetailBoxContent(
             // weight(1f) gives the list the height left under the 50dp top bar. The column's
             // bottom padding keeps the last 60dp free.
             LazyColumn(
+                state = listState,
                 modifier = Modifier
                     .fillMaxSize()
                     .padding(bottom = 10.dp)

@@ -26,6 +26,7 @@ import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.runtime.Composable
@@ -324,8 +325,9 @@ fun PostDetailScreen(
                 if (listState != null) {
                     viewModel.autoScrollToCommentArea = false
                     // The scroll is launched in the outer scope so that restarting this effect
-                    // when its keys change does not cancel the animation.
-                    scope.launch { listState.animateScrollToItem(0) }
+                    // when its keys change does not cancel the animation. Item 1 is the first row
+                    // under the post: the banner when there is one, else the comments header.
+                    scope.launch { listState.animateScrollToItem(1) }
                     success = true
                     break
                 }
@@ -444,7 +446,10 @@ fun PostDetailScreen(
         modifier = Modifier.background(commonGrayColor)
     ) {
         // 一页一个同家族帖子，翻页由上面的 pagerState 跟随
-        HorizontalPager(state = pagerState) {
+        HorizontalPager(state = pagerState) { page ->
+            // Each page's list state is kept under its post's uid, where the auto-scroll above looks it up.
+            val listState = rememberLazyListState()
+            viewModel.relatedPosts.getOrNull(page)?.let { pageScrollStates[it.uid] = listState }
             Box {
                 PostDetailBoxContent(
                     viewModel = viewModel,
@@ -457,6 +462,7 @@ fun PostDetailScreen(
                     coroutineScope = scope,
                     mutationViewModel = mutationViewModel,
                     handleClickFollowUser = handleClickFollowUser,
+                    listState = listState,
                 )
             }
         }
