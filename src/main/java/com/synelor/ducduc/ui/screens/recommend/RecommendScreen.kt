@@ -199,6 +199,9 @@ fun RecommendScreen(
                 return@LaunchedEffect
             }
             pagerState.scrollToPage(0)
+            // The default tab's scroll can land in the same frame, so the page looks unchanged and the
+            // page effect doesn't run again: switch to the first tab here, or its posts never load.
+            viewModel.switchTab(pagerState.currentPage, scope, refreshState)
             delay(500)
             //弹出新手教程
             dialogViewModel.pushNext(DucDucGlobalDialog.TUTORIAL_DIALOG)
