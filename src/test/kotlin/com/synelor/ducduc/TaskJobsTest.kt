@@ -14,6 +14,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -25,6 +26,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -119,6 +121,23 @@ class TaskJobsTest : JobTest() {
         waitFor("赞了你的作品", substring = true)
         waitFor("收藏了你的作品", substring = true)
         until { Backend.store.messages.filter { it.toUser == "u1" && it.catalogue == "rabbit_like" }.all { it.read } }
+    }
+
+    @Test
+    fun messageListGoesOnAfterItsItemsWhenARefreshFails() = launch {
+        // 20 newer topic reviews fill the first page; the seeded review of 哈基米表情包 is on the second
+        Backend.state { s -> repeat(20) { s.notify("u1", "rabbit_normal", "audit", s.users["u5"], mapOf("topic_id" to "t1", "result" to "rejected")) } }
+        openMessages()
+        waitFor("你的话题「今天画什么」未通过审核")
+        click("首页"); waitFor("推荐")
+        val me = Backend.state { it.users.remove("u1")!! } // the server no longer knows the session: the refresh fails
+        openMessages()
+        Thread.sleep(1_000)
+        compose.waitForIdle()
+        Backend.state { it.users["u1"] = me }
+        // the next page follows the 20 reviews shown, not the first page again
+        compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("你的话题「今天画什么」未通过审核"))).performScrollToIndex(19)
+        waitFor("你的话题「哈基米表情包」未通过审核")
     }
 
     @Test

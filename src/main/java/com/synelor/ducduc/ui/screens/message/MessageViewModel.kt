@@ -284,9 +284,9 @@ class MessageViewModel @Inject constructor(
 
         fun isEmpty(): Boolean = items.isEmpty()
 
+        // The first page is fetched without clearing anything first: a failed refresh keeps the
+        // items shown and their cursor, so a later loadMore goes on after them.
         suspend fun refresh() {
-            cursor = null
-            hasMore = true
             val data = fetchInteractMessages(catalogue, null) ?: return
             items.clear()
             items.addAll(data.list)
