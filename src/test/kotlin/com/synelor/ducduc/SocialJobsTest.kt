@@ -21,6 +21,8 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.synelor.ducduc.ui.MainActivity
@@ -38,6 +40,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
+import stubs.backend.Seed
+import stubs.backend.Store
 
 /**
  * People, circles, topics and search, run from MainActivity against the stub
@@ -165,6 +169,20 @@ class SocialJobsTest : JobTest() {
         waitFor(store.posts.values.filter { it.authorId == "u1" && !it.isComment }.maxBy { it.seq }.title!!)
         click("话题 1")
         waitFor("今天画什么")
+    }
+
+    @Test
+    fun myPostsImagesOpenInAPreviewThatSwipesToTheNext() = launch {
+        val newest = synchronized(store) {
+            store.posts.values.filter { it.authorId == "u1" && !it.isComment }.maxBy { it.seq }
+                .apply { elements = listOf(Seed.element(Store.solid(0xe06060), "image", "e-a"), Seed.element(Store.solid(0x6060e0), "image", "e-b")) }
+        }
+        openTab("我的", "原创 5")
+        waitFor(newest.title!!)
+        compose.onAllNodesWithContentDescription("image")[0].performClick()
+        waitFor("1/2")
+        compose.onAllNodes(isRoot()).onLast().performTouchInput { swipeLeft() } // the preview's window
+        waitFor("2/2")
     }
 
     @Test

@@ -2,7 +2,8 @@ package com.synelor.ducduc.ui.screens.preview
 
 import android.net.Uri
 import androidx.compose.foundation.background
-import androidx.compose.foundation.gestures.detectTransformGestures
+import androidx.compose.foundation.gestures.rememberTransformableState
+import androidx.compose.foundation.gestures.transformable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
@@ -29,7 +30,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.graphicsLayer
-import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
@@ -224,25 +224,25 @@ private fun elementImage(element: PostElement): Any? = when {
 }
 
 /**
- * Pinch to zoom (1x to 3x) and drag to pan.
+ * Pinch to zoom (1x to 3x) and drag to pan. One finger pans only a zoomed image: unzoomed, its
+ * drag is left to the pager, which turns the page.
  */
 @Composable
 private fun ZoomableImage(model: Any?) {
     var scale by remember(model) { mutableFloatStateOf(1f) }
     var offsetX by remember(model) { mutableFloatStateOf(0f) }
     var offsetY by remember(model) { mutableFloatStateOf(0f) }
+    val transformState = rememberTransformableState { zoom, pan, _ ->
+        scale = (scale * zoom).coerceIn(1f, 3f)
+        offsetX += pan.x
+        offsetY += pan.y
+    }
     DucDucImage(
         url = model,
         contentDescription = null,
         modifier = Modifier
             .fillMaxSize()
-            .pointerInput(model) {
-                detectTransformGestures { _, pan, zoom, _ ->
-                    scale = (scale * zoom).coerceIn(1f, 3f)
-                    offsetX += pan.x
-                    offsetY += pan.y
-                }
-            }
+            .transformable(transformState, canPan = { scale > 1f })
             .graphicsLayer(scaleX = scale, scaleY = scale, translationX = offsetX, translationY = offsetY),
         contentScale = ContentScale.Fit,
         showPlaceholder = false
