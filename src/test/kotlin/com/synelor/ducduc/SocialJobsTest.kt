@@ -183,6 +183,8 @@ class SocialJobsTest : JobTest() {
         waitFor("1/2")
         compose.onAllNodes(isRoot()).onLast().performTouchInput { swipeLeft() } // the preview's window
         waitFor("2/2")
+        compose.onAllNodesWithContentDescription("返回").onLast().performClick() // its back arrow closes it
+        compose.waitUntil(WAIT_MS) { !has("2/2") }
     }
 
     @Test
